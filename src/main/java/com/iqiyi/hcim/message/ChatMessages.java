@@ -1,0 +1,3038 @@
+package com.iqiyi.hcim.message;
+
+/**
+ * Each nested class is one message type. Its write method emits only fields that differ from their
+ * reset value, its size method adds up exactly the same fields, and mergeFrom reads them back by
+ * wire tag.
+ */
+public interface ChatMessages {
+
+    /**
+     * Holds an optional text field plus at most one payload message. The payload is kept as a
+     * single Object, and payloadCase records which field number it belongs to.
+     */
+    final class Packet extends com.google.a.b.e_2 {
+        // 0 when no payload is set, otherwise the field number of the payload held in "payload"
+        private int payloadCase = 0;
+        /**
+         * Only meaningful together with payloadCase. Each getter casts it only when the case
+         * matches, so a mismatched case never produces a ClassCastException.
+         */
+        private Object payload;
+        public int getPayloadCase() { return payloadCase; }
+        /**
+         * Drops the payload and its case together, so no getter can return a stale object
+         * afterwards.
+         */
+        public Packet clearPayload() {
+            payloadCase = 0;
+            payload = null;
+            return this;
+        }
+
+        public String text;
+        /**
+         * Returns null whenever another payload, or none, is set. A null result does not tell you
+         * which case is active.
+         */
+        public Chat getChat() { return payloadCase == 2 ? (Chat) payload : null; }
+        /**
+         * Each setter replaces whatever payload was held before, because only one case can be
+         * active at a time. Null is rejected so that a non-zero case never pairs with a null
+         * payload.
+         */
+        public Packet setChat(Chat value) {
+            if (value == null) { throw new NullPointerException(); }
+            payloadCase = 2;
+            payload = value;
+            return this;
+        }
+        public Status getStatus() { return payloadCase == 3 ? (Status) payload : null; }
+        public Packet setStatus(Status value) {
+            if (value == null) { throw new NullPointerException(); }
+            payloadCase = 3;
+            payload = value;
+            return this;
+        }
+        public Message2 getMessage() { return payloadCase == 4 ? (Message2) payload : null; }
+        public Packet setMessage(Message2 value) {
+            if (value == null) { throw new NullPointerException(); }
+            payloadCase = 4;
+            payload = value;
+            return this;
+        }
+        public Login getLogin() { return payloadCase == 5 ? (Login) payload : null; }
+        public Packet setLogin(Login value) {
+            if (value == null) { throw new NullPointerException(); }
+            payloadCase = 5;
+            payload = value;
+            return this;
+        }
+        public Ping getPing() { return payloadCase == 6 ? (Ping) payload : null; }
+        public Packet setPing(Ping value) {
+            if (value == null) { throw new NullPointerException(); }
+            payloadCase = 6;
+            payload = value;
+            return this;
+        }
+        public Heartbeat getHeartbeat() { return payloadCase == 7 ? (Heartbeat) payload : null; }
+        public Packet setHeartbeat(Heartbeat value) {
+            if (value == null) { throw new NullPointerException(); }
+            payloadCase = 7;
+            payload = value;
+            return this;
+        }
+        public Subscription getSubscription() { return payloadCase == 8 ? (Subscription) payload : null; }
+        public Packet setSubscription(Subscription value) {
+            if (value == null) { throw new NullPointerException(); }
+            payloadCase = 8;
+            payload = value;
+            return this;
+        }
+        public Profile2 getProfile() { return payloadCase == 9 ? (Profile2) payload : null; }
+        public Packet setProfile(Profile2 value) {
+            if (value == null) { throw new NullPointerException(); }
+            payloadCase = 9;
+            payload = value;
+            return this;
+        }
+        public Registration getRegistration() { return payloadCase == 10 ? (Registration) payload : null; }
+        public Packet setRegistration(Registration value) {
+            if (value == null) { throw new NullPointerException(); }
+            payloadCase = 10;
+            payload = value;
+            return this;
+        }
+        public Tag getTag() { return payloadCase == 11 ? (Tag) payload : null; }
+        public Packet setTag(Tag value) {
+            if (value == null) { throw new NullPointerException(); }
+            payloadCase = 11;
+            payload = value;
+            return this;
+        }
+        public Identity getIdentity() { return payloadCase == 12 ? (Identity) payload : null; }
+        public Packet setIdentity(Identity value) {
+            if (value == null) { throw new NullPointerException(); }
+            payloadCase = 12;
+            payload = value;
+            return this;
+        }
+        public Notification getNotification() { return payloadCase == 13 ? (Notification) payload : null; }
+        public Packet setNotification(Notification value) {
+            if (value == null) { throw new NullPointerException(); }
+            payloadCase = 13;
+            payload = value;
+            return this;
+        }
+        public Packet setCredential(Credential value) {
+            if (value == null) { throw new NullPointerException(); }
+            payloadCase = 14;
+            payload = value;
+            return this;
+        }
+        public Packet setReceipt(Receipt value) {
+            if (value == null) { throw new NullPointerException(); }
+            payloadCase = 15;
+            payload = value;
+            return this;
+        }
+        public Ack getAck() { return payloadCase == 16 ? (Ack) payload : null; }
+
+        /**
+         * Starts from the empty state: text is "", there is no payload, and a is -1.
+         */
+        public Packet() {
+            clearAll();
+        }
+        public Packet clearAll() {
+            // An empty string is the absent value here. The write and size methods skip text while
+            // it equals "", so a blank text is never sent.
+            text = "";
+            clearPayload();
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output)
+                throws com.google.a.b.b_2.a_2 {
+            if (!text.equals("")) {
+                output.a(1, text);
+            }
+            if (payloadCase == 2) {
+                output.a(2, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 3) {
+                output.a(3, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 4) {
+                output.a(4, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 5) {
+                output.a(5, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 6) {
+                output.a(6, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 7) {
+                output.a(7, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 8) {
+                output.a(8, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 9) {
+                output.a(9, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 10) {
+                output.a(10, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 11) {
+                output.a(11, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 12) {
+                output.a(12, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 13) {
+                output.a(13, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 14) {
+                output.a(14, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 15) {
+                output.a(15, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 16) {
+                output.a(16, (com.google.a.b.e_2) payload);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!text.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, text);
+            }
+            if (payloadCase == 2) {
+                size += com.google.a.b.b_2
+                        .b(2, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 3) {
+                size += com.google.a.b.b_2
+                        .b(3, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 4) {
+                size += com.google.a.b.b_2
+                        .b(4, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 5) {
+                size += com.google.a.b.b_2
+                        .b(5, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 6) {
+                size += com.google.a.b.b_2
+                        .b(6, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 7) {
+                size += com.google.a.b.b_2
+                        .b(7, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 8) {
+                size += com.google.a.b.b_2
+                        .b(8, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 9) {
+                size += com.google.a.b.b_2
+                        .b(9, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 10) {
+                size += com.google.a.b.b_2
+                        .b(10, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 11) {
+                size += com.google.a.b.b_2
+                        .b(11, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 12) {
+                size += com.google.a.b.b_2
+                        .b(12, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 13) {
+                size += com.google.a.b.b_2
+                        .b(13, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 14) {
+                size += com.google.a.b.b_2
+                        .b(14, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 15) {
+                size += com.google.a.b.b_2
+                        .b(15, (com.google.a.b.e_2) payload);
+            }
+            if (payloadCase == 16) {
+                size += com.google.a.b.b_2
+                        .b(16, (com.google.a.b.e_2) payload);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        /**
+         * Reads tags until tag 0, which marks the end of input. A tag is (field number << 3) |
+         * wire type. For example, 10 = 1<<3|2 is field 1 as a length-delimited string, and 18 =
+         * 2<<3|2 is field 2.
+         */
+        public Packet mergeFrom(
+                com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    // Unknown tags are passed to g.a. Parsing stops quietly and returns this when
+                    // that call reports false, so a truncated or unrecognised stream yields a
+                    // partly filled object rather than an exception.
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        text = input.g();
+                        break;
+                    }
+                    case 18: {
+                        // When the same payload case is already set, the incoming bytes are merged
+                        // into the existing object. Any other case is discarded and replaced by a
+                        // fresh instance. If a stream holds two different payload fields, the last
+                        // one wins.
+                        if (payloadCase != 2) {
+                            payload = new Chat();
+                        }
+                        input.a((com.google.a.b.e_2) payload);
+                        // The case is set only after the nested read returns, so the case is
+                        // changed to match the payload that was just read.
+                        payloadCase = 2;
+                        break;
+                    }
+                    case 26: {
+                        if (payloadCase != 3) {
+                            payload = new Status();
+                        }
+                        input.a((com.google.a.b.e_2) payload);
+                        payloadCase = 3;
+                        break;
+                    }
+                    case 34: {
+                        if (payloadCase != 4) {
+                            payload = new Message2();
+                        }
+                        input.a((com.google.a.b.e_2) payload);
+                        payloadCase = 4;
+                        break;
+                    }
+                    case 42: {
+                        if (payloadCase != 5) {
+                            payload = new Login();
+                        }
+                        input.a((com.google.a.b.e_2) payload);
+                        payloadCase = 5;
+                        break;
+                    }
+                    case 50: {
+                        if (payloadCase != 6) {
+                            payload = new Ping();
+                        }
+                        input.a((com.google.a.b.e_2) payload);
+                        payloadCase = 6;
+                        break;
+                    }
+                    case 58: {
+                        if (payloadCase != 7) {
+                            payload = new Heartbeat();
+                        }
+                        input.a((com.google.a.b.e_2) payload);
+                        payloadCase = 7;
+                        break;
+                    }
+                    case 66: {
+                        if (payloadCase != 8) {
+                            payload = new Subscription();
+                        }
+                        input.a((com.google.a.b.e_2) payload);
+                        payloadCase = 8;
+                        break;
+                    }
+                    case 74: {
+                        if (payloadCase != 9) {
+                            payload = new Profile2();
+                        }
+                        input.a((com.google.a.b.e_2) payload);
+                        payloadCase = 9;
+                        break;
+                    }
+                    case 82: {
+                        if (payloadCase != 10) {
+                            payload = new Registration();
+                        }
+                        input.a((com.google.a.b.e_2) payload);
+                        payloadCase = 10;
+                        break;
+                    }
+                    case 90: {
+                        if (payloadCase != 11) {
+                            payload = new Tag();
+                        }
+                        input.a((com.google.a.b.e_2) payload);
+                        payloadCase = 11;
+                        break;
+                    }
+                    case 98: {
+                        if (payloadCase != 12) {
+                            payload = new Identity();
+                        }
+                        input.a((com.google.a.b.e_2) payload);
+                        payloadCase = 12;
+                        break;
+                    }
+                    case 106: {
+                        if (payloadCase != 13) {
+                            payload = new Notification();
+                        }
+                        input.a((com.google.a.b.e_2) payload);
+                        payloadCase = 13;
+                        break;
+                    }
+                    case 114: {
+                        if (payloadCase != 14) {
+                            payload = new Credential();
+                        }
+                        input.a((com.google.a.b.e_2) payload);
+                        payloadCase = 14;
+                        break;
+                    }
+                    case 122: {
+                        if (payloadCase != 15) {
+                            payload = new Receipt();
+                        }
+                        input.a((com.google.a.b.e_2) payload);
+                        payloadCase = 15;
+                        break;
+                    }
+                    // 130 = 16<<3|2. Field 16 is the first field whose tag needs two varint bytes.
+                    case 130: {
+                        if (payloadCase != 16) {
+                            payload = new Ack();
+                        }
+                        input.a((com.google.a.b.e_2) payload);
+                        payloadCase = 16;
+                        break;
+                    }
+                }
+            }
+        }
+
+        /**
+         * Parses into a new Packet, so fields start at their reset values rather than being merged
+         * into an existing object.
+         */
+        public static Packet parseFrom(
+                byte[] data) {
+            return com.google.a.b.e_2.a(new Packet(), data);
+        }
+    }
+
+    final class Identity extends com.google.a.b.e_2 {
+        public String userId;
+        public String token;
+
+        public Identity() { reset(); }
+
+        public Identity reset() {
+            userId = "";
+            token = "";
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!userId.equals("")) {
+                output.a(1, userId);
+            }
+            if (!token.equals("")) {
+                output.a(2, token);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!userId.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, userId);
+            }
+            if (!token.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(2, token);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Identity mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        userId = input.g();
+                        break;
+                    }
+                    case 18: {
+                        token = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Tag extends com.google.a.b.e_2 {
+        public String key;
+        public String value;
+
+        public Tag() { reset(); }
+
+        public Tag reset() {
+            key = "";
+            value = "";
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!key.equals("")) {
+                output.a(1, key);
+            }
+            if (!value.equals("")) {
+                output.a(2, value);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!key.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, key);
+            }
+            if (!value.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(2, value);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Tag mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        key = input.g();
+                        break;
+                    }
+                    case 18: {
+                        value = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Registration extends com.google.a.b.e_2 {
+        public String deviceId;
+        public String sessionId;
+        /**
+         * Null means the field is absent. A non-null Priority is always written, even when every
+         * one of its own fields is at its default.
+         */
+        public Priority priority;
+        public int mode;
+        public String region;
+        public String locale;
+
+        public Registration() { reset(); }
+
+        public Registration reset() {
+            deviceId = "";
+            sessionId = "";
+            priority = null;
+            // The default is 1, not 0. The write method skips mode only while it equals 1, so an
+            // explicit 1 is indistinguishable from unset on the wire.
+            mode = 1;
+            region = "";
+            locale = "";
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!deviceId.equals("")) {
+                output.a(1, deviceId);
+            }
+            if (!sessionId.equals("")) {
+                output.a(2, sessionId);
+            }
+            if (priority != null) {
+                output.a(3, priority);
+            }
+            if (mode != 1) {
+                output.a(4, mode);
+            }
+            if (!region.equals("")) {
+                output.a(5, region);
+            }
+            if (!locale.equals("")) {
+                output.a(6, locale);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!deviceId.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, deviceId);
+            }
+            if (!sessionId.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(2, sessionId);
+            }
+            if (priority != null) {
+                size += com.google.a.b.b_2
+                        .b(3, priority);
+            }
+            if (mode != 1) {
+                size += com.google.a.b.b_2
+                        .b(4, mode);
+            }
+            if (!region.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(5, region);
+            }
+            if (!locale.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(6, locale);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Registration mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        deviceId = input.g();
+                        break;
+                    }
+                    case 18: {
+                        sessionId = input.g();
+                        break;
+                    }
+                    case 26: {
+                        // A nested message that is already present is merged into, not replaced.
+                        // Repeated occurrences of field 3 therefore accumulate into the same
+                        // Priority.
+                        if (priority == null) {
+                            priority = new Priority();
+                        }
+                        input.a(priority);
+                        break;
+                    }
+                    // 32 = 4<<3|0 is a varint field. Values outside 1 to 5 are dropped without
+                    // error, and mode keeps its previous value (1 after reset).
+                    case 32: {
+                        int tmp = input.e();
+                        switch (tmp) {
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
+                            case 5:
+                                mode = tmp;
+                                break;
+                        }
+                        break;
+                    }
+                    case 42: {
+                        region = input.g();
+                        break;
+                    }
+                    case 50: {
+                        locale = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Credential extends com.google.a.b.e_2 {
+        public String username;
+        public String password;
+
+        public Credential() { reset(); }
+
+        public Credential reset() {
+            username = "";
+            password = "";
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!username.equals("")) {
+                output.a(1, username);
+            }
+            if (!password.equals("")) {
+                output.a(2, password);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!username.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, username);
+            }
+            if (!password.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(2, password);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Credential mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        username = input.g();
+                        break;
+                    }
+                    case 18: {
+                        password = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Notification extends com.google.a.b.e_2 {
+        public String messageId;
+        public String type;
+        public String body;
+        public Priority priority;
+        public Address sender;
+        public Address recipient;
+        /**
+         * Written with output.b, sized with d, and read with input.d. All three must keep using
+         * the same encoding, or the size will not match the bytes written.
+         */
+        public long timestamp;
+        public int level;
+        public String title;
+        public String content;
+        public long expireTime;
+
+        public Notification() { reset(); }
+
+        public Notification reset() {
+            messageId = "";
+            type = "";
+            body = "";
+            priority = null;
+            sender = null;
+            recipient = null;
+            timestamp = 0L;
+            // Defaults to 1 and is omitted from output while it is 1. The parser accepts only 1 to
+            // 5.
+            level = 1;
+            title = "";
+            content = "";
+            expireTime = 0L;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!messageId.equals("")) {
+                output.a(1, messageId);
+            }
+            if (!type.equals("")) {
+                output.a(2, type);
+            }
+            if (!body.equals("")) {
+                output.a(3, body);
+            }
+            if (priority != null) {
+                output.a(4, priority);
+            }
+            if (sender != null) {
+                output.a(5, sender);
+            }
+            if (recipient != null) {
+                output.a(6, recipient);
+            }
+            if (timestamp != 0L) {
+                output.b(7, timestamp);
+            }
+            if (level != 1) {
+                output.a(8, level);
+            }
+            if (!title.equals("")) {
+                output.a(9, title);
+            }
+            if (!content.equals("")) {
+                output.a(10, content);
+            }
+            if (expireTime != 0L) {
+                output.b(11, expireTime);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!messageId.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, messageId);
+            }
+            if (!type.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(2, type);
+            }
+            if (!body.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(3, body);
+            }
+            if (priority != null) {
+                size += com.google.a.b.b_2
+                        .b(4, priority);
+            }
+            if (sender != null) {
+                size += com.google.a.b.b_2
+                        .b(5, sender);
+            }
+            if (recipient != null) {
+                size += com.google.a.b.b_2
+                        .b(6, recipient);
+            }
+            if (timestamp != 0L) {
+                size += com.google.a.b.b_2
+                        .d(7, timestamp);
+            }
+            if (level != 1) {
+                size += com.google.a.b.b_2
+                        .b(8, level);
+            }
+            if (!title.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(9, title);
+            }
+            if (!content.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(10, content);
+            }
+            if (expireTime != 0L) {
+                size += com.google.a.b.b_2
+                        .d(11, expireTime);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Notification mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        messageId = input.g();
+                        break;
+                    }
+                    case 18: {
+                        type = input.g();
+                        break;
+                    }
+                    case 26: {
+                        body = input.g();
+                        break;
+                    }
+                    case 34: {
+                        if (priority == null) {
+                            priority = new Priority();
+                        }
+                        input.a(priority);
+                        break;
+                    }
+                    case 42: {
+                        if (sender == null) {
+                            sender = new Address();
+                        }
+                        input.a(sender);
+                        break;
+                    }
+                    case 50: {
+                        if (recipient == null) {
+                            recipient = new Address();
+                        }
+                        input.a(recipient);
+                        break;
+                    }
+                    case 56: {
+                        timestamp = input.d();
+                        break;
+                    }
+                    // 64 = 8<<3|0. An out-of-range level is ignored and leaves the current value
+                    // in place.
+                    case 64: {
+                        int tmp = input.e();
+                        switch (tmp) {
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
+                            case 5:
+                                level = tmp;
+                                break;
+                        }
+                        break;
+                    }
+                    case 74: {
+                        title = input.g();
+                        break;
+                    }
+                    case 82: {
+                        content = input.g();
+                        break;
+                    }
+                    case 88: {
+                        expireTime = input.d();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Profile2 extends com.google.a.b.e_2 {
+        public String nickname;
+        public String avatar;
+        public String signature;
+        public String city;
+
+        public Profile2() { reset(); }
+
+        public Profile2 reset() {
+            nickname = "";
+            avatar = "";
+            signature = "";
+            city = "";
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!nickname.equals("")) {
+                output.a(1, nickname);
+            }
+            if (!avatar.equals("")) {
+                output.a(2, avatar);
+            }
+            if (!signature.equals("")) {
+                output.a(3, signature);
+            }
+            if (!city.equals("")) {
+                output.a(4, city);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!nickname.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, nickname);
+            }
+            if (!avatar.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(2, avatar);
+            }
+            if (!signature.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(3, signature);
+            }
+            if (!city.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(4, city);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Profile2 mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        nickname = input.g();
+                        break;
+                    }
+                    case 18: {
+                        avatar = input.g();
+                        break;
+                    }
+                    case 26: {
+                        signature = input.g();
+                        break;
+                    }
+                    case 34: {
+                        city = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Subscription extends com.google.a.b.e_2 {
+        public String topic;
+        public String channel;
+        public String source;
+        public Priority priority;
+        public Address origin;
+        public Address target;
+        public long startTime;
+        public int mode;
+        public String label;
+        public String note;
+        public long endTime;
+
+        public Subscription() { reset(); }
+
+        public Subscription reset() {
+            topic = "";
+            channel = "";
+            source = "";
+            priority = null;
+            origin = null;
+            target = null;
+            startTime = 0L;
+            mode = 1;
+            label = "";
+            note = "";
+            endTime = 0L;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!topic.equals("")) {
+                output.a(1, topic);
+            }
+            if (!channel.equals("")) {
+                output.a(2, channel);
+            }
+            if (!source.equals("")) {
+                output.a(3, source);
+            }
+            if (priority != null) {
+                output.a(4, priority);
+            }
+            if (origin != null) {
+                output.a(5, origin);
+            }
+            if (target != null) {
+                output.a(6, target);
+            }
+            if (startTime != 0L) {
+                output.b(7, startTime);
+            }
+            if (mode != 1) {
+                output.a(8, mode);
+            }
+            if (!label.equals("")) {
+                output.a(9, label);
+            }
+            if (!note.equals("")) {
+                output.a(10, note);
+            }
+            if (endTime != 0L) {
+                output.b(11, endTime);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!topic.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, topic);
+            }
+            if (!channel.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(2, channel);
+            }
+            if (!source.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(3, source);
+            }
+            if (priority != null) {
+                size += com.google.a.b.b_2
+                        .b(4, priority);
+            }
+            if (origin != null) {
+                size += com.google.a.b.b_2
+                        .b(5, origin);
+            }
+            if (target != null) {
+                size += com.google.a.b.b_2
+                        .b(6, target);
+            }
+            if (startTime != 0L) {
+                size += com.google.a.b.b_2
+                        .d(7, startTime);
+            }
+            if (mode != 1) {
+                size += com.google.a.b.b_2
+                        .b(8, mode);
+            }
+            if (!label.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(9, label);
+            }
+            if (!note.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(10, note);
+            }
+            if (endTime != 0L) {
+                size += com.google.a.b.b_2
+                        .d(11, endTime);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Subscription mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        topic = input.g();
+                        break;
+                    }
+                    case 18: {
+                        channel = input.g();
+                        break;
+                    }
+                    case 26: {
+                        source = input.g();
+                        break;
+                    }
+                    case 34: {
+                        if (priority == null) {
+                            priority = new Priority();
+                        }
+                        input.a(priority);
+                        break;
+                    }
+                    case 42: {
+                        if (origin == null) {
+                            origin = new Address();
+                        }
+                        input.a(origin);
+                        break;
+                    }
+                    case 50: {
+                        if (target == null) {
+                            target = new Address();
+                        }
+                        input.a(target);
+                        break;
+                    }
+                    case 56: {
+                        startTime = input.d();
+                        break;
+                    }
+                    // Subscription's mode accepts 1 to 6, one more value than Registration's mode,
+                    // which has the same field name.
+                    case 64: {
+                        int tmp = input.e();
+                        switch (tmp) {
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
+                            case 5:
+                            case 6:
+                                mode = tmp;
+                                break;
+                        }
+                        break;
+                    }
+                    case 74: {
+                        label = input.g();
+                        break;
+                    }
+                    case 82: {
+                        note = input.g();
+                        break;
+                    }
+                    case 88: {
+                        endTime = input.d();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Priority extends com.google.a.b.e_2 {
+        public int level;
+
+        public Priority() { reset(); }
+
+        public Priority reset() {
+            // Only 1 and 2 pass the parser. Since 1 is the default and is never written, only a
+            // level of 2 appears on the wire.
+            level = 1;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (level != 1) {
+                output.a(1, level);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (level != 1) {
+                size += com.google.a.b.b_2
+                        .b(1, level);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Priority mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        int tmp = input.e();
+                        switch (tmp) {
+                            case 1:
+                            case 2:
+                                level = tmp;
+                                break;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Heartbeat extends com.google.a.b.e_2 {
+        public String data;
+
+        public Heartbeat() { reset(); }
+
+        public Heartbeat reset() {
+            data = "";
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!data.equals("")) {
+                output.a(1, data);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!data.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, data);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Heartbeat mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        data = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Ping extends com.google.a.b.e_2 {
+        public String content;
+
+        public Ping() { reset(); }
+
+        public Ping reset() {
+            content = "";
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!content.equals("")) {
+                output.a(1, content);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!content.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, content);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Ping mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        content = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Login extends com.google.a.b.e_2 {
+        public String appId;
+        public String deviceId;
+        public String imei;
+        public String version;
+        public String platform;
+        /**
+         * Written with output.a, sized with c, and read with input.c. This is a different pairing
+         * from the d-based timestamp fields in Notification and Chat, so each field must keep its
+         * own trio consistent.
+         */
+        public long loginTime;
+        public String ticket;
+
+        public Login() { reset(); }
+
+        public Login reset() {
+            appId = "";
+            deviceId = "";
+            imei = "";
+            version = "";
+            platform = "";
+            loginTime = 0L;
+            ticket = "";
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!appId.equals("")) {
+                output.a(1, appId);
+            }
+            if (!deviceId.equals("")) {
+                output.a(2, deviceId);
+            }
+            if (!imei.equals("")) {
+                output.a(3, imei);
+            }
+            if (!version.equals("")) {
+                output.a(4, version);
+            }
+            if (!platform.equals("")) {
+                output.a(5, platform);
+            }
+            if (loginTime != 0L) {
+                output.a(6, loginTime);
+            }
+            if (!ticket.equals("")) {
+                output.a(7, ticket);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!appId.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, appId);
+            }
+            if (!deviceId.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(2, deviceId);
+            }
+            if (!imei.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(3, imei);
+            }
+            if (!version.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(4, version);
+            }
+            if (!platform.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(5, platform);
+            }
+            if (loginTime != 0L) {
+                size += com.google.a.b.b_2
+                        .c(6, loginTime);
+            }
+            if (!ticket.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(7, ticket);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Login mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        appId = input.g();
+                        break;
+                    }
+                    case 18: {
+                        deviceId = input.g();
+                        break;
+                    }
+                    case 26: {
+                        imei = input.g();
+                        break;
+                    }
+                    case 34: {
+                        version = input.g();
+                        break;
+                    }
+                    case 42: {
+                        platform = input.g();
+                        break;
+                    }
+                    case 48: {
+                        loginTime = input.c();
+                        break;
+                    }
+                    case 58: {
+                        ticket = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Message2 extends com.google.a.b.e_2 {
+        public String messageId;
+        public String fromUser;
+        public String toUser;
+        public String body;
+        public Device device;
+        public String extra;
+        public String quoteId;
+        public String format;
+        public String channel;
+        public String sign;
+        /**
+         * Null means absent. When present, it is written under field 11 (tag 90 = 11<<3|2).
+         */
+        public Timestamp timestamp;
+
+        public Message2() { reset(); }
+
+        public Message2 reset() {
+            messageId = "";
+            fromUser = "";
+            toUser = "";
+            body = "";
+            device = null;
+            extra = "";
+            quoteId = "";
+            format = "";
+            channel = "";
+            sign = "";
+            timestamp = null;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!messageId.equals("")) {
+                output.a(1, messageId);
+            }
+            if (!fromUser.equals("")) {
+                output.a(2, fromUser);
+            }
+            if (!toUser.equals("")) {
+                output.a(3, toUser);
+            }
+            if (!body.equals("")) {
+                output.a(4, body);
+            }
+            if (device != null) {
+                output.a(5, device);
+            }
+            if (!extra.equals("")) {
+                output.a(6, extra);
+            }
+            if (!quoteId.equals("")) {
+                output.a(7, quoteId);
+            }
+            if (!format.equals("")) {
+                output.a(8, format);
+            }
+            if (!channel.equals("")) {
+                output.a(9, channel);
+            }
+            if (!sign.equals("")) {
+                output.a(10, sign);
+            }
+            if (timestamp != null) {
+                output.a(11, timestamp);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!messageId.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, messageId);
+            }
+            if (!fromUser.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(2, fromUser);
+            }
+            if (!toUser.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(3, toUser);
+            }
+            if (!body.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(4, body);
+            }
+            if (device != null) {
+                size += com.google.a.b.b_2
+                        .b(5, device);
+            }
+            if (!extra.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(6, extra);
+            }
+            if (!quoteId.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(7, quoteId);
+            }
+            if (!format.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(8, format);
+            }
+            if (!channel.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(9, channel);
+            }
+            if (!sign.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(10, sign);
+            }
+            if (timestamp != null) {
+                size += com.google.a.b.b_2
+                        .b(11, timestamp);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Message2 mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        messageId = input.g();
+                        break;
+                    }
+                    case 18: {
+                        fromUser = input.g();
+                        break;
+                    }
+                    case 26: {
+                        toUser = input.g();
+                        break;
+                    }
+                    case 34: {
+                        body = input.g();
+                        break;
+                    }
+                    case 42: {
+                        if (device == null) {
+                            device = new Device();
+                        }
+                        input.a(device);
+                        break;
+                    }
+                    case 50: {
+                        extra = input.g();
+                        break;
+                    }
+                    case 58: {
+                        quoteId = input.g();
+                        break;
+                    }
+                    case 66: {
+                        format = input.g();
+                        break;
+                    }
+                    case 74: {
+                        channel = input.g();
+                        break;
+                    }
+                    case 82: {
+                        sign = input.g();
+                        break;
+                    }
+                    case 90: {
+                        if (timestamp == null) {
+                            timestamp = new Timestamp();
+                        }
+                        input.a(timestamp);
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Timestamp extends com.google.a.b.e_2 {
+        public String source;
+        public long seconds;
+        /**
+         * Stored as a long and uses the same c-based write, size and read trio as seconds.
+         */
+        public long nanos;
+
+        public Timestamp() { reset(); }
+
+        public Timestamp reset() {
+            source = "";
+            seconds = 0L;
+            nanos = 0L;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!source.equals("")) {
+                output.a(1, source);
+            }
+            if (seconds != 0L) {
+                output.a(2, seconds);
+            }
+            if (nanos != 0L) {
+                output.a(3, nanos);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!source.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, source);
+            }
+            if (seconds != 0L) {
+                size += com.google.a.b.b_2
+                        .c(2, seconds);
+            }
+            if (nanos != 0L) {
+                size += com.google.a.b.b_2
+                        .c(3, nanos);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Timestamp mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        source = input.g();
+                        break;
+                    }
+                    case 16: {
+                        seconds = input.c();
+                        break;
+                    }
+                    case 24: {
+                        nanos = input.c();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Device extends com.google.a.b.e_2 {
+        public String model;
+        public String osVersion;
+        public String brand;
+        public String imei;
+        public String mac;
+        public String resolution;
+        public String appVersion;
+
+        public Device() { reset(); }
+
+        public Device reset() {
+            model = "";
+            osVersion = "";
+            brand = "";
+            imei = "";
+            mac = "";
+            resolution = "";
+            appVersion = "";
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!model.equals("")) {
+                output.a(1, model);
+            }
+            if (!osVersion.equals("")) {
+                output.a(2, osVersion);
+            }
+            if (!brand.equals("")) {
+                output.a(3, brand);
+            }
+            if (!imei.equals("")) {
+                output.a(4, imei);
+            }
+            if (!mac.equals("")) {
+                output.a(5, mac);
+            }
+            if (!resolution.equals("")) {
+                output.a(6, resolution);
+            }
+            if (!appVersion.equals("")) {
+                output.a(7, appVersion);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!model.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, model);
+            }
+            if (!osVersion.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(2, osVersion);
+            }
+            if (!brand.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(3, brand);
+            }
+            if (!imei.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(4, imei);
+            }
+            if (!mac.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(5, mac);
+            }
+            if (!resolution.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(6, resolution);
+            }
+            if (!appVersion.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(7, appVersion);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Device mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        model = input.g();
+                        break;
+                    }
+                    case 18: {
+                        osVersion = input.g();
+                        break;
+                    }
+                    case 26: {
+                        brand = input.g();
+                        break;
+                    }
+                    case 34: {
+                        imei = input.g();
+                        break;
+                    }
+                    case 42: {
+                        mac = input.g();
+                        break;
+                    }
+                    case 50: {
+                        resolution = input.g();
+                        break;
+                    }
+                    case 58: {
+                        appVersion = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Status extends com.google.a.b.e_2 {
+        public String code;
+        public String message;
+        /**
+         * 0 is both the default and an accepted parsed value. A state of 0 is never written, and
+         * the parser only takes 0 to 3.
+         */
+        public int state;
+
+        public Status() { reset(); }
+
+        public Status reset() {
+            code = "";
+            message = "";
+            state = 0;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!code.equals("")) {
+                output.a(1, code);
+            }
+            if (!message.equals("")) {
+                output.a(2, message);
+            }
+            if (state != 0) {
+                output.a(3, state);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!code.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, code);
+            }
+            if (!message.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(2, message);
+            }
+            if (state != 0) {
+                size += com.google.a.b.b_2
+                        .b(3, state);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Status mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        code = input.g();
+                        break;
+                    }
+                    case 18: {
+                        message = input.g();
+                        break;
+                    }
+                    case 24: {
+                        int tmp = input.e();
+                        switch (tmp) {
+                            case 0:
+                            case 1:
+                            case 2:
+                            case 3:
+                                state = tmp;
+                                break;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Chat extends com.google.a.b.e_2 {
+        public String chatId;
+        public String senderName;
+        public Location2 location;
+        /**
+         * Accepts 0 to 3 when parsed. Other values keep the previous chatType.
+         */
+        public int chatType;
+        public Address from;
+        public Address to;
+        public long createTime;
+        public long updateTime;
+        public Setting setting;
+        /**
+         * Shares the d-based encoding with createTime and updateTime. A sequence of 0 is never
+         * sent.
+         */
+        public long sequence;
+        public String content;
+        public String extra;
+        public int status;
+        public Statistics statistics;
+        public Version version;
+
+        public Chat() { reset(); }
+
+        public Chat reset() {
+            chatId = "";
+            senderName = "";
+            location = null;
+            chatType = 0;
+            from = null;
+            to = null;
+            createTime = 0L;
+            updateTime = 0L;
+            setting = null;
+            sequence = 0L;
+            content = "";
+            extra = "";
+            status = 0;
+            statistics = null;
+            version = null;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!chatId.equals("")) {
+                output.a(1, chatId);
+            }
+            if (!senderName.equals("")) {
+                output.a(2, senderName);
+            }
+            if (location != null) {
+                output.a(3, location);
+            }
+            if (chatType != 0) {
+                output.a(4, chatType);
+            }
+            if (from != null) {
+                output.a(5, from);
+            }
+            if (to != null) {
+                output.a(6, to);
+            }
+            if (createTime != 0L) {
+                output.b(7, createTime);
+            }
+            if (updateTime != 0L) {
+                output.b(8, updateTime);
+            }
+            if (setting != null) {
+                output.a(9, setting);
+            }
+            if (sequence != 0L) {
+                output.b(10, sequence);
+            }
+            if (!content.equals("")) {
+                output.a(11, content);
+            }
+            if (!extra.equals("")) {
+                output.a(12, extra);
+            }
+            if (status != 0) {
+                output.a(13, status);
+            }
+            if (statistics != null) {
+                output.a(14, statistics);
+            }
+            if (version != null) {
+                output.a(15, version);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!chatId.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, chatId);
+            }
+            if (!senderName.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(2, senderName);
+            }
+            if (location != null) {
+                size += com.google.a.b.b_2
+                        .b(3, location);
+            }
+            if (chatType != 0) {
+                size += com.google.a.b.b_2
+                        .b(4, chatType);
+            }
+            if (from != null) {
+                size += com.google.a.b.b_2
+                        .b(5, from);
+            }
+            if (to != null) {
+                size += com.google.a.b.b_2
+                        .b(6, to);
+            }
+            if (createTime != 0L) {
+                size += com.google.a.b.b_2
+                        .d(7, createTime);
+            }
+            if (updateTime != 0L) {
+                size += com.google.a.b.b_2
+                        .d(8, updateTime);
+            }
+            if (setting != null) {
+                size += com.google.a.b.b_2
+                        .b(9, setting);
+            }
+            if (sequence != 0L) {
+                size += com.google.a.b.b_2
+                        .d(10, sequence);
+            }
+            if (!content.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(11, content);
+            }
+            if (!extra.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(12, extra);
+            }
+            if (status != 0) {
+                size += com.google.a.b.b_2
+                        .b(13, status);
+            }
+            if (statistics != null) {
+                size += com.google.a.b.b_2
+                        .b(14, statistics);
+            }
+            if (version != null) {
+                size += com.google.a.b.b_2
+                        .b(15, version);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Chat mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        chatId = input.g();
+                        break;
+                    }
+                    case 18: {
+                        senderName = input.g();
+                        break;
+                    }
+                    case 26: {
+                        if (location == null) {
+                            location = new Location2();
+                        }
+                        input.a(location);
+                        break;
+                    }
+                    case 32: {
+                        int tmp = input.e();
+                        switch (tmp) {
+                            case 0:
+                            case 1:
+                            case 2:
+                            case 3:
+                                chatType = tmp;
+                                break;
+                        }
+                        break;
+                    }
+                    case 42: {
+                        if (from == null) {
+                            from = new Address();
+                        }
+                        input.a(from);
+                        break;
+                    }
+                    case 50: {
+                        if (to == null) {
+                            to = new Address();
+                        }
+                        input.a(to);
+                        break;
+                    }
+                    case 56: {
+                        createTime = input.d();
+                        break;
+                    }
+                    case 64: {
+                        updateTime = input.d();
+                        break;
+                    }
+                    case 74: {
+                        if (setting == null) {
+                            setting = new Setting();
+                        }
+                        input.a(setting);
+                        break;
+                    }
+                    case 80: {
+                        sequence = input.d();
+                        break;
+                    }
+                    case 90: {
+                        content = input.g();
+                        break;
+                    }
+                    case 98: {
+                        extra = input.g();
+                        break;
+                    }
+                    // 104 = 13<<3|0. Status accepts 0 to 4; anything else is ignored.
+                    case 104: {
+                        int tmp = input.e();
+                        switch (tmp) {
+                            case 0:
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
+                                status = tmp;
+                                break;
+                        }
+                        break;
+                    }
+                    case 114: {
+                        if (statistics == null) {
+                            statistics = new Statistics();
+                        }
+                        input.a(statistics);
+                        break;
+                    }
+                    case 122: {
+                        if (version == null) {
+                            version = new Version();
+                        }
+                        input.a(version);
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Location2 extends com.google.a.b.e_2 {
+        public int provider;
+        public String address;
+        public int precision;
+
+        public Location2() { reset(); }
+
+        public Location2 reset() {
+            provider = 0;
+            address = "";
+            precision = 0;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (provider != 0) {
+                output.a(1, provider);
+            }
+            if (!address.equals("")) {
+                output.a(2, address);
+            }
+            if (precision != 0) {
+                output.a(3, precision);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (provider != 0) {
+                size += com.google.a.b.b_2
+                        .b(1, provider);
+            }
+            if (!address.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(2, address);
+            }
+            if (precision != 0) {
+                size += com.google.a.b.b_2
+                        .b(3, precision);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Location2 mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    // The provider accepts 0 to 14 inclusive. Values beyond that leave provider
+                    // unchanged.
+                    case 8: {
+                        int tmp = input.e();
+                        switch (tmp) {
+                            case 0:
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
+                            case 5:
+                            case 6:
+                            case 7:
+                            case 8:
+                            case 9:
+                            case 10:
+                            case 11:
+                            case 12:
+                            case 13:
+                            case 14:
+                                provider = tmp;
+                                break;
+                        }
+                        break;
+                    }
+                    case 18: {
+                        address = input.g();
+                        break;
+                    }
+                    // The precision accepts only 0 or 1, and 0 is never written.
+                    case 24: {
+                        int tmp = input.e();
+                        switch (tmp) {
+                            case 0:
+                            case 1:
+                                precision = tmp;
+                                break;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Version extends com.google.a.b.e_2 {
+        public int code;
+
+        public Version() { reset(); }
+
+        public Version reset() {
+            code = 0;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (code != 0) {
+                output.a(1, code);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (code != 0) {
+                size += com.google.a.b.b_2
+                        .b(1, code);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Version mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    // Unlike the other int enums in this file, code is stored with no range check,
+                    // so any varint value is kept.
+                    case 8: {
+                        code = input.e();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Statistics extends com.google.a.b.e_2 {
+        public String name;
+        public long count;
+        public int type;
+        public int total;
+        public int success;
+        public int failure;
+        public long duration;
+
+        public Statistics() { reset(); }
+
+        public Statistics reset() {
+            name = "";
+            count = 0L;
+            type = 0;
+            total = 0;
+            success = 0;
+            failure = 0;
+            duration = 0L;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!name.equals("")) {
+                output.a(1, name);
+            }
+            if (count != 0L) {
+                output.b(2, count);
+            }
+            if (type != 0) {
+                output.a(3, type);
+            }
+            if (total != 0) {
+                output.a(4, total);
+            }
+            if (success != 0) {
+                output.a(5, success);
+            }
+            if (failure != 0) {
+                output.a(6, failure);
+            }
+            if (duration != 0L) {
+                output.b(7, duration);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!name.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, name);
+            }
+            if (count != 0L) {
+                size += com.google.a.b.b_2
+                        .d(2, count);
+            }
+            if (type != 0) {
+                size += com.google.a.b.b_2
+                        .b(3, type);
+            }
+            if (total != 0) {
+                size += com.google.a.b.b_2
+                        .b(4, total);
+            }
+            if (success != 0) {
+                size += com.google.a.b.b_2
+                        .b(5, success);
+            }
+            if (failure != 0) {
+                size += com.google.a.b.b_2
+                        .b(6, failure);
+            }
+            if (duration != 0L) {
+                size += com.google.a.b.b_2
+                        .d(7, duration);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Statistics mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        name = input.g();
+                        break;
+                    }
+                    case 16: {
+                        count = input.d();
+                        break;
+                    }
+                    // Only type accepts a restricted set (0 to 2). The total, success and failure
+                    // fields store any value read.
+                    case 24: {
+                        int tmp = input.e();
+                        switch (tmp) {
+                            case 0:
+                            case 1:
+                            case 2:
+                                type = tmp;
+                                break;
+                        }
+                        break;
+                    }
+                    case 32: {
+                        total = input.e();
+                        break;
+                    }
+                    case 40: {
+                        success = input.e();
+                        break;
+                    }
+                    case 48: {
+                        failure = input.e();
+                        break;
+                    }
+                    case 56: {
+                        duration = input.d();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Setting extends com.google.a.b.e_2 {
+        public String key;
+        public String value;
+        public boolean enabled;
+
+        public Setting() { reset(); }
+
+        public Setting reset() {
+            key = "";
+            value = "";
+            // The default is true, so the field is written only when it is false. A missing field
+            // 3 reads back as true after reset.
+            enabled = true;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!key.equals("")) {
+                output.a(1, key);
+            }
+            if (!value.equals("")) {
+                output.a(2, value);
+            }
+            if (!enabled) {
+                output.a(3, enabled);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!key.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, key);
+            }
+            if (!value.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(2, value);
+            }
+            if (!enabled) {
+                size += com.google.a.b.b_2
+                        .b(3, enabled);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Setting mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        key = input.g();
+                        break;
+                    }
+                    case 18: {
+                        value = input.g();
+                        break;
+                    }
+                    case 24: {
+                        // 24 = 3<<3|0, a varint read as a boolean.
+                        enabled = input.f();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Address extends com.google.a.b.e_2 {
+        public String street;
+        public String city;
+        public String zipCode;
+
+        public Address() { reset(); }
+
+        public Address reset() {
+            street = "";
+            city = "";
+            zipCode = "";
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!street.equals("")) {
+                output.a(1, street);
+            }
+            if (!city.equals("")) {
+                output.a(2, city);
+            }
+            if (!zipCode.equals("")) {
+                output.a(3, zipCode);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!street.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, street);
+            }
+            if (!city.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(2, city);
+            }
+            if (!zipCode.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(3, zipCode);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Address mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        street = input.g();
+                        break;
+                    }
+                    case 18: {
+                        city = input.g();
+                        break;
+                    }
+                    case 26: {
+                        zipCode = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Ack extends com.google.a.b.e_2 {
+        public String messageId;
+        public boolean received;
+
+        public Ack() { reset(); }
+
+        public Ack reset() {
+            messageId = "";
+            received = false;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!messageId.equals("")) {
+                output.a(1, messageId);
+            }
+            // The default is false, so the field is written only when true. An absent field reads
+            // back as false.
+            if (received) {
+                output.a(2, received);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!messageId.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, messageId);
+            }
+            if (received) {
+                size += com.google.a.b.b_2
+                        .b(2, received);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Ack mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        messageId = input.g();
+                        break;
+                    }
+                    case 16: {
+                        received = input.f();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    final class Receipt extends com.google.a.b.e_2 {
+        public String receiptId;
+        public boolean success;
+
+        public Receipt() { reset(); }
+
+        public Receipt reset() {
+            receiptId = "";
+            success = false;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+            if (!receiptId.equals("")) {
+                output.a(1, receiptId);
+            }
+            // As with Ack, only a true success is written, and a missing field means false.
+            if (success) {
+                output.a(2, success);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (!receiptId.equals("")) {
+                size += com.google.a.b.b_2
+                        .b(1, receiptId);
+            }
+            if (success) {
+                size += com.google.a.b.b_2
+                        .b(2, success);
+            }
+            return size;
+        }
+
+        @Override
+        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
+            return mergeFrom(input);
+        }
+
+        public Receipt mergeFrom(com.google.a.b.a_2 input) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.b.g.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        receiptId = input.g();
+                        break;
+                    }
+                    case 16: {
+                        success = input.f();
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+}

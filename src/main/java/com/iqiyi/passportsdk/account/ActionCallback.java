@@ -1,0 +1,10 @@
+package com.iqiyi.passportsdk.account;
+
+public interface ActionCallback {
+
+    void onSuccess();
+
+    void onFailure(String errorCode, String errorMsg);
+
+    void onNetworkError();
+}

@@ -1,0 +1,5 @@
+package com.iqiyi.passportsdk.account;
+
+public interface ActionCallbackWithRedirect extends ActionCallback {
+    void onRedirect();
+}

@@ -1,0 +1,87 @@
+package com.iqiyi.sdk.upload.http.request;
+
+import c.ab;
+import c.v;
+
+import d.d_2;
+import d.g;
+import d.l;
+import d.r;
+
+/**
+ * Request body wrapper that reports upload progress
+ * by intercepting the written stream and tracking the bytes written.
+ */
+public class ProgressRequestBody extends ab {
+
+    private final ab requestBody;
+    private final ProgressListener listener;
+    private d_2 sink;
+    public interface ProgressListener {
+        void onProgress(int progress, long total, boolean done);
+    }
+    public ProgressRequestBody(ab requestBody, ProgressListener listener) {
+        this.requestBody = requestBody;
+        this.listener = listener;
+    }
+
+    @Override public v contentType() {
+        return requestBody.contentType();
+    }
+    @Override public long contentLength() {
+        return requestBody.contentLength();
+    }
+
+    @Override
+    public void writeTo(d_2 origin) {
+        try {
+            // The wrapped sink is made once and reused; a second writeTo call writes into the
+            // first sink, not the new origin.
+            if (sink == null) {
+                sink = l.a(wrapSink(origin));
+            }
+            requestBody.writeTo(sink);
+            sink.flush();
+            // Closing here also closes the origin sink that was passed in.
+            sink.close();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+    /**
+     * wrap sink so that written bytes are counted
+     */
+    private r wrapSink(r sink){
+        return new g(sink){
+            long writeToServerLength = 0l;
+            long totalLength = 0l;
+            int percent = 0;
+
+            @Override
+            public void a(d.c_2 source, long byteCount) {
+                try {
+                    // After 100 percent is reached, any further bytes are dropped without being
+                    // written.
+                    if(percent == 100)
+                        return;
+                    super.a(source, byteCount);
+                    // The total is read lazily on the first write. If contentLength is 0 or
+                    // unknown, the percent division fails.
+                    if(totalLength == 0l){
+                        totalLength = contentLength();
+                    }
+                    writeToServerLength += byteCount;
+                    // Percent is truncated, e.g. 512 of 2048 bytes gives 25.
+                    percent = (int) ((writeToServerLength * 100) / totalLength);
+                    // done is true only when the written count exactly matches the total.
+                    listener.onProgress(percent, totalLength, writeToServerLength == totalLength);
+                } catch (IllegalStateException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        };
+    }
+}

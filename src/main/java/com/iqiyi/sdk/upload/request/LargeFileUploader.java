@@ -1,0 +1,695 @@
+package com.iqiyi.sdk.upload.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import c.aa;
+import c.ab;
+import c.ac;
+import c.f;
+import c.n;
+import c.s;
+import c.v;
+
+import com.iqiyi.sdk.upload.callback.UploadCallback;
+import com.iqiyi.sdk.upload.callback2.ResultCallback;
+import com.iqiyi.sdk.upload.callback2.UploadReporter;
+import com.iqiyi.sdk.upload.callback2.UploadTask;
+import com.iqiyi.sdk.upload.http.RequestSender;
+import com.iqiyi.sdk.upload.http.request.HttpRequest;
+import com.iqiyi.sdk.upload.http.request.UploadResponse;
+import com.iqiyi.sdk.upload.model.UploadData;
+import com.iqiyi.sdk.upload.model.UploadResult;
+import com.iqiyi.sdk.upload.observer.UploadStateObservable;
+import com.iqiyi.sdk.upload.report.FileUtils;
+import com.iqiyi.sdk.upload.report.PairCache;
+import com.iqiyi.sdk.upload.report.UploadLog;
+import com.iqiyi.sdk.upload.report.UploadRequests;
+import com.iqiyi.sdk.upload.request.thread.MainThreadExecutor;
+import com.iqiyi.sdk.upload.request.thread.ResultRunnable;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Uploads one file in fixed-size pieces after obtaining a file ID and upload URL, then confirms
+ * completion with the server. Progress runs 0, 1, then 1 to 99 during pieces, then 100.
+ */
+public class LargeFileUploader implements UploadTask {
+    private static final String TAG = "LargeRequest";
+
+    private long startTime;
+    private long endTime;
+    private volatile int progress;
+    private Context context;
+    private UploadCallback callback;
+    private UploadData request;
+    private UploadResult result;
+    private StringBuilder log;
+
+    public LargeFileUploader(Context context, UploadData request, StringBuilder log, UploadCallback callback, UploadReporter listener) {
+        // Keeps the application context so the uploader does not hold on to an activity; a null
+        // context here throws before execute can check it.
+        this.context = context.getApplicationContext();
+        this.request = request;
+        this.callback = callback;
+        this.result = new UploadResult();
+        this.log = log;
+        this.listener = listener;
+    }
+
+    @Override
+    public void execute() {
+        appendLog("LargeRequest: doRequest, " + request.toString());
+        UploadStateObservable.getInstance().notifyStart(request.getObserverKey(), result);
+        startTime = System.currentTimeMillis();
+        result.setUploadStartTime(startTime);
+        // Validates inputs before any network work; failure code 102 is reported and nothing else
+        // runs.
+        if (context == null || callback == null || TextUtils.isEmpty(request.getLocalfilePath()) || TextUtils.isEmpty(request.getFileType())) {
+            appendLog("LargeRequest:some needed params are empty");
+            onUploadFailure(102, "传参错误");
+            UploadLog.errorWithTag(TAG, "some needed params are empty");
+            return;
+        }
+        result.setFilePath(request.getLocalfilePath());
+        result.setObserverKey(request.getObserverKey());
+        progress = 0;
+        notifyProgress();
+        UploadLog.debugWithTag(TAG, "upload progress " + progress);
+        File declaredFile = new File(request.getLocalfilePath());
+        if (!declaredFile.exists()) {
+            appendLog("LargeRequest:file does not exist");
+            onUploadFailure(104, "文件不存在");
+            UploadLog.errorWithTag(TAG, "file does not exist");
+            return;
+        }
+        if (declaredFile.length() <= 0) {
+            appendLog("LargeRequest:file size invalid");
+            onUploadFailure(101, "文件大小错误");
+            UploadLog.errorWithTag(TAG, "file size invalid");
+            return;
+        }
+        String fileID;
+        String uploadUrl;
+        // A cached file ID and URL for this path is reused so a repeated upload of the same file
+        // skips the URL request.
+        String[] pair = PairCache.get(request.getLocalfilePath());
+        if (pair != null) {
+            fileID = pair[0];
+            result.setFileID(fileID);
+            uploadUrl = pair[1];
+        } else {
+            uploadUrl = requestUploadUrl();
+            // The pair is cached before it is checked, so a failed lookup can leave empty or null
+            // values under this path; requestUploadUrl has already reported the failure, so this
+            // branch only returns.
+            PairCache.put(request.getLocalfilePath(), result.getFileID(), uploadUrl);
+            if (TextUtils.isEmpty(result.getFileID()) || TextUtils.isEmpty(uploadUrl)) {
+                UploadLog.errorWithTag(TAG, "get fileID and uploadUrl failed");
+                return;
+            }
+        }
+
+        progress = 1;
+        notifyProgress();
+        UploadLog.debugWithTag(TAG, "upload progress " + progress);
+        // Pieces run first; the finish notice is only sent once every piece has been accepted.
+        uploadInPieces(uploadUrl, request, new UploadCallback() {
+            @Override
+            public void onComplete(UploadData request, UploadResult result) {
+                UploadLog.debugWithTag(TAG, "upload file block success");
+                appendLog("LargeRequest:upload file block success");
+                notifyUploadFinished(new UploadCallback() {
+                    @Override
+                    public void onComplete(UploadData request, UploadResult result) {
+                        appendLog("LargeRequest:notityUploadFinish success");
+                        onUploadSuccess();
+                    }
+
+                    @Override
+                    public void onProgress(int progress) {
+                        notifyProgress();
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMsg) {
+                        UploadLog.errorWithTag(TAG, "notityUploadFinish failed");
+                        onUploadFailure(errorCode, errorMsg);
+                    }
+                });
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                LargeFileUploader.this.progress = progress;
+                UploadLog.debugWithTag(TAG, "upload progress " + LargeFileUploader.this.progress);
+                notifyProgress();
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                UploadLog.errorWithTag(TAG, "upload file block failed");
+                appendLog("LargeRequest:upload file block failed");
+                onUploadFailure(errorCode, errorMsg);
+            }
+        });
+    }
+
+    public void cancelRequests() {
+        // Cancels every queued and running call tagged with this uploader's requestTag, holding
+        // the dispatcher's monitor while both lists are walked.
+        n dispatcher = RequestSender.getClient().t();
+        if (dispatcher == null) {
+            return;
+        }
+        synchronized (dispatcher) {
+            for (c.e_2 e : dispatcher.b()) {
+                // A null call or request stops the whole scan rather than skipping that entry.
+                if (e == null || e.a() == null) {
+                    return;
+                }
+                if (requestTag.equals(e.a().e())) {
+                    e.c();
+                }
+            }
+
+            for (c.e_2 e : dispatcher.c()) {
+                if (e == null || e.a() == null) {
+                    return;
+                }
+                if (requestTag.equals(e.a().e())) {
+                    e.c();
+                }
+            }
+        }
+    }
+
+    /**
+     * Synchronously asks the server for a file ID and upload URL. Returns the URL and stores the
+     * ID in result only when both are non-empty; every other path has already reported an error
+     * and returns null.
+     */
+    private String requestUploadUrl() {
+        HttpRequest httpRequest = UploadRequests.buildCloudRequest(request.getAccessToken(), request.getAuthToken(), request.getRole(),
+                request.getFileType(), request.getFileSize(), request.getShareType(), request.getShareExpire(), request.getBusiType());
+        String fileID = null;
+        String uploadURL = null;
+        try {
+            ac response = RequestSender.execute(requestTag, httpRequest);
+            if (response == null) {
+                onUploadFailure(208, "getUploadFileID error, response is null");
+                return uploadURL;
+            }
+
+            if (!response.d()) {
+                onUploadFailure(208, "getUploadFileID error:" + response.toString());
+                return uploadURL;
+            }
+
+            String result = response.h().string();
+            if (TextUtils.isEmpty(result)) {
+                onUploadFailure(202, "getUploadFileID error:" + response.toString());
+                return uploadURL;
+            }
+
+            try {
+                JSONObject object = new JSONObject(result);
+                String code = object.optString("code");
+                String msg = object.optString("msg");
+                // Only code A00000 carries data; other known codes map to specific error numbers,
+                // and anything else becomes 203.
+                if ("A00000".equals(code)) {
+                    JSONObject data = object.optJSONObject("data");
+                    if (data == null) {
+                        onUploadFailure(203, result);
+                        return uploadURL;
+                    }
+                    fileID = data.optString("file_id");
+                    uploadURL = data.optString("upload_url");
+                    if (!TextUtils.isEmpty(fileID) && !TextUtils.isEmpty(uploadURL)) {
+                        this.result.setFileID(fileID);
+                    } else {
+                        onUploadFailure(203, result);
+                        uploadURL = null;
+                    }
+                } else if ("A00018".equals(code)) {
+                    onUploadFailure(205, "getUploadFileID error:" + msg);
+                } else if ("A21332".equals(code) || "Q00001".equals(code)) {
+                    onUploadFailure(207, "getUploadFileID error:" + msg);
+                } else if ("A21327".equals(code)) {
+                    onUploadFailure(206, "getUploadFileID error:" + msg);
+                } else if ("A00010".equals(code) || "A00012".equals(code)) {
+                    onUploadFailure(102, "getUploadFileID error:" + msg);
+                } else {
+                    onUploadFailure(203, "getUploadFileID error:" + result);
+                }
+            } catch (JSONException ex) {
+                ex.printStackTrace();
+                onUploadFailure(203, result);
+            }
+        } catch (IOException e) {
+            onUploadFailure(208, "getUploadFileID error");
+            e.printStackTrace();
+        }
+        return uploadURL;
+    }
+
+    /**
+     * Pieces are 300 * 1024 = 307200 bytes, sent in batches of 10, so one batch covers about 3 MB.
+     */
+    private static final int PIECE_SIZE = 300 * 1024;
+    private static final int PIECES_BATCH = 10;
+
+    private void uploadInPieces(String uploadURL, UploadData request, final UploadCallback callback) {
+        // end is the last byte index, so ranges are inclusive; getFileSize must match the real
+        // file length or reads will fall short.
+        long end = request.getFileSize() - 1;
+        long start = 0;
+        // Piece count is ceil((size - 1) / PIECE_SIZE); for a 1000000-byte file that is
+        // ceil(999999 / 307200) = 4.
+        int count = (int) Math.ceil(1.0 * (end - start) / PIECE_SIZE);
+        UploadLog.debug("file piece upload, total :" + start + "-" + end);
+        appendLog("LargeRequest:file piece upload, total :" + start + "-" + end);
+
+        // Reset before the first batch, since piece callbacks compare this counter against the
+        // total to detect completion.
+        completedPieces = 0;
+        aa.a_2 builder = new aa.a_2();
+        builder.a(uploadURL);
+        s.a_2 headersBuilder = new s.a_2();
+        headersBuilder.a("Connection", "Keep-Alive");
+        headersBuilder.a("Accept-Encoding", "gzip,deflate");
+        s headers = headersBuilder.a();
+        builder.a(headers);
+        uploadPieces(builder, count, start, end, callback);
+    }
+
+    /**
+     * Tells the server the upload is complete; only on success is progress set to 100 and
+     * doneCallback completed.
+     */
+    private void notifyUploadFinished(final UploadCallback doneCallback) {
+        HttpRequest httpRequest = UploadRequests.buildFileInfoRequest(request.getAuthToken(), result.getFileID());
+        RequestSender.enqueue(requestTag, httpRequest, new ResultCallback<String>() {
+            @Override
+            public void reportProgress(int progress) {
+
+            }
+
+            @Override
+            public void reportResult(String result) {
+                UploadResponse response = new UploadResponse(result);
+                if (response.isSuccess()) {
+                    UploadLog.debugWithTag(TAG, "notify finish success ");
+                    progress = 100;
+                    doneCallback.onProgress(progress);
+                    UploadLog.debugWithTag(TAG, "upload progress " + progress);
+                    doneCallback.onComplete(request, LargeFileUploader.this.result);
+                } else {
+                    UploadLog.errorWithTag(TAG, "notify finish failed " + response.getMsg());
+                    doneCallback.onError(202, "notityUploadFinish error:" + result);
+                }
+            }
+
+            @Override
+            public void reportError(int errorCode, String msg) {
+                UploadLog.errorWithTag(TAG, "notify finish failed " + msg);
+                doneCallback.onError(errorCode, "notityUploadFinish error:" + msg);
+            }
+        });
+    }
+
+    private interface PieceCallback {
+        void onSuccess();
+        void onFailure2(long start, long end, int errorCode);
+    }
+
+     // Sends up to PIECES_BATCH pieces from start; the next batch is started once every PIECES_BATCH pieces are done.
+     private void uploadPieces(final aa.a_2 builder, final int pieceTotal, final long start, final long end, final UploadCallback callback) {
+         final long packageEnd = start + PIECES_BATCH * PIECE_SIZE < end ? start + PIECES_BATCH * PIECE_SIZE : end;
+         long t1s = start;
+         long t1e = t1s + PIECE_SIZE > packageEnd ? packageEnd : t1s + PIECE_SIZE;
+
+         String filePath = request.getLocalfilePath();
+         final String fileID = result.getFileID();
+         while (t1s < packageEnd) {
+             final long pieceStartPos = t1s;
+             final long pieceEndPos = t1e;
+             final long pEnd = packageEnd;
+             uploadPiece(builder, t1s,  t1e, filePath, fileID, new PieceCallback() {
+                 @Override
+                 public void onSuccess() {
+                     UploadLog.debugWithTag(TAG, "file piece upload success :"+ pieceStartPos + "-" + pieceEndPos);
+                     lock.lock();
+                     completedPieces ++;
+                     // Maps completed pieces onto 1..99; with 4 pieces, two done gives 1 + 98 * 2
+                     // / 4 = 50.
+                     progress = 1 + 98 * completedPieces / pieceTotal;
+                     callback.onProgress(progress);
+                     lock.unlock();
+
+                     // Read outside the lock, so two pieces finishing together can both see the
+                     // same count.
+                     if (completedPieces == pieceTotal) {
+                         callback.onComplete(request, result);
+                     } else if (completedPieces % PIECES_BATCH == 0) {
+                         uploadPieces(builder, pieceTotal, pEnd + 1, end, callback);
+                     }
+                 }
+
+                 @Override
+                 public void onFailure2(long start, long end, int errorCode) {
+                     UploadLog.errorWithTag(TAG, "file piece upload failed: " + pieceStartPos + "-" + pieceEndPos);
+                     appendLog("LargeRequest:file piece upload failed: " + pieceStartPos + "-" + pieceEndPos);
+                     try {
+                         // Waits one second on the callback thread before a single synchronous
+                         // retry.
+                         Thread.sleep(1000);
+                     } catch (InterruptedException e) {
+                         e.printStackTrace();
+                     }
+
+                     boolean success = verifyPiece(builder, filePath, fileID, pieceStartPos, pieceEndPos);
+                     if (success) {
+                         onSuccess();
+                     } else {
+                         // A failed retry cancels all outstanding tagged requests; the failed flag
+                         // under the lock makes sure callback.onError fires only once.
+                         cancelRequests();
+                         UploadLog.errorWithTag(TAG, "retry file piece failed: " + pieceStartPos + "-" + pieceEndPos);
+                         appendLog("LargeRequest:retry file piece failed: " + pieceStartPos + "-" + pieceEndPos);
+                         lock.lock();
+                         if (!failed) {
+                             failed = true;
+                             callback.onError(errorCode, "分片上传失败");
+                         }
+                         lock.unlock();
+                     }
+                 }
+             });
+
+             // Advances to the byte after the last piece; both bounds are clamped to packageEnd so
+             // the loop stops at the batch edge.
+             t1s = t1e + 1;
+             t1e = t1s + PIECE_SIZE;
+             if (t1e > packageEnd) {
+                 t1e = packageEnd;
+             }
+             if (t1s > packageEnd) {
+                 t1s = packageEnd;
+             }
+         }
+     }
+
+    // Uploads one piece asynchronously and checks the accepted range reported by the server.
+    private void uploadPiece(aa.a_2 builder, final long start, final long end, String filePath, final String fileID, final PieceCallback pieceCallback) {
+        if (!FileUtils.fileExists(filePath)) {
+            pieceCallback.onFailure2(start, end, 104);
+        } else if (FileUtils.getFileSize(filePath) <= 0) {
+            pieceCallback.onFailure2(start, end, 101);
+        } else {
+            // Ranges are inclusive, so size is end - start + 1; 0-307200 gives 307201 bytes.
+            final int pSize = (int) (end - start + 1);
+            // Filled by attachPieceBody with the piece digest, later compared against the server's
+            // range_md5.
+            final StringBuilder md5 = new StringBuilder();
+            if (attachPieceBody(builder, filePath, start, end, pSize, fileID, md5) == null) {
+                pieceCallback.onFailure2(start, end, 101);
+            } else {
+                // Tagging lets cancelRequests find this call in the dispatcher.
+                builder.a(requestTag);
+                final aa pieceRequest = builder.d();
+                RequestSender.getClient().a(pieceRequest).a(new f() {
+                    @Override
+                    public void onFailure(c.e_2 call, IOException ex) {
+                        appendLog("LargeRequest:pieceUpload with error response, request  is:" + pieceRequest.toString());
+                        pieceCallback.onFailure2(start, end, 208);
+                    }
+
+                    @Override
+                    public void onResponse(c.e_2 call, ac response) throws IOException {
+                        if (response.h() == null) {
+                            appendLog("LargeRequest:pieceUpload with empty response, response  is:" + response.toString());
+                            pieceCallback.onFailure2(start, end, 202);
+                        } else {
+                            String responseStr = response.h().string();
+                            if (TextUtils.isEmpty(responseStr)) {
+                                appendLog("LargeRequest:pieceUpload response, response  is:" + response.toString());
+                                pieceCallback.onFailure2(start, end, 203);
+                            } else {
+                                try {
+                                    JSONObject jsonObject = new JSONObject(responseStr);
+                                    String code = jsonObject.optString("code");
+                                    String fileId = jsonObject.optString("file_id");
+                                    String range_md5 = jsonObject.optString("range_md5");
+                                    int uploadRangeLen = jsonObject.optInt("file_range_accepted");
+                                    if (!"A00000".equals(code)) {
+                                        appendLog("LargeRequest:pieceUpload response, response  is:" + response.toString());
+                                        pieceCallback.onFailure2(start, end, 203);
+                                    } else if (fileID.equals(fileId)
+                                            && pSize == uploadRangeLen
+                                            && TextUtils.equals(md5.toString(), range_md5)) {
+                                        pieceCallback.onSuccess();
+                                    } else {
+                                        appendLog("LargeRequest:pieceUpload response, response  is:" + response.toString());
+                                        pieceCallback.onFailure2(start, end, 203);
+                                    }
+                                } catch (JSONException ex) {
+                                    ex.printStackTrace();
+                                    appendLog("LargeRequest:pieceUpload response, response  is:" + response.toString());
+                                    pieceCallback.onFailure2(start, end, 203);
+                                }
+                            }
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    // Re-sends a piece synchronously and reports whether the server accepted it.
+    private boolean verifyPiece(final aa.a_2 builder, String filePath, String fileID, long t1s, long t1e) {
+        boolean success = false;
+        if (!FileUtils.fileExists(filePath)) {
+            success = false;
+        } else if (FileUtils.getFileSize(filePath) <= 0) {
+            success = false;
+        } else {
+            int pSize = (int) (t1e - t1s + 1);
+            StringBuilder md5 = new StringBuilder();
+            if (attachPieceBody(builder, filePath, t1s, t1e, pSize, fileID, md5) == null) {
+                success = false;
+            } else {
+                builder.a(requestTag);
+                aa t = builder.d();
+                try {
+                    ac response = RequestSender.getClient().a(t).b();
+                    if (response.h() == null) {
+                        success = false;
+                    } else {
+                        String responseStr = response.h().string();
+                        if (TextUtils.isEmpty(responseStr)) {
+                            success = false;
+                        } else {
+                            UploadResponse uploadResponse = new UploadResponse(responseStr);
+                            // Continues when the response reports success or carries data, and
+                            // reads the piece fields from the data payload.
+                            if (!uploadResponse.isSuccess() && TextUtils.isEmpty(uploadResponse.getData())) {
+                                success = false;
+                            } else {
+                                String pieceInfo = uploadResponse.getData();
+                                JSONObject jsonObject = null;
+                                try {
+                                    jsonObject = new JSONObject(pieceInfo);
+                                } catch (JSONException ex) {
+                                    ex.printStackTrace();
+                                    return false;
+                                }
+                                String fileId = jsonObject.optString("file_id");
+                                String range_md5 = jsonObject.optString("range_md5");
+                                int uploadRangeLen = jsonObject.optInt("file_range_accepted");
+                                success = fileID.equals(fileId)
+                                        && pSize == uploadRangeLen
+                                        && TextUtils.equals(md5.toString(), range_md5);
+                            }
+
+                        }
+                    }
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                    success = false;
+                }
+            }
+        }
+        return success;
+    }
+
+    /**
+     * Reads the inclusive range into memory, sets file_id, range_md5 and range headers, and
+     * attaches the bytes as the body. Returns null when the read is short or fails, meaning the
+     * piece cannot be sent.
+     */
+    private aa.a_2 attachPieceBody(aa.a_2 builder, String filePath, long start, long end, int pieceSize, String fileID, StringBuilder md5) {
+        aa.a_2 newBuilder = builder;
+        byte[] data = null;
+        FileInputStream inputStream = null;
+        try {
+            inputStream = new FileInputStream(filePath);
+            // skip's return value is not checked, so the read below is the only guard against a
+            // misplaced range.
+            inputStream.skip(start);
+            data = new byte[pieceSize];
+            // A single read must fill the whole buffer; a shorter read is treated as a failed
+            // piece.
+            if (inputStream.read(data) != pieceSize) {
+                data = null;
+            }
+        } catch (FileNotFoundException e) {
+            UploadLog.errorWithTag(TAG, "error = " + e);
+            data = null;
+        } catch (IOException e) {
+            UploadLog.errorWithTag(TAG, "error = " + e);
+            data = null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    UploadLog.errorWithTag(TAG, "error = " + e);
+                }
+            }
+        }
+
+        if (data == null) {
+            newBuilder = null;
+        } else {
+            StringBuilder rangeBuilder = new StringBuilder();
+            rangeBuilder.append(start).append("-").append(end);
+            try {
+                // Each header is removed before it is set so a reused builder carries only this
+                // piece's values.
+                newBuilder.b(REQUEST_ID_FILE_ID);
+                newBuilder.b(REQUEST_ID_FILE_ID, fileID);
+                String t = FileUtils.toMd5(data);
+                // If no digest is produced, the range_md5 header from the previous piece stays on
+                // the builder.
+                if (!TextUtils.isEmpty(t)) {
+                    md5.append(t);
+                    newBuilder.b(REQUEST_ID_RANGE_MD5);
+                    newBuilder.b(REQUEST_ID_RANGE_MD5, t);
+                }
+                newBuilder.b(REQUEST_ID_RANGE);
+                newBuilder.b(REQUEST_ID_RANGE, rangeBuilder.toString());
+            } catch (IndexOutOfBoundsException ex) {
+                newBuilder = null;
+            }
+        }
+        if (newBuilder != null) {
+            ab body = ab.create(v.a("application/octet-stream"), data);
+            newBuilder.a(body);
+        }
+        return newBuilder;
+    }
+
+    private long calcSpeed(long fileSize) {
+        long time = endTime - startTime;
+        // Bytes per millisecond; a zero or negative duration yields 0 instead of dividing by zero.
+        return time > 0 ? fileSize / time : 0;
+    }
+
+    private void onUploadSuccess() {
+        endTime = System.currentTimeMillis();
+        result.setUploadEndTime(endTime);
+        long speed = calcSpeed(request.getFileSize());
+        result.setUploadSpeed(speed);
+        appendLog("LargeRequest: postOnMainSuccess, " + result.toString());
+        UploadStateObservable.getInstance().notifyFinish(request.getObserverKey(), result);
+        UploadRequests.sendUserMeta(context, request, result);
+        MainThreadExecutor.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onComplete(request, result);
+            }
+        });
+
+        // The cached ID and URL are dropped only after success, so a failed upload reuses them
+        // next time.
+        PairCache.remove(request.getLocalfilePath());
+
+        if (listener != null) {
+            listener.onBlockUploaded(request, result, getLog());
+        }
+    }
+
+
+    private void notifyProgress() {
+        UploadStateObservable.getInstance().notifyProgress(request.getObserverKey(), result, progress);
+        // Captures the current progress value now, since the field may change before the main
+        // thread runs.
+        MainThreadExecutor.getInstance().post(new ResultRunnable<Integer>(progress) {
+            @Override
+            public void run() {
+                callback.onProgress(getValue());
+            }
+        });
+    }
+
+    /**
+     * Listeners are told on every failure path; the caller's onError receives the whole log text
+     * rather than errorMsg.
+     */
+    private void onUploadFailure(final int errorCode, final String errorMsg) {
+        appendLog("LargeRequest: postOnMainFailed, errorCode = " + errorCode + ",errorMsg = " + errorMsg);
+        endTime = System.currentTimeMillis();
+        result.setUploadEndTime(endTime);
+        UploadStateObservable.getInstance().notifyError(request.getObserverKey(), result, errorCode);
+
+        MainThreadExecutor.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(errorCode, getLog());
+            }
+        });
+        if (listener != null) {
+            listener.onBlockFailed(request, result, getLog(), errorCode);
+        }
+    }
+
+    private void appendLog(String log) {
+        if (this.log != null) {
+            this.log.append("[").append(UploadRequests.currentTime()).append("-").append(request.getUid()).append("] ").append(log).append("\n");
+        }
+    }
+
+    public String getLog() {
+        return log != null ? log.toString() : "";
+    }
+
+    /**
+     * Shared by all piece callbacks of one upload; counting and the failed flag are guarded by
+     * lock.
+     */
+    private volatile int completedPieces = 0;
+    private Lock lock = new ReentrantLock();
+    private boolean failed = false;
+
+    private UploadReporter listener;
+
+
+    /**
+     * Identity object used as the HTTP tag so cancellation touches only this uploader's calls.
+     */
+    private Object requestTag = new Object();
+    private static final String REQUEST_ID_RANGE = "range";
+    private static final String REQUEST_ID_RANGE_MD5 = "range_md5";
+    private static final String REQUEST_ID_FILE_ID = "file_id";
+
+}

@@ -1,0 +1,8 @@
+package com.iqiyi.webview.config;
+
+/**
+ * Marker type with no members.
+ */
+public interface WebConfig {
+
+}

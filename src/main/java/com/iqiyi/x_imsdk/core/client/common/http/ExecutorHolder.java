@@ -1,0 +1,9 @@
+package com.iqiyi.x_imsdk.core.client.common.http;
+
+/**
+ * Supplies the executor that runs HTTP requests.
+ */
+public interface ExecutorHolder {
+
+    RequestExecutor getExecutor();
+}

@@ -1,0 +1,171 @@
+package com.velreren.papaqi.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.velreren.papaqi.PPQApplication;
+import com.velreren.papaqi.R;
+import com.velreren.papaqi.login.webview.OnLineServiceActivity;
+
+import org.velreren.android.corejar.debug.DebugLog;
+import org.velreren.android.corejar.pingback.PingbackManager;
+import org.velreren.android.corejar.pingback.PingbackNoBatch;
+import org.velreren.video.module.fingerprint.exbean.FingerPrintExBean;
+
+/**
+ * Host-side hooks for the passport SDK; many of them are deliberately empty.
+ */
+public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
+
+    private final PassportPermissionHandler permissionHandler;
+    private final PassportLoginHelper shareHandler;
+
+    public PassportDelegate() {
+        permissionHandler = new PassportPermissionHandler();
+        shareHandler = new PassportLoginHelper();
+    }
+
+    /**
+     * Registers config, HTTP, user info, delegate, logger and pingback with the SDK first, then
+     * passes in the extras and the extra module classes.
+     */
+    public static void initPassport(Context context) {
+        com.iqiyi.passportsdk.a.f.a_2 builder = new com.iqiyi.passportsdk.a.f.a_2();
+        builder.a(new PassportConfig());
+        builder.a(new PassportHttpClient());
+        builder.a(new PassportUserInfoProvider(context));
+        builder.a(new PassportDelegate());
+        builder.a(new PassportLogger());
+        builder.a(new PassportPingback());
+        com.iqiyi.passportsdk.a_2.a(context, builder.a());
+        com.iqiyi.passportsdk.a_2.a(new PassportExtras());
+        com.iqiyi.passportsdk.a_2.a(com.iqiyi.passportsdk.mdevice.a_2.class);
+        com.iqiyi.passportsdk.a_2.a(com.iqiyi.passportsdk.interflow.a.a_2.class);
+        com.iqiyi.passportsdk.a_2.a(org.velreren.android.video.ui.account.a.b_2.class);
+    }
+
+    @Override
+    public void a() {
+        // Re-initialises passport using the global application context.
+        initPassport(org.velreren.context.b_2.a);
+    }
+
+    @Override
+    public void e() {
+        // Any failure to open the browser is only printed, so a device with no browser does not
+        // crash.
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.terms.example/common/chijing-termh5.html"));
+            // NEW_TASK is required because the activity is started from a non-activity context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            org.velreren.context.b_2.a.startActivity(intent);
+        } catch (java.lang.Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(String tag) {
+        PingbackManager.getInstance().addPingback(new PingbackNoBatch(null, tag));
+    }
+
+    @Override
+    public void a(Context context, Handler callbackHandler) {
+        // do nothing
+    }
+
+    @Override
+    public com.iqiyi.passportsdk.a.b_2.a_2 f() {
+        return permissionHandler;
+    }
+
+    @Override public com.iqiyi.passportsdk.a.b_2.b_3 g() {
+        return shareHandler;
+    }
+
+    @Override
+    public void b(String qytitle) {
+        // do nothing
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+
+    }
+
+    @Override
+    public void a(Activity activity) {
+        activity.startActivity(new Intent(activity, OnLineServiceActivity.class));
+    }
+
+    @Override
+    public void b(Activity activity) {
+
+    }
+
+    @Override
+    public void d() {
+        // Fingerprint request code 104 with success and failure callbacks that only log.
+        FingerPrintExBean bean = new FingerPrintExBean(104);
+        bean.a = com.iqiyi.passportsdk.a_2.a();
+        bean.b =  new org.velreren.video.module.fingerprint.exbean.a_2() {
+            @Override
+            public void a(String message) {
+                DebugLog.d("GphoneClient", "[FingerPrint] getFingerPrint success!");
+            }
+
+            @Override
+            public void b(String message) {
+                DebugLog.w("GphoneClient", "[FingerPrint] getFingerPrint failed!");
+            }
+        };
+        org.velreren.video.module.icommunication.e_2.a().g().b(bean);
+    }
+
+    @Override
+    public boolean c() {
+        return false;
+    }
+
+    @Override
+    public boolean b() {
+        return true;
+    }
+
+    /**
+     * Status 0 counts as success and -2 as cancel; any other value is reported as a failure.
+     */
+    @Override
+    public void a(int shareStatus) {
+        int stringId = R.string.sns_share_fail;
+        String result = "failed";
+        switch (shareStatus) {
+            case 0:
+                stringId = R.string.sns_share_success;
+                result = "success";
+                break;
+            case -2:
+                stringId = R.string.sns_share_cancel;
+                result = "cancel";
+                break;
+            default:
+                break;
+        }
+
+        com.velreren.share.i.a_2.a(PPQApplication.getInstance().getString(stringId));
+        com.velreren.share.model.a_2.a().a(result);
+
+        // The pingback tag is "share_wechat_friend" when the platform is "wechat" and
+        // "share_wechat_circle" otherwise. With no current share info, null is sent.
+        if (com.velreren.share.helper.a_2.a != null) {
+            com.velreren.share.helper.a_2.a(5,
+                    "wechat".equals(com.velreren.share.helper.a_2.a.getPlatfrom()) ? "share_wechat_friend" : "share_wechat_circle");
+        } else {
+            com.velreren.share.helper.a_2.a(5, null);
+        }
+    }
+}

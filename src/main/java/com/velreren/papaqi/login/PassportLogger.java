@@ -1,0 +1,105 @@
+package com.velreren.papaqi.login;
+
+import android.content.Context;
+
+import org.velreren.android.corejar.debug.DebugLog;
+import org.velreren.basecore.utils.s;
+import org.velreren.basecore.utils.u;
+
+/**
+ * Bridges the passport SDK's storage, logging and toast callbacks to the basecore utilities.
+ */
+public class PassportLogger implements com.iqiyi.passportsdk.a.a_2 {
+    @Override
+    public void a(String key, String value, String prefName) {
+        u.a(com.iqiyi.passportsdk.a_2.a(), key, value, prefName);
+    }
+
+    @Override
+    public void a(String key, int value, String prefName) {
+        u.a(com.iqiyi.passportsdk.a_2.a(), key, value, prefName);
+    }
+
+    @Override
+    public void a(String key, boolean value, String prefName) {
+        u.a(com.iqiyi.passportsdk.a_2.a(), key, value, prefName);
+    }
+
+    @Override
+    public void a(String key, long value, String prefName) {
+        u.a(com.iqiyi.passportsdk.a_2.a(), key, value, prefName);
+    }
+
+    @Override
+    public String b(String key, String defValue, String prefName) {
+        return u.b(com.iqiyi.passportsdk.a_2.a(), key, defValue, prefName);
+    }
+
+    @Override
+    public int b(String key, int defValue, String prefName) {
+        return u.b(com.iqiyi.passportsdk.a_2.a(), key, defValue, prefName);
+    }
+
+    @Override
+    public boolean b(String key, boolean defValue, String prefName) {
+        return u.b(com.iqiyi.passportsdk.a_2.a(), key, defValue, prefName);
+    }
+
+    @Override
+    public long b(String key, long defValue, String prefName) {
+        return u.b(com.iqiyi.passportsdk.a_2.a(), key, defValue, prefName);
+    }
+
+    /**
+     * Two-argument write that goes through u.c instead of u.a.
+     */
+    @Override
+    public void a(String key, String value) {
+        u.c(com.iqiyi.passportsdk.a_2.a(), key, value);
+    }
+
+    /**
+     * Stores the value through the shared s store, not a named preference file.
+     */
+    @Override
+    public void b(String key, String superPhoneToken) {
+        s sharedPrefs = s.a(com.iqiyi.passportsdk.a_2.a());
+        sharedPrefs.a(key, superPhoneToken);
+    }
+
+    @Override
+    public String c(String tag, String defValue) {
+        s sharedPrefs = s.a(com.iqiyi.passportsdk.a_2.a());
+        return sharedPrefs.b(tag, defValue);
+    }
+
+    @Override
+    public void d(String psdk_tag_key_in_androidstudio, String info) {
+        DebugLog.d(psdk_tag_key_in_androidstudio, info);
+    }
+
+
+
+    @Override
+    public void a(Context context, String string) {
+        org.velreren.basecore.widget.c_2.a(context, string);
+    }
+
+    @Override
+    public void a(Context context, int code) {
+        org.velreren.basecore.widget.c_2.a(context, code);
+    }
+
+    /**
+     * The name/code overload and the callback overload below are left empty, so these calls have
+     * no effect.
+     */
+    @Override
+    public void a(Context context, String name, int code) {
+    }
+
+    @Override
+    public void a(Context context, String name, boolean b, org.velreren.basecore.f.a_2.c_2
+            callback) {
+    }
+}

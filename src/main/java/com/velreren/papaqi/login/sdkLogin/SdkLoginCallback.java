@@ -1,0 +1,7 @@
+package com.velreren.papaqi.login.sdkLogin;
+
+import android.os.Bundle;
+
+public interface SdkLoginCallback {
+	void onResult(Bundle bundle);
+}

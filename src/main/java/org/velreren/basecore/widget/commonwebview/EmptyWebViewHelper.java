@@ -1,0 +1,5 @@
+package org.velreren.basecore.widget.commonwebview;
+
+public class EmptyWebViewHelper {
+
+}

@@ -1,0 +1,77 @@
+package org.velreren.net.stack.okhttp;
+
+import android.net.Uri;
+
+import c.aa;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.velreren.net.Request;
+
+/**
+ * Contains the request url, http method and default params of the
+ * original okhttp request.
+ */
+public class RequestInfo {
+    private Request sourceRequest;
+    private aa request;
+    private String url;
+    private String method;
+    private Uri uri;
+
+    private Map<String, String> cachedQueryParams;
+    private Map<String, String> cachedBodyParams;
+    private Map<String, String> defaultParams;
+
+    private Map<String, String> headers;
+    private Map<String, String> urlParams;
+    private Map<String, String> bodyParams;
+
+    RequestInfo(aa request, Request sourceRequest) {
+        reset(request, sourceRequest);
+    }
+
+    private void reset(aa request, Request sourceRequest) {
+        this.request = request;
+        this.sourceRequest = sourceRequest;
+        this.url = request.a().toString();
+        this.uri = Uri.parse(url);
+        this.method = request.b();
+        this.cachedBodyParams = null;
+        this.cachedQueryParams = null;
+        this.defaultParams = null;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public Map<String, String> getDefaultParams() {
+        if (defaultParams == null) {
+            defaultParams = collectDefaultParams(sourceRequest);
+        }
+        return Collections.unmodifiableMap(defaultParams);
+    }
+
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
+    public Map<String, String> getUrlParams() {
+        return urlParams;
+    }
+
+    public Map<String, String> getBodyParams() {
+        return bodyParams;
+    }
+
+    private Map<String, String> collectDefaultParams(Request request) {
+        Map<String, String> params = new HashMap<String, String>();
+        if (request.getMethod().equals(Request.Method.POST) && request.getParams() != null) {
+            params.putAll(request.getParams());
+        }
+        return params;
+    }
+}
