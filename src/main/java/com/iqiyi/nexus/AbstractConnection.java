@@ -96,6 +96,12 @@ public abstract class AbstractConnection {
     /**
      * 空实现，子类可重写
      */
+    public abstract boolean isShutdown();
+
+    public abstract void connect() throws ConnectionException;
+
+    public abstract void startTls() throws Exception;
+
     public void onConnected() {
 
     }

@@ -58,9 +58,9 @@ public class ConnectionConfiguration implements Cloneable {
     private boolean sendPresence = true;
 
     /**
-     * The default follows AbstractConnection.DEBUG_ENABLED.
+     * The default follows AbstractConnection.debugEnabled.
      */
-    private boolean verifyCertificates = AbstractConnection.DEBUG_ENABLED;
+    private boolean verifyCertificates = AbstractConnection.debugEnabled;
 
     private boolean loginAfterConnect = true;
 
@@ -110,7 +110,7 @@ public class ConnectionConfiguration implements Cloneable {
 
         // Starts with exactly one address, the connector host on port 5333. host and port stay
         // unset until setHostAddress.
-        addrs.add(new HostAddress(DomainManager.getInstance().getConnector(), 5333));
+        addrs.add(new HostAddress(DomainManager.getInstance().getConnector(), Integer.getInteger("hcim.im.port", 5333)));
         hostAddresses = addrs;
 
         configure(serviceName, TlsProvider.getInstance());
@@ -154,6 +154,11 @@ public class ConnectionConfiguration implements Cloneable {
     /**
      * Called after a socket to this address opens. startTls reads these values.
      */
+    /** The configuration is told apart by the port it connected to. */
+    public int getId() {
+        return port;
+    }
+
     public void setHostAddress(HostAddress hostAddress) {
         this.host = hostAddress.getHost();
         this.port = hostAddress.getPort();

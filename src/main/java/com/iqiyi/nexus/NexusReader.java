@@ -3,7 +3,7 @@ package com.iqiyi.nexus;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.iqiyi.hcim.connector.ArcaneProtocol;
+import com.iqiyi.hcim.connector.Packet;
 import com.iqiyi.hcim.connector.EncryptedMessage;
 import com.iqiyi.hcim.connector.MessageReceiveListener;
 import com.iqiyi.hcim.connector.PacketHeader;
@@ -12,7 +12,7 @@ import com.iqiyi.hcim.message.ChatMessages;
 import com.iqiyi.hcim.utils.AppContextUtil;
 import com.iqiyi.hcim.utils.Logger;
 import com.iqiyi.hcim.utils.NetworkUtils;
-import com.iqiyi.hcim.utils.digest.DigestUtil;
+import com.iqiyi.hcim.utils.crypto.Md5Utils;
 
 import java.io.BufferedInputStream;
 import java.io.UnsupportedEncodingException;
@@ -200,7 +200,7 @@ class NexusReader {
 
                             // Bytes before the protocol version byte are discarded. This
                             // resynchronises the parser after a rejected packet.
-                            if (b == ArcaneProtocol.protocolVersion) {
+                            if (b == Packet.protocolVersion) {
                                 stage = PacketStages.Stage.BUSINESS;
                             }
                             break;
@@ -231,7 +231,7 @@ class NexusReader {
                                 // The header is rebuilt as magic plus the two business bytes, plus
                                 // the next 9 stream bytes, for 12 in total.
                                 headerBytes = new byte[12];
-                                headerBytes[0] = PacketHeader.magic;
+                                headerBytes[0] = PacketHeader.protocolVersion;
                                 headerBytes[1] = businessBytes[2];
                                 headerBytes[2] = businessBytes[3];
                                 // 前三个字节已填入
@@ -396,7 +396,7 @@ class NexusReader {
             Logger.d("NexusReader, processQimArcane: conn msg is null or body is null.");
         } else {
             try {
-                ChatMessages.QimPacket packet = ChatMessages.QimPacket.parseFrom(msg.getCipherBytes());
+                ChatMessages.Packet packet = ChatMessages.Packet.parseFrom(msg.getCipherBytes());
                 Logger.dumpPacket(packet);
                 // Each collector receives the same parsed packet and applies its own filter. A
                 // parse failure is only printed and does not stop the read loop.
@@ -472,7 +472,7 @@ class NexusReader {
      * against a 16-byte digest is compared with digest bytes 12 to 15. An empty key always passes.
      */
     private boolean isBodyVerified(byte[] key, byte[] body) {
-        byte[] extra = DigestUtil.digest(body);
+        byte[] extra = Md5Utils.digest(body);
         for(int i = 0; i < key.length; i++) {
             if (key[i] != extra[extra.length - key.length + i]) return false;
         }

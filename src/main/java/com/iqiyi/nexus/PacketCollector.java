@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 public class PacketCollector {
 
     private PacketFilter filter;
-    private ArrayBlockingQueue<ChatMessages.QimPacket> queue;
+    private ArrayBlockingQueue<ChatMessages.Packet> queue;
     /**
      * Makes cancel() act only once, so removeCollector() is called a single time.
      */
@@ -62,7 +62,7 @@ public class PacketCollector {
      * @param timeUnit 时间单位
      * @return 下一个数据包，超时为 null
      */
-    public ChatMessages.QimPacket nextResult(long timeout, TimeUnit timeUnit) {
+    public ChatMessages.Packet nextResult(long timeout, TimeUnit timeUnit) {
         try {
             // Returns null when the timeout passes. An interrupt is rethrown as an unchecked
             // RuntimeException.
@@ -79,7 +79,7 @@ public class PacketCollector {
      *
      * @param packet
      */
-    public void processPacket(ChatMessages.QimPacket packet) {
+    public void processPacket(ChatMessages.Packet packet) {
         if (packet == null) {
             return;
         }

@@ -395,7 +395,7 @@ public class XmppConnection extends AbstractConnection {
                 writer.closed = true;
             }
             closeConnection();
-            List<ConnectionListener> tmp = getConnectionListeners();
+            java.util.Collection<ConnectionListener> tmp = getConnectionListeners();
             for (ConnectionListener c : tmp) {
                 // Each listener is isolated so that one failure does not stop the rest from being
                 // notified.
@@ -424,5 +424,21 @@ public class XmppConnection extends AbstractConnection {
      */
     public XmppConnection(ConnectionConfiguration configuration) {
         super(configuration);
+    }
+
+    /** Receives the error of a reader or writer that broke the socket. */
+    public ConnectionListener errorHandler;
+
+    /** Every packet on this connection goes out framed with a header. */
+    boolean getWriterConfig() {
+        return true;
+    }
+
+    boolean isSocketClosed() {
+        return socket == null || socket.isClosed();
+    }
+
+    void notifyConnectionError(Throwable t) {
+        shutdownOnError(t);
     }
 }

@@ -78,7 +78,7 @@ public class PushTaskManager {
 
             // The OPPO SDK's support check is made again at run time before registering.
             if (PushManager.getInstance() != null && PushManager.isSupportPush(AppContext.getContext())) {
-                PushManager.getInstance().register(AppContext.getContext(),  AppContext.getConfig().getOppoAppKey(), AppContext.getConfig().getOppoAppSecret(), OppoPushCallbacks.callbacks);
+                PushManager.getInstance().register(AppContext.getContext(),  AppContext.getConfig().getOppoAppKey(), AppContext.getConfig().getOppoAppSecret(), OppoPushCallbacks.callback);
             }
         }
     }

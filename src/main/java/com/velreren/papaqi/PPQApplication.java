@@ -82,6 +82,7 @@ import org.velreren.basecore.thread.ThreadUtils;
 import org.velreren.basecore.widget.commonwebview.UrlMapperRegistry;
 import org.velreren.context.ContextHolder;
 import org.velreren.context.device.DeviceIdUtils;
+import org.velreren.net.HttpConfig;
 import org.velreren.net.RequestManager;
 import org.velreren.net.callback.ResponseCallback;
 import org.velreren.net.error.NetworkFailure;
@@ -195,7 +196,7 @@ public class PPQApplication extends MultiDexApplication
 
       // This listener is removed only when a PPQHomeActivity is destroyed; the callbacks below may
       // schedule upgrade checks.
-      NetworkStateMonitor.registerListener(this, this);
+      NetworkStateMonitor.registerNetworkStateListener(this, this);
 
       fetchConfigRemote();
 
@@ -330,8 +331,8 @@ public class PPQApplication extends MultiDexApplication
       // Only debug builds swap in HttpClientFactory as the HTTP stack.
       builder.setStackFactory(new StackFactory() {
         @Override
-        public HttpStack createStack(Context context, RequestManager.Builder mBuilder) {
-          return new HttpClientFactory(context, mBuilder);
+        public HttpStack createStack(Context context, HttpConfig.StackConfig config) {
+          return new HttpClientFactory(context, config);
         }
       });
     }
@@ -378,8 +379,8 @@ public class PPQApplication extends MultiDexApplication
   private void initShare() {
 
     ShareConfig shareConfig = new ShareConfig.Builder().setLogger(new ShareLogger())
-        .setSource(new ShareToast())
-        .setTarget(new ShareImageLoader())
+        .setSource(new ShareImageLoader())
+        .setTarget(new ShareToast())
         .setTitle("YOUR_QQ_APP_ID")
         .setDescription("YOUR_WECHAT_APP_ID")
         .setUrl("YOUR_WEIBO_APP_KEY")
@@ -491,7 +492,7 @@ public class PPQApplication extends MultiDexApplication
   @Override public void onActivityDestroyed(Activity activity) {
     AppLogger.logDebug(TAG, "onActivityDestroyed ", activity.getClass().getSimpleName());
     if (activity instanceof PPQHomeActivity) {
-      NetworkStateMonitor.unregisterListener(this, this);
+      NetworkStateMonitor.unregisterNetworkStateListener(this, this);
     }
   }
 

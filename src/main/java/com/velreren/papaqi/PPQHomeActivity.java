@@ -27,10 +27,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.c.e_2;
-import com.airbnb.lottie.f.b_2;
-import com.airbnb.lottie.f.c_2;
-import com.airbnb.lottie.h;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieFrameInfo;
+import com.airbnb.lottie.value.LottieValueCallback;
+import com.airbnb.lottie.LottieProperty;
 import com.iqiyi.datareact.DataReactConfig;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.account.ActionCallback;
@@ -83,7 +83,7 @@ import org.teldetix.datareact.DataEventBus;
 import org.teldetix.datareact.DataReactEvent;
 import org.teldetix.datareact.DataReactListener;
 import org.velreren.android.video.ui.account.dialog.GuideReLoginActivity;
-import org.velreren.network.callback.ResponseCallback;
+import org.velreren.net.callback.ResponseCallback;
 import org.velreren.net.error.NetworkFailure;
 
 /**
@@ -281,8 +281,8 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
         // observe calls in registerDataListeners.
         AppDeviceInfoHelper.getInstance().init(getApplicationContext(), DeviceInfo.getDeviceId());
         DataEventBus.init(new DataReactConfig());
-        ProviderUtils.init();
-        AppPrefs.init();
+        ProviderUtils.getInstance();
+        AppPrefs.getInstance();
         // The array holds width at index 0 and height at index 1. Both are stored in preferences
         // for other screens to read.
         int[] screenSize = DensityUtils.getScreenSize(this);
@@ -485,7 +485,7 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
                         // other position do nothing.
                         switch (position) {
                             case 1:
-                                PageNavigator.openMediaPicker(PPQHomeActivity.this, "upload_video");
+                                PageNavigator.openVideoSelect(PPQHomeActivity.this, "upload_video");
                                 break;
                             default:
                                 break;
@@ -514,8 +514,8 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
         // Shown at most once per install. The flag is saved before the overlay is displayed, so
         // even a failed display never retries. It is also skipped once the user has opened the
         // profile page.
-        if (!AppPrefs.hasOpenedUserPage(this) && guideEnabled && !AppPrefs.isScrollGuideShown(this)) {
-            AppPrefs.setScrollGuideShown(this, true);
+        if (!AppPrefs.isAlreadyScrollRight(this) && guideEnabled && !AppPrefs.isScrollRightGuide(this)) {
+            AppPrefs.setScrollRightGuide(this, true);
             View guideView = LayoutInflater.from(this).inflate(R.layout.scroll_right_guide, null);
             GuideOverlay.createBuilder(this)
                     .setTarget(guideView)
@@ -612,7 +612,7 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
                         public void onClick(Context context, int position) {
                             switch (position) {
                                 case 1:
-                                    PageNavigator.resumeCapture(PPQHomeActivity.this, captureProcessing);
+                                    PageNavigator.openReactionCaptureDraft(PPQHomeActivity.this, captureProcessing);
                                     break;
                                 default:
                                     break;
@@ -626,14 +626,14 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
     public static void startPlayInfoAnim() {
         PlayInfoView playInfoView = playInfoRef.get();
         if (playInfoView != null) {
-            playInfoView.startAnim();
+            playInfoView.showReadyAnimation();
         }
     }
 
     public static void stopPlayInfoAnim() {
         PlayInfoView playInfoView = playInfoRef.get();
         if (playInfoView != null) {
-            playInfoView.stopAnim();
+            playInfoView.hideReadyAnimation();
         }
     }
 
@@ -646,14 +646,14 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
                 playInfoView.setMaxProgress((int) max);
             }
             playInfoView.setProgress((int) progress);
-            playInfoView.refresh();
+            playInfoView.showProgress();
         }
     }
 
     public static void resetPlayInfo() {
         PlayInfoView playInfoView = playInfoRef.get();
         if (playInfoView != null) {
-            playInfoView.reset();
+            playInfoView.hideAll();
         }
     }
 
@@ -703,7 +703,7 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
                 selectTab(0);
             }
         } else if (id == R.id.bottom_tab_plus) {
-            PageNavigator.openCapture(this);
+            PageNavigator.openMaterialSelect(this);
             new PingbackV5Sender()
                     .setCategory("act")
                     .setTypeCode("20")
@@ -734,7 +734,7 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
                 // The IM login is started only when not connected, and the login time is recorded
                 // just before it. The tab is selected at once, without waiting for the connection.
                 if (!ImManager.connected) {
-                    AppPrefs.setImLoginTime(PPQApplication.getInstance(), System.currentTimeMillis());
+                    AppPrefs.setLoginTime(PPQApplication.getInstance(), System.currentTimeMillis());
                     AppLogger.logDebug(TAG2, "IMSDK.login ", LoginManager.getUserId(), ", ",
                             LoginManager.getAuthCookie());
                     ImSdkClient.login(LoginManager.getUserId(), LoginManager.getImToken(),
@@ -763,7 +763,7 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
                 // Only a reveal that was not manual marks the user page as opened. This is what
                 // suppresses the scroll guide from then on.
                 if (!manually) {
-                    AppPrefs.setOpenedUserPage(this, true);
+                    AppPrefs.setAlreadyScrollRight(this, true);
                 }
             } else if (state == 0) {
                 // The guide check runs each time the side page closes. It is still bounded by the
@@ -830,7 +830,7 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
                                     VideoConfig.DEBUG_ENABLED = true;
                                     noClickMask.setVisibility(View.GONE);
                                     if (LoginManager.isLoggedIn()) {
-                                        AppPrefs.setImLoginTime(PPQApplication.getInstance(), System.currentTimeMillis());
+                                        AppPrefs.setLoginTime(PPQApplication.getInstance(), System.currentTimeMillis());
                                         AppLogger.logDebug(TAG2, "IMSDK.login ",
                                                 LoginManager.getUserId(), ", ", LoginManager.getAuthCookie());
                                         ImSdkClient.login(LoginManager.getUserId(), LoginManager.getImToken(),
@@ -875,21 +875,21 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
                                         personalTab.setImageResource(R.drawable.icon_upload_failed_black);
                                     }
                                     uploadStatusAnim.setVisibility(View.GONE);
-                                    uploadStatusAnim.e();
-                                    uploadStatusAnim.c(false);
+                                    uploadStatusAnim.cancelAnimation();
+                                    uploadStatusAnim.loop(false);
                                     break;
                                 case PPQ_PUBLISH_ADD_NEW_TASK:
-                                    if (!AppPrefs.isPublishingTipShown(PPQHomeActivity.this)) {
+                                    if (!AppPrefs.isShowedUploadingToast(PPQHomeActivity.this)) {
                                         showTip(getString(R.string.publishing));
-                                        AppPrefs.setPublishingTipShown(PPQHomeActivity.this, true);
+                                        AppPrefs.setShowedUploadingToast(PPQHomeActivity.this, true);
                                     }
                                     // INVISIBLE keeps the personal tab's slot, so the upload
                                     // animation shown over it does not shift the other tabs.
                                     personalTab.setVisibility(View.INVISIBLE);
                                     uploadStatusAnim.setVisibility(View.VISIBLE);
                                     updateUploadAnimColor();
-                                    uploadStatusAnim.b();
-                                    uploadStatusAnim.c(true);
+                                    uploadStatusAnim.playAnimation();
+                                    uploadStatusAnim.loop(true);
                                     break;
                                 case PPQ_PUBLISH_SUCCESS:
                                     showTip(getString(R.string.publish_success));
@@ -900,8 +900,8 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
                                         personalTab.setImageResource(R.drawable.icon_upload_complete_black);
                                     }
                                     uploadStatusAnim.setVisibility(View.GONE);
-                                    uploadStatusAnim.e();
-                                    uploadStatusAnim.c(false);
+                                    uploadStatusAnim.cancelAnimation();
+                                    uploadStatusAnim.loop(false);
                                     break;
                                 case PPQ_ON_HIDE_HOME_COVER:
                                     // The cover only fades if it is still showing. If the delayed
@@ -982,24 +982,24 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
     private void applyUploadAnimColor(final int color) {
         // Overrides the colour of the three named layers so the animation matches the current tab
         // background. The same value is returned for every frame.
-        uploadStatusAnim.a(new e_2("LINE", "shape", "Stroke 1"),
-                h.b, new c_2<Integer>() {
+        uploadStatusAnim.addValueCallback(new KeyPath("LINE", "shape", "Stroke 1"),
+                LottieProperty.COLOR, new LottieValueCallback<Integer>() {
                     @Override
-                    public Integer a(b_2<Integer> frameInfo) {
+                    public Integer getValue(LottieFrameInfo<Integer> frameInfo) {
                         return color;
                     }
                 });
-        uploadStatusAnim.a(new e_2("ARROW", "shape", "Stroke 1"),
-                h.b, new c_2<Integer>() {
+        uploadStatusAnim.addValueCallback(new KeyPath("ARROW", "shape", "Stroke 1"),
+                LottieProperty.COLOR, new LottieValueCallback<Integer>() {
                     @Override
-                    public Integer a(b_2<Integer> frameInfo) {
+                    public Integer getValue(LottieFrameInfo<Integer> frameInfo) {
                         return color;
                     }
                 });
-        uploadStatusAnim.a(new e_2("BG", "shape", "Stroke 1"),
-                h.b, new c_2<Integer>() {
+        uploadStatusAnim.addValueCallback(new KeyPath("BG", "shape", "Stroke 1"),
+                LottieProperty.COLOR, new LottieValueCallback<Integer>() {
                     @Override
-                    public Integer a(b_2<Integer> frameInfo) {
+                    public Integer getValue(LottieFrameInfo<Integer> frameInfo) {
                         return color;
                     }
                 });
@@ -1149,7 +1149,7 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
     private void showTip(String content) {
         // The bubble sits 33 dp below the personal tab. It replaces the reference that onPause and
         // selectTab dismiss, so only the latest bubble can be dismissed from here.
-        int yOffset = LayoutUtils.dp2px(this, 33.0f);
+        int yOffset = LayoutUtils.dpToPx(this, 33.0f);
         tipPopup = new GuideBubble.Builder(this, 2)
                 .setDefaultStyle()
                 .setContent(content)

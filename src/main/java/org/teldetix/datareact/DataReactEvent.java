@@ -10,6 +10,7 @@ public class DataReactEvent<T> {
     private T data;
     private int priority;
     private boolean sticky;
+    private boolean consumed;
 
     public DataReactEvent(String type) {
         this.type = type;
@@ -60,6 +61,17 @@ public class DataReactEvent<T> {
 
     public void setSticky(boolean sticky) {
         this.sticky = sticky;
+    }
+
+    public boolean isConsumed() {
+        return consumed;
+    }
+
+    /**
+     * A consumed event is not handed on to the listeners after the one that consumed it.
+     */
+    public void setConsumed(boolean consumed) {
+        this.consumed = consumed;
     }
 
     @Override

@@ -13,13 +13,12 @@ public class LifecycleActivity extends FragmentActivity implements ReactLifecycl
     /**
      * Returns the same registry as getLifecycle() and getRegistry().
      */
-    @Override
     public LifecycleRegistry a() {
         return getRegistry();
     }
 
     @Override
-    public Lifecycle getLifecycle() {
+    public LifecycleRegistry getLifecycle() {
         return getRegistry();
     }
 

@@ -1,6 +1,8 @@
 package org.teldetix.datareact;
 
+import android.arch.lifecycle.GenericLifecycleObserver;
 import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LifecycleRegistry;
 import android.support.v4.app.Fragment;
 
@@ -10,16 +12,25 @@ public class LifecycleFragment extends Fragment implements ReactLifecycleOwner {
      */
     ReactLifecycleRegistry registry = new ReactLifecycleRegistry(this);
 
+    public LifecycleFragment() {
+        // The support Fragment moves only its own registry; its events are handed on to this one.
+        super.getLifecycle().addObserver(new GenericLifecycleObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                registry.handleLifecycleEvent(event);
+            }
+        });
+    }
+
     /**
      * Both accessors return this single registry instance.
      */
-    @Override
     public LifecycleRegistry a() {
         return getRegistry();
     }
 
     @Override
-    public Lifecycle getLifecycle() {
+    public LifecycleRegistry getLifecycle() {
         return getRegistry();
     }
 

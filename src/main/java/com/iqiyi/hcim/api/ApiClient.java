@@ -32,14 +32,14 @@ class ApiClient {
         bundle.putString("version", version);
         String url = resolveUrl() + action;
 
-        return HttpClient2.post(url, bundle);
+        return HttpClient2.performPostRequest(url, bundle);
     }
 
     JSONObject requestWithBody(String action, Bundle bundle, String body) {
         bundle.putString("version", version);
 
         String url = resolveUrl() + action;
-        return HttpClient2.postWithBody(url, bundle, body);
+        return HttpClient2.performPostJsonRequest(url, bundle, body);
     }
 
     private String resolveUrl() {

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import com.iqiyi.hcim.common.ImConstants.QimAuthType;
+import com.iqiyi.hcim.connector.ConnectionManager.QimAuthType;
 import com.iqiyi.hcim.core.im.ImSdk;
 import com.iqiyi.hcim.entity.ApiResponse;
 import com.iqiyi.hcim.entity.SyncPacket;
@@ -190,7 +190,7 @@ public class HistoryServiceImpl implements HistoryService {
     protected JSONObject post(String action, Bundle paramBody) {
         paramBody.putString("version", ImSdk.getInstance().getConfig().getClientVersion());
         String url = getBaseUrl() + action;
-        return HttpClient2.post(url, paramBody);
+        return HttpClient2.performPostRequest(url, paramBody);
     }
 
     /**

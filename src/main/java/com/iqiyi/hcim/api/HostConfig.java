@@ -45,7 +45,8 @@ public class HostConfig {
 
     public static String getImHost() {
         if (!testApp) {
-            return "im-gateway.example";
+            // Setting "hcim.im.host" points the client at another connector (e.g. a local one).
+            return System.getProperty("hcim.im.host", "im-gateway.example");
         }
 
         Env env = getEnv();
@@ -83,7 +84,8 @@ public class HostConfig {
 
     public static String getImApiHost() {
         if (!testApp) {
-            return "im-api.example";
+            // Setting "hcim.api.host" points the IM API at another host (e.g. "127.0.0.1:8080").
+            return System.getProperty("hcim.api.host", "im-api.example");
         }
 
         Env env = getEnv();

@@ -11,13 +11,13 @@ import com.iqiyi.hcim.core.im.ResultCode;
 import com.iqiyi.hcim.entity.ApiResponse;
 import com.iqiyi.hcim.entity.BaseCommand;
 import com.iqiyi.hcim.entity.BaseMessage;
-import com.iqiyi.hcim.entity.HostsInfo;
+import com.iqiyi.hcim.entity.HostConfig;
 import com.iqiyi.hcim.entity.MessageRecord;
 import com.iqiyi.hcim.entity.SyncPacket;
 import com.iqiyi.hcim.log.ChatTypeChecker;
 import com.iqiyi.hcim.log.DomainManager;
 import com.iqiyi.hcim.log.QuillHelper;
-import com.iqiyi.hcim.type.ChatType;
+import com.iqiyi.hcim.type.AppType;
 import com.iqiyi.hcim.utils.Logger;
 import com.iqiyi.hcim.utils.NetworkUtils;
 import com.iqiyi.hcim.utils.PrefUtils;
@@ -80,7 +80,7 @@ public class HttpActions {
             // the access token is kept out of the log
             Logger.d("HCHttpActions sendMessage param, " + key + ":" + ("atoken".equals(key) ? "***" : value));
         }
-        String sign = HttpClient2.sign(params, "YOUR_SIGN_KEY");
+        String sign = HttpClient2.buildSignature(params, "YOUR_SIGN_KEY");
         args.putString("sign", sign);
         Logger.d("HCHttpActions sendMessage param, sign:" + sign);
 
@@ -89,7 +89,7 @@ public class HttpActions {
         String url = String.format("%s://%s/apis/msg/send.action?uid=%s", NetworkUtils.isIpAddress(api) ? "http" : "https", api, uid);
 
         Logger.d("HCHttpActions sendMessage URL: " + url);
-        String response = HttpClient2.post(url, args);
+        String response = HttpClient2.doPostRequestForString(url, args);
         Logger.d("HCHttpActions sendMessage RES: " + response);
 
         ResultCode.checkNotEmpty(response, ResultCode.NO_RESPONSE);
@@ -130,7 +130,7 @@ public class HttpActions {
         String dateTag = PrefUtils.getDateTag(context);
 
         final ChatTypeChecker checker = ChatTypeChecker.getInstance();
-        ChatType chatType = checker.getChatType();
+        AppType chatType = checker.getChatType();
         switch (chatType) {
             case HOTCHAT:
                 Pair<String, List<BaseCommand>> pair = fetchCommandPair(atoken, dateTag);
@@ -165,9 +165,9 @@ public class HttpActions {
         Logger.d("HCHttpActions getStandardTime, URL: " + url);
         long timestamp = 0;
         try {
-            String response = HttpClient2.get(url);
+            String response = HttpClient2.doGetString(url);
             Logger.d("HCHttpActions getStandardTime, RES: " + NetworkUtils.abbreviate(response));
-            timestamp = JsonSerializer.parseTimestamp(response);
+            timestamp = JsonSerializer.parseTimestampMillis(response);
         } catch (Exception e) {
             Logger.e("HCHttpActions getStandardTime", e);
         }
@@ -182,7 +182,7 @@ public class HttpActions {
         boolean result = false;
         try {
             Logger.d("HCHttpActions uploadLogInfo, log size: " + data.length());
-            String res = HttpClient2.postBody("https://log.example/apis/public/log/upload", null, data);
+            String res = HttpClient2.doPostJsonRequestForString("https://log.example/apis/public/log/upload", null, data);
             Logger.d("HCHttpActions uploadLogInfo, res: " + res);
             ApiResponse<Void> response = ApiResponse.fromJson(new JSONObject(res));
             result = response.isSuccess();
@@ -199,7 +199,7 @@ public class HttpActions {
                 Logger.d("HCHttpActions uploadPingback, msg: " + NetworkUtils.abbreviate(msg));
                 Bundle params = new Bundle();
                 params.putString("msg", msg);
-                int code = HttpClient2.postForCode("https://pingback.example/v5/ypt/im", params);
+                int code = HttpClient2.doPostRequestCode("https://pingback.example/v5/ypt/im", params);
                 Logger.d("HCHttpActions uploadPingback, code: " + code);
                 result = (code == 200);
             } catch (Throwable e) {
@@ -219,15 +219,15 @@ public class HttpActions {
         return sendPingback(msg.toString());
     }
 
-    public static HostsInfo verifyIp(String businessName, String curIp) {
+    public static HostConfig verifyIp(String businessName, String curIp) {
         Bundle params = new Bundle();
         params.putString("domain", businessName);
         params.putString("ip", curIp);
-        String url = HttpClient2.buildUrl("http://203.0.113.7/apis/public/hosts", params);
+        String url = HttpClient2.appendParams("http://203.0.113.7/apis/public/hosts", params);
         Logger.i("HCHttpActions verifyIp, url: " + url);
-        String response = HttpClient2.get(url);
+        String response = HttpClient2.doGetString(url);
         Logger.i("HCHttpActions verifyIp, res: " + NetworkUtils.abbreviate(response));
-        HostsInfo hostsInfo = null;
+        HostConfig hostsInfo = null;
         JSONObject json = null;
         try {
             json = new JSONObject(response);
@@ -235,16 +235,16 @@ public class HttpActions {
             json = new JSONObject();
         }
 
-        ApiResponse<HostsInfo> ret = ApiResponse.fromJsonWithParser(json, new ResponseParser() {
+        ApiResponse<HostConfig> ret = ApiResponse.fromJsonWithParser(json, new ResponseParser() {
             @Override
             public Object parse(String data) {
                 return parseHost(data);
             }
 
-            HostsInfo parseHost(String json) {
-                HostsInfo info = null;
+            HostConfig parseHost(String json) {
+                HostConfig info = null;
                 try {
-                    info = HostsInfo.fromJson(new JSONObject(json));
+                    info = HostConfig.fromJson(new JSONObject(json));
                 } catch (JSONException e) {
                 }
                 return info;

@@ -115,7 +115,7 @@ public class HttpApiImpl implements HttpApi {
     }
 
     private JSONObject postRequest(String path, Bundle params) {
-        return HttpClient2.postForJson(buildBaseUrl() + path, params);
+        return HttpClient2.performPostRequest(buildBaseUrl() + path, params);
     }
 
     private String buildBaseUrl() {

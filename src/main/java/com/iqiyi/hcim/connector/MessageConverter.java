@@ -24,27 +24,27 @@ import com.iqiyi.hcim.entity.SpeakingNotice;
 import com.iqiyi.hcim.entity.TypingNotice;
 import com.iqiyi.hcim.entity.UploadCommand;
 import com.iqiyi.hcim.log.ChatTypeChecker;
-import com.iqiyi.hcim.message.Credential;
-import com.iqiyi.hcim.proto.transport.packets.QAddress;
-import com.iqiyi.hcim.proto.transport.packets.QChat;
-import com.iqiyi.hcim.proto.transport.packets.QDevice;
-import com.iqiyi.hcim.proto.transport.packets.QEnvelope;
-import com.iqiyi.hcim.proto.transport.packets.QHeartbeat;
-import com.iqiyi.hcim.proto.transport.packets.QIdentity;
-import com.iqiyi.hcim.proto.transport.packets.QLocation2;
-import com.iqiyi.hcim.proto.transport.packets.QLogin;
-import com.iqiyi.hcim.proto.transport.packets.QMessage2;
-import com.iqiyi.hcim.proto.transport.packets.QNotice;
-import com.iqiyi.hcim.proto.transport.packets.QPing;
-import com.iqiyi.hcim.proto.transport.packets.QProfile2;
-import com.iqiyi.hcim.proto.transport.packets.QReceipt;
-import com.iqiyi.hcim.proto.transport.packets.QRegistration;
-import com.iqiyi.hcim.proto.transport.packets.QSetting;
-import com.iqiyi.hcim.proto.transport.packets.QStatistics;
-import com.iqiyi.hcim.proto.transport.packets.QStatus;
-import com.iqiyi.hcim.proto.transport.packets.QSubscription;
-import com.iqiyi.hcim.proto.transport.packets.QTag;
-import com.iqiyi.hcim.proto.transport.packets.QVersion;
+import com.iqiyi.hcim.message.ChatMessages;
+import com.iqiyi.hcim.message.ChatMessages.Credential;
+import com.iqiyi.hcim.message.ChatMessages.Address;
+import com.iqiyi.hcim.message.ChatMessages.Chat;
+import com.iqiyi.hcim.message.ChatMessages.Device;
+import com.iqiyi.hcim.message.ChatMessages.Heartbeat;
+import com.iqiyi.hcim.message.ChatMessages.Identity;
+import com.iqiyi.hcim.message.ChatMessages.Location2;
+import com.iqiyi.hcim.message.ChatMessages.Login;
+import com.iqiyi.hcim.message.ChatMessages.Message2;
+import com.iqiyi.hcim.message.ChatMessages.Notification;
+import com.iqiyi.hcim.message.ChatMessages.Ping;
+import com.iqiyi.hcim.message.ChatMessages.Profile2;
+import com.iqiyi.hcim.message.ChatMessages.Receipt;
+import com.iqiyi.hcim.message.ChatMessages.Registration;
+import com.iqiyi.hcim.message.ChatMessages.Setting;
+import com.iqiyi.hcim.message.ChatMessages.Statistics;
+import com.iqiyi.hcim.message.ChatMessages.Status;
+import com.iqiyi.hcim.message.ChatMessages.Subscription;
+import com.iqiyi.hcim.message.ChatMessages.Tag;
+import com.iqiyi.hcim.message.ChatMessages.Version;
 import com.iqiyi.hcim.utils.Logger;
 import com.iqiyi.hcim.utils.NetworkUtils;
 import com.iqiyi.hcim.utils.NumberUtil;
@@ -79,8 +79,8 @@ class MessageConverter {
         return id;
     }
 
-    protected static QReceipt newQuery(boolean status) {
-        QReceipt receipt = new QReceipt();
+    protected static Receipt newQuery(boolean status) {
+        Receipt receipt = new Receipt();
         receipt.success = status;
         receipt.receiptId = nextId();
         return receipt;
@@ -90,34 +90,34 @@ class MessageConverter {
      * Optional fields are set only when non-empty, so an empty string leaves the packet field at
      * its default instead of sending "".
      */
-    protected static QDevice toPacketUserInfo(AuthInfo2 authInfo) {
-        QDevice QDevice = new QDevice();
-        QDevice.model = authInfo.getUserId();
+    protected static Device toPacketUserInfo(AuthInfo2 authInfo) {
+        Device Device = new Device();
+        Device.model = authInfo.getUserId();
         if (isNotEmpty(authInfo.getAppId())) {
-            QDevice.osVersion = authInfo.getAppId();
+            Device.osVersion = authInfo.getAppId();
         }
         if (isNotEmpty(authInfo.getRegion())) {
-            QDevice.brand = authInfo.getRegion();
+            Device.brand = authInfo.getRegion();
         }
         if (isNotEmpty(authInfo.getAvatarUrl())) {
-            QDevice.mac = authInfo.getAvatarUrl();
+            Device.mac = authInfo.getAvatarUrl();
         }
         if (isNotEmpty(authInfo.getSessionKey())) {
-            QDevice.resolution = authInfo.getSessionKey();
+            Device.resolution = authInfo.getSessionKey();
         }
         if (isNotEmpty(authInfo.getLocale())) {
-            QDevice.appVersion = authInfo.getLocale();
+            Device.appVersion = authInfo.getLocale();
         }
         if (isNotEmpty(authInfo.getNickname())) {
-            QDevice.imei = authInfo.getNickname();
+            Device.imei = authInfo.getNickname();
         }
-        return QDevice;
+        return Device;
     }
 
-    protected static QMessage2 toPacketMessage(LoginCredential credential, AuthInfo2 authInfo) {
-        QDevice QDevice = toPacketUserInfo(authInfo);
+    protected static Message2 toPacketMessage(LoginCredential credential, AuthInfo2 authInfo) {
+        Device Device = toPacketUserInfo(authInfo);
 
-        QMessage2 message = new QMessage2();
+        Message2 message = new Message2();
         message.messageId = nextId();
         message.sign = credential.getSession();
         message.fromUser = credential.getSaslType().toString();
@@ -125,7 +125,7 @@ class MessageConverter {
         message.body = credential.getToken();
         message.extra = credential.getLoginBy().toString();
         message.format = credential.getAuthRealm();
-        message.device = QDevice;
+        message.device = Device;
         // Optional credential fields are copied only when non-empty; every other field is copied
         // as-is.
         if (isNotEmpty(credential.getAuthName())) {
@@ -137,7 +137,7 @@ class MessageConverter {
         return message;
     }
 
-    protected static BaseMessage toBaseMessage(QChat chat) {
+    protected static BaseMessage toBaseMessage(Chat chat) {
         return toBaseMessageWithTo(chat, null);
     }
 
@@ -145,7 +145,7 @@ class MessageConverter {
      * groupRelationId is used only when the chat carries a positive createTime. Otherwise the
      * address from chat.to is used.
      */
-    protected static BaseMessage toBaseMessageWithTo(QChat chat, String groupRelationId) {
+    protected static BaseMessage toBaseMessageWithTo(Chat chat, String groupRelationId) {
         BaseMessage message;
         // A chat with statistics is a receipt and skips all content handling. The fields set after
         // the branch apply to both kinds.
@@ -192,7 +192,7 @@ class MessageConverter {
         return message;
     }
 
-    private static BaseMessage toReceiptMessage(QStatistics stats) {
+    private static BaseMessage toReceiptMessage(Statistics stats) {
         ReceiptMessage message = new ReceiptMessage(stats.type, stats.name, stats.count);
         message.setTotal(stats.failure);
         message.setSendTotal(stats.total);
@@ -240,17 +240,17 @@ class MessageConverter {
         return privacyType;
     }
 
-    protected static String toSessionId(QStatus status) {
+    protected static String toSessionId(Status status) {
         return status.message;
     }
 
     /**
      * Needs an initialized SDK config; toAddress throws otherwise.
      */
-    protected static QChat toPacketMessageFromBase(BaseMessage message) {
+    protected static Chat toPacketMessageFromBase(BaseMessage message) {
         final LoginConfig config = ImSdk.INSTANCE.getConfig();
 
-        QChat chat = new QChat();
+        Chat chat = new Chat();
         chat.chatId = nextId();
         chat.senderName = message.getMessageId();
         chat.createTime = NumberUtil.parseLong(message.getGroupId());
@@ -274,7 +274,7 @@ class MessageConverter {
             chat.content = message.getBody();
             // Any non-zero request type is sent as version code 2, whatever its actual value.
             if (message.getRequestType() != 0) {
-                QVersion version = new QVersion();
+                Version version = new Version();
                 version.code = 2;
                 chat.version = version;
             }
@@ -283,59 +283,59 @@ class MessageConverter {
         return chat;
     }
 
-    protected static QNotice toPacketNotice(BaseNotice notice) {
+    protected static Notification toPacketNotice(BaseNotice notice) {
         final LoginConfig config = ImSdk.INSTANCE.getConfig();
 
-        QNotice QNotice = new QNotice();
-        QNotice.noticeId = nextId();
-        QNotice.expireTime = notice.getDate();
-        QNotice.body = TextUtils.isEmpty(notice.getBusiness()) ? config.getBusiness() : notice.getBusiness();
-        QNotice.timestamp = NumberUtil.parseLong(notice.getGroupId());
-        QNotice.sender = toAddress(notice.getFrom(), false);
-        QNotice.recipient = toAddress(notice.getTo(), notice.isFromGroup());
-        QNotice.content = notice.getBody();
-        QNotice.messageId = notice.getMessageId();
+        Notification Notification = new Notification();
+        Notification.type = nextId();
+        Notification.expireTime = notice.getDate();
+        Notification.body = TextUtils.isEmpty(notice.getBusiness()) ? config.getBusiness() : notice.getBusiness();
+        Notification.timestamp = NumberUtil.parseLong(notice.getGroupId());
+        Notification.sender = toAddress(notice.getFrom(), false);
+        Notification.recipient = toAddress(notice.getTo(), notice.isFromGroup());
+        Notification.content = notice.getBody();
+        Notification.messageId = notice.getMessageId();
 
         // Level codes must match those read back in toBaseNotice: 4 typing, 5 speaking, 1 custom.
         if (notice instanceof TypingNotice) {
-            QNotice.level = 4;
+            Notification.level = 4;
         } else if (notice instanceof SpeakingNotice) {
-            QNotice.level = 5;
+            Notification.level = 5;
         } else if (notice instanceof OfflineNotice) {
             // Online and offline notices are receive-only; sending one throws.
-            throw new IllegalArgumentException("OfflineNotice can not convert to QNotice.");
+            throw new IllegalArgumentException("OfflineNotice can not convert to Notification.");
         } else if (notice instanceof OnlineNotice) {
-            throw new IllegalArgumentException("OnlineNotice can not convert to QNotice.");
+            throw new IllegalArgumentException("OnlineNotice can not convert to Notification.");
         } else {
-            QNotice.level = 1;
-            QNotice.title = notice.getCustomType();
+            Notification.level = 1;
+            Notification.title = notice.getCustomType();
             // This overwrites the content set above, so custom notices may go out wrapped as
             // {"extra": body}.
-            QNotice.content = addExtra(notice.getBody());
+            Notification.content = addExtra(notice.getBody());
         }
 
-        return QNotice;
+        return Notification;
     }
 
-    protected static QSubscription toPacketCommand(BaseCommand command) {
+    protected static Subscription toPacketCommand(BaseCommand command) {
         final LoginConfig config = ImSdk.INSTANCE.getConfig();
 
-        QSubscription QSubscription = new QSubscription();
-        QSubscription.topic = nextId();
-        QSubscription.origin = toAddress(command.getFrom(), false);
-        QSubscription.target = toAddress(command.getTo(), command.isFromGroup());
-        QSubscription.note = command.getBody();
-        QSubscription.channel = command.getMessageId();
-        QSubscription.source = TextUtils.isEmpty(command.getBusiness()) ? config.getBusiness() : command.getBusiness();
+        Subscription Subscription = new Subscription();
+        Subscription.topic = nextId();
+        Subscription.origin = toAddress(command.getFrom(), false);
+        Subscription.target = toAddress(command.getTo(), command.isFromGroup());
+        Subscription.note = command.getBody();
+        Subscription.channel = command.getMessageId();
+        Subscription.source = TextUtils.isEmpty(command.getBusiness()) ? config.getBusiness() : command.getBusiness();
 
         if (command instanceof RevokeCommand) {
-            QSubscription.mode = 2;
+            Subscription.mode = 2;
         }
 
-        return QSubscription;
+        return Subscription;
     }
 
-    protected static BaseCommand toBaseCommand(QSubscription QSub) {
+    protected static BaseCommand toBaseCommand(Subscription QSub) {
         BaseCommand command = null;
         JSONObject note = null;
         try {
@@ -394,11 +394,11 @@ class MessageConverter {
     /**
      * Returns null if parsing or filling throws; callers must handle a null result.
      */
-    protected static BaseNotice toBaseNotice(QNotice QNotice) {
-        String body = QNotice.content;
+    protected static BaseNotice toBaseNotice(Notification Notification) {
+        String body = Notification.content;
         BaseNotice notice = null;
         try {
-            switch (QNotice.level) {
+            switch (Notification.level) {
                 case 2:
                     notice = OnlineNotice.fill(new JSONObject(body));
                     break;
@@ -414,20 +414,20 @@ class MessageConverter {
                 default:
                     // Only custom notices are unwrapped, mirroring addExtra in toPacketNotice.
                     notice = new BaseNotice(removeExtra(body));
-                    notice.setCustomType(QNotice.title);
+                    notice.setCustomType(Notification.title);
                     break;
             }
 
-            notice.setBusiness(QNotice.body);
-            notice.setMessageId(QNotice.messageId);
-            notice.setDate(QNotice.expireTime);
-            notice.setFrom(toAddressString(QNotice.sender));
-            notice.setTo(toAddressString(QNotice.recipient));
-            if (QNotice.timestamp > 0) {
-                notice.setGroupId(String.valueOf(QNotice.timestamp));
+            notice.setBusiness(Notification.body);
+            notice.setMessageId(Notification.messageId);
+            notice.setDate(Notification.expireTime);
+            notice.setFrom(toAddressString(Notification.sender));
+            notice.setTo(toAddressString(Notification.recipient));
+            if (Notification.timestamp > 0) {
+                notice.setGroupId(String.valueOf(Notification.timestamp));
             }
         } catch (Exception e) {
-            Logger.error("Converter, convert QNotice, error: " + e.getMessage());
+            Logger.error("Converter, convert Notification, error: " + e.getMessage());
         }
 
         return notice;
@@ -479,8 +479,8 @@ class MessageConverter {
     }
 
 
-    private static QStatistics toPacketReceipt(ReceiptMessage message) {
-        QStatistics statistics = new QStatistics();
+    private static Statistics toPacketReceipt(ReceiptMessage message) {
+        Statistics statistics = new Statistics();
         statistics.name = message.getReceiptMessageId();
         statistics.count = message.getReceiptStoreId();
         statistics.type = 2;
@@ -494,10 +494,10 @@ class MessageConverter {
      * Returns null when there is no text, no push switch and no @ list, so chat.setting stays
      * empty. A push switch other than "on" means disabled.
      */
-    private static QSetting buildHintInfo(String text, String pushSwitch, List<String> atList) {
+    private static Setting buildHintInfo(String text, String pushSwitch, List<String> atList) {
         final boolean listValid = null != atList && !atList.isEmpty();
         if (isNotEmpty(text) || isNotEmpty(pushSwitch) || listValid) {
-            QSetting hint = new QSetting();
+            Setting hint = new Setting();
             if (isNotEmpty(text)) {
                 hint.value = text;
             }
@@ -524,7 +524,7 @@ class MessageConverter {
     /**
      * A missing address is read as "", never null.
      */
-    private static String toAddressString(QAddress address) {
+    private static String toAddressString(Address address) {
         if (address == null) {
             return "";
         } else {
@@ -532,13 +532,13 @@ class MessageConverter {
         }
     }
 
-    private static QAddress toAddress(String street, boolean group) {
+    private static Address toAddress(String street, boolean group) {
         LoginConfig config = ImSdk.INSTANCE.getConfig();
         if (config == null) {
             throw new NullPointerException("IM-SDK 未初始化");
         }
 
-        QAddress addr = new QAddress();
+        Address addr = new Address();
         addr.street = street;
         addr.city = config.getServiceName();
         // Group targets get "muc." in front of the service name, e.g. "im.example" becomes
@@ -549,7 +549,7 @@ class MessageConverter {
         return addr;
     }
 
-    protected static BaseMessage.MessageType toContentType(QLocation2 location) {
+    protected static BaseMessage.MessageType toContentType(Location2 location) {
         BaseMessage.MessageType type;
         // Unknown provider codes map to UNKNOWN.
         switch (location.provider) {
@@ -606,11 +606,11 @@ class MessageConverter {
         return type;
     }
 
-    protected static QLocation2 toPacketContentType(BaseMessage.MessageType type, BaseMessage.PrivacyType privacyType) {
-        QLocation2 location = null;
+    protected static Location2 toPacketContentType(BaseMessage.MessageType type, BaseMessage.PrivacyType privacyType) {
+        Location2 location = null;
         // A null type gives a null location, so no content type is sent.
         if (type != null) {
-            location = new QLocation2();
+            location = new Location2();
             location.provider = toContentTypeCode(type);
             if (isNotEmpty(type.getCustomType())) {
                 location.address = type.getCustomType();
@@ -686,7 +686,7 @@ class MessageConverter {
         return code;
     }
 
-    protected static BaseError toBaseError(QRegistration QReg) {
+    protected static BaseError toBaseError(Registration QReg) {
         BaseError error;
         // Modes 2 to 4 parse the locale into specific errors; any other mode keeps it as plain
         // error info.
@@ -707,14 +707,14 @@ class MessageConverter {
         return error;
     }
 
-    static QPing newPacket() {
-        QPing ping = new QPing();
+    static Ping newPacket() {
+        Ping ping = new Ping();
         ping.content = nextId();
         return ping;
     }
 
-    static QStatus newSessionPacket(String session, BaseMessage.SessionType type) {
-        QStatus status = new QStatus();
+    static Status newSessionPacket(String session, BaseMessage.SessionType type) {
+        Status status = new Status();
         status.code = nextId();
         status.message = session;
         // A null type leaves state at its field default. Unlisted types are treated as groupchat
@@ -736,46 +736,46 @@ class MessageConverter {
         return status;
     }
 
-    static QTag newRequestPacket(String name) {
-        QTag tag = new QTag();
+    static Tag newRequestPacket(String name) {
+        Tag tag = new Tag();
         tag.value = name;
         tag.key = nextId();
         return tag;
     }
 
-    static QEnvelope wrapInEnvelope(Object entity) {
-        QEnvelope packet = new QEnvelope();
+    static ChatMessages.Packet wrapInEnvelope(Object entity) {
+        ChatMessages.Packet packet = new ChatMessages.Packet();
         // Every envelope carries this fixed text value.
         packet.text = "0.1";
 
         // Exactly one payload is set. An entity of any other type, or null, gives an envelope with
         // no payload.
-        if (entity instanceof QChat) {
-            packet.setChat((QChat) entity);
-        } else if (entity instanceof QStatus) {
-            packet.setStatus((QStatus) entity);
-        } else if (entity instanceof QMessage2) {
-            packet.setMessage((QMessage2) entity);
-        } else if (entity instanceof QLogin) {
-            packet.setLogin((QLogin) entity);
-        } else if (entity instanceof QPing) {
-            packet.setPing((QPing) entity);
-        } else if (entity instanceof QHeartbeat) {
-            packet.setHeartbeat((QHeartbeat) entity);
-        } else if (entity instanceof QSubscription) {
-            packet.setSubscription((QSubscription) entity);
-        } else if (entity instanceof QProfile2) {
-            packet.setProfile((QProfile2) entity);
-        } else if (entity instanceof QRegistration) {
-            packet.setRegistration((QRegistration) entity);
-        } else if (entity instanceof QTag) {
-            packet.setTag((QTag) entity);
-        } else if (entity instanceof QIdentity) {
-            packet.setIdentity((QIdentity) entity);
-        } else if (entity instanceof QReceipt) {
-            packet.setReceipt((QReceipt) entity);
-        } else if (entity instanceof QNotice) {
-            packet.setNotification((QNotice) entity);
+        if (entity instanceof Chat) {
+            packet.setChat((Chat) entity);
+        } else if (entity instanceof Status) {
+            packet.setStatus((Status) entity);
+        } else if (entity instanceof Message2) {
+            packet.setMessage((Message2) entity);
+        } else if (entity instanceof Login) {
+            packet.setLogin((Login) entity);
+        } else if (entity instanceof Ping) {
+            packet.setPing((Ping) entity);
+        } else if (entity instanceof Heartbeat) {
+            packet.setHeartbeat((Heartbeat) entity);
+        } else if (entity instanceof Subscription) {
+            packet.setSubscription((Subscription) entity);
+        } else if (entity instanceof Profile2) {
+            packet.setProfile((Profile2) entity);
+        } else if (entity instanceof Registration) {
+            packet.setRegistration((Registration) entity);
+        } else if (entity instanceof Tag) {
+            packet.setTag((Tag) entity);
+        } else if (entity instanceof Identity) {
+            packet.setIdentity((Identity) entity);
+        } else if (entity instanceof Receipt) {
+            packet.setReceipt((Receipt) entity);
+        } else if (entity instanceof Notification) {
+            packet.setNotification((Notification) entity);
         } else if (entity instanceof Credential) {
             packet.setCredential((Credential) entity);
         }

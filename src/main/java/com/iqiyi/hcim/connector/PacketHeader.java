@@ -1,6 +1,6 @@
 package com.iqiyi.hcim.connector;
 
-import com.iqiyi.hcim.utils.codec.CodecUtils;
+import com.iqiyi.hcim.utils.crypto.Md5Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -51,7 +51,7 @@ public class PacketHeader extends Packet {
         header.setSubType((byte) 0);
         header.setBodyLength(text.length());
         header.setPriority((byte) 0);
-        byte[] message = CodecUtils.encode(text);
+        byte[] message = Md5Utils.md5Bytes(text);
         if (message != null) {
             header.setExtra(Arrays.copyOfRange(message, 13, 16));
         }

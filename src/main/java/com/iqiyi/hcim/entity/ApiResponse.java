@@ -84,7 +84,7 @@ public class ApiResponse<T> {
         try {
             object.put("code", this.code);
             object.put("msg", this.msg);
-            object.put("data", JsonSerializer.toJsonValue(this.rawData));
+            object.put("data", JsonSerializer.parseJson(this.rawData));
         } catch (JSONException e) {
             e.printStackTrace();
         }

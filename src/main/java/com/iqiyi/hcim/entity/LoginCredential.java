@@ -1,6 +1,6 @@
 package com.iqiyi.hcim.entity;
 
-import com.iqiyi.hcim.auth.AuthTypes.QimAuthType;
+import com.iqiyi.hcim.connector.ConnectionManager.QimAuthType;
 import com.iqiyi.hcim.core.im.ImSdk;
 
 public class LoginCredential {
@@ -30,15 +30,15 @@ public class LoginCredential {
     }
 
     public QimAuthType getSaslType() {
-        return ImSdk.INSTANCE.getConfig().getSaslType();
+        return ImSdk.INSTANCE.getConfig().getAuthType();
     }
 
     public String getAuthName() {
-        return ImSdk.INSTANCE.getConfig().getAuthName();
+        return ImSdk.INSTANCE.getConfig().getResource();
     }
 
     public String getAuthRealm() {
-        return ImSdk.INSTANCE.getConfig().getAuthRealm();
+        return ImSdk.INSTANCE.getConfig().getServiceName();
     }
 
     @Override

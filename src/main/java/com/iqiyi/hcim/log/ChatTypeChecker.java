@@ -31,6 +31,11 @@ public final class ChatTypeChecker {
         return AppType.HOTCHAT.equals(type);
     }
 
+    /** Relogins back off exponentially, except for hot chat which retries at a fixed pace. */
+    public boolean isBackoffEnabled() {
+        return !isHotChat();
+    }
+
     public boolean isPaopao() {
         AppType type = getChatType();
         return AppType.PAOPAO.equals(type);

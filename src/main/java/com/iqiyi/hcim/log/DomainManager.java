@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.iqiyi.hcim.api.ResponseParser;
-import com.iqiyi.hcim.api.ServerConfig;
 import com.iqiyi.hcim.connector.ConnectionManager;
 import com.iqiyi.hcim.core.im.ImSdk;
 import com.iqiyi.hcim.core.im.LoginConfig;
@@ -53,7 +52,7 @@ public class DomainManager {
         String domain = config.getServiceName();
         String url = String.format("https://%s/apis/public/hosts/dc?domain=%s&ip=%s", host, domain, ip);
         Logger.d("DomainManager update, url: " + url);
-        String res = HttpClient2.get(url);
+        String res = HttpClient2.doGetString(url);
         Logger.d("DomainManager update, res: " + res);
 
         try {
@@ -138,7 +137,7 @@ public class DomainManager {
 
         Context context = ImSdk.INSTANCE.getSDKContext();
         // Test builds always get fresh defaults and never touch the cache or the stored config.
-        if (ServerConfig.isTestApp(context)) {
+        if (com.iqiyi.hcim.api.HostConfig.isTestApp(context)) {
             mDomainsConfig = createDefaultHosts();
             return mDomainsConfig;
         }
@@ -166,26 +165,26 @@ public class DomainManager {
         // The open app auth type takes precedence over the service name when choosing default
         // hosts.
         if (ConnectionManager.QimAuthType.OPEN_APP.equals(config.getAuthType())) {
-            hosts.connector = ServerConfig.getOpenAtHost();
-            hosts.history = ServerConfig.getOpenHistHost();
-            hosts.api = ServerConfig.getOpenExtHost();
+            hosts.connector = com.iqiyi.hcim.api.HostConfig.getOpenAtHost();
+            hosts.history = com.iqiyi.hcim.api.HostConfig.getOpenHistHost();
+            hosts.api = com.iqiyi.hcim.api.HostConfig.getOpenExtHost();
         } else {
             String serviceName = config.getServiceName();
             switch (ChatType.nameOf(serviceName)) {
                 case ITALK:
-                    hosts.connector = ServerConfig.getItalkConHost();
-                    hosts.history = ServerConfig.getItalkHistHost();
-                    hosts.api = ServerConfig.getItalkApiHost();
+                    hosts.connector = com.iqiyi.hcim.api.HostConfig.getItalkConHost();
+                    hosts.history = com.iqiyi.hcim.api.HostConfig.getItalkHistHost();
+                    hosts.api = com.iqiyi.hcim.api.HostConfig.getItalkApiHost();
                     break;
                 case HOTCHAT:
-                    hosts.connector = ServerConfig.getRlHost();
-                    hosts.history = ServerConfig.getHistHost();
-                    hosts.api = ServerConfig.getImApiHost();
+                    hosts.connector = com.iqiyi.hcim.api.HostConfig.getRlHost();
+                    hosts.history = com.iqiyi.hcim.api.HostConfig.getHistHost();
+                    hosts.api = com.iqiyi.hcim.api.HostConfig.getImApiHost();
                     break;
                 default:
-                    hosts.connector = ServerConfig.getImHost();
-                    hosts.history = ServerConfig.getHistHost();
-                    hosts.api = ServerConfig.getImApiHost();
+                    hosts.connector = com.iqiyi.hcim.api.HostConfig.getImHost();
+                    hosts.history = com.iqiyi.hcim.api.HostConfig.getHistHost();
+                    hosts.api = com.iqiyi.hcim.api.HostConfig.getImApiHost();
                     break;
             }
         }

@@ -194,7 +194,7 @@ public class IMPingBackManager {
             jsonObj.put("local_ip", NetworkUtils.getLocalIpAddress(ImSdk.INSTANCE.getSDKContext()));
             jsonObj.put("ov", Build.VERSION.SDK_INT);
             jsonObj.put("n", NetworkUtils.getNetworkType(ImSdk.INSTANCE.getSDKContext()));
-            jsonObj.put("d", TimeUnit.MILLISECONDS.toSeconds(TimeUtil.currentTimeMillis()));
+            jsonObj.put("d", TimeUnit.MILLISECONDS.toSeconds(TimeUtil.getStandardTimeMillis()));
             jsonObj.remove("ae");
             Logger.debug("IMPingBackManager sendSinglePingback, send -> " + info.describe());
             boolean uploaded = HttpActions.uploadPingback(jsonObj);

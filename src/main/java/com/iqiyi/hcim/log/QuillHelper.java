@@ -2,7 +2,7 @@ package com.iqiyi.hcim.log;
 
 import android.content.Context;
 
-import com.iqiyi.hcim.core.im.SdkCore;
+import com.iqiyi.hcim.core.im.ImSdk;
 import com.iqiyi.hcim.api.HostConfig;
 import com.iqiyi.hcim.utils.Logger;
 
@@ -46,7 +46,7 @@ public class QuillHelper {
             if (QuillConfig.getInstance().isEnabled()) {
                 enable = true;
             } else {
-                Context context = SdkCore.INSTANCE.getSDKContext();
+                Context context = ImSdk.INSTANCE.getSDKContext();
                 enable = HostConfig.isTestApp(context);
             }
         } catch (Exception ignored) {

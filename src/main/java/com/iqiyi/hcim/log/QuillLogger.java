@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Process;
 import android.util.Pair;
 
-import com.iqiyi.hcim.core.im.SdkCore;
-import com.iqiyi.hcim.http.QuillApi;
+import com.iqiyi.hcim.core.im.ImSdk;
+import com.iqiyi.hcim.api.HttpActions;
 import com.iqiyi.hcim.utils.Logger;
 import com.iqiyi.hcim.utils.PrefUtils;
 import com.iqiyi.hcim.utils.SystemUtils;
@@ -126,7 +126,7 @@ final class QuillLogger {
             JSONObject json = new JSONObject();
             json.put("u", PrefUtils.getUid(context));
             json.put("s", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
-            json.put("b", SdkCore.INSTANCE.getConfig().getBusiness());
+            json.put("b", ImSdk.INSTANCE.getConfig().getBusiness());
             json.put("p", "2");
             meta = json.toString() + "\n";
         } catch (JSONException | NullPointerException e) {
@@ -172,7 +172,7 @@ final class QuillLogger {
                         if (metaAndBody != null) {
                             String json = buildPayload(metaAndBody);
                             if (json != null) {
-                                result = QuillApi.upload(json);
+                                result = HttpActions.uploadLog(json);
                             }
                         }
                         if (result != null && result) {
@@ -238,7 +238,7 @@ final class QuillLogger {
     }
 
     private void checkUpload() {
-        final Context context = SdkCore.INSTANCE.getSDKContext();
+        final Context context = ImSdk.INSTANCE.getSDKContext();
         long lastTime = PrefUtils.getLastUploadTime(context);
         // upload once a day, or earlier when too many files are cached
         if (isDifferentDay(lastTime) || isCacheFull()) {

@@ -11,7 +11,7 @@ public interface ChatMessages {
      * Holds an optional text field plus at most one payload message. The payload is kept as a
      * single Object, and payloadCase records which field number it belongs to.
      */
-    final class Packet extends com.google.a.b.e_2 {
+    final class Packet extends com.google.protobuf.nano.MessageNano {
         // 0 when no payload is set, otherwise the field number of the payload held in "payload"
         private int payloadCase = 0;
         /**
@@ -149,137 +149,131 @@ public interface ChatMessages {
             // it equals "", so a blank text is never sent.
             text = "";
             clearPayload();
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output)
-                throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!text.equals("")) {
-                output.a(1, text);
+                output.writeString(1, text);
             }
             if (payloadCase == 2) {
-                output.a(2, (com.google.a.b.e_2) payload);
+                output.writeMessage(2, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 3) {
-                output.a(3, (com.google.a.b.e_2) payload);
+                output.writeMessage(3, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 4) {
-                output.a(4, (com.google.a.b.e_2) payload);
+                output.writeMessage(4, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 5) {
-                output.a(5, (com.google.a.b.e_2) payload);
+                output.writeMessage(5, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 6) {
-                output.a(6, (com.google.a.b.e_2) payload);
+                output.writeMessage(6, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 7) {
-                output.a(7, (com.google.a.b.e_2) payload);
+                output.writeMessage(7, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 8) {
-                output.a(8, (com.google.a.b.e_2) payload);
+                output.writeMessage(8, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 9) {
-                output.a(9, (com.google.a.b.e_2) payload);
+                output.writeMessage(9, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 10) {
-                output.a(10, (com.google.a.b.e_2) payload);
+                output.writeMessage(10, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 11) {
-                output.a(11, (com.google.a.b.e_2) payload);
+                output.writeMessage(11, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 12) {
-                output.a(12, (com.google.a.b.e_2) payload);
+                output.writeMessage(12, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 13) {
-                output.a(13, (com.google.a.b.e_2) payload);
+                output.writeMessage(13, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 14) {
-                output.a(14, (com.google.a.b.e_2) payload);
+                output.writeMessage(14, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 15) {
-                output.a(15, (com.google.a.b.e_2) payload);
+                output.writeMessage(15, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 16) {
-                output.a(16, (com.google.a.b.e_2) payload);
+                output.writeMessage(16, (com.google.protobuf.nano.MessageNano) payload);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!text.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, text);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, text);
             }
             if (payloadCase == 2) {
-                size += com.google.a.b.b_2
-                        .b(2, (com.google.a.b.e_2) payload);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(2, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 3) {
-                size += com.google.a.b.b_2
-                        .b(3, (com.google.a.b.e_2) payload);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(3, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 4) {
-                size += com.google.a.b.b_2
-                        .b(4, (com.google.a.b.e_2) payload);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(4, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 5) {
-                size += com.google.a.b.b_2
-                        .b(5, (com.google.a.b.e_2) payload);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(5, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 6) {
-                size += com.google.a.b.b_2
-                        .b(6, (com.google.a.b.e_2) payload);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(6, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 7) {
-                size += com.google.a.b.b_2
-                        .b(7, (com.google.a.b.e_2) payload);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(7, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 8) {
-                size += com.google.a.b.b_2
-                        .b(8, (com.google.a.b.e_2) payload);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(8, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 9) {
-                size += com.google.a.b.b_2
-                        .b(9, (com.google.a.b.e_2) payload);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(9, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 10) {
-                size += com.google.a.b.b_2
-                        .b(10, (com.google.a.b.e_2) payload);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(10, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 11) {
-                size += com.google.a.b.b_2
-                        .b(11, (com.google.a.b.e_2) payload);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(11, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 12) {
-                size += com.google.a.b.b_2
-                        .b(12, (com.google.a.b.e_2) payload);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(12, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 13) {
-                size += com.google.a.b.b_2
-                        .b(13, (com.google.a.b.e_2) payload);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(13, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 14) {
-                size += com.google.a.b.b_2
-                        .b(14, (com.google.a.b.e_2) payload);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(14, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 15) {
-                size += com.google.a.b.b_2
-                        .b(15, (com.google.a.b.e_2) payload);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(15, (com.google.protobuf.nano.MessageNano) payload);
             }
             if (payloadCase == 16) {
-                size += com.google.a.b.b_2
-                        .b(16, (com.google.a.b.e_2) payload);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(16, (com.google.protobuf.nano.MessageNano) payload);
             }
             return size;
-        }
-
-        @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
         }
 
         /**
@@ -287,10 +281,10 @@ public interface ChatMessages {
          * wire type. For example, 10 = 1<<3|2 is field 1 as a length-delimited string, and 18 =
          * 2<<3|2 is field 2.
          */
-        public Packet mergeFrom(
-                com.google.a.b.a_2 input) {
+        @Override
+        public Packet mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
@@ -298,13 +292,13 @@ public interface ChatMessages {
                     // that call reports false, so a truncated or unrecognised stream yields a
                     // partly filled object rather than an exception.
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        text = input.g();
+                        text = input.readString();
                         break;
                     }
                     case 18: {
@@ -315,7 +309,7 @@ public interface ChatMessages {
                         if (payloadCase != 2) {
                             payload = new Chat();
                         }
-                        input.a((com.google.a.b.e_2) payload);
+                        input.readMessage((com.google.protobuf.nano.MessageNano) payload);
                         // The case is set only after the nested read returns, so the case is
                         // changed to match the payload that was just read.
                         payloadCase = 2;
@@ -325,7 +319,7 @@ public interface ChatMessages {
                         if (payloadCase != 3) {
                             payload = new Status();
                         }
-                        input.a((com.google.a.b.e_2) payload);
+                        input.readMessage((com.google.protobuf.nano.MessageNano) payload);
                         payloadCase = 3;
                         break;
                     }
@@ -333,7 +327,7 @@ public interface ChatMessages {
                         if (payloadCase != 4) {
                             payload = new Message2();
                         }
-                        input.a((com.google.a.b.e_2) payload);
+                        input.readMessage((com.google.protobuf.nano.MessageNano) payload);
                         payloadCase = 4;
                         break;
                     }
@@ -341,7 +335,7 @@ public interface ChatMessages {
                         if (payloadCase != 5) {
                             payload = new Login();
                         }
-                        input.a((com.google.a.b.e_2) payload);
+                        input.readMessage((com.google.protobuf.nano.MessageNano) payload);
                         payloadCase = 5;
                         break;
                     }
@@ -349,7 +343,7 @@ public interface ChatMessages {
                         if (payloadCase != 6) {
                             payload = new Ping();
                         }
-                        input.a((com.google.a.b.e_2) payload);
+                        input.readMessage((com.google.protobuf.nano.MessageNano) payload);
                         payloadCase = 6;
                         break;
                     }
@@ -357,7 +351,7 @@ public interface ChatMessages {
                         if (payloadCase != 7) {
                             payload = new Heartbeat();
                         }
-                        input.a((com.google.a.b.e_2) payload);
+                        input.readMessage((com.google.protobuf.nano.MessageNano) payload);
                         payloadCase = 7;
                         break;
                     }
@@ -365,7 +359,7 @@ public interface ChatMessages {
                         if (payloadCase != 8) {
                             payload = new Subscription();
                         }
-                        input.a((com.google.a.b.e_2) payload);
+                        input.readMessage((com.google.protobuf.nano.MessageNano) payload);
                         payloadCase = 8;
                         break;
                     }
@@ -373,7 +367,7 @@ public interface ChatMessages {
                         if (payloadCase != 9) {
                             payload = new Profile2();
                         }
-                        input.a((com.google.a.b.e_2) payload);
+                        input.readMessage((com.google.protobuf.nano.MessageNano) payload);
                         payloadCase = 9;
                         break;
                     }
@@ -381,7 +375,7 @@ public interface ChatMessages {
                         if (payloadCase != 10) {
                             payload = new Registration();
                         }
-                        input.a((com.google.a.b.e_2) payload);
+                        input.readMessage((com.google.protobuf.nano.MessageNano) payload);
                         payloadCase = 10;
                         break;
                     }
@@ -389,7 +383,7 @@ public interface ChatMessages {
                         if (payloadCase != 11) {
                             payload = new Tag();
                         }
-                        input.a((com.google.a.b.e_2) payload);
+                        input.readMessage((com.google.protobuf.nano.MessageNano) payload);
                         payloadCase = 11;
                         break;
                     }
@@ -397,7 +391,7 @@ public interface ChatMessages {
                         if (payloadCase != 12) {
                             payload = new Identity();
                         }
-                        input.a((com.google.a.b.e_2) payload);
+                        input.readMessage((com.google.protobuf.nano.MessageNano) payload);
                         payloadCase = 12;
                         break;
                     }
@@ -405,7 +399,7 @@ public interface ChatMessages {
                         if (payloadCase != 13) {
                             payload = new Notification();
                         }
-                        input.a((com.google.a.b.e_2) payload);
+                        input.readMessage((com.google.protobuf.nano.MessageNano) payload);
                         payloadCase = 13;
                         break;
                     }
@@ -413,7 +407,7 @@ public interface ChatMessages {
                         if (payloadCase != 14) {
                             payload = new Credential();
                         }
-                        input.a((com.google.a.b.e_2) payload);
+                        input.readMessage((com.google.protobuf.nano.MessageNano) payload);
                         payloadCase = 14;
                         break;
                     }
@@ -421,7 +415,7 @@ public interface ChatMessages {
                         if (payloadCase != 15) {
                             payload = new Receipt();
                         }
-                        input.a((com.google.a.b.e_2) payload);
+                        input.readMessage((com.google.protobuf.nano.MessageNano) payload);
                         payloadCase = 15;
                         break;
                     }
@@ -430,7 +424,7 @@ public interface ChatMessages {
                         if (payloadCase != 16) {
                             payload = new Ack();
                         }
-                        input.a((com.google.a.b.e_2) payload);
+                        input.readMessage((com.google.protobuf.nano.MessageNano) payload);
                         payloadCase = 16;
                         break;
                     }
@@ -443,12 +437,12 @@ public interface ChatMessages {
          * into an existing object.
          */
         public static Packet parseFrom(
-                byte[] data) {
-            return com.google.a.b.e_2.a(new Packet(), data);
+                byte[] data) throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
+            return com.google.protobuf.nano.MessageNano.mergeFrom(new Packet(), data);
         }
     }
 
-    final class Identity extends com.google.a.b.e_2 {
+    final class Identity extends com.google.protobuf.nano.MessageNano {
         public String userId;
         public String token;
 
@@ -457,58 +451,54 @@ public interface ChatMessages {
         public Identity reset() {
             userId = "";
             token = "";
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!userId.equals("")) {
-                output.a(1, userId);
+                output.writeString(1, userId);
             }
             if (!token.equals("")) {
-                output.a(2, token);
+                output.writeString(2, token);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!userId.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, userId);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, userId);
             }
             if (!token.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(2, token);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, token);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Identity mergeFrom(com.google.a.b.a_2 input) {
+        public Identity mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        userId = input.g();
+                        userId = input.readString();
                         break;
                     }
                     case 18: {
-                        token = input.g();
+                        token = input.readString();
                         break;
                     }
                 }
@@ -517,7 +507,7 @@ public interface ChatMessages {
 
     }
 
-    final class Tag extends com.google.a.b.e_2 {
+    final class Tag extends com.google.protobuf.nano.MessageNano {
         public String key;
         public String value;
 
@@ -526,58 +516,54 @@ public interface ChatMessages {
         public Tag reset() {
             key = "";
             value = "";
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!key.equals("")) {
-                output.a(1, key);
+                output.writeString(1, key);
             }
             if (!value.equals("")) {
-                output.a(2, value);
+                output.writeString(2, value);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!key.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, key);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, key);
             }
             if (!value.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(2, value);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, value);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Tag mergeFrom(com.google.a.b.a_2 input) {
+        public Tag mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        key = input.g();
+                        key = input.readString();
                         break;
                     }
                     case 18: {
-                        value = input.g();
+                        value = input.readString();
                         break;
                     }
                 }
@@ -586,7 +572,7 @@ public interface ChatMessages {
 
     }
 
-    final class Registration extends com.google.a.b.e_2 {
+    final class Registration extends com.google.protobuf.nano.MessageNano {
         public String deviceId;
         public String sessionId;
         /**
@@ -609,86 +595,82 @@ public interface ChatMessages {
             mode = 1;
             region = "";
             locale = "";
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!deviceId.equals("")) {
-                output.a(1, deviceId);
+                output.writeString(1, deviceId);
             }
             if (!sessionId.equals("")) {
-                output.a(2, sessionId);
+                output.writeString(2, sessionId);
             }
             if (priority != null) {
-                output.a(3, priority);
+                output.writeMessage(3, priority);
             }
             if (mode != 1) {
-                output.a(4, mode);
+                output.writeInt32(4, mode);
             }
             if (!region.equals("")) {
-                output.a(5, region);
+                output.writeString(5, region);
             }
             if (!locale.equals("")) {
-                output.a(6, locale);
+                output.writeString(6, locale);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!deviceId.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, deviceId);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, deviceId);
             }
             if (!sessionId.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(2, sessionId);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, sessionId);
             }
             if (priority != null) {
-                size += com.google.a.b.b_2
-                        .b(3, priority);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(3, priority);
             }
             if (mode != 1) {
-                size += com.google.a.b.b_2
-                        .b(4, mode);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt32Size(4, mode);
             }
             if (!region.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(5, region);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(5, region);
             }
             if (!locale.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(6, locale);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(6, locale);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Registration mergeFrom(com.google.a.b.a_2 input) {
+        public Registration mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        deviceId = input.g();
+                        deviceId = input.readString();
                         break;
                     }
                     case 18: {
-                        sessionId = input.g();
+                        sessionId = input.readString();
                         break;
                     }
                     case 26: {
@@ -698,13 +680,13 @@ public interface ChatMessages {
                         if (priority == null) {
                             priority = new Priority();
                         }
-                        input.a(priority);
+                        input.readMessage(priority);
                         break;
                     }
                     // 32 = 4<<3|0 is a varint field. Values outside 1 to 5 are dropped without
                     // error, and mode keeps its previous value (1 after reset).
                     case 32: {
-                        int tmp = input.e();
+                        int tmp = input.readInt32();
                         switch (tmp) {
                             case 1:
                             case 2:
@@ -717,11 +699,11 @@ public interface ChatMessages {
                         break;
                     }
                     case 42: {
-                        region = input.g();
+                        region = input.readString();
                         break;
                     }
                     case 50: {
-                        locale = input.g();
+                        locale = input.readString();
                         break;
                     }
                 }
@@ -730,7 +712,7 @@ public interface ChatMessages {
 
     }
 
-    final class Credential extends com.google.a.b.e_2 {
+    final class Credential extends com.google.protobuf.nano.MessageNano {
         public String username;
         public String password;
 
@@ -739,58 +721,54 @@ public interface ChatMessages {
         public Credential reset() {
             username = "";
             password = "";
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!username.equals("")) {
-                output.a(1, username);
+                output.writeString(1, username);
             }
             if (!password.equals("")) {
-                output.a(2, password);
+                output.writeString(2, password);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!username.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, username);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, username);
             }
             if (!password.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(2, password);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, password);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Credential mergeFrom(com.google.a.b.a_2 input) {
+        public Credential mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        username = input.g();
+                        username = input.readString();
                         break;
                     }
                     case 18: {
-                        password = input.g();
+                        password = input.readString();
                         break;
                     }
                 }
@@ -799,7 +777,7 @@ public interface ChatMessages {
 
     }
 
-    final class Notification extends com.google.a.b.e_2 {
+    final class Notification extends com.google.protobuf.nano.MessageNano {
         public String messageId;
         public String type;
         public String body;
@@ -832,156 +810,152 @@ public interface ChatMessages {
             title = "";
             content = "";
             expireTime = 0L;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!messageId.equals("")) {
-                output.a(1, messageId);
+                output.writeString(1, messageId);
             }
             if (!type.equals("")) {
-                output.a(2, type);
+                output.writeString(2, type);
             }
             if (!body.equals("")) {
-                output.a(3, body);
+                output.writeString(3, body);
             }
             if (priority != null) {
-                output.a(4, priority);
+                output.writeMessage(4, priority);
             }
             if (sender != null) {
-                output.a(5, sender);
+                output.writeMessage(5, sender);
             }
             if (recipient != null) {
-                output.a(6, recipient);
+                output.writeMessage(6, recipient);
             }
             if (timestamp != 0L) {
-                output.b(7, timestamp);
+                output.writeUInt64(7, timestamp);
             }
             if (level != 1) {
-                output.a(8, level);
+                output.writeInt32(8, level);
             }
             if (!title.equals("")) {
-                output.a(9, title);
+                output.writeString(9, title);
             }
             if (!content.equals("")) {
-                output.a(10, content);
+                output.writeString(10, content);
             }
             if (expireTime != 0L) {
-                output.b(11, expireTime);
+                output.writeUInt64(11, expireTime);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!messageId.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, messageId);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, messageId);
             }
             if (!type.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(2, type);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, type);
             }
             if (!body.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(3, body);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(3, body);
             }
             if (priority != null) {
-                size += com.google.a.b.b_2
-                        .b(4, priority);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(4, priority);
             }
             if (sender != null) {
-                size += com.google.a.b.b_2
-                        .b(5, sender);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(5, sender);
             }
             if (recipient != null) {
-                size += com.google.a.b.b_2
-                        .b(6, recipient);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(6, recipient);
             }
             if (timestamp != 0L) {
-                size += com.google.a.b.b_2
-                        .d(7, timestamp);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt64Size(7, timestamp);
             }
             if (level != 1) {
-                size += com.google.a.b.b_2
-                        .b(8, level);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt32Size(8, level);
             }
             if (!title.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(9, title);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(9, title);
             }
             if (!content.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(10, content);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(10, content);
             }
             if (expireTime != 0L) {
-                size += com.google.a.b.b_2
-                        .d(11, expireTime);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt64Size(11, expireTime);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Notification mergeFrom(com.google.a.b.a_2 input) {
+        public Notification mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        messageId = input.g();
+                        messageId = input.readString();
                         break;
                     }
                     case 18: {
-                        type = input.g();
+                        type = input.readString();
                         break;
                     }
                     case 26: {
-                        body = input.g();
+                        body = input.readString();
                         break;
                     }
                     case 34: {
                         if (priority == null) {
                             priority = new Priority();
                         }
-                        input.a(priority);
+                        input.readMessage(priority);
                         break;
                     }
                     case 42: {
                         if (sender == null) {
                             sender = new Address();
                         }
-                        input.a(sender);
+                        input.readMessage(sender);
                         break;
                     }
                     case 50: {
                         if (recipient == null) {
                             recipient = new Address();
                         }
-                        input.a(recipient);
+                        input.readMessage(recipient);
                         break;
                     }
                     case 56: {
-                        timestamp = input.d();
+                        timestamp = input.readUInt64();
                         break;
                     }
                     // 64 = 8<<3|0. An out-of-range level is ignored and leaves the current value
                     // in place.
                     case 64: {
-                        int tmp = input.e();
+                        int tmp = input.readInt32();
                         switch (tmp) {
                             case 1:
                             case 2:
@@ -994,15 +968,15 @@ public interface ChatMessages {
                         break;
                     }
                     case 74: {
-                        title = input.g();
+                        title = input.readString();
                         break;
                     }
                     case 82: {
-                        content = input.g();
+                        content = input.readString();
                         break;
                     }
                     case 88: {
-                        expireTime = input.d();
+                        expireTime = input.readUInt64();
                         break;
                     }
                 }
@@ -1011,7 +985,7 @@ public interface ChatMessages {
 
     }
 
-    final class Profile2 extends com.google.a.b.e_2 {
+    final class Profile2 extends com.google.protobuf.nano.MessageNano {
         public String nickname;
         public String avatar;
         public String signature;
@@ -1024,80 +998,76 @@ public interface ChatMessages {
             avatar = "";
             signature = "";
             city = "";
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!nickname.equals("")) {
-                output.a(1, nickname);
+                output.writeString(1, nickname);
             }
             if (!avatar.equals("")) {
-                output.a(2, avatar);
+                output.writeString(2, avatar);
             }
             if (!signature.equals("")) {
-                output.a(3, signature);
+                output.writeString(3, signature);
             }
             if (!city.equals("")) {
-                output.a(4, city);
+                output.writeString(4, city);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!nickname.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, nickname);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, nickname);
             }
             if (!avatar.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(2, avatar);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, avatar);
             }
             if (!signature.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(3, signature);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(3, signature);
             }
             if (!city.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(4, city);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(4, city);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Profile2 mergeFrom(com.google.a.b.a_2 input) {
+        public Profile2 mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        nickname = input.g();
+                        nickname = input.readString();
                         break;
                     }
                     case 18: {
-                        avatar = input.g();
+                        avatar = input.readString();
                         break;
                     }
                     case 26: {
-                        signature = input.g();
+                        signature = input.readString();
                         break;
                     }
                     case 34: {
-                        city = input.g();
+                        city = input.readString();
                         break;
                     }
                 }
@@ -1106,7 +1076,7 @@ public interface ChatMessages {
 
     }
 
-    final class Subscription extends com.google.a.b.e_2 {
+    final class Subscription extends com.google.protobuf.nano.MessageNano {
         public String topic;
         public String channel;
         public String source;
@@ -1133,156 +1103,152 @@ public interface ChatMessages {
             label = "";
             note = "";
             endTime = 0L;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!topic.equals("")) {
-                output.a(1, topic);
+                output.writeString(1, topic);
             }
             if (!channel.equals("")) {
-                output.a(2, channel);
+                output.writeString(2, channel);
             }
             if (!source.equals("")) {
-                output.a(3, source);
+                output.writeString(3, source);
             }
             if (priority != null) {
-                output.a(4, priority);
+                output.writeMessage(4, priority);
             }
             if (origin != null) {
-                output.a(5, origin);
+                output.writeMessage(5, origin);
             }
             if (target != null) {
-                output.a(6, target);
+                output.writeMessage(6, target);
             }
             if (startTime != 0L) {
-                output.b(7, startTime);
+                output.writeUInt64(7, startTime);
             }
             if (mode != 1) {
-                output.a(8, mode);
+                output.writeInt32(8, mode);
             }
             if (!label.equals("")) {
-                output.a(9, label);
+                output.writeString(9, label);
             }
             if (!note.equals("")) {
-                output.a(10, note);
+                output.writeString(10, note);
             }
             if (endTime != 0L) {
-                output.b(11, endTime);
+                output.writeUInt64(11, endTime);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!topic.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, topic);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, topic);
             }
             if (!channel.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(2, channel);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, channel);
             }
             if (!source.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(3, source);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(3, source);
             }
             if (priority != null) {
-                size += com.google.a.b.b_2
-                        .b(4, priority);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(4, priority);
             }
             if (origin != null) {
-                size += com.google.a.b.b_2
-                        .b(5, origin);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(5, origin);
             }
             if (target != null) {
-                size += com.google.a.b.b_2
-                        .b(6, target);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(6, target);
             }
             if (startTime != 0L) {
-                size += com.google.a.b.b_2
-                        .d(7, startTime);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt64Size(7, startTime);
             }
             if (mode != 1) {
-                size += com.google.a.b.b_2
-                        .b(8, mode);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt32Size(8, mode);
             }
             if (!label.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(9, label);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(9, label);
             }
             if (!note.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(10, note);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(10, note);
             }
             if (endTime != 0L) {
-                size += com.google.a.b.b_2
-                        .d(11, endTime);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt64Size(11, endTime);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Subscription mergeFrom(com.google.a.b.a_2 input) {
+        public Subscription mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        topic = input.g();
+                        topic = input.readString();
                         break;
                     }
                     case 18: {
-                        channel = input.g();
+                        channel = input.readString();
                         break;
                     }
                     case 26: {
-                        source = input.g();
+                        source = input.readString();
                         break;
                     }
                     case 34: {
                         if (priority == null) {
                             priority = new Priority();
                         }
-                        input.a(priority);
+                        input.readMessage(priority);
                         break;
                     }
                     case 42: {
                         if (origin == null) {
                             origin = new Address();
                         }
-                        input.a(origin);
+                        input.readMessage(origin);
                         break;
                     }
                     case 50: {
                         if (target == null) {
                             target = new Address();
                         }
-                        input.a(target);
+                        input.readMessage(target);
                         break;
                     }
                     case 56: {
-                        startTime = input.d();
+                        startTime = input.readUInt64();
                         break;
                     }
                     // Subscription's mode accepts 1 to 6, one more value than Registration's mode,
                     // which has the same field name.
                     case 64: {
-                        int tmp = input.e();
+                        int tmp = input.readInt32();
                         switch (tmp) {
                             case 1:
                             case 2:
@@ -1296,15 +1262,15 @@ public interface ChatMessages {
                         break;
                     }
                     case 74: {
-                        label = input.g();
+                        label = input.readString();
                         break;
                     }
                     case 82: {
-                        note = input.g();
+                        note = input.readString();
                         break;
                     }
                     case 88: {
-                        endTime = input.d();
+                        endTime = input.readUInt64();
                         break;
                     }
                 }
@@ -1313,7 +1279,7 @@ public interface ChatMessages {
 
     }
 
-    final class Priority extends com.google.a.b.e_2 {
+    final class Priority extends com.google.protobuf.nano.MessageNano {
         public int level;
 
         public Priority() { reset(); }
@@ -1322,47 +1288,43 @@ public interface ChatMessages {
             // Only 1 and 2 pass the parser. Since 1 is the default and is never written, only a
             // level of 2 appears on the wire.
             level = 1;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (level != 1) {
-                output.a(1, level);
+                output.writeInt32(1, level);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (level != 1) {
-                size += com.google.a.b.b_2
-                        .b(1, level);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt32Size(1, level);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Priority mergeFrom(com.google.a.b.a_2 input) {
+        public Priority mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        int tmp = input.e();
+                        int tmp = input.readInt32();
                         switch (tmp) {
                             case 1:
                             case 2:
@@ -1377,54 +1339,50 @@ public interface ChatMessages {
 
     }
 
-    final class Heartbeat extends com.google.a.b.e_2 {
+    final class Heartbeat extends com.google.protobuf.nano.MessageNano {
         public String data;
 
         public Heartbeat() { reset(); }
 
         public Heartbeat reset() {
             data = "";
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!data.equals("")) {
-                output.a(1, data);
+                output.writeString(1, data);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!data.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, data);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, data);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Heartbeat mergeFrom(com.google.a.b.a_2 input) {
+        public Heartbeat mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        data = input.g();
+                        data = input.readString();
                         break;
                     }
                 }
@@ -1433,54 +1391,50 @@ public interface ChatMessages {
 
     }
 
-    final class Ping extends com.google.a.b.e_2 {
+    final class Ping extends com.google.protobuf.nano.MessageNano {
         public String content;
 
         public Ping() { reset(); }
 
         public Ping reset() {
             content = "";
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!content.equals("")) {
-                output.a(1, content);
+                output.writeString(1, content);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!content.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, content);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, content);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Ping mergeFrom(com.google.a.b.a_2 input) {
+        public Ping mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        content = input.g();
+                        content = input.readString();
                         break;
                     }
                 }
@@ -1489,7 +1443,7 @@ public interface ChatMessages {
 
     }
 
-    final class Login extends com.google.a.b.e_2 {
+    final class Login extends com.google.protobuf.nano.MessageNano {
         public String appId;
         public String deviceId;
         public String imei;
@@ -1513,113 +1467,109 @@ public interface ChatMessages {
             platform = "";
             loginTime = 0L;
             ticket = "";
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!appId.equals("")) {
-                output.a(1, appId);
+                output.writeString(1, appId);
             }
             if (!deviceId.equals("")) {
-                output.a(2, deviceId);
+                output.writeString(2, deviceId);
             }
             if (!imei.equals("")) {
-                output.a(3, imei);
+                output.writeString(3, imei);
             }
             if (!version.equals("")) {
-                output.a(4, version);
+                output.writeString(4, version);
             }
             if (!platform.equals("")) {
-                output.a(5, platform);
+                output.writeString(5, platform);
             }
             if (loginTime != 0L) {
-                output.a(6, loginTime);
+                output.writeInt64(6, loginTime);
             }
             if (!ticket.equals("")) {
-                output.a(7, ticket);
+                output.writeString(7, ticket);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!appId.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, appId);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, appId);
             }
             if (!deviceId.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(2, deviceId);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, deviceId);
             }
             if (!imei.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(3, imei);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(3, imei);
             }
             if (!version.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(4, version);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(4, version);
             }
             if (!platform.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(5, platform);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(5, platform);
             }
             if (loginTime != 0L) {
-                size += com.google.a.b.b_2
-                        .c(6, loginTime);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(6, loginTime);
             }
             if (!ticket.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(7, ticket);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(7, ticket);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Login mergeFrom(com.google.a.b.a_2 input) {
+        public Login mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        appId = input.g();
+                        appId = input.readString();
                         break;
                     }
                     case 18: {
-                        deviceId = input.g();
+                        deviceId = input.readString();
                         break;
                     }
                     case 26: {
-                        imei = input.g();
+                        imei = input.readString();
                         break;
                     }
                     case 34: {
-                        version = input.g();
+                        version = input.readString();
                         break;
                     }
                     case 42: {
-                        platform = input.g();
+                        platform = input.readString();
                         break;
                     }
                     case 48: {
-                        loginTime = input.c();
+                        loginTime = input.readInt64();
                         break;
                     }
                     case 58: {
-                        ticket = input.g();
+                        ticket = input.readString();
                         break;
                     }
                 }
@@ -1628,7 +1578,7 @@ public interface ChatMessages {
 
     }
 
-    final class Message2 extends com.google.a.b.e_2 {
+    final class Message2 extends com.google.protobuf.nano.MessageNano {
         public String messageId;
         public String fromUser;
         public String toUser;
@@ -1658,163 +1608,159 @@ public interface ChatMessages {
             channel = "";
             sign = "";
             timestamp = null;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!messageId.equals("")) {
-                output.a(1, messageId);
+                output.writeString(1, messageId);
             }
             if (!fromUser.equals("")) {
-                output.a(2, fromUser);
+                output.writeString(2, fromUser);
             }
             if (!toUser.equals("")) {
-                output.a(3, toUser);
+                output.writeString(3, toUser);
             }
             if (!body.equals("")) {
-                output.a(4, body);
+                output.writeString(4, body);
             }
             if (device != null) {
-                output.a(5, device);
+                output.writeMessage(5, device);
             }
             if (!extra.equals("")) {
-                output.a(6, extra);
+                output.writeString(6, extra);
             }
             if (!quoteId.equals("")) {
-                output.a(7, quoteId);
+                output.writeString(7, quoteId);
             }
             if (!format.equals("")) {
-                output.a(8, format);
+                output.writeString(8, format);
             }
             if (!channel.equals("")) {
-                output.a(9, channel);
+                output.writeString(9, channel);
             }
             if (!sign.equals("")) {
-                output.a(10, sign);
+                output.writeString(10, sign);
             }
             if (timestamp != null) {
-                output.a(11, timestamp);
+                output.writeMessage(11, timestamp);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!messageId.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, messageId);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, messageId);
             }
             if (!fromUser.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(2, fromUser);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, fromUser);
             }
             if (!toUser.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(3, toUser);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(3, toUser);
             }
             if (!body.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(4, body);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(4, body);
             }
             if (device != null) {
-                size += com.google.a.b.b_2
-                        .b(5, device);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(5, device);
             }
             if (!extra.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(6, extra);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(6, extra);
             }
             if (!quoteId.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(7, quoteId);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(7, quoteId);
             }
             if (!format.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(8, format);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(8, format);
             }
             if (!channel.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(9, channel);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(9, channel);
             }
             if (!sign.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(10, sign);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(10, sign);
             }
             if (timestamp != null) {
-                size += com.google.a.b.b_2
-                        .b(11, timestamp);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(11, timestamp);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Message2 mergeFrom(com.google.a.b.a_2 input) {
+        public Message2 mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        messageId = input.g();
+                        messageId = input.readString();
                         break;
                     }
                     case 18: {
-                        fromUser = input.g();
+                        fromUser = input.readString();
                         break;
                     }
                     case 26: {
-                        toUser = input.g();
+                        toUser = input.readString();
                         break;
                     }
                     case 34: {
-                        body = input.g();
+                        body = input.readString();
                         break;
                     }
                     case 42: {
                         if (device == null) {
                             device = new Device();
                         }
-                        input.a(device);
+                        input.readMessage(device);
                         break;
                     }
                     case 50: {
-                        extra = input.g();
+                        extra = input.readString();
                         break;
                     }
                     case 58: {
-                        quoteId = input.g();
+                        quoteId = input.readString();
                         break;
                     }
                     case 66: {
-                        format = input.g();
+                        format = input.readString();
                         break;
                     }
                     case 74: {
-                        channel = input.g();
+                        channel = input.readString();
                         break;
                     }
                     case 82: {
-                        sign = input.g();
+                        sign = input.readString();
                         break;
                     }
                     case 90: {
                         if (timestamp == null) {
                             timestamp = new Timestamp();
                         }
-                        input.a(timestamp);
+                        input.readMessage(timestamp);
                         break;
                     }
                 }
@@ -1823,7 +1769,7 @@ public interface ChatMessages {
 
     }
 
-    final class Timestamp extends com.google.a.b.e_2 {
+    final class Timestamp extends com.google.protobuf.nano.MessageNano {
         public String source;
         public long seconds;
         /**
@@ -1837,69 +1783,65 @@ public interface ChatMessages {
             source = "";
             seconds = 0L;
             nanos = 0L;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!source.equals("")) {
-                output.a(1, source);
+                output.writeString(1, source);
             }
             if (seconds != 0L) {
-                output.a(2, seconds);
+                output.writeInt64(2, seconds);
             }
             if (nanos != 0L) {
-                output.a(3, nanos);
+                output.writeInt64(3, nanos);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!source.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, source);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, source);
             }
             if (seconds != 0L) {
-                size += com.google.a.b.b_2
-                        .c(2, seconds);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(2, seconds);
             }
             if (nanos != 0L) {
-                size += com.google.a.b.b_2
-                        .c(3, nanos);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(3, nanos);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Timestamp mergeFrom(com.google.a.b.a_2 input) {
+        public Timestamp mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        source = input.g();
+                        source = input.readString();
                         break;
                     }
                     case 16: {
-                        seconds = input.c();
+                        seconds = input.readInt64();
                         break;
                     }
                     case 24: {
-                        nanos = input.c();
+                        nanos = input.readInt64();
                         break;
                     }
                 }
@@ -1908,7 +1850,7 @@ public interface ChatMessages {
 
     }
 
-    final class Device extends com.google.a.b.e_2 {
+    final class Device extends com.google.protobuf.nano.MessageNano {
         public String model;
         public String osVersion;
         public String brand;
@@ -1927,113 +1869,109 @@ public interface ChatMessages {
             mac = "";
             resolution = "";
             appVersion = "";
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!model.equals("")) {
-                output.a(1, model);
+                output.writeString(1, model);
             }
             if (!osVersion.equals("")) {
-                output.a(2, osVersion);
+                output.writeString(2, osVersion);
             }
             if (!brand.equals("")) {
-                output.a(3, brand);
+                output.writeString(3, brand);
             }
             if (!imei.equals("")) {
-                output.a(4, imei);
+                output.writeString(4, imei);
             }
             if (!mac.equals("")) {
-                output.a(5, mac);
+                output.writeString(5, mac);
             }
             if (!resolution.equals("")) {
-                output.a(6, resolution);
+                output.writeString(6, resolution);
             }
             if (!appVersion.equals("")) {
-                output.a(7, appVersion);
+                output.writeString(7, appVersion);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!model.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, model);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, model);
             }
             if (!osVersion.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(2, osVersion);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, osVersion);
             }
             if (!brand.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(3, brand);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(3, brand);
             }
             if (!imei.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(4, imei);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(4, imei);
             }
             if (!mac.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(5, mac);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(5, mac);
             }
             if (!resolution.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(6, resolution);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(6, resolution);
             }
             if (!appVersion.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(7, appVersion);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(7, appVersion);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Device mergeFrom(com.google.a.b.a_2 input) {
+        public Device mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        model = input.g();
+                        model = input.readString();
                         break;
                     }
                     case 18: {
-                        osVersion = input.g();
+                        osVersion = input.readString();
                         break;
                     }
                     case 26: {
-                        brand = input.g();
+                        brand = input.readString();
                         break;
                     }
                     case 34: {
-                        imei = input.g();
+                        imei = input.readString();
                         break;
                     }
                     case 42: {
-                        mac = input.g();
+                        mac = input.readString();
                         break;
                     }
                     case 50: {
-                        resolution = input.g();
+                        resolution = input.readString();
                         break;
                     }
                     case 58: {
-                        appVersion = input.g();
+                        appVersion = input.readString();
                         break;
                     }
                 }
@@ -2042,7 +1980,7 @@ public interface ChatMessages {
 
     }
 
-    final class Status extends com.google.a.b.e_2 {
+    final class Status extends com.google.protobuf.nano.MessageNano {
         public String code;
         public String message;
         /**
@@ -2057,69 +1995,65 @@ public interface ChatMessages {
             code = "";
             message = "";
             state = 0;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!code.equals("")) {
-                output.a(1, code);
+                output.writeString(1, code);
             }
             if (!message.equals("")) {
-                output.a(2, message);
+                output.writeString(2, message);
             }
             if (state != 0) {
-                output.a(3, state);
+                output.writeInt32(3, state);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!code.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, code);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, code);
             }
             if (!message.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(2, message);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, message);
             }
             if (state != 0) {
-                size += com.google.a.b.b_2
-                        .b(3, state);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt32Size(3, state);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Status mergeFrom(com.google.a.b.a_2 input) {
+        public Status mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        code = input.g();
+                        code = input.readString();
                         break;
                     }
                     case 18: {
-                        message = input.g();
+                        message = input.readString();
                         break;
                     }
                     case 24: {
-                        int tmp = input.e();
+                        int tmp = input.readInt32();
                         switch (tmp) {
                             case 0:
                             case 1:
@@ -2136,7 +2070,7 @@ public interface ChatMessages {
 
     }
 
-    final class Chat extends com.google.a.b.e_2 {
+    final class Chat extends com.google.protobuf.nano.MessageNano {
         public String chatId;
         public String senderName;
         public Location2 location;
@@ -2178,160 +2112,156 @@ public interface ChatMessages {
             status = 0;
             statistics = null;
             version = null;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!chatId.equals("")) {
-                output.a(1, chatId);
+                output.writeString(1, chatId);
             }
             if (!senderName.equals("")) {
-                output.a(2, senderName);
+                output.writeString(2, senderName);
             }
             if (location != null) {
-                output.a(3, location);
+                output.writeMessage(3, location);
             }
             if (chatType != 0) {
-                output.a(4, chatType);
+                output.writeInt32(4, chatType);
             }
             if (from != null) {
-                output.a(5, from);
+                output.writeMessage(5, from);
             }
             if (to != null) {
-                output.a(6, to);
+                output.writeMessage(6, to);
             }
             if (createTime != 0L) {
-                output.b(7, createTime);
+                output.writeUInt64(7, createTime);
             }
             if (updateTime != 0L) {
-                output.b(8, updateTime);
+                output.writeUInt64(8, updateTime);
             }
             if (setting != null) {
-                output.a(9, setting);
+                output.writeMessage(9, setting);
             }
             if (sequence != 0L) {
-                output.b(10, sequence);
+                output.writeUInt64(10, sequence);
             }
             if (!content.equals("")) {
-                output.a(11, content);
+                output.writeString(11, content);
             }
             if (!extra.equals("")) {
-                output.a(12, extra);
+                output.writeString(12, extra);
             }
             if (status != 0) {
-                output.a(13, status);
+                output.writeInt32(13, status);
             }
             if (statistics != null) {
-                output.a(14, statistics);
+                output.writeMessage(14, statistics);
             }
             if (version != null) {
-                output.a(15, version);
+                output.writeMessage(15, version);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!chatId.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, chatId);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, chatId);
             }
             if (!senderName.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(2, senderName);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, senderName);
             }
             if (location != null) {
-                size += com.google.a.b.b_2
-                        .b(3, location);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(3, location);
             }
             if (chatType != 0) {
-                size += com.google.a.b.b_2
-                        .b(4, chatType);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt32Size(4, chatType);
             }
             if (from != null) {
-                size += com.google.a.b.b_2
-                        .b(5, from);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(5, from);
             }
             if (to != null) {
-                size += com.google.a.b.b_2
-                        .b(6, to);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(6, to);
             }
             if (createTime != 0L) {
-                size += com.google.a.b.b_2
-                        .d(7, createTime);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt64Size(7, createTime);
             }
             if (updateTime != 0L) {
-                size += com.google.a.b.b_2
-                        .d(8, updateTime);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt64Size(8, updateTime);
             }
             if (setting != null) {
-                size += com.google.a.b.b_2
-                        .b(9, setting);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(9, setting);
             }
             if (sequence != 0L) {
-                size += com.google.a.b.b_2
-                        .d(10, sequence);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt64Size(10, sequence);
             }
             if (!content.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(11, content);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(11, content);
             }
             if (!extra.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(12, extra);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(12, extra);
             }
             if (status != 0) {
-                size += com.google.a.b.b_2
-                        .b(13, status);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt32Size(13, status);
             }
             if (statistics != null) {
-                size += com.google.a.b.b_2
-                        .b(14, statistics);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(14, statistics);
             }
             if (version != null) {
-                size += com.google.a.b.b_2
-                        .b(15, version);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(15, version);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Chat mergeFrom(com.google.a.b.a_2 input) {
+        public Chat mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        chatId = input.g();
+                        chatId = input.readString();
                         break;
                     }
                     case 18: {
-                        senderName = input.g();
+                        senderName = input.readString();
                         break;
                     }
                     case 26: {
                         if (location == null) {
                             location = new Location2();
                         }
-                        input.a(location);
+                        input.readMessage(location);
                         break;
                     }
                     case 32: {
-                        int tmp = input.e();
+                        int tmp = input.readInt32();
                         switch (tmp) {
                             case 0:
                             case 1:
@@ -2346,46 +2276,46 @@ public interface ChatMessages {
                         if (from == null) {
                             from = new Address();
                         }
-                        input.a(from);
+                        input.readMessage(from);
                         break;
                     }
                     case 50: {
                         if (to == null) {
                             to = new Address();
                         }
-                        input.a(to);
+                        input.readMessage(to);
                         break;
                     }
                     case 56: {
-                        createTime = input.d();
+                        createTime = input.readUInt64();
                         break;
                     }
                     case 64: {
-                        updateTime = input.d();
+                        updateTime = input.readUInt64();
                         break;
                     }
                     case 74: {
                         if (setting == null) {
                             setting = new Setting();
                         }
-                        input.a(setting);
+                        input.readMessage(setting);
                         break;
                     }
                     case 80: {
-                        sequence = input.d();
+                        sequence = input.readUInt64();
                         break;
                     }
                     case 90: {
-                        content = input.g();
+                        content = input.readString();
                         break;
                     }
                     case 98: {
-                        extra = input.g();
+                        extra = input.readString();
                         break;
                     }
                     // 104 = 13<<3|0. Status accepts 0 to 4; anything else is ignored.
                     case 104: {
-                        int tmp = input.e();
+                        int tmp = input.readInt32();
                         switch (tmp) {
                             case 0:
                             case 1:
@@ -2401,14 +2331,14 @@ public interface ChatMessages {
                         if (statistics == null) {
                             statistics = new Statistics();
                         }
-                        input.a(statistics);
+                        input.readMessage(statistics);
                         break;
                     }
                     case 122: {
                         if (version == null) {
                             version = new Version();
                         }
-                        input.a(version);
+                        input.readMessage(version);
                         break;
                     }
                 }
@@ -2417,7 +2347,7 @@ public interface ChatMessages {
 
     }
 
-    final class Location2 extends com.google.a.b.e_2 {
+    final class Location2 extends com.google.protobuf.nano.MessageNano {
         public int provider;
         public String address;
         public int precision;
@@ -2428,55 +2358,51 @@ public interface ChatMessages {
             provider = 0;
             address = "";
             precision = 0;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (provider != 0) {
-                output.a(1, provider);
+                output.writeInt32(1, provider);
             }
             if (!address.equals("")) {
-                output.a(2, address);
+                output.writeString(2, address);
             }
             if (precision != 0) {
-                output.a(3, precision);
+                output.writeInt32(3, precision);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (provider != 0) {
-                size += com.google.a.b.b_2
-                        .b(1, provider);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt32Size(1, provider);
             }
             if (!address.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(2, address);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, address);
             }
             if (precision != 0) {
-                size += com.google.a.b.b_2
-                        .b(3, precision);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt32Size(3, precision);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Location2 mergeFrom(com.google.a.b.a_2 input) {
+        public Location2 mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -2484,7 +2410,7 @@ public interface ChatMessages {
                     // The provider accepts 0 to 14 inclusive. Values beyond that leave provider
                     // unchanged.
                     case 8: {
-                        int tmp = input.e();
+                        int tmp = input.readInt32();
                         switch (tmp) {
                             case 0:
                             case 1:
@@ -2507,12 +2433,12 @@ public interface ChatMessages {
                         break;
                     }
                     case 18: {
-                        address = input.g();
+                        address = input.readString();
                         break;
                     }
                     // The precision accepts only 0 or 1, and 0 is never written.
                     case 24: {
-                        int tmp = input.e();
+                        int tmp = input.readInt32();
                         switch (tmp) {
                             case 0:
                             case 1:
@@ -2527,48 +2453,44 @@ public interface ChatMessages {
 
     }
 
-    final class Version extends com.google.a.b.e_2 {
+    final class Version extends com.google.protobuf.nano.MessageNano {
         public int code;
 
         public Version() { reset(); }
 
         public Version reset() {
             code = 0;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (code != 0) {
-                output.a(1, code);
+                output.writeInt32(1, code);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (code != 0) {
-                size += com.google.a.b.b_2
-                        .b(1, code);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt32Size(1, code);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Version mergeFrom(com.google.a.b.a_2 input) {
+        public Version mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -2576,7 +2498,7 @@ public interface ChatMessages {
                     // Unlike the other int enums in this file, code is stored with no range check,
                     // so any varint value is kept.
                     case 8: {
-                        code = input.e();
+                        code = input.readInt32();
                         break;
                     }
                 }
@@ -2585,7 +2507,7 @@ public interface ChatMessages {
 
     }
 
-    final class Statistics extends com.google.a.b.e_2 {
+    final class Statistics extends com.google.protobuf.nano.MessageNano {
         public String name;
         public long count;
         public int type;
@@ -2604,99 +2526,95 @@ public interface ChatMessages {
             success = 0;
             failure = 0;
             duration = 0L;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!name.equals("")) {
-                output.a(1, name);
+                output.writeString(1, name);
             }
             if (count != 0L) {
-                output.b(2, count);
+                output.writeUInt64(2, count);
             }
             if (type != 0) {
-                output.a(3, type);
+                output.writeInt32(3, type);
             }
             if (total != 0) {
-                output.a(4, total);
+                output.writeInt32(4, total);
             }
             if (success != 0) {
-                output.a(5, success);
+                output.writeInt32(5, success);
             }
             if (failure != 0) {
-                output.a(6, failure);
+                output.writeInt32(6, failure);
             }
             if (duration != 0L) {
-                output.b(7, duration);
+                output.writeUInt64(7, duration);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!name.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, name);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, name);
             }
             if (count != 0L) {
-                size += com.google.a.b.b_2
-                        .d(2, count);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt64Size(2, count);
             }
             if (type != 0) {
-                size += com.google.a.b.b_2
-                        .b(3, type);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt32Size(3, type);
             }
             if (total != 0) {
-                size += com.google.a.b.b_2
-                        .b(4, total);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt32Size(4, total);
             }
             if (success != 0) {
-                size += com.google.a.b.b_2
-                        .b(5, success);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt32Size(5, success);
             }
             if (failure != 0) {
-                size += com.google.a.b.b_2
-                        .b(6, failure);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt32Size(6, failure);
             }
             if (duration != 0L) {
-                size += com.google.a.b.b_2
-                        .d(7, duration);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt64Size(7, duration);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Statistics mergeFrom(com.google.a.b.a_2 input) {
+        public Statistics mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        name = input.g();
+                        name = input.readString();
                         break;
                     }
                     case 16: {
-                        count = input.d();
+                        count = input.readUInt64();
                         break;
                     }
                     // Only type accepts a restricted set (0 to 2). The total, success and failure
                     // fields store any value read.
                     case 24: {
-                        int tmp = input.e();
+                        int tmp = input.readInt32();
                         switch (tmp) {
                             case 0:
                             case 1:
@@ -2707,19 +2625,19 @@ public interface ChatMessages {
                         break;
                     }
                     case 32: {
-                        total = input.e();
+                        total = input.readInt32();
                         break;
                     }
                     case 40: {
-                        success = input.e();
+                        success = input.readInt32();
                         break;
                     }
                     case 48: {
-                        failure = input.e();
+                        failure = input.readInt32();
                         break;
                     }
                     case 56: {
-                        duration = input.d();
+                        duration = input.readUInt64();
                         break;
                     }
                 }
@@ -2728,7 +2646,7 @@ public interface ChatMessages {
 
     }
 
-    final class Setting extends com.google.a.b.e_2 {
+    final class Setting extends com.google.protobuf.nano.MessageNano {
         public String key;
         public String value;
         public boolean enabled;
@@ -2741,70 +2659,66 @@ public interface ChatMessages {
             // The default is true, so the field is written only when it is false. A missing field
             // 3 reads back as true after reset.
             enabled = true;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!key.equals("")) {
-                output.a(1, key);
+                output.writeString(1, key);
             }
             if (!value.equals("")) {
-                output.a(2, value);
+                output.writeString(2, value);
             }
             if (!enabled) {
-                output.a(3, enabled);
+                output.writeBool(3, enabled);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!key.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, key);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, key);
             }
             if (!value.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(2, value);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, value);
             }
             if (!enabled) {
-                size += com.google.a.b.b_2
-                        .b(3, enabled);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBoolSize(3, enabled);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Setting mergeFrom(com.google.a.b.a_2 input) {
+        public Setting mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        key = input.g();
+                        key = input.readString();
                         break;
                     }
                     case 18: {
-                        value = input.g();
+                        value = input.readString();
                         break;
                     }
                     case 24: {
                         // 24 = 3<<3|0, a varint read as a boolean.
-                        enabled = input.f();
+                        enabled = input.readBool();
                         break;
                     }
                 }
@@ -2813,7 +2727,7 @@ public interface ChatMessages {
 
     }
 
-    final class Address extends com.google.a.b.e_2 {
+    final class Address extends com.google.protobuf.nano.MessageNano {
         public String street;
         public String city;
         public String zipCode;
@@ -2824,69 +2738,65 @@ public interface ChatMessages {
             street = "";
             city = "";
             zipCode = "";
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!street.equals("")) {
-                output.a(1, street);
+                output.writeString(1, street);
             }
             if (!city.equals("")) {
-                output.a(2, city);
+                output.writeString(2, city);
             }
             if (!zipCode.equals("")) {
-                output.a(3, zipCode);
+                output.writeString(3, zipCode);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!street.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, street);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, street);
             }
             if (!city.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(2, city);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, city);
             }
             if (!zipCode.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(3, zipCode);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(3, zipCode);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Address mergeFrom(com.google.a.b.a_2 input) {
+        public Address mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        street = input.g();
+                        street = input.readString();
                         break;
                     }
                     case 18: {
-                        city = input.g();
+                        city = input.readString();
                         break;
                     }
                     case 26: {
-                        zipCode = input.g();
+                        zipCode = input.readString();
                         break;
                     }
                 }
@@ -2895,7 +2805,7 @@ public interface ChatMessages {
 
     }
 
-    final class Ack extends com.google.a.b.e_2 {
+    final class Ack extends com.google.protobuf.nano.MessageNano {
         public String messageId;
         public boolean received;
 
@@ -2904,60 +2814,56 @@ public interface ChatMessages {
         public Ack reset() {
             messageId = "";
             received = false;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!messageId.equals("")) {
-                output.a(1, messageId);
+                output.writeString(1, messageId);
             }
             // The default is false, so the field is written only when true. An absent field reads
             // back as false.
             if (received) {
-                output.a(2, received);
+                output.writeBool(2, received);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!messageId.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, messageId);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, messageId);
             }
             if (received) {
-                size += com.google.a.b.b_2
-                        .b(2, received);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBoolSize(2, received);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Ack mergeFrom(com.google.a.b.a_2 input) {
+        public Ack mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        messageId = input.g();
+                        messageId = input.readString();
                         break;
                     }
                     case 16: {
-                        received = input.f();
+                        received = input.readBool();
                         break;
                     }
                 }
@@ -2966,7 +2872,7 @@ public interface ChatMessages {
 
     }
 
-    final class Receipt extends com.google.a.b.e_2 {
+    final class Receipt extends com.google.protobuf.nano.MessageNano {
         public String receiptId;
         public boolean success;
 
@@ -2975,59 +2881,55 @@ public interface ChatMessages {
         public Receipt reset() {
             receiptId = "";
             success = false;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.b.b_2 output) throws com.google.a.b.b_2.a_2 {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!receiptId.equals("")) {
-                output.a(1, receiptId);
+                output.writeString(1, receiptId);
             }
             // As with Ack, only a true success is written, and a missing field means false.
             if (success) {
-                output.a(2, success);
+                output.writeBool(2, success);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!receiptId.equals("")) {
-                size += com.google.a.b.b_2
-                        .b(1, receiptId);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(1, receiptId);
             }
             if (success) {
-                size += com.google.a.b.b_2
-                        .b(2, success);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBoolSize(2, success);
             }
             return size;
         }
 
         @Override
-        public com.google.a.b.e_2 a(com.google.a.b.a_2 input) {
-            return mergeFrom(input);
-        }
-
-        public Receipt mergeFrom(com.google.a.b.a_2 input) {
+        public Receipt mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.b.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        receiptId = input.g();
+                        receiptId = input.readString();
                         break;
                     }
                     case 16: {
-                        success = input.f();
+                        success = input.readBool();
                         break;
                     }
                 }

@@ -37,4 +37,9 @@ public class TimeUtil {
         return AccountStore.getTimeOffset(ImSdk.getInstance().getSDKContext()) + System.currentTimeMillis();
     }
 
+
+    /** Logs when the IM service opened its connection. */
+    public static void recordConnectTime(Context context) {
+        Logger.debug("IMService connected at " + dateFormat.format(getStandardTimeMillis()));
+    }
 }

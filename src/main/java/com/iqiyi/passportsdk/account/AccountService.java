@@ -13,8 +13,8 @@ import com.iqiyi.passportsdk.login.LoginManager2;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.api.request.HttpRequestBuilder;
 import com.iqiyi.passportsdk.api.request.ResponseCallback;
-import com.iqiyi.passportsdk.parser.response.LoginResponseParser;
-import com.iqiyi.passportsdk.parser.response.RegionListParser;
+import com.iqiyi.passportsdk.parser.LoginResponseParser;
+import com.iqiyi.passportsdk.parser.RegionParser;
 import com.iqiyi.passportsdk.thirdparty.login.MobileThirdPartyTokenLogin;
 import com.iqiyi.passportsdk.utils.PassportUtils;
 
@@ -89,7 +89,7 @@ public final class AccountService {
     }
 
     public void updateUserData(String token) {
-        PassportManager.getApi().fetchUserData(PassportAccountInfo.getAuthCookie(), token)
+        PassportManager.getApi().renewAuthCookie(PassportAccountInfo.getAuthCookie(), token)
                 .send(new ResponseCallback() {
                     @Override
                     public void onResponse(Object response) {
@@ -146,7 +146,7 @@ public final class AccountService {
             requireCaptcha = "1";
             captchaToken2 = captchaToken;
         }
-        PassportManager.getApi().sendAuthCode(type + "", ParamSigner.sign(phone), ticket, validateString,
+        PassportManager.getApi().sendCellphoneAuthCode(type + "", ParamSigner.sign(phone), ticket, validateString,
                 LoginManager2.getInstance().getFingerprint(), PassportManager.getClientConfig().getAgentType(), "1", clientCode,
                 requireCaptcha, captchaToken2, authCookie)
                 .send(new ResponseCallback() {
@@ -191,8 +191,8 @@ public final class AccountService {
 
     public void fetchRegions(final RegionListCallback callback) {
         HttpRequestBuilder<List<Region>> request = PassportManager.getApi()
-                .getRegions(1);
-        request.setParser(new RegionListParser());
+                .getSupportAreaCodes(1);
+        request.setParser(new RegionParser());
         request.send(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
@@ -268,7 +268,7 @@ public final class AccountService {
                         }
 
                         public void handleResponse(org.json.JSONObject jSONObject) {
-                            UserInfo.LoginResponse loginResponse = new LoginResponseParser(1).parse(jSONObject);
+                            UserInfo.LoginResponse loginResponse = new LoginResponseParser(1).parseLoginResponse(jSONObject);
                             if (loginResponse != null) {
                                 if (loginResponse.code.equals("")) {
                                     if (!"".equals(loginResponse.msg)) {
@@ -341,7 +341,7 @@ public final class AccountService {
         } else if (LoginManager.getInstance().hasLastAuthCookie()) {
             authcookie = PassportUtils.encode(LoginManager.getInstance().getLastAuthCookie());
         }
-        PassportManager.getApi().verifyAuthCode(phone, PassportUtils.encode(code), ticket, String.valueOf(bindType),
+        PassportManager.getApi().verifyMobileAuthCode(phone, PassportUtils.encode(code), ticket, String.valueOf(bindType),
                 deviceId, "1", authcookie)
                 .send(new ResponseCallback() {
                     @Override
@@ -410,7 +410,7 @@ public final class AccountService {
         } else if (LoginManager.getInstance().hasLastAuthCookie()) {
             authcookiePhone = PassportUtils.encode(LoginManager.getInstance().getLastAuthCookie());
         }
-        PassportManager.getApi().bindPhone(phone, code, qyid,
+        PassportManager.getApi().directBindPhone(phone, code, qyid,
                 PassportUtils.encode(password), "1",
                 PassportUtils.encode(ParamSigner.sign(sessionCode)),
                 PassportUtils.encode(PassportManager.getClientConfig().getDeviceId()), authcookie,
@@ -749,7 +749,7 @@ public final class AccountService {
             qyid = PassportAccountInfo.getAuthCookie();
         }
         HttpRequestBuilder<UserInfo.LoginResponse> request = PassportManager.getApi()
-                .phoneLogin(LoginManager.getInstance().getSessionToken(), 1, phone, code, ticket,
+                .verifyPhoneAccount(LoginManager.getInstance().getSessionToken(), 1, phone, code, ticket,
                         LoginManager2.getInstance().getFingerprint(), 26, qyid);
         handleLoginResponse(request, callback);
     }
@@ -760,7 +760,7 @@ public final class AccountService {
             qyid = PassportAccountInfo.getAuthCookie();
         }
         HttpRequestBuilder<UserInfo.LoginResponse> request = PassportManager.getApi()
-                .codeLogin(LoginManager.getInstance().getSessionToken(), 1, phone, code, ticket,
+                .switchLogin(LoginManager.getInstance().getSessionToken(), 1, phone, code, ticket,
                         LoginManager2.getInstance().getFingerprint(), 26, qyid);
         handleLoginResponse(request, callback);
     }
@@ -771,7 +771,7 @@ public final class AccountService {
             qyid = PassportAccountInfo.getAuthCookie();
         }
         HttpRequestBuilder<UserInfo.LoginResponse> request = PassportManager.getApi()
-                .qrCodeLogin(LoginManager.getInstance().getSessionToken(), 1, id, loginToken, qrLogin,
+                .bindLogin(LoginManager.getInstance().getSessionToken(), 1, id, loginToken, qrLogin,
                         LoginManager2.getInstance().getFingerprint(), 26, qyid);
         handleLoginResponse(request, callback);
     }
@@ -782,7 +782,7 @@ public final class AccountService {
             qyid = PassportAccountInfo.getAuthCookie();
         }
         HttpRequestBuilder<UserInfo.LoginResponse> request = PassportManager.getApi()
-                .thirdPartyLogin(LoginManager.getInstance().getSessionToken(), 1, authcode, login_key, api_name,
+                .thirdpartyReg(LoginManager.getInstance().getSessionToken(), 1, authcode, login_key, api_name,
                         LoginManager2.getInstance().getFingerprint(), 26, qyid);
         handleLoginResponse(request, callback);
     }

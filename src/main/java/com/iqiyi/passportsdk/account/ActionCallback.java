@@ -4,7 +4,16 @@ public interface ActionCallback {
 
     void onSuccess();
 
-    void onFailure(String errorCode, String errorMsg);
+    /** The server refused; pages name it onFailure or onFailed. */
+    default void onFailure(String errorCode, String errorMsg) {
+        onFailed(errorCode, errorMsg);
+    }
 
-    void onNetworkError();
+    default void onFailed(String errorCode, String errorMsg) {
+    }
+
+    /** No answer: heard as a failure without a code or message, unless a page tells it apart. */
+    default void onNetworkError() {
+        onFailure(null, null);
+    }
 }

@@ -8,7 +8,7 @@ import com.iqiyi.passportsdk.api.request.HttpRequestBuilder;
 import com.iqiyi.passportsdk.bean.CaptchaInitResult;
 import com.iqiyi.passportsdk.bean.EnvCheckResult;
 import com.iqiyi.passportsdk.bean.Region;
-import com.iqiyi.passportsdk.account.MultiAccountResult;
+import com.iqiyi.passportsdk.multiaccount.MultiAccountResult;
 import com.iqiyi.passportsdk.login.TokenLoginHelper;
 import com.iqiyi.passportsdk.model.UserBindInfo;
 import com.iqiyi.passportsdk.model.UserInfo;

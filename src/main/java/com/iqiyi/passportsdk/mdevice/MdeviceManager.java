@@ -123,4 +123,15 @@ public class MdeviceManager {
     public void setTrustDeviceInfo(OnlineDeviceInfo trustDeviceInfo) {
         this.trustDeviceInfo = trustDeviceInfo;
     }
+
+    private int protectStatus;
+
+    /** Device protection of the account: 1 on, 3 off (0 until it is known). */
+    public int getProtectStatus() {
+        return protectStatus;
+    }
+
+    public void setProtectStatus(int status) {
+        protectStatus = status;
+    }
 }

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import com.iqiyi.passportsdk.PassportAccountInfo;
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.auth.parser.LoginResponseParser;
+import com.iqiyi.passportsdk.parser.LoginResponseParser;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login.LoginResultHandler;
 import com.iqiyi.passportsdk.model.UserInfo;

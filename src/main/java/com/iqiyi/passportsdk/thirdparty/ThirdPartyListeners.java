@@ -49,6 +49,10 @@ public interface ThirdPartyListeners {
 
         void onStart();
 
+        /** The login goes on in the H5 verification page; most callbacks need not hear of it. */
+        default void onStartH5Verify() {
+        }
+
         void onFinish();
 
         void onComplete();

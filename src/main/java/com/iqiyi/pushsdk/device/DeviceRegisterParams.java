@@ -30,6 +30,12 @@ public class DeviceRegisterParams {
     private String extra4;
     private String signSecret;
     private String channel;
+    private int bizType;
+    private int userType;
+    private int pushType;
+    private String miAppId;
+    private String miAppKey;
+    private String miSecret;
 
     public String getDeviceId() {
         return deviceId;
@@ -164,5 +170,58 @@ public class DeviceRegisterParams {
      */
     public String getSignKey() {
         return signSecret;
+    }
+
+    public void setBizType(int bizType) {
+        this.bizType = bizType;
+    }
+
+    public void setUserType(int userType) {
+        this.userType = userType;
+    }
+
+    public void setPushType(int pushType) {
+        this.pushType = pushType;
+    }
+
+    public void setQuid(String quid) {
+        this.quid = quid;
+    }
+
+    /**
+     * The push secret is what getSignKey appends to the signature input.
+     */
+    public void setPushSecret(String pushSecret) {
+        this.signSecret = pushSecret;
+    }
+
+    public void setMiAppId(String miAppId) {
+        this.miAppId = miAppId;
+    }
+
+    public void setMiAppKey(String miAppKey) {
+        this.miAppKey = miAppKey;
+    }
+
+    public void setMiSecret(String miSecret) {
+        this.miSecret = miSecret;
+    }
+
+    /** Xiaomi push is registered with the app id and the key given as quid. */
+    public String getPushAppId() {
+        return miAppId;
+    }
+
+    public String getPushAppKey() {
+        return quid;
+    }
+
+    /** Oppo push is registered with the second key pair. */
+    public String getOppoAppKey() {
+        return miAppKey;
+    }
+
+    public String getOppoAppSecret() {
+        return miSecret;
     }
 }

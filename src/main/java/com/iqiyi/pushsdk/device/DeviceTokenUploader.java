@@ -5,9 +5,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.ac;
-import c.e_2;
-import c.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.iqiyi.pushsdk.AppContext;
 import com.iqiyi.pushsdk.PlayerCore;
@@ -80,7 +80,7 @@ public class DeviceTokenUploader {
         params.put("app_id", String.valueOf(config.getAppId()));
         params.put("deviceId", config.getDeviceId());
         params.put("platform", String.valueOf(config.getPlatform()));
-        params.put("clientId", StringUtils.defaultIfEmpty(config.getClientId(), ""));
+        params.put("clientId", StringUtils.defaultIfEmpty(String.valueOf(config.getClientId()), ""));
         // The signed value is the URL-decoded token, while the query string below carries the
         // token as passed, so an encoded token is sent encoded but signed decoded.
         params.put("token", StringUtils.decodeUrl(StringUtils.defaultIfEmpty(token, "")));
@@ -90,7 +90,7 @@ public class DeviceTokenUploader {
         params.put("os_lan", StringUtils.defaultIfEmpty(config.getOsLanguage(), ""));
         params.put("region_sw", String.valueOf(config.getRegionSwitch()));
         params.put("msg_sw", String.valueOf(config.getMsgSwitch()));
-        params.put("pp_msg_sw", StringUtils.defaultIfEmpty(config.getPpMsgSwitch(), ""));
+        params.put("pp_msg_sw", StringUtils.defaultIfEmpty(String.valueOf(config.getPpMsgSwitch()), ""));
         params.put("push_app", StringUtils.defaultIfEmpty(pushApp, ""));
         params.put("ua", StringUtils.decodeUrl(StringUtils.defaultIfEmpty(ua, "")));
         // With no token the quid is sent and signed as empty.
@@ -110,7 +110,7 @@ public class DeviceTokenUploader {
                 append("app_id").append("=").append(config.getAppId()).append("&").
                 append("deviceId").append("=").append(config.getDeviceId()).append("&").
                 append("platform").append("=").append(config.getPlatform()).append("&").
-                append("clientId").append("=").append(StringUtils.defaultIfEmpty(config.getClientId(), "")).append("&").
+                append("clientId").append("=").append(StringUtils.defaultIfEmpty(String.valueOf(config.getClientId()), "")).append("&").
                 append("token").append("=").append(StringUtils.defaultIfEmpty(token, "")).append("&").
                 append("uid").append("=").append(StringUtils.defaultIfEmpty(config.getUid(), "")).append("&").
                 append("version").append("=").append(config.getVersion()).append("&").
@@ -118,7 +118,7 @@ public class DeviceTokenUploader {
                 append("os_lan").append("=").append(StringUtils.defaultIfEmpty(config.getOsLanguage(), "")).append("&").
                 append("region_sw").append("=").append(config.getRegionSwitch()).append("&").
                 append("msg_sw").append("=").append(config.getMsgSwitch()).append("&").
-                append("pp_msg_sw").append("=").append(StringUtils.defaultIfEmpty(config.getPpMsgSwitch(), "")).append("&").
+                append("pp_msg_sw").append("=").append(StringUtils.defaultIfEmpty(String.valueOf(config.getPpMsgSwitch()), "")).append("&").
                 append("push_app").append("=").append(StringUtils.defaultIfEmpty(pushApp, "")).append("&").
                 append("ua").append("=").append(StringUtils.defaultIfEmpty(ua, ""));
         if (token == null || token.isEmpty()) {
@@ -144,19 +144,19 @@ public class DeviceTokenUploader {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                requester.send(context, url, new f() {
+                requester.send(context, url, new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         Logger.error("PushMsgRegisterDeviceToken", "onErrorResponse when register device token again");
                     }
 
                     @Override
-                    public void onResponse(e_2 call, ac response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         Logger.debug("PushMsgRegisterDeviceToken", "uploadDeviceToken onResponse");
 
-                        int code = response.c();
+                        int code = response.code();
                         // The body is read as a string once; reading it again would fail.
-                        String s = response.h().string();
+                        String s = response.body().string();
 
                         Logger.debug("PushMsgRegisterDeviceToken", "onResponse code = " + code);
                         Logger.debug("PushMsgRegisterDeviceToken", "onResponse body = " + s);
@@ -234,19 +234,19 @@ public class DeviceTokenUploader {
 
             url = buildUploadUrl(context, xgToken);
         }
-        requester.send(context, url, new f() {
+        requester.send(context, url, new Callback() {
 
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.error("PushMsgRegisterDeviceToken", "onErrorResponse when register device token");
                 // 加入失败重试，5分钟后处理
                 scheduleRetry(context, url);
             }
 
             @Override
-            public void onResponse(e_2 call, ac response) {
-                int code = response.c();
-                String s = response.h().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                int code = response.code();
+                String s = response.body().string();
 
                 Logger.debug("PushMsgRegisterDeviceToken", "onResponse code = " + code);
                 Logger.debug("PushMsgRegisterDeviceToken", "onResponse body = " + s);

@@ -2,12 +2,12 @@ package com.iqiyi.pushsdk.pingback;
 
 import android.text.TextUtils;
 
-import c.aa;
-import c.ac;
-import c.e_2;
-import c.f;
-import c.t;
-import c.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.iqiyi.pushsdk.AppContext;
 import com.iqiyi.pushsdk.DeviceInfo;
@@ -84,32 +84,32 @@ public class PushPingback {
             Logger.debug("PhoneMessagePingBack", "upLoadPushMessagePingBack: msgid is ", entity.getMessageId(), "; sdk is ", entity.getSdk(), "; type is ", entity.getPingbackType());
             // Query values come from the entity and device info; app id and device id fall back to
             // "" when no config is set, and p_time is in milliseconds.
-            t httpUrl = new t.a_2().a("http")
-                    .d(PUSH_HOST).e("v5/mbd/push")
-                    .a("p_type", entity.getPingbackType())
-                    .a("m_id", entity.getMessageId())
-                    .a("os", DeviceInfo.getOsVersion())
-                    .a("ua_model", DeviceInfo.getModel())
-                    .a("p_channel", entity.getSdk())
-                    .a("a_id", AppContext.getConfig() != null ? AppContext.getConfig().getAppId() + "":"")
-                    .a("m_title", entity.getMsgTitle())
-                    .a("m_content", entity.getMsgContent())
-                    .a("p_time", System.currentTimeMillis() + "")
-                    .a("u", AppContext.getConfig() != null ? AppContext.getConfig().getDeviceId() + "" : "")
-                    .a("p1", "gphone")
-                    .c();
-            aa httpRequest = new aa.a_2().a(httpUrl).d();
+            HttpUrl httpUrl = new HttpUrl.Builder().scheme("http")
+                    .host(PUSH_HOST).addPathSegments("v5/mbd/push")
+                    .addQueryParameter("p_type", entity.getPingbackType())
+                    .addQueryParameter("m_id", entity.getMessageId())
+                    .addQueryParameter("os", DeviceInfo.getOsVersion())
+                    .addQueryParameter("ua_model", DeviceInfo.getModel())
+                    .addQueryParameter("p_channel", entity.getSdk())
+                    .addQueryParameter("a_id", AppContext.getConfig() != null ? AppContext.getConfig().getAppId() + "":"")
+                    .addQueryParameter("m_title", entity.getMsgTitle())
+                    .addQueryParameter("m_content", entity.getMsgContent())
+                    .addQueryParameter("p_time", System.currentTimeMillis() + "")
+                    .addQueryParameter("u", AppContext.getConfig() != null ? AppContext.getConfig().getDeviceId() + "" : "")
+                    .addQueryParameter("p1", "gphone")
+                    .build();
+            Request httpRequest = new Request.Builder().url(httpUrl).build();
             // A new HTTP client is built for every report; the result is only logged and nothing
             // is retried.
-            x client = new x();
-            client.a(httpRequest).a(new f() {
+            OkHttpClient client = new OkHttpClient();
+            client.newCall(httpRequest).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Logger.debug("PhoneMessagePingBack", "push pingback onFailure:  " + e.getMessage());
                 }
 
                 @Override
-                public void onResponse(e_2 call, ac response) {
+                public void onResponse(Call call, Response response) {
                     Logger.debug("PhoneMessagePingBack", "push pingback send  Success");
                 }
             });

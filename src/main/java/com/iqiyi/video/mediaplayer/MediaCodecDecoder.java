@@ -12,7 +12,7 @@ import android.os.Build;
 import android.view.Surface;
 
 import com.android.share.opengles.ffmpeg.H264MediaRecoder;
-import com.iqiyi.a.a.b_2;
+import org.velreren.android.corejar.debug.DebugLog;
 
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
@@ -220,7 +220,7 @@ public class MediaCodecDecoder implements SurfaceTexture.OnFrameAvailableListene
 	}
 
 	public void writeLogToFile(String m) {
-		b_2.a(TAG, m);
+		DebugLog.log(TAG, m);
 	}
 
 	public void prepareCodec() throws Exception {

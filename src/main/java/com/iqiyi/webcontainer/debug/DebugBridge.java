@@ -88,7 +88,7 @@ public class DebugBridge {
 				@Override
 				public void onOpen(ServerHandshake paramServerHandshake) {
 					Log.e(TAG, "connect mock server");
-					panel.getWebview().loadUrl(url2);	
+					panel.loadUrl(url2);	
 					InstanceHolder.INSTANCE.connected = true;
 				}
 

@@ -36,9 +36,9 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void invoke(final String data) {
-        if (webviewCore != null && webviewCore.panel != null && webviewCore.panel.container != null
-                && webviewCore.panel.container instanceof QYWebContainer) {
-            if (!((QYWebContainer) webviewCore.panel.container).isOverrideBack()) {
+        if (webviewCore != null && webviewCore.panel != null && webviewCore.panel.activity != null
+                && webviewCore.panel.activity instanceof QYWebContainer) {
+            if (!((QYWebContainer) webviewCore.panel.activity).isOverrideBack()) {
                 return;
             }
         }
@@ -72,7 +72,7 @@ public class JsBridge {
             }
             if (handler != null) {
                 final JsCallback callback = new JsCallback(webviewCore, callbackHandle);
-                handler.handle(webviewCore.panel.container, webviewCore.panel, arguments, callback);
+                handler.handle(webviewCore.panel.activity, webviewCore.panel, arguments, callback);
             }
         }
     }

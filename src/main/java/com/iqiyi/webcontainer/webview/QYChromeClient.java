@@ -62,7 +62,7 @@ public class QYChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         if (webviewCore != null && webviewCore.panel != null) {
-            webviewCore.panel.setTitle(title);
+            webviewCore.panel.notifyPageUpdated(title);
         }
     }
 }

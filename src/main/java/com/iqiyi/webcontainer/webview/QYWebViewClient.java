@@ -99,7 +99,7 @@ public class QYWebViewClient extends WebViewClient {
         }
         if (!bRet) {
             if (webviewCore != null && webviewCore.panel != null) {
-                webviewCore.panel.notifyUrlLoading(url);
+                webviewCore.panel.notifyPageStarted(url);
             }
         }
         return bRet;
@@ -109,8 +109,8 @@ public class QYWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (webviewCore != null && webviewCore.panel != null) {
             webviewCore.panel.notifyPageStarted(url);
-            if (webviewCore.panel.container != null) {
-                ((QYWebContainer) webviewCore.panel.container).updateTitleFromUrl(url);
+            if (webviewCore.panel.activity != null) {
+                ((QYWebContainer) webviewCore.panel.activity).updateTitleFromUrl(url);
             }
         }
         super.onPageStarted(view, url, favicon);

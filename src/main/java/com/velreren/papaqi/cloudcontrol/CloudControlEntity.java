@@ -89,6 +89,61 @@ public class CloudControlEntity implements Parcelable {
         video.setDownloadEnable(downloadEnable);
     }
 
+    /*
+     * The callers ask the switches under these names: the comment input box (commenting and
+     * replying open), comment fake write (a posted comment shows at once, without waiting for the
+     * audit), feed fake write (the user's works under review count and play), the feed input box
+     * (publishing open) and video download.
+     */
+
+    public boolean isCommentOpen() {
+        return getCommentInputBoxEnable();
+    }
+
+    public boolean isCommentEnabled() {
+        return getCommentInputBoxEnable();
+    }
+
+    public boolean isReplyEnabled() {
+        return getCommentInputBoxEnable();
+    }
+
+    public boolean isPublishWithoutAudit() {
+        return getCommentFakeWriteEnable();
+    }
+
+    public boolean isCommentCloudEnabled() {
+        return getCommentFakeWriteEnable();
+    }
+
+    public boolean isNoCloudControl() {
+        return getCommentFakeWriteEnable();
+    }
+
+    public boolean isEnabled() {
+        return feed.getFakeWriteEnable();
+    }
+
+    public boolean isReviewCountEnabled() {
+        return feed.getFakeWriteEnable();
+    }
+
+    public boolean isFeedFakeWriteEnable() {
+        return feed.getFakeWriteEnable();
+    }
+
+    public boolean getEnabled() {
+        return getFeedInputBoxEnable();
+    }
+
+    public boolean isMaterialSelectEnabled() {
+        return getFeedInputBoxEnable();
+    }
+
+    public boolean isVideoDownloadEnabled() {
+        return getVideoDownloadEnable();
+    }
+
     @Override
     public int describeContents() {
         return 0;

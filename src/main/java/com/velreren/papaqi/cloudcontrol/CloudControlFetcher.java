@@ -23,7 +23,7 @@ public class CloudControlFetcher {
         // The empty map is still passed so the builder can sign the bare control URL.
         String url = UrlBuilder.buildSignedUrl(ApiUrls.getMetadataControlUrl(), params);
         CloudControlParser parser = new CloudControlParser();
-        Request<ResponseEntity> request = new Request.Builder<>()
+        Request<ResponseEntity<CloudControlEntity>> request = new Request.Builder<ResponseEntity<CloudControlEntity>>()
                 .url(url)
                 .method(Request.Method.GET)
                 .parser(parser)

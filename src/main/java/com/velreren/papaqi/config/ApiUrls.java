@@ -23,6 +23,24 @@ public class ApiUrls {
     private static String cacheHost = "media.backend.example";
 
     /**
+     * One server on this machine for every host, e.g. "127.0.0.1:8080" over plain http: the
+     * system property "ppq.api.host" at class load, or setServerHost. setTestMode keeps it.
+     */
+    private static String serverHost = System.getProperty("ppq.api.host");
+
+    static {
+        setServerHost(serverHost);
+    }
+
+    public static void setServerHost(String host) {
+        serverHost = host;
+        if (host != null) {
+            PROTOCOL = "http://";
+            apiHost = openApiHost = controlHost = cacheHost = host;
+        }
+    }
+
+    /**
      * Switches the protocol, apiHost and openApiHost together; controlHost and cacheHost keep the
      * values chosen at class load.
      */
@@ -32,6 +50,7 @@ public class ApiUrls {
         // In test mode the API host becomes a bare address that is used only after this call.
         apiHost = IS_TEST_ENV ? "10.153.171.74" : "main.backend.example";
         openApiHost = IS_TEST_ENV ? "staging.gateway.example" : "gateway.backend.example";
+        setServerHost(serverHost);
     }
 
     public static String getApiHost() { return apiHost; }

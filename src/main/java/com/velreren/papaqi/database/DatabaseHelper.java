@@ -115,9 +115,9 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         // method.
         final long[] id = new long[]{0};
 
-        PlayerCallback playerCallback = new PlayerCallback() {
+        SqliteTransaction playerCallback = new SqliteTransaction() {
             @Override
-            protected boolean performOperation(SQLiteDatabase database) {
+            protected boolean doInTransaction(SQLiteDatabase database) {
                 // The values are copied, and a null set is replaced with an empty one.
                 ContentValues cv = values != null ? new ContentValues(values) : new ContentValues();
                 id[0] = database.insert(getTableName(uri), null, cv);
@@ -145,9 +145,9 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 
         final long[] id = new long[]{0};
 
-        PlayerCallback playerCallback = new PlayerCallback() {
+        SqliteTransaction playerCallback = new SqliteTransaction() {
             @Override
-            protected boolean performOperation(SQLiteDatabase database) {
+            protected boolean doInTransaction(SQLiteDatabase database) {
                 boolean isSuccess = true;
                 for (ContentValues values : valuesList) {
                     ContentValues cv = values != null ? new ContentValues(values) : new ContentValues();
@@ -175,9 +175,9 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
     public int delete(final Uri uri, final String selection, final String[] selectionArgs, boolean async) {
         final int[] deleted = new int[]{0};
 
-        PlayerCallback playerCallback = new PlayerCallback() {
+        SqliteTransaction playerCallback = new SqliteTransaction() {
             @Override
-            protected boolean performOperation(SQLiteDatabase database) {
+            protected boolean doInTransaction(SQLiteDatabase database) {
                 deleted[0] = database.delete(getTableName(uri), selection, selectionArgs);
                 AppLogger.logDebug(TAG, "delete count:", deleted[0]);
                 return true;
@@ -198,9 +198,9 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
                       boolean async) {
         final int[] updateCount = new int[]{0};
 
-        PlayerCallback playerCallback = new PlayerCallback() {
+        SqliteTransaction playerCallback = new SqliteTransaction() {
             @Override
-            protected boolean performOperation(SQLiteDatabase database) {
+            protected boolean doInTransaction(SQLiteDatabase database) {
                 // Skips the update, leaving the count at 0, when the table name is null or the
                 // values are empty.
                 if (getTableName(uri) != null && values != null && values.size() > 0) {
@@ -222,9 +222,9 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
     public Uri replace(final Uri uri, final ContentValues values, boolean async) {
         final long[] id = new long[]{0};
 
-        PlayerCallback playerCallback = new PlayerCallback() {
+        SqliteTransaction playerCallback = new SqliteTransaction() {
             @Override
-            protected boolean performOperation(SQLiteDatabase database) {
+            protected boolean doInTransaction(SQLiteDatabase database) {
                 ContentValues cv = values != null ? new ContentValues(values) : new ContentValues();
                 id[0] = database.replace(getTableName(uri), null, cv);
                 return true;
@@ -241,7 +241,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    protected void executeAsync(PlayerCallback callback) {
+    protected void executeAsync(SqliteTransaction callback) {
         executeAsync(callback, null);
     }
 
@@ -249,13 +249,13 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
      * Runs on the executor with its own open/close pair; the completion callback fires only on
      * success.
      */
-    protected void executeAsync(final PlayerCallback callback, final CompletionCallback completionCallback) {
+    protected void executeAsync(final SqliteTransaction callback, final CompletionCallback completionCallback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 SQLiteDatabase database = openDatabase();
                 callback.run(database);
-                if (callback.isSuccessful() && completionCallback != null) {
+                if (callback.isSucceeded() && completionCallback != null) {
                     completionCallback.onComplete();
                 }
                 close();
@@ -263,14 +263,14 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         });
     }
 
-    public boolean executeSync(PlayerCallback callback) {
+    public boolean executeSync(SqliteTransaction callback) {
         SQLiteDatabase database = openDatabase();
         callback.run(database);
         close();
-        return callback.isSuccessful();
+        return callback.isSucceeded();
     }
 
-    protected void executeInline(PlayerCallback callback) {
+    protected void executeInline(SqliteTransaction callback) {
         SQLiteDatabase database = openDatabase();
         callback.run(database);
         close();

@@ -70,7 +70,7 @@ public class FilmTaskEntity {
      * Deletes the film from the capture engine's store; the second argument is passed as false.
      */
     public void removeFromCache() {
-        EditorEngines.captureEngine.delete(film, false);
+        EditorEngines.captureEngine.deleteFilmById(film.getFilmId(), false);
     }
 
     public String getSubmittedTime() {

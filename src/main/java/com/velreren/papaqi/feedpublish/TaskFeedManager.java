@@ -29,7 +29,7 @@ public class TaskFeedManager {
         // false.
         VideoFeedPublishManager.removeTask(filmId);
         EditorEngines.editorEngine.deleteByFilmId(filmId, false);
-        EditorEngines.captureEngine.deleteByFilmId(filmId, false);
+        EditorEngines.captureEngine.deleteFilmById(filmId, false);
     }
 
     /**
@@ -37,7 +37,7 @@ public class TaskFeedManager {
      */
     public static void removeTaskById(long feedId) {
         VideoFeedPublishManager.removeFeed(String.valueOf(feedId));
-        EditorEngines.filterEngine.deleteById(feedId, false);
+        EditorEngines.filterEngine.deleteFeed(feedId, false);
     }
 
     /**
@@ -143,10 +143,10 @@ public class TaskFeedManager {
     }
 
     public static String getFirstThumbnailUrl() {
-        List<FilmEntity> films = EditorEngines.captureEngine.queryAll();
+        List<FilmEntity> films = EditorEngines.captureEngine.getDraftFilms();
         if (films != null && films.size() > 0) {
             for (FilmEntity film : films) {
-                List<VideoSection> sections = EditorEngines.editorEngine.queryByFilmId(film.getFilmId());
+                List<VideoSection> sections = EditorEngines.editorEngine.findByFilmId(film.getFilmId());
                 if (sections != null && sections.size() > 0) {
                     return "file://" + sections.get(0).getThumbnailPath();
                 }

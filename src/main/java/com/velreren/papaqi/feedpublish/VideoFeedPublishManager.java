@@ -188,12 +188,12 @@ public class VideoFeedPublishManager {
             String uid = LoginManager.getUserId();
             if (!TextUtils.isEmpty(uid)) {
                 // recover mv tasks
-                List<FilmEntity> cachedFilms = EditorEngines.captureEngine.queryFilms(uid);
+                List<FilmEntity> cachedFilms = EditorEngines.captureEngine.getSubmittedFilmsByUid(uid);
                 synchronized (tasks) {
                     for (FilmEntity film : cachedFilms) {
                         FilmTaskEntity task = new FilmTaskEntity();
                         task.setFilm(film);
-                        task.setFilmPath(EditorEngines.editorEngine.getFilmPath(film.getFilmId()));
+                        task.setFilmPath(film.getFilmPath());
                         // Restored tasks come back flagged as failed, so nothing runs until the
                         // user retries or resetTasks clears the flags.
                         task.setMicEnabled(true);
@@ -203,7 +203,7 @@ public class VideoFeedPublishManager {
                     }
                 }
                 // clear outdated feeds
-                List<FeedDetailEntity> cachedFeeds = EditorEngines.filterEngine.queryFeeds(Long.valueOf(uid));
+                List<FeedDetailEntity> cachedFeeds = EditorEngines.filterEngine.getFeedsByUid(Long.valueOf(uid));
                 synchronized (feeds) {
                     for (FeedDetailEntity feed : cachedFeeds) {
                         String submittedAt = feed.getSubmittedTime();
@@ -248,7 +248,7 @@ public class VideoFeedPublishManager {
         materialUploading = false;
         tasks.clear();
         feeds.clear();
-        EditorEngines.captureEngine.clearFilms();
+        EditorEngines.captureEngine.deleteDraftLocalFilms();
     }
 
     /**
@@ -857,7 +857,7 @@ public class VideoFeedPublishManager {
                         log.append("task Finished task filmId = " + task.getFilmId() + "\n");
                         log.append("=========================================");
                         FileLogger.logCapture(log.toString());
-                        EditorEngines.captureEngine.deleteFilm(task.getFilmId(), false);
+                        EditorEngines.captureEngine.deleteFilmById(task.getFilmId(), false);
 
                         notifyPublishSuccess(film.getFilmId());
                         notifyFeedPublished(film.getFilmId(), entity);

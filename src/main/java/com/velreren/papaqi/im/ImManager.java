@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.iqiyi.hcim.entity.BaseNotice;
 import com.iqiyi.x_imsdk.core.client.ClientConfig;
-import com.iqiyi.x_imsdk.core.client.ClientManager;
 import com.iqiyi.x_imsdk.core.client.callback.LifecycleListener;
 import com.iqiyi.x_imsdk.core.client.callback.MessageListener;
 import com.iqiyi.x_imsdk.core.client.callback.NoticeFilter;
@@ -51,7 +50,7 @@ public class ImManager {
      */
     public static void init(Context context){
         registerListeners();
-        ClientManager.init(
+        com.iqiyi.x_imsdk.core.client.ImManager.init(
                 context,
                 new ClientConfig()
                         .setAppId("2.3")
@@ -67,7 +66,7 @@ public class ImManager {
 
     private static void registerListeners(){
         // The service key "miho" matches the token and device id passed in init below.
-        imClient = ClientManager.getService("miho");
+        imClient = com.iqiyi.x_imsdk.core.client.ImManager.openSession("miho");
         imClient.setMessageListener(new MessageListener<CommonMessageEntity>() {
             @Override
             public void onMessage(CommonMessageEntity msg) {

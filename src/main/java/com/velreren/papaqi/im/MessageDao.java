@@ -1,6 +1,5 @@
 package com.velreren.papaqi.im;
 
-import com.iqiyi.x_imsdk.core.db.dao.BaseMessageDao;
 import com.iqiyi.x_imsdk.core.db.query.clause.Condition;
 import com.iqiyi.x_imsdk.core.db.query.clause.WhereClause;
 import com.iqiyi.x_imsdk.core.db.query.exception.QueryException;
@@ -15,7 +14,7 @@ import java.util.List;
 /**
  * Message table queries scoped by lists of session ids.
  */
-public class MessageDao extends BaseMessageDao<CommonMessageEntity> {
+public class MessageDao extends com.iqiyi.x_imsdk.core.db.dao.MessageDao<CommonMessageEntity> {
 
     /**
      * Sets read_status true on every message row of the session.
@@ -44,7 +43,7 @@ public class MessageDao extends BaseMessageDao<CommonMessageEntity> {
             try {
                 CommonMessageEntity entity = (CommonMessageEntity) getDatabase().query(table)
                         .where("session_id", "in", sessionIdList)
-                        .orderBy("store_id", true).findFirst();
+                        .orderBy("store_id", true).first();
                 storeId = entity.getStoreId();
             } catch (QueryException e) {
                 e.printStackTrace();
@@ -67,7 +66,7 @@ public class MessageDao extends BaseMessageDao<CommonMessageEntity> {
                             .where("session_id", "in", sessionIdList)
                             .and("store_id", "<=", storeId)
                             .orderBy("date", true)
-                            .offset(offset).limit(20).findAll();
+                            .offset(offset).limit(20).list();
                     if(!CollectionUtils.isEmpty(messages)){
                         for (CommonMessageEntity msg : messages) {
                             // Parses the body into a media model by item type. When the factory

@@ -1,6 +1,5 @@
 package com.velreren.papaqi.im;
 
-import com.iqiyi.x_imsdk.core.db.dao.BaseSessionDao;
 import com.iqiyi.x_imsdk.core.db.query.clause.Condition;
 import com.iqiyi.x_imsdk.core.db.query.clause.WhereClause;
 import com.iqiyi.x_imsdk.core.db.query.exception.QueryException;
@@ -9,7 +8,7 @@ import com.iqiyi.x_imsdk.core.entity.common.CommonSessionEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SessionDao extends BaseSessionDao<CommonSessionEntity> {
+public class SessionDao extends com.iqiyi.x_imsdk.core.db.dao.SessionDao<CommonSessionEntity> {
     /**
      * True if any session with session_type 0 has an unread count above zero. Any exception is
      * swallowed and yields false.
@@ -19,7 +18,7 @@ public class SessionDao extends BaseSessionDao<CommonSessionEntity> {
         try {
             sessions = getDatabase().query(table)
                     .where("session_type", "=", 0)
-                    .and("unread_count", ">", 0).findAll();
+                    .and("unread_count", ">", 0).list();
         } catch (Exception e) {
             e.printStackTrace();
         }

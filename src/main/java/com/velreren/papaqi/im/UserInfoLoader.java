@@ -55,7 +55,7 @@ public class UserInfoLoader implements ExecutorHolder {
                                         }else {
                                             // Both a failed response and a successful one without
                                             // data report onError with a null argument.
-                                            request.getHandler().onError(null);
+                                            request.getHandler().onFailure(null);
                                         }
                                     }
 
@@ -65,7 +65,7 @@ public class UserInfoLoader implements ExecutorHolder {
                                         // Only this path checks the handler for null before
                                         // calling it.
                                         if(request.getHandler() != null){
-                                            request.getHandler().onError(volleyError.getNetworkResponse());
+                                            request.getHandler().onFailure(volleyError.getNetworkResponse());
                                         }
                                     }
                                 });

@@ -1,6 +1,7 @@
 package com.velreren.papaqi.login;
 
 import com.iqiyi.passportsdk.model.PassportExBean;
+import com.iqiyi.passportsdk.model.UserInfo;
 import org.velreren.video.module.icommunication.Communication;
 import org.velreren.video.module.icommunication.ModuleManager;
 
@@ -35,5 +36,50 @@ public class LoginManager {
     public static String getUserCookie() {
         Communication communication = ModuleManager.getInstance().getPassportModule();
         return (String) communication.getMessage(PassportExBean.create(105));
+    }
+
+    // The names the app's screens use for the same answers.
+    public static boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    public static boolean isAccountLoggedIn() {
+        return isLoggedIn();
+    }
+
+    public static String getUid() {
+        return getUserUid();
+    }
+
+    public static String getUserId() {
+        return getUserUid();
+    }
+
+    public static String getCurrentUid() {
+        return getUserUid();
+    }
+
+    public static String getCurrentUserId() {
+        return getUserUid();
+    }
+
+    public static String getAuthCookie() {
+        return getUserCookie();
+    }
+
+    public static String getImToken() {
+        return getAuthToken();
+    }
+
+    public static String getLoginToken() {
+        return getAuthToken();
+    }
+
+    /** The icon of the signed-in user from the passport module's user info, or "". */
+    public static String getUserIcon() {
+        Communication communication = ModuleManager.getInstance().getPassportModule();
+        UserInfo info = (UserInfo) communication.getMessage(PassportExBean.create(101));
+        return info != null && info.getLoginResponse() != null && info.getLoginResponse().icon != null
+                ? info.getLoginResponse().icon : "";
     }
 }

@@ -3,7 +3,7 @@ package com.velreren.papaqi.login;
 import com.iqiyi.passportsdk.api.StateCallback;
 import com.velreren.papaqi.PPQApplication;
 import com.velreren.papaqi.login.account.LoginEventSender;
-import com.velreren.papaqi.utils.AppPrefs;
+import com.velreren.papaqi.utils.prefs.AppPrefs;
 import org.teldetix.datareact.DataEventBus;
 import org.teldetix.datareact.DataReactEvent;
 

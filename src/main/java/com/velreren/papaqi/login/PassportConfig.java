@@ -29,7 +29,7 @@ public class PassportConfig implements com.iqiyi.passportsdk.a.c_2 {
      */
     @Override
     public String c() {
-        String qiyiId = org.velreren.context.b_2.g(org.velreren.context.b_2.a);
+        String qiyiId = org.velreren.context.device.DeviceIdUtils.getQiyiId(org.velreren.context.ContextHolder.appContext);
         if (TextUtils.isEmpty(qiyiId)) {
             return m();
         }
@@ -45,7 +45,7 @@ public class PassportConfig implements com.iqiyi.passportsdk.a.c_2 {
     public String a(String token) {
         String signature = "";
         try {
-            signature = Protect.getQdsc(com.iqiyi.passportsdk.a_2.a(), token);
+            signature = Protect.getQdsc(com.iqiyi.passportsdk.PassportManager.getContext(), token);
         } catch (Error error) {
             error.printStackTrace();
         }
@@ -57,8 +57,8 @@ public class PassportConfig implements com.iqiyi.passportsdk.a.c_2 {
      */
     @Override public String d() {
         FingerPrintExBean result = new FingerPrintExBean(101);
-        result.a = org.velreren.context.b_2.a;
-        return (String) org.velreren.video.module.icommunication.e_2.a().g().b(result);
+        result.context = org.velreren.context.ContextHolder.appContext;
+        return (String) org.velreren.video.module.icommunication.ModuleManager.getInstance().getFingerprintModule().getMessage(result);
     }
 
     /**
@@ -67,8 +67,8 @@ public class PassportConfig implements com.iqiyi.passportsdk.a.c_2 {
     @Override
     public String e() {
         FingerPrintExBean result = new FingerPrintExBean(103);
-        result.a = org.velreren.context.b_2.a;
-        return (String) org.velreren.video.module.icommunication.e_2.a().g().b(result);
+        result.context = org.velreren.context.ContextHolder.appContext;
+        return (String) org.velreren.video.module.icommunication.ModuleManager.getInstance().getFingerprintModule().getMessage(result);
     }
 
     @Override
@@ -78,13 +78,13 @@ public class PassportConfig implements com.iqiyi.passportsdk.a.c_2 {
 
     @Override
     public String g() {
-        return org.velreren.context.b.b_2.c();
+        return org.velreren.context.locale.LocaleManager.getLanguageCode();
     }
 
     @Override
     public String h() {
         // "tw" when the context flag is set, otherwise "cn".
-        return org.velreren.context.b.b_2.a() ? "tw" : "cn";
+        return org.velreren.context.locale.LocaleManager.isTaiwanMode() ? "tw" : "cn";
     }
 
     @Override
@@ -94,7 +94,7 @@ public class PassportConfig implements com.iqiyi.passportsdk.a.c_2 {
 
     @Override
     public Map<String, String> o() {
-        return org.velreren.context.c.d_2.a(org.velreren.context.b_2.a);
+        return org.velreren.context.device.WscParams.buildWscParams(org.velreren.context.ContextHolder.appContext);
     }
 
     @Override
@@ -109,21 +109,21 @@ public class PassportConfig implements com.iqiyi.passportsdk.a.c_2 {
 
     @Override
     public String j() {
-        return org.velreren.context.b_2.d(org.velreren.context.b_2.a);
+        return org.velreren.context.DeviceInfo.getMacAddr(org.velreren.context.ContextHolder.appContext);
     }
 
     @Override
     public String k() {
-        return org.velreren.context.b_2.f(org.velreren.context.b_2.a);
+        return org.velreren.context.DeviceInfo.getImei(org.velreren.context.ContextHolder.appContext);
     }
 
     @Override
     public String l() {
-        return org.velreren.context.b_2.i(org.velreren.context.b_2.a);
+        return org.velreren.context.DeviceInfo.getOpenUdid(org.velreren.context.ContextHolder.appContext);
     }
 
     @Override
     public String m() {
-        return org.velreren.context.c.b_2.a(org.velreren.context.b_2.a);
+        return org.velreren.context.device.DeviceIdUtils.getDeviceId(org.velreren.context.ContextHolder.appContext);
     }
 }

@@ -41,17 +41,17 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
         builder.a(new PassportDelegate());
         builder.a(new PassportLogger());
         builder.a(new PassportPingback());
-        com.iqiyi.passportsdk.a_2.a(context, builder.a());
-        com.iqiyi.passportsdk.a_2.a(new PassportExtras());
-        com.iqiyi.passportsdk.a_2.a(com.iqiyi.passportsdk.mdevice.a_2.class);
-        com.iqiyi.passportsdk.a_2.a(com.iqiyi.passportsdk.interflow.a.a_2.class);
-        com.iqiyi.passportsdk.a_2.a(org.velreren.android.video.ui.account.a.b_2.class);
+        com.iqiyi.passportsdk.PassportManager.init(context, builder.a());
+        com.iqiyi.passportsdk.PassportManager.setExtras(new PassportExtras());
+        com.iqiyi.passportsdk.PassportManager.registerModule(com.iqiyi.passportsdk.mdevice.a_2.class);
+        com.iqiyi.passportsdk.PassportManager.registerModule(com.iqiyi.passportsdk.interflow.a.a_2.class);
+        com.iqiyi.passportsdk.PassportManager.registerModule(org.velreren.android.video.ui.account.a.b_2.class);
     }
 
     @Override
     public void a() {
         // Re-initialises passport using the global application context.
-        initPassport(org.velreren.context.b_2.a);
+        initPassport(org.velreren.context.ContextHolder.appContext);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.terms.example/common/chijing-termh5.html"));
             // NEW_TASK is required because the activity is started from a non-activity context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            org.velreren.context.b_2.a.startActivity(intent);
+            org.velreren.context.ContextHolder.appContext.startActivity(intent);
         } catch (java.lang.Exception e) {
             e.printStackTrace();
         }
@@ -111,19 +111,19 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
     public void d() {
         // Fingerprint request code 104 with success and failure callbacks that only log.
         FingerPrintExBean bean = new FingerPrintExBean(104);
-        bean.a = com.iqiyi.passportsdk.a_2.a();
-        bean.b =  new org.velreren.video.module.fingerprint.exbean.a_2() {
+        bean.context = com.iqiyi.passportsdk.PassportManager.getContext();
+        bean.callback =  new org.velreren.video.module.fingerprint.exbean.ExBeanCallback() {
             @Override
-            public void a(String message) {
+            public void onSuccess(String message) {
                 DebugLog.d("GphoneClient", "[FingerPrint] getFingerPrint success!");
             }
 
             @Override
-            public void b(String message) {
+            public void onFailure(String message) {
                 DebugLog.w("GphoneClient", "[FingerPrint] getFingerPrint failed!");
             }
         };
-        org.velreren.video.module.icommunication.e_2.a().g().b(bean);
+        org.velreren.video.module.icommunication.ModuleManager.getInstance().getFingerprintModule().getMessage(bean);
     }
 
     @Override
@@ -156,16 +156,16 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
                 break;
         }
 
-        com.velreren.share.i.a_2.a(PPQApplication.getInstance().getString(stringId));
-        com.velreren.share.model.a_2.a().a(result);
+        com.velreren.share.toast.ToastUtils.show(PPQApplication.getInstance().getString(stringId));
+        com.velreren.share.model.ShareResultTransfer.getInstance().notifyResult(result);
 
         // The pingback tag is "share_wechat_friend" when the platform is "wechat" and
         // "share_wechat_circle" otherwise. With no current share info, null is sent.
-        if (com.velreren.share.helper.a_2.a != null) {
-            com.velreren.share.helper.a_2.a(5,
-                    "wechat".equals(com.velreren.share.helper.a_2.a.getPlatfrom()) ? "share_wechat_friend" : "share_wechat_circle");
+        if (com.velreren.share.helper.ShareHelper.currentParams != null) {
+            com.velreren.share.helper.ShareHelper.dispatchResult(5,
+                    "wechat".equals(com.velreren.share.helper.ShareHelper.currentParams.getChannel()) ? "share_wechat_friend" : "share_wechat_circle");
         } else {
-            com.velreren.share.helper.a_2.a(5, null);
+            com.velreren.share.helper.ShareHelper.dispatchResult(5, null);
         }
     }
 }

@@ -12,42 +12,42 @@ import org.velreren.basecore.utils.u;
 public class PassportLogger implements com.iqiyi.passportsdk.a.a_2 {
     @Override
     public void a(String key, String value, String prefName) {
-        u.a(com.iqiyi.passportsdk.a_2.a(), key, value, prefName);
+        u.a(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
     }
 
     @Override
     public void a(String key, int value, String prefName) {
-        u.a(com.iqiyi.passportsdk.a_2.a(), key, value, prefName);
+        u.a(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
     }
 
     @Override
     public void a(String key, boolean value, String prefName) {
-        u.a(com.iqiyi.passportsdk.a_2.a(), key, value, prefName);
+        u.a(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
     }
 
     @Override
     public void a(String key, long value, String prefName) {
-        u.a(com.iqiyi.passportsdk.a_2.a(), key, value, prefName);
+        u.a(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
     }
 
     @Override
     public String b(String key, String defValue, String prefName) {
-        return u.b(com.iqiyi.passportsdk.a_2.a(), key, defValue, prefName);
+        return u.b(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
     }
 
     @Override
     public int b(String key, int defValue, String prefName) {
-        return u.b(com.iqiyi.passportsdk.a_2.a(), key, defValue, prefName);
+        return u.b(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
     }
 
     @Override
     public boolean b(String key, boolean defValue, String prefName) {
-        return u.b(com.iqiyi.passportsdk.a_2.a(), key, defValue, prefName);
+        return u.b(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
     }
 
     @Override
     public long b(String key, long defValue, String prefName) {
-        return u.b(com.iqiyi.passportsdk.a_2.a(), key, defValue, prefName);
+        return u.b(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
     }
 
     /**
@@ -55,7 +55,7 @@ public class PassportLogger implements com.iqiyi.passportsdk.a.a_2 {
      */
     @Override
     public void a(String key, String value) {
-        u.c(com.iqiyi.passportsdk.a_2.a(), key, value);
+        u.c(com.iqiyi.passportsdk.PassportManager.getContext(), key, value);
     }
 
     /**
@@ -63,13 +63,13 @@ public class PassportLogger implements com.iqiyi.passportsdk.a.a_2 {
      */
     @Override
     public void b(String key, String superPhoneToken) {
-        s sharedPrefs = s.a(com.iqiyi.passportsdk.a_2.a());
+        s sharedPrefs = s.a(com.iqiyi.passportsdk.PassportManager.getContext());
         sharedPrefs.a(key, superPhoneToken);
     }
 
     @Override
     public String c(String tag, String defValue) {
-        s sharedPrefs = s.a(com.iqiyi.passportsdk.a_2.a());
+        s sharedPrefs = s.a(com.iqiyi.passportsdk.PassportManager.getContext());
         return sharedPrefs.b(tag, defValue);
     }
 
@@ -82,12 +82,12 @@ public class PassportLogger implements com.iqiyi.passportsdk.a.a_2 {
 
     @Override
     public void a(Context context, String string) {
-        org.velreren.basecore.widget.c_2.a(context, string);
+        org.velreren.basecore.widget.ToastUtils.showToast(context, string);
     }
 
     @Override
     public void a(Context context, int code) {
-        org.velreren.basecore.widget.c_2.a(context, code);
+        org.velreren.basecore.widget.ToastUtils.showToast(context, code);
     }
 
     /**

@@ -25,7 +25,7 @@ public class PassportPermissionHandler implements com.iqiyi.passportsdk.a.b_2.a_
     @Override
     public void b(Context context, boolean b, boolean b1) {
         if (!b && !b1) {
-            org.velreren.basecore.widget.c_2.a(context, "因相机权限未开启，该功能尚无法使用，去设置中开启。");
+            org.velreren.basecore.widget.ToastUtils.showToast(context, "因相机权限未开启，该功能尚无法使用，去设置中开启。");
         }
     }
 
@@ -45,7 +45,7 @@ public class PassportPermissionHandler implements com.iqiyi.passportsdk.a.b_2.a_
     @Override
     public void d(Context context, boolean b, boolean b1) {
         if (!b && !b1) {
-            org.velreren.basecore.widget.c_2.a(context, "因查看存储空间权限未开启，无法扫描您的存储空间来获取信息，去设置中开启。");
+            org.velreren.basecore.widget.ToastUtils.showToast(context, "因查看存储空间权限未开启，无法扫描您的存储空间来获取信息，去设置中开启。");
         }
     }
 

@@ -9,7 +9,7 @@ import com.iqiyi.passportsdk.model.UserInfo;
 /**
  * Gives the SDK user info read from UserStore and saves updates through a DB task.
  */
-public class PassportUserInfoProvider implements com.iqiyi.passportsdk.a.g {
+public class PassportUserInfoProvider implements com.iqiyi.passportsdk.api.UserInfoHolder {
     private UserStore userStore;
 
 
@@ -18,26 +18,26 @@ public class PassportUserInfoProvider implements com.iqiyi.passportsdk.a.g {
     }
 
     @Override
-    public UserInfo a() {
+    public UserInfo getUserInfo() {
         UserInfo info = userStore.getUserInfo();
         // A logged-in user gets a field copied from its nested object when that object exists. For
         // everyone else a fresh UserInfo is built that carries only three fields over.
-        if (info.a() == UserInfo.b_2.LOGIN) {
-            if (info.e() != null) {
-                info.d(info.e().m);
+        if (info.getLoginType() == UserInfo.LoginType.LOGIN) {
+            if (info.getLoginResponse() != null) {
+                info.setLastIcon(info.getLoginResponse().icon);
             }
         } else {
             UserInfo outerInfo = new UserInfo();
-            outerInfo.a(info.b());
-            outerInfo.b(info.c());
-            outerInfo.c(info.d());
+            outerInfo.setUserAccount(info.getUserAccount());
+            outerInfo.setAreaCode(info.getAreaCode());
+            outerInfo.setLastIcon(info.getLastIcon());
             info = outerInfo;
         }
         return info;
     }
 
     @Override
-    public void a(final UserInfo info) {
+    public void setUserInfo(final UserInfo info) {
         // A thread without a Looper hands the save off to the main thread; a thread with one saves
         // directly.
         if (Looper.myLooper() == null) {

@@ -108,7 +108,7 @@ public class UserInfoTable extends DebugLog implements QiyiContentProvider.Table
             if (item.getLoginResponse() != null) {
                 values.put(COLUMNS[4], item.getLoginResponse().getUid());
                 values.put(COLUMNS[5], item.getLoginResponse().uname);
-                values.put(COLUMNS[6], item.getLoginResponse().cookieQencry);
+                values.put(COLUMNS[6], item.getLoginResponse().authcookie);
                 values.put(COLUMNS[10], item.getLoginResponse().icon);
                 values.put(COLUMNS[18], item.getLoginResponse().phone);
                 values.put(COLUMNS[21], item.getLoginResponse().email); //email
@@ -160,7 +160,7 @@ public class UserInfoTable extends DebugLog implements QiyiContentProvider.Table
             userInfo.setLoginResponse(new UserInfo.LoginResponse());
             userInfo.getLoginResponse().setUid(cursor.getString(cursor.getColumnIndex(COLUMNS[4])));
             userInfo.getLoginResponse().uname = cursor.getString(cursor.getColumnIndex(COLUMNS[5]));
-            userInfo.getLoginResponse().cookieQencry = cursor.getString(cursor.getColumnIndex(COLUMNS[6]));
+            userInfo.getLoginResponse().authcookie = cursor.getString(cursor.getColumnIndex(COLUMNS[6]));
             userInfo.getLoginResponse().icon = cursor.getString(cursor.getColumnIndex(COLUMNS[10]));
             userInfo.getLoginResponse().phone = cursor.getString(cursor.getColumnIndex(COLUMNS[18]));
             userInfo.getLoginResponse().email = cursor.getString(cursor.getColumnIndex(COLUMNS[21]));
@@ -325,7 +325,7 @@ public class UserInfoTable extends DebugLog implements QiyiContentProvider.Table
      * failure is logged and the later steps still run.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqliteDatabase, int oldVersion, int newVersion, QiyiContentProvider.DbHelper.SqlExecutor executor) {
+    public void onUpgrade(SQLiteDatabase sqliteDatabase, int oldVersion, int newVersion, QiyiContentProvider.DatabaseHelper.SqlExecutor executor) {
         // The version code means the database version.
         if (oldVersion <= 50) {
             try {
@@ -428,7 +428,7 @@ public class UserInfoTable extends DebugLog implements QiyiContentProvider.Table
             .append(");").toString();
 
     @Override
-    public void onCreate(SQLiteDatabase sqliteDatabase, QiyiContentProvider.DbHelper.SqlExecutor executor) {
+    public void onCreate(SQLiteDatabase sqliteDatabase, QiyiContentProvider.DatabaseHelper.SqlExecutor executor) {
         // The full column set is created here, so onUpgrade's additions concern only databases
         // built with fewer columns.
         executor.execSql(sqliteDatabase, CREATE_TABLE_SQL);

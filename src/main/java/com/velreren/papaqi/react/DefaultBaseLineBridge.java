@@ -10,7 +10,7 @@ import com.velreren.qyreact.utils.PatchDownloadParam;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.velreren.context.ClientInfo;
+import org.velreren.basecore.utils.AppUtils;
 
 /**
  * Bridge that answers every account, device and app query with null or false and ignores every
@@ -199,7 +199,7 @@ public class DefaultBaseLineBridge extends AbsBaseLineBridge {
      */
     @Override
     public PatchDownloadParam getPatchDownloadParam(Context context) {
-        String versionName = ClientInfo.getVersionName(PPQApplication.getInstance());
+        String versionName = AppUtils.getVersionName(PPQApplication.getInstance());
         return new PatchDownloadParam("1017", versionName);
     }
 }

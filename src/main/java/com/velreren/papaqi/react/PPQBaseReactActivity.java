@@ -99,12 +99,12 @@ public class PPQBaseReactActivity extends QYReactActivity implements DataReactHo
     private boolean destroyed;
 
     @Override
-    public android.arch.lifecycle.e_2 getLifecycleRegistry() {
+    public android.arch.lifecycle.LifecycleRegistry getLifecycleRegistry() {
         return getDataReactor();
     }
 
     @Override
-    public android.arch.lifecycle.b_2 getLifecycle() {
+    public android.arch.lifecycle.Lifecycle getLifecycle() {
         return getDataReactor();
     }
 
@@ -287,9 +287,9 @@ public class PPQBaseReactActivity extends QYReactActivity implements DataReactHo
             View contentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.ppq_loading_layout, null);
             LottieAnimationView loadingView = contentView.findViewById(R.id.lav_loading);
             loadingView.setAlpha(0.4f);
-            loadingView.a(new com.airbnb.lottie.c.e_2("**"),
-                    com.airbnb.lottie.h.x,
-                    new com.airbnb.lottie.f.c_2(new com.airbnb.lottie.k(getResources().getColor(R.color.ppq_40_transparent_dark))));
+            loadingView.addValueCallback(new com.airbnb.lottie.model.KeyPath("**"),
+                    com.airbnb.lottie.LottieProperty.COLOR_FILTER,
+                    new com.airbnb.lottie.value.LottieValueCallback<android.graphics.ColorFilter>(new com.airbnb.lottie.SimpleColorFilter(getResources().getColor(R.color.ppq_40_transparent_dark))));
             loadingDialog.setContentView(contentView);
             loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

@@ -1,6 +1,7 @@
 package com.velreren.papaqi.react;
 
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
@@ -8,6 +9,7 @@ import com.velreren.papaqi.react.reflectmodule.PPQReactSaveViewModule;
 import com.velreren.papaqi.react.view.RNLoadingViewManager;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -19,6 +21,11 @@ public class PPQReactPackage implements ReactPackage {
         return Arrays.<NativeModule>asList(
                 new PPQReactSaveViewModule(reactContext));
 
+    }
+
+    @Override
+    public List<Class<? extends JavaScriptModule>> createJSModules() {
+        return Collections.emptyList();
     }
 
     @Override

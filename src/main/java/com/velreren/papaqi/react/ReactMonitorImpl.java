@@ -18,9 +18,9 @@ import java.io.IOException;
 import java.net.URLEncoder;
 
 import org.velreren.android.corejar.debug.DebugLog;
+import org.velreren.basecore.utils.AppUtils;
 import org.velreren.basecore.utils.DeviceUtils;
 import org.velreren.basecore.utils.NetworkUtils;
-import org.velreren.context.ClientInfo;
 import org.velreren.context.product.ProductConfig;
 
 public class ReactMonitorImpl implements IQYReactMonitor {
@@ -68,13 +68,13 @@ public class ReactMonitorImpl implements IQYReactMonitor {
                     .host(host)
                     .addPathSegments("v5/mbd/qos_rn")
                     .addQueryParameter("p1", "2_22_222")
-                    .addQueryParameter("u", ClientInfo.getUid(context))
+                    .addQueryParameter("u", DeviceUtils.getQyId(context))
                     .addQueryParameter("mkey", ProductConfig.appKey)
-                    .addQueryParameter("v", ClientInfo.getAppVersion(context))
+                    .addQueryParameter("v", AppUtils.getVersionName(context))
                     .addQueryParameter("os", DeviceUtils.getOsVersion())
                     .addQueryParameter("brand", URLEncoder.encode(Build.BRAND, "UTF-8"))
                     .addQueryParameter("ua_model", URLEncoder.encode(Build.MODEL, "UTF-8"))
-                    .addQueryParameter("net_work", NetworkUtils.getNetworkType(context))
+                    .addQueryParameter("net_work", String.valueOf(NetworkUtils.getNetworkType(context)))
                     .addQueryParameter("suc", String.valueOf(success))
                     .addQueryParameter("biz_id", bizId)
                     .addQueryParameter("reason", String.valueOf(codeReason))

@@ -127,7 +127,7 @@ public class FeedDownloadManager implements DownloadListener2 {
 
         FileLogger.logFeedDownload("FeedDownLoadManager", "downloadVideo");
 
-        new PingbackV5Sender().setCategory("act").setType("20").setEventName("download_feed_start").setFeedId(String.valueOf(feedId)).send();
+        new PingbackV5Sender().setBusiness("act").setType("20").setRseat("download_feed_start").setFeedId(String.valueOf(feedId)).report();
         videoPath = FileUtils.getFeedVideoPath(feedId);
         // An already valid file at the feed's path counts as an instant completion, and no network
         // transfer is made.
@@ -191,7 +191,7 @@ public class FeedDownloadManager implements DownloadListener2 {
     private void onVideoDownloadCompleted(String path) {
         AppLogger.logDebug("FeedDownLoadManager", "onVideoDownloadCompleted = ", path);
 
-        new PingbackV5Sender().setCategory("act").setType("20").setEventName("download_feed_finish").setFeedId(String.valueOf(feedId)).send();
+        new PingbackV5Sender().setBusiness("act").setType("20").setRseat("download_feed_finish").setFeedId(String.valueOf(feedId)).report();
 
         clearSavedFeed();
 
@@ -223,7 +223,7 @@ public class FeedDownloadManager implements DownloadListener2 {
     }
 
     @Override
-    public void onDownloadUpdated(String key, int progress) {
+    public void onProgress(String key, int progress) {
         FileLogger.logFeedDownload("FeedDownLoadManager", "downloadVideo feed download onDownloadUpdated " + key + " progress = " + progress);
 
         AppLogger.logDebug("FeedDownLoadManager", "onDownloadUpdated = ", progress);
@@ -235,12 +235,12 @@ public class FeedDownloadManager implements DownloadListener2 {
     }
 
     @Override
-    public void onDownloadStart(String key) {
+    public void onPaused(String key) {
 
     }
 
     @Override
-    public void onDownloadCompleted(String key, List<String> result) {
+    public void onAllCompleted(String key, List<String> result) {
         FileLogger.logFeedDownload("FeedDownLoadManager", "download mp4 Video feed download onDownloadCompleted");
         // A completion that arrives after cancellation is ignored, because the file has already
         // been deleted in onCancelDownload.
@@ -256,7 +256,7 @@ public class FeedDownloadManager implements DownloadListener2 {
     }
 
     @Override
-    public void onDownloadError(String key, int errorType, int errorCode, int errorSubcode) {
+    public void onError(String key, int errorType, int errorCode, int errorSubcode) {
         // The partial file is removed so the next downloadVideo does not find a broken file. Only
         // errorType is passed on, and the codes are discarded.
         state = DownloadState.FAILED;
@@ -265,14 +265,14 @@ public class FeedDownloadManager implements DownloadListener2 {
     }
 
     @Override
-    public void onCancelDownload(String key) {
+    public void onStopped(String key) {
         FileLogger.logFeedDownload("FeedDownLoadManager", "onCancelDownload ", videoPath);
         state = DownloadState.CANCELED;
         FileUtils.deleteFile(videoPath);
     }
 
     @Override
-    public void onDownloadPartial(String key, List<String> data) {
+    public void onFileCompleted(String key, List<String> data) {
 
     }
 }

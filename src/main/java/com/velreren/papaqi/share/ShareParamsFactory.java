@@ -131,38 +131,38 @@ public class ShareParamsFactory {
         // Video shares send content type "1" with the video duration as the content id and attach
         // statsExtra. Webpage shares send "2" with the webpage duration.
         if (shareType.equals("video")) {
-            PingbackV5Sender.obtain()
-                    .setCategory("sta")
+            PingbackV5Sender.getInstance()
+                    .setBusiness("sta")
                     .setType("11")
-                    .setActionName("share_suc")
-                    .setShareChannel(cTypePb)
+                    .setRseat("share_suc")
+                    .setSocialPlatform(cTypePb)
                     .setContentType("1")
-                    .setContentId(String.valueOf(info.getVideoDuration()))
-                    .setExtra(info.getStatsExtra())
-                    .send();
+                    .setFeedId(String.valueOf(info.getVideoDuration()))
+                    .setRecSource(info.getStatsExtra())
+                    .report();
             AppLogger.logDebug("CustomShareBuilder", "share_suc", cTypePb, Long.valueOf(info.getVideoDuration()));
         } else if (shareType.equals("webpage")) {
-            PingbackV5Sender.obtain()
-                    .setCategory("sta")
+            PingbackV5Sender.getInstance()
+                    .setBusiness("sta")
                     .setType("11")
-                    .setActionName("share_suc")
-                    .setShareChannel(cTypePb)
+                    .setRseat("share_suc")
+                    .setSocialPlatform(cTypePb)
                     .setContentType("2")
-                    .setContentId(String.valueOf(info.getWebpageDuration()))
-                    .send();
+                    .setFeedId(String.valueOf(info.getWebpageDuration()))
+                    .report();
             AppLogger.logDebug("CustomShareBuilder", "share_suc", cTypePb, Long.valueOf(info.getWebpageDuration()));
         } else if (shareType.equals("image")) {
             // Image shares reuse content type "1" and the video duration. createMaterialShare and
             // createWebpageShare never set videoDuration, so an entity from them would report 0
             // here.
-            PingbackV5Sender.obtain()
-                    .setCategory("sta")
+            PingbackV5Sender.getInstance()
+                    .setBusiness("sta")
                     .setType("11")
-                    .setActionName("share_suc")
-                    .setShareChannel(cTypePb)
+                    .setRseat("share_suc")
+                    .setSocialPlatform(cTypePb)
                     .setContentType("1")
-                    .setContentId(String.valueOf(info.getVideoDuration()))
-                    .send();
+                    .setFeedId(String.valueOf(info.getVideoDuration()))
+                    .report();
             AppLogger.logDebug("CustomShareBuilder", "share_suc", cTypePb, Long.valueOf(info.getVideoDuration()));
         }
     }

@@ -18,4 +18,8 @@ public class PingbackV5Sender extends PingbackBuilder {
     public static PingbackV5Sender getInstance() {
         return new PingbackV5Sender();
     }
+
+    public static PingbackV5Sender obtain() {
+        return getInstance();
+    }
 }

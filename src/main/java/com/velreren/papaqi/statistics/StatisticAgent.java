@@ -71,8 +71,8 @@ public class StatisticAgent {
         putIfValid(map, "ua_model", Md5Utils.md5(NetworkUtils.getDeviceModel()));
         putParam(map, "stime", System.currentTimeMillis());
         putIfValid(map, "de", IdGenerator.getSessionId());
-        putIfValid(map, "rn", IdGenerator
-                .nextRandom());
+        putIfValid(map, "rn", String.valueOf(IdGenerator
+                .nextRandom()));
         putParam(map, "net_work", NetworkUtils.getNetworkType2(PPQApplication.getInstance()).intValue());
         putIfValid(map, "mkey", ProductConfig.appKey);
         // Caller parameters are added last and overwrite common keys that have the same name.

@@ -332,7 +332,7 @@ public class PageNavigator {
     private static void openHomeTab(Activity activity, int index) {
         Intent intent = new Intent(activity, PPQHomeActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt(PPQHomeActivity.EXTRA_INDEX, index);
+        bundle.putInt(PPQHomeActivity.itemExtraKey, index);
         intent.putExtras(bundle);
 
         activity.startActivity(intent);

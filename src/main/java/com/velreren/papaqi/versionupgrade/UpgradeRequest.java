@@ -9,7 +9,7 @@ import com.velreren.papaqi.utils.DeviceInfo;
 import com.velreren.papaqi.utils.Md5Utils;
 
 import org.velreren.context.product.ProductConfig;
-import org.velreren.net.RequestBuilder;
+import org.velreren.net.Request;
 import org.velreren.net.callback.ResponseCallback;
 
 public class UpgradeRequest {
@@ -20,9 +20,9 @@ public class UpgradeRequest {
         String keyPre = "SIGN_SALT_PLACEHOLDER";
         String sign = Md5Utils.md5((0x1264bef2dL ^ t) + keyPre + ProductConfig.appKey + DeviceInfo.getAppVersion());
         VersionUpgradeParser parser = new VersionUpgradeParser();
-        RequestBuilder builder = new RequestBuilder.Builder<ResponseEntity>()
-                .url(url).method(RequestBuilder.Method.GET)
-                .parser(parser).configure()
+        Request builder = new Request.Builder<ResponseEntity>()
+                .url(url).method(Request.Method.GET)
+                .parser(parser).prepare()
                 .addParam("T", String.valueOf(t)).addParam("SIGN", sign).build(ResponseEntity.class);
         AppLogger.logDebug("VersionUpgradeRequests", "url = ", builder.getUrl());
         return RequestHelper.send(builder, callback);

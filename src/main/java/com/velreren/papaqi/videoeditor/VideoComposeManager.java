@@ -71,12 +71,12 @@ public class VideoComposeManager {
         ArrayList<MvModel> audioModels = buildModelsWithAudio(infos, videoPath, pauseSections);
 
         final EditParams editParams = new EditParams();
-        editParams.videoModels = models;
+        editParams.mvModels = models;
         editParams.outputPath = resultPath;
         editParams.workDir = cacheDir;
         editParams.width = composeWidth;
         editParams.height = composeHeight;
-        editParams.frameRate = 25;
+        editParams.fps = 25;
         editParams.bitrate = VideoConfig.MAX_BITRATE;
         editParams.reactionCapture = reaction_capture;
         editParams.composeMode = "main";

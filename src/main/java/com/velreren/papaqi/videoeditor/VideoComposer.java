@@ -120,25 +120,25 @@ public class VideoComposer implements IOutputFinishListener {
         if(DeviceTools.needExtraReset()) {
             Factory.Init(assets, filesDir, libDir);
         }
-        MediaCodecStorage.updateFileInfo(composeParam.sourcePath);
+        MediaCodecStorage.updateFileInfo(composeParam.mvModels);
         this.effect = EffectFactory.getInstance().getEditEffect(context, filterJson);
         this.effect.setUseCompositeEffect(composeParam.useCompositeEffect);
         this.profile = this.effect.getProfile();
-        this.profile.setFramerate(composeParam.frameRate, 1);
+        this.profile.setFramerate(composeParam.fps, 1);
         this.profile.setWidth(composeParam.width);
         // Integer division rounds the height down to an even number, for example 721 becomes 720.
         // Width is passed through unchanged.
         this.profile.setHeight(composeParam.height / 2 * 2);
         try {
-            producer = effect.getEditProducer(composeParam.sourcePath, composeParam.editStart, composeParam.editEnd);
+            producer = effect.getEditProducer(composeParam.mvModels, composeParam.reactionModels, composeParam.audioModels);
         } catch (Exception e) {
             FileLogger.logCapture("VideoComposer", "getEditProducer() exception new producer fail ",e.toString());
             AppLogger.logException("VideoComposer", e);
             Log.e("shangleilei", "new producer fail");
             return false;
         }
-        if (composeParam.useSeparateVolume) {
-            setVolume(composeParam.sourceVolume, composeParam.filterVolume);
+        if (composeParam.allVideoWithHeadset) {
+            setVolume(composeParam.voiceVolume, composeParam.materialVolume);
         } else {
             setVolumeRatio(composeParam.volumeRatio);
         }
@@ -157,8 +157,8 @@ public class VideoComposer implements IOutputFinishListener {
                 updateGlFinishMode();
             } else if (VideoEncoder.deviceSupportHwEncoder()) {
                 Log.e("shangleilei", "new consumer mediacodec");
-                this.videoEncoder = new VideoEncoder(composeParam.width, composeParam.height, composeParam.bitRate,
-                        composeParam.outputPath,composeParam.audioPath,composeParam.frameRate);
+                this.videoEncoder = new VideoEncoder(composeParam.width, composeParam.height, composeParam.bitrate,
+                        composeParam.outputPath,composeParam.audioPath,composeParam.fps);
                 this.videoEncoder.setOnOutputFinishListener(this);
                 // The encoder is started before the consumer is created so that its input surface
                 // exists when the consumer is given it.
@@ -169,15 +169,15 @@ public class VideoComposer implements IOutputFinishListener {
                 Log.e("shangleilei", "new consumer avformat");
                 this.consumer = new Consumer(this.profile, "avformat", composeParam.outputPath);
                 this.consumer.setOnOutputFinishListener(this);
-                this.consumer.setInt("bitrate", composeParam.bitRate);
+                this.consumer.setInt("bitrate", composeParam.bitrate);
                 updateGlFinishMode();
             }
-            if(composeParam.landMatrix != null) {
+            if(composeParam.reactionPreview != null) {
                 consumer.setGlobalProperties("update_land_matrix", 1);
-                consumer.setGlobalProperties("scale_x", composeParam.landMatrix.getScaleX());
-                consumer.setGlobalProperties("scale_y", composeParam.landMatrix.getScaleY());
-                consumer.setGlobalProperties("offset_x", composeParam.landMatrix.getOffsetX());
-                consumer.setGlobalProperties("offset_y", composeParam.landMatrix.getOffsetY());
+                consumer.setGlobalProperties("scale_x", composeParam.reactionPreview.scaleX);
+                consumer.setGlobalProperties("scale_y", composeParam.reactionPreview.scaleY);
+                consumer.setGlobalProperties("offset_x", composeParam.reactionPreview.translateX);
+                consumer.setGlobalProperties("offset_y", composeParam.reactionPreview.translateY);
             }
         } catch (Exception e) {
             FileLogger.logCapture("VideoComposer", "new conumer fail");
@@ -398,12 +398,12 @@ public class VideoComposer implements IOutputFinishListener {
      */
     @Override
     public void OnOutputFinish() {
-        FileLogger.writeFeedDownloadLog("OnOutputFinish1");
+        FileLogger.logFeedDownload("VideoComposer", "OnOutputFinish1");
         AppLogger.logDebug("VideoComposer" , "OnOutputFinish");
         if(finishListener != null && consumer.position() >= producer.getLength() - 1) {
             AppLogger.logDebug("VideoComposer", "OnOutputFinish is end , consumer: " + consumer.position() + ", producer: " + producer.getLength());
             finishListener.OnOutputFinish();
-            FileLogger.writeFeedDownloadLog("OnOutputFinish2");
+            FileLogger.logFeedDownload("VideoComposer", "OnOutputFinish2");
         }
         stop();
     }

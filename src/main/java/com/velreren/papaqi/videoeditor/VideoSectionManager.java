@@ -28,7 +28,7 @@ public class VideoSectionManager {
 	 * assumed to be sorted by order.
 	 */
 	private static int getLastOrder(String filmId) {
-		ArrayList<VideoSection> list = EditorEngines.editorEngine.getVideoSections(filmId);
+		ArrayList<VideoSection> list = EditorEngines.editorEngine.findByFilmId(filmId);
 		int order = 0;
 		if (!CollectionUtils.isEmpty(list)) {
 			order = list.get(list.size() - 1).getOrder();
@@ -126,7 +126,7 @@ public class VideoSectionManager {
 
 		// The section is saved before its thumbnail exists. The thumbnail is written in the
 		// background, and listeners are told through "load_video_info" once it is done.
-		EditorEngines.editorEngine.saveVideoSection(videoSection, false);
+		EditorEngines.editorEngine.save(videoSection, false);
 
 		ThreadUtils.runAsync(new Runnable() {
             @Override
@@ -159,7 +159,7 @@ public class VideoSectionManager {
 	public static void deleteFilm(String filmId) {
 		deleteFilmCache(filmId);
 		FileUtils.deleteFileOrDir(getVideoCachePath(filmId));
-		EditorEngines.captureEngine.deleteByFilmId(filmId, false);
+		EditorEngines.captureEngine.deleteFilmById(filmId, false);
 	}
 
 	private static void prepareVideoThumbnail(VideoSection videoSection) {

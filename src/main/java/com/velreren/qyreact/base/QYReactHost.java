@@ -363,7 +363,7 @@ public class QYReactHost extends ReactNativeHost {
     protected ReactInstanceManager createReactInstanceManager() {
         ReactInstanceManagerBuilder builder = ReactInstanceManager.builder()
                 .setApplication(getApplication())
-                .setJSMainModulePath(getJSMainModuleName())
+                .setJSMainModuleName(getJSMainModuleName())
                 .setUseDeveloperSupport(getUseDeveloperSupport())
                 .setUIImplementationProvider(getUIImplementationProvider())
                 .setInitialLifecycleState(LifecycleState.BEFORE_CREATE);

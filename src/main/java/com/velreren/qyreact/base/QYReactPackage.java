@@ -1,6 +1,7 @@
 package com.velreren.qyreact.base;
 
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
@@ -44,6 +45,11 @@ public class QYReactPackage implements ReactPackage {
                 new TrackingModule(reactContext),
                 new ThemeModule(reactContext),
                 new CryptoModule(reactContext));
+    }
+
+    @Override
+    public List<Class<? extends JavaScriptModule>> createJSModules() {
+        return Collections.emptyList();
     }
 
     @Override

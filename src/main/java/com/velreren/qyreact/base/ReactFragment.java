@@ -33,9 +33,9 @@ import com.velreren.qyreact.utils.QYReactPerfMonitor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.velreren.basecore.e.a_2;
+import org.velreren.basecore.network.DetailedNetworkChangeCallback;
 import org.velreren.basecore.utils.NetworkChangeReceiver;
-import org.velreren.basecore.utils.n;
+import org.velreren.basecore.utils.NetworkType;
 
 /**
  * Fragment that hosts a React Native component. setBundleFilePath must be called before onCreate;
@@ -52,7 +52,7 @@ public abstract class ReactFragment extends Fragment implements DefaultHardwareB
     private boolean isDebug;
     private boolean isDialogHidden;
     private Dialog mDialog;
-    private a_2 mNetworkChangeCallback = new a_2() {
+    private DetailedNetworkChangeCallback mNetworkChangeCallback = new DetailedNetworkChangeCallback() {
         @Override
         public void onNetworkChange(boolean isConnected) {
             super.onNetworkChange(isConnected);
@@ -61,21 +61,21 @@ public abstract class ReactFragment extends Fragment implements DefaultHardwareB
         // Translates the network enum into the string codes JS expects: off 0, wifi 1, 2G 5, 3G 6,
         // 4G 7, other -1. Any value not listed leaves networkType null.
         @Override
-        public void onNetworkChange(n netType) {
+        public void onNetworkChange(NetworkType netType) {
             super.onNetworkChange(netType);
             try {
                 String type = null;
-                if (netType == n.OFF)
+                if (netType == NetworkType.OFF)
                     type = "0";
-                else if (netType == n.MOBILE_2G)
+                else if (netType == NetworkType.MOBILE_2G)
                     type = "5";
-                else if (netType == n.MOBILE_3G)
+                else if (netType == NetworkType.MOBILE_3G)
                     type = "6";
-                else if (netType == n.MOBILE_4G)
+                else if (netType == NetworkType.MOBILE_4G)
                     type = "7";
-                else if (netType == n.WIFI)
+                else if (netType == NetworkType.WIFI)
                     type = "1";
-                else if (netType == n.OTHER)
+                else if (netType == NetworkType.OTHER)
                     type = "-1";
                 WritableMap params = Arguments.createMap();
                 params.putString("networkType", type);
@@ -109,7 +109,7 @@ public abstract class ReactFragment extends Fragment implements DefaultHardwareB
 
         showDialog();
         // Registered here and unregistered in onDestroy with the same callback instance.
-        NetworkChangeReceiver.a(getContext()).a(mNetworkChangeCallback);
+        NetworkChangeReceiver.getInstance(getContext()).registerCallback(mNetworkChangeCallback);
     }
 
     @Nullable
@@ -181,7 +181,7 @@ public abstract class ReactFragment extends Fragment implements DefaultHardwareB
                     @Override
                     public void onClick(View v) {
                         if (getReactInstanceManager() != null) {
-                            getReactInstanceManager().handleReloadJS();
+                            getReactInstanceManager().getDevSupportManager().handleReloadJS();
                         } else {
                             QYReactLog.e("Failed to load ReactInstanceManager");
                         }
@@ -368,7 +368,7 @@ public abstract class ReactFragment extends Fragment implements DefaultHardwareB
         super.onDestroy();
         mDelegate.onDestroy();
         dismissDialog();
-        NetworkChangeReceiver.a(getContext()).b(mNetworkChangeCallback);
+        NetworkChangeReceiver.getInstance(getContext()).unregisterCallback(mNetworkChangeCallback);
     }
 
     public boolean onBackPressed() {

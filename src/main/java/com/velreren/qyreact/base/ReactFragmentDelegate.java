@@ -25,7 +25,7 @@ import com.velreren.qyreact.utils.QYReactLog;
 
 import java.lang.ref.WeakReference;
 
-import org.velreren.basecore.utils.u;
+import org.velreren.basecore.utils.StringUtils;
 
 /**
  * Fragment-side React lifecycle glue. The root view is created at most once per delegate and
@@ -180,14 +180,14 @@ public class ReactFragmentDelegate implements IReactInvoke {
                 return null;
             }
             // A bundle file takes precedence over a bundled asset; only one is loaded.
-            if (!u.c(jsBundleFile)) {
+            if (!StringUtils.isEmpty(jsBundleFile)) {
                 QYReactLog.d(TAG, ">>> load biz.bundle:", jsBundleFile);
                 JSBundleLoader.createFileLoader(jsBundleFile)
                         .loadScript(getCatalystInstanceImpl(reactNativeHost));
                 return true;
             }
             String bundleAssetName = reactNativeHost.getBundleAssetName();
-            if (!u.c(bundleAssetName)) {
+            if (!StringUtils.isEmpty(bundleAssetName)) {
                 String fileName = "assets://" + bundleAssetName;
                 QYReactLog.d(TAG, ">>> load biz.bundle:", fileName);
                 JSBundleLoader.createAssetLoader(delegate.getPlainActivity(), fileName)

@@ -14,7 +14,7 @@ import com.velreren.qyreact.utils.QYReactPatchManager;
 
 import java.io.File;
 
-import org.velreren.basecore.utils.SharedPrefUtils;
+import org.velreren.basecore.utils.PreferenceUtils;
 import org.velreren.basecore.utils.StringUtils;
 
 public class ReactHostProvider {
@@ -31,7 +31,7 @@ public class ReactHostProvider {
     private static QYReactHost preloadedHost = null;
     private static boolean preloadEnable = false;//默认关
 
-    private static String getBaseBundlePath(Context context) {
+    public static String getBaseBundlePath(Context context) {
         String basePath = QYReactPatchManager.getInstance(context).getFilePath(BizId.base.name(), context);
         // Falls back to the base bundle packaged in assets when no downloaded base bundle exists
         // on disk.
@@ -77,7 +77,7 @@ public class ReactHostProvider {
     public static boolean preloadHostEnable() {
         // Reads the persisted switch, where "1" means enabled. It does not change preloadEnable
         // itself.
-        String bundleLoadMode = SharedPrefUtils.getString(application, SP_KEY_RN_BUNLDE_LOAD_MODE, "0");
+        String bundleLoadMode = PreferenceUtils.getString(application, SP_KEY_RN_BUNLDE_LOAD_MODE, "0");
         boolean enable = StringUtils.equals(bundleLoadMode, "1");
         QYReactLog.d(TAG, "preloadHostEnable:" + enable);
         return enable;

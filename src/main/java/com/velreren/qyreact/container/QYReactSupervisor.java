@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.velreren.qyreact.base.HostParamsParcel;
 import com.velreren.qyreact.base.QYReactHost;
+import com.velreren.qyreact.base.ReactHostProvider;
 import com.velreren.qyreact.utils.QYReactChecker;
 
 public class QYReactSupervisor {
@@ -16,7 +17,7 @@ public class QYReactSupervisor {
     }
 
     public static boolean isRNAccessible(Context context, HostParamsParcel hostParams) {
-        return QYReactChecker.isEnable(context, hostParams.bizId, hostParams.bundlePath, hostParams.debugMode);
+        return QYReactChecker.isEnable(context, hostParams.getBizId(), hostParams.getBundlePath(), hostParams.getDebugMode());
     }
 
     /**
@@ -24,9 +25,9 @@ public class QYReactSupervisor {
      * untouched.
      */
     public static boolean createReactHostUponRNAccessible(Context context, HostParamsParcel params) {
-        boolean accessible = isRNAccessible(context, params.bundlePath, params.bizId, params.debugMode);
+        boolean accessible = isRNAccessible(context, params.getBundlePath(), params.getBizId(), params.getDebugMode());
         if (accessible) {
-            QYReactHost.makeReactNativeHost(context, params);
+            QYReactHost.makeReactNativeHost(context, params, ReactHostProvider.getBaseBundlePath(context));
         }
         return accessible;
     }

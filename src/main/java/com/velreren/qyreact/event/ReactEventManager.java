@@ -12,9 +12,9 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import org.velreren.basecore.network.AbsNetworkChangeCallback;
+import org.velreren.basecore.network.DetailedNetworkChangeCallback;
 import org.velreren.basecore.utils.NetworkChangeReceiver;
-import org.velreren.basecore.utils.NetworkStatus;
+import org.velreren.basecore.utils.NetworkType;
 import org.velreren.basecore.utils.StringUtils;
 
 /**
@@ -82,11 +82,11 @@ public class ReactEventManager {
     }
 
     private void registerNetworkReceiver() {
-        NetworkChangeReceiver.getInstance(sContext).registerNetworkChangeCallback(networkChangeCallback);
+        NetworkChangeReceiver.getInstance(sContext).registerCallback(networkChangeCallback);
     }
 
     private void unregisterNetworkReceiver() {
-        NetworkChangeReceiver.getInstance(sContext).unregisterNetworkChangeCallback(networkChangeCallback);
+        NetworkChangeReceiver.getInstance(sContext).unregisterCallback(networkChangeCallback);
     }
 
     public static ReactEventManager getInstance() {
@@ -166,7 +166,7 @@ public class ReactEventManager {
         }
     }
 
-    static class NetworkChangeCallback extends AbsNetworkChangeCallback {
+    static class NetworkChangeCallback extends DetailedNetworkChangeCallback {
 
         @Override
         public void onNetworkChange(boolean isConnected) {
@@ -174,23 +174,23 @@ public class ReactEventManager {
         }
 
         @Override
-        public void onNetworkChange(NetworkStatus networkType) {
+        public void onNetworkChange(NetworkType networkType) {
             super.onNetworkChange(networkType);
             try {
                 String network = null;
                 // Numeric codes sent to JS: 0 off, 1 wifi, 5/6/7 for 2G/3G/4G, -1 other; any other
                 // status sends null.
-                if (networkType == NetworkStatus.OFF) {
+                if (networkType == NetworkType.OFF) {
                     network = "0";
-                } else if (networkType == NetworkStatus.MOBILE_2G) {
+                } else if (networkType == NetworkType.MOBILE_2G) {
                     network = "5";
-                } else if (networkType == NetworkStatus.MOBILE_3G) {
+                } else if (networkType == NetworkType.MOBILE_3G) {
                     network = "6";
-                } else if (networkType == NetworkStatus.MOBILE_4G) {
+                } else if (networkType == NetworkType.MOBILE_4G) {
                     network = "7";
-                } else if (networkType == NetworkStatus.WIFI) {
+                } else if (networkType == NetworkType.WIFI) {
                     network = "1";
-                } else if (networkType == NetworkStatus.OTHER) {
+                } else if (networkType == NetworkType.OTHER) {
                     network = "-1";
                 }
 

@@ -10,41 +10,42 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.velreren.basecore.utils.StringUtils;
-import org.velreren.net.PlayerCore;
+import org.velreren.net.Request;
 import org.velreren.net.callback.ResponseCallback;
 import org.velreren.net.error.NetworkFailure;
+import org.velreren.net.policy.TimeoutPolicy;
 
 public class NetWorkHelper {
     /**
      * This holds requests that are in flight so cancelRequest can find them by unique ID. Entries
      * are removed in the response callbacks.
      */
-    private static final List<PlayerCore> sRequestArray = new ArrayList<>();
+    private static final List<Request> sRequestArray = new ArrayList<>();
 
     /**
      * 根据json配置的信息，获得实际的cachemode
      */
-    public static PlayerCore.CacheMode getCacheMode(String name) {
-        PlayerCore.CacheMode mode;
+    public static CacheMode getCacheMode(String name) {
+        CacheMode mode;
         switch (name) {
             case "netOnly":
-                mode = PlayerCore.CacheMode.ONLY_NET;
+                mode = CacheMode.ONLY_NET;
                 break;
             case "cacheOnly":
-                mode = PlayerCore.CacheMode.ONLY_CACHE;
+                mode = CacheMode.ONLY_CACHE;
                 break;
             case "cacheAndNet":
-                mode = PlayerCore.CacheMode.CACHE_AND_NET;
+                mode = CacheMode.CACHE_AND_NET;
                 break;
             // An unknown mode falls back to network only; a null name throws in the switch.
             default:
-                mode = PlayerCore.CacheMode.ONLY_NET;
+                mode = CacheMode.ONLY_NET;
         }
         return mode;
     }
 
     @SuppressWarnings("unchecked")
-    public static void request(String methodUrl, JSONObject params, JSONObject configInfo, Promise func, PlayerCore.RequestMethod requestMethod) {
+    public static void request(String methodUrl, JSONObject params, JSONObject configInfo, Promise func, Request.Method requestMethod) {
         String cacheMode = "netOnly";
         String cacheTime = "0";
         String cacheKey = methodUrl;
@@ -65,10 +66,10 @@ public class NetWorkHelper {
             headers = configInfo.optJSONObject("headers");
             uniqueId = configInfo.optString("uniqueid");
         }
-        PlayerCore.ProgressListener<String> requestBuilder = new PlayerCore.ProgressListener<>();
-        requestBuilder.applyDefaultParams();
+        Request.Builder<String> requestBuilder = new Request.Builder<>();
+        requestBuilder.applyDefaults();
         requestBuilder.method(requestMethod);
-        requestBuilder.uniqueId(uniqueId);
+        requestBuilder.tag(uniqueId);
         // 设置params
         if (params != null) {
             Iterator<String> keySet = params.keys();
@@ -96,15 +97,14 @@ public class NetWorkHelper {
         // Default settings are applied after maxRetry and before the timeouts.
         requestBuilder.applyDefaultSettings();
         requestBuilder.url(methodUrl);
-        if (!TextUtils.isEmpty(writeTimeOut)) {
-            requestBuilder.writeTimeOut(Float.valueOf(writeTimeOut).intValue());
+        // The net library keeps no response cache, so cacheMode, cacheKey and cacheTime are not
+        // applied; an unset timeout keeps the library's default.
+        if (!TextUtils.isEmpty(writeTimeOut) || !TextUtils.isEmpty(readTimeOut)) {
+            requestBuilder.timeout(TimeoutPolicy.DEFAULT_TIMEOUT_MS,
+                    TextUtils.isEmpty(readTimeOut) ? TimeoutPolicy.DEFAULT_TIMEOUT_MS : Float.valueOf(readTimeOut).intValue(),
+                    TextUtils.isEmpty(writeTimeOut) ? TimeoutPolicy.DEFAULT_TIMEOUT_MS : Float.valueOf(writeTimeOut).intValue());
         }
-        if (!TextUtils.isEmpty(readTimeOut)) {
-            requestBuilder.readTimeOut(Float.valueOf(readTimeOut).intValue());
-        }
-        requestBuilder.cacheMode(getCacheMode(cacheMode), cacheKey, StringUtils.toLong(cacheTime));
-        final PlayerCore request = requestBuilder.build(String.class);
-        request.setModule("home");
+        final Request<String> request = requestBuilder.build(String.class);
         request.sendRequest(new ResponseCallback<String>() {
             @Override
             public void onResponse(String obj) {
@@ -134,8 +134,8 @@ public class NetWorkHelper {
      */
     public static void cancelRequest(String keys, Promise promise) {
         boolean isCancel = false;
-        for (PlayerCore request : sRequestArray) {
-            if (request != null && keys != null && keys.equals(request.getUniqueId())) {
+        for (Request request : sRequestArray) {
+            if (request != null && keys != null && keys.equals(request.getTag())) {
                 if (!request.isCanceled()) {
                     request.cancel();
                     isCancel = true;
@@ -151,5 +151,14 @@ public class NetWorkHelper {
                 promise.reject("cancelFailure");
             }
         }
+    }
+
+    /**
+     * Where JS asks a response to come from.
+     */
+    public enum CacheMode {
+        ONLY_NET,
+        ONLY_CACHE,
+        CACHE_AND_NET
     }
 }

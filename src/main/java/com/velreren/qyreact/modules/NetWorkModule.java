@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.velreren.net.PlayerCore;
+import org.velreren.net.Request;
 
 /**
  * Desc:
@@ -74,7 +74,7 @@ public class NetWorkModule extends ReactContextBaseJavaModule {
             // The whole request map doubles as the config, so cacheMode, headers and the other
             // options sit next to url at the top level.
             JSONObject config = jsonObject;
-            NetWorkHelper.request(url, params, config, promise, PlayerCore.RequestMethod.GET);
+            NetWorkHelper.request(url, params, config, promise, Request.Method.GET);
         } catch (JSONException e) {
             // On a conversion failure the promise is never settled.
             e.printStackTrace();
@@ -98,7 +98,7 @@ public class NetWorkModule extends ReactContextBaseJavaModule {
             String url = jsonObject.getString("url");
             JSONObject params = jsonObject.getJSONObject("params");
             JSONObject config = jsonObject;
-            NetWorkHelper.request(url, params, config, promise, PlayerCore.RequestMethod.POST);
+            NetWorkHelper.request(url, params, config, promise, Request.Method.POST);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -2,8 +2,8 @@ package com.velreren.qyreact.modules;
 
 import android.app.Activity;
 
-import com.facebook.react.bridge.CatalystInstanceImpl;
-import com.facebook.react.bridge.JSBundleLoader;
+import com.facebook.react.cxxbridge.CatalystInstanceImpl;
+import com.facebook.react.cxxbridge.JSBundleLoader;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -91,8 +91,7 @@ public class QYEventModule extends ReactContextBaseJavaModule {
         CatalystInstanceImpl catalystInstance = (CatalystInstanceImpl) getReactApplicationContext().getCatalystInstance();
         if (bundlePath.startsWith("assets://")) {
             String assetsUrl = bundlePath.substring("assets://".length());
-            JSBundleLoader loader = JSBundleLoader.createAssetLoader(getCurrentActivity(), assetsUrl,
-                    false);
+            JSBundleLoader loader = JSBundleLoader.createAssetLoader(getCurrentActivity(), assetsUrl);
             loader.loadScript(catalystInstance);
             promise.resolve(null);
         } else if (bundlePath.startsWith("file://")) {

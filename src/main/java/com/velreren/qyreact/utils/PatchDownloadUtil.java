@@ -3,18 +3,19 @@ package com.velreren.qyreact.utils;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 
-import b.aa;
-import b.ac;
-import b.f;
-import b.t;
-import b.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.velreren.basecore.utils.a_2;
-import org.velreren.basecore.utils.e;
+import org.velreren.basecore.utils.AppUtils;
+import org.velreren.basecore.utils.DeviceUtils;
 
 public class PatchDownloadUtil {
     /**
@@ -25,30 +26,30 @@ public class PatchDownloadUtil {
     public static void getBundleUrl(@NonNull final Activity activity, @NonNull String qyid, @NonNull String platformId, final String bundleName, final ReactPatchCallback callback) {
         // A new client is built per call, and the request runs asynchronously, so callback methods
         // fire on the client's thread, not the caller's.
-        x client = new x();
-        t httpUrl = new t.a_2().a("https").d("hotfix-api.example").e("fusion/3.0/hotfix/common")
-                .a("type", "RN")
-                .a("platform_id", platformId)
-                .a("app_v", a_2.a(activity))
-                .a("dev_ua", e.a())
-                .a("dev_os", e.c())
-                .a("qyid", e.a(activity))
-                .c();
+        OkHttpClient client = new OkHttpClient();
+        HttpUrl httpUrl = PatchUtil.patchServer("hotfix-api.example").encodedPath("/fusion/3.0/hotfix/common")
+                .addQueryParameter("type", "RN")
+                .addQueryParameter("platform_id", platformId)
+                .addQueryParameter("app_v", AppUtils.getAppVersion(activity))
+                .addQueryParameter("dev_ua", DeviceUtils.getUserAgent())
+                .addQueryParameter("dev_os", DeviceUtils.getOsVersion())
+                .addQueryParameter("qyid", DeviceUtils.getQyId(activity))
+                .build();
         QYReactLog.i("checkBundle: url = ", httpUrl.toString());
-        // qyid is sent as a header here, while the query's qyid comes from e.a(activity); the two
+        // qyid is sent as a header here, while the query's qyid comes from getQyId(activity); the two
         // may differ.
-        aa request = new aa.a_2().a("qyid", qyid).a(httpUrl).d();
-        client.a(request).a(new f() {
+        Request request = new Request.Builder().addHeader("qyid", qyid).url(httpUrl).build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(final b.e call, IOException e) {
+            public void onFailure(final Call call, IOException e) {
                 QYReactLog.i("onFailure: rn patch visit failed: ", e.getMessage());
                 callback.onFail();
             }
 
             @Override
-            public void onResponse(final b.e call, ac response) throws IOException {
-                if (response != null && response.h() != null) {
-                    String responseStr = response.h().string();
+            public void onResponse(final Call call, Response response) throws IOException {
+                if (response != null && response.body() != null) {
+                    String responseStr = response.body().string();
                     QYReactLog.i("onResponse: ", responseStr);
                     try {
                         JSONObject jsonObject = new JSONObject(responseStr);

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import c.Callback;
-import c.Call;
-import c.HttpClient;
-import c.HttpUrl;
-import c.Request;
-import c.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.velreren.qyreact.baseline.services.SimpleService;
 import com.velreren.qyreact.core.BizId;
@@ -33,13 +33,11 @@ public class PatchUtil {
     public static void getBundleUrl(
             @NonNull final Activity activity, @NonNull String qyId, @NonNull final String platformId,
             final String bizId, final ReactPatchCallback callback) {
-        final HttpClient client = new HttpClient();
+        final OkHttpClient client = new OkHttpClient();
         // An empty device id is sent as "0".
         String userId = StringUtils.isEmpty(qyId) ? "0" : qyId;
-        HttpUrl url = new HttpUrl.Builder()
-                .scheme("https")
-                .host("patch-api.example")
-                .encodedPath("fusion/3.0/hotfix/common")
+        HttpUrl url = patchServer("patch-api.example")
+                .encodedPath("/fusion/3.0/hotfix/common")
                 .addQueryParameter("type", "RN")
                 .addQueryParameter("platform_id", platformId)
                 .addQueryParameter("app_v", AppUtils.getAppVersion(activity))
@@ -60,7 +58,7 @@ public class PatchUtil {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Any path that neither succeeds nor reports "no biz bundle info" falls through to
                 // the final generic onFail, so the callback gets exactly one result.
                 if (response != null && response.body() != null) {
@@ -99,6 +97,18 @@ public class PatchUtil {
                 callback.onFail("fetch bundle info fail");
             }
         });
+    }
+
+    /**
+     * The patch server at host over https; the setting ppq.rnpatch.host ("127.0.0.1:PORT") points
+     * it at a server on this machine over plain http.
+     */
+    static HttpUrl.Builder patchServer(String host) {
+        String local = System.getProperty("ppq.rnpatch.host");
+        if (StringUtils.isEmpty(local)) {
+            return new HttpUrl.Builder().scheme("https").host(host);
+        }
+        return HttpUrl.parse("http://" + local + "/").newBuilder();
     }
 
     /**

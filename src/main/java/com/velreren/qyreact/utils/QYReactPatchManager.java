@@ -13,7 +13,7 @@ import okhttp3.Response;
 
 import com.iqiyi.video.download.filedownload.callback.DownloadStateListener;
 import com.iqiyi.video.download.filedownload.api.TrafficParamsProvider;
-import com.iqiyi.video.download.filedownload.verify.FileVerifier;
+import com.iqiyi.video.download.filedownload.verify.VerifyFactory;
 import com.velreren.qyreact.baseline.services.BaseLineService;
 import com.velreren.qyreact.core.BizId;
 import com.velreren.qyreact.core.QYReactConstants;
@@ -30,8 +30,8 @@ import org.json.JSONObject;
 import org.velreren.basecore.storage.StorageUtils;
 import org.velreren.basecore.utils.AppUtils;
 import org.velreren.basecore.utils.DeviceUtils;
-import org.velreren.basecore.utils.SharedPreferenceUtils;
 import org.velreren.basecore.utils.StringUtils;
+import org.velreren.basecore.utils.u;
 import org.velreren.basecore.utils.WebViewLogUtils;
 import org.velreren.video.module.download.exbean.FileDownloadObject;
 
@@ -81,8 +81,8 @@ public class QYReactPatchManager {
         pathMap.put(BizId.rnlightning.name(), getDownloadPath(context).getAbsolutePath() + MIDDLE_FIX + QYReactConstants.BUNDLE_LIGHTNING);
 
         //检测app版本变化，如果变化清除之前的下载的动态patch
-        String app_version_name = org.velreren.basecore.utils.AppUtils.b(context);
-        String app_version_name_cache = SharedPreferenceUtils.b(context, "rn_app_version", "0");
+        String app_version_name = org.velreren.basecore.utils.AppUtils.getVersionName(context);
+        String app_version_name_cache = u.b(context, "rn_app_version", "0", null);
 
         // A changed app version clears the whole rn directory, so patches downloaded for an older
         // build are never loaded by a newer one. The stored marker defaults to "0", so the first
@@ -90,7 +90,7 @@ public class QYReactPatchManager {
         if (!TextUtils.equals(app_version_name, app_version_name_cache)) {
             File file = new File(getDownloadPath(context).getAbsolutePath() + "/rn");
             deleteFile(file);
-            SharedPreferenceUtils.a(context, "rn_app_version", app_version_name, true);
+            u.a(context, "rn_app_version", app_version_name, null);
         }
 
     }
@@ -145,20 +145,20 @@ public class QYReactPatchManager {
 
         // When this check is true, the base bundle is still verified, but no remote request is
         // made.
-        if(WebViewLogUtils.d(context)){
+        if(WebViewLogUtils.isLogEnabled(context)){
             return;
         }
 
         OkHttpClient okHttpClient = new OkHttpClient();
         // Falls back to "0" when the user id is empty, so the qyid parameter is always sent.
-        final String qyid = StringUtils.c(userId) ? "0" : userId;
+        final String qyid = StringUtils.isEmpty(userId) ? "0" : userId;
 
-        HttpUrl url = new HttpUrl.Builder().scheme("https").host("iface2.iqiyi.com").addPathSegments("fusion/3.0/hotfix/common")
+        HttpUrl url = PatchUtil.patchServer("iface2.iqiyi.com").addPathSegments("fusion/3.0/hotfix/common")
                 .addQueryParameter("type", "RN")
                 .addQueryParameter("platform_id", platformId)
-                .addQueryParameter("app_v", AppUtils.b(context))
-                .addQueryParameter("dev_ua", DeviceUtils.a())
-                .addQueryParameter("dev_os", DeviceUtils.c())
+                .addQueryParameter("app_v", AppUtils.getVersionName(context))
+                .addQueryParameter("dev_ua", DeviceUtils.getUserAgent())
+                .addQueryParameter("dev_os", DeviceUtils.getOsVersion())
                 .addQueryParameter("qyid", qyid)
                 .build();
         
@@ -222,7 +222,7 @@ public class QYReactPatchManager {
                 }
 
                 //更新rn bundle
-                boolean versionUpdate = serverVersion > SharedPreferenceUtils.b(context, id, 0);
+                boolean versionUpdate = serverVersion > u.b(context, id, 0, null);
                 if (versionUpdate) {
                     QYReactLog.d("bundle version updated");
                 }
@@ -277,7 +277,7 @@ public class QYReactPatchManager {
             new File(downloadObject.getDownloadPath()).renameTo(destFile);
 
             if (contextWeakReference.get() != null) {
-                SharedPreferenceUtils.a(contextWeakReference.get(), bizId, version);
+                u.a(contextWeakReference.get(), bizId, version, null);
                 QYReactLog.d("bundle download complete,path:", destPath, ",version:", version);
 
                 QYReactPatchManager.getInstance(contextWeakReference.get()).removePendingPatch(bizId);
@@ -367,7 +367,7 @@ public class QYReactPatchManager {
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(md5)) {
             return false;
         }
-        return FileVerifier.a(path, md5);
+        return VerifyFactory.verifyByWay(1, path, md5);
     }
 
     private boolean isBundleExist(String id, Context context) {
@@ -415,7 +415,7 @@ public class QYReactPatchManager {
             }
             boolean isSuccess =copyAssetsToFile(QYReactConstants.BUNDLE_BASE, destPath, context);
             if(isSuccess){
-                SharedPreferenceUtils.a(context, BizId.base.name(), info.getVersion());
+                u.a(context, BizId.base.name(), info.getVersion(), null);
             }
             return isSuccess;
         }
@@ -483,7 +483,7 @@ public class QYReactPatchManager {
     }
 
     private File getDownloadPath(Context context) {
-        File dir = StorageUtils.c(BaseLineService.getOriginalContext(context), "");
+        File dir = StorageUtils.getStorageDir(BaseLineService.getOriginalContext(context), "");
         return dir;
     }
 

@@ -61,7 +61,7 @@ public abstract class WXEntryActivityAbstract extends AccountBaseActivity implem
                 break;
             default:
                 Intent intent = new Intent();
-                intent.setClassName(this.getPackageName(), "com.velreren.video.WelcomeActivity");
+                intent.setClassName(this.getPackageName(), "com.velreren.papaqi.ui.activity.WelcomeActivity");
                 startActivity(intent);
                 break;
         }

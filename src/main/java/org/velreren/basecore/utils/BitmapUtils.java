@@ -58,7 +58,7 @@ public class BitmapUtils
                 baos.close();
             } catch (IOException e1)
             {
-                ErrorHandler.printStackTrace(e1);
+                ExceptionUtils.printStackTrace(e1);
             }
         }
         return resultBitmap;
@@ -85,7 +85,7 @@ public class BitmapUtils
         } catch (IOException e)
         {
             // IO errors are logged, not thrown. The file may be left partly written.
-            ErrorHandler.printStackTrace(e);
+            ExceptionUtils.printStackTrace(e);
             return;
         } finally
         {

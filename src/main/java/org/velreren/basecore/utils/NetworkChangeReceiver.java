@@ -271,6 +271,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver
             } else
             {
                 mCallbacks.put(hashCode, listener);
+                if (listener instanceof DetailedNetworkChangeCallback
+                        && ((DetailedNetworkChangeCallback) listener).mNeedRetrieveBySelf)
+                {
+                    mSelfRetrieveKeys.add(hashCode);
+                }
                 // Starts the periodic check only if keys exist and no check is already pending.
                 if (hasSelfRetrieveCallbacks() && !mHandler.hasMessages(1))
                 {
@@ -292,7 +297,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
         }
         catch (Exception e)
         {
-            ErrorHandler.printStackTrace(e);
+            ExceptionUtils.printStackTrace(e);
         }
     }
 

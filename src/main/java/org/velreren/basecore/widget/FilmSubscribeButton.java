@@ -210,7 +210,7 @@ public class FilmSubscribeButton extends RelativeLayout implements View.OnClickL
         if (animationView instanceof LottieAnimationView) {
             animationView.setVisibility(View.VISIBLE);
             try {
-                ((LottieAnimationView) animationView).b();
+                ((LottieAnimationView) animationView).playAnimation();
             } catch (Exception e) {
                 e.printStackTrace();
             }

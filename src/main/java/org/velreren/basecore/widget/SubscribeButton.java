@@ -229,7 +229,7 @@ public class SubscribeButton extends RelativeLayout implements View.OnClickListe
         if(animImageView instanceof LottieAnimationView){
             animImageView.setVisibility(VISIBLE);
             try {
-                ((LottieAnimationView)animImageView).b();
+                ((LottieAnimationView)animImageView).playAnimation();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -13,7 +13,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.velreren.basecore.uiutils.UIUtils;
+import org.velreren.basecore.utils.DensityUtils;
 
 /**
  * Two gradient-stroked waves built from quadratic segments. The redraw loop is driven from onDraw
@@ -21,9 +21,9 @@ import org.velreren.basecore.uiutils.UIUtils;
  */
 public class WaveViewNew extends View {
 
-    private static final int MIN_STEP = UIUtils.dip2px(4f);
-    private static final int LARGE_STEP = UIUtils.dip2px(11f);
-    private static final int SMALL_STEP = UIUtils.dip2px(7f);
+    private static final int MIN_STEP = DensityUtils.dip2px(4f);
+    private static final int LARGE_STEP = DensityUtils.dip2px(11f);
+    private static final int SMALL_STEP = DensityUtils.dip2px(7f);
 
     private Paint wavePaint1;
     private Paint wavePaint2;
@@ -65,11 +65,11 @@ public class WaveViewNew extends View {
     private void init() {
         wavePaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
         wavePaint1.setStyle(Paint.Style.STROKE);
-        wavePaint1.setStrokeWidth(UIUtils.dip2px(1.5f));
+        wavePaint1.setStrokeWidth(DensityUtils.dip2px(1.5f));
         path1 = new Path();
         wavePaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         wavePaint2.setStyle(Paint.Style.STROKE);
-        wavePaint2.setStrokeWidth(UIUtils.dip2px(2f));
+        wavePaint2.setStrokeWidth(DensityUtils.dip2px(2f));
         path2 = new Path();
         // Arguments are pixels moved per frame, point count, and amplitude multiplier.
         largeWave = new WaveLine(LARGE_STEP, 10, 1.8f);

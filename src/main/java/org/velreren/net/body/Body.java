@@ -1,6 +1,6 @@
 package org.velreren.net.body;
 
-import c.ab;
+import okhttp3.RequestBody;
 
 public interface Body {
 
@@ -19,6 +19,6 @@ public interface Body {
      */
     String getContentType();
 
-    ab toRequestBody();
+    RequestBody toRequestBody();
 
 }

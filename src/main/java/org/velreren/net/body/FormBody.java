@@ -1,7 +1,7 @@
 package org.velreren.net.body;
 
-import c.ab;
-import c.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -18,8 +18,8 @@ public class FormBody extends AbstractBody<byte[]> {
     }
 
     @Override
-    public ab toRequestBody() {
-        return ab.create(v.a(getContentType()), getContent());
+    public RequestBody toRequestBody() {
+        return RequestBody.create(MediaType.parse(getContentType()), getContent());
     }
 
     private byte[] encode(Map<String, String> params, String encoding) {

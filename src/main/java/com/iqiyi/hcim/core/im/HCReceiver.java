@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.iqiyi.hcim.api.CommandApi;
+import com.iqiyi.hcim.api.HttpActions;
 import com.iqiyi.hcim.connector.ConnectionManager;
 import com.iqiyi.hcim.entity.BaseCommand;
 import com.iqiyi.hcim.entity.BaseError;
@@ -77,7 +77,7 @@ public enum HCReceiver implements ConnectionManager.MessageListener {
             public void run() {
                 try {
                     AppContextUtil.checkNotNull(listener, "OnReceiveListener is null.");
-                    List<BaseCommand> commands = CommandApi.fetchCommands(context);
+                    List<BaseCommand> commands = HttpActions.fetchCommands(context);
                     if (commands != null) {
                         for (BaseCommand command : commands) {
                             if (command != null) {

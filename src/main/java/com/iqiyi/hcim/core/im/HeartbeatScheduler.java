@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import com.iqiyi.hcim.connector.ConnectionManager;
 import com.iqiyi.hcim.log.HeartbeatState;
 import com.iqiyi.hcim.log.PingbackStore;
-import com.iqiyi.hcim.service.state.ConnectionState;
+import com.iqiyi.hcim.service.connection.ConnectionState;
 import com.iqiyi.hcim.type.AppType;
 import com.iqiyi.hcim.utils.AccountStore;
 import com.iqiyi.hcim.utils.Logger;

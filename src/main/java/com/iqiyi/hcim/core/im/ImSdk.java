@@ -12,7 +12,7 @@ import com.iqiyi.hcim.log.QuillHelper;
 import com.iqiyi.hcim.log.SDKFiles;
 import com.iqiyi.hcim.entity.GlobalState;
 import com.iqiyi.hcim.service.IMService;
-import com.iqiyi.hcim.service.state.ConnectionState;
+import com.iqiyi.hcim.service.connection.ConnectionState;
 import com.iqiyi.hcim.utils.AccountStore;
 import com.iqiyi.hcim.utils.Logger;
 import com.iqiyi.hcim.utils.NetworkUtils;

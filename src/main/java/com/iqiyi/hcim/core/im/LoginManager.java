@@ -284,7 +284,7 @@ public enum LoginManager {
             try {
                 JSONObject object = new JSONObject();
                 object.put("qypid", config.getQypid());
-                object.put("ts", TimeUtil.getTimestamp());
+                object.put("ts", TimeUtil.getStandardTimeMillis());
                 if (SDKContext != null) {
                     object.put("ip", NetworkUtils.getIpAddress(SDKContext));
                 }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.iqiyi.hcim.callback.ResultCallback;
 import com.iqiyi.hcim.connector.ConnectionManager;
-import com.iqiyi.hcim.http.HttpApi;
 import com.iqiyi.hcim.log.IMPingBackManager;
 import com.iqiyi.hcim.log.QuillHelper;
 import com.iqiyi.hcim.entity.BaseCommand;
@@ -15,7 +14,7 @@ import com.iqiyi.hcim.entity.BaseMessage;
 import com.iqiyi.hcim.entity.BaseNotice;
 import com.iqiyi.hcim.entity.ReceiptMessage;
 import com.iqiyi.hcim.entity.RevokeCommand;
-import com.iqiyi.hcim.service.state.ConnectionState;
+import com.iqiyi.hcim.service.connection.ConnectionState;
 import com.iqiyi.hcim.utils.AccountStore;
 import com.iqiyi.hcim.utils.AppContextUtil;
 import com.iqiyi.hcim.utils.BroadcastUtil;
@@ -158,7 +157,7 @@ public enum MessageSender {
         if (TextUtils.isEmpty(message.getMessageId()))
             message.setMessageId(NetworkUtils.generateMessageId(context, message.getTo(), message.toString()));
         if (message.getDate() == 0) {
-            message.setDate(TimeUtil.getTime());
+            message.setDate(TimeUtil.getStandardTimeMillis());
         }
         if (TextUtils.isEmpty(message.getFrom())) {
             message.setFrom(AccountStore.getUserId(context));
@@ -575,7 +574,7 @@ public enum MessageSender {
         long start = SystemClock.elapsedRealtime();
         ResultCode result;
         try {
-            result = HttpApi.sendConfiguredMessage(message);
+            result = com.iqiyi.hcim.api.HttpActions.sendConfiguredMessage(message);
         } catch (HcimException e) {
             result = e.getCode();
         } catch (Throwable e) {
@@ -586,7 +585,7 @@ public enum MessageSender {
     }
 
     public static boolean pingNetwork() {
-        return HttpApi.getStandardTime() != 0;
+        return com.iqiyi.hcim.api.HttpActions.getStandardTime() != 0;
     }
 
     private String describeMessage(BaseMessage message) {

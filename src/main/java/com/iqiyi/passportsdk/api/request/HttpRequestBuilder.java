@@ -157,7 +157,7 @@ public class HttpRequestBuilder<T> {
         this.callback = callback;
         PassportExBean beanObj = PassportExBean.obtain(312);
         beanObj.obj = this;
-        ModuleManager.getInstance().getPassportModule().sendDataToModule(beanObj);
+        ModuleManager.getInstance().getPassportModule().sendMessage(beanObj);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class CustomLoginManager {
     public void login(String uid, final Context context, final ThirdPartyResultListener callback) {
         // Data id 101 is cast to UserInfo; the cast and the later calls assume the module returns
         // a non-null UserInfo.
-        final UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getData(PassportExBean.obtain(101));
+        final UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(101));
 
         // If the caller gave no uid, the current user token is used instead; error 100 covers both
         // a missing token and a failed user-info lookup.
@@ -108,7 +108,7 @@ public class CustomLoginManager {
 
     public void loginWithUserToken(final Context context, final Bundle bundle, final ThirdPartyResultListener callback) {
         // check if has user token
-        final UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getData(PassportExBean.obtain(101));
+        final UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(101));
         if (userInfo.getLoginResponse() != null && !TextUtils.isEmpty(userInfo.getLoginResponse().userToken)) {
             // The context is held weakly so a stored Activity is not kept alive while the request
             // is in flight.
@@ -124,7 +124,7 @@ public class CustomLoginManager {
                 public void handleResponse(JSONObject json) {
                     String token = json.optString("access_token");
                     // The uid is read from the refreshed user info, not from the request response.
-                    String uid = ((UserInfo) ModuleManager.getInstance().getPassportModule().getData(PassportExBean.obtain(101))).getLoginResponse().getUserId();
+                    String uid = ((UserInfo) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(101))).getLoginResponse().getUserId();
                     String phone = json.optString("phone");
 
                     // optString returns the text "null" for a JSON null value, so that literal is

@@ -27,7 +27,7 @@ public class SaveAuthToken extends BaseJsonParser {
                                                String accessToken, String atokenExpire, String iconUrl) {
         // A TreeMap keeps the parameters sorted by key, so the order is stable whatever order they
         // are put in.
-        Map<String, String> params = new TreeMap<>();
+        TreeMap<String, String> params = new TreeMap<>();
         params.put("source", source + "");
         params.put("ouid", ouid);
         params.put("atoken", accessToken);

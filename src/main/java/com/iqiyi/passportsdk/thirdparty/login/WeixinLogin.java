@@ -25,7 +25,7 @@ public class WeixinLogin extends BaseJsonParser {
     }
 
     public Map<String, String> buildWeixinParams(String weixinCode) {
-        Map<String, String> params = new TreeMap<>();
+        TreeMap<String, String> params = new TreeMap<>();
         // type 29 and isapp 1 are fixed for every call; only the code and client info vary.
         params.put("type", "29");
         params.put("isapp", "1");

@@ -1,14 +1,14 @@
 package com.iqiyi.sdk.upload.http;
 
-import c.aa;
-import c.ab;
-import c.ac;
-import c.e_2;
-import c.f;
-import c.j;
-import c.n;
-import c.s;
-import c.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ConnectionPool;
+import okhttp3.Dispatcher;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.iqiyi.sdk.upload.callback2.ResultCallback;
 import com.iqiyi.sdk.upload.http.request.HttpRequest;
@@ -29,7 +29,7 @@ public class RequestSender {
     /**
      * Every request shares one lazily created client, built when ClientHolder is first used.
      */
-    public static x getClient(){
+    public static OkHttpClient getClient(){
         return ClientHolder.client;
     }
 
@@ -37,18 +37,18 @@ public class RequestSender {
      * enqueue async  http request
      */
     public static void enqueue(Object tag, HttpRequest request, final ResultCallback callback){
-        aa.a_2 builder = new aa.a_2();
+        Request.Builder builder = new Request.Builder();
 
         if(request != null){
             UploadLog.debug("start request : " + request.toString());
             if(tag != null){
-                builder.a(tag);
+                builder.tag(tag);
             }
-            s params = request.getHeadersWithParams();
+            Headers params = request.getHeadersWithParams();
             if(params != null){
-                builder.a(params);
+                builder.headers(params);
             }
-            ab requestBody = null;
+            RequestBody requestBody = null;
             try {
                 // On a body error, 102 is reported, but the request is still sent without a body.
                 requestBody = request.getRequestBodyWithParams();
@@ -65,12 +65,12 @@ public class RequestSender {
                                 callback.reportProgress(progress);
                             }
                         });
-                builder.a(progressRequestBody);
+                builder.post(progressRequestBody);
             }
-            builder.a(request.getUrlWithQueryString());
-            getClient().a(builder.d()).a(new f() {
+            builder.url(request.getUrlWithQueryString());
+            getClient().newCall(builder.build()).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     // Timeouts are reported as 209 and other network failures as 208.
                     if(SocketTimeoutException.class.equals(e.getClass())){
                         callback.reportError(
@@ -84,19 +84,19 @@ public class RequestSender {
                 }
 
                 @Override
-                public void onResponse(e_2 call, ac response) {
-                    if (response != null && response.d()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response != null && response.isSuccessful()) {
                         // The body is read as a string before the callback runs, and closed after
                         // it returns.
-                        String messageString = response.h().string();
+                        String messageString = response.body().string();
                         callback.reportResult
                                 (messageString);
-                        response.h().close();
+                        response.body().close();
                     } else {
                         // Code 1111 is the synthetic timeout response built by RetryInterceptor,
                         // so it is reported as 209 like a real timeout. Other non-success
                         // responses are reported as 202.
-                        if(response != null && response.c() == 1111){
+                        if(response != null && response.code() == 1111){
                             callback.reportError(209,
                                     "response is:" + response.toString());
                         }else{
@@ -114,9 +114,9 @@ public class RequestSender {
     /**
      * sync http request
      */
-    public static ac execute(Object tag, HttpRequest request)
+    public static Response execute(Object tag, HttpRequest request)
             throws IOException {
-        aa.a_2 builder = new aa.a_2();
+        Request.Builder builder = new Request.Builder();
         // A null request returns null here, while enqueue silently does nothing.
         if(request == null){
             return null;
@@ -125,20 +125,20 @@ public class RequestSender {
         UploadLog.debug("start request : " + request.toString());
 
         // Unlike enqueue, the tag is passed on even when it is null.
-        builder.a(tag);
-        s params = request.getHeadersWithParams();
+        builder.tag(tag);
+        Headers params = request.getHeadersWithParams();
         if(params != null){
-            builder.a(params);
+            builder.headers(params);
         }
-        ab requestBody = request.getRequestBodyWithParams();
+        RequestBody requestBody = request.getRequestBodyWithParams();
         if(requestBody != null ){
-            builder.a(requestBody);
+            builder.post(requestBody);
         }
 
-        builder.a(request.getUrlWithQueryString());
-        e_2 call = getClient().a(builder.d());
+        builder.url(request.getUrlWithQueryString());
+        Call call = getClient().newCall(builder.build());
 
-        return call.b();
+        return call.execute();
     }
 
     private static class ClientHolder{
@@ -149,19 +149,19 @@ public class RequestSender {
          */
         private static final RetryInterceptor retryInterceptor =
                 new RetryInterceptor(2);
-        private static final j connectionPool
-                = new j(8, 30, TimeUnit.SECONDS);
+        private static final ConnectionPool connectionPool
+                = new ConnectionPool(8, 30, TimeUnit.SECONDS);
         private static final ThreadPoolExecutor executor
                 = (ThreadPoolExecutor) Executors.newFixedThreadPool(8);
-        private static final n dispatcher
-                = new n(executor);
-        private static final x client = new x.a_2()
-                .a(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .a(connectionPool)
-                .a(retryInterceptor)
-                .a(dispatcher)
-                .a();
+        private static final Dispatcher dispatcher
+                = new Dispatcher(executor);
+        private static final OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .connectionPool(connectionPool)
+                .addInterceptor(retryInterceptor)
+                .dispatcher(dispatcher)
+                .build();
     }
 }

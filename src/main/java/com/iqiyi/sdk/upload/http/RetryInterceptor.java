@@ -1,9 +1,9 @@
 package com.iqiyi.sdk.upload.http;
 
-import c.aa;
-import c.ac;
-import c.u;
-import c.y;
+import okhttp3.Interceptor;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.iqiyi.sdk.upload.report.UploadLog;
 
@@ -12,7 +12,7 @@ import java.net.SocketTimeoutException;
 /**
  * okhttp retry
  */
-public class RetryInterceptor implements u {
+public class RetryInterceptor implements Interceptor {
 
     /**
      * Number of extra attempts after the first, so a value of 2 allows up to three calls per
@@ -30,12 +30,12 @@ public class RetryInterceptor implements u {
     }
 
     @Override
-    public ac intercept(u.a_2 chain) {
-        aa request = chain.a();
+    public Response intercept(Interceptor.Chain chain) {
+        Request request = chain.request();
         int retryTime = 0;
-        ac response = tryProceed(chain, request);
+        Response response = tryProceed(chain, request);
         // Retries both when no response came back and when the response was not a success.
-        while ((response == null || !response.d())
+        while ((response == null || !response.isSuccessful())
                 && retryTime < maxRetries) {
             retryTime++;
             UploadLog.errorWithTag("RetryIntercepter", "maxRetry:" + maxRetries + ", retryTime:" +
@@ -47,20 +47,20 @@ public class RetryInterceptor implements u {
         // last error code as its status: 1111 after a socket timeout and 0 otherwise.
         // RequestSender checks for 1111 to report a timeout.
         if (response == null) {
-            ac.a_2 builder = new ac.a_2();
-            builder.a(request);
-            builder.a(y.HTTP_1_1);
-            builder.a("");
-            builder.a(errorCode);
-            response = builder.a();
+            Response.Builder builder = new Response.Builder();
+            builder.request(request);
+            builder.protocol(Protocol.HTTP_1_1);
+            builder.message("");
+            builder.code(errorCode);
+            response = builder.build();
         }
         return response;
     }
 
-    public ac tryProceed(u.a_2 chain, aa request) {
-        ac response = null;
+    public Response tryProceed(Interceptor.Chain chain, Request request) {
+        Response response = null;
         try {
-            response = chain.a(request);
+            response = chain.proceed(request);
         } catch (Exception e) {
             e.printStackTrace();
             // Compares exact classes, so subclasses of SocketTimeoutException map to 0.

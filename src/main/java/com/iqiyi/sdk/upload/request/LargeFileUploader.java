@@ -3,13 +3,14 @@ package com.iqiyi.sdk.upload.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.aa;
-import c.ab;
-import c.ac;
-import c.f;
-import c.n;
-import c.s;
-import c.v;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Dispatcher;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.iqiyi.sdk.upload.callback.UploadCallback;
 import com.iqiyi.sdk.upload.callback2.ResultCallback;
@@ -166,27 +167,27 @@ public class LargeFileUploader implements UploadTask {
     public void cancelRequests() {
         // Cancels every queued and running call tagged with this uploader's requestTag, holding
         // the dispatcher's monitor while both lists are walked.
-        n dispatcher = RequestSender.getClient().t();
+        Dispatcher dispatcher = RequestSender.getClient().dispatcher();
         if (dispatcher == null) {
             return;
         }
         synchronized (dispatcher) {
-            for (c.e_2 e : dispatcher.b()) {
+            for (Call e : dispatcher.queuedCalls()) {
                 // A null call or request stops the whole scan rather than skipping that entry.
-                if (e == null || e.a() == null) {
+                if (e == null || e.request() == null) {
                     return;
                 }
-                if (requestTag.equals(e.a().e())) {
-                    e.c();
+                if (requestTag.equals(e.request().tag())) {
+                    e.cancel();
                 }
             }
 
-            for (c.e_2 e : dispatcher.c()) {
-                if (e == null || e.a() == null) {
+            for (Call e : dispatcher.runningCalls()) {
+                if (e == null || e.request() == null) {
                     return;
                 }
-                if (requestTag.equals(e.a().e())) {
-                    e.c();
+                if (requestTag.equals(e.request().tag())) {
+                    e.cancel();
                 }
             }
         }
@@ -203,18 +204,18 @@ public class LargeFileUploader implements UploadTask {
         String fileID = null;
         String uploadURL = null;
         try {
-            ac response = RequestSender.execute(requestTag, httpRequest);
+            Response response = RequestSender.execute(requestTag, httpRequest);
             if (response == null) {
                 onUploadFailure(208, "getUploadFileID error, response is null");
                 return uploadURL;
             }
 
-            if (!response.d()) {
+            if (!response.isSuccessful()) {
                 onUploadFailure(208, "getUploadFileID error:" + response.toString());
                 return uploadURL;
             }
 
-            String result = response.h().string();
+            String result = response.body().string();
             if (TextUtils.isEmpty(result)) {
                 onUploadFailure(202, "getUploadFileID error:" + response.toString());
                 return uploadURL;
@@ -282,13 +283,13 @@ public class LargeFileUploader implements UploadTask {
         // Reset before the first batch, since piece callbacks compare this counter against the
         // total to detect completion.
         completedPieces = 0;
-        aa.a_2 builder = new aa.a_2();
-        builder.a(uploadURL);
-        s.a_2 headersBuilder = new s.a_2();
-        headersBuilder.a("Connection", "Keep-Alive");
-        headersBuilder.a("Accept-Encoding", "gzip,deflate");
-        s headers = headersBuilder.a();
-        builder.a(headers);
+        Request.Builder builder = new Request.Builder();
+        builder.url(uploadURL);
+        Headers.Builder headersBuilder = new Headers.Builder();
+        headersBuilder.add("Connection", "Keep-Alive");
+        headersBuilder.add("Accept-Encoding", "gzip,deflate");
+        Headers headers = headersBuilder.build();
+        builder.headers(headers);
         uploadPieces(builder, count, start, end, callback);
     }
 
@@ -333,7 +334,7 @@ public class LargeFileUploader implements UploadTask {
     }
 
      // Sends up to PIECES_BATCH pieces from start; the next batch is started once every PIECES_BATCH pieces are done.
-     private void uploadPieces(final aa.a_2 builder, final int pieceTotal, final long start, final long end, final UploadCallback callback) {
+     private void uploadPieces(final Request.Builder builder, final int pieceTotal, final long start, final long end, final UploadCallback callback) {
          final long packageEnd = start + PIECES_BATCH * PIECE_SIZE < end ? start + PIECES_BATCH * PIECE_SIZE : end;
          long t1s = start;
          long t1e = t1s + PIECE_SIZE > packageEnd ? packageEnd : t1s + PIECE_SIZE;
@@ -410,7 +411,7 @@ public class LargeFileUploader implements UploadTask {
      }
 
     // Uploads one piece asynchronously and checks the accepted range reported by the server.
-    private void uploadPiece(aa.a_2 builder, final long start, final long end, String filePath, final String fileID, final PieceCallback pieceCallback) {
+    private void uploadPiece(Request.Builder builder, final long start, final long end, String filePath, final String fileID, final PieceCallback pieceCallback) {
         if (!FileUtils.fileExists(filePath)) {
             pieceCallback.onFailure2(start, end, 104);
         } else if (FileUtils.getFileSize(filePath) <= 0) {
@@ -425,22 +426,22 @@ public class LargeFileUploader implements UploadTask {
                 pieceCallback.onFailure2(start, end, 101);
             } else {
                 // Tagging lets cancelRequests find this call in the dispatcher.
-                builder.a(requestTag);
-                final aa pieceRequest = builder.d();
-                RequestSender.getClient().a(pieceRequest).a(new f() {
+                builder.tag(requestTag);
+                final Request pieceRequest = builder.build();
+                RequestSender.getClient().newCall(pieceRequest).enqueue(new Callback() {
                     @Override
-                    public void onFailure(c.e_2 call, IOException ex) {
+                    public void onFailure(Call call, IOException ex) {
                         appendLog("LargeRequest:pieceUpload with error response, request  is:" + pieceRequest.toString());
                         pieceCallback.onFailure2(start, end, 208);
                     }
 
                     @Override
-                    public void onResponse(c.e_2 call, ac response) throws IOException {
-                        if (response.h() == null) {
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response.body() == null) {
                             appendLog("LargeRequest:pieceUpload with empty response, response  is:" + response.toString());
                             pieceCallback.onFailure2(start, end, 202);
                         } else {
-                            String responseStr = response.h().string();
+                            String responseStr = response.body().string();
                             if (TextUtils.isEmpty(responseStr)) {
                                 appendLog("LargeRequest:pieceUpload response, response  is:" + response.toString());
                                 pieceCallback.onFailure2(start, end, 203);
@@ -476,7 +477,7 @@ public class LargeFileUploader implements UploadTask {
     }
 
     // Re-sends a piece synchronously and reports whether the server accepted it.
-    private boolean verifyPiece(final aa.a_2 builder, String filePath, String fileID, long t1s, long t1e) {
+    private boolean verifyPiece(final Request.Builder builder, String filePath, String fileID, long t1s, long t1e) {
         boolean success = false;
         if (!FileUtils.fileExists(filePath)) {
             success = false;
@@ -488,14 +489,14 @@ public class LargeFileUploader implements UploadTask {
             if (attachPieceBody(builder, filePath, t1s, t1e, pSize, fileID, md5) == null) {
                 success = false;
             } else {
-                builder.a(requestTag);
-                aa t = builder.d();
+                builder.tag(requestTag);
+                Request t = builder.build();
                 try {
-                    ac response = RequestSender.getClient().a(t).b();
-                    if (response.h() == null) {
+                    Response response = RequestSender.getClient().newCall(t).execute();
+                    if (response.body() == null) {
                         success = false;
                     } else {
-                        String responseStr = response.h().string();
+                        String responseStr = response.body().string();
                         if (TextUtils.isEmpty(responseStr)) {
                             success = false;
                         } else {
@@ -537,8 +538,8 @@ public class LargeFileUploader implements UploadTask {
      * attaches the bytes as the body. Returns null when the read is short or fails, meaning the
      * piece cannot be sent.
      */
-    private aa.a_2 attachPieceBody(aa.a_2 builder, String filePath, long start, long end, int pieceSize, String fileID, StringBuilder md5) {
-        aa.a_2 newBuilder = builder;
+    private Request.Builder attachPieceBody(Request.Builder builder, String filePath, long start, long end, int pieceSize, String fileID, StringBuilder md5) {
+        Request.Builder newBuilder = builder;
         byte[] data = null;
         FileInputStream inputStream = null;
         try {
@@ -576,25 +577,25 @@ public class LargeFileUploader implements UploadTask {
             try {
                 // Each header is removed before it is set so a reused builder carries only this
                 // piece's values.
-                newBuilder.b(REQUEST_ID_FILE_ID);
-                newBuilder.b(REQUEST_ID_FILE_ID, fileID);
+                newBuilder.removeHeader(REQUEST_ID_FILE_ID);
+                newBuilder.header(REQUEST_ID_FILE_ID, fileID);
                 String t = FileUtils.toMd5(data);
                 // If no digest is produced, the range_md5 header from the previous piece stays on
                 // the builder.
                 if (!TextUtils.isEmpty(t)) {
                     md5.append(t);
-                    newBuilder.b(REQUEST_ID_RANGE_MD5);
-                    newBuilder.b(REQUEST_ID_RANGE_MD5, t);
+                    newBuilder.removeHeader(REQUEST_ID_RANGE_MD5);
+                    newBuilder.header(REQUEST_ID_RANGE_MD5, t);
                 }
-                newBuilder.b(REQUEST_ID_RANGE);
-                newBuilder.b(REQUEST_ID_RANGE, rangeBuilder.toString());
+                newBuilder.removeHeader(REQUEST_ID_RANGE);
+                newBuilder.header(REQUEST_ID_RANGE, rangeBuilder.toString());
             } catch (IndexOutOfBoundsException ex) {
                 newBuilder = null;
             }
         }
         if (newBuilder != null) {
-            ab body = ab.create(v.a("application/octet-stream"), data);
-            newBuilder.a(body);
+            RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), data);
+            newBuilder.post(body);
         }
         return newBuilder;
     }

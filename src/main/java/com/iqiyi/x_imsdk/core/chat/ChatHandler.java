@@ -14,7 +14,7 @@ import com.iqiyi.x_imsdk.core.client.ImManager;
 import com.iqiyi.x_imsdk.core.client.service.BaseService;
 import com.iqiyi.x_imsdk.core.client2.BaseClientHelper;
 import com.iqiyi.x_imsdk.core.data.notify.ChatNotifier;
-import com.iqiyi.x_imsdk.core.data.parse.InfoParser;
+import com.iqiyi.x_imsdk.core.json.IMJsonParser;
 import com.iqiyi.x_imsdk.core.entity.BusinessMessage;
 import com.iqiyi.x_imsdk.core.entity.base.CommonMessage;
 import com.iqiyi.x_imsdk.core.user.UserInfoUtils;
@@ -191,9 +191,9 @@ public class ChatHandler {
         boolean flag = false;
         BaseService baseService = ImManager.getSession(message.getBusiness());
         if (baseService != null) {
-            long tid = message.getMessageId();
+            String tid = message.getMessageId();
             int changeRow = baseService.getMessageStore()
-                    .updateSendStatus(tid, message.getSendStatus());
+                    .countByStatus(tid, message.getSendStatus());
             if (changeRow > 0) {
                 flag = true;
             }
@@ -400,7 +400,7 @@ public class ChatHandler {
 
     public static boolean isVersionUnsupported(String info) {
 
-        String version = ImManager.getConfig().getVersion();
+        String version = ImManager.getConfig().getAppId();
         if (!TextUtils.isEmpty(version)) {
             String minVersion = null;
             String maxVersion = null;
@@ -460,7 +460,7 @@ public class ChatHandler {
 
 
     public static boolean isUserExcluded(String info) {
-        List<Long> uids = InfoParser.parseUids(info);
+        List<Long> uids = IMJsonParser.parseReceiverUids(info);
         if (uids != null && uids.size() > 0) {
             if (!uids.contains(UserInfoUtils.getUid())) {
                 return true;
@@ -471,11 +471,11 @@ public class ChatHandler {
 
 
     public static String fetchGroupMemberInfos(BusinessMessage message) {
-        if (ImManager.getConfig().getHttpProxy() == null) {
+        if (ImManager.getConfig().getConnection() == null) {
             DebugLog2.error("ChatHandler", "fetchGroupMemberInfos httpProxy null");
             return formatMessageContent(message);
         } else {
-            return ImManager.getConfig().getHttpProxy().fetchGroupMemberInfos(message);
+            return ImManager.getConfig().getConnection().format(message);
         }
     }
 

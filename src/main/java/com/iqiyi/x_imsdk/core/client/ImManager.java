@@ -73,7 +73,7 @@ public class ImManager {
                         session.getLifecycleListener().onStop();
                         break;
                     case 1005:
-                        session.getLifecycleListener().onDestroy();
+                        session.getLifecycleListener().onReset();
                         break;
                 }
             }

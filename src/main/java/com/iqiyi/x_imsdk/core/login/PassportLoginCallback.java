@@ -1,6 +1,6 @@
 package com.iqiyi.x_imsdk.core.login;
 
-import com.iqiyi.x_imsdk.core.auth.profile.PrivateInfoLoader;
+import com.iqiyi.x_imsdk.core.utils.user.PrivateInfoLoader;
 import com.iqiyi.x_imsdk.core.user.UserInfoUtils;
 import com.iqiyi.x_imsdk.core.utils.DebugLog2;
 

@@ -228,7 +228,7 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
                     // The filter is read again on the main thread, so a filter removed before the
                     // post runs is skipped.
                     if(baseService.getNoticeFilter()!=null){
-                        baseService.getNoticeFilter().handleNotice(notice);
+                        baseService.getNoticeFilter().accept(notice);
                     }
                 }
             });
@@ -248,7 +248,7 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
         DebugLog2.debug(TAG, "[PP][MessageService] onSessionStart");
         // App type is only notified for a logged-in user; lifecycle 1004 is dispatched either way.
         if(UserInfoUtils.isLoggedIn()){
-            ChatNotifier.notifyAppType(AppType.nameOf(ImManager.getConfig().getAppType()));
+            ChatNotifier.notifyAppType(AppType.nameOf(ImManager.getConfig().getToken()));
         }
         ImManager.dispatchLifecycle(1004);
     }

@@ -15,7 +15,7 @@ public class CacheChecker {
         // Returns false when the config or its session map is absent. getConfig is called up to
         // three times.
         return ImManager.getConfig() != null
-                && ImManager.getConfig().getSessions() != null
-                && ImManager.getConfig().getSessions().containsKey(userId);
+                && ImManager.getConfig().getPendingAcks() != null
+                && ImManager.getConfig().getPendingAcks().containsKey(userId);
     }
 }

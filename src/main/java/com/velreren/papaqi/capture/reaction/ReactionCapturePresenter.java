@@ -20,8 +20,7 @@ import com.iqiyi.video.ppq.camcorder.IGLSurfaceCreatedListener;
 import com.velreren.papaqi.PPQApplication;
 import com.velreren.papaqi.R;
 import com.velreren.papaqi.audio.AudioManagerHelper;
-import com.velreren.papaqi.db.dao.FilmDaos.DraftDao;
-import com.velreren.papaqi.db.dao.FilmDaos.FilmDao;
+import com.velreren.papaqi.engine.access.EditorEngines;
 import com.velreren.papaqi.feedpublish.VideoFeedPublishManager;
 import com.velreren.papaqi.http.api.PublishApi;
 import com.velreren.papaqi.http.entity.HashTag;
@@ -249,7 +248,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 	 */
 	private void loadDraft2() {
 		FileLogger.logCapture(TAG, "loadDraft()");
-		ArrayList<VideoSection> sections = FilmDao.getSections(film.getFilmId());
+		ArrayList<VideoSection> sections = EditorEngines.SectionDao.findByFilmId(film.getFilmId());
 		List<Integer> pauses = recorder.computeCumulativeDurations(sections);
 		if (!film.isReactionMode()) {
             captureMode = CaptureMode.NORMAL;
@@ -555,7 +554,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 			} else {
 				if (intent.hasExtra("draft_film_id_key")) {
 					String filmId = intent.getStringExtra("draft_film_id_key");
-					film = DraftDao.findFilm(filmId);
+					film = EditorEngines.DraftDao.getFilmById(filmId);
 					FileLogger.logCapture(TAG, " DRAFT_FILM_ID_KEY filmEntity "  , film ,  " filmId = " , filmId);
 					// A draft id that cannot be found aborts parsing after the capture log has
 					// been uploaded.
@@ -635,7 +634,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 				view.onEnabled(true);
 				break;
 			case RESUME_FROM_PUBLISH:
-				film = DraftDao.findFilm(film.getFilmId());
+				film = EditorEngines.DraftDao.getFilmById(film.getFilmId());
 				if (film == null) {
                     FileLogger.logCapture(TAG, " onresume goingPublishing filmEntity == null ");
 					PublishApi.uploadLog(FileLogger.readCaptureLog(), null);
@@ -1122,8 +1121,8 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
                         // Both leave the screen.
                         switch (which) {
                             case 0:
-                                FilmDao.remove(film.getFilmId(), false);
-                                DraftDao.remove(film.getFilmId(), false);
+                                EditorEngines.SectionDao.deleteByFilmId(film.getFilmId(), false);
+                                EditorEngines.DraftDao.deleteFilmById(film.getFilmId(), false);
                                 exitCapture();
                                 break;
                             case 1:

@@ -24,7 +24,7 @@ public class ReactionCaptureUtil {
         int currentPts = 0;
         for (VideoSection m : materials) {
             List<PtsSegment> segments = m.getMaterialPausedSectionList();
-            int[] params = CameraUtils.getVideoInfo(m.getVideoSectionPath());
+            int[] params = CameraUtils.getVideoParameters(m.getVideoSectionPath());
             int stopPts = m.getMaterialEndVideoPts();
             int videoDuration = params[2];
             // When no stop pts was saved, the full file duration from the video info is used.
@@ -37,21 +37,21 @@ public class ReactionCaptureUtil {
             // 8000 material and 1500 paused leaves 500 from currentPts.
             int diff = stopPts - materialDuration;
 
-            FileLogger.d("tag_capture", "ReactionCaptureUtil", "videoDuration ", videoDuration, " stopVideoPts ", stopPts, " materialDuration ", materialDuration, " materialAndCaptureDiff ", diff, "getStopRecordVideoPts ", m.getStopRecordVideoPts(), " currentVideoPts ", currentPts);
+            FileLogger.logCapture("ReactionCaptureUtil", "videoDuration ", videoDuration, " stopVideoPts ", stopPts, " materialDuration ", materialDuration, " materialAndCaptureDiff ", diff, "getStopRecordVideoPts ", m.getStopRecordVideoPts(), " currentVideoPts ", currentPts);
 
             for (PtsSegment p : segments) {
                 diff -= p.endPts - p.startPts;
-                FileLogger.d("tag_capture", "ReactionCaptureUtil", "calculate materialAndCaptureDiff ", diff);
+                FileLogger.logCapture("ReactionCaptureUtil", "calculate materialAndCaptureDiff ", diff);
 
             }
 
             if (diff > 0) {
                 pauseRanges.add(new PtsSegment(currentPts, currentPts + diff, m.getMaterialStartPts()));
-                AppLogger.log("tag_capture", "addPauseMappingInfoToList materialAndCaptureDiff startPts ", currentPts, " endPts ", (diff + currentPts), " materialPts ", m.getMaterialStartPts());
+                AppLogger.logDebug("tag_capture", "addPauseMappingInfoToList materialAndCaptureDiff startPts ", currentPts, " endPts ", (diff + currentPts), " materialPts ", m.getMaterialStartPts());
             }
 
             for (PtsSegment p : segments) {
-                FileLogger.d("tag_capture", "ReactionCaptureUtil", "addPauseMappingInfoToList startPts ", (p.startPts + currentPts), " endPts ", (p.endPts + currentPts), " materialPts ", p.materialPts);
+                FileLogger.logCapture("ReactionCaptureUtil", "addPauseMappingInfoToList startPts ", (p.startPts + currentPts), " endPts ", (p.endPts + currentPts), " materialPts ", p.materialPts);
                 pauseRanges.add(new PtsSegment(p.startPts + currentPts, p.endPts + currentPts, p.materialPts));
             }
 

@@ -10,7 +10,7 @@ import com.velreren.papaqi.engine.access.EditorEngines;
 import com.velreren.papaqi.http.api.PublishApi;
 import com.velreren.papaqi.utils.AppLogger;
 import com.velreren.papaqi.utils.FileLogger;
-import com.velreren.papaqi.utils.OrientationHelper.Orientation.Direction;
+import com.velreren.papaqi.utils.OrientationHelper.OrientationListener.Direction;
 import com.velreren.papaqi.videocapture.camera.CameraManager;
 import com.velreren.papaqi.videocapture.preview.CameraContract.CameraView;
 import com.velreren.papaqi.videocapture.preview.CameraPreviewPresenter;
@@ -225,7 +225,7 @@ public class ReactionRecordingPresenter {
 			// Stays -1 when the material never reported an end during this recording.
 			vs.setMaterialEndVideoPts(stopVideoPts);
 
-			EditorEngines.FilmDao.save(vs, false);
+			EditorEngines.SectionDao.save(vs, false);
 
 			materials.add(vs);
 

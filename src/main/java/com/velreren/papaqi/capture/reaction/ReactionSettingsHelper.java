@@ -11,10 +11,10 @@ public class ReactionSettingsHelper {
      */
     public void ensureInitialized(Context context) {
 
-        boolean initialized = AppPrefs.isReactionInitialized(context);
+        boolean initialized = AppPrefs.isReactionUsed(context);
 
         if (!initialized) {
-            AppPrefs.setReactionInitialized(context, true);
+            AppPrefs.setReactionUsed(context, true);
         }
     }
 }

@@ -1,11 +1,17 @@
 package com.velreren.papaqi.http.api;
 
+import com.velreren.papaqi.config.ApiUrls;
 import com.velreren.papaqi.http.entity.EntityHolder;
+import com.velreren.papaqi.http.entity.ResponseEntity;
+import com.velreren.papaqi.http.url.UrlBuilder;
 import com.velreren.papaqi.utils.AppLogger;
 
 import org.velreren.net.Request;
 import org.velreren.net.callback.ResponseCallback;
+import org.velreren.net.convert.ResponseConverter;
 import org.velreren.net.error.NetworkFailure;
+
+import java.util.Map;
 
 /**
  * Sends requests through a wrapper callback so every network failure is logged here before the
@@ -52,5 +58,40 @@ public class RequestHelper {
 		// The holder wraps the request that has already been sent, so callers get it back after
 		// dispatch, not before.
 		return new EntityHolder(request);
+	}
+
+	/**
+	 * A signed GET of the path (an ApiUrls address without the protocol) with the common
+	 * parameters.
+	 */
+	@SuppressWarnings("unchecked")
+	public static EntityHolder get(String path, Map<String, String> params, Object tag,
+			ResponseConverter<?> parser, ResponseCallback callback) {
+		Request request = new Request.Builder()
+				.url(UrlBuilder.buildSignedUrl(path, params)).method(Request.Method.GET)
+				.tag(tag).parser(parser).prepare()
+				.build(ResponseEntity.class);
+		return send(request, callback);
+	}
+
+	/**
+	 * A signed POST of the path with the common parameters, as CommentApi sends them: the sign
+	 * covers every parameter and is added last.
+	 */
+	@SuppressWarnings("unchecked")
+	public static EntityHolder post(String path, Map<String, String> params, Object tag,
+			ResponseConverter<?> parser, ResponseCallback callback) {
+		params.putAll(UrlBuilder.buildCommonParams());
+		Request.Builder builder = new Request.Builder();
+		builder.url(ApiUrls.PROTOCOL + path).parser(parser).method(Request.Method.POST)
+				.tag(tag).timeout(5000, 5000, 5000).prepare();
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			builder.addParam(entry.getKey(), entry.getValue());
+		}
+		Map<String, String> signed = builder.build(ResponseEntity.class).getParams();
+		builder.addParam("sign", UrlBuilder.buildSign("POST", path, signed));
+		Request request = builder.build(ResponseEntity.class);
+		request.setEncoding("UTF-8");
+		return send(request, callback);
 	}
 }

@@ -2,9 +2,9 @@ package com.velreren.papaqi.http.download;
 
 import android.text.TextUtils;
 
-import c.aa;
-import c.ac;
-import c.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.velreren.papaqi.utils.AppLogger;
 import com.velreren.papaqi.utils.FileLogger;
@@ -123,21 +123,21 @@ public class VideoDownloadTask implements Runnable {
             status = 116;
             FileLogger.logMaterialDownload(tag, "sdcard no space exception");
         } else {
-            final x client = new x.a_2()
-                    .a(10000L, TimeUnit.MILLISECONDS)
-                    .b(10000L, TimeUnit.MILLISECONDS)
-                    .a();
-            aa request = new aa.a_2()
-                    .b("RANGE", "bytes=" + savePosition + "-")
-                    .a(url)
-                    .d();
-            ac response = null;
+            final OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(10000L, TimeUnit.MILLISECONDS)
+                    .build();
+            Request request = new Request.Builder()
+                    .addHeader("RANGE", "bytes=" + savePosition + "-")
+                    .url(url)
+                    .build();
+            Response response = null;
             try {
-                response = client.a(request).b();
+                response = client.newCall(request).execute();
                 if (response == null) {
                     return 114;
                 }
-                in = response.h().byteStream();
+                in = response.body().byteStream();
                 saveFile = new RandomAccessFile(destFile, "rw");
                 // Appends at the resume offset; assumes the server honours the Range header,
                 // otherwise the full body is written past the existing bytes.
@@ -159,7 +159,7 @@ public class VideoDownloadTask implements Runnable {
                     //calculate progress
                     updateProcess(113, pos, savePosition + total, totalSize);
                 }
-                response.h().close();
+                response.body().close();
                 status = 2;
             } catch (ConnectException ex) {
                 FileLogger.logMaterialDownload(tag, "downloadVideoItem download error ConnectException", ex.toString());
@@ -187,8 +187,8 @@ public class VideoDownloadTask implements Runnable {
                     if (stopped && destFile != null) {
                         destFile.delete();
                     }
-                    if (response != null && request.d() != null) {
-                        response.h().close();
+                    if (response != null && request.headers() != null) {
+                        response.body().close();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -296,28 +296,28 @@ public class VideoDownloadTask implements Runnable {
         long length = 0;
         // A fresh client with default timeouts issues a separate request just to read the length;
         // the body is closed afterwards.
-        x client = new x();
-        aa request = new aa.a_2()
-                .a(httpurl)
-                .d();
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder()
+                .url(httpurl)
+                .build();
 
-        ac response = null;
+        Response response = null;
         try {
-            response = client.a(request).b();
-            if (response != null && response.d()) {
-                String contentLength = response.h().contentLength() + "";
+            response = client.newCall(request).execute();
+            if (response != null && response.isSuccessful()) {
+                String contentLength = response.body().contentLength() + "";
                 // A server that reports no length gives -1, which is not 0 and so is not caught as
                 // 101 by the caller.
                 length = Long.parseLong(contentLength);
 
-                response.h().close();
+                response.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             try {
-                if (response != null && request.d() != null) {
-                    response.h().close();
+                if (response != null && request.headers() != null) {
+                    response.body().close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -67,7 +67,7 @@ public class VideoDownloadTask2 {
         if (listener == null) {
             FileLogger.logMaterialDownload("VideoDownloadTask", "notifyFailed mDownloadListener == null");
         } else {
-            listener.onProgress(key, status, totalCount, currentCount);
+            listener.onError(key, status, totalCount, currentCount);
         }
     }
 

@@ -1,15 +1,15 @@
 package com.velreren.papaqi.http.entity;
 
-import org.velreren.base.EntityDelegate;
+import org.velreren.net.Request;
 
 /**
- * Wraps an EntityDelegate passed in at construction; nothing reads it back.
+ * Wraps a Request passed in at construction; nothing reads it back.
  */
 public class EntityHolder {
 
-    private EntityDelegate delegate;
+    private Request delegate;
 
-    public EntityHolder(EntityDelegate delegate) {
+    public EntityHolder(Request delegate) {
         this.delegate = delegate;
     }
 

@@ -5,20 +5,20 @@ import com.velreren.papaqi.utils.AppLogger;
 import com.velreren.papaqi.utils.JsonUtils;
 
 import org.json.JSONObject;
-import org.velreren.util.converter.CameraEngine;
-import org.velreren.util.io.JsonBytesReader;
+import org.velreren.net.convert.ResponseConverter;
+import org.velreren.net.toolbox.ConvertUtils;
 
 /**
  * Base for all response parsers. It unwraps the common envelope (code, msg, data/content) and
  * hands only the inner object to parseBody. Code and message are kept as instance fields, so each
  * parse overwrites the values from the previous one.
  */
-public abstract class BaseParser<T> implements CameraEngine {
+public abstract class BaseParser<T> implements ResponseConverter {
     protected String message;
     private String code;
 
     @Override
-    public boolean validate(Object obj) {
+    public boolean isSuccessData(Object obj) {
         return validate((ResponseEntity) obj);
     }
 
@@ -57,7 +57,7 @@ public abstract class BaseParser<T> implements CameraEngine {
     }
 
     public ResponseEntity<T> parse(byte[] bytes, String charSet) {
-        JSONObject json = JsonBytesReader.readJson(bytes, charSet);
+        JSONObject json = ConvertUtils.bytesToJson(bytes, charSet);
         // extractData must run before code and message are copied into the entity, because it is
         // what sets those fields.
         T body = parseBody(extractData(json));

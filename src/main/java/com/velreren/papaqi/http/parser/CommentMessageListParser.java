@@ -44,18 +44,18 @@ public class CommentMessageListParser extends BaseParser {
                     commentMessageEntity.setUserIcon(JsonUtils.getString(item, "icon"));
                     commentMessageEntity.setUserName(JsonUtils.getString(item, "name"));
                     commentMessageEntity.setCommentId(JsonUtils.getLong(item, "commentId"));
-                    commentMessageEntity.setCommentContent(JsonUtils.getString(item, "commentContent"));
-                    commentMessageEntity.setCommentStatus(JsonUtils.getInt(item, "commentStatus"));
+                    commentMessageEntity.setContent(JsonUtils.getString(item, "commentContent"));
+                    commentMessageEntity.setStatus(JsonUtils.getInt(item, "commentStatus"));
                     commentMessageEntity.setFeedId(JsonUtils.getLong(item, "feedId"));
                     commentMessageEntity.setFeedUid(JsonUtils.getLong(item, "feedUid"));
                     commentMessageEntity.setFeedStatus(JsonUtils.getInt(item, "feedStatus"));
                     commentMessageEntity.setFeedThumbnail(JsonUtils.getString(item, "thumbnail"));
-                    commentMessageEntity.setReplyId(JsonUtils.getLong(item, "replyId"));
-                    commentMessageEntity.setReplyContent(JsonUtils.getString(item, "replyContent"));
-                    commentMessageEntity.setReplyStatus(JsonUtils.getInt(item, "replyStatus"));
-                    commentMessageEntity.setReplyUid(JsonUtils.getLong(item, "replyUid"));
-                    commentMessageEntity.setReplyUserIcon(JsonUtils.getString(item, "replyUIcon"));
-                    commentMessageEntity.setReplyUserName(JsonUtils.getString(item, "replyUName"));
+                    commentMessageEntity.setQuotedId(JsonUtils.getLong(item, "replyId"));
+                    commentMessageEntity.setQuotedContent(JsonUtils.getString(item, "replyContent"));
+                    commentMessageEntity.setQuotedStatus(JsonUtils.getInt(item, "replyStatus"));
+                    commentMessageEntity.setQuotedUid(JsonUtils.getLong(item, "replyUid"));
+                    commentMessageEntity.setQuotedUserIcon(JsonUtils.getString(item, "replyUIcon"));
+                    commentMessageEntity.setQuotedUserName(JsonUtils.getString(item, "replyUName"));
                     commentMessageEntities.add(commentMessageEntity);
                 }
             }

@@ -13,7 +13,7 @@ public class NullParser extends BaseParser {
     }
 
     @Override
-    public boolean accepts(Object expectedTypeToken) {
+    public boolean isSuccessData(Object expectedTypeToken) {
         // Never accepts any type token.
         return false;
     }

@@ -159,7 +159,7 @@ public class UrlBuilder {
 
     public static String buildFetchUpgradeInfoUrl(){
 
-        String baseURL = ApiUrls.getUpgradeInfoPath();
+        String baseURL = ApiUrls.getUpgradeInitUrl();
 
         if (TextUtils.isEmpty(baseURL)) {
             AppLogger.logError("Notification url::buildPaoPaoGetUrl base url is null");

@@ -15,7 +15,7 @@ public class WebUrlBuilder {
     public static String buildUrl(Context context, String url) {
         // Pass params to Web
         String deviceId = DeviceInfo.getDeviceId(context);
-        String net = NetworkUtils.getNetworkType(context);
+        String net = String.valueOf(NetworkUtils.getNetworkType(context));
         String version = VersionUtils.getVersionName();
         if (!TextUtils.isEmpty(deviceId))
             deviceId = AesCipher.encrypt(deviceId);

@@ -2,7 +2,6 @@ package com.velreren.papaqi.player.core;
 
 import android.os.Environment;
 
-import com.iqiyi.passportsdk.PassportManager;
 import com.norvabex.player.mctoplayer.MctoPlayerP2PParams;
 import com.norvabex.player.mctoplayer.MctoPlayerParams;
 import com.norvabex.player.mctoplayer.PumaPlayer;
@@ -47,7 +46,7 @@ public class PumaPlayerConfig {
                     "sdcard not found or read only!");
         }
         boolean ret = PumaPlayer.InitializeMctoP2PModule(p2pParams,
-                PassportManager.getInstance());
+                PPQApplication.getInstance());
 
         // A failed P2P initialization is only logged and does not stop startup.
         if (ret != true) {

@@ -133,7 +133,7 @@ public class PPQReactCommonModule {
                 long[] data = new long[2];
                 data[0] = Long.valueOf(uid);
                 data[1] = Long.valueOf(followType);
-                followEvent.set(data);
+                followEvent.setData(data);
                 DataEventBus.post(followEvent);
                 break;
             // hasFollow defaults to 0 and id to an empty string when absent.
@@ -142,7 +142,7 @@ public class PPQReactCommonModule {
                 Bundle data1 = new Bundle();
                 data1.putInt("hasFollow", params.optInt("hasFollow", 0));
                 data1.putString("id", params.optString("id", ""));
-                followEvent1.set(data1);
+                followEvent1.setData(data1);
                 DataEventBus.post(followEvent1);
                 break;
         }

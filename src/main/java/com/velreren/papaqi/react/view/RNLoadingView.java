@@ -2,6 +2,7 @@ package com.velreren.papaqi.react.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.ColorFilter;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -10,10 +11,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.c.e_2;
-import com.airbnb.lottie.f.c_2;
-import com.airbnb.lottie.h;
-import com.airbnb.lottie.k;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.SimpleColorFilter;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieValueCallback;
 import com.velreren.papaqi.R;
 
 /**
@@ -56,7 +57,7 @@ public class RNLoadingView extends FrameLayout {
             int color = Color.parseColor(colorString);
             // The "**" key path matches every layer, so the whole animation is tinted with the one
             // colour.
-            lottieView.a(new e_2("**"), h.x, new c_2(new k(color)));
+            lottieView.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, new LottieValueCallback<ColorFilter>(new SimpleColorFilter(color)));
         }
     }
 

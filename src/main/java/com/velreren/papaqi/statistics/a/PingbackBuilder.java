@@ -334,6 +334,91 @@ public class PingbackBuilder {
 		this.mins = mins;
 	}
 
+	/*
+	 * The callers name some setters in other ways; each of these sets the field named beside it.
+	 */
+
+	public PingbackBuilder setCategory(String business) {
+		return setBusiness(business);
+	}
+
+	public PingbackBuilder withBusiness(String business) {
+		return setBusiness(business);
+	}
+
+	public PingbackBuilder createBuilder(String business) {
+		return setBusiness(business);
+	}
+
+	public PingbackBuilder newBuilder(String business) {
+		return setBusiness(business);
+	}
+
+	public PingbackBuilder setTypeCode(String type) {
+		return setType(type);
+	}
+
+	public PingbackBuilder setEventId(String type) {
+		return setType(type);
+	}
+
+	public PingbackBuilder setCode(String type) {
+		return setType(type);
+	}
+
+	public PingbackBuilder setEventName(String rseat) {
+		return setRseat(rseat);
+	}
+
+	public PingbackBuilder setAction(String rseat) {
+		return setRseat(rseat);
+	}
+
+	public PingbackBuilder setPage(String rpage) {
+		return setRpage(rpage);
+	}
+
+	public PingbackBuilder setUserRole(String isSelf) {
+		return setIsSelf(isSelf);
+	}
+
+	public PingbackBuilder setUserId(String fromUid) {
+		return setFromUid(fromUid);
+	}
+
+	public PingbackBuilder setRecommendIndex(String recSource) {
+		return setRecSource(recSource);
+	}
+
+	public PingbackBuilder setRequestId(String rsn) {
+		return setRsn(rsn);
+	}
+
+	public PingbackBuilder setKeyword(String query) {
+		return setQuery(query);
+	}
+
+	public PingbackBuilder setBlock(String block) {
+		this.block = block;
+		return this;
+	}
+
+	public PingbackBuilder setChannel(String block) {
+		return setBlock(block);
+	}
+
+	public PingbackBuilder setMaterialId(String matId) {
+		return setMatId(matId);
+	}
+
+	public PingbackBuilder setClickType(String mthd) {
+		return setMthd(mthd);
+	}
+
+	public void send() {
+		report();
+	}
+
 	protected void addExtra(String business, LinkedHashMap<String, String> params) {
 
 	}

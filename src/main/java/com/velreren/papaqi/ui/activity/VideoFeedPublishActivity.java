@@ -485,15 +485,15 @@ public class VideoFeedPublishActivity extends PPQCaptureBaseActivity implements 
         } else {
             new ConfirmDialog.DialogBuilder()
                     .setCancelable(false)
-                    .setOutsideCancelable(true)
-                    .setAutoDismiss(true)
+                    .setCanceledOnTouchOutside(true)
+                    .setDismissOnClick(true)
                     .setTitle(getString(R.string.ppq_upload_confirm))
                     .setButtonTexts(new String[]{getResources().getString(R.string.ppq_cancel), getResources().getString(R.string.ppq_confirm)})
                     .setButtonColors(new int[]{getResources().getColor(R.color.ppq_confirm_dialog_left_color_666666), getResources().getColor(R.color.ppq_color_FFD924)})
                     .setButtonEnabled(new boolean[]{false, false})
                     .setClickListener(new ConfirmDialog.DialogClickListener() {
                         @Override
-                        public void onButtonClick(Context context, int which) {
+                        public void onClick(Context context, int which) {
                             switch (which) {
                                 case 1:
                                     if (film != null) {
@@ -536,15 +536,15 @@ public class VideoFeedPublishActivity extends PPQCaptureBaseActivity implements 
                 } else if (NetworkUtils.getNetworkType(PPQApplication.getInstance()) == 1) {
                     new ConfirmDialog.DialogBuilder()
                             .setCancelable(false)
-                            .setOutsideCancelable(true)
-                            .setAutoDismiss(true)
+                            .setCanceledOnTouchOutside(true)
+                            .setDismissOnClick(true)
                             .setMessage(getString(R.string.ppq_network_mobile_post_hint))
                             .setButtonTexts(new String[]{getResources().getString(R.string.ppq_cancel), getResources().getString(R.string.ppq_post_feed)})
                             .setButtonColors(new int[]{getResources().getColor(R.color.ppq_confirm_dialog_left_color_666666), getResources().getColor(R.color.ppq_color_FFD924)})
                             .setButtonEnabled(new boolean[]{false, true})
                             .setClickListener(new ConfirmDialog.DialogClickListener() {
                                 @Override
-                                public void onButtonClick(Context context, int which) {
+                                public void onClick(Context context, int which) {
                                     switch (which) {
                                         case 1:
                                             checkCloudControl();
@@ -697,14 +697,14 @@ public class VideoFeedPublishActivity extends PPQCaptureBaseActivity implements 
     private void checkCloudControl() {
         // Publishing always waits for a fresh cloud-control fetch. Success, failure and a bad
         // response all end in publishIfAllowed, with the enabled flag set to match the result.
-        CloudControlFetcher.fetchCloudControl(new org.velreren.a.c.b_2() {
+        CloudControlFetcher.fetchCloudControl(new org.velreren.net.callback.ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((ResponseEntity<CloudControlEntity>) response);
             }
 
             @Override
-            public void onErrorResponse(org.velreren.a.g.b_2 netErr) {
+            public void onErrorResponse(org.velreren.net.error.NetworkFailure netErr) {
                 // A network error counts the same as a disabled control, so publishIfAllowed will
                 // show the busy toast instead of publishing.
                 CloudControlHolder.setEnabled(false);
@@ -840,14 +840,14 @@ public class VideoFeedPublishActivity extends PPQCaptureBaseActivity implements 
     }
 
     private void subscribeDataEvents() {
-        org.teldetix.datareact.b_2.a(new String[]{"ppq_capture_flow_finish",
+        org.teldetix.datareact.DataEventBus.observe(new String[]{"ppq_capture_flow_finish",
                 "publish_choose_topic",
-                "single_feed_pub_suc"}, this, new org.teldetix.datareact.f<org.teldetix.datareact.a_2>() {
+                "single_feed_pub_suc"}, this, new org.teldetix.datareact.DataReactListener<org.teldetix.datareact.DataReactEvent>() {
             @Override
-            public void a(@Nullable org.teldetix.datareact.a_2 event) {
+            public void onChanged(@Nullable org.teldetix.datareact.DataReactEvent event) {
                 if (event != null) {
-                    AppLogger.logDebug("VideoFeedPublishActivity"," receive data type ", event.a());
-                    String eventType = event.a();
+                    AppLogger.logDebug("VideoFeedPublishActivity"," receive data type ", event.getType());
+                    String eventType = event.getType();
                     int eventTypeInt = -1;
                     // Event names are mapped to small ints first. Names not listed stay at -1 and
                     // fall through the second switch without any effect.
@@ -871,7 +871,7 @@ public class VideoFeedPublishActivity extends PPQCaptureBaseActivity implements 
                             // Picked topics arrive here rather than through onActivityResult. The
                             // topic's create time becomes the tag id. film.addTag returning false
                             // is treated as a duplicate, and no label is added in that case.
-                            TopicSimpleEntity topic = (TopicSimpleEntity) event.c();
+                            TopicSimpleEntity topic = (TopicSimpleEntity) event.getData();
                             HashTag hashTag = new HashTag();
                             hashTag.setId(String.valueOf(topic.getCreateTime()));
                             hashTag.setName(topic.getTopicName());
@@ -887,7 +887,7 @@ public class VideoFeedPublishActivity extends PPQCaptureBaseActivity implements 
                         // Publish-success events are marked through event.a(true) and otherwise
                         // ignored by this screen.
                         case 2:
-                            event.a(true);
+                            event.setConsumed(true);
                             AppLogger.logDebug("VideoFeedPublishActivity","single feed pub suc data abandoned");
                             break;
                     }

@@ -227,7 +227,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
 
             // The like is applied to the UI when the animation starts. The server request is
             // deferred by 500 ms so that a quick unlike can cancel it without any network traffic.
-            likeAnimationView.a(new Animator.AnimatorListener() {
+            likeAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     setLiked(true);
@@ -455,7 +455,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
                 pendingUnlike = false;
                 // like comment
                 likeAnimationView.setVisibility(View.VISIBLE);
-                likeAnimationView.b();
+                likeAnimationView.playAnimation();
             }
         }
 
@@ -473,7 +473,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
             } else {
                 // Unliking also stops the animation and hides its view, so a running like
                 // animation cannot keep showing the active state.
-                likeAnimationView.e();
+                likeAnimationView.cancelAnimation();
                 likeAnimationView.setVisibility(View.GONE);
                 likeIcon.setImageDrawable(activity.getResources()
                         .getDrawable(R.drawable.comment_like_icon_normal));

@@ -188,7 +188,7 @@ public class MyPagerAdapter extends PagerAdapter {
             holder.setPosition(position);
             holder.resetViewTransforms();
             holder.cancelPendingMessages();
-            holder.playInfoView.reset();
+            holder.playInfoView.hideAll();
             AppLogger.logDebug(TAG, "resued position is " + position);
         } else {
             holder = new VideoPlayerHolder(inflate, this.activity, feedSource, pageListener, sourceTag, position);
@@ -333,7 +333,7 @@ public class MyPagerAdapter extends PagerAdapter {
 
         FrescoLoader.loadImage((DraweeView) holder.thumbnailView, data.getFirstFrameThumbnail());
 
-        holder.interactView.bindInteractFeed(data);
+        holder.interactView.bind(data);
         holder.interactView.setTag(sourceTag);
         // The source is chosen by priority: a nonzero tvId first, then a remote URL, then a local
         // file. If none is present, setPlayerParams is not called for this bind.
@@ -353,9 +353,9 @@ public class MyPagerAdapter extends PagerAdapter {
 
         holder.syncOrientation();
 
-        if (data.getMaterialRes() != null && !TextUtils.isEmpty(data.getMaterialRes().getName())) {
+        if (data.getMaterialRes() != null && !TextUtils.isEmpty(data.getMaterialRes().getResourceText())) {
             holder.materialTitleLayout.setVisibility(View.VISIBLE);
-            holder.materialTitleView.setContent(data.getMaterialRes().getName());
+            holder.materialTitleView.setContent(data.getMaterialRes().getResourceText());
         } else {
             holder.materialTitleLayout.setVisibility(View.GONE);
         }

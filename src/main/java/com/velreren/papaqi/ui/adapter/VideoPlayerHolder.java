@@ -960,7 +960,7 @@ public class VideoPlayerHolder implements SurfaceHolder.Callback, View.OnClickLi
         return 0;
     }
 
-    private void resumeLoad() {
+    public void resumeLoad() {
         try {
             if (mctoPlayer != null) {
                 mctoPlayer.ResumeLoad();
@@ -1276,19 +1276,19 @@ public class VideoPlayerHolder implements SurfaceHolder.Callback, View.OnClickLi
             boolean expand = !horizontalModeButton.isSelected();
             if (expand) {
                 if (isAutoRotateOff()) {
-                    org.teldetix.datareact.a_2 event = new org.teldetix.datareact.a_2<>("ppq_click_full_screen_orientation_locked");
-                    event.a(pageInfo.getFeedTag());
-                    event.b(expand);
-                    org.teldetix.datareact.b_2.a(event);
+                    org.teldetix.datareact.DataReactEvent event = new org.teldetix.datareact.DataReactEvent<>("ppq_click_full_screen_orientation_locked");
+                    event.setId(pageInfo.getFeedTag());
+                    event.setData(expand);
+                    org.teldetix.datareact.DataEventBus.post(event);
                 } else {
                     applyOrientation(OrientationHelper.OrientationListener.Direction.LEFT, true);
                 }
             } else {
                 if (isAutoRotateOff()) {
-                    org.teldetix.datareact.a_2 event = new org.teldetix.datareact.a_2<>("ppq_click_full_screen_orientation_locked");
-                    event.a(pageInfo.getFeedTag());
-                    event.b(expand);
-                    org.teldetix.datareact.b_2.a(event);
+                    org.teldetix.datareact.DataReactEvent event = new org.teldetix.datareact.DataReactEvent<>("ppq_click_full_screen_orientation_locked");
+                    event.setId(pageInfo.getFeedTag());
+                    event.setData(expand);
+                    org.teldetix.datareact.DataEventBus.post(event);
                 } else {
                     applyOrientation(OrientationHelper.OrientationListener.Direction.UP, true);
                 }
@@ -1373,7 +1373,7 @@ public class VideoPlayerHolder implements SurfaceHolder.Callback, View.OnClickLi
             long feedId = feedDetail.getFeedId();
             long commentId = 0;
 
-            CommentApi.addComment(feedId, commentId, content, new org.velreren.a.c.b_2<ResponseEntity<CommentEntity>>() {
+            CommentApi.addComment(feedId, commentId, content, new org.velreren.net.callback.ResponseCallback<ResponseEntity<CommentEntity>>() {
                 @Override
                 public void onResponse(ResponseEntity<CommentEntity> response) {
                     if (response.isSuccess()) {
@@ -1419,7 +1419,7 @@ public class VideoPlayerHolder implements SurfaceHolder.Callback, View.OnClickLi
                 }
 
                 @Override
-                public void onErrorResponse(org.velreren.a.g.b_2 error) {
+                public void onErrorResponse(org.velreren.net.error.NetworkFailure error) {
                     ToastUtils.showToastById(activity, R.string.no_network_toast, Toast.LENGTH_SHORT);
                     commentDialog.getInputView().resetPublishingState();
                 }

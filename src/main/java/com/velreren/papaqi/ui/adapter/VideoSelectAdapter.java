@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.h;
+import com.airbnb.lottie.LottieProperty;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velreren.papaqi.R;
 import com.velreren.papaqi.capture.reaction.ReactionCaptureActivity;
@@ -303,10 +303,10 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
         videoLoadingAnimationView.setVisibility(View.VISIBLE);
         // Recolors every layer ("**") of the animation with the loading color; the color argument
         // is not used.
-        videoLoadingAnimationView.a(new com.airbnb.lottie.c.e_2("**"), h.x,
-                new com.airbnb.lottie.f.c_2(new com.airbnb.lottie.k(context.getResources().getColor(R.color.loading_yellow))));
-        videoLoadingAnimationView.b();
-        videoLoadingAnimationView.c(true);
+        videoLoadingAnimationView.addValueCallback(new com.airbnb.lottie.model.KeyPath("**"), LottieProperty.COLOR_FILTER,
+                new com.airbnb.lottie.value.LottieValueCallback<android.graphics.ColorFilter>(new com.airbnb.lottie.SimpleColorFilter(context.getResources().getColor(R.color.loading_yellow))));
+        videoLoadingAnimationView.playAnimation();
+        videoLoadingAnimationView.loop(true);
     }
 
     /**
@@ -332,8 +332,8 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
         clickLocked = false;
         viewHolder.uploadProgressLayout.setVisibility(View.GONE);
         viewHolder.uploadStatusAnim.setVisibility(View.GONE);
-        viewHolder.uploadStatusAnim.e();
-        viewHolder.uploadStatusAnim.c(false);
+        viewHolder.uploadStatusAnim.cancelAnimation();
+        viewHolder.uploadStatusAnim.loop(false);
     }
 
     /**

@@ -71,9 +71,9 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
     @LayoutRes
     protected int layoutRes = R.layout.fragment_base_view_pager;
     protected boolean hasMore = true;
-    protected org.velreren.a.c.b_2<ResponseEntity<ResponseListEntity<FeedDetailEntity>>> loadMoreFeedHttpCallback;
-    private PtrAbstractLayout.b_2 refreshListener;
-    protected org.velreren.a.c.b_2<ResponseEntity<ResponseListEntity<FeedDetailEntity>>> initFeedHttpCallback;
+    protected org.velreren.net.callback.ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>> loadMoreFeedHttpCallback;
+    private PtrAbstractLayout.OnRefreshListener refreshListener;
+    protected org.velreren.net.callback.ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>> initFeedHttpCallback;
     boolean loading = false;
     private int previousIndex = -1;
     protected int currentIndex = -1;
@@ -104,14 +104,14 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
     public BaseViewPagerFragment() {
         registerDataListeners();
         registerCommentListeners();
-        initFeedHttpCallback = new org.velreren.a.c.b_2<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
+        initFeedHttpCallback = new org.velreren.net.callback.ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
 
             @Override
             public void onResponse(ResponseEntity<ResponseListEntity<FeedDetailEntity>> response) {
                 AppLogger.logDebug(TAG, getLogTag(), " refreshFeeds onResponse");
                 // The cover-hide event is posted before the attach check, so it is sent even when
                 // the fragment is already detached.
-                org.teldetix.datareact.b_2.a(new org.teldetix.datareact.a_2("hide_home_cover"));
+                org.teldetix.datareact.DataEventBus.post(new org.teldetix.datareact.DataReactEvent("hide_home_cover"));
                 // loading is cleared before the attach check; otherwise a detached response would
                 // leave every later fetchFeeds and loadMoreFeeds call blocked.
                 loading = false;
@@ -167,15 +167,16 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                     }
                 }
 
-                org.teldetix.datareact.b_2.a(new org.teldetix.datareact.a_2("home_page_page_pull_refresh_finished"));
-                viewPager.a(hasMore);
+                org.teldetix.datareact.DataEventBus.post(new org.teldetix.datareact.DataReactEvent("home_page_page_pull_refresh_finished"));
+                viewPager.refreshComplete();
+                viewPager.setPullLoadEnable(hasMore);
             }
 
             @Override
-            public void onErrorResponse(org.velreren.a.g.b_2 error) {
+            public void onErrorResponse(org.velreren.net.error.NetworkFailure error) {
                 // Same order as the success path: hide the cover and clear loading before the
                 // attach check.
-                org.teldetix.datareact.b_2.a(new org.teldetix.datareact.a_2("hide_home_cover"));
+                org.teldetix.datareact.DataEventBus.post(new org.teldetix.datareact.DataReactEvent("hide_home_cover"));
                 AppLogger.logDebug(TAG, getLogTag(), " init path: refreshFeeds onErrorResponse");
                 loading = false;
                 if (!isAdded()) {
@@ -183,16 +184,16 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                     return;
                 }
 
-                viewPager.l();
+                viewPager.refreshComplete();
                 ToastUtils.showToastById(getActivity(), R.string.no_network_toast, Toast.LENGTH_SHORT);
                 mRlNoNetworkOrNoData.setVisibility(View.VISIBLE);
                 mTvNoNetworkOrNoData.setText(getString(R.string.no_network));
                 viewPager.setVisibility(View.GONE);
-                org.teldetix.datareact.b_2.a(new org.teldetix.datareact.a_2("home_page_page_pull_refresh_finished"));
+                org.teldetix.datareact.DataEventBus.post(new org.teldetix.datareact.DataReactEvent("home_page_page_pull_refresh_finished"));
                 hideNoClickMask();
             }
         };
-        loadMoreFeedHttpCallback = new org.velreren.a.c.b_2<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
+        loadMoreFeedHttpCallback = new org.velreren.net.callback.ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
             @Override
             public void onResponse(ResponseEntity<ResponseListEntity<FeedDetailEntity>> response) {
                 loading = false;
@@ -211,19 +212,20 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                         adapter.setData(feedList, false);
                         adapter.notifyDataSetChanged();
                     }
-                    viewPager.a(hasMore);
+                    viewPager.refreshComplete();
+                viewPager.setPullLoadEnable(hasMore);
                 }
             }
 
             @Override
-            public void onErrorResponse(org.velreren.a.g.b_2 error) {
+            public void onErrorResponse(org.velreren.net.error.NetworkFailure error) {
                 loading = false;
                 if (!isAdded()) {
                     AppLogger.logError(TAG, getLogTag(), " loadMoreFeedHttpCallback onResponse Error_fragment not attach");
                     return;
                 }
                 ToastUtils.showToastById(getActivity(), R.string.no_network_toast, Toast.LENGTH_SHORT);
-                viewPager.f();
+                viewPager.refreshComplete();
             }
         };
         networkListener = new FragmentNetworkListener(this);
@@ -295,17 +297,17 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                 refreshIfVisible();
             }
         });
-        refreshListener = new PtrAbstractLayout.b_2() {
+        refreshListener = new PtrAbstractLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 AppLogger.logDebug(TAG, getLogTag(), " call refreshFeeds in onRefresh");
-                org.teldetix.datareact.b_2.a(new org.teldetix.datareact.a_2("home_page_page_pull_refreshing"));
+                org.teldetix.datareact.DataEventBus.post(new org.teldetix.datareact.DataReactEvent("home_page_page_pull_refreshing"));
                 fetchFeeds(false);
             }
 
             @Override
-            public void b() {
-                onLoadMore();
+            public void onLoadMore() {
+                BaseViewPagerFragment.this.onLoadMore();
             }
         };
         viewPager.setOnRefreshListener(refreshListener);
@@ -328,7 +330,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
     public void onDestroy() {
         NetworkStateMonitor.removeListener(networkListener);
         ScreenStateRegistry.unregisterListener(getActivity(), screenListener);
-        org.velreren.a.b_2.a().a(TAG);
+        org.velreren.net.RequestManager.getInstance().cancel(TAG);
         super.onDestroy();
     }
 
@@ -351,7 +353,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
         // The orientation listener is added only while visible; onPause and the hide path in
         // setUserVisibleHint stop the helper again.
         if (visible) {
-            OrientationHelper.getInstance().addListener(directionListener);
+            OrientationHelper.getInstance().start(directionListener);
             OrientationHelper.getInstance().unlock();
         }
     }
@@ -437,7 +439,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                 VideoPlayerHolder holder = (VideoPlayerHolder) ((ViewGroup) viewPager1.getChildAt(i)).getTag();
                 holder.showVideoView();
             }
-            OrientationHelper.getInstance().addListener(directionListener);
+            OrientationHelper.getInstance().start(directionListener);
             OrientationHelper.getInstance().unlock();
         }
 
@@ -488,7 +490,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
             sendPingback("2");
             ((VerticalViewPager) viewPager.getContentView()).setCurrentItem(0);
         } else {
-            viewPager.m();
+            viewPager.autoRefresh();
         }
     }
 
@@ -501,7 +503,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
         if (hasMore) {
             loadMoreFeeds();
         } else {
-            viewPager.a(false);
+            viewPager.setPullLoadEnable(false);
         }
     }
 
@@ -670,7 +672,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                 // Only children tagged with a VideoPlayerHolder receive the direction.
                 if (child.getTag() != null && child.getTag() instanceof VideoPlayerHolder) {
                     VideoPlayerHolder holder = (VideoPlayerHolder) child.getTag();
-                    holder.setScrollDirection(direction, screenOrientationLock);
+                    holder.applyOrientation(direction, screenOrientationLock);
                 }
             }
         }
@@ -681,18 +683,18 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
     }
 
     private void registerCommentListeners() {
-        org.teldetix.datareact.b_2.a(new String[]{"update_video_feed_comment_number", "show_comment_panel", "delete_feed_in_share_dialog", "ppq_click_full_screen_orientation_locked"}, getLogTag(), this,
-                new org.teldetix.datareact.f<org.teldetix.datareact.a_2>() {
+        org.teldetix.datareact.DataEventBus.observeWithTag(new String[]{"update_video_feed_comment_number", "show_comment_panel", "delete_feed_in_share_dialog", "ppq_click_full_screen_orientation_locked"}, getLogTag(), this,
+                new org.teldetix.datareact.DataReactListener<org.teldetix.datareact.DataReactEvent>() {
                     @Override
-                    public void a(@Nullable org.teldetix.datareact.a_2 event) {
+                    public void onChanged(@Nullable org.teldetix.datareact.DataReactEvent event) {
                         if (null == event) {
                             return;
                         }
-                        switch (event.a()) {
+                        switch (event.getType()) {
                             case "show_comment_panel":
-                                FeedDetailEntity entity0 = (FeedDetailEntity) event.c();
+                                FeedDetailEntity entity0 = (FeedDetailEntity) event.getData();
                                 AppLogger.logDebug(TAG, getLogTag(), " receive PPQ_SHOW_COMMENT_PANEL");
-                                event.a(true);
+                                event.setConsumed(true);
                                 // A different feed discards the old panel so a new one is built;
                                 // the same feed reuses it and only replaces its arguments.
                                 if (!entity0.equals(lastEntity)) {
@@ -722,21 +724,21 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                                 break;
                             case "update_video_feed_comment_number":
                                 // The payload is unboxed, so it must be a non-null Long.
-                                long count = (Long) event.c();
+                                long count = (Long) event.getData();
                                 AppLogger.logDebug(TAG, getLogTag(), " receive PPQ_UPDATE_VIDEO_FEED_COMMENT_NUMBER ", count);
-                                event.a(true);
+                                event.setConsumed(true);
                                 // The count is written to the feed under the current pager item.
                                 feedList.get(((VerticalViewPager) viewPager.getContentView()).getCurrentItem()).setCommentCount(count);
                                 bindCurrentFeed();
                                 break;
                             case "delete_feed_in_share_dialog":
-                                FeedDetailEntity entity = (FeedDetailEntity) event.c();
+                                FeedDetailEntity entity = (FeedDetailEntity) event.getData();
                                 if (entity != null) {
                                     deleteFeed(entity);
                                 }
                                 break;
                             case "ppq_click_full_screen_orientation_locked":
-                                boolean locked = (Boolean) event.c();
+                                boolean locked = (Boolean) event.getData();
                                 if (locked) {
                                     scrollDirection = Direction.LEFT;
                                 } else {
@@ -754,17 +756,17 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
     }
 
     private void registerDataListeners() {
-        org.teldetix.datareact.b_2.a(new String[]{"delete_feed_in_list", "fol_or", "clear_old_follow_feeds",
+        org.teldetix.datareact.DataEventBus.observe(new String[]{"delete_feed_in_list", "fol_or", "clear_old_follow_feeds",
                 "clear_old_recommend_feeds", "like_or_not", "home_page_page_start_video",
                 "home_page_page_stop_video", "home_page_page_stop_share_animation", "ppq_download_feed_video"}, this,
-                new org.teldetix.datareact.f<org.teldetix.datareact.a_2>() {
+                new org.teldetix.datareact.DataReactListener<org.teldetix.datareact.DataReactEvent>() {
                     @Override
-                    public void a(@Nullable org.teldetix.datareact.a_2 event) {
+                    public void onChanged(@Nullable org.teldetix.datareact.DataReactEvent event) {
                         if (event == null) return;
-                        AppLogger.logDebug(TAG, getLogTag(), " receive data type ", event.a());
-                        switch (event.a()) {
+                        AppLogger.logDebug(TAG, getLogTag(), " receive data type ", event.getType());
+                        switch (event.getType()) {
                             case "fol_or":
-                                long[] values = (long[]) event.c();
+                                long[] values = (long[]) event.getData();
                                 updateFollowState(values);
                                 bindCurrentFeed();
                                 break;
@@ -785,13 +787,13 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                                 }
                                 break;
                             case "like_or_not":
-                                long[] likes = (long[]) event.c();
+                                long[] likes = (long[]) event.getData();
                                 updateLikeState(likes);
                                 break;
                             case "show_comment_panel":
-                                FeedDetailEntity entity0 = (FeedDetailEntity) event.c();
+                                FeedDetailEntity entity0 = (FeedDetailEntity) event.getData();
                                 AppLogger.logDebug(TAG, getLogTag(), " receive PPQ_SHOW_COMMENT_PANEL");
-                                event.a(true);
+                                event.setConsumed(true);
                                 if (!entity0.equals(lastEntity)) {
                                     commentPanel = null;
                                     lastEntity = entity0;
@@ -816,9 +818,9 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                                 }
                                 break;
                             case "update_video_feed_comment_number":
-                                long count = (Long) event.c();
+                                long count = (Long) event.getData();
                                 AppLogger.logDebug(TAG, getLogTag(), " receive PPQ_UPDATE_VIDEO_FEED_COMMENT_NUMBER ", count);
-                                event.a(true);
+                                event.setConsumed(true);
                                 feedList.get(((VerticalViewPager) viewPager.getContentView()).getCurrentItem()).setCommentCount(count);
                                 bindCurrentFeed();
                                 break;
@@ -843,9 +845,9 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                                 if (getUserVisibleHint()) {
                                     // The payload must be a non-null Integer. The event is marked
                                     // only when a visible fragment took it.
-                                    int progress = (Integer) event.c();
+                                    int progress = (Integer) event.getData();
                                     updateDownloadProgress(progress);
-                                    event.a(true);
+                                    event.setConsumed(true);
                                 }
                                 break;
                             default:
@@ -872,7 +874,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
         VideoPlayerHolder viewHolder = adapter.getHolder(((VerticalViewPager) viewPager.getContentView()).getCurrentItem());
         if (null != viewHolder && getUserVisibleHint()) {
             FileLogger.log(TAG, "stopShareAnimation position is " + ((VerticalViewPager) viewPager.getContentView()).getCurrentItem());
-            viewHolder.stopShareAnimation();
+            viewHolder.interactView.stopShareHint();
         }
     }
 
@@ -919,7 +921,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
 
     private void deleteFeed(final FeedDetailEntity entity) {
         AppLogger.logDebug(TAG, getLogTag(), " deleteFeed");
-        FeedApi.deleteFeed(getActivity(), entity.getFeedId(), TAG, new org.velreren.a.c.b_2<ResponseEntity<DeleteFeedResponseEntity>>() {
+        FeedApi.deleteFeed(getActivity(), entity.getFeedId(), TAG, new org.velreren.net.callback.ResponseCallback<ResponseEntity<DeleteFeedResponseEntity>>() {
             @Override
             public void onResponse(ResponseEntity<DeleteFeedResponseEntity> response) {
                 AppLogger.logDebug(TAG, getLogTag(), " delete feed onResponse, ", String.valueOf(response));
@@ -957,9 +959,9 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                         }, 0);
                     }
                     // Other lists are told of the deletion only after the server reports success.
-                    org.teldetix.datareact.a_2 reactEvent = new org.teldetix.datareact.a_2<>("delete_feed_in_list");
-                    reactEvent.b(entity);
-                    org.teldetix.datareact.b_2.a(reactEvent);
+                    org.teldetix.datareact.DataReactEvent reactEvent = new org.teldetix.datareact.DataReactEvent<>("delete_feed_in_list");
+                    reactEvent.setData(entity);
+                    org.teldetix.datareact.DataEventBus.post(reactEvent);
 
                 } else {
                     ToastUtils.showToastById(getContext(), R.string.failed_try_again, Toast.LENGTH_SHORT);
@@ -967,7 +969,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
             }
 
             @Override
-            public void onErrorResponse(org.velreren.a.g.b_2 error) {
+            public void onErrorResponse(org.velreren.net.error.NetworkFailure error) {
                 if (!isAdded()) {
                     AppLogger.logError(TAG, getLogTag(), " deleteFeed onResponse Error_fragment not attach");
                     return;
@@ -1020,7 +1022,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
             currentFeedEntity = null;
         }
         if (getActivity() != null) {
-            org.teldetix.datareact.b_2.a(new org.teldetix.datareact.a_2("ppq_feed_change", getActivity().toString(), currentFeedEntity));
+            org.teldetix.datareact.DataEventBus.post(new org.teldetix.datareact.DataReactEvent("ppq_feed_change", getActivity().toString(), currentFeedEntity));
         }
     }
 

@@ -699,7 +699,7 @@ public class CommentPanelFragment extends BottomSheetDialogFragment implements V
         public void onPublish(String commentText) {
             sendButton.setVisibility(View.INVISIBLE);
             publishingView.setVisibility(View.VISIBLE);
-            publishingView.b();
+            publishingView.playAnimation();
 
             if (inputDialog.isShowing()) {
                 inputDialog.dismiss();
@@ -713,7 +713,7 @@ public class CommentPanelFragment extends BottomSheetDialogFragment implements V
         // this feed stay in step.
         DataReactEvent event = new DataReactEvent("update_video_feed_comment_number");
         event.setData(commentNum);
-        event.setSource(source);
+        event.setId(source);
         DataEventBus.post(event);
 
         // A count of zero hides the count and the list and shows the empty layout. Any positive
@@ -760,7 +760,7 @@ public class CommentPanelFragment extends BottomSheetDialogFragment implements V
         if (startCommentId == 0) {
             setInteractive(false);
             loadingLayout.setVisibility(View.VISIBLE);
-            loadingView.b();
+            loadingView.playAnimation();
             commentList.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.GONE);
             CommentApi.getComments(feedDetail.getFeedId(), 0, loadCallback);
@@ -811,7 +811,7 @@ public class CommentPanelFragment extends BottomSheetDialogFragment implements V
                         if (CloudControlHolder.entity.isPublishWithoutAudit()) {
                             ToastUtils.showToastById(getActivity(), R.string.ppq_comment_publish_success_no_cloud_control, Toast.LENGTH_SHORT);
                             CommentEntity newComment = response.getData();
-                            newComment.setUid(NumberUtils.toLong(LoginManager.getUid()));
+                            newComment.setUid(NumberUtils.parseLong(LoginManager.getUid()));
                             newComment.setUserIcon(LoginManager.getUserIcon());
                             newComment.setUserName(LoginManager.getUserName());
                             newComment.setFeedId(feedDetail.getFeedId());

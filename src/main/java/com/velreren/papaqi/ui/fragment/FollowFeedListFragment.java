@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import org.teldetix.datareact.DataEventBus;
 import org.teldetix.datareact.DataReactEvent;
-import org.velreren.request.RequestManager;
+import org.velreren.net.RequestManager;
 
 public class FollowFeedListFragment extends BaseViewPagerFragment {
 
@@ -70,14 +70,14 @@ public class FollowFeedListFragment extends BaseViewPagerFragment {
     @Override
     public void requestFeeds(boolean isFirstLoad) {
         // A zero id with mode 0 asks for the first page, replacing the list.
-        FeedApi.getFeedList(getActivity(), 0L, 0, TAG, refreshCallback);
+        FeedApi.getFeedList(getActivity(), 0L, 0, TAG, initFeedHttpCallback);
     }
 
     @Override
     public void requestMoreFeeds() {
         // Loading more needs a last feed id as cursor, so an empty list sends no request.
         if (feedList != null && feedList.size() > 0) {
-            FeedApi.getFeedList(getActivity(), feedList.get(feedList.size()-1).getFeedId(), 1, TAG, loadMoreCallback);
+            FeedApi.getFeedList(getActivity(), feedList.get(feedList.size()-1).getFeedId(), 1, TAG, loadMoreFeedHttpCallback);
         }
     }
 
@@ -110,6 +110,6 @@ public class FollowFeedListFragment extends BaseViewPagerFragment {
         super.onDestroy();
         // Pending requests tagged with this fragment are cancelled so callbacks do not reach a
         // destroyed fragment.
-        RequestManager.getInstance().cancelRequests(TAG);
+        RequestManager.getInstance().cancelRequestByTag(TAG);
     }
 }

@@ -67,7 +67,7 @@ public class HomePageFragment extends LifecycleFragment implements View.OnClickL
         super.onCreate(savedInstanceState);
         FragmentManager manager = getFragmentManager();
         pagerAdapter = new HomePageAdapter(manager);
-        recommendFragment = RecommendFeedListFragment.stopAllVideos();
+        recommendFragment = RecommendFeedListFragment.newInstance();
         followFragment = FollowFeedListFragment.stopAllVideos();
         fragments.add(recommendFragment);
         fragments.add(followFragment);
@@ -189,14 +189,14 @@ public class HomePageFragment extends LifecycleFragment implements View.OnClickL
             AppLogger.logInfo("HomePageFragment", "click homepage recommend tab");
             // Tapping the tab that is already selected refreshes that feed instead of switching.
             if (viewPager.getCurrentItem() == 0) {
-                recommendFragment.refresh();
+                recommendFragment.backToFirstPage();
             } else {
                 selectTab(0);
             }
         } else if (id == R.id.top_tab_follow) {
             AppLogger.logInfo("HomePageFragment", "click homepage follow tab");
             if (viewPager.getCurrentItem() == 1) {
-                followFragment.refresh();
+                followFragment.backToFirstPage();
             } else {
                 selectTab(1);
             }
@@ -208,7 +208,7 @@ public class HomePageFragment extends LifecycleFragment implements View.OnClickL
                     .setBlock("search_entrance")
                     .setPage("indx")
                     .send();
-            PageNavigator.openSearchPage(getActivity());
+            PageNavigator.openSearch(getActivity());
         }
     }
 
@@ -249,9 +249,9 @@ public class HomePageFragment extends LifecycleFragment implements View.OnClickL
 
     public void refreshCurrentFeed() {
         if(recommendFragment!=null && recommendFragment.getUserVisibleHint()) {
-            recommendFragment.refresh();
+            recommendFragment.backToFirstPage();
         } else if(followFragment!=null && followFragment.getUserVisibleHint()) {
-            followFragment.refresh();
+            followFragment.backToFirstPage();
         }
     }
 
@@ -275,7 +275,7 @@ public class HomePageFragment extends LifecycleFragment implements View.OnClickL
                 "home_page_page_pull_refresh_finished",
         }, this, new DataReactListener<DataReactEvent>() {
             @Override
-            public void onDataChanged(@Nullable DataReactEvent event) {
+            public void onChanged(@Nullable DataReactEvent event) {
                 if (event != null) {
                     switch (event.getType()) {
                         case "go_to_recommend_page":
@@ -300,16 +300,16 @@ public class HomePageFragment extends LifecycleFragment implements View.OnClickL
                             refreshHintView.setVisibility(View.GONE);
                             refreshHintView.setTranslationY(0);
                             refreshingAnimation.setVisibility(View.VISIBLE);
-                            refreshingAnimation.b();
-                            refreshingAnimation.c(true);
+                            refreshingAnimation.playAnimation();
+                            refreshingAnimation.loop(true);
                             break;
                         case "home_page_page_pull_refresh_finished":
                             tabGroup.setTranslationY(0);
                             tabGroup.setAlpha(1);
                             refreshHintView.setVisibility(View.GONE);
                             refreshingAnimation.setVisibility(View.GONE);
-                            refreshingAnimation.e();
-                            refreshingAnimation.c(false);
+                            refreshingAnimation.cancelAnimation();
+                            refreshingAnimation.loop(false);
                             break;
                     }
                 }

@@ -98,7 +98,7 @@ public class MaterialLibraryFeedListFragment extends BaseViewPagerFragment {
                     currentPage,
                     pageSize,
                     LoginManager.getUserId(),
-                    loadMoreCallback);
+                    loadMoreFeedHttpCallback);
         }
     }
 }

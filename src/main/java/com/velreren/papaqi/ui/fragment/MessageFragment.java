@@ -152,9 +152,9 @@ public class MessageFragment extends LifecycleFragment {
                 "ppq_on_message_received",
                 "ppq_on_user_update"}, this, new DataReactListener<DataReactEvent>() {
             @Override
-            public void onEvent(@Nullable DataReactEvent event) {
+            public void onChanged(@Nullable DataReactEvent event) {
                 if (event != null) {
-                    switch (event.getName()) {
+                    switch (event.getType()) {
                         case "ppq_on_message_server_connected":
                         case "ppq_on_message_received":
                             // Only the visible page reloads on connect or receipt; a hidden page
@@ -243,7 +243,7 @@ public class MessageFragment extends LifecycleFragment {
             // read event is posted for other listeners.
             if (!CollectionUtils.isEmpty(sessions)) {
                 //如果存在，做已读清楚处理
-                sessionManager.clearUnread(sessionIds, 0);
+                sessionManager.clearUnreadCount(sessionIds, 0);
                 messageRepository.markSessionsRead(sessionIds);
 
                 DataEventBus.post(new DataReactEvent<>("ppq_on_message_read"));

@@ -65,12 +65,12 @@ public class RecommendFeedListFragment extends BaseViewPagerFragment {
     @Override
     public void requestFeeds(boolean isRefresh) {
         // The second argument is 0 for a refresh and 1 for loading more; isRefresh is not used.
-        FeedApi.getRecommendFeeds(getActivity(), 0, TAG, refreshCallback);
+        FeedApi.getRecommendFeeds(getActivity(), 0, TAG, initFeedHttpCallback);
     }
 
     @Override
     public void requestMoreFeeds() {
-        FeedApi.getRecommendFeeds(getActivity(), 1, TAG, loadMoreCallback);
+        FeedApi.getRecommendFeeds(getActivity(), 1, TAG, loadMoreFeedHttpCallback);
     }
 
     @Override

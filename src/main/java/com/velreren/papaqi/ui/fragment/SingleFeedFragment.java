@@ -58,7 +58,7 @@ public class SingleFeedFragment extends BaseViewPagerFragment {
     @Override
     public void requestFeeds(boolean isRefresh) {
         // feedId stays null when the fragment has no arguments.
-        FeedApi.getFeedDetail(getActivity(), feedId, TAG, refreshCallback);
+        FeedApi.getFeedDetail(getActivity(), feedId, TAG, initFeedHttpCallback);
     }
 
 

@@ -87,7 +87,7 @@ public class TestFragment extends LifecycleFragment implements View.OnClickListe
         View root = inflater.inflate(R.layout.test_fragment, container, false);
         changeEnvView = (TextView) root.findViewById(R.id.changeEnv);
         changeEnvView.setOnClickListener(this);
-        if (ApiUrls.testMode) {
+        if (ApiUrls.IS_TEST_ENV) {
             changeEnvView.setText("现在是测试环境,点击我切换线上环境");
         } else {
             changeEnvView.setText("现在是线上环境,点击我切换测试环境");
@@ -219,7 +219,7 @@ public class TestFragment extends LifecycleFragment implements View.OnClickListe
             case R.id.changeEnv:
                 // Flips the API mode and the saved debug preference together, so both stay
                 // consistent. The label is updated by hand to match.
-                if (ApiUrls.testMode) {
+                if (ApiUrls.IS_TEST_ENV) {
                     ApiUrls.setTestMode(false);
                     AppPrefs.setDebug(getContext(), false);
                     changeEnvView.setText("现在是线上环境,点击我切换测试环境");

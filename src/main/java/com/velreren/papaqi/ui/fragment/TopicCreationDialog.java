@@ -159,11 +159,11 @@ public class TopicCreationDialog extends Dialog implements View.OnClickListener 
 
     private void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.b();
+        loadingView.playAnimation();
     }
 
     private void hideLoading() {
-        loadingView.e();
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.INVISIBLE);
     }
 

@@ -116,10 +116,10 @@ public class TopicMaterialFeedListFragment extends BaseViewPagerFragment{
 			pageCount++;
 			if(topicOrMaterial){
 				MaterialRequest.requestTagFeeds(getActivity(), tagId, pageCount, pageSize, currUserId,
-						loadMoreCallback);
+						loadMoreFeedHttpCallback);
 			}else{
 				MaterialRequest.requestMaterialFeeds(getActivity(),simpleName, tagId, pageCount, pageSize, currUserId,
-						loadMoreCallback);
+						loadMoreFeedHttpCallback);
 			}
 
 		}

@@ -9,7 +9,7 @@ import com.velreren.papaqi.http.api.FeedApi;
 import com.velreren.papaqi.ui.adapter.MyPagerAdapter;
 import com.velreren.papaqi.utils.AppLogger;
 
-import org.velreren.net.RequestManagerWrapper;
+import org.velreren.net.RequestManager;
 
 /**
  * 我点赞的Feed列表Fragment
@@ -56,7 +56,7 @@ public class UserLikedFeedListFragment extends BaseViewPagerFragment {
 		super.onDestroy();
 		// Cancels the page requests tagged with TAG, so their callbacks do not arrive after this
 		// fragment is destroyed.
-		RequestManagerWrapper.getInstance().cancelRequests(TAG);
+		RequestManager.getInstance().cancelRequestByTag(TAG);
 	}
 
 
@@ -96,7 +96,7 @@ public class UserLikedFeedListFragment extends BaseViewPagerFragment {
 			FeedApi.getUserFeedsPage(getContext(),userId, 9, 1,
 					feedList.get(feedList.size() - 1).getFeedId(),
 					false, TAG,
-					loadMoreCallback);
+					loadMoreFeedHttpCallback);
 		}
 	}
 }

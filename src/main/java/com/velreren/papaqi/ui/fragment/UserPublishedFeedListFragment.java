@@ -9,7 +9,7 @@ import com.velreren.papaqi.http.api.FeedApi;
 import com.velreren.papaqi.ui.adapter.MyPagerAdapter;
 import com.velreren.papaqi.utils.AppLogger;
 
-import org.velreren.net.RequestManagerWrapper;
+import org.velreren.net.RequestManager;
 
 /**
  * 用户发布的Feed列表Fragment
@@ -46,7 +46,7 @@ public class UserPublishedFeedListFragment extends BaseViewPagerFragment {
 		super.onDestroy();
 		// Cancels the page requests tagged with TAG, so their callbacks do not arrive after this
 		// fragment is destroyed.
-		RequestManagerWrapper.getInstance().cancelRequests(TAG);
+		RequestManager.getInstance().cancelRequestByTag(TAG);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class UserPublishedFeedListFragment extends BaseViewPagerFragment {
 		if (feedList!=null && feedList.size()>0) {
 			// Paging is by cursor, starting after the last loaded feed id. Nothing is requested
 			// while the list is empty.
-			FeedApi.getUserFeeds(getContext(),feedList.get(feedList.size() - 1).getFeedId(),1,9,false,userId, TAG, loadMoreCallback);
+			FeedApi.getUserFeeds(getContext(),feedList.get(feedList.size() - 1).getFeedId(),1,9,false,userId, TAG, loadMoreFeedHttpCallback);
 		}
 	}
 }

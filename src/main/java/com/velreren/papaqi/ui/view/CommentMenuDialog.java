@@ -91,7 +91,7 @@ public class CommentMenuDialog extends AlertDialog implements View.OnClickListen
         // For a reply the author is the quoted uid, otherwise the comment's own uid. The int is
         // compared as text with the logged-in user id, so a null or mismatched id counts as
         // "another user".
-        int authorUid = isReply ? comment.getQuotedUid() : comment.getUid();
+        long authorUid = isReply ? comment.getQuotedUid() : comment.getUid();
         if (String.valueOf(authorUid).equals(LoginManager.getUserId())) {// same user
             replyView.setVisibility(View.GONE);
             // Own top-level comments can always be deleted; own replies only when the caller

@@ -18,7 +18,7 @@ import com.velreren.papaqi.utils.AppLogger;
 import org.velreren.basecore.widget.CircleLoadingView;
 import org.velreren.basecore.widget.ptr.internal.PtrAbstractLayout;
 import org.velreren.basecore.widget.ptr.internal.SimplePtrUICallbackView;
-import org.velreren.basecore.widget.ptr.internal.e_2;
+import org.velreren.basecore.widget.ptr.internal.PtrIndicator;
 
 /**
  * Pull-to-refresh header: a loading circle with a hint label, horizontally centered.
@@ -88,31 +88,31 @@ public class CommonHeadView extends SimplePtrUICallbackView {
     }
 
     @Override
-    public void a(PtrAbstractLayout ptrFrame, e_2 mPtrIndicator) {
-        super.a(ptrFrame, mPtrIndicator);
+    public void onInit(PtrAbstractLayout ptrFrame, PtrIndicator mPtrIndicator) {
+        super.onInit(ptrFrame, mPtrIndicator);
         // Passes the 60dp header height to the indicator in place of the base class default.
-        mPtrIndicator.a(headerHeight);
+        mPtrIndicator.setRefreshOffset(headerHeight);
     }
 
     @Override
-    public void a() {
+    public void onReset() {
         // Collapses the circle and hides the hint so the next pull starts from an empty header.
         loadingView.setVisibleHeight(0);
-        loadingView.b();
+        loadingView.stopLoading();
         hintText.setVisibility(GONE);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onPrepare() {
+        super.onPrepare();
         hintText.setVisibility(VISIBLE);
     }
 
     @Override
-    public void a(boolean isUnderTouch, PtrAbstractLayout.c_2 status) {
-        int visibleHeight = i.d();
-        if (i.j()) {
-            loadingView.a();
+    public void onPositionChange(boolean isUnderTouch, PtrAbstractLayout.Status status) {
+        int visibleHeight = indicator.getCurrentPosition();
+        if (indicator.hasJustLeftStartPosition()) {
+            loadingView.startLoading();
         }
         loadingView.setVisibleHeight(visibleHeight);
         // Only once the pull is taller than the circle is the row shifted down by half the excess,
@@ -125,7 +125,7 @@ public class CommonHeadView extends SimplePtrUICallbackView {
                 hintText.setVisibility(VISIBLE);
                 // The hint changes to the release text once the indicator reports enough pull;
                 // below that it keeps the pull-down text.
-                if (i.m()) {
+                if (indicator.isOverRefreshOffset()) {
                     hintText.setText(R.string.ppq_common_release_refresh);
                 } else {
                     hintText.setText(R.string.ppq_common_pull_down_refresh);

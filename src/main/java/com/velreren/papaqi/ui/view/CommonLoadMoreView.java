@@ -18,7 +18,7 @@ import com.velreren.papaqi.utils.NetworkUtils;
 import org.velreren.basecore.widget.CircleLoadingView;
 import org.velreren.basecore.widget.ptr.internal.PtrAbstractLayout;
 import org.velreren.basecore.widget.ptr.internal.SimplePtrUICallbackView;
-import org.velreren.basecore.widget.ptr.internal.e_2;
+import org.velreren.basecore.widget.ptr.internal.PtrIndicator;
 
 /**
  * Load-more footer that switches between a loading row and a single status text.
@@ -122,15 +122,15 @@ public class CommonLoadMoreView extends SimplePtrUICallbackView {
     }
 
     @Override
-    public void a(PtrAbstractLayout ptrFrame, e_2 mPtrIndicator) {
-        super.a(ptrFrame, mPtrIndicator);
+    public void onInit(PtrAbstractLayout ptrFrame, PtrIndicator mPtrIndicator) {
+        super.onInit(ptrFrame, mPtrIndicator);
         // A disabled footer reports 0 height to the indicator, so pulling up cannot reveal it.
-        mPtrIndicator.d(isEnabled() ? footerHeight : 0);
+        mPtrIndicator.setFooterRefreshHeight(isEnabled() ? footerHeight : 0);
     }
 
 
     @Override
-    public void a() {
+    public void onReset() {
         AppLogger.logDebug(TAG, " onReset ");
         LayoutUtils.setViewVisibility(loadMoreLayout, true);
         LayoutUtils.setViewVisibility(completeText, false);
@@ -138,7 +138,7 @@ public class CommonLoadMoreView extends SimplePtrUICallbackView {
 
 
     @Override
-    public void b() {
+    public void onPrepare() {
         AppLogger.logDebug(TAG, " onPrepare ");
         LayoutUtils.setViewVisibility(loadMoreLayout, false);
         LayoutUtils.setViewVisibility(completeText, true);
@@ -146,7 +146,7 @@ public class CommonLoadMoreView extends SimplePtrUICallbackView {
 
 
     @Override
-    public void a(String message) {
+    public void onComplete(String message) {
         AppLogger.logDebug(TAG, " onComplete message ", message);
         // With no network, any message is replaced by the load-fail text.
         if (NetworkUtils.isNetworkUnavailable(context)) {

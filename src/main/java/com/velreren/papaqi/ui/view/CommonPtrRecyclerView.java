@@ -71,17 +71,13 @@ public class CommonPtrRecyclerView extends PtrSimpleRecyclerView {
         // Calls super directly because the override below would only replace the wrapper's inner
         // adapter.
         super.setAdapter(wrapperAdapter);
-        ((SimpleItemAnimator) h.getItemAnimator()).setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) contentView.getItemAnimator()).setSupportsChangeAnimations(false);
         setRefreshView(new CommonHeadView(context));
         setLoadView(new CommonLoadMoreView(context));
     }
 
-    public void refreshComplete() {
-        refreshHelper.refreshComplete();
-    }
-
     public void setRefreshing(boolean showFooter) {
-        refreshHelper.setRefreshing(showFooter);
+        refreshHelper.updateHasMore(showFooter);
     }
 
     /**
@@ -138,26 +134,26 @@ public class CommonPtrRecyclerView extends PtrSimpleRecyclerView {
      * True only when item 0 is first and its top edge has not scrolled above the list.
      */
     public boolean isTopVisible() {
-        View firstChild = h.getChildAt(0);
+        View firstChild = contentView.getChildAt(0);
         return firstChild != null
                 && getFirstVisiblePosition() == 0
                 && (firstChild.getTop() >= 0);
     }
 
     @Override
-    protected boolean c() {
+    protected boolean canPullDown() {
         boolean result;
-        if (h != null && i_3 != null && !b()) {
-            if (n.p()) {
-                boolean isRefreshTopFixedAbove = i_3.getTop() <= h.getTop();
-                result = d && isTopVisible() && isRefreshTopFixedAbove;
+        if (contentView != null && refreshView != null && !isEmpty()) {
+            if (indicator.isInStartPosition()) {
+                boolean isRefreshTopFixedAbove = refreshView.getTop() <= contentView.getTop();
+                result = pullRefreshEnable && isTopVisible() && isRefreshTopFixedAbove;
             } else {
                 result = true;
             }
-        } else if (h != null && i_3 != null && b()) {
-            // For the state where b() is true, pulling down also needs
+        } else if (contentView != null && refreshView != null && isEmpty()) {
+            // For the state where isEmpty() is true, pulling down also needs
             // setCanPullDownAtEmptyView(true).
-            result = canPullDownAtEmpty && d ? true : false;
+            result = canPullDownAtEmpty && pullRefreshEnable ? true : false;
         } else {
             result = false;
         }
@@ -173,11 +169,11 @@ public class CommonPtrRecyclerView extends PtrSimpleRecyclerView {
     public void setAnimColor(int colorRes) {
         // Colors are applied only to the stock header and footer; custom views are left as they
         // are.
-        if (i_3 instanceof CommonHeadView) {
-            ((CommonHeadView) i_3).setAnimColor(colorRes);
+        if (refreshView instanceof CommonHeadView) {
+            ((CommonHeadView) refreshView).setAnimColor(colorRes);
         }
-        if (j instanceof CommonLoadMoreView) {
-            ((CommonLoadMoreView) j).setAnimColor(colorRes);
+        if (loadView instanceof CommonLoadMoreView) {
+            ((CommonLoadMoreView) loadView).setAnimColor(colorRes);
         }
     }
 }

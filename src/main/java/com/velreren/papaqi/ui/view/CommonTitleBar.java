@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 /**
  * Title bar with left, title and right texts. Clicks on the left and right texts go to one
- * listener, tagged by a ClickItem.
+ * listener, tagged by an IntHolder.
  */
 public class CommonTitleBar extends FrameLayout implements View.OnClickListener {
 
@@ -45,7 +45,7 @@ public class CommonTitleBar extends FrameLayout implements View.OnClickListener 
     private int titleBgColor = -1;
     private int underlineColor = -1;
     private int underlineHeight = -1;
-    protected HashMap<Integer, ClickItem> clickItems;
+    protected HashMap<Integer, IntHolder> clickItems;
     private ViewActionListener itemClickListener;
     private View rootContainer;
     private View titleBarBackground;
@@ -149,7 +149,7 @@ public class CommonTitleBar extends FrameLayout implements View.OnClickListener 
         if (leftText != null) {
             // The left text is tagged 1 and the right text 7. These are the values the listener
             // receives.
-            clickItems.put(new Integer(leftText.getId()), new ClickItem(1));
+            clickItems.put(new Integer(leftText.getId()), new IntHolder(1));
             leftText.setOnClickListener(this);
         }
         if (titleText != null) {
@@ -163,7 +163,7 @@ public class CommonTitleBar extends FrameLayout implements View.OnClickListener 
             }
         }
         if (rightText != null) {
-            clickItems.put(new Integer(rightText.getId()), new ClickItem(7));
+            clickItems.put(new Integer(rightText.getId()), new IntHolder(7));
             rightText.setOnClickListener(this);
         }
         if (divider != null) {
@@ -252,7 +252,7 @@ public class CommonTitleBar extends FrameLayout implements View.OnClickListener 
     public void onClick(View v) {
         if (this.itemClickListener != null) {
             // clickItem is null for views not registered in initView.
-            ClickItem clickItem = this.clickItems.get(new Integer(v.getId()));
+            IntHolder clickItem = this.clickItems.get(new Integer(v.getId()));
             this.itemClickListener.onViewAction(v, clickItem);
         }
     }

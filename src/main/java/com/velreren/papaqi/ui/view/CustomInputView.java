@@ -35,7 +35,7 @@ public class CustomInputView extends FrameLayout implements View.OnClickListener
     private PublishListener publishListener;
     private long feedId;
     private long commentId;
-    private static com.airbnb.lottie.e_2 composition;
+    private static com.airbnb.lottie.LottieComposition composition;
 
     /**
      * Only the layoutRes constructor stores context. Every other constructor leaves the context
@@ -72,10 +72,10 @@ public class CustomInputView extends FrameLayout implements View.OnClickListener
      * later, so views inflated before it arrives keep no composition.
      */
     private static void loadLoadingComposition() {
-        com.airbnb.lottie.e_2.a_2.a(
-                PPQApplication.getInstance(), "loading_icon.json", new com.airbnb.lottie.i() {
+        com.airbnb.lottie.LottieComposition.Factory.fromAssetFileName(
+                PPQApplication.getInstance(), "loading_icon.json", new com.airbnb.lottie.OnCompositionLoadedListener() {
                     @Override
-                    public void a(@Nullable com.airbnb.lottie.e_2 loadedComposition) {
+                    public void onCompositionLoaded(@Nullable com.airbnb.lottie.LottieComposition loadedComposition) {
                         composition = loadedComposition;
                     }
                 });
@@ -94,7 +94,7 @@ public class CustomInputView extends FrameLayout implements View.OnClickListener
      * finishes or fails, otherwise the button stays hidden.
      */
     public void resetPublishingState() {
-        publishingAnimation.e();
+        publishingAnimation.cancelAnimation();
         publishingAnimation.setVisibility(GONE);
         sendButton.setVisibility(VISIBLE);
     }
@@ -143,7 +143,7 @@ public class CustomInputView extends FrameLayout implements View.OnClickListener
         // keep the animation's own colors.
         if (layoutRes == R.layout.comment_input) {
 
-            publishingAnimation.a(new com.airbnb.lottie.c.e_2("**"), com.airbnb.lottie.h.x, new com.airbnb.lottie.f.c_2(new com.airbnb.lottie.k(getResources().getColor(R.color.loading_yellow))));
+            publishingAnimation.addValueCallback(new com.airbnb.lottie.model.KeyPath("**"), com.airbnb.lottie.LottieProperty.COLOR_FILTER, new com.airbnb.lottie.value.LottieValueCallback<android.graphics.ColorFilter>(new com.airbnb.lottie.SimpleColorFilter(getResources().getColor(R.color.loading_yellow))));
         }
     }
 
@@ -211,7 +211,7 @@ public class CustomInputView extends FrameLayout implements View.OnClickListener
                 // the animation plays in its place.
                 sendButton.setVisibility(INVISIBLE);
                 publishingAnimation.setVisibility(VISIBLE);
-                publishingAnimation.b();
+                publishingAnimation.playAnimation();
                 String s = commentEdit.getText().toString();
                 // The listener may be unset. The animation still starts and stays until
                 // resetPublishingState is called.

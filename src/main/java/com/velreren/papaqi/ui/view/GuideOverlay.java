@@ -674,6 +674,21 @@ public class GuideOverlay {
             return this;
         }
 
+        public Builder setTarget(View target) {
+            overlay.setTarget(target);
+            return this;
+        }
+
+        public Builder setPosition(int position) {
+            overlay.setPosition(position);
+            return this;
+        }
+
+        /** The same as build(): shows the overlay and returns it. */
+        public GuideOverlay show() {
+            return build();
+        }
+
         /**
          * Shows the overlay immediately and then returns it.
          */

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-import com.velreren.papaqi.login.LoginUtil;
+import com.velreren.papaqi.login.LoginManager;
 
 /**
  * RecyclerView that stops passing nested pre-scroll to its parent on a logged-out owner page.
@@ -38,7 +38,7 @@ public class MyRecycleView extends RecyclerView {
   public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow, int type) {
     // Returning true without calling super reports the pre-scroll as dispatched while the parent
     // never sees it, freezing the app bar.
-    if (LoginUtil.isLoggedIn() || !ownerPage) return super.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow, type);
+    if (LoginManager.isLoggedIn() || !ownerPage) return super.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow, type);
     return true;
   }
 }

@@ -102,11 +102,11 @@ public class NoDataView extends RelativeLayout {
         initAnimations();
 
         guideAnimation.setVisibility(VISIBLE);
-        guideAnimation.c();
+        guideAnimation.loop(true);
 
         // This listener is added on every call; repeated calls without reset() stack listeners on
         // the same LottieAnimationView.
-        guideAnimation.a(new AnimatorListenerAdapter() {
+        guideAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Replaces the listener set further down, so the second use of fadeInAnimation
@@ -146,7 +146,7 @@ public class NoDataView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                guideAnimation.b();
+                guideAnimation.playAnimation();
                 icon.setVisibility(INVISIBLE);
             }
 
@@ -198,7 +198,7 @@ public class NoDataView extends RelativeLayout {
      * visible with no animation in progress.
      */
     public void reset() {
-        guideAnimation.e();
+        guideAnimation.cancelAnimation();
         guideAnimation.setProgress(0);
         icon.clearAnimation();
         guideAnimation.setVisibility(GONE);

@@ -103,8 +103,8 @@ public class VideoDownloadStatusView extends RelativeLayout{
         // showDownloading adds that rule and both cannot hold at once.
         RelativeLayout.LayoutParams layoutParams = (LayoutParams) progressText.getLayoutParams();
         layoutParams.rightMargin = ScreenUtils.dpToPx(getContext(), 4);
-        layoutParams.addRule(LayoutParams.LEFT_OF, operateIcon.getId());
-        layoutParams.removeRule(LayoutParams.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.LEFT_OF, operateIcon.getId());
+        layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         progressText.setLayoutParams(layoutParams);
         statusLayout.setBackgroundResource(R.drawable.video_bg_gray);
         // Auto-hides two seconds after success.
@@ -120,7 +120,7 @@ public class VideoDownloadStatusView extends RelativeLayout{
         layoutParams.rightMargin = ScreenUtils.dpToPx(getContext(), 8);
         // The icon is hidden while downloading, so the text moves to the right edge in its place.
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams.removeRule(LayoutParams.LEFT_OF);
+        layoutParams.removeRule(RelativeLayout.LEFT_OF);
         progressText.setLayoutParams(layoutParams);
         operateIcon.setVisibility(GONE);
     }
@@ -133,8 +133,8 @@ public class VideoDownloadStatusView extends RelativeLayout{
         operateIcon.setImageResource(R.drawable.video_ic_refresh);
         RelativeLayout.LayoutParams layoutParams = (LayoutParams) progressText.getLayoutParams();
         layoutParams.rightMargin = ScreenUtils.dpToPx(getContext(), 4);
-        layoutParams.addRule(LayoutParams.LEFT_OF, operateIcon.getId());
-        layoutParams.removeRule(LayoutParams.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.LEFT_OF, operateIcon.getId());
+        layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         progressText.setLayoutParams(layoutParams);
         statusLayout.setBackgroundResource(R.drawable.video_bg_red);
     }

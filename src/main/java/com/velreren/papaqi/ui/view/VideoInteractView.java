@@ -139,7 +139,7 @@ public class VideoInteractView extends RelativeLayout {
             public void onClick(View view) {
                 Activity activity = FragmentUtils.findActivity((Object) VideoInteractView.this.context);
                 if (activity instanceof PPQHomeActivity) {
-                    ((PPQHomeActivity) activity).openUserPage(true);
+                    ((PPQHomeActivity) activity).toggleReveal(true);
                 } else if (activity instanceof FeedListActivity) {
                     ((FeedListActivity) activity).openUserPage(true);
                 }
@@ -147,7 +147,7 @@ public class VideoInteractView extends RelativeLayout {
                 PingbackV5Sender.getInstance()
                         .setType("act")
                         .setEventId("20")
-                        .setSeat("vcard_avtr")
+                        .setRseat("vcard_avtr")
                         .send();
 
             }
@@ -159,7 +159,7 @@ public class VideoInteractView extends RelativeLayout {
                 onFollowClick();
             }
         });
-        followStatusView.a(new AnimatorListenerAdapter() {
+        followStatusView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 followStatusView.setProgress(1.0F);
@@ -227,13 +227,13 @@ public class VideoInteractView extends RelativeLayout {
                     lastLikeClickTime = currentTime;
                     DataReactEvent event = new DataReactEvent<>("show_comment_panel");
                     event.setData(feedDetail);
-                    event.setTag(sourceTag);
+                    event.setId(sourceTag);
                     DataEventBus.post(event);
 
                     PingbackBuilder sendPingback = PingbackV5Sender.getInstance()
                             .setType("act")
                             .setEventId("20")
-                            .setSeat("vcard_cmnt")
+                            .setRseat("vcard_cmnt")
                             .setBlock("vcard");
 
                     if(isIndexRecommend()){
@@ -256,7 +256,7 @@ public class VideoInteractView extends RelativeLayout {
                     PingbackV5Sender.getInstance()
                             .setType("act")
                             .setEventId("20")
-                            .setSeat("vcard_mat")
+                            .setRseat("vcard_mat")
                             .setMaterialId(material.getResourceId())
                             .send();
                     if (VideoInteractView.this.context instanceof Activity) {
@@ -365,7 +365,7 @@ public class VideoInteractView extends RelativeLayout {
         // and bottom margin.
         if(LoginManager.isLogin() && feedDetail.getUid() == NumberUtils.parseLong(LoginManager.getUid())){
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) shareImage.getLayoutParams();
-            layoutParams.setMargins(0,0,0, LayoutUtils.dipToPx(context,8));
+            layoutParams.setMargins(0,0,0, LayoutUtils.dpToPx(context,8));
             shareImage.setLayoutParams(layoutParams);
             shareImage.setBackground(context.getResources().getDrawable(R.drawable.ppq_share_icon_bg));
             shareText.setVisibility(GONE);
@@ -402,7 +402,7 @@ public class VideoInteractView extends RelativeLayout {
         PingbackV5Sender.getInstance()
                 .setType("act")
                 .setEventId("20")
-                .setSeat("btn_fllw")
+                .setRseat("btn_fllw")
                 .setBlock("vcard")
                 .send();
 
@@ -423,29 +423,29 @@ public class VideoInteractView extends RelativeLayout {
     private void follow() {
         // Ignores clicks while the follow animation is still running, which prevents duplicate
         // follow requests.
-        if (followStatusView.d()) {
+        if (followStatusView.isAnimating()) {
             return;
         }
 
         followStatusView.setProgress(0F);
         followStatusView.setVisibility(VISIBLE);
-        followStatusView.b();
+        followStatusView.playAnimation();
         // Marked followed optimistically before the server answers. Both failure paths below reset
         // the progress, visibility and selection.
         followStatusView.setSelected(true);
 
-        UserPageApi.followUser(String.valueOf(feedDetail.getUid()), "VideoInteractView",
+        UserPageApi.follow(String.valueOf(feedDetail.getUid()), "VideoInteractView",
                 new ResponseCallback<ResponseEntity<Integer>>() {
                     @Override
                     public void onResponse(ResponseEntity<Integer> response) {
                         if (!response.isSuccess()) {
                             // 追加失败，关注信息恢复
-                            followStatusView.e();
+                            followStatusView.cancelAnimation();
                             followStatusView.setProgress(0F);
                             followStatusView.setVisibility(VISIBLE);
                             followStatusView.setSelected(false);
                             if (isLocalVisible()) {
-                                ToastUtils.show(context, R.string.ppq_interact_do_follow_failed, Toast.LENGTH_SHORT);
+                                ToastUtils.showToastById(context, R.string.ppq_interact_do_follow_failed, Toast.LENGTH_SHORT);
                             }
                         } else {
                             // The follow value is stored as the server value minus 1, while the
@@ -460,12 +460,12 @@ public class VideoInteractView extends RelativeLayout {
                     @Override
                     public void onErrorResponse(NetworkFailure error) {
                         // 追加失败，关注信息恢复
-                        followStatusView.e();
+                        followStatusView.cancelAnimation();
                         followStatusView.setProgress(0F);
                         followStatusView.setVisibility(VISIBLE);
                         followStatusView.setSelected(false);
                         if (isLocalVisible()) {
-                            ToastUtils.show(context, R.string.ppq_interact_do_follow_failed, Toast.LENGTH_SHORT);
+                            ToastUtils.showToastById(context, R.string.ppq_interact_do_follow_failed, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -477,14 +477,14 @@ public class VideoInteractView extends RelativeLayout {
             PingbackV5Sender.getInstance()
                     .setType("act")
                     .setEventId("20")
-                    .setSeat("btn_unlike")
+                    .setRseat("btn_unlike")
                     .setRecommendIndex(feedDetail.getRecommendIndex())
                     .send();
         } else {
             PingbackBuilder sendPingback = PingbackV5Sender.getInstance()
                     .setType("act")
                     .setEventId("20")
-                    .setSeat("btn_like")
+                    .setRseat("btn_like")
                     .setClickType("click");
 
             if (isIndexRecommend()) {
@@ -616,7 +616,7 @@ public class VideoInteractView extends RelativeLayout {
         setLikeNum(feedDetail.getLikeCount());
 
         if (isLocalVisible()) {
-            ToastUtils.show(context, R.string.ppq_interact_do_like_failed, Toast.LENGTH_SHORT);
+            ToastUtils.showToastById(context, R.string.ppq_interact_do_like_failed, Toast.LENGTH_SHORT);
         }
     }
 
@@ -629,7 +629,7 @@ public class VideoInteractView extends RelativeLayout {
         setLikeNum(feedDetail.getLikeCount());
 
         if (isLocalVisible()) {
-            ToastUtils.show(context, R.string.ppq_interact_do_cancel_like_failed, Toast.LENGTH_SHORT);
+            ToastUtils.showToastById(context, R.string.ppq_interact_do_cancel_like_failed, Toast.LENGTH_SHORT);
         }
     }
 
@@ -638,16 +638,16 @@ public class VideoInteractView extends RelativeLayout {
         PingbackV5Sender.getInstance()
                 .setType("act")
                 .setEventId("20")
-                .setSeat("btn_like")
+                .setRseat("btn_like")
                 .setClickType("dbclk")
                 .send();
 
         LottieAnimationView anim;
         // The pool is FIFO. The oldest view is reused only if it has finished playing, otherwise a
         // new view is added to the parent, so overlapping double-taps each get their own heart.
-        if (fullscreenLikeViews.peek() != null && !fullscreenLikeViews.peek().d()) {
+        if (fullscreenLikeViews.peek() != null && !fullscreenLikeViews.peek().isAnimating()) {
             anim = fullscreenLikeViews.poll();
-            anim.e();
+            anim.cancelAnimation();
             anim.setProgress(0F);
             anim.setVisibility(VISIBLE);
         } else {
@@ -703,7 +703,7 @@ public class VideoInteractView extends RelativeLayout {
     }
 
     private void playFullscreenLikeAnim(final ViewGroup fullscreenLikeParent, final LottieAnimationView view) {
-        view.a(new AnimatorListenerAdapter() {
+        view.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The listener is attached on every play, so a reused view collects more end
@@ -712,7 +712,7 @@ public class VideoInteractView extends RelativeLayout {
                     ThreadUtils.execute(new Runnable() {
                         @Override
                         public void run() {
-                            view.e();
+                            view.cancelAnimation();
                             view.setVisibility(GONE);
                         }
                     }, "clear FullScreenLikeAnim");
@@ -720,7 +720,7 @@ public class VideoInteractView extends RelativeLayout {
 
             }
         });
-        view.b();
+        view.playAnimation();
     }
 
     private void share() {
@@ -734,7 +734,7 @@ public class VideoInteractView extends RelativeLayout {
         PingbackV5Sender.getInstance()
                 .setType("act")
                 .setEventId("20")
-                .setSeat("vcard_share")
+                .setRseat("vcard_share")
                 .setRecommendIndex(feedDetail.getRecommendIndex())
                 .setFeedId(String.valueOf(feedDetail.getFeedId()))
                 .send();

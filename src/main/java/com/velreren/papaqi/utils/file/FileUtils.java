@@ -91,6 +91,13 @@ public class FileUtils {
 		return ensureDir(temp) + File.separator;
 	}
 
+	/**
+	 * A downloaded feed video, saved in the app's album folder so the gallery shows it.
+	 */
+	public static String getFeedVideoPath(long feedId) {
+		return getPapaqiAlbumDir() + File.separator + "feed_" + feedId + ".mp4";
+	}
+
 	public static String getChijingVideoPath(long tagId){
 		// getCameraDir may return null, giving a path that starts with "null".
 		return getCameraDir() + File.separator + "chijing_" + tagId + ".mp4";

@@ -55,6 +55,10 @@ public class AppPrefs extends BasePrefs {
         getInstance().putBoolean3(context, "reaction_uesed_flag", hasUsed);
     }
 
+    public static void setProtocolStatus(Context context, boolean agreed) {
+        getInstance().putBoolean3(context, "protocol_status", agreed);
+    }
+
     public static boolean isProtocolStatus(Context context) {
         return getInstance().getBoolean3(context, "protocol_status",
                 false);

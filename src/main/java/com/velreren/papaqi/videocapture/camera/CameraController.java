@@ -77,7 +77,7 @@ public class CameraController {
             }
         });
         for (Size size : supportedSizes) {
-            Logger.logDebugWithTag(logTag, "getVideoSize supported sizes w ", size.width, " h ", size.height);
+            Logger.logDebugFormatted(logTag, "getVideoSize supported sizes w ", size.width, " h ", size.height);
         }
         if (!supportedSizes.contains(preferSize)) {
             Size maxSize = null;

@@ -83,7 +83,7 @@ public class CameraManager {
             try {
                 cameraDevice.cancelAutoFocus();
             } catch (RuntimeException e) {
-                Logger.logDebugWithTag("CameraManager", "cancelAutoFocus() RuntimeException ", e);
+                Logger.logDebugFormatted("CameraManager", "cancelAutoFocus() RuntimeException ", e);
             }
             CameraHolder.getInstance().release();
             cameraDevice = null;
@@ -179,7 +179,7 @@ public class CameraManager {
         }
         List<String> focusModes = params.getSupportedFocusModes();
         for (String str : focusModes) {
-            Logger.logDebugWithTag("CameraManager", "supportMode ", str);
+            Logger.logDebugFormatted("CameraManager", "supportMode ", str);
         }
         return (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE));
     }

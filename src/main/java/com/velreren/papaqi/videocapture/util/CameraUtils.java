@@ -10,7 +10,7 @@ import android.support.annotation.RawRes;
 import android.view.Surface;
 
 import com.velreren.papaqi.videocapture.R;
-import com.velreren.papaqi.videocapture.ffmpeg.H264MediaRecoder;
+import com.android.share.opengles.ffmpeg.H264MediaRecoder;
 
 import java.io.File;
 import java.io.FileNotFoundException;

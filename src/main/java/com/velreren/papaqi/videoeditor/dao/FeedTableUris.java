@@ -8,5 +8,5 @@ public class FeedTableUris {
 	/**
 	 * Table name passed to the provider URI builder shared with the other DAO tables.
 	 */
-	public static final Uri fakeFeedUri = ProviderUtils.buildUri("fake_write_feed_table");
+	public static final Uri fakeFeedUri = ProviderUtils.getContentUri("fake_write_feed_table");
 }

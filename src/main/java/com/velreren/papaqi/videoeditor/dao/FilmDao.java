@@ -322,8 +322,17 @@ public class FilmDao extends EditorEngineAccessor {
 		for (FilmEntity film : films) {
 			// Only local-video drafts are removed; reaction-capture drafts are kept.
 			if (film.getStatus()==FilmStatus.DRAFT && film.getFilmType()==FilmType.LOCAL_VIDEO) {
-				EditorEngines.DraftDao.deleteLocalFilm(film.getFilmId(),false);
+				deleteFilmById(film.getFilmId(),false);
 			}
 		}
 	}
+
+	// The callers name the calls above in these forms too.
+	public FilmEntity getFilm(String filmId) { return getFilmById(filmId); }
+
+	public List<FilmEntity> getDrafts() { return getDraftFilms(); }
+
+	public List<FilmEntity> getAllDrafts() { return getDraftFilms(); }
+
+	public void removeFilm(String filmId, boolean needNotifyChange) { deleteFilmById(filmId, needNotifyChange); }
 }

@@ -8,5 +8,5 @@ public class FilmTableUris {
     /**
      * Table name passed to the shared provider URI builder.
      */
-    public static final Uri filmTableUri = ProviderUtils.buildUri("film_table");
+    public static final Uri filmTableUri = ProviderUtils.getContentUri("film_table");
 }

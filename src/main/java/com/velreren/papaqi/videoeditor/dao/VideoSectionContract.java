@@ -8,5 +8,5 @@ import com.velreren.papaqi.database.ProviderUtils;
  * Holds the content URI for the video section table that the DAO queries.
  */
 public class VideoSectionContract {
-    public static final Uri videoSectionUri = ProviderUtils.buildTableUri("video_section_table");
+    public static final Uri videoSectionUri = ProviderUtils.getContentUri("video_section_table");
 }

@@ -286,4 +286,8 @@ public class VideoSectionDao extends EditorEngineAccessor {
         return videoSectionList;
     }
 
+    // The callers name findByFilmId in these forms too.
+    public ArrayList<VideoSection> getSections(String filmId) { return findByFilmId(filmId); }
+
+    public ArrayList<VideoSection> getSectionsByFilmId(String filmId) { return findByFilmId(filmId); }
 }

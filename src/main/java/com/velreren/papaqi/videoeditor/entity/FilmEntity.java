@@ -8,7 +8,7 @@ import com.velreren.papaqi.PPQApplication;
 import com.velreren.papaqi.engine.access.EditorEngines;
 import com.velreren.papaqi.http.entity.HashTag;
 import com.velreren.papaqi.utils.LogUtil;
-import com.velreren.papaqi.utils.OrientationHelper.Orientation.Direction;
+import com.velreren.papaqi.utils.OrientationHelper.OrientationListener.Direction;
 import com.velreren.papaqi.utils.file.FileUtils;
 import com.velreren.papaqi.utils.prefs.AppPrefs;
 

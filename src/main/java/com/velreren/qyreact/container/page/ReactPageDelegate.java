@@ -21,7 +21,6 @@ import com.velreren.qyreact.container.view.QYReactView;
 
 import java.util.UUID;
 
-import org.velreren.basecore.utils.r;
 
 /**
  * RN页面类，处理事件<br>
@@ -93,7 +92,7 @@ public class ReactPageDelegate implements DefaultHardwareBackBtnHandler {
         mContentViewContainer = (RelativeLayout) view.findViewById(R.id.react_container);
         // A resource id of zero or less means the layout is absent, and the page then has no
         // loading view.
-        int loadingViewId = r.a("card_page_loading_view");
+        int loadingViewId = getActivity().getResources().getIdentifier("card_page_loading_view", "layout", getActivity().getPackageName());
         if (loadingViewId > 0) {
             mLoadingView = inflater.inflate(loadingViewId, null);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -163,7 +162,7 @@ public class ReactPageDelegate implements DefaultHardwareBackBtnHandler {
         }
         // The error view is inflated and added once; later errors only make it visible again.
         if (mErrorView == null) {
-            int errorPageId = r.a("card_page_data_exception_view");
+            int errorPageId = getActivity().getResources().getIdentifier("card_page_data_exception_view", "layout", getActivity().getPackageName());
             if (errorPageId > 0) {
                 mErrorView = LayoutInflater.from(getActivity()).inflate(errorPageId, null);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
-import com.facebook.react.bridge.CatalystInstanceImpl;
-import com.facebook.react.bridge.JSBundleLoader;
+import com.facebook.react.cxxbridge.CatalystInstanceImpl;
+import com.facebook.react.cxxbridge.JSBundleLoader;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
@@ -40,6 +40,9 @@ import com.velreren.qyreact.utils.QYReactLog;
 import com.velreren.qyreact.utils.QYReactPerfMonitor;
 import com.velreren.video.JsBridge;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 import org.velreren.basecore.utils.StringUtils;
@@ -308,7 +311,7 @@ public class QYReactView extends XReactView implements EventAwareListener, React
             }
             if (host.getUseDeveloperSupport()) {
                 ReactInstanceManager manager = host.getReactInstanceManager();
-                if (manager != null && manager.isUseDevJS()) {
+                if (manager != null && manager.getDevSupportManager().getDevSupportEnabled()) {
                     return true;
                 }
             }
@@ -323,10 +326,10 @@ public class QYReactView extends XReactView implements EventAwareListener, React
                     } else if (!StringUtils.isEmpty(host.getBundleAssetName())) {//bundle from asset
                         String path = "assets://" + host.getBundleAssetName();
                         QYReactLog.d("load biz.bundle:", path);
-                        JSBundleLoader.createAssetLoader(ctx, path, false).loadScript(catalystInstanceImpl);
+                        JSBundleLoader.createAssetLoader(ctx, path).loadScript(catalystInstanceImpl);
                         host.setLoadStatus(QYReactHost.STATUS_BIZ_BUNLDE_LOADED);
                     } else if (!StringUtils.isEmpty(mHostParamsParcel.getJsString())) {//bundle from string
-                        JSBundleLoader.createJsStringLoader(mHostParamsParcel.getJsString()).loadScript(catalystInstanceImpl);
+                        createJsStringLoader(ctx, mHostParamsParcel.getJsString()).loadScript(catalystInstanceImpl);
                         host.setLoadStatus(QYReactHost.STATUS_BIZ_BUNLDE_LOADED);
                     } else { //bundle load fail
                         return host.getUseDeveloperSupport();
@@ -337,6 +340,18 @@ public class QYReactView extends XReactView implements EventAwareListener, React
                 }
             }
             return host.getUseDeveloperSupport();
+        }
+
+        /**
+         * The bridge loads scripts from assets or files only, so a bundle given as a string is
+         * written to a file in the cache folder first.
+         */
+        private static JSBundleLoader createJsStringLoader(Context ctx, String jsString) throws IOException {
+            File file = new File(ctx.getCacheDir(), "js_string_" + jsString.hashCode() + ".bundle");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(jsString.getBytes("UTF-8"));
+            }
+            return JSBundleLoader.createFileLoader(file.getAbsolutePath());
         }
 
         @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.iqiyi.video.download.filedownload.util.TrafficParamsProvider;
+import com.iqiyi.video.download.filedownload.api.TrafficParamsProvider;
 import com.velreren.qyreact.R;
 import com.velreren.qyreact.base.HostParamsParcel;
 import com.velreren.qyreact.baseline.services.BaseLineService;
@@ -29,8 +29,8 @@ import java.net.URL;
 
 import org.velreren.basecore.utils.NetworkType;
 import org.velreren.basecore.utils.NetworkUtils;
-import org.velreren.basecore.utils.PatchVersionStore;
 import org.velreren.basecore.utils.StringUtils;
+import org.velreren.basecore.utils.u;
 
 /**
  * 如果React Native相关参数不全， 尝试自动补全
@@ -302,7 +302,7 @@ class ReactViewPresenter {
 
     public void saveBundleVersion() {
         if (mPatchInfo != null) {
-            PatchVersionStore.saveVersion(mActivity, mPatchInfo.id, mPatchInfo.version);
+            u.a(mActivity, mPatchInfo.id, StringUtils.toInt(mPatchInfo.version, 0), null);
             TrafficParamsProvider.onDownloadSuccess(mPatchInfo.download);
         }
     }

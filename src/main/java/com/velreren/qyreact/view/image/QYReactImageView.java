@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 
 import org.velreren.basecore.utils.BitmapUtils;
-import org.velreren.basecore.utils.PlayerCore;
+import org.velreren.basecore.utils.ColorUtils;
 import org.velreren.basecore.utils.StringUtils;
 
 /**
@@ -169,7 +169,7 @@ public class QYReactImageView extends ReactImageView {
         public CardBlurProcess(QYReactImageView view) {
             // A weak reference is held so that a pending request does not keep the view alive.
             this.viewRef = new WeakReference<>(view);
-            blackAlpha15 = PlayerCore.getColorWithAlpha(0.15f, Color.BLACK);
+            blackAlpha15 = ColorUtils.colorWithAlpha(0.15f, Color.BLACK);
         }
 
         @Override

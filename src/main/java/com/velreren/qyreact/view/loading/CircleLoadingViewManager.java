@@ -9,6 +9,8 @@ import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 
+import org.velreren.basecore.widget.CircleLoadingView;
+
 import java.util.Map;
 
 /**
@@ -74,7 +76,7 @@ public class CircleLoadingViewManager extends SimpleViewManager<CircleLoadingVie
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.startAnimation();
+                        view.startLoading();
                     }
                 });
                 break;
@@ -84,7 +86,7 @@ public class CircleLoadingViewManager extends SimpleViewManager<CircleLoadingVie
                     public void run() {
                         // Stopping calls reset rather than a pause, so the next start begins from
                         // the view's reset state.
-                        view.reset();
+                        view.stopLoading();
                     }
                 });
                 break;

@@ -108,8 +108,6 @@ public class PullToRefreshLayout extends ReactViewGroup {
                             ScrollEventType.SCROLL,
                             getScrollX(),
                             getScrollY(),
-                            mOnScrollDispatchHelper.getXFlingVelocity(),
-                            mOnScrollDispatchHelper.getYFlingVelocity(),
                             width,
                             height,
                             getWidth(),

@@ -15,7 +15,7 @@ import com.velreren.security.fingerprint.model.FingerprintResult;
 import com.velreren.security.fingerprint.model.MessageResult;
 import com.velreren.security.fingerprint.utils.FingerprintState;
 import com.velreren.security.fingerprint.utils.FingerprintUtils;
-import org.velreren.net.HttpRequest;
+import org.velreren.net.Request;
 import org.velreren.net.callback.ResponseCallback;
 import org.velreren.net.error.NetworkFailure;
 import org.velreren.video.module.fingerprint.exbean.ExBeanCallback;
@@ -45,7 +45,7 @@ public class DfpRequester {
                                  FingerprintResult fingerprintResult = (FingerprintResult) result;
                                  saveDfp(context, fingerprintResult);
                                  if (callback != null) {
-                                     callback.onSuccess(fingerprintResult.getIpAddress());
+                                     callback.onSuccess(fingerprintResult.getDfp());
                                  }
                              } else if (result instanceof MessageResult) {
                                  retryRequest(context, false, callback);
@@ -65,11 +65,11 @@ public class DfpRequester {
                  });
     }
 
-    private HttpRequest<BaseResult> buildRequest(Context context) {
+    private Request<BaseResult> buildRequest(Context context) {
         return createRequest(context, false, false);
     }
 
-    private HttpRequest<BaseResult> buildRetryRequest(Context context, boolean setDnsOrIp) {
+    private Request<BaseResult> buildRetryRequest(Context context, boolean setDnsOrIp) {
         return createRequest(context, true, setDnsOrIp);
     }
 
@@ -77,7 +77,7 @@ public class DfpRequester {
      * The signature covers the stored dfp, then dim, then "ANDROID6.0"; ver and plat must stay
      * consistent with that trailing text. For example, dfp "" with dim "X" signs "XANDROID6.0".
      */
-    private HttpRequest<BaseResult> createRequest(Context context, boolean isRetry, boolean setDnsOrIp) {
+    private Request<BaseResult> createRequest(Context context, boolean isRetry, boolean setDnsOrIp) {
         String dfp = loadDfp(context);
         String dim = FingerPrintManager.getInstance().createDfp(context);
         String signatureData = dfp + dim + "ANDROID6.0";
@@ -86,15 +86,13 @@ public class DfpRequester {
         // This is a global flag set each time a request is built, so it reflects the most recently
         // built request rather than any particular one.
         FingerprintState.setEnabled(setDnsOrIp);
-        HttpRequest.Builder<BaseResult> httpRequest = new HttpRequest.Builder<BaseResult>()
-                .url("https://dfp.example/security/dfp/sign")
+        Request.Builder<BaseResult> httpRequest = new Request.Builder<BaseResult>()
+                .url(System.getProperty("papaqi.dfp.url", "https://dfp.example/security/dfp/sign"))
                 .parser(new DfpResponseParser())
-                .method(HttpRequest.Method.POST)
-                .retryOnFailure(true)
+                .method(Request.Method.POST)
+                .retryOnFail(true)
                 .maxRetry(1)
-                .connectTimeout(10000)
-                .noCache()
-                .readTimeout(10000)
+                .timeout(10000, 10000, 10000)
                 .addParam("dfp", dfp)
                 .addParam("dim", dim)
                 .addParam("ver", "6.0")
@@ -156,7 +154,7 @@ public class DfpRequester {
                                 FingerprintResult fingerprintResult = (FingerprintResult) result;
                                 saveDfp(context, fingerprintResult);
                                 if (callback != null) {
-                                    callback.onSuccess(fingerprintResult.getIpAddress());
+                                    callback.onSuccess(fingerprintResult.getDfp());
                                 }
                             } else if (result instanceof MessageResult) {
                                 retryWithRemoteIp(context, true, callback);
@@ -207,7 +205,7 @@ public class DfpRequester {
                                         FingerprintResult fingerprintResult = (FingerprintResult) result;
                                         saveDfp(context, fingerprintResult);
                                         if (callback != null) {
-                                            callback.onSuccess(fingerprintResult.getIpAddress());
+                                            callback.onSuccess(fingerprintResult.getDfp());
                                         }
                                     } else if (result instanceof MessageResult) {
                                         // logError runs only when a callback exists, unlike the

@@ -210,8 +210,8 @@ public class WeChatShare extends AbsSharePlatform {
     private void initWeChatApi(Context context) {
         // The API object is rebuilt and registered on every share, so the install and support
         // checks below always query a fresh instance.
-        wxApi = WXAPIFactory.createWXAPI(context, ShareAppConfig.wxAppId, false);
-        wxApi.registerApp(ShareAppConfig.wxAppId);
+        wxApi = WXAPIFactory.createWXAPI(context, ShareAppConfig.wechatAppId, false);
+        wxApi.registerApp(ShareAppConfig.wechatAppId);
     }
 
     /**

@@ -108,4 +108,10 @@ public final class DefaultPingbackInfo implements PingbackInfo
 		return false;
 	}
 
+	@NonNull
+	@Override
+	public String getMacAddress()
+	{
+		return fallback();
+	}
 }

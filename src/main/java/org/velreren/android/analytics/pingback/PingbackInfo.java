@@ -36,4 +36,6 @@ public interface PingbackInfo
 	 * Separates test-environment use from production.
 	 */
 	boolean isTestEnvironment();
+
+	String getMacAddress();
 }

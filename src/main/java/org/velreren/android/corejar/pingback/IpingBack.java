@@ -9,5 +9,5 @@ public interface IpingBack
      */
     public abstract void setPbDealy(Long delay);
 
-    public abstract void setPbMethod(PingbackManagerConstants.PbMethod pbMethod);
+    public abstract void setPbMethod(PbMethod pbMethod);
 }

@@ -12,7 +12,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.velreren.net.callback.ResponseCallback;
 import org.velreren.net.Request;
-import org.velreren.net.error.ResponseError;
+import org.velreren.net.error.NetworkFailure;
 import org.velreren.android.corejar.debug.DebugLog;
 import org.velreren.basecore.utils.ArrayUtils;
 import org.velreren.basecore.utils.WorkHandler;
@@ -137,10 +137,10 @@ public class PingBackTask
 
     public void doGetInNewWay()
     {
-        (new Request.Builder()).url(mRequestUrl).responseType(String.class).execute(new ResponseCallback<String>() {
+        (new Request.Builder()).url(mRequestUrl).build(String.class).sendRequest(new ResponseCallback<String>() {
 
             @Override
-            public void onErrorResponse(ResponseError responseError)
+            public void onErrorResponse(NetworkFailure responseError)
             {
                 // This runs from the request callback, not from the thread that called process().
                 doFailed();
@@ -176,10 +176,10 @@ public class PingBackTask
             }
         }
         // The request is sent even when there are no parameters.
-        builder.responseType(String.class).execute(new ResponseCallback<String>() {
+        builder.build(String.class).sendRequest(new ResponseCallback<String>() {
 
             @Override
-            public void onErrorResponse(ResponseError responseError)
+            public void onErrorResponse(NetworkFailure responseError)
             {
                 doFailed();
             }
@@ -214,10 +214,10 @@ public class PingBackTask
 
             }
         }
-        builder.responseType(String.class).execute(new ResponseCallback<String>() {
+        builder.build(String.class).sendRequest(new ResponseCallback<String>() {
 
             @Override
-            public void onErrorResponse(ResponseError responseError)
+            public void onErrorResponse(NetworkFailure responseError)
             {
                 doFailed();
             }

@@ -437,7 +437,7 @@ public abstract class CommonJsBridge extends EmptyWebViewHelper {
                                 Bitmap bitmap = decodeSampledBitmap(context, imagePath);
                                 if (bitmap != null) {
 
-                                    String base64Image = bitmapToBase64(BitmapUtils.compressBitmap(bitmap));
+                                    String base64Image = bitmapToBase64(BitmapUtils.compressToLimit(bitmap));
                                     JSONObject callbackJson = new JSONObject();
                                     callbackJson.put("image", base64Image);
                                     callJsMethod("JSBRIDGE_SELECT_IMAGE", 1, "", callbackJson);
@@ -462,7 +462,7 @@ public abstract class CommonJsBridge extends EmptyWebViewHelper {
                                 Bitmap bitmap = decodeSampledBitmap(context, imagePath);
                                 if (bitmap != null) {
 
-                                    String base64Image = bitmapToBase64(BitmapUtils.compressBitmap(bitmap));
+                                    String base64Image = bitmapToBase64(BitmapUtils.compressToLimit(bitmap));
                                     JSONObject callbackJson = new JSONObject();
                                     callbackJson.put("image", base64Image);
                                     callJsMethod("JSBRIDGE_SELECT_IMAGE", 1, "", callbackJson);

@@ -5,12 +5,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
 
-import c.aa;
-import c.ab;
-import c.ac;
-import c.q;
-import c.v;
-import c.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -43,7 +44,7 @@ public class CommonJsCollector {
      */
     public static Set<String> allowedHosts = null;
     private Context context = null;
-    private x httpClient = new x();
+    private OkHttpClient httpClient = new OkHttpClient();
     private Random random = null;
 
     public CommonJsCollector(Context c) {
@@ -75,15 +76,15 @@ public class CommonJsCollector {
                         if (CommonJsCollector.allowedHosts.contains(uri.getHost())) {
                             JSONArray jsonArray = CommonJsCollector.this.buildTimingArray(timing, url);
                             if (jsonArray != null) {
-                                ab body = q.create(v.a("application/x-www-form-urlencoded"), "msg=" + jsonArray.toString());
+                                RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), "msg=" + jsonArray.toString());
                                 String quaUrl = CommonJsCollector.this.buildQosUrl();
                                 // The request is enqueued asynchronously, and its result is
                                 // ignored.
-                                CommonJsCollector.this.httpClient.a(new aa.a_2().a(quaUrl).a(body).d()).a(new c.f() {
-                                    public void onFailure(c.e_2 arg0, IOException arg1) {
+                                CommonJsCollector.this.httpClient.newCall(new Request.Builder().url(quaUrl).post(body).build()).enqueue(new Callback() {
+                                    public void onFailure(Call arg0, IOException arg1) {
                                     }
 
-                                    public void onResponse(c.e_2 arg0, ac arg1) {
+                                    public void onResponse(Call arg0, Response arg1) {
                                     }
                                 });
                                 return;

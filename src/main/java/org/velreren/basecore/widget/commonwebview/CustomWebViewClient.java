@@ -43,7 +43,7 @@ import com.velreren.video.JsBridge;
 import org.velreren.android.corejar.debug.DebugLog;
 import org.velreren.basecore.config.prefs.ConfigPreferences;
 import org.velreren.basecore.storage.StorageUtils;
-import org.velreren.basecore.utils.AppVersionUtils;
+import org.velreren.basecore.utils.PackageVersionUtils;
 import org.velreren.basecore.utils.PageUrlTracker;
 import org.velreren.basecore.utils.StringUtils;
 import org.velreren.basecore.widget.commonwebview.dns.DomainIpResolver;
@@ -263,7 +263,7 @@ public class CustomWebViewClient extends WebViewClient{
                 DebugLog.e("QYWebviewCoreIntercepter","intercept success");
                 response = new WebResourceResponse("application/x-javascript", "utf-8",
                         toUtf8Stream(readStreamToString(context.getAssets().open("webview.js"))
-                                .replace("{{{APP_VER}}}", String.valueOf(AppVersionUtils.getAppVersion(context)))));
+                                .replace("{{{APP_VER}}}", String.valueOf(PackageVersionUtils.getVersionName(context)))));
             } catch (IOException e) {
                 DebugLog.e("QYWebviewCoreIntercepter","intercept fail");
                 e.printStackTrace();

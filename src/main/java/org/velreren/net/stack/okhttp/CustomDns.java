@@ -2,7 +2,7 @@ package org.velreren.net.stack.okhttp;
 
 import android.text.TextUtils;
 
-import c.o;
+import okhttp3.Dns;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -14,11 +14,11 @@ import org.velreren.net.stack.HostResolver;
 /**
  * A DNS resolver that will use application defined HostResolver to lookup the host.
  */
-public class CustomDns implements o {
+public class CustomDns implements Dns {
     private HostResolver hostResolver;
 
     @Override
-    public List<InetAddress> a(String host) throws UnknownHostException {
+    public List<InetAddress> lookup(String host) throws UnknownHostException {
         List<InetAddress> result = new ArrayList<InetAddress>();
         if (hostResolver != null) {
             String ip = hostResolver.lookup(host);
@@ -27,7 +27,7 @@ public class CustomDns implements o {
                 return result;
             }
         }
-        result = o.a.a(host);
+        result = Dns.SYSTEM.lookup(host);
         return result;
     }
 

@@ -5,16 +5,18 @@ import android.net.Proxy;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.aa;
-import c.ab;
-import c.ac;
-import c.ad;
-import c.m;
-import c.o;
-import c.s;
-import c.t;
-import c.u;
-import c.x;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.CookieJar;
+import okhttp3.Dns;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Version;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -40,12 +42,14 @@ import org.velreren.net.stack.HttpStack;
 import org.velreren.net.stack.logging.LoggingInterceptor;
 
 public class OkHttpStack implements HttpStack {
-    private final x client;
+    private final OkHttpClient client;
     private HttpDnsResolver httpDns;
 
     private SSLSocketFactory sslSocketFactory;
 
-    private static final String USER_AGENT = c.a.d_2.a();
+    private static final long HTTP_CACHE_SIZE = 10 * 1024 * 1024;
+
+    private static final String USER_AGENT = Version.userAgent();
 
     public OkHttpStack(Context context, HttpConfig.StackConfig config) {
         httpDns = new HttpDnsResolver("203.0.113.10", "httpdns.example");
@@ -53,67 +57,67 @@ public class OkHttpStack implements HttpStack {
             sslSocketFactory = SslUtils.createSslSocketFactory(config.getSslCertificates(),
                     config.getSslKeyStore(), config.getSslPassword());
         }
-        client = createClientBuilder(config).a();
+        client = createClientBuilder(config).build();
     }
 
-    protected x.a_2 createClientBuilder(HttpConfig.StackConfig config) {
-        x.a_2 builder = new x.a_2();
+    protected OkHttpClient.Builder createClientBuilder(HttpConfig.StackConfig config) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         TimeoutPolicy timeoutForOKHttp = new TimeoutPolicy();
-        builder.b(timeoutForOKHttp.getReadTimeout(), TimeUnit.MILLISECONDS);
-        builder.a( timeoutForOKHttp.getConnectTimeout(), TimeUnit.MILLISECONDS);
-        builder.c( timeoutForOKHttp.getWriteTimeout(), TimeUnit.MILLISECONDS);
+        builder.readTimeout(timeoutForOKHttp.getReadTimeout(), TimeUnit.MILLISECONDS);
+        builder.connectTimeout( timeoutForOKHttp.getConnectTimeout(), TimeUnit.MILLISECONDS);
+        builder.writeTimeout( timeoutForOKHttp.getWriteTimeout(), TimeUnit.MILLISECONDS);
 
-        builder.a(m.a);
+        builder.cookieJar(CookieJar.NO_COOKIES);
 
         // Drops the default user agent, adds socket info for wsc requests and enables tcp no delay for some hosts.
-        builder.b(new u() {
+        builder.addNetworkInterceptor(new Interceptor() {
             @Override
-            public ac intercept(u.a_2 chain) throws IOException {
-                aa request = chain.a();
-                aa.a_2 newBuilder = request.f();
-                if (request.a("User-Agent").contains(USER_AGENT)) {
-                    newBuilder.b("User-Agent");
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                okhttp3.Request request = chain.request();
+                okhttp3.Request.Builder newBuilder = request.newBuilder();
+                if (request.header("User-Agent").contains(USER_AGENT)) {
+                    newBuilder.removeHeader("User-Agent");
                 }
-                if (request.a("wsc_header") != null) {
+                if (request.header("wsc_header") != null) {
                     Socket socket = null;
-                    if (chain.b() != null) {
-                        socket = chain.b().b();
+                    if (chain.connection() != null) {
+                        socket = chain.connection().socket();
                     }
-                    t.a_2 newUrlBuilder = request.a().o();
+                    HttpUrl.Builder newUrlBuilder = request.url().newBuilder();
                     if (socket != null) {
-                        newUrlBuilder.a("wsc_sp", String.valueOf(socket.getLocalPort()));
-                        newUrlBuilder.a("wsc_iip", socket.getLocalAddress().getHostAddress());
+                        newUrlBuilder.addQueryParameter("wsc_sp", String.valueOf(socket.getLocalPort()));
+                        newUrlBuilder.addQueryParameter("wsc_iip", socket.getLocalAddress().getHostAddress());
                     } else {
-                        newUrlBuilder.a("wsc_sp", "");
-                        newUrlBuilder.a("wsc_iip", "");
+                        newUrlBuilder.addQueryParameter("wsc_sp", "");
+                        newUrlBuilder.addQueryParameter("wsc_iip", "");
                     }
-                    newBuilder.a(newUrlBuilder.c()).b("wsc_header");
+                    newBuilder.url(newUrlBuilder.build()).removeHeader("wsc_header");
                 }
-                if (chain.b() != null) {
-                    Socket socket = chain.b().b();
+                if (chain.connection() != null) {
+                    Socket socket = chain.connection().socket();
                     if (socket != null && !socket.getTcpNoDelay()) {
-                        if (request.a().c()) {
-                            String url = request.a().toString();
+                        if (request.url().isHttps()) {
+                            String url = request.url().toString();
                             if (url.startsWith("https://iface.example")
                                     || url.startsWith("https://iface2.example")
                                     || url.startsWith("https://cards.example")) {
                                 if (HttpLog.DEBUG) {
                                     HttpLog.d("enable tcp no delay. url = "
-                                            + request.a());
+                                            + request.url());
                                 }
                                 socket.setTcpNoDelay(true);
                             }
                         }
                     }
                 }
-                return chain.a(newBuilder.d());
+                return chain.proceed(newBuilder.build());
             }
         });
 
         if (HttpLog.DEBUG
                 && Log.isLoggable(HttpLog.TAG, Log.VERBOSE)) {
-            builder.b(new LoggingInterceptor());
+            builder.addNetworkInterceptor(new LoggingInterceptor());
         }
         
         if(config.useSystemProxy) {
@@ -123,14 +127,17 @@ public class OkHttpStack implements HttpStack {
                 HttpLog.d("System default proxy configuration: host=%s, port=%d",
                         proxyHost, proxyPort);
                 final InetSocketAddress addr = new InetSocketAddress(proxyHost, proxyPort);
-                builder.a(new java.net.Proxy(java.net.Proxy.Type.HTTP, addr));
+                builder.proxy(new java.net.Proxy(java.net.Proxy.Type.HTTP, addr));
             }
         }
 
         if (config.getHostResolver() != null) {
             CustomDns dns = new CustomDns();
             dns.setHostResolver(config.getHostResolver());
-            builder.a(dns);
+            builder.dns(dns);
+        }
+        if (config.getCacheDir() != null) {
+            builder.cache(new Cache(config.getCacheDir(), HTTP_CACHE_SIZE));
         }
         return builder;
     }
@@ -138,7 +145,7 @@ public class OkHttpStack implements HttpStack {
     @Override
     public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
             throws IOException {
-        x tempClient;
+        OkHttpClient tempClient;
         if (HttpLog.DEBUG) {
             request.addMarker("is anti dns hijack request:"+ request.getRetryPolicy().isAntiDnsHijack());
         }
@@ -147,20 +154,20 @@ public class OkHttpStack implements HttpStack {
             /**
              * 劫持配置不为空的请求采用Client.Builder created client
              */
-            x.a_2 tempBuilder = client.z();
+            OkHttpClient.Builder tempBuilder = client.newBuilder();
             if (request.getHostResolver() != null) {
                 CustomDns dns = new CustomDns();
                 dns.setHostResolver(request.getHostResolver());
-                tempBuilder.a(dns);
+                tempBuilder.dns(dns);
             }
             if (!request.isDefaultRetryPolicy()) {
-                tempBuilder.b(request.getRetryPolicy().getReadTimeout(), TimeUnit.MILLISECONDS);
-                tempBuilder.a(request.getRetryPolicy().getConnectTimeout(), TimeUnit.MILLISECONDS);
-                tempBuilder.c(request.getRetryPolicy().getWriteTimeout(), TimeUnit.MILLISECONDS);
+                tempBuilder.readTimeout(request.getRetryPolicy().getReadTimeout(), TimeUnit.MILLISECONDS);
+                tempBuilder.connectTimeout(request.getRetryPolicy().getConnectTimeout(), TimeUnit.MILLISECONDS);
+                tempBuilder.writeTimeout(request.getRetryPolicy().getWriteTimeout(), TimeUnit.MILLISECONDS);
                 if (request.getRetryPolicy().isAntiDnsHijack()) {
-                    tempBuilder.a(new o() {
+                    tempBuilder.dns(new Dns() {
                         @Override
-                        public List<InetAddress> a(String hostname) throws UnknownHostException {
+                        public List<InetAddress> lookup(String hostname) throws UnknownHostException {
                             if (hostname == null) throw new UnknownHostException("hostname == null");
                             String ip = null;
                             try {
@@ -181,7 +188,7 @@ public class OkHttpStack implements HttpStack {
                 }
                 if (request.getRetryPolicy().isCertificateRetry() && sslSocketFactory != null) {
                     request.addMarker("certificate retry"); //The https retry by certificate strategy
-                    tempBuilder.a(sslSocketFactory);
+                    tempBuilder.sslSocketFactory(sslSocketFactory);
                 } else if (request.getRetryPolicy().isFallbackToHttp() && request.getUrl().startsWith("https")) {
                     request.addMarker("fallback to http retry");
                     request.setUrl("http"+request.getUrl().substring("https".length()));
@@ -190,36 +197,36 @@ public class OkHttpStack implements HttpStack {
             if (request.getUrlBuilder() != null) {
                 addRewriteInterceptor(tempBuilder, request);
             }
-            tempClient = tempBuilder.a();
+            tempClient = tempBuilder.build();
         } else {
             tempClient = client;
         }
 
-        aa.a_2 builder = new aa.a_2();
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
 
         Map<String, String> headers = request.getHeaders();
         for (String name : headers.keySet()) {
-            builder.b(name, headers.get(name));
+            builder.addHeader(name, headers.get(name));
         }
         for (String name : additionalHeaders.keySet()) {
-            builder.b(name, additionalHeaders.get(name));
+            builder.addHeader(name, additionalHeaders.get(name));
         }
 
         applyMethod(builder, request);
 
         try {
-            builder.a(request.getUrl());
-            aa tmpRequest=builder.d();
-            c.e_2 call= tempClient.a(tmpRequest);
+            builder.url(request.getUrl());
+            okhttp3.Request tmpRequest=builder.build();
+            Call call= tempClient.newCall(tmpRequest);
             request.addMarker("okhttp3 request start...");
-            ac okHttpResponse=call.b();
+            Response okHttpResponse=call.execute();
             request.addMarker("okhttp3 request end.");
-            ad okBody = okHttpResponse.h();
-            HttpResponse response = new HttpResponse(okHttpResponse.c());
+            ResponseBody okBody = okHttpResponse.body();
+            HttpResponse response = new HttpResponse(okHttpResponse.code());
             response.content=okBody.byteStream() ;
             response.contentLength = okBody.contentLength();
-            response.headers = parseHeaders(okHttpResponse.g());
-            response.setProtocol(okHttpResponse.b());
+            response.headers = parseHeaders(okHttpResponse.headers());
+            response.setProtocol(okHttpResponse.protocol());
             response.setRequest(tmpRequest);
             return response;
         } catch (UnsatisfiedLinkError | NoSuchMethodError | IllegalArgumentException e) {
@@ -232,48 +239,48 @@ public class OkHttpStack implements HttpStack {
         }
     }
 
-    private void addRewriteInterceptor(x.a_2 builder,
+    private void addRewriteInterceptor(OkHttpClient.Builder builder,
                                        final Request<?> request) {
-        builder.b(new u() {
+        builder.addNetworkInterceptor(new Interceptor() {
             @Override
-            public ac intercept(u.a_2 chain) throws IOException {
-                aa oldRequest = chain.a();
-                aa newRequest = RequestRewriter.generateNewRequest(
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                okhttp3.Request oldRequest = chain.request();
+                okhttp3.Request newRequest = RequestRewriter.generateNewRequest(
                         oldRequest, request);
-                return chain.a(newRequest);
+                return chain.proceed(newRequest);
             }
         });
     }
 
-    private static void applyMethod(aa.a_2 builder, Request<?> request) {
+    private static void applyMethod(okhttp3.Request.Builder builder, Request<?> request) {
         switch (request.getMethod()) {
             case GET:
                 // Build the request as a GET request.
-                builder.a();
+                builder.get();
                 break;
             case DELETE:
-                builder.c();
+                builder.delete();
                 break;
             case POST:
                 // Build the request as a POST request.
-                ab body = getRequestBody(request);
-                builder.a(body);
+                RequestBody body = getRequestBody(request);
+                builder.post(body);
                 break;
             case PUT:
                 // Build the request as a PUT request.
                 body = getRequestBody(request);
-                builder.c(body);
+                builder.put(body);
                 break;
             case HEAD:
-                builder.b();
+                builder.head();
                 break;
             default:
                 throw new IllegalStateException("Unknown method type.");
         }
     }
 
-    private static ab getRequestBody(Request<?> request) {
-        ab requestBody = null;
+    private static RequestBody getRequestBody(Request<?> request) {
+        RequestBody requestBody = null;
         if (request.getBody() != null) {
             Body body = request.getBody();
             requestBody = body.toRequestBody();
@@ -282,14 +289,14 @@ public class OkHttpStack implements HttpStack {
         return requestBody;
     }
 
-    protected static Map<String, String> parseHeaders(s headers) {
+    protected static Map<String, String> parseHeaders(Headers headers) {
         Map<String, String> result = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 
-        int size = headers.a();
+        int size = headers.size();
 
         for (int i = 0; i < size; i++) {
-            final String name = headers.a(i);
-            final String value = headers.b(i);
+            final String name = headers.name(i);
+            final String value = headers.value(i);
             if (name != null) {
                 result.put(name, value);
             }

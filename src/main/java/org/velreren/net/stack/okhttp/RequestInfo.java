@@ -2,21 +2,20 @@ package org.velreren.net.stack.okhttp;
 
 import android.net.Uri;
 
-import c.aa;
+import okhttp3.Request;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.velreren.net.Request;
 
 /**
  * Contains the request url, http method and default params of the
  * original okhttp request.
  */
 public class RequestInfo {
-    private Request sourceRequest;
-    private aa request;
+    private org.velreren.net.Request sourceRequest;
+    private Request request;
     private String url;
     private String method;
     private Uri uri;
@@ -29,16 +28,16 @@ public class RequestInfo {
     private Map<String, String> urlParams;
     private Map<String, String> bodyParams;
 
-    RequestInfo(aa request, Request sourceRequest) {
+    RequestInfo(Request request, org.velreren.net.Request sourceRequest) {
         reset(request, sourceRequest);
     }
 
-    private void reset(aa request, Request sourceRequest) {
+    private void reset(Request request, org.velreren.net.Request sourceRequest) {
         this.request = request;
         this.sourceRequest = sourceRequest;
-        this.url = request.a().toString();
+        this.url = request.url().toString();
         this.uri = Uri.parse(url);
-        this.method = request.b();
+        this.method = request.method();
         this.cachedBodyParams = null;
         this.cachedQueryParams = null;
         this.defaultParams = null;
@@ -67,9 +66,9 @@ public class RequestInfo {
         return bodyParams;
     }
 
-    private Map<String, String> collectDefaultParams(Request request) {
+    private Map<String, String> collectDefaultParams(org.velreren.net.Request request) {
         Map<String, String> params = new HashMap<String, String>();
-        if (request.getMethod().equals(Request.Method.POST) && request.getParams() != null) {
+        if (request.getMethod().equals(org.velreren.net.Request.Method.POST) && request.getParams() != null) {
             params.putAll(request.getParams());
         }
         return params;

@@ -1,9 +1,8 @@
 package org.velreren.net.stack.okhttp;
 
-import c.aa;
-import c.ab;
-import c.t;
-import c.v;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -17,34 +16,34 @@ class RequestRewriter {
      * @param sourceRequest The source request.
      * @return The new request.
      */
-    static aa generateNewRequest(aa request, Request sourceRequest) {
+    static okhttp3.Request generateNewRequest(okhttp3.Request request, Request sourceRequest) {
         long start = HttpLog.DEBUG ? System.currentTimeMillis():0;
         Map<String, String> bodyParams;
-        aa.a_2 builder;
+        okhttp3.Request.Builder builder;
         RequestInfo requestInfo = new RequestInfo(request, sourceRequest);
         String newUrl = sourceRequest.getUrlBuilder().buildUrl(requestInfo);
 
-        builder = request.f();
+        builder = request.newBuilder();
 
         Map<String, String> urlParams = requestInfo.getUrlParams();
         if (urlParams != null && urlParams.size() > 0) {
-            t.a_2 urlBuilder;
+            HttpUrl.Builder urlBuilder;
             if (newUrl.equalsIgnoreCase(requestInfo.getUrl())) {
-                urlBuilder = request.a().o();
+                urlBuilder = request.url().newBuilder();
             } else {
-                urlBuilder = t.e(newUrl).o();
+                urlBuilder = HttpUrl.parse(newUrl).newBuilder();
             }
             for (String key : urlParams.keySet()) {
-                urlBuilder.b(key, urlParams.get(key));
+                urlBuilder.setQueryParameter(key, urlParams.get(key));
             }
 
-            builder.a(urlBuilder.c());
+            builder.url(urlBuilder.build());
         } else if (!newUrl.equalsIgnoreCase(requestInfo.getUrl())) {
-            builder.a(newUrl);
+            builder.url(newUrl);
         }
 
         int bufferLength = -1;
-        if (request.b().equals(Request.Method.POST.name())) {
+        if (request.method().equals(Request.Method.POST.name())) {
             bodyParams = requestInfo.getBodyParams();
             if (bodyParams != null && bodyParams.size() > 0) {
                 Map<String, String> defParams = requestInfo.getDefaultParams();
@@ -56,24 +55,24 @@ class RequestRewriter {
                 }
                 byte[] bytePostBody = sourceRequest.encodeParameters(bodyParams, sourceRequest.getParamsEncoding());
                 bufferLength = bytePostBody.length;
-                builder.a(ab.create(v.a(sourceRequest.getBodyContentType()), bytePostBody));
+                builder.post(RequestBody.create(MediaType.parse(sourceRequest.getBodyContentType()), bytePostBody));
             }
         }
 
         Map<String, String> headers = requestInfo.getHeaders();
         if (headers != null && headers.size() > 0) {
             for (String key : headers.keySet()) {
-                builder.a(key, headers.get(key));
+                builder.header(key, headers.get(key));
             }
         }
 
          
          if (bufferLength >= 0) { 
-        	 builder.a("Content-length", String.valueOf(bufferLength));
+        	 builder.header("Content-length", String.valueOf(bufferLength));
          }
          
          
-        aa generatedRequest = builder.d();
+        okhttp3.Request generatedRequest = builder.build();
         if (HttpLog.DEBUG) {
             HttpLog.d("generateNewRequest cost time: "+(System.currentTimeMillis()-start));
         }

@@ -64,7 +64,7 @@ public class ModuleManager {
     }
 
     public void register(Object object) {
-        EventBus.getDefault().a(object);
+        EventBus.getDefault().register(object);
     }
 
     /**

@@ -83,6 +83,7 @@ public class ActivityRouter {
         if (context != null && !isInit) {
             mBaseContext = context.getApplicationContext();
             isInit = true;
+            initActivityRouterTable(new AnnotatedRouterTable(mBaseContext));
         }
     }
 
@@ -152,6 +153,7 @@ public class ActivityRouter {
      * @param mCallBack    回调接口，可以监听一些回调状态
      */
     public void start(Context mFromContext, QYIntent mIntent, IRouteCallBack mCallBack) {
+        init(mFromContext);
         if (mIntent == null) {
             RouterLog.e("ActivityRouter start(Context mFromContext, QYIntent mIntent, IRouteCallBack mRouteCallBack) but mIntent is null!");
             if (mCallBack != null) {

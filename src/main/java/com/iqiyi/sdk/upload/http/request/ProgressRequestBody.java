@@ -1,44 +1,46 @@
 package com.iqiyi.sdk.upload.http.request;
 
-import c.ab;
-import c.v;
+import java.io.IOException;
 
-import d.d_2;
-import d.g;
-import d.l;
-import d.r;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 /**
  * Request body wrapper that reports upload progress
  * by intercepting the written stream and tracking the bytes written.
  */
-public class ProgressRequestBody extends ab {
+public class ProgressRequestBody extends RequestBody {
 
-    private final ab requestBody;
+    private final RequestBody requestBody;
     private final ProgressListener listener;
-    private d_2 sink;
+    private BufferedSink sink;
     public interface ProgressListener {
         void onProgress(int progress, long total, boolean done);
     }
-    public ProgressRequestBody(ab requestBody, ProgressListener listener) {
+    public ProgressRequestBody(RequestBody requestBody, ProgressListener listener) {
         this.requestBody = requestBody;
         this.listener = listener;
     }
 
-    @Override public v contentType() {
+    @Override public MediaType contentType() {
         return requestBody.contentType();
     }
-    @Override public long contentLength() {
+    @Override public long contentLength() throws IOException {
         return requestBody.contentLength();
     }
 
     @Override
-    public void writeTo(d_2 origin) {
+    public void writeTo(BufferedSink origin) throws IOException {
         try {
             // The wrapped sink is made once and reused; a second writeTo call writes into the
             // first sink, not the new origin.
             if (sink == null) {
-                sink = l.a(wrapSink(origin));
+                sink = Okio.buffer(wrapSink(origin));
             }
             requestBody.writeTo(sink);
             sink.flush();
@@ -54,20 +56,20 @@ public class ProgressRequestBody extends ab {
     /**
      * wrap sink so that written bytes are counted
      */
-    private r wrapSink(r sink){
-        return new g(sink){
+    private Sink wrapSink(Sink sink){
+        return new ForwardingSink(sink){
             long writeToServerLength = 0l;
             long totalLength = 0l;
             int percent = 0;
 
             @Override
-            public void a(d.c_2 source, long byteCount) {
+            public void write(Buffer source, long byteCount) throws IOException {
                 try {
                     // After 100 percent is reached, any further bytes are dropped without being
                     // written.
                     if(percent == 100)
                         return;
-                    super.a(source, byteCount);
+                    super.write(source, byteCount);
                     // The total is read lazily on the first write. If contentLength is 0 or
                     // unknown, the percent division fails.
                     if(totalLength == 0l){

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.iqiyi.video.download.task.BaseTaskExecutor;
 import com.iqiyi.video.download.task.ParallelTaskBean;
-import com.iqiyi.video.download.engine.task.TaskComparator;
+import com.iqiyi.video.download.task.TaskComparator;
 import com.iqiyi.video.download.task.TaskObserver;
 import com.iqiyi.video.download.finder.TaskFinder;
 import com.iqiyi.video.download.finder.TaskStateListener;

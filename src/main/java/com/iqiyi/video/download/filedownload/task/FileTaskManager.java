@@ -1,6 +1,6 @@
 package com.iqiyi.video.download.filedownload.task;
 
-import com.iqiyi.video.download.engine.task.TaskComparator;
+import com.iqiyi.video.download.task.TaskComparator;
 import com.iqiyi.video.download.manager.DownloadManager;
 
 import org.velreren.video.module.download.exbean.DownloadItem;

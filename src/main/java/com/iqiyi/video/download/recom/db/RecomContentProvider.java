@@ -18,7 +18,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import org.velreren.android.corejar.debug.DebugLog;
-import org.velreren.basecore.utils.g;
+import org.velreren.basecore.utils.ExceptionUtils;
 
 /**
  * Content provider over a single table "recom" in "recom.db", reached through one URI. Every
@@ -180,7 +180,7 @@ public class RecomContentProvider extends ContentProvider {
             try {
                 db = readOnly ? helper.getReadableDatabase() : helper.getWritableDatabase();
             } catch (Exception e) {
-                g.a("RecommendController", e);
+                ExceptionUtils.printStackTrace(e);
                 db = null;
             }
         }
@@ -191,7 +191,7 @@ public class RecomContentProvider extends ContentProvider {
                     db.beginTransaction();
                 }
             } catch (Exception e) {
-                g.a("RecommendController", e);
+                ExceptionUtils.printStackTrace(e);
             }
         }
 
@@ -201,7 +201,7 @@ public class RecomContentProvider extends ContentProvider {
                     db.setTransactionSuccessful();
                 }
             } catch (Exception e) {
-                g.a("RecommendController", e);
+                ExceptionUtils.printStackTrace(e);
             }
         }
 
@@ -211,7 +211,7 @@ public class RecomContentProvider extends ContentProvider {
                     db.endTransaction();
                 }
             } catch (Exception e) {
-                g.a("RecommendController", e);
+                ExceptionUtils.printStackTrace(e);
             }
         }
 
@@ -223,7 +223,7 @@ public class RecomContentProvider extends ContentProvider {
                     // then inserts a new one; -1 means failure.
                     rowId = db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 } catch (Exception e) {
-                    g.a("RecommendController", e);
+                    ExceptionUtils.printStackTrace(e);
                 }
             }
             return rowId;
@@ -235,7 +235,7 @@ public class RecomContentProvider extends ContentProvider {
                 try {
                     updateRow = db.update(tableName, values, selection, selectionArgs);
                 } catch (Exception e) {
-                    g.a("RecommendController", e);
+                    ExceptionUtils.printStackTrace(e);
                 }
             }
             return updateRow;
@@ -247,7 +247,7 @@ public class RecomContentProvider extends ContentProvider {
                 try {
                     rows = db.delete(tableName, selection, selectionArgs);
                 } catch (Exception e) {
-                    g.a("RecommendController", e);
+                    ExceptionUtils.printStackTrace(e);
                 }
             }
             return rows;
@@ -261,7 +261,7 @@ public class RecomContentProvider extends ContentProvider {
                     cursor = db.query(true, tableName, projection, selection, selectionArgs, null, null,
                             sortOrder, null);
                 } catch (Exception e) {
-                    g.a("RecommendController", e);
+                    ExceptionUtils.printStackTrace(e);
                 }
             }
             return cursor;

@@ -95,7 +95,7 @@ public class HotMaterialAdapter extends RecyclerView.Adapter {
         // - 1, so position 1 shows entities.get(0).
         if (getItemViewType(position) == 1) {
             RelatedVideoHolder relatedVideoHolder = (RelatedVideoHolder) holder;
-            relatedVideoHolder.titleText.setText(entities.get(position - 1).getTitle());
+            relatedVideoHolder.titleText.setText(entities.get(position - 1).getName());
             FrescoLoader.loadImage((DraweeView) relatedVideoHolder.coverImage, entities.get(position - 1).getCoverUrl());
 
             // The click handlers capture the bound position, so they refer to the entity at bind

@@ -219,26 +219,26 @@ public class MaterialWorksLibraryAdapter extends RecyclerView.Adapter {
             // whatever they showed before.
             if (detail != null) {
                 FrescoLoader.loadImage((DraweeView) headHolder.cover, detail.getCoverUrl());
-                headHolder.relatedFeedText.setText(PPQApplication.getInstance().getString(R.string.ppq_material_relative_works, detail.getWorksCount()));
+                headHolder.relatedFeedText.setText(PPQApplication.getInstance().getString(R.string.ppq_material_relative_works, detail.getCategoryId()));
 
-                if (detail.getProvider() != null) {
+                if (detail.getAuthor() != null) {
                     headHolder.providerName.setVisibility(View.VISIBLE);
 
                     // When the provider has no name, a fixed placeholder name is shown instead.
                     String name = "";
-                    if (!TextUtils.isEmpty(detail.getProvider().getName())) {
-                        name = detail.getProvider().getName();
+                    if (!TextUtils.isEmpty(detail.getAuthor().getNickname())) {
+                        name = detail.getAuthor().getNickname();
                     } else {
                         name = "示例助理";
                     }
                     headHolder.providerName.setText("@" + PPQApplication.getInstance().getString(R.string.ppq_material_provider_name, name));
                     // The provider label stays visible only when the provider id is positive,
                     // because the click opens that user's page.
-                    if (detail.getProvider().getId() > 0) {
+                    if (detail.getAuthor().getUid() > 0) {
                         headHolder.providerName.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PageNavigator.openUserPage(context, false, String.valueOf(detail.getProvider().getId()), "from_source_material_detail_page");
+                                PageNavigator.openUserPage(context, false, String.valueOf(detail.getAuthor().getUid()), "from_source_material_detail_page");
                             }
                         });
                     } else {
@@ -249,19 +249,19 @@ public class MaterialWorksLibraryAdapter extends RecyclerView.Adapter {
                 }
 
                 // The jump row needs a baseline video with a positive id; otherwise it is hidden.
-                if (detail.getBaselineVideo() != null && detail.getBaselineVideo().getId() > 0) {
+                if (detail.getVideo() != null && detail.getVideo().getId() > 0) {
                     headHolder.jumpLayout.setVisibility(View.VISIBLE);
-                    headHolder.jumpTitle.setText(detail.getBaselineVideo().getTitle());
+                    headHolder.jumpTitle.setText(detail.getVideo().getTitle());
                     headHolder.jumpLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PageNavigator.goToBaseLinePlayPage(context, detail.getBaselineVideo());
+                            PageNavigator.goToBaseLinePlayPage(context, detail.getVideo());
                             new PingbackV5Sender()
                                     .setBusiness("act")
                                     .setType("20")
                                     .setRseat("mat_to_lvideo")
                                     .setMatId(String.valueOf(feedId))
-                                    .setQipuId(String.valueOf(detail.getBaselineVideo().getId()))
+                                    .setQipuId(String.valueOf(detail.getVideo().getId()))
                                     .report();
                         }
                     });
@@ -270,7 +270,7 @@ public class MaterialWorksLibraryAdapter extends RecyclerView.Adapter {
                 }
 
                 // A works count of zero hides the related works label.
-                if (detail.getWorksCount() == 0) {
+                if (detail.getCategoryId() == 0) {
                     headHolder.relatedFeedText.setVisibility(View.GONE);
                 } else {
                     headHolder.relatedFeedText.setVisibility(View.VISIBLE);

@@ -103,13 +103,13 @@ public class PPQSearchActivity extends PPQBaseActivity {
 		});
 		pageTab.setTabClickListener(new TabLayoutCallbacks.TabClickListener() {
 			@Override
-			public void onTabClick(int position) {
+			public void onTabSelected(int position) {
 				resultAdapter.updateKeyword(searchBar.getText());
 				viewPager.setCurrentItem(position, true);
 			}
 
 			@Override
-			public void onTabReselect(int position) {
+			public void onTabReselected(int position) {
 				resultAdapter.updateKeyword(searchBar.getText());
 				viewPager.setCurrentItem(position, true);
 			}

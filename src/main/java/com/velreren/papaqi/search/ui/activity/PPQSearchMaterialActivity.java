@@ -180,7 +180,7 @@ public class PPQSearchMaterialActivity extends PPQBaseActivity {
 				this,
 				new DataReactListener<DataReactEvent>() {
 					@Override
-					public void onDataReceived(@Nullable DataReactEvent data) {
+					public void onChanged(@Nullable DataReactEvent data) {
 						if (data != null) {
 							AppLogger.logDebug(TAG, " receive data type ", data.getType());
 

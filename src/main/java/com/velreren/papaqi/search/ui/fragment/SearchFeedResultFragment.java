@@ -117,7 +117,7 @@ public class SearchFeedResultFragment extends SearchResultBaseFragment{
             }
         }
         recyclerView.setRefreshing(hasMore);
-        loadingView.e();
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
     }
 

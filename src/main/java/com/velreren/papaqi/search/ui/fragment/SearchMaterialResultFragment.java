@@ -96,7 +96,7 @@ public class SearchMaterialResultFragment extends SearchResultBaseFragment {
                 adapter.clearData();
             }
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.b();
+            loadingView.playAnimation();
         }
 
         if (!TextUtils.isEmpty(keyword)) {
@@ -199,7 +199,7 @@ public class SearchMaterialResultFragment extends SearchResultBaseFragment {
     }
 
     private void hideLoading(){
-        loadingView.e();
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
     }
 

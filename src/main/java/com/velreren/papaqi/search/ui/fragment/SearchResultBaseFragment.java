@@ -135,7 +135,7 @@ public abstract class SearchResultBaseFragment extends LifecycleFragment {
                     adapter.clearData();
                 }
                 loadingView.setVisibility(View.VISIBLE);
-                loadingView.b();
+                loadingView.playAnimation();
             }
             requestFirstPage();
         }
@@ -181,7 +181,7 @@ public abstract class SearchResultBaseFragment extends LifecycleFragment {
             });
         }
         recyclerView.refreshComplete();
-        loadingView.e();
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
     }
 }

@@ -106,7 +106,7 @@ public class SearchUserResultFragment extends SearchResultBaseFragment {
         }
 
         recyclerView.setRefreshing(hasMore);
-        loadingView.e();
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
     }
 

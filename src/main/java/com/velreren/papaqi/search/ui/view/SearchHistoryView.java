@@ -70,10 +70,10 @@ public class SearchHistoryView extends RelativeLayout {
                         .setButtonColors(new int[]{
                                 getResources().getColor(R.color.ppq_confirm_dialog_left_color_666666),
                                 getResources().getColor(R.color.ppq_color_FFD924)})
-                        .setButtonFlags(new boolean[]{false, true})
+                        .setButtonBold(new boolean[]{false, true})
                         .setClickListener(new ConfirmDialog.DialogClickListener() {
                             @Override
-                            public void onDialogClick(Context context, int buttonFlag) {
+                            public void onClick(Context context, int buttonFlag) {
                                 switch (buttonFlag){
                                     case 1:
                                         // Clear only the stored list for the current mode, then

@@ -122,7 +122,7 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
     }
 
     protected void follow() {
-        UserPageApi.follow((String) itemView.getTag(), TAG, new org.velreren.a.c.b_2<ResponseEntity<Integer>>() {
+        UserPageApi.follow((String) itemView.getTag(), TAG, new org.velreren.net.callback.ResponseCallback<ResponseEntity<Integer>>() {
             @Override
             public void onResponse(ResponseEntity<Integer> response) {
                 AppLogger.logDebug(TAG, "doFollowRequest onResponse");
@@ -130,16 +130,16 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
                     // The server returns the new follow status, which is shown and also broadcast
                     // as "fol_or" with {userId, status}.
                     setFollowStatus(response.getData());
-                    org.teldetix.datareact.a_2 event = new org.teldetix.datareact.a_2<long[]>("fol_or");
-                    event.b(new long[]{NumberUtils.parseLong((String) itemView.getTag()), response.getData()});
-                    org.teldetix.datareact.b_2.a(event);
+                    org.teldetix.datareact.DataReactEvent event = new org.teldetix.datareact.DataReactEvent<long[]>("fol_or");
+                    event.setData(new long[]{NumberUtils.parseLong((String) itemView.getTag()), response.getData()});
+                    org.teldetix.datareact.DataEventBus.post(event);
                 } else {
                     ToastUtils.showToastById(context, R.string.ppq_interact_do_follow_failed, Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
-            public void onErrorResponse(org.velreren.a.g.b_2 error) {
+            public void onErrorResponse(org.velreren.net.error.NetworkFailure error) {
                 ToastUtils.showToastById(context, R.string.ppq_interact_do_follow_failed, Toast.LENGTH_SHORT);
                 AppLogger.logDebug(TAG, "doFollowRequest onErrorResponse");
             }
@@ -152,7 +152,7 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
                 .setRseat("btn_unfllw")
                 .setRpage("uhome")
                 .report();
-        UserPageApi.unfollow((String) itemView.getTag(), TAG, new org.velreren.a.c.b_2<ResponseEntity<String>>() {
+        UserPageApi.unfollow((String) itemView.getTag(), TAG, new org.velreren.net.callback.ResponseCallback<ResponseEntity<String>>() {
             @Override
             public void onResponse(ResponseEntity<String> response) {
                 AppLogger.logDebug(TAG, "cancelFollowRequest onResponse");
@@ -160,16 +160,16 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
                     // After unfollowing, status is reset to 1 (not following) and broadcast the
                     // same way.
                     setFollowStatus(1);
-                    org.teldetix.datareact.a_2 event = new org.teldetix.datareact.a_2<long[]>("fol_or");
-                    event.b(new long[]{NumberUtils.parseLong((String) itemView.getTag()), 1});
-                    org.teldetix.datareact.b_2.a(event);
+                    org.teldetix.datareact.DataReactEvent event = new org.teldetix.datareact.DataReactEvent<long[]>("fol_or");
+                    event.setData(new long[]{NumberUtils.parseLong((String) itemView.getTag()), 1});
+                    org.teldetix.datareact.DataEventBus.post(event);
                 } else {
                     ToastUtils.showToastById(context, R.string.ppq_interact_do_cancel_follow_failed, Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
-            public void onErrorResponse(org.velreren.a.g.b_2 error) {
+            public void onErrorResponse(org.velreren.net.error.NetworkFailure error) {
                 ToastUtils.showToastById(context, R.string.ppq_interact_do_cancel_follow_failed, Toast.LENGTH_SHORT);
                 AppLogger.logDebug(TAG, "cancelFollowRequest onErrorResponse");
             }

@@ -18,7 +18,7 @@ import com.velreren.papaqi.share.ShareEntity;
 import com.velreren.papaqi.share.dispatch.ShareDispatcher;
 import com.velreren.papaqi.share.ui.adapter.ShareItemAdapter;
 import com.velreren.share.anim.ChainAnimator;
-import com.velreren.share.utils.SharePlatformUtils;
+import com.velreren.share.helper.ShareChannels;
 
 import java.util.ArrayList;
 
@@ -101,7 +101,7 @@ public abstract class BaseShareDialog implements View.OnClickListener {
         items = new ArrayList<ShareItem>();
         otherItems = new ArrayList<ShareItem>();
 
-        ArrayList<String> result = SharePlatformUtils.getSharePlatforms(context);
+        ArrayList<String> result = ShareChannels.getAvailableChannels(context);
         for (String key : result) {
             switch (key) {
                 case "wechat":

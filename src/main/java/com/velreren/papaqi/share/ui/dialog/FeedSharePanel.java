@@ -94,7 +94,7 @@ public class FeedSharePanel extends BaseShareDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Dispatches on the platform key given when the items were added. Unknown keys
                 // fall through and leave the panel open.
-                switch (otherItems.get(position).platform) {
+                switch (otherItems.get(position).key) {
                     case "generate_picture":
                         PageNavigator.openSharePicture(FragmentUtils.getActivity((Object) FeedSharePanel.this.context), feed);
                         reportShare("pic");
@@ -166,7 +166,7 @@ public class FeedSharePanel extends BaseShareDialog {
                                                case 0:
                                                    DataReactEvent<FeedDetailEntity> event = new DataReactEvent<>("delete_feed_in_share_dialog");
                                                    event.setData(feed);
-                                                   event.setSource(fromPage);
+                                                   event.setId(fromPage);
                                                    DataEventBus.post(event);
                                                    break;
                                                default:

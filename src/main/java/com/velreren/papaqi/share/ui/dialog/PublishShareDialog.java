@@ -29,7 +29,7 @@ import com.velreren.papaqi.utils.AppLogger;
 import com.velreren.papaqi.utils.FrescoLoader;
 import com.velreren.papaqi.utils.NumberUtils;
 import com.velreren.papaqi.utils.PageNavigator;
-import com.velreren.share.utils.SharePlatformUtils;
+import com.velreren.share.helper.ShareChannels;
 
 import java.util.ArrayList;
 
@@ -128,7 +128,7 @@ public class PublishShareDialog implements View.OnClickListener {
         // Platform order follows the order returned by SharePlatformUtils. Keys not matched below
         // are silently dropped.
         platforms = new ArrayList<ShareItem>();
-        ArrayList<String> result = SharePlatformUtils.getSharePlatforms(context);
+        ArrayList<String> result = ShareChannels.getAvailableChannels(context);
 
         for (String key : result) {
             switch (key) {

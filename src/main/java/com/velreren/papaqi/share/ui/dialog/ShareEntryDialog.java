@@ -21,7 +21,7 @@ import com.velreren.papaqi.share.dispatch.ShareDispatcher;
 import com.velreren.papaqi.share.ui.adapter.ShareItemAdapter;
 import com.velreren.papaqi.statistics.PingbackV5Sender;
 import com.velreren.share.anim.ChainAnimator;
-import com.velreren.share.utils.SharePlatformUtils;
+import com.velreren.share.helper.ShareChannels;
 
 import java.util.ArrayList;
 
@@ -104,7 +104,7 @@ public class ShareEntryDialog implements View.OnClickListener {
         gridView = (GridView) contentView.findViewById(R.id.ppq_gv_share);
 
         items = new ArrayList<ShareItem>();
-        ArrayList<String> result = SharePlatformUtils.getSharePlatforms(context);
+        ArrayList<String> result = ShareChannels.getAvailableChannels(context);
 
         for (String key : result) {
             switch (key) {

@@ -134,7 +134,7 @@ public class DraftFragmentAdapter extends RecyclerView.Adapter implements View.O
                         .setButtonEnabled(new boolean[]{
                                 false, true
                         })
-                        .setOnClickListener(new ConfirmDialog.DialogClickListener() {
+                        .setClickListener(new ConfirmDialog.DialogClickListener() {
                             @Override
                             public void onClick(Context context, int which) {
                                 // Only button 0, delete, acts. The draft's film is deleted first,

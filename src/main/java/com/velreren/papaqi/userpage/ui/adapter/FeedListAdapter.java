@@ -151,7 +151,7 @@ public class FeedListAdapter extends RecyclerView.Adapter implements View.OnClic
             } else if (isPublishingPosition(position)) {
                 int index = UserPageModeHelper.shouldShowOnFirstPage(userId, pageType, hasPublishing) ? 1 : 0;
                 realPosition = realPosition - index;
-                cHolder.bindTask(publishingEntities.get(realPosition), this);
+                cHolder.bindPubFeed(publishingEntities.get(realPosition), this);
             } else {
                 int index = UserPageModeHelper.shouldShowOnFirstPage(userId, pageType, hasPublishing) ? 1 : 0;
                 realPosition = realPosition - index - publishingEntities.size();

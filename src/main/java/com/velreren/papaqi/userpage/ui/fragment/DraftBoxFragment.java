@@ -19,7 +19,7 @@ import com.velreren.papaqi.ui.view.CommonTitleBar;
 import com.velreren.papaqi.userpage.ui.adapter.DraftBoxItemDecoration;
 import com.velreren.papaqi.userpage.ui.adapter.DraftFragmentAdapter;
 import com.velreren.papaqi.utils.ConfirmDialog;
-import com.velreren.papaqi.videoeditor.CameraEngine;
+import com.velreren.papaqi.videoeditor.VideoSectionManager;
 import com.velreren.papaqi.videoeditor.entity.FilmEntity;
 
 import java.util.List;
@@ -126,7 +126,7 @@ public class DraftBoxFragment extends Fragment {
         // Walks from the end so that remove(i) never shifts an index still to be visited; each
         // film is deleted by id before its entry is dropped.
         for (int i = filmEntities.size() - 1; i >= 0; i--) {
-            CameraEngine.deleteFilm(filmEntities.get(i).getFilmId());
+            VideoSectionManager.deleteFilm(filmEntities.get(i).getFilmId());
             filmEntities.remove(i);
         }
         adapter.clear();

@@ -67,7 +67,7 @@ public abstract class FeedListBaseFragment extends LifecycleFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLogger.d(TAG, "onCreate");
+        AppLogger.logDebug(TAG, "onCreate");
         Bundle bundle = getArguments();
         if (bundle != null) {
             uid = bundle.getString("key_uid", "");
@@ -77,7 +77,7 @@ public abstract class FeedListBaseFragment extends LifecycleFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        AppLogger.d(TAG, "setUserVisibleHint = " + isVisibleToUser);
+        AppLogger.logDebug(TAG, "setUserVisibleHint = " + isVisibleToUser);
         super.setUserVisibleHint(isVisibleToUser);
         // Autoplay reads this flag; the adapter may not exist yet when this hint arrives before
         // onCreateView.
@@ -93,13 +93,13 @@ public abstract class FeedListBaseFragment extends LifecycleFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AppLogger.d(TAG, "onActivityCreated");
+        AppLogger.logDebug(TAG, "onActivityCreated");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppLogger.i(TAG, "onResume");
+        AppLogger.logInfo(TAG, "onResume");
         // Refreshes on every resume only when the page was entered from home navigation.
         if (!UserPageModeHelper.isNotHomeNaviSource(fromSource)) {//从主页导航点击进入
             refreshData();
@@ -109,11 +109,11 @@ public abstract class FeedListBaseFragment extends LifecycleFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppLogger.i(TAG, "onPause");
+        AppLogger.logInfo(TAG, "onPause");
     }
 
     public void setUid(String uid) {
-        AppLogger.d(TAG, "setUid");
+        AppLogger.logDebug(TAG, "setUid");
         // An unchanged uid does nothing; a new uid drops loaded state so the next refresh reloads
         // from the empty state.
         if (!TextUtils.equals(uid, this.uid)) {//切换了uid
@@ -131,7 +131,7 @@ public abstract class FeedListBaseFragment extends LifecycleFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.i(TAG, "onCreateView");
+        AppLogger.logInfo(TAG, "onCreateView");
         // Events are registered before the views exist, so a listener that fires early can run
         // before the adapter is assigned.
         registerEvents();
@@ -153,7 +153,7 @@ public abstract class FeedListBaseFragment extends LifecycleFragment {
         loadMoreListener = new RecyclerViewLoadMoreListener(layoutManager) {
             @Override
             public void onLoadMore() {
-                AppLogger.i(TAG, "OnScrollListener_loadMorePage");
+                AppLogger.logInfo(TAG, "OnScrollListener_loadMorePage");
                 loadMore();
             }
         };
@@ -177,7 +177,7 @@ public abstract class FeedListBaseFragment extends LifecycleFragment {
      * 静止状态 && recyclerView滚动导致停止 && 显示到自己的页面 需要设置自动播放
      */
     protected void updateAutoPlay() {
-        AppLogger.d(TAG, "updateAutoPlay");
+        AppLogger.logDebug(TAG, "updateAutoPlay");
         // Holders are weakly held; recycled ones that were collected return null and are skipped.
         for (WeakReference<FeedViewHolder> feedHolder : adapter.getFeedHolders()) {
             if (feedHolder.get() == null) {
@@ -197,7 +197,7 @@ public abstract class FeedListBaseFragment extends LifecycleFragment {
     }
 
     public void refreshData() {
-        AppLogger.d(TAG, "refreshData");
+        AppLogger.logDebug(TAG, "refreshData");
         // A refresh while a request is in flight is ignored instead of queued, and the cursor is
         // not reset.
         if (!isFetching) {
@@ -218,7 +218,7 @@ public abstract class FeedListBaseFragment extends LifecycleFragment {
      * 加载更多
      */
     protected void loadMore() {
-        AppLogger.d(TAG, "load more isFetching?", isFetching, "isRemain?", adapter.getHasMore());
+        AppLogger.logDebug(TAG, "load more isFetching?", isFetching, "isRemain?", adapter.getHasMore());
         if (!isFetching) {
             //判断是否已经显示过无更多数据了
             if (adapter.getHasMore()) {
@@ -228,7 +228,7 @@ public abstract class FeedListBaseFragment extends LifecycleFragment {
                 requestMore();
 
             } else {
-                AppLogger.d(TAG, "load more is no remaining");
+                AppLogger.logDebug(TAG, "load more is no remaining");
                 adapter.setFooterState(false, R.string.ppq_user_page_no_more_data);
             }
         }
@@ -238,7 +238,7 @@ public abstract class FeedListBaseFragment extends LifecycleFragment {
      * 根据情况，切换不同的no data page
      */
     protected void updateNoDataView(ContentState state) {
-        AppLogger.d(TAG, "updateNoDataView");
+        AppLogger.logDebug(TAG, "updateNoDataView");
         this.state = state;
         switch (state) {
             case NO_LIKE:

@@ -20,7 +20,7 @@ import org.teldetix.datareact.DataEventBus;
 import org.teldetix.datareact.DataReactEvent;
 import org.teldetix.datareact.DataReactListener;
 import org.velreren.net.RequestManager;
-import org.velreren.net.callback.HttpCallback;
+import org.velreren.net.callback.ResponseCallback;
 import org.velreren.net.error.NetworkFailure;
 
 /***
@@ -58,7 +58,7 @@ public class LikeFeedListFragment extends FeedListBaseFragment {
                 updateNoDataView(ContentState.UNLOGIN);
             }
         } else {
-            FeedApi.getUserFeedsPage(getContext(), uid, pageSize, 1, lastFeedId, isFirstPage, TAG15, new HttpCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
+            FeedApi.getUserFeedsPage(getContext(), uid, pageSize, 1, lastFeedId, isFirstPage, TAG15, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
                 @Override
                 public void onResponse(ResponseEntity<ResponseListEntity<FeedDetailEntity>> response) {
                     // Callbacks can arrive after the fragment is detached; views and resources are
@@ -69,11 +69,11 @@ public class LikeFeedListFragment extends FeedListBaseFragment {
                         dataReactEvent.setData(uid);
                         // Listeners get uid as the event data and true only when this refresh
                         // returned at least one feed.
-                        if (response != null && response.isSuccess() && response.getData() != null && response.getData().getList() != null &&
-                                response.getData().getList().size() > 0) {
-                            dataReactEvent.setResult(true);
+                        if (response != null && response.isSuccess() && response.getData() != null && response.getData().getDataList() != null &&
+                                response.getData().getDataList().size() > 0) {
+                            dataReactEvent.setData(true);
                         } else {
-                            dataReactEvent.setResult(false);
+                            dataReactEvent.setData(false);
                         }
                         DataEventBus.post(dataReactEvent);
                     }
@@ -95,7 +95,7 @@ public class LikeFeedListFragment extends FeedListBaseFragment {
     protected void requestMore() {
         // Uses the same query as refresh; only lastFeedId and pageSize, changed by the previous
         // response, move it forward.
-        FeedApi.getUserFeedsPage(getContext(), uid, pageSize, 1, lastFeedId, isFirstPage, TAG15, new HttpCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
+        FeedApi.getUserFeedsPage(getContext(), uid, pageSize, 1, lastFeedId, isFirstPage, TAG15, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
             @Override
             public void onResponse(ResponseEntity<ResponseListEntity<FeedDetailEntity>> response) {
                 if (isAdded()) {
@@ -116,8 +116,8 @@ public class LikeFeedListFragment extends FeedListBaseFragment {
         // Released first so that every branch below, including the empty and failed ones, allows
         // the next fetch.
         isFetching = false;
-        if (response != null && response.isSuccess() && response.getData() != null && response.getData().getList() != null) {
-            List<FeedDetailEntity> feeds = response.getData().getList();
+        if (response != null && response.isSuccess() && response.getData() != null && response.getData().getDataList() != null) {
+            List<FeedDetailEntity> feeds = response.getData().getDataList();
             // An empty page shows the no-likes view only if nothing was ever loaded; otherwise the
             // existing list stays.
             if (feeds.size() <= 0) {//数据为空
@@ -135,10 +135,10 @@ public class LikeFeedListFragment extends FeedListBaseFragment {
                 // Pages after the first request 9 feeds, three rows of three.
                 pageSize = 9;
                 lastFeedId = feeds.get(feeds.size() - 1).getIds();
-                adapter.setHasMore(response.getData().hasMore());
+                adapter.setHasMore(response.getData().isRemaining());
                 adapter.appendFeeds(feeds);
                 updateNoDataView(ContentState.NORMAL);
-                adapter.setFooterVisible(response.getData().hasMore());
+                adapter.setFooterVisible(response.getData().isRemaining());
                 // The first feed sits at position 1, after the header. Example: with 30 feeds now
                 // and 9 new, the range starts at 30 + 1 - 9 = 22 and covers 9 items.
                 adapter.notifyItemRangeInserted(adapter.getFeedCount() + 1 - feeds.size(), feeds.size());//插入末尾
@@ -180,7 +180,7 @@ public class LikeFeedListFragment extends FeedListBaseFragment {
                     @Override
                     public void onChanged(@Nullable DataReactEvent dataReactEvent) {
                         if (dataReactEvent != null) {
-                            AppLogger.d(TAG15, " receive data type ", dataReactEvent.getType());
+                            AppLogger.logDebug(TAG15, " receive data type ", dataReactEvent.getType());
                             String type = dataReactEvent.getType();
                             switch (type) {
                                 case "delete_feed_in_list":

@@ -69,7 +69,7 @@ public class PublishedFeedListFragment extends FeedListBaseFragment {
         if(!TextUtils.isEmpty(uid)) {
                     // The request is tagged with TAG16 so that onDestroy can cancel it by the same
                     // tag.
-                    FeedApi.getUserFeedsPage(getContext(), lastFeedId, 1, pageSize, isFirstPage, uid, TAG16, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
+                    FeedApi.getUserFeedsPage(getContext(), uid, pageSize, 1, lastFeedId, isFirstPage, TAG16, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
                         @Override
                         public void onResponse(ResponseEntity<ResponseListEntity<FeedDetailEntity>> response) {
                             // Callbacks can arrive after the fragment is detached. Touching the
@@ -83,9 +83,9 @@ public class PublishedFeedListFragment extends FeedListBaseFragment {
                                 // one feed. Failures, null data and empty pages all post false.
                                 if (response != null && response.isSuccess() && response.getData() != null
                                         && response.getData().getDataList() != null && response.getData().getDataList().size() > 0) {
-                                    event.setFlag(true);
+                                    event.setData(true);
                                 } else {
-                                    event.setFlag(false);
+                                    event.setData(false);
                                 }
                                 DataEventBus.post(event);
                             }
@@ -135,7 +135,7 @@ public class PublishedFeedListFragment extends FeedListBaseFragment {
                     // Same endpoint and arguments as refresh. Paging advances only through
                     // lastFeedId, isFirstPage and pageSize, which the refresh and load-more
                     // handlers update.
-                    FeedApi.getUserFeedsPage(getContext(), lastFeedId, 1, pageSize, isFirstPage, uid, TAG16, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
+                    FeedApi.getUserFeedsPage(getContext(), uid, pageSize, 1, lastFeedId, isFirstPage, TAG16, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
                         @Override
                         public void onResponse(ResponseEntity<ResponseListEntity<FeedDetailEntity>> response) {
                             if (isAdded()) {
@@ -175,7 +175,7 @@ public class PublishedFeedListFragment extends FeedListBaseFragment {
                     // Each server feed id is registered with TaskFeedManager before
                     // loadPublishingTasks runs, so it can match them against local upload tasks.
                     for (FeedDetailEntity entity : list) {
-                        TaskFeedManager.addTask(entity.getFeedId());
+                        TaskFeedManager.addTask(String.valueOf(entity.getFeedId()));
                     }
                     adapter.loadPublishingTasks();
                     DataReactEvent event = new DataReactEvent("user_page_pub_tab_num_refresh");
@@ -341,7 +341,7 @@ public class PublishedFeedListFragment extends FeedListBaseFragment {
         // The no-data animation is stopped only for the logged-in user's own page, because that is
         // the only case where setUserVisibleHint plays it.
         if(UserPageModeHelper.isCurrentLoginUser(uid,fromSource) && noDataView!=null){
-            noDataView.stop();
+            noDataView.reset();
         }
     }
 
@@ -353,9 +353,9 @@ public class PublishedFeedListFragment extends FeedListBaseFragment {
         // showing.
         if(state == ContentState.NO_FEED && UserPageModeHelper.isCurrentLoginUser(uid,fromSource) && noDataView !=null) {
             if (isVisibleToUser) {
-                noDataView.play();
+                noDataView.showWithAnimation();
             } else {
-                noDataView.stop();
+                noDataView.reset();
             }
         }
     }

@@ -44,7 +44,7 @@ public class UserPageActivityFragment extends UserPageVisitorBaseFragment {
             socialInfoView.setUId(uid);
         }
         if(pageAdapter !=null){
-            pageAdapter.setUid(uid);
+            pageAdapter.setUserId(uid);
         }
     }
 

@@ -30,6 +30,7 @@ import com.velreren.papaqi.ui.view.tablayout.TabItem;
 import com.velreren.papaqi.ui.view.tablayout.TabLayoutCallbacks;
 import com.velreren.papaqi.ui.view.tablayout.TextTabItem;
 import com.velreren.papaqi.userpage.api.UserPageApi;
+import com.velreren.papaqi.userpage.UserInfoHolder;
 import com.velreren.papaqi.userpage.entity.UserFullInfoEntity;
 import com.velreren.papaqi.userpage.entity.UserInfoEntity;
 import com.velreren.papaqi.userpage.ui.UserPageModeHelper;
@@ -324,7 +325,7 @@ public abstract class UserPageBaseFragment extends LifecycleFragment {
 
     protected void fetchUserInfo() {
         // Requests are tagged with this class's TAG, which lets onDestroy cancel them.
-        UserPageApi.getUserInfo(uid, TAG, new ResponseCallback<ResponseEntity<UserFullInfoEntity>>() {
+        UserPageApi.requestUserInfo(uid, TAG, new ResponseCallback<ResponseEntity<UserFullInfoEntity>>() {
             @Override
             public void onResponse(ResponseEntity<UserFullInfoEntity> userInfoE) {
                 AppLogger.logDebug(TAG, "userInfoE");
@@ -343,6 +344,9 @@ public abstract class UserPageBaseFragment extends LifecycleFragment {
                     // For example, 10 published and 2 reviewing shows 12.
                     long feedCount = UserPageModeHelper.isCurrentLoginUser(uid, fromSource) ? entity.getFeedCounts() + TaskFeedManager.getReviewingCount() : entity.getFeedCounts();
                     tabIndicator.setWorksCounts(feedCount, entity.getLikeCount());
+                    if (UserPageModeHelper.isCurrentLoginUser(uid, fromSource)) {
+                        UserInfoHolder.setUserInfo(entity);
+                    }
                 } else {
                     AppLogger.logDebug(TAG, "fetchUserInfo_unsuccess");
                     infoLoaded = false;
@@ -366,7 +370,7 @@ public abstract class UserPageBaseFragment extends LifecycleFragment {
     protected void registerDataListeners() {
         DataEventBus.observeByKey(new String[]{"user_page_pub_feed_data", "user_page_like_feed_data", "user_page_get_data_failed", "user_page_pub_tab_num_refresh"}, uid, this, new DataReactListener<DataReactEvent>() {
             @Override
-            public void onDataChanged(@Nullable DataReactEvent dataReactEvent) {
+            public void onChanged(@Nullable DataReactEvent dataReactEvent) {
                 if (dataReactEvent != null) {
                     AppLogger.logDebug(TAG, " receive data type ", dataReactEvent.getType());
                     switch (dataReactEvent.getType()) {

@@ -144,7 +144,7 @@ public class UserPageOwnerFragment extends UserPageBaseFragment implements View.
     private void registerLoginListener() {
         DataEventBus.observe(new String[]{"ppq_logout", "ppq_login_success"}, this, new DataReactListener<DataReactEvent>() {
             @Override
-            public void onDataChanged(@Nullable DataReactEvent dataReactEvent) {
+            public void onChanged(@Nullable DataReactEvent dataReactEvent) {
                 if (dataReactEvent != null) {
                     AppLogger.logDebug(TAG, " receive data type 2 ", dataReactEvent.getType());
                     switch (dataReactEvent.getType()) {
@@ -163,7 +163,7 @@ public class UserPageOwnerFragment extends UserPageBaseFragment implements View.
     private void registerPublishListener() {
         DataEventBus.observe(new String[]{"video_pub_suc", "video_feed_publish_all_success", "delete_feed_in_list"}, this, new DataReactListener<DataReactEvent>() {
             @Override
-            public void onDataChanged(@Nullable DataReactEvent dataReactEvent) {
+            public void onChanged(@Nullable DataReactEvent dataReactEvent) {
                 if (dataReactEvent != null) {
                     AppLogger.logDebug(TAG, " receive data type2 ", dataReactEvent.getType());
                     switch (dataReactEvent.getType()) {

@@ -138,7 +138,7 @@ public abstract class UserPageVisitorBaseFragment extends UserPageBaseFragment {
                     DataEventBus.post(event);
                     // Other listeners, including this fragment's own, update their follow buttons
                     // from the posted event; the social counters are changed directly here.
-                    socialInfoView.onFollowed();
+                    socialInfoView.increaseFollowerCount();
                 } else {
                     ToastUtils.showToastById(getContext(), R.string.ppq_interact_do_follow_failed, Toast.LENGTH_SHORT);
                 }
@@ -169,7 +169,7 @@ public abstract class UserPageVisitorBaseFragment extends UserPageBaseFragment {
                     // taken from the response.
                     event.setData(new long[]{NumberUtils.parseLong(uid), 1});
                     DataEventBus.post(event);
-                    socialInfoView.onUnfollowed();
+                    socialInfoView.decreaseFollowerCount();
                 } else {
                     ToastUtils.showToastById(getContext(), R.string.ppq_interact_do_cancel_follow_failed, Toast.LENGTH_SHORT);
                 }
@@ -212,7 +212,7 @@ public abstract class UserPageVisitorBaseFragment extends UserPageBaseFragment {
         DataEventBus.register(new String[]{"fol_or"},
                 this, new DataReactListener<DataReactEvent>() {
                     @Override
-                    public void onReceive(@Nullable DataReactEvent event) {
+                    public void onChanged(@Nullable DataReactEvent event) {
                         if (event != null) {
                             AppLogger.logDebug(TAG, " receive data type ", event.getType());
                             switch (event.getType()) {

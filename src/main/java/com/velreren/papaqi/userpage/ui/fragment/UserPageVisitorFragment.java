@@ -56,7 +56,7 @@ public class UserPageVisitorFragment extends UserPageVisitorBaseFragment {
         DataEventBus.register(new String[]{"ppq_feed_change"},
                 getActivity().toString(), this, new DataReactListener<DataReactEvent>() {
                     @Override
-                    public void onReceive(@Nullable DataReactEvent event) {
+                    public void onChanged(@Nullable DataReactEvent event) {
                         if (event != null) {
                             AppLogger.logDebug(TAG, " receive data type ", event.getType());
                             switch (event.getType()) {

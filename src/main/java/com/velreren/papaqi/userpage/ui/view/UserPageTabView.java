@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.velreren.papaqi.PPQApplication;
 import com.velreren.papaqi.R;
-import com.velreren.papaqi.ui.view.tablayout.listener.TabClickListener;
+import com.velreren.papaqi.ui.view.tablayout.TabLayoutCallbacks.TabClickListener;
 import com.velreren.papaqi.utils.LayoutUtils;
 
 /**
@@ -113,7 +113,7 @@ public class UserPageTabView extends RelativeLayout implements View.OnClickListe
         // index stays -1 for any view other than the two tabs, so no callback fires. The listener
         // is called even when the tab tapped is already selected.
         if (tabClickListener != null && index >= 0 && index < tabCount) {
-            tabClickListener.onTabClick(index);
+            tabClickListener.onTabSelected(index);
         }
     }
 

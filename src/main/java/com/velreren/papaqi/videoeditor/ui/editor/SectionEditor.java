@@ -68,7 +68,7 @@ public class SectionEditor {
     }
 
     public void loadSections() {
-        sections = EditorEngines.FilmDao.getSections(filmId);
+        sections = EditorEngines.SectionDao.findByFilmId(filmId);
         models = buildModels(sections);
     }
 
@@ -90,11 +90,11 @@ public class SectionEditor {
 
         surfaceView.stop();
         EditParams editParams = new EditParams();
-        editParams.models = singleModels;
+        editParams.mvModels = singleModels;
         editParams.cacheDir = cacheDir;
         editParams.screenWidth = AppPrefs.getScreenWidth(activity);
         editParams.screenHeight = AppPrefs.getScreenHeight(activity);
-        editParams.frameRate = 25;
+        editParams.fps = 25;
         editParams.bitrate = VideoConfig.MAX_BITRATE;
         editParams.previewMode = false;
         editParams.tag = "main";
@@ -143,7 +143,7 @@ public class SectionEditor {
         sections.remove(fromPosition);
         sections.add(toPosition, section);
         updateVideoOrder();
-        EditorEngines.FilmDao.saveSections(filmId, sections, false);
+        EditorEngines.SectionDao.replaceByFilmId(filmId, sections, false);
         MvModel model = models.get(fromPosition);
         models.remove(fromPosition);
         models.add(toPosition, model);
@@ -174,7 +174,7 @@ public class SectionEditor {
         //删除
         VideoSection section = backupSections.get(pendingIndex);
         pendingIndex = -1;//标记为无等待删除的视频
-        List<VideoSection> dbSections = EditorEngines.FilmDao.getSectionsByPath(section.getVideoSectionPath());
+        List<VideoSection> dbSections = EditorEngines.SectionDao.findByPath(section.getVideoSectionPath());
         if (dbSections.size() == 0) {
             return;
         }
@@ -182,7 +182,7 @@ public class SectionEditor {
             VideoSectionManager.deleteSectionFiles(section);
         }
         updateVideoOrder();
-        EditorEngines.FilmDao.saveSections(filmId, sections, false);
+        EditorEngines.SectionDao.replaceByFilmId(filmId, sections, false);
     }
 
     /**
@@ -201,7 +201,7 @@ public class SectionEditor {
      */
     public void clearSections() {
         VideoSectionManager.deleteSectionFiles(sections.get(0));
-        EditorEngines.FilmDao.clearSections(filmId, false);
+        EditorEngines.SectionDao.deleteByFilmId(filmId, false);
     }
 
     /**
@@ -230,7 +230,7 @@ public class SectionEditor {
         VideoSection section = VideoSection.copyEntity(sections.get(position));
         sections.add(position + 1, section);
         updateVideoOrder();
-        EditorEngines.FilmDao.saveSections(filmId, sections, false);
+        EditorEngines.SectionDao.replaceByFilmId(filmId, sections, false);
         MvModel model = MvModelBuilder.buildFullScreenModel(section, activity);
         models.add(position + 1, model);
     }
@@ -246,7 +246,7 @@ public class SectionEditor {
         // 20000 ms. A speed of 0 divides a float by zero, and the cast then gives Long.MAX_VALUE.
         long duration = (long) ((section.getCutEndTime() - section.getCutStartTime()) / speed);
         section.setFinalDuration(duration);
-        EditorEngines.FilmDao.saveSection(section, false);
+        EditorEngines.SectionDao.save(section, false);
         MvModel model = models.get(position);
         model.setPlaySpeed(speed);
         // Restarts playback of this section so the new speed is heard at once.
@@ -321,14 +321,14 @@ public class SectionEditor {
             //片段已转码，存入数据库
             VideoSection section = sections.get(position);
             section.setReversed(true);
-            EditorEngines.FilmDao.saveSection(section, false);
+            EditorEngines.SectionDao.save(section, false);
             refreshModel(position);
         }
     }
     public void cancelReverse(int position) {
         VideoSection section = sections.get(position);
         section.setReversed(false);
-        EditorEngines.FilmDao.saveSection(section, false);
+        EditorEngines.SectionDao.save(section, false);
         refreshModel(position);
     }
 

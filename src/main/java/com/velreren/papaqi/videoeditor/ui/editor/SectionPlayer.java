@@ -51,13 +51,13 @@ public class SectionPlayer {
         // The view is stopped before the new edit parameters are built and applied.
         surfaceView.stop();
         EditParams editParams = new EditParams();
-        editParams.models = models;
+        editParams.mvModels = models;
         editParams.cacheDir = cacheDir;
         editParams.screenWidth = AppPrefs.getScreenWidth(activity);
         editParams.screenHeight = AppPrefs.getScreenHeight(activity);
         // Fixed 25 fps and volume 50 for single-section preview; no effects, overlays or
         // watermark.
-        editParams.frameRate = 25;
+        editParams.fps = 25;
         editParams.bitrate = VideoConfig.MAX_BITRATE;
         editParams.previewMode = false;
         editParams.tag = "main";

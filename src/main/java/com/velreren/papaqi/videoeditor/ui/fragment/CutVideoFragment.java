@@ -69,7 +69,7 @@ public class CutVideoFragment extends Fragment implements View.OnClickListener, 
             canGoPreview = bundle.getBoolean("key_can_go_preview", false);
             // The section must exist for the id in the arguments. If the bundle is null, section
             // stays null and the player below is built with it.
-            section = EditorEngines.SectionDao.getById(sectionId);
+            section = EditorEngines.SectionDao.findById(sectionId);
             duration = section.getOriginDuration();
             cutStartTime = section.getCutStartTime();
             cutEndTime = section.getCutEndTime();
@@ -189,7 +189,7 @@ public class CutVideoFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.btn_confirm_cut_video: // 确认试剪
                 // 设置剪切视频
-                String sessionId = EditorEngines.DraftDao.getByFilmId(section.getFilmId()).getSessionId();
+                String sessionId = EditorEngines.DraftDao.getFilmById(section.getFilmId()).getSessionId();
                 // 数据埋点
                 PingbackV5Sender.getInstance().setBusiness("act").setType("20").setRseat("cut_cfm").setRsn(sessionId).report();
                 // cutDuration must > 1.0s

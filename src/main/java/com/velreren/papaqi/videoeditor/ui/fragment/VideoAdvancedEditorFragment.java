@@ -34,7 +34,7 @@ import com.iqiyi.video.ppq.camcorder.ITranscodeErrorListener;
 import com.iqiyi.video.ppq.camcorder.IVideoProgressListener;
 import com.velreren.papaqi.PPQApplication;
 import com.velreren.papaqi.R;
-import com.velreren.papaqi.engine.access.DraftDao;
+import com.velreren.papaqi.engine.access.EditorEngines;
 import com.velreren.papaqi.statistics.PingbackV5Sender;
 import com.velreren.papaqi.ui.activity.PPQPermissionBaseActivity;
 import com.velreren.papaqi.ui.view.AutoHideTextView;
@@ -48,7 +48,7 @@ import com.velreren.papaqi.utils.AppLogger;
 import com.velreren.papaqi.utils.PermissionUtils;
 import com.velreren.papaqi.utils.file.FileUtils;
 import com.velreren.papaqi.videoeditor.callback.EditorCallback;
-import com.velreren.papaqi.videoeditor.entity.SectionModel;
+import com.velreren.papaqi.videoeditor.entity.VideoSection;
 import com.velreren.papaqi.videoeditor.ui.editor.SectionEditor;
 import com.velreren.papaqi.videoeditor.ui.view.GPUSurfaceView;
 import com.velreren.papaqi.videoeditor.ui.view.PPQHorizontalScrollViewWithDragAndDrop;
@@ -161,7 +161,7 @@ public class VideoAdvancedEditorFragment extends Fragment implements View.OnClic
             filmId = arguments.getString("film_id");
             // Assumes DraftDao has a draft for this film_id; if the lookup returns null, this line
             // throws.
-            sessionId = DraftDao.queryByFilmId(filmId).getSessionId();
+            sessionId = EditorEngines.DraftDao.getFilmById(filmId).getSessionId();
         }
 
         // Reported even without arguments, in which case sessionId is still null.
@@ -622,7 +622,7 @@ public class VideoAdvancedEditorFragment extends Fragment implements View.OnClic
         } else if (id == com.velreren.papaqi.R.id.btn_cut_video) {
             PingbackV5Sender.getInstance().setBusiness("act").setType("20").setRseat("cut_clp")
                 .setRsn(sessionId).report();
-            SectionModel selectedSection = editorController.getSections().get(currentIndex);
+            VideoSection selectedSection = editorController.getSections().get(currentIndex);
             // Reversed clips cannot be cut; the cut button is also dimmed for them in
             // updateReverseState.
             if (selectedSection.isReversed()) {
@@ -726,7 +726,7 @@ public class VideoAdvancedEditorFragment extends Fragment implements View.OnClic
         // handled.
         reverseHandled = false;
         loadingLayout.setVisibility(View.VISIBLE);
-        loadingAnimView.b();
+        loadingAnimView.playAnimation();
     }
 
     public void goBack() {

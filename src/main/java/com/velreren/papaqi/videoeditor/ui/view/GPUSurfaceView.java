@@ -234,27 +234,27 @@ public class GPUSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
         }
 
-        MediaCodecStorage.updateFileInfo(composeParams.videoSource);
+        MediaCodecStorage.updateFileInfo(composeParams.mvModels);
 
         effect = EffectFactory.getInstance().getEditEffect(context, composeParams.effectPath);
         effect.setUseCompositeEffect(composeParams.useCompositeEffect);
         profile = effect.getProfile();
-        profile.setFramerate(composeParams.frameRate, 1);
+        profile.setFramerate(composeParams.fps, 1);
         profile.setWidth(composeParams.width);
         // Rounds the height down to an even number, e.g. 721 becomes 720. The encoder below still
         // receives the raw height.
         profile.setHeight(composeParams.height / 2 * 2);
 
         try {
-            producer = effect.getEditProducer(composeParams.videoSource, composeParams.trimStart, composeParams.trimEnd);
+            producer = effect.getEditProducer(composeParams.mvModels, composeParams.reactionModels, composeParams.audioModels);
         } catch (Exception e) {
             AppLogger.logException("GpuSurfaceView", e);
             Log.e("devuser", "new producer fail");
             return false;
         }
 
-        if (composeParams.useSeparateVolume) {
-            setVolume(composeParams.leftVolume, composeParams.rightVolume);
+        if (composeParams.allVideoWithHeadset) {
+            setVolume(composeParams.voiceVolume, composeParams.materialVolume);
         } else {
             setVolumeRatio(composeParams.volumeRatio);
         }
@@ -279,8 +279,8 @@ public class GPUSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                     Log.e("devuser", "new consumer mediacodec");
 
                     encoder = new VideoEncoder(composeParams.width, composeParams.height,
-                            composeParams.bitRate, composeParams.outputPath, composeParams.encoderOption,
-                            composeParams.frameRate);
+                            composeParams.bitrate, composeParams.outputPath, composeParams.audioPath,
+                            composeParams.fps);
                     encoder.setOnOutputFinishListener(this);
                     // The encoder starts before the consumer is created, because the consumer is
                     // given the encoder's input surface.
@@ -291,20 +291,20 @@ public class GPUSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                     Log.e("devuser", "new consumer avformat");
                     consumer = new Consumer(profile, "avformat", composeParams.outputPath);
                     consumer.setOnOutputFinishListener(this);
-                    consumer.setInt("bitrate", composeParams.bitRate);
+                    consumer.setInt("bitrate", composeParams.bitrate);
                 }
                 applyGlFinishMode();
             }
 
             // The land matrix is set as global consumer properties, so it must be applied before
             // connect and start.
-            if (composeParams.landMatrix != null) {
+            if (composeParams.reactionPreview != null) {
                 consumer.setGlobalProperties("update_land_matrix", 1);
 
-                consumer.setGlobalProperties("scale_x", composeParams.landMatrix.getScaleX());
-                consumer.setGlobalProperties("scale_y", composeParams.landMatrix.getScaleY());
-                consumer.setGlobalProperties("offset_x", composeParams.landMatrix.getOffsetX());
-                consumer.setGlobalProperties("offset_y", composeParams.landMatrix.getOffsetY());
+                consumer.setGlobalProperties("scale_x", composeParams.reactionPreview.scaleX);
+                consumer.setGlobalProperties("scale_y", composeParams.reactionPreview.scaleY);
+                consumer.setGlobalProperties("offset_x", composeParams.reactionPreview.translateX);
+                consumer.setGlobalProperties("offset_y", composeParams.reactionPreview.translateY);
             }
         } catch (Exception e) {
             AppLogger.logException("GpuSurfaceView", e);

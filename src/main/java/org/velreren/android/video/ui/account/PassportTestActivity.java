@@ -24,7 +24,7 @@ import org.velreren.android.video.ui.account.dialog.GuideReLoginActivity;
 import org.velreren.android.video.ui.account.login2.DeviceRequests;
 import org.velreren.android.video.ui.account.login2.LoginHelper;
 import org.velreren.android.video.ui.account.sublogin.SubLoginHelper;
-import org.velreren.video.module.passport.observer.UserInfoObserver;
+import com.iqiyi.passportsdk.UserInfoObserver;
 
 public class PassportTestActivity extends Activity {
 
@@ -42,7 +42,7 @@ public class PassportTestActivity extends Activity {
         // state at creation.
         userInfoObserver = new UserInfoObserver() {
             @Override
-            protected void onUserChanged(UserInfo newInfo, UserInfo oldInfo) {
+            protected void onUserInfoChanged(UserInfo oldInfo, UserInfo newInfo) {
                 updateLoginButton(newInfo);
             }
         };

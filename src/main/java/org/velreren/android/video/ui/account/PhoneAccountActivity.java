@@ -265,6 +265,12 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity implements ThirdP
 
     }
 
+    /** Public, as ThirdPartyListeners.AuthCallback has it. */
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
     @Override
     public void onPageReady() {
         registerPageClasses();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import org.velreren.android.corejar.debug.DebugLog;
 import org.velreren.basecore.exception.logging.ErrorLogger;
-import org.velreren.basecore.uiutils.UiUtils;
+import org.velreren.basecore.utils.DensityUtils;
 import org.velreren.basecore.utils.StringUtils;
 import org.velreren.basecore.widget.CircleLoadingView;
 import org.velreren.basecore.widget.ptr.internal.PtrAbstractLayout;
@@ -47,7 +47,7 @@ public class FooterView extends SimplePtrUICallbackView {
      */
     public FooterView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        footerHeight = UiUtils.dpToPx(context, 100.0F);
+        footerHeight = DensityUtils.dpToPx(context, 100.0F);
         label = new TextView(context, attrs, defStyleAttr);
         loadingView = new CircleLoadingView(context, attrs, defStyleAttr);
         initViews(context);
@@ -59,7 +59,7 @@ public class FooterView extends SimplePtrUICallbackView {
         resources = PluginContextUtils.getPluginResources(context);
         setGravity(Gravity.CENTER);
         setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, footerHeight));
-        int loadingSize = UiUtils.dpToPx(context, 20.0F);
+        int loadingSize = DensityUtils.dpToPx(context, 20.0F);
         // Falls back to 1 when the resource id lookup fails on older platforms; the label's
         // RIGHT_OF rule below depends on this id.
         int loadingId = 1;

@@ -20,7 +20,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.lang.ref.WeakReference;
 
-import org.velreren.basecore.uiutils.UiUtils;
+import org.velreren.basecore.utils.DensityUtils;
 import org.velreren.basecore.widget.QiyiDraweeView;
 import org.velreren.basecore.widget.ptr.internal.PtrAbstractLayout;
 
@@ -65,20 +65,20 @@ public class HeaderIViewWithSkin extends HeaderView {
 
     public HeaderIViewWithSkin(final Context context) {
         super(context);
-        startHeight = UiUtils.dpToPx(context, 57.0F);
-        endHeight = UiUtils.dpToPx(context, 90.0F);
+        startHeight = DensityUtils.dpToPx(context, 57.0F);
+        endHeight = DensityUtils.dpToPx(context, 90.0F);
     }
 
     public HeaderIViewWithSkin(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        startHeight = UiUtils.dpToPx(context, 57.0F);
-        endHeight = UiUtils.dpToPx(context, 90.0F);
+        startHeight = DensityUtils.dpToPx(context, 57.0F);
+        endHeight = DensityUtils.dpToPx(context, 90.0F);
     }
 
     public HeaderIViewWithSkin(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        startHeight = UiUtils.dpToPx(context, 57.0F);
-        endHeight = UiUtils.dpToPx(context, 90.0F);
+        startHeight = DensityUtils.dpToPx(context, 57.0F);
+        endHeight = DensityUtils.dpToPx(context, 90.0F);
     }
 
 
@@ -107,7 +107,7 @@ public class HeaderIViewWithSkin extends HeaderView {
         messageView.setGravity(Gravity.CENTER | Gravity.BOTTOM);
         messageView.setTextColor(0xFF999999);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-        messageView.setPadding(0, 0, 0, UiUtils.dpToPx(context, 10.0F));
+        messageView.setPadding(0, 0, 0, DensityUtils.dpToPx(context, 10.0F));
         messageView.setVisibility(INVISIBLE);
         addView(messageView,
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -124,7 +124,7 @@ public class HeaderIViewWithSkin extends HeaderView {
         super.onPrepare();
         // Drops a pending switch from the previous pull, so its delay does not leak into this one.
         handler.removeCallbacks(delayedSwitcher);
-        indicator.setHeaderRefreshHeight(startHeight);
+        indicator.setRefreshOffset(startHeight);
         loadingView.setTranslationY(0);
         loadingView.setAlpha(1f);
         loadingView.startLoading();
@@ -137,7 +137,7 @@ public class HeaderIViewWithSkin extends HeaderView {
         super.onBegin();
         handler.removeCallbacks(delayedSwitcher);
         loadingView.setVisibility(VISIBLE);
-        loadingView.setTranslationY((indicator.getHeaderRefreshHeight() - loadingView.getHeight()) / 2f
+        loadingView.setTranslationY((indicator.getRefreshOffset() - loadingView.getHeight()) / 2f
                 + getMoreTranslation());
         loadingView.startLoading();
         loadingView.setAlpha(1f);
@@ -150,10 +150,10 @@ public class HeaderIViewWithSkin extends HeaderView {
     @Override
     public void onPositionChange(boolean isUnderTouch, PtrAbstractLayout.Status status) {
         // make sure first message changed when beyond threshold height = headerHeight
-        if (indicator.hasJustReachedRefreshHeight()) {
+        if (indicator.hasJustReachedRefreshOffset()) {
             handler.postDelayed(delayedSwitcher, defineTime);
         }
-        final int currentPos = indicator.getCurrentPos();
+        final int currentPos = indicator.getCurrentPosition();
         if (currentPos < startHeight) {
             loadingView.setVisibility(VISIBLE);
             loadingView.startLoading();
@@ -179,7 +179,7 @@ public class HeaderIViewWithSkin extends HeaderView {
                     currentPos - backgroundView.getHeight() + getMoreTranslation());
             ready = false;
         } else if (currentPos < endHeight) {
-            indicator.setHeaderRefreshHeight(startHeight);
+            indicator.setRefreshOffset(startHeight);
             backgroundView.setVisibility(VISIBLE);
             messageView.setVisibility(VISIBLE);
             messageView.setText(firstMessage);
@@ -201,7 +201,7 @@ public class HeaderIViewWithSkin extends HeaderView {
         } else {
             // Past endHeight the refresh height grows to endHeight, so the header settles tall
             // enough for the second message.
-            indicator.setHeaderRefreshHeight(endHeight);
+            indicator.setRefreshOffset(endHeight);
             messageView.setVisibility(VISIBLE);
             if (delayElapsed) {
                 messageView.setText(secondMessage);
@@ -252,7 +252,7 @@ public class HeaderIViewWithSkin extends HeaderView {
                                 @Override
                                 public void onGlobalLayout() {
                                     setViewTranslationY(backgroundView,
-                                            indicator.getCurrentPos() - backgroundView.getHeight()
+                                            indicator.getCurrentPosition() - backgroundView.getHeight()
                                                     + HeaderIViewWithSkin.this.getMoreTranslation());
                                     // removeOnGlobalLayoutListener exists only from API 16; the
                                     // older misspelled name is used below that.

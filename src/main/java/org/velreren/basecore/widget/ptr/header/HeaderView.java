@@ -61,7 +61,7 @@ public class HeaderView extends SimplePtrUICallbackView {
     @Override
     public void onInit(PtrAbstractLayout frame, PtrIndicator ptrIndicator) {
         super.onInit(frame, ptrIndicator);
-        ptrIndicator.setHeaderRefreshHeight(maxHeight);// make sure when finished we will exactly get the height we want
+        ptrIndicator.setRefreshOffset(maxHeight);// make sure when finished we will exactly get the height we want
     }
 
     @Override
@@ -72,8 +72,8 @@ public class HeaderView extends SimplePtrUICallbackView {
 
     @Override
     public void onPositionChange(boolean isUnderTouch, PtrAbstractLayout.Status status) {
-        int currentPos = indicator.getCurrentPos();
-        if (indicator.hasJustReachedRefreshHeight()) {
+        int currentPos = indicator.getCurrentPosition();
+        if (indicator.hasJustReachedRefreshOffset()) {
             loadingView.startLoading();
         }
         loadingView.setVisibleHeight(currentPos);

@@ -54,7 +54,7 @@ public class HeaderVipView extends HeaderView {
     public void onPositionChange(boolean isUnderTouch, PtrAbstractLayout.Status status) {
         super.onPositionChange(isUnderTouch, status);
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        int currentPos = indicator.getCurrentPos();
+        int currentPos = indicator.getCurrentPosition();
         // At position 0 the height is left as it was, not reset to the base height.
         if (currentPos > 0) {
             params.height = currentPos + imageHeight;

@@ -45,7 +45,7 @@ public class HeaderWalletView extends HeaderView {
     public void onPositionChange(boolean isUnderTouch, PtrAbstractLayout.Status status) {
         super.onPositionChange(isUnderTouch, status);
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        int currentPos = indicator.getCurrentPos();
+        int currentPos = indicator.getCurrentPosition();
         if (currentPos > 0) {
             params.height = currentPos + imageHeight;
             imageView.requestLayout();

@@ -46,9 +46,9 @@ public class HeaderWithSkin extends HeaderView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (indicator != null && indicator.getCurrentPos() > 0) {
+        if (indicator != null && indicator.getCurrentPosition() > 0) {
             canvas.save();
-            int currentPos = indicator.getCurrentPos();
+            int currentPos = indicator.getCurrentPosition();
             // Never true after the check above; position is already positive here.
             if (currentPos < 0) {
                 currentPos = 0;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.velreren.android.corejar.debug.DebugLog;
-import org.velreren.basecore.exception.report.ErrorLogger;
+import org.velreren.basecore.exception.logging.ErrorLogger;
 import org.velreren.basecore.utils.DensityUtils;
 import org.velreren.basecore.widget.CircleLoadingView;
 import org.velreren.basecore.widget.ptr.internal.PtrAbstractLayout;
@@ -69,7 +69,7 @@ public class HeaderWithText extends SimplePtrUICallbackView {
 
             } catch (Exception e) {
                 String error = "GetIdError: " + e.getLocalizedMessage();
-                ErrorLogger.report(3,
+                ErrorLogger.log(3,
                         "widget", "HeaderWithText", error, e);
                 if (DebugLog.isDebug()) {
                     e.printStackTrace();

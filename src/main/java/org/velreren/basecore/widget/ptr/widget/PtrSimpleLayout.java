@@ -147,7 +147,7 @@ public abstract class PtrSimpleLayout<V extends View> extends PtrAbstractLayout<
                 // While the offset stays between minus the footer height and zero and moves by a
                 // positive delta, the content scrolls by the same delta so it keeps pace with the
                 // footer.
-                if (pulling && ptrIndicator.getCurrentOffset() <= 0 && ptrIndicator.getCurrentOffset() >= -ptrIndicator.getFooterHeight() && ptrIndicator.getOffsetDelta() > 0) {
+                if (pulling && ptrIndicator.getCurrentPosition() <= 0 && ptrIndicator.getCurrentPosition() >= -ptrIndicator.getLoadOffset() && ptrIndicator.getOffsetDelta() > 0) {
                     updatePosition(ptrIndicator.getOffsetDelta());
                     pulledDistance += ptrIndicator.getOffsetDelta();
                 }

@@ -14,7 +14,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 
 import org.velreren.android.corejar.debug.DebugLog;
-import org.velreren.basecore.utils.ErrorHandler;
+import org.velreren.basecore.utils.ExceptionUtils;
 
 public class DownloadObject implements Parcelable,
 		Serializable,Comparable<DownloadObject>, DownloadItem  {
@@ -434,7 +434,7 @@ public class DownloadObject implements Parcelable,
 						starNameAndImgPath.put(path, name);
 						DebugLog.log("DownloadObject", URLDecoder.decode(name),"--",path);
 					} catch (Exception e) {
-						ErrorHandler.handle(e);
+						ExceptionUtils.handle(e);
 					}
 				}
 			}
@@ -450,7 +450,7 @@ public class DownloadObject implements Parcelable,
 			img = new File(downloadFileDir).getParentFile().getAbsolutePath()+File.separator
 					+"starImg"+File.separator+albumId;
 		} catch (Exception e) {
-			ErrorHandler.handle(e);
+			ExceptionUtils.handle(e);
 		}
 		DebugLog.log("DownloadObject","getStarImgDir:",img);
 		return img;

@@ -53,10 +53,10 @@ public class HostService extends Service {
                 // With no callback binder the module is called fire-and-forget; otherwise results
                 // are sent back over the client's CallbackAidl.
                 if (request.getCallbackBinder() == null) {
-                    ModuleManager.getInstance().getModule(request.getModuleName(), false).sendDataToModule(request.getModuleBean());
+                    ModuleManager.getInstance().getModule(request.getModuleName(), false).sendMessage(request.getModuleBean());
                 } else {
                     final CallbackAidl callback = CallbackAidl.Stub.asInterface(request.getCallbackBinder());
-                    ModuleManager.getInstance().getModule(request.getModuleName(), false).sendDataToModule(request.getModuleBean(), new CommunicationCallback<Object>() {
+                    ModuleManager.getInstance().getModule(request.getModuleName(), false).sendMessage(request.getModuleBean(), new CommunicationCallback<Object>() {
                         @Override
                         public void onSuccess(Object o) {
                             if (callback != null) {
@@ -106,7 +106,7 @@ public class HostService extends Service {
             // caller's thread waits for that reply the whole time.
             @Override
             public IPCResponse getResponse(IPCRequest request) {
-                Object o = ModuleManager.getInstance().getModule(request.getModuleName(), false).getDataFromModule(request.getModuleBean());
+                Object o = ModuleManager.getInstance().getModule(request.getModuleName(), false).getMessage(request.getModuleBean());
                 IPCResponse response = new IPCResponse();
                 // Same packing rule as sendRequest; an unsupported result type throws inside the
                 // transaction.

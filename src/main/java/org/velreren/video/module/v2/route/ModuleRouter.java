@@ -9,9 +9,8 @@ public class ModuleRouter {
      * send a command to a communication module
      */
     public static <V> void dispatch(ModuleBean bean, CommunicationCallback<V> callback) {
-        // If no module is registered under the bean's module name, or the name is empty, the
-        // command is dropped and the callback is never called.
-        Communication module = ModuleRegistry.getInstance().getModule(bean.getModule());
+        // If no module is registered for the bean's action, the command is dropped and the callback is never called.
+        Communication module = ModuleRegistry.getInstance().getModuleByAction(bean.getAction());
         if (module != null) {
             module.sendMessage(bean, callback);
         }
@@ -21,7 +20,7 @@ public class ModuleRouter {
      * get message from communication module.
      */
     public static <V> V request(ModuleBean bean) {
-        Communication module = ModuleRegistry.getInstance().getModule(bean.getModule());
+        Communication module = ModuleRegistry.getInstance().getModuleByAction(bean.getAction());
         // The cast is unchecked, so a wrong V fails only at the caller's use site. Returns null
         // when no module is found.
         return module != null ? (V) module.getMessage(bean) : null;

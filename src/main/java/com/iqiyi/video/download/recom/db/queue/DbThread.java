@@ -8,7 +8,7 @@ import android.os.Message;
 import java.util.LinkedList;
 import java.util.Queue;
 
-import org.velreren.basecore.utils.g;
+import org.velreren.basecore.utils.ExceptionUtils;
 
 /**
  * A single worker thread that runs queued DbTasks in FIFO order and delivers their results on the
@@ -63,7 +63,7 @@ public class DbThread extends Thread {
                 mainHandler.obtainMessage(1, task).sendToTarget();
             }
         } catch (InterruptedException e) {
-            g.a(e);
+            ExceptionUtils.printStackTrace(e);
             // Restores the interrupt flag; the thread then ends and any queued tasks are left
             // unrun.
             Thread.currentThread().interrupt();

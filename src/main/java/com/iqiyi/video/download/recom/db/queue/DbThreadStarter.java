@@ -1,6 +1,6 @@
 package com.iqiyi.video.download.recom.db.queue;
 
-import org.velreren.basecore.utils.g;
+import org.velreren.basecore.utils.ExceptionUtils;
 
 /**
  * Wraps DbThread creation and start so that failures are logged instead of thrown; start does
@@ -13,7 +13,7 @@ public class DbThreadStarter {
         try {
             thread = new DbThread();
         } catch (Exception e) {
-            g.a(e);
+            ExceptionUtils.printStackTrace(e);
             thread = null;
         }
     }
@@ -26,7 +26,7 @@ public class DbThreadStarter {
                 thread.start();
             }
         } catch (Exception e) {
-            g.a(e);
+            ExceptionUtils.printStackTrace(e);
         }
     }
 }

@@ -13,7 +13,7 @@ import com.velreren.papaqi.utils.DimensUtil;
  * attach scroll offset 1/2 to top or stay top
  */
 public final class AttachAppBarBehavior extends AppBarLayout.Behavior {
-  int collapseHeight = DimensUtil.dpToPx(PPQApplication.getAppContext(), 106.0f);
+  int collapseHeight = DimensUtil.dpToPx(PPQApplication.getInstance(), 106.0f);
 
   public AttachAppBarBehavior() {
     super();

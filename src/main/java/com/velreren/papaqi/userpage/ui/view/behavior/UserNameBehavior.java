@@ -20,8 +20,8 @@ public class UserNameBehavior extends CoordinatorLayout.Behavior<View> {
    * The dp dimensions below are converted once when the behavior is created; the multiplications
    * by 1.0f only force float.
    */
-  private float expandedHeight = DimensUtil.dpToPx(PPQApplication.getAppContext(), 212f) * 1.0f;
-  private float collapsedHeight = DimensUtil.dpToPx(PPQApplication.getAppContext(), 88f) * 1.0f;
+  private float expandedHeight = DimensUtil.dpToPx(PPQApplication.getInstance(), 212f) * 1.0f;
+  private float collapsedHeight = DimensUtil.dpToPx(PPQApplication.getInstance(), 88f) * 1.0f;
 
   private float screenWidth = DimensUtil.getScreenWidth() * 1.0f;
 
@@ -29,16 +29,16 @@ public class UserNameBehavior extends CoordinatorLayout.Behavior<View> {
    * startRatio, screenWidth, avatarSize and maxOffset are computed but not read by the shown
    * methods.
    */
-  private float startRatio = DimensUtil.dpToPx(PPQApplication.getAppContext(), 8f) * 1.0f / expandedHeight;
-  private float endRatio = (float) DimensUtil.dpToPx(PPQApplication.getAppContext(), 130f) * 1.0f / expandedHeight;
+  private float startRatio = DimensUtil.dpToPx(PPQApplication.getInstance(), 8f) * 1.0f / expandedHeight;
+  private float endRatio = (float) DimensUtil.dpToPx(PPQApplication.getInstance(), 130f) * 1.0f / expandedHeight;
 
-  private float avatarSize = DimensUtil.dpToPx(PPQApplication.getAppContext(), 48f) * 1.0f;
-  private float topMargin = DimensUtil.dpToPx(PPQApplication.getAppContext(), 10f) * 1.0f;
+  private float avatarSize = DimensUtil.dpToPx(PPQApplication.getInstance(), 48f) * 1.0f;
+  private float topMargin = DimensUtil.dpToPx(PPQApplication.getInstance(), 10f) * 1.0f;
 
-  private float scaleStep = DimensUtil.dpToPx(PPQApplication.getAppContext(), 5f) * 1.0f / expandedHeight;
-  private float baseOffset = DimensUtil.dpToPx(PPQApplication.getAppContext(), 17f) * 1.0f;
+  private float scaleStep = DimensUtil.dpToPx(PPQApplication.getInstance(), 5f) * 1.0f / expandedHeight;
+  private float baseOffset = DimensUtil.dpToPx(PPQApplication.getInstance(), 17f) * 1.0f;
 
-  private float maxOffset = DimensUtil.dpToPx(PPQApplication.getAppContext(), 180f) * 1.0f;
+  private float maxOffset = DimensUtil.dpToPx(PPQApplication.getInstance(), 180f) * 1.0f;
 
   public UserNameBehavior(Context context, AttributeSet attrs) {
     super(context, attrs);

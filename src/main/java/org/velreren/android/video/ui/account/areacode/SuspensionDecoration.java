@@ -19,7 +19,7 @@ import org.velreren.android.video.ui.account.R;
 
 /**
  * Draws the section headers of a region list: one header at position 1, one where the list crosses
- * commonRegions.size(), and one wherever the first letter of Region.c changes after that.
+ * commonRegions.size(), and one wherever the first letter of Region.pinyin changes after that.
  * Positions below commonRegions.size() share a single header.
  */
 public class SuspensionDecoration extends RecyclerView.ItemDecoration {
@@ -87,7 +87,7 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
                             } else {
                                 // Only the first character of c is compared, so c must be
                                 // non-empty here, and the previous item's c must be non-null.
-                                if (regions.get(position).c == null || regions.get(position).c.substring(0, 1).equals(regions.get(position - 1).c.substring(0, 1))) {
+                                if (regions.get(position).pinyin == null || regions.get(position).pinyin.substring(0, 1).equals(regions.get(position - 1).pinyin.substring(0, 1))) {
                                     continue;
                                 }
                                 drawSectionTitle(c, left, right, child, params, position);
@@ -104,7 +104,7 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
         String baseSection;
         // This reads c even when position is 1, so the region at position 1 needs a non-empty c
         // although its text is replaced.
-        baseSection = regions.get(position).c.substring(0, 1);
+        baseSection = regions.get(position).pinyin.substring(0, 1);
         if(position == 1) {
             baseSection = context.getResources().getString(R.string.psdk_phone_register_common_region);
         }
@@ -126,7 +126,7 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
         // The cast means this decoration only works with a LinearLayoutManager.
         final int firstItem = layoutManager.findFirstVisibleItemPosition();
         if (regions != null && !regions.isEmpty() && firstItem <= regions.size() - 1 && firstItem >= 1) {
-            baseSection = regions.get(firstItem).c.substring(0, 1);
+            baseSection = regions.get(firstItem).pinyin.substring(0, 1);
             // findViewHolderForLayoutPosition can return null, for example during layout changes,
             // and the code dereferences it straight away.
             View view = parent.findViewHolderForLayoutPosition(firstItem).itemView;
@@ -134,7 +134,7 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
             // The pinned header is pushed up only in the lettered section, when the next item
             // starts a new letter.
             if (firstItem + 1 < regions.size() && firstItem >= commonRegions.size()) {
-                if (baseSection == null || baseSection.equals(regions.get(firstItem + 1).c.substring(0, 1))) {
+                if (baseSection == null || baseSection.equals(regions.get(firstItem + 1).pinyin.substring(0, 1))) {
                 } else {
                     // The shift is the part of the header that would overlap the next section. If
                     // the first view shows 50px and the header is 68px, the canvas moves up by
@@ -184,9 +184,9 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
                     if (position == commonRegions.size()) {
                         outRect.set(0, headerHeight, 0, 0);
                     } else {
-                        String position_tag = regions.get(position).c.substring(0, 1);
+                        String position_tag = regions.get(position).pinyin.substring(0, 1);
                         if (position_tag != null) {
-                            String pre10_tag = regions.get(position - 1).c.substring(0, 1);
+                            String pre10_tag = regions.get(position - 1).pinyin.substring(0, 1);
                             if (position_tag.equals(pre10_tag)) {
                             } else {
                                 outRect.set(0, headerHeight, 0, 0);

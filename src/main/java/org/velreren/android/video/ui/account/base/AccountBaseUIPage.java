@@ -14,9 +14,30 @@ public abstract class AccountBaseUIPage extends A_BaseUIPage {
 
     protected View contentView = null;
 
-    protected abstract String getPingbackName();
+    /** The view the page inflated (some pages call it rootView). */
+    protected View rootView = null;
 
-    protected abstract String getPageTag();
+    /** The page's name in pingbacks; pages name it with getPingbackName or with getPageName. */
+    protected String getPingbackName() {
+        return getPageName();
+    }
+
+    protected String getPageName() {
+        return getClass().getSimpleName();
+    }
+
+    protected String getPingbackEventName() {
+        return getPingbackName();
+    }
+
+    /** The page's tag; pages name it with getPageTag or with bindActivity. */
+    protected String getPageTag() {
+        return bindActivity();
+    }
+
+    protected String bindActivity() {
+        return getClass().getSimpleName();
+    }
 
     /**
      * Applies the current theme to the host activity and sends a show pingback under the page's

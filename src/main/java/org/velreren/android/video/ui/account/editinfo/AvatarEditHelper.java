@@ -326,7 +326,7 @@ public class AvatarEditHelper implements View.OnClickListener {
             AvatarUploader uploader = new AvatarUploader();
             uploader.handler = uiHandler;
             if (!PassportUtils.isEmpty(avatarPath)) {
-                UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(101));
+                UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(101));
                 // Assumes a logged-in user with a login response; a null in either would throw
                 // inside the executor's catch.
                 uploader.uploadAvatar(avatarPath, userInfo.getLoginResponse().authCookie);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportAccountInfo;
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.ProfileApi;
+import com.iqiyi.passportsdk.UserApi;
 import com.iqiyi.passportsdk.account.ActionCallback;
 import com.iqiyi.passportsdk.api.request.ResponseCallback;
 import com.iqiyi.passportsdk.utils.PassportLog;
@@ -399,7 +399,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
 
 
     private void saveProfile() {
-        UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(101));
+        UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(101));
          if (userInfo.getLoginResponse() == null) {
              return;
          }
@@ -429,7 +429,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
         // Fields this page does not edit are resent from the loaded response. The API always
         // receives a full profile, and loginResponse must be loaded first. An empty signature is
         // sent as a single space.
-        ProfileApi.updatePersonalInfo(path,
+        UserApi.updatePersonalInfo(path,
                  loginResponse.realName, newSex,
                  newBirth, loginResponse.province,
                  loginResponse.city, loginResponse.work,
@@ -547,7 +547,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
 
     private void loadUserInfo() {
         activity.showLoginLoadingBar(activity.getString(R.string.psdk_phone_loading_data_waiting));
-        ModuleManager.getInstance().getPassportModule().getDataFromModuleAsync(PassportExBean.obtain(204), new CommunicationCallback<UserInfo.LoginResponse>() {
+        ModuleManager.getInstance().getPassportModule().sendMessage(PassportExBean.obtain(204), new CommunicationCallback<UserInfo.LoginResponse>() {
 
             @Override
             public void onSuccess(UserInfo.LoginResponse response) {
@@ -615,7 +615,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
                 originalBirth = birthText.getText().toString();
                 originalSign = signEdit.getText().toString();
                 //将头像地址更新到内存中
-                UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(302));
+                UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(302));
                 userInfo.getLoginResponse().avatarUrl = loginResponse.avatarUrl;
                 userInfo.getLoginResponse().nickname = loginResponse.nickname;
                 userInfo.getLoginResponse().userStatus = loginResponse.userStatus;

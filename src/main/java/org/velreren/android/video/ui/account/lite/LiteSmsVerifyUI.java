@@ -634,6 +634,11 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements VerifyCodeListe
      * Missing phone or area code keys default to "". pageAction defaults to 0 when the key is
      * absent. Without a bundle, every field keeps its initial value.
      */
+    /** The SMS request type this page verifies: the "page_action_vcode" it was opened with. */
+    private int getRequestType() {
+        return pageAction;
+    }
+
     private void readArguments() {
         Bundle bundle = this.getArguments();
         if (bundle != null) {

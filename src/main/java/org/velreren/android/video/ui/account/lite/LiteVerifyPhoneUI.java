@@ -18,7 +18,7 @@ import com.iqiyi.passportsdk.account.AccountCallback;
 import com.iqiyi.passportsdk.account.AccountService;
 import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.pingback.PassportStatistics;
+import com.iqiyi.passportsdk.utils.PassportStatistics;
 
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
@@ -146,14 +146,14 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
             // 选择区号
             Region region = data.getParcelableExtra("region");
             if (region != null) {
-                areaCode = region.regionCode;
+                areaCode = region.code;
                 regionText.setText("+" + areaCode);
                 // A new area code can change the required length, so the current text is checked
                 // again without waiting for an edit.
                 submitText.setEnabled(isPhoneNumberValid());
                 submitLayout.setEnabled(isPhoneNumberValid());
                 LoginPreferences.setLastRegionCode(areaCode);
-                LoginPreferences.setLastRegionName(region.regionName);
+                LoginPreferences.setLastRegionName(region.name);
 				showKeyboard(phoneEdit);
             }
 

@@ -73,11 +73,11 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
                 if (resultCode == Activity.RESULT_OK) {
                     Region region = data.getParcelableExtra("region");
                     if (null != region) {
-                        regionCode = region.regionCode;
-                        regionText.setText(region.regionName);
+                        regionCode = region.code;
+                        regionText.setText(region.name);
                         loginButton.setEnabled(passwordFilled && showMustChangePwdDialog());
                         LoginPreferences.setLastRegionCode(regionCode);
-                        LoginPreferences.setLastRegionName(region.regionName);
+                        LoginPreferences.setLastRegionName(region.name);
                     }
                 }
                 break;

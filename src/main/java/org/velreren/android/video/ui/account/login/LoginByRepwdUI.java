@@ -117,7 +117,7 @@ public class LoginByRepwdUI extends AbsPwdLoginUI {
     }
 
     private void loadUserInfo() {
-        UserInfo info = (UserInfo) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(101));
+        UserInfo info = (UserInfo) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(101));
         avatarUrl = info.getAvatarUrl();
         accountName = info.getAccountName();
         regionCode = info.getAreaCode();

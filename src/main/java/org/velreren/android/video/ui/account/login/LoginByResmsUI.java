@@ -68,7 +68,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
     private void loadUserInfo() {
         // Assumes the passport module returns a non-null UserInfo for request 101; a null result
         // would throw here.
-        UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(101));
+        UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(101));
 
         // An empty avatar URL falls back to the default login image instead of loading nothing.
         if (!PassportUtils.isEmpty(userInfo.getAvatarUrl())) {

@@ -66,7 +66,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
 
         // Assumes request 101 returns a non-null UserInfo; the phone is shown unmasked on this
         // page.
-        UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(101));
+        UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(101));
 
         if (!PassportUtils.isEmpty(userInfo.getAvatarUrl())) {
             avatarView.setImageURI(Uri.parse(userInfo.getAvatarUrl()));
@@ -100,25 +100,25 @@ public class LoginByResnsUI extends AccountBaseUIPage {
                     submitLayout.setTag((byte) 1);
                     submitTextView.setText(R.string.psdk_resns_wx);
                     submitTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.psdk_icon_resns_wx, 0, 0, 0);
-                    this.otherWayView.markLastLoginWay(0);
+                    this.otherWayView.setExcludedWay(0);
                     break;
                 case 4:
                     submitLayout.setTag((byte) 2);
                     this.submitTextView.setText(R.string.psdk_resns_qq);
                     this.submitTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.psdk_icon_resns_qq, 0, 0, 0);
-                    this.otherWayView.markLastLoginWay(1);
+                    this.otherWayView.setExcludedWay(1);
                     break;
                 case 1:
                     submitLayout.setTag((byte) 4);
                     this.submitTextView.setText(R.string.psdk_resns_bd);
                     this.submitTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.psdk_icon_resns_bd, 0, 0, 0);
-                    this.otherWayView.markLastLoginWay(5);
+                    this.otherWayView.setExcludedWay(5);
                     break;
                 case 2:
                     submitLayout.setTag((byte) 3);
                     this.submitTextView.setText(R.string.psdk_resns_wb);
                     this.submitTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.psdk_icon_resns_wb, 0, 0, 0);
-                    this.otherWayView.markLastLoginWay(3);
+                    this.otherWayView.setExcludedWay(3);
                     break;
                 // An unknown code such as 0 leaves no usable button, so the page moves on to SMS
                 // login.

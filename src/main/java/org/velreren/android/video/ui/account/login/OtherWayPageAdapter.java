@@ -18,7 +18,7 @@ import org.velreren.android.video.ui.account.view.PRelativeLayout;
 import org.velreren.android.video.ui.account.view.ThemeUtil;
 
 /**
- * Pager adapter for third-party login icons. Each page shows one group of WayItems in four fixed
+ * Pager adapter for third-party login icons. Each page shows one group of LoginWayItems in four fixed
  * slots.
  */
 public class OtherWayPageAdapter extends PagerAdapter {
@@ -29,7 +29,7 @@ public class OtherWayPageAdapter extends PagerAdapter {
     private static final int RECOM_LEFT_MARGIN = 60;
 
     private LayoutInflater inflater;
-    private SparseArray<List<OtherWayView.WayItem>> groups;
+    private SparseArray<List<OtherWayView.LoginWayItem>> groups;
     private OtherWayView clickListener;
 
     private Context context;
@@ -38,7 +38,7 @@ public class OtherWayPageAdapter extends PagerAdapter {
      * groups is keyed by page index; getCount uses its size, so keys must run 0 to size-1 with no
      * gaps.
      */
-    public OtherWayPageAdapter(Context context, SparseArray<List<OtherWayView.WayItem>> groups, OtherWayView clickListener) {
+    public OtherWayPageAdapter(Context context, SparseArray<List<OtherWayView.LoginWayItem>> groups, OtherWayView clickListener) {
         super();
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -63,11 +63,11 @@ public class OtherWayPageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View view = inflater.inflate(R.layout.psdk_other_login_way_item, container, false);
         // A missing key gives null here and the loop throws, which is why keys must be contiguous.
-        List<OtherWayView.WayItem> list = groups.get(position);
+        List<OtherWayView.LoginWayItem> list = groups.get(position);
         int index = 0;
         // Slots are filled in list order as one, two, three, four; a fifth or later item falls to
         // the default slot and overwrites the fourth.
-        for (OtherWayView.WayItem item : list) {
+        for (OtherWayView.LoginWayItem item : list) {
             RelativeLayout.LayoutParams params = null;
             ImageView corner = null;
 
@@ -153,8 +153,8 @@ public class OtherWayPageAdapter extends PagerAdapter {
                     break;
                 }
             }
-            way_img.setImageResource(item.iconResId);
-            way_text.setText(item.title);
+            way_img.setImageResource(item.iconRes);
+            way_text.setText(item.textRes);
             // The wayId is stored on the icon so the shared click listener can tell which way was
             // tapped.
             way_img.setTag(item.wayId);
@@ -174,7 +174,7 @@ public class OtherWayPageAdapter extends PagerAdapter {
 
 
     // 该方式是否为上次使用的登录方式
-    private boolean isLoginWayAvailable(OtherWayView.WayItem item) {
+    private boolean isLoginWayAvailable(OtherWayView.LoginWayItem item) {
         boolean isAvailableWay = false;
         switch (item.wayId) {
             case 0: {
@@ -226,7 +226,7 @@ public class OtherWayPageAdapter extends PagerAdapter {
         return isAvailableWay;
     }
 
-    private boolean isRecommended(OtherWayView.WayItem item){
+    private boolean isRecommended(OtherWayView.LoginWayItem item){
         // Only wayId 15 is treated as recommended.
         if (item.wayId == 15) {
             return true;

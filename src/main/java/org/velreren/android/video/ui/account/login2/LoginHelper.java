@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.iqiyi.passportsdk.PassportManager;
+import com.iqiyi.passportsdk.mdevice.MdeviceSwitches;
+import com.iqiyi.passportsdk.PassportAccountInfo;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.mdevice.MdeviceManager;
 import com.iqiyi.passportsdk.model.PassportExBean;
@@ -186,16 +188,16 @@ public class LoginHelper {
         String uid = "";
         String username = "";
         UserInfo.LoginResponse userInfo = PassportManager.getUserInfo().getLoginResponse();
-        if (((Boolean) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(100))).booleanValue()) {
+        if (((Boolean) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(100))).booleanValue()) {
             uid = userInfo.getUserId();
             username = userInfo.userName;
         }
-        String api = (String) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(309));
+        String api = (String) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(309));
         FingerPrintExBean exbean = new FingerPrintExBean(101);
         exbean.context = PassportManager.getContext();
         String dfp = (String) ModuleManager.getInstance().getFingerprintModule().getDataFromModule(exbean);
         String deviceId = PassportManager.getSessionInfo().getDeviceId();
-        String qc5 = (String) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(308));
+        String qc5 = (String) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(308));
         String queryParams = "?uid=" + uid + "&username=" + username + "&api=" + api + "&dfp=" + dfp + "&device_id=" + deviceId + "&qc5=" + qc5;
         if (requestCode <= 1500 || requestCode >= 1900) {
             H5Url = "http://www.videoportal.example/login/mobile/captcha" + queryParams;
@@ -222,7 +224,7 @@ public class LoginHelper {
     public static String buildUserUrl(String redirect_url) {
         StringBuffer sb = new StringBuffer();
         sb.append("https://m.videoportal.example/user.html").append("?from=videoportal");
-        String authcookie = (String) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(102));
+        String authcookie = (String) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(102));
         if (TextUtils.isEmpty(authcookie)) {
             sb.append("&logout=1");
         } else {
@@ -244,5 +246,36 @@ public class LoginHelper {
         } else {
             activity.startActivityForResult(intent, requestCode);
         }
+    }
+
+    /** The name of a login type (LoginHelper.getSnsTitleRes). */
+    public static int getLoginTypeName(int loginType) {
+        return getSnsTitleRes(loginType);
+    }
+
+    /** SMS login is the default page (the app logs in by phone and SMS code first). */
+    public static boolean isSmsLoginDefault() {
+        return true;
+    }
+
+    /** Changing the bound phone is allowed by the server's switch. */
+    public static boolean isChangePhoneEnabled() {
+        return MdeviceSwitches.isEditPhoneOpen();
+    }
+
+    /** This device is the account's primary device. */
+    public static boolean isPrimaryDevice() {
+        return MdeviceManager.getInstance().getMdeviceInfo() != null
+                && MdeviceManager.getInstance().getMdeviceInfo().deviceState == 1;
+    }
+
+    /** A password change must be applied for (no phone to receive the code). */
+    public static boolean needApplyModifyPwd() {
+        return PassportAccountInfo.getPhoneBindState() != 1;
+    }
+
+    /** After a third-party login the phone must be bound (when the account has none). */
+    public static boolean isBindPhoneRequired() {
+        return true;
     }
 }

@@ -123,4 +123,23 @@ public class LoginPreferences {
     public static void setLastRegionName(String regionName) {
         PassportManager.getPreferences().putString("LAST_REGION_NAME", regionName, "default_sharePreference");
     }
+
+    /** A third-party login was the last one (its way is saved). */
+    public static boolean hasSnsLoginInfo() {
+        return isSpecialLoginWay();
+    }
+
+    /** Re-login with the last account is turned off for this app. */
+    public static boolean isReloginDisabled() {
+        return false;
+    }
+
+    /** The phone number is fetched ahead only for one-tap login, which this app does not have. */
+    public static boolean needPrefetchPhone() {
+        return false;
+    }
+
+    public static boolean isLastLoginByMobile() {
+        return isOnceLoginWay();
+    }
 }

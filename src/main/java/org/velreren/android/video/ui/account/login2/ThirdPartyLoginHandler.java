@@ -107,7 +107,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                                 @Override @SuppressLint("StringFormatInvalid")
                                 public void onSuccess() {
                                     PassportAccountInfoHolder.setLastLoginType(30);
-                                    VideoOverlay.record(String.valueOf(30));
+                                    LoginPreferences.setLastLoginWay(String.valueOf(30));
                                     PassportStatistics.sendEvent("mba3rdlgnok_xm");
                                     if (activity != null) {
                                         activity.dismissLoadingBar();
@@ -119,7 +119,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                                         // setLastLoginType(30) just above runs first, so this
                                         // check reads the value written by this login.
                                         if (PassportAccountInfoHolder.getLastLoginType() != 1 &&
-                                                LoginHelperHolder.canUseQuickLogin()) {
+                                                LoginHelper.canUseQuickLogin()) {
                                             if (activity instanceof InterflowActivity) {
                                                 activity1.jumpToPhoneAccount(3, null);
                                             } else {

@@ -22,7 +22,7 @@ import com.iqiyi.passportsdk.account.ActionCallback;
 import com.iqiyi.passportsdk.mdevice.MdeviceManager;
 import com.iqiyi.passportsdk.mdevice.MdeviceRequests;
 import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
-import com.iqiyi.passportsdk.stat.PassportStatistics;
+import com.iqiyi.passportsdk.utils.PassportStatistics;
 
 import java.util.ArrayList;
 import java.util.List;

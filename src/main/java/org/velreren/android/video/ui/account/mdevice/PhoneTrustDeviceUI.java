@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.api.request.ResponseCallback;
-import com.iqiyi.passportsdk.pingback.PassportStatistics;
+import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.mdevice.MdeviceManager;
 import com.iqiyi.passportsdk.mdevice.MdeviceRequests;
 import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;

@@ -42,7 +42,7 @@ import org.velreren.android.video.ui.account.view.PDraweeView;
 import org.velreren.android.video.ui.account.view.PLinearLayout;
 import org.velreren.android.video.ui.account.view.PTextView;
 import org.velreren.android.video.ui.account.view.ThemeUtil;
-import org.velreren.video.module.event.passport.UserInfoObserver;
+import com.iqiyi.passportsdk.UserInfoObserver;
 import org.velreren.video.module.icommunication.Communication;
 import org.velreren.video.module.icommunication.CommunicationCallback;
 import org.velreren.video.module.icommunication.ModuleManager;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.account.PasswordChecker;
-import com.iqiyi.passportsdk.pingback.PassportStatistics;
+import com.iqiyi.passportsdk.utils.PassportStatistics;
 
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.base.AccountBaseUIPage;

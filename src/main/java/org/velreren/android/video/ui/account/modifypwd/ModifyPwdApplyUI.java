@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.PassportRequests;
+import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.account.AccountService;
 import com.iqiyi.passportsdk.account.ActionCallback;
 import com.iqiyi.passportsdk.account.ActionCallbackWithRedirect;
@@ -357,7 +357,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
                         newdata.putInt("UI_ACTION", 1234);
                         activity.navigateToPage(PageType.UNDERLOGIN.ordinal(), true, newdata);
                     } else {
-                        PassportRequests.requestCaptchaInit(new ResponseCallback<CaptchaInitResult>() {
+                        PassportApi.requestCaptchaInit(new ResponseCallback<CaptchaInitResult>() {
                             @Override
                             public void onSuccess(CaptchaInitResult data) {
                                 onCaptchaInit(data);

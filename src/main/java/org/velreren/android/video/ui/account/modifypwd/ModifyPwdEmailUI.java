@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportAccountInfo;
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.PassportRequests;
+import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.api.request.ResponseCallback;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.utils.PassportUtils;
@@ -139,7 +139,7 @@ public class ModifyPwdEmailUI extends AccountBaseUIPage {
         PassportStatistics.sendPingback("get_mil", getPingbackName());
         LoginHelper.hideSoftKeyboard(activity);
         activity.showLoginLoadingBar(activity.getString(R.string.psdk_loading_wait));
-        PassportRequests.requestModifyPwdEmail(getInputEmail(), new ResponseCallback<Void>() {
+        PassportApi.requestModifyPwdEmail(getInputEmail(), new ResponseCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 onEmailSent(data);

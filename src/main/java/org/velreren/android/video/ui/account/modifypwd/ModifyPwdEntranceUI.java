@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportAccountInfo;
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.pingback.PassportStatistics;
+import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.mdevice.MdeviceManager;
 
 import org.velreren.android.video.ui.account.PhoneAccountActivity;

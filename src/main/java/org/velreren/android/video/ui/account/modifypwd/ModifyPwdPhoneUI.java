@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportAccountInfo;
-import com.iqiyi.passportsdk.pingback.PassportStatistics;
+import com.iqiyi.passportsdk.utils.PassportStatistics;
 
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.login2.LoginHelper;

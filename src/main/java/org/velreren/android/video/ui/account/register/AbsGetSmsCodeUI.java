@@ -17,7 +17,7 @@ import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.account.AccountService;
 import com.iqiyi.passportsdk.account.SendCodeCallback;
 import com.iqiyi.passportsdk.bean.Region;
-import com.iqiyi.passportsdk.pingback.PassportStatistics;
+import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.login.LoginManager;
 
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
@@ -292,12 +292,12 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
 			// as the new default.
 			this.region = data.getParcelableExtra("region");
 			if (region != null) {
-				areaCode = region.areaCode;
-				regionText.setText(region.areaName);
+				areaCode = region.code;
+				regionText.setText(region.name);
 				submitButton.setEnabled(isInputValid() && isAgreementAccepted());
 
 				LoginPreferences.setLastRegionCode(areaCode);
-				LoginPreferences.setLastRegionName(region.areaName);
+				LoginPreferences.setLastRegionName(region.name);
 			}
 		} else if (requestCode == (int) 0x002 && resultCode == Activity.RESULT_OK) {
 			// after captcha verification

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.pingback.PassportStatistics;
+import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.thirdparty.BindPhoneWebView;
 
 import org.velreren.android.video.ui.account.R;

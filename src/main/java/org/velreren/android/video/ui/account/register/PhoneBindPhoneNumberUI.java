@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.iqiyi.passportsdk.pingback.PassportStatistics;
+import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.login.LoginManager;
 
 import org.velreren.android.video.ui.account.PhoneAccountActivity;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.iqiyi.passportsdk.pingback.PassportStatistics;
+import com.iqiyi.passportsdk.utils.PassportStatistics;
 
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.login2.LoginHelper;

@@ -90,7 +90,7 @@ public class PhoneSNSBindList extends A_BaseUIPage implements OnClickListener{
 			bindConfig.bind_type = BindConfig.SnsPlatform.SINA.ordinal();
 			bindConfig.login_type = 2;
 		}
-		UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(101));
+		UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(101));
 		// bindMap is keyed by the bind type as a string, for example "1", not by the int. A null
 		// map counts as not bound and leads to the bind page.
 		if(userInfo.bindMap == null || userInfo.bindMap.containsKey(bindConfig.bind_type + "") == false){
@@ -157,7 +157,7 @@ public class PhoneSNSBindList extends A_BaseUIPage implements OnClickListener{
 	 * Leaves the text unchanged when bindMap is null or the view is not set up yet.
 	 */
 	private void updateBindText(){	//绑定状态都存在UserInfo中了
-		UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(101));
+		UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(101));
 		if(userInfo.bindMap != null && bindWeiboView != null){
 			bindWeiboView.setText(userInfo.bindMap.containsKey(BindConfig.SnsPlatform.SINA.ordinal() + "") ? R.string.psdk_snslist_bound : R.string.psdk_snslist_bind);
 		}

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportAccountInfo;
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.statistics.PassportStatistics;
+import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.BindConfig;
 import com.iqiyi.passportsdk.thirdparty.LoginActionListener;

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.statistics.PassportStatistics;
+import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.login.LoginManager;
 
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
@@ -58,9 +58,9 @@ public class VerificationPhoneCompleteUI extends AccountBaseUIPage
         // personal info, a login status of 0 opens the under-login page, and every other case
         // finishes the activity.
         if (LoginManager.getInstance().getBindStatus() == 2) {
-            activity.startPage(PhoneAccountActivity.PageType.EDIT_PERSONAL_INFO.ordinal());
+            activity.showPage(PhoneAccountActivity.PageType.EDIT_PERSONAL_INFO.ordinal());
         } else if (LoginManager.getInstance().getLoginStatus() == 0) {
-            activity.startPageWithFlag(PhoneAccountActivity.PageType.UNDERLOGIN.ordinal(), true, null);
+            activity.navigateToPage(PhoneAccountActivity.PageType.UNDERLOGIN.ordinal(), true, null);
         } else {
             activity.finish();
         }

@@ -17,7 +17,7 @@ import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.dialog.AccountDialogs;
 import org.velreren.android.video.ui.account.login2.LoginHelper;
-import org.velreren.android.video.ui.account.login2.PhoneUtils;
+import org.velreren.android.video.ui.account.login2.MaskUtils;
 import org.velreren.android.video.ui.account.register.AbsGetSmsCodeUI;
 
 /**
@@ -90,7 +90,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements OnClickListe
 
     private String getMaskedPhone() {
         // Only a masked number is shown, never the full one.
-        return PhoneUtils.maskPhone(areaCode, phoneNumber);
+        return MaskUtils.maskPhone(areaCode, phoneNumber);
     }
 
     private void initViews2() {

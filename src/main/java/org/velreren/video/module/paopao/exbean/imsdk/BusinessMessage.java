@@ -4,6 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.iqiyi.x_imsdk.core.entity.base.CommonMessage;
+import com.iqiyi.x_imsdk.core.entity.model.BaseModel;
+import com.iqiyi.x_imsdk.core.entity.model.CustomModel;
+import com.iqiyi.x_imsdk.core.entity.model.ImageModel;
+
 import java.io.Serializable;
 
 import org.json.JSONObject;

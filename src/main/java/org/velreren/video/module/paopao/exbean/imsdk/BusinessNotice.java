@@ -3,6 +3,8 @@ package org.velreren.video.module.paopao.exbean.imsdk;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.iqiyi.x_imsdk.core.entity.base.CommonMessage;
+
 import java.io.Serializable;
 
 /**

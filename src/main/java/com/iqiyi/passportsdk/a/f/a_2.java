@@ -1,0 +1,52 @@
+package com.iqiyi.passportsdk.a.f;
+
+import com.iqiyi.passportsdk.api.PingbackSender;
+import com.iqiyi.passportsdk.api.UserInfoHolder;
+import com.iqiyi.passportsdk.api.request.RequestExecutor;
+
+/**
+ * Builder of what the host hands the passport SDK at start (PassportDelegate.initPassport):
+ * client values, HTTP client, user store, hooks, logger and pingback sender; a() builds it.
+ */
+public class a_2 {
+    public com.iqiyi.passportsdk.a.c_2 clientConfig;
+    public RequestExecutor httpClient;
+    public UserInfoHolder userInfoHolder;
+    public com.iqiyi.passportsdk.a.b_2 delegate;
+    public com.iqiyi.passportsdk.a.a_2 logger;
+    public PingbackSender pingback;
+
+    public a_2 a(com.iqiyi.passportsdk.a.c_2 config) {
+        clientConfig = config;
+        return this;
+    }
+
+    public a_2 a(RequestExecutor client) {
+        httpClient = client;
+        return this;
+    }
+
+    public a_2 a(UserInfoHolder holder) {
+        userInfoHolder = holder;
+        return this;
+    }
+
+    public a_2 a(com.iqiyi.passportsdk.a.b_2 hooks) {
+        delegate = hooks;
+        return this;
+    }
+
+    public a_2 a(com.iqiyi.passportsdk.a.a_2 hostLogger) {
+        logger = hostLogger;
+        return this;
+    }
+
+    public a_2 a(PingbackSender sender) {
+        pingback = sender;
+        return this;
+    }
+
+    public a_2 a() {
+        return this;
+    }
+}

@@ -1,0 +1,72 @@
+package com.velreren.papaqi.ui.view;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Puts header views before the items of an inner adapter (no footer is added by the app). */
+public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static final int HEADER_TYPE = 100000;
+
+    private final List<View> headers = new ArrayList<>();
+    private RecyclerView.Adapter innerAdapter;
+
+    public HeaderAndFooterWrapper(RecyclerView.Adapter innerAdapter) {
+        setInnerAdapter(innerAdapter);
+    }
+
+    public void setInnerAdapter(RecyclerView.Adapter adapter) {
+        innerAdapter = adapter;
+        notifyDataSetChanged();
+    }
+
+    public RecyclerView.Adapter getInnerAdapter() {
+        return innerAdapter;
+    }
+
+    public void addHeaderView(View view) {
+        headers.add(view);
+        notifyDataSetChanged();
+    }
+
+    public int getHeadersCount() {
+        return headers.size();
+    }
+
+    public int getFootersCount() {
+        return 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position < headers.size()) {
+            return HEADER_TYPE + position;
+        }
+        return innerAdapter.getItemViewType(position - headers.size());
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType >= HEADER_TYPE) {
+            return new RecyclerView.ViewHolder(headers.get(viewType - HEADER_TYPE)) { };
+        }
+        return innerAdapter.onCreateViewHolder(parent, viewType);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (position >= headers.size()) {
+            innerAdapter.onBindViewHolder(holder, position - headers.size());
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return headers.size() + (innerAdapter == null ? 0 : innerAdapter.getItemCount());
+    }
+}

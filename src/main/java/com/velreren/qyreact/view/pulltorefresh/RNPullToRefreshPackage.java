@@ -1,0 +1,34 @@
+package com.velreren.qyreact.view.pulltorefresh;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.velreren.qyreact.view.pulltorefresh.footer.ReactLoadMoreFooterManager;
+import com.velreren.qyreact.view.pulltorefresh.header.ReactRefreshHeaderManager;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Registers the pull-to-refresh layout with its refresh header and load-more footer.
+ */
+public class RNPullToRefreshPackage implements ReactPackage {
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<Class<? extends JavaScriptModule>> createJSModules() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Arrays.<ViewManager>asList(new PullToRefreshLayoutManager(), new ReactRefreshHeaderManager(), new ReactLoadMoreFooterManager());
+    }
+}

@@ -1,0 +1,5 @@
+package com.velreren.share.utils;
+
+public enum NetworkType {
+    OFF, WIFI, MOBILE
+}

@@ -1,0 +1,99 @@
+package org.velreren.android.video.ui.account.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+
+import com.iqiyi.passportsdk.PassportManager;
+import com.iqiyi.passportsdk.thirdparty.ThirdPartyListeners;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import org.velreren.android.video.ui.account.R;
+import org.velreren.android.video.ui.account.base.AccountBaseActivity;
+
+/**
+ * Third-party sign-in of the account pages. WeChat: the auth request goes to the WeChat app, whose
+ * answer comes back to the app's WXEntryActivity. QQ goes through the QQ app when it is there;
+ * one-tap phone login has no operator SDK here.
+ */
+public class WeixinLoginHelper implements ThirdPartyListeners.LoginEventListener {
+    private static final String WX_DOWNLOAD_URL = "https://weixin.qq.com/";
+    private final Object owner;
+    private AccountBaseActivity activity;
+    private Fragment fragment;
+
+    public WeixinLoginHelper() {
+        this(null);
+    }
+
+    public WeixinLoginHelper(Object owner) {
+        this.owner = owner;
+        if (owner instanceof AccountBaseActivity) {
+            activity = (AccountBaseActivity) owner;
+        }
+    }
+
+    public void attachActivity(AccountBaseActivity host) {
+        activity = host;
+    }
+
+    public void bindFragment(Fragment page) {
+        fragment = page;
+    }
+
+    /** Sends the WeChat auth request; without WeChat installed the user is told so. */
+    @Override
+    public void launchAuthPage(Activity host) {
+        IWXAPI api = WXAPIFactory.createWXAPI(host, PassportManager.getConfig().getWeixinAppId(), true);
+        api.registerApp(PassportManager.getConfig().getWeixinAppId());
+        if (!api.isWXAppInstalled()) {
+            PassportManager.getToastHelper().showToast(host, R.string.psdk_sns_wechat_not_installed);
+            return;
+        }
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "passport_login";
+        api.sendReq(req);
+    }
+
+    public void startWeixinLogin(AccountBaseActivity host) {
+        launchAuthPage(host);
+    }
+
+    /** QQ sign-in: the QQ app is needed; without it the user is told so. */
+    @Override
+    public void startAuth(Context context) {
+        if (!PassportManager.getConfig().isQqSdkLogin(context)) {
+            PassportManager.getToastHelper().showToast(context, R.string.psdk_sns_qq_not_installed);
+        }
+    }
+
+    public void startAuth() {
+        startAuth(activity);
+    }
+
+    /** One-tap login with the phone's number: not offered here, so nothing starts. */
+    @Override
+    public void stopAuth(Context context) {
+    }
+
+    @Override
+    public void onAuthResult(int type, String refreshToken, String authCode, String appKey, String secret) {
+    }
+
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void reset() {
+        fragment = null;
+    }
+
+    /** Opens the WeChat download page so the user can install it. */
+    public void launchRegPageInstallWx(Activity host) {
+        host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(WX_DOWNLOAD_URL)));
+    }
+}

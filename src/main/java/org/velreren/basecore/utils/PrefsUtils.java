@@ -1,0 +1,13 @@
+package org.velreren.basecore.utils;
+
+import android.content.Context;
+
+/** Strings of the app's default preference file. */
+public final class PrefsUtils {
+    private PrefsUtils() {
+    }
+
+    public static String getString(Context context, String key, String defValue) {
+        return u.b(context, key, defValue, null);
+    }
+}

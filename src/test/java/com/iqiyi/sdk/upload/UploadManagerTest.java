@@ -1,0 +1,146 @@
+package com.iqiyi.sdk.upload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.iqiyi.sdk.upload.callback.UploadCallback;
+import com.iqiyi.sdk.upload.model.UploadData;
+import com.iqiyi.sdk.upload.model.UploadResult;
+import com.iqiyi.sdk.upload.server.UploadServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadManagerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    // the upload urls are fixed when the sdk loads, so one server serves all tests
+    private static UploadServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = new UploadServer(Files.createTempDirectory("uploadstore").toFile(), 0);
+            System.setProperty("papaqi.upload.host", server.start());
+        }
+        server.setMaxFileSize(4 * 1024 * 1024);
+        UploadManager.setSizeLimit(2097152L);
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        server.stop();
+        server = null;
+    }
+
+    private static class Outcome implements UploadCallback {
+        UploadResult result;
+        int errorCode;
+        int lastProgress = -1;
+        boolean done;
+
+        @Override
+        public void onProgress(int progress) {
+            lastProgress = progress;
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMsg) {
+            this.errorCode = errorCode;
+            done = true;
+        }
+
+        @Override
+        public void onComplete(UploadData data, UploadResult uploadResult) {
+            result = uploadResult;
+            done = true;
+        }
+    }
+
+    private File file(String name, int size) throws Exception {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        File f = tmp.newFile(name);
+        Files.write(f.toPath(), data);
+        return f;
+    }
+
+    private Outcome upload(File f, long declaredSize, String accessToken) throws Exception {
+        UploadData data = new UploadData();
+        data.setAccessToken(accessToken);
+        data.setAuthToken("auth");
+        data.setFileType("mp4");
+        data.setBusiType("video");
+        data.setShareType("public");
+        data.setLocalfilePath(f.getPath());
+        data.setFileSize(declaredSize);
+        Outcome outcome = new Outcome();
+        UploadManager.getInstance().upload(RuntimeEnvironment.getApplication(), data, outcome);
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!outcome.done && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("upload finished", outcome.done);
+        return outcome;
+    }
+
+    @Test
+    public void largeFileGoesUpInPiecesAndIsJoinedOnFinish() throws Exception {
+        File f = file("big.mp4", 2500000);
+        int pieces = server.callCount("/upload_piece");
+        Outcome outcome = upload(f, f.length(), "token");
+        assertNotNull(outcome.result);
+        assertEquals(100, outcome.lastProgress);
+        assertEquals(9, server.callCount("/upload_piece") - pieces);
+        File stored = server.storedFile(outcome.result.getFileID());
+        assertNotNull(stored);
+        assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(stored.toPath()));
+    }
+
+    @Test
+    public void smallFileGoesUpInOneRequest() throws Exception {
+        File f = file("cover.jpg", 50000);
+        int pieces = server.callCount("/upload_piece");
+        Outcome outcome = upload(f, f.length(), "token");
+        assertNotNull(outcome.result.getShareURL());
+        assertEquals(pieces, server.callCount("/upload_piece"));
+        File stored = server.storedFile(outcome.result.getFileID());
+        assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(stored.toPath()));
+    }
+
+    @Test
+    public void uploadErrors() throws Exception {
+        // an invalid token is retried once, then reported as 207
+        int calls = server.callCount("/common_upload");
+        assertEquals(207, upload(file("a.mp4", 1000), 1000, null).errorCode);
+        assertEquals(calls + 2, server.callCount("/common_upload"));
+        // the upload limit (205) is final at once
+        server.setMaxFileSize(500);
+        assertEquals(205, upload(file("b.mp4", 1000), 1000, "token").errorCode);
+        assertEquals(calls + 3, server.callCount("/common_upload"));
+        // a large file over the limit is refused when it asks for its file id
+        assertEquals(205, upload(file("c.mp4", 2200000), 2200000, "token").errorCode);
+        // a missing file fails before any request
+        File gone = new File(tmp.getRoot(), "gone.mp4");
+        assertEquals(104, upload(gone, 3000000, "token").errorCode);
+    }
+}

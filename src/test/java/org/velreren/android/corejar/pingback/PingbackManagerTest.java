@@ -1,0 +1,98 @@
+package org.velreren.android.corejar.pingback;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.velreren.android.analytics.pingback.DefaultPingbackInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7.3: pingbacks are stored until a batch is full, then sent in one POST; a lone GET goes at once. */
+@RunWith(RobolectricTestRunner.class)
+public class PingbackManagerTest {
+    private HttpServer server;
+    private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static Map<String, String> params(String key, String value) {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put(key, value);
+        return params;
+    }
+
+    private void awaitRequests(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && received.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void accumulatedPingbacksGoInOneBatchAndGetPingbacksAlone() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            InputStream in = exchange.getRequestBody();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                body.write(buf, 0, n);
+            }
+            received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("default_sharePreference", Context.MODE_PRIVATE).edit()
+                .putInt("pingback_limitNum", 3).commit();
+        PingbackManager manager = PingbackManager.getInstance();
+        manager.startPingback(app, DefaultPingbackInfo.getInstance());
+
+        for (int i = 1; i <= 3; i++) {
+            manager.addPingback(Pingback.obtain(base + "/batch", params("n", "" + i), PbSendPolicy.ACCUMULATE,
+                    PbBatchSupport.BATCH, PbMethod.POST, false, false));
+        }
+        awaitRequests(1);
+        assertEquals(1, received.size());
+        String post = received.get(0);
+        assertEquals("POST /batch msg=", post.substring(0, post.indexOf('=') + 1));
+        JSONArray batch = new JSONArray(URLDecoder.decode(post.substring(post.indexOf('=') + 1), "UTF-8"));
+        List<String> sent = new ArrayList<>();
+        for (int i = 0; i < batch.length(); i++) {
+            sent.add(batch.getJSONObject(i).getString("n"));
+        }
+        Collections.sort(sent);
+        assertEquals("[1, 2, 3]", sent.toString());
+        assertEquals(0, new PingbackOperator(app).getPingbackCount());
+
+        manager.addPingback(new PingbackNoBatch(params("tag", "login"), base + "/get"));
+        awaitRequests(2);
+        assertEquals("GET /get?tag=login ", received.get(1));
+    }
+}

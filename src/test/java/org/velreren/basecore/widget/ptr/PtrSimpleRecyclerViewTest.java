@@ -1,0 +1,122 @@
+package org.velreren.basecore.widget.ptr;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.velreren.basecore.widget.ptr.internal.PtrAbstractLayout;
+import org.velreren.basecore.widget.ptr.widget.PtrSimpleRecyclerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7.9: a pull down refreshes a list, a pull up loads more, and completing resets it. */
+@RunWith(RobolectricTestRunner.class)
+public class PtrSimpleRecyclerViewTest {
+    private final List<String> heard = new ArrayList<>();
+    private long downTime;
+
+    private static class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            TextView view = new TextView(parent.getContext());
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+            return new RecyclerView.ViewHolder(view) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ((TextView) holder.itemView).setText("item " + position);
+        }
+
+        @Override
+        public int getItemCount() {
+            return 30;
+        }
+    }
+
+    private void touch(View view, int action, int y) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = SystemClock.uptimeMillis();
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 50, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void drag(View view, int fromY, int toY) {
+        touch(view, MotionEvent.ACTION_DOWN, fromY);
+        for (int i = 1; i <= 10; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, fromY + (toY - fromY) * i / 10);
+        }
+        touch(view, MotionEvent.ACTION_UP, toY);
+        animate();
+    }
+
+    /** Lets a second pass; the scroll animation posts itself at the current time, so time moves on by hand. */
+    private static void animate() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int t = 0; t < 1000; t += 10) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            for (int i = 0; i < 50 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+        }
+    }
+
+    @Test
+    public void pullsRefreshAndLoad() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PtrSimpleRecyclerView list = new PtrSimpleRecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new Adapter());
+        list.setOnRefreshListener(new PtrAbstractLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                heard.add("refresh");
+            }
+
+            @Override
+            public void onLoadMore() {
+                heard.add("load");
+            }
+        });
+        activity.setContentView(list, new ViewGroup.LayoutParams(480, 800));
+        animate();
+
+        drag(list, 100, 400);
+        assertEquals("[refresh]", heard.toString());
+        assertEquals(PtrAbstractLayout.Status.PTR_STATUS_REFRESHING, list.getStatus());
+
+        list.refreshComplete();
+        animate();
+        assertEquals(PtrAbstractLayout.Status.PTR_STATUS_INIT, list.getStatus());
+
+        // A short pull doesn't refresh.
+        drag(list, 100, 150);
+        assertEquals("[refresh]", heard.toString());
+
+        list.getContentView().scrollToPosition(29);
+        animate();
+        drag(list, 700, 200);
+        assertEquals("[refresh, load]", heard.toString());
+        assertEquals(PtrAbstractLayout.Status.PTR_STATUS_LOADING, list.getStatus());
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the Baidu passport SAPI SDK (com.baidu.sapi2), which no Maven repository here serves:
+// only the members this app calls. The Baidu sign-in pages cannot be reached from here; the web view
+// shows what it is asked to load and no Baidu session exists.
+package com.baidu.sapi2;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.baidu.sapi2.shell.listener.AuthorizationListener;
+
+import org.apache.http.NameValuePair;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SapiWebView extends WebView {
+    private AuthorizationListener authorizationListener;
+    private OnBackCallback onBackCallback;
+    private OnFinishCallback onFinishCallback;
+
+    public SapiWebView(Context context) {
+        super(context);
+    }
+
+    public SapiWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAuthorizationListener(AuthorizationListener listener) {
+        authorizationListener = listener;
+    }
+
+    public void setOnBackCallback(OnBackCallback callback) {
+        onBackCallback = callback;
+    }
+
+    public void setOnFinishCallback(OnFinishCallback callback) {
+        onFinishCallback = callback;
+    }
+
+    public void setNoNetworkView(View view) {
+    }
+
+    public void setTimeoutView(View view) {
+    }
+
+    public void setProgressBar(ProgressBar progressBar) {
+    }
+
+    public void loadLogin(int type) {
+        loadUrl("https://passport.baidu.example/login?type=" + type);
+    }
+
+    public void loadIqiyiBindServer(String token) {
+        loadUrl("https://passport.baidu.example/bind?token=" + token);
+    }
+
+    public void loadUrl(String url, List<NameValuePair> params, List<NameValuePair> headers) {
+        Map<String, String> headerMap = new HashMap<>();
+        if (headers != null) {
+            for (NameValuePair pair : headers) {
+                headerMap.put(pair.getName(), pair.getValue());
+            }
+        }
+        loadUrl(url, headerMap);
+    }
+
+    /** A result from the Baidu sign-in activity: without a Baidu session it is a failure. */
+    public void onAuthorizedResult(int requestCode, int resultCode, android.content.Intent data) {
+        if (authorizationListener != null) {
+            authorizationListener.onFailed(-1, "no Baidu session");
+        }
+    }
+
+    public interface OnBackCallback {
+        void onBack();
+    }
+
+    public interface OnFinishCallback {
+        void onFinish();
+    }
+}

@@ -1,0 +1,289 @@
+// Stand-in for the passport (sign-in) server the passport SDK talks to. It runs on 127.0.0.1 on a
+// free port; the setting "ppq.passport.host" (PassportManager.setServerHost) points the SDK at it.
+// It keeps accounts, SMS codes and sessions in memory: send an SMS code, log in with it or with a
+// password, set a password, read and edit the account, log out. The SMS text it would send is
+// kept per phone (smsCodeFor), as the phone's owner would read it.
+package com.iqiyi.passportsdk.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class PassportServer {
+    static final String OK = "A00000";
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final Map<String, Account> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Account> phoneTokens = new ConcurrentHashMap<>();
+    private HttpServer server;
+    private long nextUid = 1000001;
+
+    static class Account {
+        String uid;
+        String areaCode;
+        String phone;
+        String password;
+        String nickname;
+        String icon = "";
+        String gender = "";
+        String birthday = "";
+    }
+
+    public PassportServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** host:port, the value of the "ppq.passport.host" setting. */
+    public String host() {
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The code last texted to this phone, or null. */
+    public String smsCodeFor(String areaCode, String phone) {
+        return smsCodes.get(areaCode + "-" + phone);
+    }
+
+    public int sessionCount() {
+        return sessions.size();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> p = params(exchange);
+        JSONObject answer;
+        try {
+            answer = answer(exchange.getRequestURI().getPath(), p);
+        } catch (JSONException e) {
+            answer = error("P00001", e.getMessage());
+        }
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JSONObject answer(String path, Map<String, String> p) throws JSONException {
+        if (path.endsWith("/apis/phone/secure_send_cellphone_authcode.action")) {
+            return sendCode(p.get("area_code"), p.get("cellphoneNumber"));
+        } else if (path.endsWith("/apis/reglogin/cellphone_authcode_login.action")) {
+            return smsLogin(p.get("area_code"), p.get("cellphoneNumber"), p.get("authCode"));
+        } else if (path.endsWith("/apis/phone/verify_mobile_authcode.action")) {
+            return verifyCode(p.get("area_code"), p.get("cellphoneNumber"), p.get("authCode"));
+        } else if (path.endsWith("/apis/phone/token_login.action")) {
+            Account account = phoneTokens.remove(value(p.get("token")));
+            return account == null ? error("P00183", "the login token is not valid") : newSession(account);
+        } else if (path.endsWith("/apis/reglogin/mobile_login.action")) {
+            return passwordLogin(p.get("area_code"), p.get("email"), p.get("passwd"));
+        } else if (path.endsWith("/pages/secure/password/set_pwd.action")) {
+            return setPassword(p.get("authcookie"), p.get("password"));
+        } else if (path.endsWith("/apis/user/info.action")) {
+            Account account = sessions.get(value(p.get("authcookie")));
+            return account == null ? error("P00001", "not signed in") : loginAnswer(p.get("authcookie"), account);
+        } else if (path.endsWith("/apis/user/logout.action")) {
+            return sessions.remove(value(p.get("authcookie"))) == null ? error("P00001", "not signed in") : ok();
+        } else if (path.endsWith("/apis/user/update_info.action")) {
+            return updateInfo(p);
+        } else if (path.endsWith("/apis/user/modify_icon.action")) {
+            Account account = sessions.get(value(p.get("authcookie")));
+            if (account == null) {
+                return error("P00001", "not signed in");
+            }
+            account.icon = value(p.get("icon"));
+            return ok();
+        } else if (path.endsWith("/apis/phone/get_support_areacode.action")) {
+            JSONObject data = new JSONObject().put("86", "Mainland China").put("852", "Hong Kong/Macao")
+                    .put("886", "Taiwan").put("1", "United States/Canada").put("81", "Japan");
+            return ok().put("data", data);
+        }
+        return error("P00404", "unknown api " + path);
+    }
+
+    private JSONObject sendCode(String areaCode, String phone) {
+        if (value(phone).isEmpty()) {
+            return error("P00101", "phone number is empty");
+        }
+        if (!value(phone).matches("\\d{5,15}")) {
+            return error("P00102", "phone number is not valid");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(value(areaCode) + "-" + phone, code);
+        return ok();
+    }
+
+    /** A right SMS code gives a one-time token that logs the phone in (token_login). */
+    private JSONObject verifyCode(String areaCode, String phone, String authCode) throws JSONException {
+        String key = value(areaCode) + "-" + value(phone);
+        String expected = smsCodes.get(key);
+        if (expected == null || !expected.equals(authCode)) {
+            return error("P00180", "the verification code is wrong");
+        }
+        smsCodes.remove(key);
+        boolean newUser = !accounts.containsKey(key);
+        String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        phoneTokens.put(token, accountFor(key, areaCode, phone));
+        return ok().put("data", new JSONObject().put("token", token).put("newUser", newUser ? "1" : "0"));
+    }
+
+    private JSONObject smsLogin(String areaCode, String phone, String authCode) throws JSONException {
+        String key = value(areaCode) + "-" + value(phone);
+        String expected = smsCodes.get(key);
+        if (expected == null || !expected.equals(authCode)) {
+            return error("P00180", "the verification code is wrong");
+        }
+        smsCodes.remove(key);
+        return newSession(accountFor(key, areaCode, phone));
+    }
+
+    /** The account of this phone; a phone seen for the first time gets a new one. */
+    private Account accountFor(String key, String areaCode, String phone) {
+        Account account = accounts.get(key);
+        if (account == null) {
+            account = new Account();
+            synchronized (this) {
+                account.uid = String.valueOf(nextUid++);
+            }
+            account.areaCode = value(areaCode);
+            account.phone = phone;
+            account.nickname = "user" + phone.substring(Math.max(0, phone.length() - 4));
+            accounts.put(key, account);
+        }
+        return account;
+    }
+
+    private JSONObject passwordLogin(String areaCode, String phone, String password) throws JSONException {
+        Account account = accounts.get(value(areaCode) + "-" + value(phone));
+        if (account == null) {
+            return error("P00108", "the account is not registered");
+        }
+        if (account.password == null || !account.password.equals(password)) {
+            return error("P00117", "wrong account or password");
+        }
+        return newSession(account);
+    }
+
+    private JSONObject setPassword(String authcookie, String password) {
+        Account account = sessions.get(value(authcookie));
+        if (account == null) {
+            return error("P00001", "not signed in");
+        }
+        if (value(password).length() < 8) {
+            return error("P00108", "the password is too short");
+        }
+        account.password = password;
+        return ok();
+    }
+
+    private JSONObject updateInfo(Map<String, String> p) {
+        Account account = sessions.get(value(p.get("authcookie")));
+        if (account == null) {
+            return error("P00001", "not signed in");
+        }
+        if (p.containsKey("nickname") && !value(p.get("nickname")).isEmpty()) {
+            account.nickname = p.get("nickname");
+        }
+        if (p.containsKey("gender") && !value(p.get("gender")).isEmpty()) {
+            account.gender = p.get("gender");
+        }
+        if (p.containsKey("birthday") && !value(p.get("birthday")).isEmpty()) {
+            account.birthday = p.get("birthday");
+        }
+        return ok();
+    }
+
+    private JSONObject newSession(Account account) throws JSONException {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder cookie = new StringBuilder();
+        for (byte b : bytes) {
+            cookie.append(String.format("%02x", b));
+        }
+        sessions.put(cookie.toString(), account);
+        return loginAnswer(cookie.toString(), account);
+    }
+
+    private JSONObject loginAnswer(String authcookie, Account account) throws JSONException {
+        JSONObject userinfo = new JSONObject().put("uid", account.uid).put("nickname", account.nickname)
+                .put("phone", account.phone).put("area_code", account.areaCode).put("icon", account.icon)
+                .put("gender", account.gender).put("birthday", account.birthday);
+        JSONObject data = new JSONObject().put("authcookie", authcookie).put("phone", account.phone)
+                .put("area_code", account.areaCode).put("userinfo", userinfo);
+        return ok().put("data", data);
+    }
+
+    private static JSONObject ok() {
+        try {
+            return new JSONObject().put("code", OK).put("msg", "");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JSONObject error(String code, String msg) {
+        try {
+            return new JSONObject().put("code", code).put("msg", msg);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String value(String s) {
+        return s == null ? "" : s;
+    }
+
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> map = new HashMap<>();
+        parse(exchange.getRequestURI().getRawQuery(), map);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+            parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), map);
+        }
+        return map;
+    }
+
+    private static void parse(String query, Map<String, String> map) throws IOException {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
