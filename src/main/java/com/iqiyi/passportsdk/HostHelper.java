@@ -407,6 +407,16 @@ public class HostHelper {
 
     // ---- host pages and hooks (PassportDelegate) ----
 
+    /** A new registration during a festival: the session is read again (VIP state of the gift). */
+    public void refreshSession(android.app.Activity activity) {
+        PassportManager.refreshUserInfo(PassportAccountInfo.getAuthCookie(), null);
+    }
+
+    /** The primary-device help of the phone number page. */
+    public void open(android.app.Activity activity) {
+        openHelp(activity);
+    }
+
     public void openHelp(android.app.Activity activity) {
         if (PassportManager.getDelegate() != null) {
             PassportManager.getDelegate().a(activity);
@@ -425,6 +435,16 @@ public class HostHelper {
         if (PassportManager.getDelegate() != null) {
             PassportManager.getDelegate().b(activity);
         }
+    }
+
+    /** The bind-phone protocol line shows when the host can open the protocol page. */
+    public boolean isBindProtocolEnabled() {
+        return PassportManager.getDelegate() != null;
+    }
+
+    /** An account that signed out here is remembered (its account name is kept). */
+    public boolean hasLocalAccount() {
+        return !android.text.TextUtils.isEmpty(PassportManager.getCurrentUser().getUserAccount());
     }
 
     public void openProtocol() {

@@ -284,9 +284,23 @@ public final class PassportManager {
         return HostHelper.INSTANCE;
     }
 
+    public static HostHelper getSessionManager() {
+        return HostHelper.INSTANCE;
+    }
+
+    public static HostHelper getPageNavigator() {
+        return HostHelper.INSTANCE;
+    }
+
+    /** A debuggable build of the app logs the account details of the protect page. */
+    public static boolean isDebug() {
+        return context != null
+                && (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
     private static final PassportManager INSTANCE = new PassportManager();
     /** The third-party profiles (nickname, avatar) fetched during a login, by login type. */
-    public final java.util.Map<String, com.iqiyi.passportsdk.model.SnsUserInfo> snsUserInfoMap = new java.util.HashMap<>();
+    public java.util.Map<String, com.iqiyi.passportsdk.model.SnsUserInfo> snsUserInfoMap = new java.util.HashMap<>();
     private final LifecycleListener lifecycleListener = new LifecycleListener();
 
     public static PassportManager getInstance() {

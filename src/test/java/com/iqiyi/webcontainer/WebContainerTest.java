@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.iqiyi.webcontainer.interactive.QYWebContainer;
 import com.iqiyi.webcontainer.interactive.QYWebContainerConf;
 import com.iqiyi.webcontainer.interactive.QYWebCustomNav;
+import com.velreren.papaqi.login.webview.CommonWebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +30,9 @@ public class WebContainerTest {
         conf.url = "http://127.0.0.1:8080/help.html";
         conf.title = "Help";
         conf.type = 1;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QYWebContainer.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class);
         intent.putExtra("_$$_navigation", conf);
-        QYWebContainer container = Robolectric.buildActivity(QYWebContainer.class, intent).setup().get();
+        QYWebContainer container = Robolectric.buildActivity(CommonWebViewActivity.class, intent).setup().get();
 
         WebView webView = container.getWebview2();
         ShadowWebView shadow = shadowOf(webView);

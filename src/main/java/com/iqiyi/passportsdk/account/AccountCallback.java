@@ -1,16 +1,29 @@
 package com.iqiyi.passportsdk.account;
 
-/** Result of sending a verification SMS from the lite pages. */
-public interface AccountCallback {
-    void onSuccess();
+/** Result of sending a verification SMS from the lite pages, in those pages' names. */
+public abstract class AccountCallback extends SendCodeCallback {
+    @Override
+    public abstract void onSuccess();
 
-    void onCaptchaRequired();
+    public abstract void onCaptchaRequired();
 
-    void onOverLimit();
+    @Override
+    public abstract void onErrorMessage(String message);
 
-    void onTimeout();
+    public abstract void onErrorDetail(String code, String message);
 
-    void onErrorMessage(String message);
+    @Override
+    public void onError(String code, String message) {
+        onErrorDetail(code, message);
+    }
 
-    void onErrorDetail(String code, String message);
+    @Override
+    public void onVcodeRequired(String message) {
+        onCaptchaRequired();
+    }
+
+    @Override
+    public void onVerifyRequired() {
+        onErrorDetail("P00223", null);
+    }
 }

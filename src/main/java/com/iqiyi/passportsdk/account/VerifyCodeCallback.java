@@ -1,16 +1,49 @@
 package com.iqiyi.passportsdk.account;
 
-/** Result of verifying an SMS code. */
-public interface VerifyCodeCallback {
-    void onSuccess();
+/** Result of sending or verifying an SMS code, in the names of the verify pages. */
+public abstract class VerifyCodeCallback extends SendCodeCallback {
+    @Override
+    public abstract void onSuccess();
 
-    void onFailed(String code, String message);
+    public abstract void onFailed(String code, String message);
 
-    void onVcodeError(String message);
+    public abstract void onVcodeError(String message);
 
-    void onNeedCaptcha();
+    @Override
+    public abstract void onNeedCaptcha();
 
-    void onSmsOverLimit();
+    public abstract void onSmsOverLimit();
 
-    void onNetworkError();
+    @Override
+    public abstract void onNetworkError();
+
+    @Override
+    public void onFailure(String code, String message) {
+        onFailed(code, message);
+    }
+
+    @Override
+    public void onError(String code, String message) {
+        onFailed(code, message);
+    }
+
+    @Override
+    public void onVcodeRequired(String message) {
+        onVcodeError(message);
+    }
+
+    @Override
+    public void onVerifyRequired() {
+        onFailed("P00223", null);
+    }
+
+    @Override
+    public void onOverLimit() {
+        onSmsOverLimit();
+    }
+
+    @Override
+    public void onTimeout() {
+        onNetworkError();
+    }
 }

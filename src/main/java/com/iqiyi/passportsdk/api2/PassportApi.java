@@ -443,4 +443,63 @@ public interface PassportApi {
     @MethodIntMarker(1)
     HttpRequestBuilder<JSONObject> disableTips(@ParamStringTag(value = "authcookie") String tauthcookie,
                                                @ParamStringTag(value = "envinfo") String envinfo);
+
+    // Requests AccountService sends: account + password login, session exchange, account field
+    // update, password reset and check, login environment check.
+    @MethodStringTag("https://passport.iqiyi.com/apis/reglogin/login.action")
+    @MethodIntMarker(1)
+    HttpRequestBuilder<JSONObject> login(@ParamStringTag(value = "agenttype") String agentType,
+                                         @ParamStringTag(value = "email") String account,
+                                         @ParamStringTag(value = "passwd") String password,
+                                         @ParamStringTag(value = "icon") String portraitUrl,
+                                         @ParamStringTag(value = "verifyPhone") String verifyPhone,
+                                         @ParamStringTag(value = "checkExist") String checkExist,
+                                         @ParamStringTag(value = "lastauthcookie") String lastAuthcookie,
+                                         @ParamStringTag(value = "fields") String fields,
+                                         @ParamStringTag(value = "dfp") String deviceInfo,
+                                         @ParamStringTag(value = "isapp") String isApp);
+
+    @MethodStringTag("https://passport.iqiyi.com/apis/user/authorize_by_session.action")
+    @MethodIntMarker(1)
+    HttpRequestBuilder<JSONObject> authorizeBySession(@ParamStringTag(value = "authcookie") String authcookie,
+                                                      @ParamStringTag(value = "cellphoneNumber") String phone,
+                                                      @ParamStringTag(value = "session") String session,
+                                                      @ParamStringTag(value = "device_name") String deviceName,
+                                                      @ParamStringTag(value = "device_type") String deviceType,
+                                                      @ParamStringTag(value = "device_id") String deviceId);
+
+    @MethodStringTag("https://passport.iqiyi.com/apis/user/update_account.action")
+    @MethodIntMarker(1)
+    HttpRequestBuilder<JSONObject> updateAccount(@ParamStringTag(value = "authcookie") String authcookie,
+                                                 @ParamStringTag(value = "field") String field,
+                                                 @ParamStringTag(value = "value") String newValue,
+                                                 @ParamStringTag(value = "user") String user,
+                                                 @ParamStringTag(value = "token") String token);
+
+    @MethodStringTag("https://passport.iqiyi.com/pages/secure/password/save_pwd.action")
+    @MethodIntMarker(1)
+    HttpRequestBuilder<JSONObject> savePassword(@ParamStringTag(value = "authcookie") String from,
+                                                @ParamStringTag(value = "auth_cookie") String authCookie,
+                                                @ParamStringTag(value = "token") String pwdToken,
+                                                @ParamStringTag(value = "password") String password);
+
+    @MethodStringTag("https://passport.iqiyi.com/pages/secure/password/check_pwd.action")
+    @MethodIntMarker(1)
+    HttpRequestBuilder<JSONObject> checkPassword(@ParamStringTag(value = "authcookie") String from,
+                                                 @ParamStringTag(value = "token") String token,
+                                                 @ParamStringTag(value = "oldpass") String oldPassword,
+                                                 @ParamStringTag(value = "device_id") String deviceId);
+
+    @MethodStringTag("https://passport.iqiyi.com/apis/secure/verify_login_env.action")
+    @MethodIntMarker(1)
+    HttpRequestBuilder<JSONObject> verifyLoginEnv(@ParamStringTag(value = "authcookie") String authcookie,
+                                                  @ParamStringTag(value = "version") String version,
+                                                  @ParamStringTag(value = "code") String code,
+                                                  @ParamStringTag(value = "passwd") String password,
+                                                  @ParamStringTag(value = "uid") String uid,
+                                                  @ParamStringTag(value = "user_name") String userName,
+                                                  @ParamStringTag(value = "type") int type,
+                                                  @ParamStringTag(value = "verifyPhone") int verifyPhone,
+                                                  @ParamStringTag(value = "dfp") String fingerprint,
+                                                  @ParamStringTag(value = "device_id") String deviceId);
 }

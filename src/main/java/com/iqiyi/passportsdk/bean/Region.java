@@ -1,7 +1,10 @@
 package com.iqiyi.passportsdk.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /** A country or area calling code: shown name, code (without "+") and pinyin for the index. */
-public class Region {
+public class Region implements Parcelable {
     public String name;
     public String code;
     public String pinyin;
@@ -14,5 +17,30 @@ public class Region {
     public Region(String name, String code, String pinyin) {
         this(name, code);
         this.pinyin = pinyin;
+    }
+
+    // The picked region travels back to the login pages as the "region" extra.
+    public static final Creator<Region> CREATOR = new Creator<Region>() {
+        @Override
+        public Region createFromParcel(Parcel in) {
+            return new Region(in.readString(), in.readString(), in.readString());
+        }
+
+        @Override
+        public Region[] newArray(int size) {
+            return new Region[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(code);
+        dest.writeString(pinyin);
     }
 }

@@ -13,4 +13,9 @@ public class VerifyPhoneResult {
     public int pwdState;
     public int passwordStatus;
     public int bindStatus;
+    /** The account and phone found for the verified phone, and the two phones to choose from. */
+    public String accountName;
+    public String phone;
+    public String firstPhone;
+    public String secondPhone;
 }

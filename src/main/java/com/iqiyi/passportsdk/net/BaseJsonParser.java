@@ -12,6 +12,16 @@ import org.json.JSONObject;
  */
 public abstract class BaseJsonParser<T> implements JsonResponseParser<T> {
 
+    /** The account and third-party parsers implement parseResponse; parse hands on to it. */
+    @Override
+    public T parse(JSONObject json) {
+        return parseResponse(json);
+    }
+
+    public T parseResponse(JSONObject json) {
+        return null;
+    }
+
     protected long optLong(JSONObject object, String key, long defaultValue) {
         if (object == null || PassportUtils.isEmpty(key)) {
             return defaultValue;

@@ -146,7 +146,7 @@ public class JSSDKWebView extends EzWebView {
     protected void syncUserCookie(JSONObject obj) {
         PassportLog.debug("JSSDKWebView", "updateUserAuthCookie");
         final Communication commu = ModuleManager.getInstance().getPassportModule();
-        boolean isOnline = (Boolean) commu.getDataFromModule(PassportExBean.obtain(100));
+        boolean isOnline = (Boolean) commu.getMessage(PassportExBean.obtain(100));
         if (!isOnline) {
             return;
         }
@@ -159,7 +159,7 @@ public class JSSDKWebView extends EzWebView {
         } else {
             PassportExBean passportExBean = PassportExBean.obtain(304);
             passportExBean.authcookie = authcookie;
-            commu.sendDataToModule(passportExBean);
+            commu.sendMessage(passportExBean);
             PassportAccountInfo.onAuthcookieUpdated();
             callJsMethod("JSBRIDGE_SYNC_USER", 1, null, null);
         }

@@ -130,7 +130,7 @@ public class IjkVideoPlayer {
         public void onCompletion(IMediaPlayer mp) {
             Log.e("IjkPlayer", "receive OnCompletionListener callback");
             if(callback != null) {
-                callback.onCompletion2();
+                callback.onCompletion();
                 callback.onRelease();
             }
         }
@@ -367,7 +367,7 @@ public class IjkVideoPlayer {
 
     public interface PlayerCallback {
         void onRenderStart();
-        void onCompletion2();
+        void onCompletion();
         void onRelease();
     }
 }

@@ -12,12 +12,14 @@ import com.iqiyi.passportsdk.api.request.HttpRequestBuilder;
 import com.iqiyi.passportsdk.api.request.ResponseCallback;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.velreren.video.module.icommunication.ModuleManager;
+import org.velreren.video.module.icommunication.passport.PassportCommunication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +44,12 @@ public class LoginStateFacadeTest {
         });
         PassportManager.init(RuntimeEnvironment.getApplication(), config.a());
         ModuleManager.getInstance().registerModule("passport", PassportModuleProvider.getInstance());
+    }
+
+    @After
+    public void tearDown() {
+        // ModuleManager outlives the test: hand back the default passport module.
+        ModuleManager.getInstance().registerModule("passport", PassportCommunication.getInstance());
     }
 
     @Test

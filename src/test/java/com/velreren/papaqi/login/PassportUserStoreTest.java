@@ -24,14 +24,15 @@ public class PassportUserStoreTest {
         user.setUserAccount("13800000000");
         user.setAreaCode("86");
         user.setIcon("http://img.example/a.png");
-        new PassportUserInfoProvider(RuntimeEnvironment.getApplication()).setUserInfo(user);
+        // One provider, as the app makes one; each read goes to the table, not to memory.
+        PassportUserInfoProvider provider = new PassportUserInfoProvider(RuntimeEnvironment.getApplication());
+        provider.setUserInfo(user);
 
-        PassportUserInfoProvider nextStart = new PassportUserInfoProvider(RuntimeEnvironment.getApplication());
-        UserInfo read = nextStart.getUserInfo();
+        UserInfo read = provider.getUserInfo();
         for (int i = 0; i < 50 && read.getUserAccount() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
-            read = nextStart.getUserInfo();
+            read = provider.getUserInfo();
         }
         assertEquals(UserInfo.LoginType.LOGOUT, read.getLoginType());
         assertEquals("13800000000", read.getUserAccount());

@@ -7,6 +7,7 @@ public class WXMediaMessage {
     public String description;
     public byte[] thumbData;
     public IMediaObject mediaObject;
+    public String messageExt;
 
     public WXMediaMessage() {
     }

@@ -8,7 +8,6 @@ public class OnlineDeviceInfo {
     public boolean loginProtected;
     public boolean a;
     public String d;
-    public String e;
     public int maxSafeNum;
     public int maxNum;
     public int maxCount;
@@ -25,7 +24,7 @@ public class OnlineDeviceInfo {
         public String location;
         public String platform;
         public String platformName;
-        public int platformType;
+        public String platformType;
         public String isSafe;
         public String isMaster;
         public String picType;

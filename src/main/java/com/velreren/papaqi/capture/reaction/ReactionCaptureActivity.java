@@ -29,9 +29,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.c.e;
-import com.airbnb.lottie.h;
-import com.airbnb.lottie.k;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.SimpleColorFilter;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieFrameInfo;
+import com.airbnb.lottie.value.LottieValueCallback;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iqiyi.gpufilter.FilterAdjuster;
 import com.iqiyi.video.ppq.camcorder.CameraFilter;
@@ -73,6 +75,7 @@ import com.velreren.papaqi.videocapture.util.EglInitializer;
 import org.teldetix.datareact.DataEventBus;
 import org.teldetix.datareact.DataReactEvent;
 import org.teldetix.datareact.DataReactListener;
+import org.teldetix.datareact.DataReactOwner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +86,7 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
     View.OnLongClickListener,
     ReactionCaptureEvents.Listener, PreviewCallbacks.PreviewFinishListener,
     PermissionUtils.PermissionCallback,
-    CameraContract.CameraView {
+    CameraContract.CameraView, DataReactOwner {
 
     private static final String TAG = "ReactionCaptureActivity";
 
@@ -96,6 +99,7 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
     private int cameraHeight = computeCameraHeight();
 
     private ReactionCapturePresenter presenter = new ReactionCapturePresenter();
+    private Activity currentActivity;
     private boolean layoutInitialized = false;
 
     private RelativeLayout rootView;
@@ -190,26 +194,26 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
         // Native, EGL and camera setup run before super.onCreate and setContentView, so they are
         // ready before the layout inflates the CameraGLView.
         beforeCreate();
-        EglInitializer.init();
+        EglInitializer.initEgl();
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-        CameraUtils.prepare(this);
-        CameraUtils.prepareEncoder(this);
-        CameraUtils.init((Context) this);
+        CameraUtils.copyBeautyFilter(this);
+        CameraUtils.copyFrameFilters(this);
+        CameraUtils.copyLutPng((Context) this);
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         setContentView(R.layout.pub_normal_video_capture_activity);
-        ScreenUtils.init(this);
+        ScreenUtils.setBrightness2(this);
         currentActivity = this;
         // Views, the presenter and the data listener are set up only when the intent parses. On
         // failure the log is uploaded and the activity finishes with every view field still null.
-        if (!presenter.parseIntent(getIntent())) {
-            PublishApi.uploadCaptureLog(FileLogger.getCaptureLog(), null);
-            ToastUtils.showPrompt(PPQApplication.getInstance(), "params null");
+        if (!presenter.parseParams(getIntent())) {
+            PublishApi.uploadLog(FileLogger.readCaptureLog(), null);
+            ToastUtils.showShortToast(PPQApplication.getInstance(), "params null");
             finishCapture();
         } else {
             initViews();
-            presenter.onCreate();
+            presenter.start();
             registerDataListener();
         }
     }
@@ -338,9 +342,9 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
         loadingText.setText(getString(R.string.loading));
 
         LottieAnimationView lavLoading = (LottieAnimationView) loadingLayout.findViewById(R.id.lav_loading);
-        lavLoading.a(new com.airbnb.lottie.c.e("**"),
-            h.x, new com.airbnb.lottie.f.c(
-            new k(getResources().getColor(R.color.loading_yellow))));
+        lavLoading.addValueCallback(new KeyPath("**"),
+            LottieProperty.COLOR_FILTER, new LottieValueCallback<android.graphics.ColorFilter>(
+            new SimpleColorFilter(getResources().getColor(R.color.loading_yellow))));
 
         copyFileProgress = (ProgressPieView) findViewById(R.id.copy_file_progressbar);
         copyFileLayout = (RelativeLayout) findViewById(R.id.rl_copy_file_progress);
@@ -386,7 +390,7 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
                 if (presenter.getOrientation() != OrientationHelper.OrientationListener.Direction.UP) {
                     applyOrientation(OrientationHelper.OrientationListener.Direction.UP, presenter.getOrientation());
                 }
-                presenter.onPlayerSurfaceReady();
+                presenter.setPlayerMaterial2();
             }
 
             @Override
@@ -527,7 +531,7 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
     private void playHeadsetGuide() {
 
         headsetGuideRunning = true;
-        headsetAnimation.a(new Animator.AnimatorListener() {
+        headsetAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -558,7 +562,7 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
                 headsetAnimation.setVisibility(View.VISIBLE);
                 headsetAnimation.setProgress(0);
                 AppLogger.logDebug(TAG, "lavHeadsetGuide playAnimation");
-                headsetAnimation.b();
+                headsetAnimation.playAnimation();
                 AppPrefs.setReactionModeHeadsetGuideShowedCount(headsetAnimation.getContext(),
                     AppPrefs.getReactionModeHeadsetGuideShowedCount(headsetAnimation.getContext()) + 1);
                 AppPrefs.updateReactionModeHeadsetGuideShowedLastTime(headsetAnimation.getContext());
@@ -659,7 +663,7 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
         // The listener is removed only if it was registered, which happens in onRefresh while
         // material downloads.
         if (NetworkStateMonitor.hasListener(presenter)) {
-            NetworkStateMonitor.removeListener(this, presenter);
+            NetworkStateMonitor.unregisterNetworkStateListener(this, presenter);
         }
         super.onStop();
     }
@@ -724,13 +728,13 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
             // The event records the state before the click, so a click while recording is logged
             // as turning the camera off.
             if (presenter.isRecording()) {
-                PingbackBuilder.obtain().setBusiness("act")
+                new PingbackBuilder().setBusiness("act")
                     .setType("20")
                     .setRseat("cam_off")
                     .setRsn(presenter.getSessionId())
                     .report();
             } else {
-                PingbackBuilder.obtain().setBusiness("act")
+                new PingbackBuilder().setBusiness("act")
                     .setType("20")
                     .setRseat("cam_on")
                     .setRsn(presenter.getSessionId())
@@ -1232,7 +1236,7 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
         // On a failed download the network listener is removed, so connectivity changes no longer
         // restart the download. A retry is offered instead.
         if (NetworkStateMonitor.hasListener(presenter)) {
-            NetworkStateMonitor.removeListener(this, presenter);
+            NetworkStateMonitor.unregisterNetworkStateListener(this, presenter);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -1319,20 +1323,20 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
     }
 
     private void setRectangleFill(final int alpha) {
-        captureButton.a(new e("point", "Rectangle 1", "Fill 1"), h.d,
-            new com.airbnb.lottie.f.c<Integer>() {
+        captureButton.addValueCallback(new KeyPath("point", "Rectangle 1", "Fill 1"), LottieProperty.OPACITY,
+            new LottieValueCallback<Integer>() {
                 @Override
-                public Integer a(com.airbnb.lottie.f.b<Integer> frameInfo) {
+                public Integer getValue(LottieFrameInfo<Integer> frameInfo) {
                     return alpha;
                 }
             });
     }
 
     private void setTextFill(final int alpha) {
-        captureButton.a(new e("text", "text 1", "Fill 1"), h.d,
-            new com.airbnb.lottie.f.c<Integer>() {
+        captureButton.addValueCallback(new KeyPath("text", "text 1", "Fill 1"), LottieProperty.OPACITY,
+            new LottieValueCallback<Integer>() {
                 @Override
-                public Integer a(com.airbnb.lottie.f.b<Integer> frameInfo) {
+                public Integer getValue(LottieFrameInfo<Integer> frameInfo) {
                     return alpha;
                 }
             });
@@ -1388,7 +1392,7 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
 
     private void resetCaptureButton() {
         setCaptureButtonClickable(true);
-        captureButton.a(0.0f, 1.0f);
+        captureButton.setMinAndMaxProgress(0.0f, 1.0f);
         captureButton.setProgress(0);
         captureButtonText.setText("");
         // These values match onRefresh (30 and 0), setCaptureNotReady (text 30) and onSave (text
@@ -1400,7 +1404,7 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
     @Override
     public void onRefresh() {
         AppLogger.logDebug(TAG, "updateUIShowMaterialLoading ppq_capture_material_downloading");
-        NetworkStateMonitor.addListener(this, presenter);
+        NetworkStateMonitor.registerNetworkStateListener(this, presenter);
         materialDownloadProgress.setVisibility(View.VISIBLE);
         materialDownloadProgress.setShowImage(false);
         materialDownloadProgress.setShowText(false);
@@ -1459,16 +1463,16 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
 
     private void startCaptureButton() {
         AppLogger.logDebug(TAG, "startCaptureBtn");
-        captureButton.e();
-        captureButton.c(false);
-        captureButton.a(captureAnimationListener);
-        captureButton.b();
+        captureButton.cancelAnimation();
+        captureButton.loop(false);
+        captureButton.addAnimatorListener(captureAnimationListener);
+        captureButton.playAnimation();
     }
 
     private void stopCaptureButton() {
         AppLogger.logDebug(TAG, "stopCaptureBtn");
-        captureButton.b(captureAnimationListener);
-        captureButton.e();
+        captureButton.removeAnimatorListener(captureAnimationListener);
+        captureButton.cancelAnimation();
     }
 
     @Override
@@ -1663,7 +1667,7 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
     @Override
     public void onRetry() {
         if (NetworkStateMonitor.hasListener(presenter)) {
-            NetworkStateMonitor.removeListener(this, presenter);
+            NetworkStateMonitor.unregisterNetworkStateListener(this, presenter);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -1782,7 +1786,7 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
                         case "single_feed_pub_suc":
                             // The publish-success event is marked abandoned here, so it is not
                             // handled further.
-                            dataReactEvent.setAbandoned(true);
+                            dataReactEvent.setConsumed(true);
                             AppLogger.logDebug(TAG, "single feed pub suc data abandoned");
                             break;
                         case "ppq_capture_flow_finish":
@@ -1818,11 +1822,11 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
             captureButton.post(new Runnable() {
                 @Override
                 public void run() {
-                    captureButton.e();
-                    captureButton.b(captureAnimationListener);
-                    captureButton.a(0.5f, 1f);
-                    captureButton.c(true);
-                    captureButton.b();
+                    captureButton.cancelAnimation();
+                    captureButton.removeAnimatorListener(captureAnimationListener);
+                    captureButton.setMinAndMaxProgress(0.5f, 1f);
+                    captureButton.loop(true);
+                    captureButton.playAnimation();
                 }
             });
         }

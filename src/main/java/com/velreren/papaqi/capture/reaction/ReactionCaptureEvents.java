@@ -22,13 +22,13 @@ public interface ReactionCaptureEvents {
 
         void onPreviewReset();
 
-        void onStart();
+        void onOpenVideoPicker();
 
         void onStageChanged(int act);
 
-        void onResumed();
+        void finishCapture();
 
-        void onStopped();
+        void showFilterPanel();
 
         void onCapture();
 
@@ -68,7 +68,7 @@ public interface ReactionCaptureEvents {
 
         void onFocusChanged(boolean enable);
 
-        void onIndexChanged(int audioIndex);
+        void onProgress(int progress);
 
         void onToggle(boolean toast, boolean cameraSwitchOn);
 
@@ -82,7 +82,7 @@ public interface ReactionCaptureEvents {
 
         void showMessageRes(@StringRes int messageResId);
 
-        void onPaused();
+        void onRequestStoragePermission();
 
         void onPathSelected(String selectedPath);
 

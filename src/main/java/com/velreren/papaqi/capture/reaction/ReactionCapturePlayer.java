@@ -202,11 +202,11 @@ public class ReactionCapturePlayer extends RelativeLayout implements View.OnClic
                 if (enabled && ijkPlayer != null) {
                     if (ijkPlayer.isPaused()) {
                         new PingbackV5Sender().setCategory("act").setType("20")
-                                .setEvent("matplay_on").setTrigger("click").send();
+                                .setAction("matplay_on").setMthd("click").send();
                         startPlay(true);
                     } else {
                         new PingbackV5Sender().setCategory("act").setType("20")
-                                .setEvent("matplay_off").setTrigger("click").send();
+                                .setAction("matplay_off").setMthd("click").send();
                         pausePlay(true);
                     }
                 }
@@ -221,11 +221,11 @@ public class ReactionCapturePlayer extends RelativeLayout implements View.OnClic
                     if (duration < 200) {    //双击事件
                         if (ijkPlayer.isPaused()) {
                             new PingbackV5Sender().setCategory("act").setType("20")
-                                    .setEvent("matplay_on").setTrigger("dbclk").send();
+                                    .setAction("matplay_on").setMthd("dbclk").send();
                             startPlay(true);
                         } else {
                             new PingbackV5Sender().setCategory("act").setType("20")
-                                    .setEvent("matplay_off").setTrigger("dbclk").send();
+                                    .setAction("matplay_off").setMthd("dbclk").send();
                             pausePlay(true);
                         }
                     }
@@ -441,7 +441,7 @@ public class ReactionCapturePlayer extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onTick(int progress) {
         if (ijkPlayer != null && !ijkPlayer.isPaused()) {
             //update playing time text
             currentTimeView.post(new Runnable() {

@@ -71,7 +71,7 @@ import org.velreren.basecore.thread.ThreadUtils;
  * download and draft handling. It needs init and initCamera before start or onResume, because
  * recorder, timer, view and camera are only assigned there.
  */
-public class ReactionCapturePresenter implements IEncoderStartStopListener, AudioManagerHelper.HeadsetStateListener, MaterialDownLoadManager.Listener, PreviewCallbacks.PreviewStateListener,NetworkStateMonitor.NetworkStateListener, FilterModel.FilterListener{
+public class ReactionCapturePresenter implements IEncoderStartStopListener, AudioManagerHelper.HeadsetStateListener, MaterialDownLoadManager.Listener, PreviewCallbacks.PreviewStateListener,NetworkStateMonitor.NetworkStateListener, FilterModel.ThumbsListener{
 
 	private static final String TAG = "ReactionCapturePresenter";
 	private static final String LOG_TAG = "tag_capture";
@@ -163,7 +163,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
         });
         // The timer reports back to this presenter through onResult, onProgress and
         // onVisibilityChanged, and to finishListener.
-        timer = new ReactionTimeCounter(finishListener, this, ReactionTimeCounter.FIRST_THRESHOLD);
+        timer = new ReactionTimeCounter(finishListener, this, ReactionTimeCounter.firstThreshold);
 		this.view = view;
 		AudioManagerHelper.init(context, this);
 		listenDataEvents(dataOwner);
@@ -249,7 +249,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 	private void loadDraft2() {
 		FileLogger.logCapture(TAG, "loadDraft()");
 		ArrayList<VideoSection> sections = EditorEngines.SectionDao.findByFilmId(film.getFilmId());
-		List<Integer> pauses = recorder.computeCumulativeDurations(sections);
+		List<Integer> pauses = recorder.restoreMaterials(sections);
 		if (!film.isReactionMode()) {
             captureMode = CaptureMode.NORMAL;
             timer.setEnabled(false);
@@ -266,7 +266,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 		// Marks this film as the capture in progress. exitCapture clears the mark with null.
 		AppPrefs.setCaptureProcessing(PPQApplication.getInstance(), film.getFilmId());
 
-		timer.restoreTimestamps(pauses);
+		timer.restore(pauses);
 		materialDownloader.setMaterialParams(film.getMaterialId(),film.getMaterialVideoPath(), film.getMaterialCoverPath());
 		// The draft's material video is gone or incomplete. The capture log is uploaded with the
 		// file's existence and length (-999 when missing) before the screen is left.
@@ -276,7 +276,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 			FileLogger.logCapture(TAG, "draft material invalid ", film.getMaterialVideoPath(), film.getMaterialId(),invalid,size);
 			PublishApi.uploadLog(FileLogger.readCaptureLog(), null);
 			ToastUtils.showShortToastById(PPQApplication.getInstance(), R.string.draft_material_invalid);
-			view.onResume2();
+			view.finishCapture();
 		}
 		setPlayerMaterial2();
 		if (!film.isReactionMode()) {
@@ -313,7 +313,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 				view.onPreviewReset();
                 return;
 			}
-			if (timer.getPauseCount() >= 20) {
+			if (timer.getSectionCount() >= 20) {
                 FileLogger.logCapture(TAG, "doCapture reaction mode, section num >= 20");
 				view.showMessageRes(R.string.ppq_capture_section_num_limit);
                 return;
@@ -326,7 +326,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
                     return;
                 }
 
-                if (!recorder.isPlayerEnded()) {
+                if (!recorder.isPlayerPrepared()) {
                     FileLogger.logCapture(TAG, "doCapture reaction mode, isReactionCapturePreparing");
                     return;
                 }
@@ -350,7 +350,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
                 if (AudioManagerHelper.isHeadphoneOn())
                     film.setHeadsetWithMicro(AudioManagerHelper.isHeadsetAndMicOn());
 
-                recorder.startReactionRecord2(VideoSectionManager.createVideoPath(String.valueOf(film.getFilmId())));
+                recorder.startReactionRecord(VideoSectionManager.createVideoPath(String.valueOf(film.getFilmId())));
 				view.onDone();
 			} else {
                 AppLogger.logDebug("ReactionCapturePresenter", "xxxxxxxxxxx  start capture sys nano " + System.nanoTime());
@@ -376,11 +376,11 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 		encoding = true;
 		view.onFlashChanged(true);
 		if (film.isReactionMode())
-			recorder.stopReactionRecord(film.getFilmId(), camera.getCurrentIndex(), recorder.getOppositeCameraId(), faceTuneEnabled, false);
+			recorder.stopReactionRecord(film.getFilmId(), camera.getCurrentIndex(), recorder.getCameraFacingIndex(), faceTuneEnabled, false);
 		else {
             pendingEncodeCount++;
             AppLogger.logDebug("ReactionCapturePresenter", "xxxxxxxxxxx  stop capture sys nano " + System.nanoTime());
-            recorder.stopNormalRecord(film.getFilmId(), camera.getCurrentIndex(), recorder.getOppositeCameraId(), faceTuneEnabled, false);
+            recorder.stopNormalRecord(film.getFilmId(), camera.getCurrentIndex(), recorder.getCameraFacingIndex(), faceTuneEnabled, false);
         }
     }
 	
@@ -391,16 +391,16 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 	 */
 	private boolean checkCaptureValid() {
         boolean success = true;
-        if (!timer.isLastGapLong()) {
+        if (!timer.isLastSectionLongEnough()) {
             success = false;
             decrementEncodeCount();
-            AppLogger.logDebug("ReactionCapturePresenter","checkCaptureValid_getSectionNums" + timer.getPauseCount());
+            AppLogger.logDebug("ReactionCapturePresenter","checkCaptureValid_getSectionNums" + timer.getSectionCount());
             if (!hasSection)
                 view.onPathSelected(buildDurationLabel());
             view.showMessageRes(R.string.ppq_capture_less_than_one_second);
         } else {
             hasSection = true;
-            sectionStore.ensureFeatureEnabled(PPQApplication.getInstance());
+            sectionStore.ensureInitialized(PPQApplication.getInstance());
             FilmEntity.GravityModel model = FilmEntity.GravityModel.PORTRAIT;
             // UP falls through with LEFT, so portrait orientation is also saved as LANDSCAPE_LEFT.
             // PORTRAIT remains only for directions with no case here.
@@ -417,7 +417,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
             // source flag, the flag stays false.
             if (isReactionMode()) {
                 film.setAllVideoSectionWithHeadset(
-                        film.isAllVideoSectionWithHeadset() && recorder.getSourceFlag()
+                        film.isAllVideoSectionWithHeadset() && recorder.isSourceFlag()
                 );
             }
 
@@ -428,7 +428,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
     }
 
     public boolean isMoreThanMin(){
-        return timer.isOverFirstThreshold();
+        return timer.isMinDurationReached();
     }
 
     private void decrementEncodeCount() {
@@ -495,12 +495,12 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
     }
 
     public void setPlayerMaterial2() {
-		FileLogger.logCapture(TAG, "setPlayerMaterial() ", film.isReactionMode(), materialDownloader.isVideoCompleted(),recorder.isPlayerReady());
+		FileLogger.logCapture(TAG, "setPlayerMaterial() ", film.isReactionMode(), materialDownloader.isVideoCompleted(),recorder.isPlayerPlaying());
 		// The player is only loaded when all three conditions hold. It is seeked to the last end
 		// PTS so that playback continues where the previous section stopped.
-		if (film.isReactionMode() && materialDownloader.isVideoCompleted() && recorder.isPlayerReady()) {
+		if (film.isReactionMode() && materialDownloader.isVideoCompleted() && recorder.isPlayerPlaying()) {
             AppLogger.logDebug(LOG_TAG, TAG, "setPlayerMaterial entered ..");
-            recorder.createAndSeekPlayer(materialDownloader.getVideoPath(), recorder.getLastEndPts());
+            recorder.createAndSeekPlayer(materialDownloader.getVideoPath(), recorder.getMaterialEndPts());
             int[] params = CameraUtils.getOrientedVideoParameters(materialDownloader.getVideoPath());
             view.onSizeChanged(params[0], params[1]);
         }
@@ -582,7 +582,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 	}
 	
 	public IGLSurfaceCreatedListener getSurfaceListener() {
-		return recorder.getGLSurfaceListener();
+		return recorder.getSurfaceCreatedListener();
 	}
 
 	/**
@@ -590,11 +590,11 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 	 * camera permissions.
 	 */
 	public void onResume(Context context) {
-		recorder.pauseCamera();
+		recorder.stopPreview();
         if (PermissionUtils.hasPermissions(context, CAMERA_PERMISSIONS)) {
-			OrientationHelper.getInstance().setListener(new OrientationListener() {
+			OrientationHelper.getInstance().start(new OrientationListener() {
                 @Override
-				public void onOrientationChanged(Direction old, Direction newOrientation) {
+				public void onDirectionChanged(Direction old, Direction newOrientation) {
                     AppLogger.logDebug(LOG_TAG, TAG, "old ", old, "newOrientation", newOrientation);
                     // Orientation is frozen once any section exists or recording is running, so
                     // all sections share one orientation.
@@ -602,7 +602,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
                         return;
 					setOrientation(newOrientation);
                     view.isRecording();
-					if (recorder.isPlayerReady())
+					if (recorder.isPlayerPlaying())
 						view.onOrientationChanged(old, newOrientation);
 				}
 			});
@@ -612,7 +612,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 			recorder.openCamera(context, orientation);
             if (camera.isThumbsReady()) {
                 AppLogger.logDebug(LOG_TAG, "onResume startPreview()");
-                recorder.startCapture();
+                recorder.startPreview();
             }
         } else {
             AppLogger.logDebug("ReactionCapturePresenter", "permission not ");
@@ -620,7 +620,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 		// Only a publish resume whose draft has disappeared returns false, and that leaves the
 		// screen through onResume2.
 		if (!handleResumeState())
-			view.onResume2();
+			view.finishCapture();
 	}
 
 	/**
@@ -670,7 +670,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 		if (recorder.isRecording()) {
 			doCapture();
 		}
-		recorder.release();
+		recorder.destroy();
 	}
 	
 	public void cancelMaterialDownload() {
@@ -704,7 +704,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 	}
 
     public int getRecordState(Context context) {
-        recorder.switchCamera2(context, orientation);
+        recorder.switchCamera(context, orientation);
         return recorder.getCameraId();
     }
 
@@ -718,7 +718,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
             FileLogger.logCapture(TAG, "clickCaptureButton() ", recorder.isWaitingForEncoding(), " ", resumeState);
             return;
         }
-        if (recorder.isRecording() && !timer.isCurrentGapLong()) {
+        if (recorder.isRecording() && !timer.isCurrentSectionLongEnough()) {
             view.showMessageRes(R.string.ppq_capture_less_than_one_second);
         } else if (recorder.isRecording() && !isMoreThanMin()) {
             FileLogger.logCapture(TAG, "doCapture !isMoreThanMin");
@@ -818,7 +818,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
     }
 
 	public void onNextClick(Context context) {
-		if (!timer.isOverFirstThreshold()) {
+		if (!timer.isMinDurationReached()) {
 			view.showMessageRes(R.string.ppq_capture_less_than_min);
 			return;
 		}
@@ -862,14 +862,14 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 
 	public void onImportClick(Context context) {
 		// The section limit message takes priority over a missing storage permission.
-		if (!PermissionUtils.hasPermissions(context, "android.permission.WRITE_EXTERNAL_STORAGE") || timer.getPauseCount() >= 20) {
-			if (timer.getPauseCount() >= 20) {
+		if (!PermissionUtils.hasPermissions(context, "android.permission.WRITE_EXTERNAL_STORAGE") || timer.getSectionCount() >= 20) {
+			if (timer.getSectionCount() >= 20) {
 				AppLogger.logDebug(TAG, "doCapture reaction mode, section num >= 20");
 				view.showMessageRes(R.string.ppq_capture_section_num_limit);
 			} else
-				view.onPause3();
+				view.onRequestStoragePermission();
 		} else
-			view.onStart();
+			view.onOpenVideoPicker();
 	}
 
 	public void onSaveDraftClick(Context context) {
@@ -884,7 +884,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 
 		// Only films with sections offer the delete-or-save dialog. Otherwise the in-progress mark
 		// is cleared and the screen is left.
-		if (timer.getPauseCount() > 0) {
+		if (timer.getSectionCount() > 0) {
 			showExitDialog(context);
 		} else {
 			AppPrefs.setCaptureProcessing(PPQApplication.getInstance(), null);
@@ -894,7 +894,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 
 	private void exitCapture() {
 		AppPrefs.setCaptureProcessing(PPQApplication.getInstance(), null);
-		view.onResume2();
+		view.finishCapture();
 	}
 
 	public void onFaceTuneToggle() {
@@ -919,14 +919,14 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
         new PingbackV5Sender().withBusiness("act").setType("20").setRseat("fltr_cfm").setRsn(film.getSessionId()).setIsEmpty(String.valueOf(camera.getCurrentIndex())).setAbTest(AppPrefs.getFilterNamePlanName()).report();
         filterVisible = false;
         OrientationHelper.getInstance().unlock();
-        view.onStateChanged(film.isReactionMode(), timer.getPauseCount() > 0);
+        view.onStateChanged(film.isReactionMode(), timer.getSectionCount() > 0);
     }
 
     public void onFilterClick() {
         filterVisible = true;
         OrientationHelper.getInstance().lock();
 		new PingbackV5Sender().withBusiness("act").setType("20").setRseat("fltr_btn").setRsn(getSessionId()).report();
-		view.onStop2();
+		view.showFilterPanel();
 	}
 
 	public void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {
@@ -945,7 +945,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 		} else if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
 			// The player is refreshed before new material replaces the film's material and the
 			// download is rechecked.
-			recorder.refreshPlayer();
+			recorder.pausePlayer();
 			if (parseParams(data))
 				ensureMaterial();
         }
@@ -981,7 +981,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 	private void listenDataEvents(DataReactOwner dataOwner) {
 		DataEventBus.subscribe(new String[] { "load_video_info" }, dataOwner, new DataReactListener<DataReactEvent>() {
 			@Override
-			public void onReceive(@Nullable DataReactEvent event) {
+			public void onChanged(@Nullable DataReactEvent event) {
 				if (event != null) {
 					switch (event.getType()) {
 						case "load_video_info":
@@ -1011,7 +1011,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 
 		@Override
 		public void onProgress(int progress) {
-			view.onIndexChanged(progress);
+			view.onProgress(progress);
 		}
 
 		@Override
@@ -1020,12 +1020,12 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 				// Counted like a recorded normal section, so the editor waits for its
 				// "load_video_info" event.
 				pendingEncodeCount++;
-				VideoSection section = VideoSectionManager.createVideoSection(film.getFilmId(), localVideoOutputPath, 0L, camera.getCurrentIndex(), recorder.getOppositeCameraId(), faceTuneEnabled, true, false);
+				VideoSection section = VideoSectionManager.createVideoSection(film.getFilmId(), localVideoOutputPath, 0L, camera.getCurrentIndex(), recorder.getCameraFacingIndex(), faceTuneEnabled, true, false);
 				recorder.addMaterial(section);
 				int[] params = CameraUtils.getVideoParameters(localVideoOutputPath);
 				if (params != null) {
 					view.onVisibilityChanged(true);
-					timer.advanceBy((long) params[2]);
+					timer.addTime((long) params[2]);
 					film.save();
 					return ;
 				}
@@ -1075,10 +1075,10 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 	}
 
     @Override
-    public void onFilterIconsReady(List<Bitmap> bitmaps) {
+    public void onThumbsCreated(List<Bitmap> bitmaps) {
         if (PermissionUtils.hasPermissions(CAMERA_PERMISSIONS)) {
             AppLogger.logDebug(LOG_TAG, "onFilterIconFinish startPreview() ");
-            recorder.startCapture();
+            recorder.startPreview();
         } else {
             AppLogger.logDebug("ReactionCapturePresenter", "permission not ");
         }

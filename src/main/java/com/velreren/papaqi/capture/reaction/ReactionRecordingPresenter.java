@@ -67,7 +67,7 @@ public class ReactionRecordingPresenter {
 			materialEndPts = (int) player.getCurrentPts();
 
 			if (playing && player.isEnabled()) {
-				pauseStartTime = cameraRecorder.getVideoPts();
+				pauseStartTime = cameraRecorder.getRecordedDuration();
 				pauseMaterialPts = player.getCurrentPts();
 			}
 
@@ -81,7 +81,7 @@ public class ReactionRecordingPresenter {
 
 			// Video pts is divided by 1000 into the same unit as segment pts; saved as the
 			// material end video pts.
-			stopVideoPts = (int) (cameraRecorder.getVideoPts() / 1000L);
+			stopVideoPts = (int) (cameraRecorder.getRecordedDuration() / 1000L);
 
 			if (outerCallback != null) {
 				outerCallback.onEndStateChanged(ended, userStoppedManually);
@@ -116,7 +116,7 @@ public class ReactionRecordingPresenter {
 	}
 
 	public void startPreview() {
-		cameraRecorder.startPreview();
+		cameraRecorder.startPreview2();
 	}
 
 	public void openCamera(Context context, Direction cameraDirection) {
@@ -124,8 +124,8 @@ public class ReactionRecordingPresenter {
 			cameraRecorder.openCamera(context, getPreviewWidth(cameraDirection), getPreviewHeight(cameraDirection));
 		} catch (Exception e) {
 
-			FileLogger.d("ReactionCaptureRecordingPresenter", "openCamera exception ", e.toString());
-			PublishApi.uploadLog(FileLogger.getLogPath(), null);
+			FileLogger.logCapture("ReactionCaptureRecordingPresenter", "openCamera exception ", e.toString());
+			PublishApi.uploadLog(FileLogger.readCaptureLog(), null);
 			// Rethrown after logging and uploading the log, so callers still see the failure.
 			throw e;
 		}
@@ -148,15 +148,15 @@ public class ReactionRecordingPresenter {
 	}
 
 	public void stopPreview() {
-		FileLogger.d("ReactionCaptureRecordingPresenter", "stopPreview()");
+		FileLogger.logCapture("ReactionCaptureRecordingPresenter", "stopPreview()");
         // Stops the shared camera manager preview as well as the presenter's own preview.
         CameraManager.getInstance().stopPreview();
 		cameraRecorder.stopPreview();
 	}
 
 	public void closeCamera() {
-		FileLogger.d("ReactionCaptureRecordingPresenter", "closeCamera()");
-		cameraRecorder.closeCamera();
+		FileLogger.logCapture("ReactionCaptureRecordingPresenter", "closeCamera()");
+		cameraRecorder.stopPreview();
 	}
 
 	/**
@@ -173,22 +173,22 @@ public class ReactionRecordingPresenter {
 		stopVideoPts = -1;
 
 		// The audio state is captured at start and saved with the section.
-		this.sourceFlag = AudioManagerHelper.isActive();
+		this.sourceFlag = AudioManagerHelper.isHeadphoneOn();
 
 		materialStartPts = (int) player.getCurrentPts();
-		accumulatedPts = (int) (accumulatedPts + cameraRecorder.getVideoPts() / 1000L);
+		accumulatedPts = (int) (accumulatedPts + cameraRecorder.getRecordedDuration() / 1000L);
 
 		// Paused spans belong to one recorded file, so they are cleared for each new recording.
 		pausedSections.clear();//清除上次累加录制的Clear记录
 
-		cameraRecorder.startRecording(currentPath);
+		cameraRecorder.startRecord2(currentPath);
 
-		FileLogger.d("ReactionCaptureRecordingPresenter", "startReactionRecord() player pts ", player.getCurrentPts(), " video pts ", cameraRecorder.getVideoPts() / 1000L);
+		FileLogger.logCapture("ReactionCaptureRecordingPresenter", "startReactionRecord() player pts ", player.getCurrentPts(), " video pts ", cameraRecorder.getRecordedDuration() / 1000L);
 
 	}
 
 	public void stopReactionRecord(String materialId, int orientation, int irrgularScreenTopMargin, boolean flip, boolean frontCamera) {
-		FileLogger.d("ReactionCaptureRecordingPresenter", "stopReactionRecord , filmId = ", materialId);
+		FileLogger.logCapture("ReactionCaptureRecordingPresenter", "stopReactionRecord , filmId = ", materialId);
 
 		this.recording = false;
         this.reactionMode = true;
@@ -200,21 +200,21 @@ public class ReactionRecordingPresenter {
 			needAddPausedSection = true;
 		}
 
-		AppLogger.log("tag_capture", "stopReactionRecord needAddPausedSection ", needAddPausedSection);
+		AppLogger.logDebug("tag_capture", "stopReactionRecord needAddPausedSection ", needAddPausedSection);
 
 		// Disabling the player after checking its state keeps the check reading the live values.
-		player.setRendering(false);
+		player.pausePlay(false);
 		player.setEnable(false);
 		if (needAddPausedSection) {
 			addCurrentPausedSection();
 		}
 
-		cameraRecorder.stopRecording();
+		cameraRecorder.onPreviewReady();
 
-		FileLogger.d("ReactionCaptureRecordingPresenter", "currentStopRecordVideoPts ", " systemteime", System.nanoTime());
+		FileLogger.logCapture("ReactionCaptureRecordingPresenter", "currentStopRecordVideoPts ", " systemteime", System.nanoTime());
 
 		final long currentMaterialPts = player.getCurrentPts();
-		VideoSection vs = VideoSectionManager.createSection(materialId, currentPath, currentMaterialPts, orientation, irrgularScreenTopMargin, frontCamera, flip, sourceFlag);
+		VideoSection vs = VideoSectionManager.createVideoSection(materialId, currentPath, currentMaterialPts, orientation, irrgularScreenTopMargin, frontCamera, flip, sourceFlag);
 
 		// createSection may return null; nothing is saved or listed then.
 		if (vs != null) {
@@ -236,13 +236,13 @@ public class ReactionRecordingPresenter {
 	 * Destroys the presenter before stopping preview and closing the camera.
 	 */
 	public void destroy() {
-		cameraRecorder.destroy();
+		cameraRecorder.releaseView();
 		stopPreview();
 		closeCamera();
 	}
 
 	public void resume() {
-		cameraRecorder.resume();
+		cameraRecorder.startPreview2();
 	}
 
 	/**
@@ -254,19 +254,19 @@ public class ReactionRecordingPresenter {
 		stopVideoPts = -1;
 		this.recording = true;
 		this.currentPath = recordPath;
-		AppLogger.log("ReactionCaptureRecordingPresenter", "startNormalRecord = " + currentPath);
-		cameraRecorder.startRecording(currentPath);
+		AppLogger.logDebug("ReactionCaptureRecordingPresenter", "startNormalRecord = " + currentPath);
+		cameraRecorder.startRecord2(currentPath);
 		player.setMaterialWindowVisibility(false);
 
 	}
 
 	public void stopNormalRecord(String materialId, int orientation, int irrgularScreenTopMargin, boolean flip, boolean frontCamera) {
 
-		cameraRecorder.stopRecording();
+		cameraRecorder.onPreviewReady();
 
 		// Material position is 0 and the audio flag false for a normal section; a null section is
 		// still added to the list.
-		VideoSection vs = VideoSectionManager.createSection(materialId, currentPath, 0L, orientation, irrgularScreenTopMargin, frontCamera, flip, false);
+		VideoSection vs = VideoSectionManager.createVideoSection(materialId, currentPath, 0L, orientation, irrgularScreenTopMargin, frontCamera, flip, false);
 
 		materials.add(vs);
 
@@ -278,14 +278,14 @@ public class ReactionRecordingPresenter {
 	private void addCurrentPausedSection() {
 		PtsSegment part = new PtsSegment();
 		part.startPts = (int) (pauseStartTime / 1000L);
-		part.endPts = (int) (cameraRecorder.getVideoPts() / 1000L);
+		part.endPts = (int) (cameraRecorder.getRecordedDuration() / 1000L);
 		part.materialPts = (int) pauseMaterialPts;
 
-		FileLogger.d("ReactionCaptureRecordingPresenter", "addCurrentPausedSection start = ", part.startPts, " end = ", part.endPts, " materialPts = ", part.materialPts);
+		FileLogger.logCapture("ReactionCaptureRecordingPresenter", "addCurrentPausedSection start = ", part.startPts, " end = ", part.endPts, " materialPts = ", part.materialPts);
 
 		// Spans shorter than 35 units after the divide by 1000 are dropped as noise.
 		if (part.endPts - part.startPts < 35) {
-			FileLogger.d("ReactionCaptureRecordingPresenter", "addCurrentPausedSection too short! ");
+			FileLogger.logCapture("ReactionCaptureRecordingPresenter", "addCurrentPausedSection too short! ");
 		} else {
 			pausedSections.add(part);
 			mvModel.addPauseMappingInfoToList(part.startPts, part.endPts, part.materialPts);
@@ -296,7 +296,7 @@ public class ReactionRecordingPresenter {
 
 
 	public void switchCamera(Context context, Direction cameraDirection) {
-		FileLogger.d("ReactionCaptureRecordingPresenter", "switchCamera()");
+		FileLogger.logCapture("ReactionCaptureRecordingPresenter", "switchCamera()");
 		cameraRecorder.switchCamera(context, getPreviewWidth(cameraDirection), getPreviewHeight(cameraDirection));
 	}
 
@@ -354,14 +354,14 @@ public class ReactionRecordingPresenter {
 	}
 
 	public void pausePlayer() {
-		player.pause();
+		player.pausePlay(false);
 	}
 
 	void createAndSeekPlayer(String materialPath, long materialMsec) {
-		AppLogger.log("ReactionCaptureRecordingPresenter", "createAndSeekPlayer path ", materialPath, " curPts ", materialMsec);
+		AppLogger.logDebug("ReactionCaptureRecordingPresenter", "createAndSeekPlayer path ", materialPath, " curPts ", materialMsec);
 
-		player.create(materialPath);
-		player.seekTo(materialMsec);
+		player.createPlayer(materialPath);
+		player.seekPlayer(materialMsec);
 
 		mvModel.setPath(materialPath);
 //		mvModel的开始时间都是0
@@ -376,7 +376,7 @@ public class ReactionRecordingPresenter {
 
 	public void setWaitingForEncodingStart(boolean waitingForEncodingStart, boolean isTempPause) {
 
-		AppLogger.log("ReactionCaptureRecordingPresenter", "ijkplayer setWaitingForEncodingStart ", player.getCurrentPts());
+		AppLogger.logDebug("ReactionCaptureRecordingPresenter", "ijkplayer setWaitingForEncodingStart ", player.getCurrentPts());
 //		当前有录制命令的时候，这个会变为true
 		this.waitingForEncoding = waitingForEncodingStart;
 		player.setEnable(true);
@@ -384,16 +384,16 @@ public class ReactionRecordingPresenter {
 		// this is not a temporary pause.
 		if (reactionMode)
 		    if (!isTempPause) {
-                player.setPaused(false);
+                player.startPlay(false);
             }
 	}
 
 	boolean isPlayerPlaying() {
-		return player.isPlaying();
+		return player.isSurfaceAvailable();
 	}
 
 	boolean isPlayerPrepared() {
-		return player.isPrepared();
+		return player.isReactionReady();
 	}
 
 	public int getMaterialCount() {

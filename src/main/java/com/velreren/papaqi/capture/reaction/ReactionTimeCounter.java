@@ -108,7 +108,7 @@ public class ReactionTimeCounter implements OnTickListener {
         frameTimer.stop();
         elapsedMs = 0;
         currentLevel = 0;
-        recorder.onTimerReset();
+        recorder.onFinished();
         minutesReached = false;
         longReached = false;
         startNanos = 0;
@@ -154,21 +154,21 @@ public class ReactionTimeCounter implements OnTickListener {
         // Reports only transitions, so the listener sees each crossing of 6000 ms once.
         if (longReached && elapsedMs < 6000) {
             longReached = false;
-            listener.onMinDurationReached(false);
+            listener.onVisibilityChanged(false);
 
         } else if (!longReached && elapsedMs >= 6000) {
             longReached = true;
-            listener.onMinDurationReached(true);
+            listener.onVisibilityChanged(true);
         }
     }
 
     private void checkMaxDuration() {
         if (minutesReached && elapsedMs < 300000) {
             minutesReached = false;
-            listener.onMaxDurationReached(false);
+            listener.onResult(false);
         } else if (!minutesReached && elapsedMs >= 300000) {
             minutesReached = true;
-            listener.onMaxDurationReached(true);
+            listener.onResult(true);
         }
     }
 
@@ -178,7 +178,7 @@ public class ReactionTimeCounter implements OnTickListener {
         final int timeLeft = (300000 - elapsedMs) / 1000;
         if (timeLeft < 0 || timeLeft > 10)
             return;
-        listener.onCountdown(timeLeft);
+        listener.onProgress(timeLeft);
     }
 
     public int getSectionCount() {
@@ -207,7 +207,7 @@ public class ReactionTimeCounter implements OnTickListener {
     public void restore(List<Integer> timeList) {
         reset();
         if (timeList == null || timeList.size() <= 0) {
-            listener.onMinDurationReached(false);
+            listener.onVisibilityChanged(false);
             return;
         }
 
@@ -220,10 +220,10 @@ public class ReactionTimeCounter implements OnTickListener {
         // Unlike checkMaxDuration, exactly 300000 counts as not reached here.
         if (elapsedMs > 300000) {
             minutesReached = true;
-            listener.onMaxDurationReached(true);
+            listener.onResult(true);
         } else {
             minutesReached = false;
-            listener.onMaxDurationReached(false);
+            listener.onResult(false);
         }
 
     }

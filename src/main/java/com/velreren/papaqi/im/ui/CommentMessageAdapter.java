@@ -72,9 +72,9 @@ public class CommentMessageAdapter extends RecyclerView.Adapter {
         CommentMessageEntity entity = entities.get(position);
         // The reference-user check comes first. A reply to my comment inside my own feed is
         // therefore type 1, not type 2.
-        if(LoginManager.getUserId().equals(String.valueOf(entity.getReferenceUserId())))    type = 1;   // 1 -- reply to my comment
-        else if(LoginManager.getUserId().equals(String.valueOf(entity.getFeedUserId()))) {
-            if(entity.getReferenceCommentId() != 0)    type = 2;    // 2 -- reply to others' comment in my feed
+        if(LoginManager.getUserId().equals(String.valueOf(entity.getQuotedUid())))    type = 1;   // 1 -- reply to my comment
+        else if(LoginManager.getUserId().equals(String.valueOf(entity.getFeedUid()))) {
+            if(entity.getQuotedId() != 0)    type = 2;    // 2 -- reply to others' comment in my feed
             else   type = 3;    // 3 -- comment my feed
         }
         return type;
@@ -100,19 +100,19 @@ public class CommentMessageAdapter extends RecyclerView.Adapter {
 
             // A message counts as unread when it was created after the last time the page was
             // opened, as stored in prefs.
-            boolean isUnread = (AppPrefs.getLastTimeOpenCommentMessagePage(activity) < entity.getCreateTime());
+            boolean isUnread = (AppPrefs.getLastTimeOpenCommentMessagePage(activity) < entity.getPublishTime());
             holder.messageLayout.setBackgroundColor(activity.getResources().getColor(isUnread ? R.color.unread_message_background :
                     android.R.color.transparent));
 
             FrescoLoader.loadImage((DraweeView) holder.userAvatar, entity.getUserIcon());
-            holder.userName.setText(entity.getUserNickname());
-            holder.timeText.setText(StringUtils.formatTime(entity.getCreateTime(), entity.getServerTime()));
+            holder.userName.setText(entity.getUserName());
+            holder.timeText.setText(StringUtils.formatTime(entity.getPublishTime(), entity.getPublishTimeToCurrentDelta()));
 
             // Only feed status 2 shows the cover. Any other status disables the thumbnail, content
             // and reference taps together.
             if (entity.getFeedStatus() == 2) {
                 // valid
-                FrescoLoader.loadImage((DraweeView) holder.thumbnail, entity.getFeedCoverUrl());
+                FrescoLoader.loadImage((DraweeView) holder.thumbnail, entity.getFeedThumbnail());
             } else {
                 // invalid
                 holder.thumbnail.setImageResource(R.drawable.invalid_feed_thumbnail);
@@ -126,19 +126,19 @@ public class CommentMessageAdapter extends RecyclerView.Adapter {
 
             // Status 1 means deleted, 3 means under audit and 0 shows the text. Any other value
             // leaves the text as inflated.
-            if (entity.getCommentStatus() == 1) {   // comment is deleted
+            if (entity.getStatus() == 1) {   // comment is deleted
                 holder.commentText.setText(activity.getString(R.string.miho_message_comment_deleted));
                 holder.commentText.setTextColor(activity.getResources().getColor(R.color.message_text_color));
                 ((RelativeLayout.LayoutParams) holder.commentText.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
                 holder.contentLayout.setClickable(false);
                 holder.contentLayout.setEnabled(false);
-            } else if (entity.getCommentStatus() == 3) {   // comment is under auditing
+            } else if (entity.getStatus() == 3) {   // comment is under auditing
                 holder.commentText.setText(activity.getString(R.string.miho_message_comment_checking));
                 holder.commentText.setTextColor(activity.getResources().getColor(R.color.message_text_color));
                 ((RelativeLayout.LayoutParams) holder.commentText.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
                 holder.contentLayout.setClickable(false);
                 holder.contentLayout.setEnabled(false);
-            } else if(entity.getCommentStatus() == 0) {   // comment is fine
+            } else if(entity.getStatus() == 0) {   // comment is fine
                 holder.commentText.setText(entity.getContent());
             }
 
@@ -159,20 +159,20 @@ public class CommentMessageAdapter extends RecyclerView.Adapter {
 
                 // Uses the same status mapping as the main comment: 1 deleted, 3 under audit, 0
                 // shown.
-                if (entity.getReferenceCommentStatus() == 1) {      // my referenced comment is deleted
+                if (entity.getQuotedStatus() == 1) {      // my referenced comment is deleted
                     holder.referenceText.setText(activity.getString(R.string.miho_message_comment_deleted));
                     holder.referenceText.setTextColor(activity.getResources().getColor(R.color.message_text_color));
                     ((RelativeLayout.LayoutParams) holder.referenceText.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
                     holder.referenceLayout.setClickable(false);
                     holder.referenceLayout.setEnabled(false);
-                } else if (entity.getReferenceCommentStatus() == 3) {   // my referenced comment is under auditing
+                } else if (entity.getQuotedStatus() == 3) {   // my referenced comment is under auditing
                     holder.referenceText.setText(activity.getString(R.string.miho_message_comment_checking));
                     holder.referenceText.setTextColor(activity.getResources().getColor(R.color.message_text_color));
                     ((RelativeLayout.LayoutParams) holder.referenceText.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
                     holder.referenceLayout.setClickable(false);
                     holder.referenceLayout.setEnabled(false);
-                } else if(entity.getReferenceCommentStatus() == 0) {    // my referenced comment is fine
-                    holder.referenceText.setText(entity.getReferenceContent());
+                } else if(entity.getQuotedStatus() == 0) {    // my referenced comment is fine
+                    holder.referenceText.setText(entity.getQuotedContent());
                 }
             } else if (type == 2) { // reply to others' comment in my feed
                 holder.hintText.setText(activity.getString(R.string.miho_message_reply_others_comment_in_my_feed));
@@ -180,7 +180,7 @@ public class CommentMessageAdapter extends RecyclerView.Adapter {
 
                // Deleted and audited references hide the author name and use margin1. Only a
                // status 0 reference shows the name with the margin2 layout.
-               if (entity.getReferenceCommentStatus() == 1) {    // reference comment is deleted
+               if (entity.getQuotedStatus() == 1) {    // reference comment is deleted
                     holder.referenceUserName.setVisibility(View.GONE);
 
                     RelativeLayout.LayoutParams refRLP = (RelativeLayout.LayoutParams) holder.referenceText.getLayoutParams();
@@ -193,7 +193,7 @@ public class CommentMessageAdapter extends RecyclerView.Adapter {
                     ((RelativeLayout.LayoutParams) holder.referenceText.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
                     holder.referenceLayout.setClickable(false);
                     holder.referenceLayout.setEnabled(false);
-                } else if (entity.getReferenceCommentStatus() == 3) {   // reference comment is under auditing
+                } else if (entity.getQuotedStatus() == 3) {   // reference comment is under auditing
                     holder.referenceUserName.setVisibility(View.GONE);
 
                     RelativeLayout.LayoutParams refRLP = (RelativeLayout.LayoutParams) holder.referenceText.getLayoutParams();
@@ -206,9 +206,9 @@ public class CommentMessageAdapter extends RecyclerView.Adapter {
                     holder.referenceLayout.setClickable(false);
                     holder.referenceLayout.setEnabled(false);
                     ((RelativeLayout.LayoutParams) holder.referenceText.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
-                } else if(entity.getReferenceCommentStatus() == 0) {    // reference comment is fine
-                    holder.referenceText.setText(entity.getReferenceContent());
-                    holder.referenceUserName.setText(entity.getReferenceUserName());
+                } else if(entity.getQuotedStatus() == 0) {    // reference comment is fine
+                    holder.referenceText.setText(entity.getQuotedContent());
+                    holder.referenceUserName.setText(entity.getQuotedUserName());
                     holder.referenceUserName.setVisibility(View.VISIBLE);
                     // Status 0 uses a margin2 top margin and no bottom margin, because the author
                     // name now sits in the layout.
@@ -306,7 +306,7 @@ public class CommentMessageAdapter extends RecyclerView.Adapter {
             int id = v.getId();
             // Avatar and user name both open the commenter's page.
             if(id == R.id.sdv_message_user || id == R.id.tv_user_name){  // avatar | username
-                PageNavigator.openUserPage(activity, true, String.valueOf(entity.getUserId()),
+                PageNavigator.openUserPage(activity, true, String.valueOf(entity.getUid()),
                         "from_source_player_page");
             } else if(id == R.id.sdv_feed_thumbnail){   // feed thumbnail
                 Bundle bundle = new Bundle();
@@ -320,7 +320,7 @@ public class CommentMessageAdapter extends RecyclerView.Adapter {
                     clickListener.onCommentLike(entity, false);
             } else if(id == R.id.rl_reference_comment_content){ // reference comment content
                 // Tapping the reference never likes the user's own referenced comment.
-                if(CloudControlHolder.entity.isCommentEnabled() && !LoginManager.getUserId().equals(String.valueOf(entity.getReferenceUserId())))
+                if(CloudControlHolder.entity.isCommentEnabled() && !LoginManager.getUserId().equals(String.valueOf(entity.getQuotedUid())))
                     clickListener.onCommentLike(entity, true);
             }
         }

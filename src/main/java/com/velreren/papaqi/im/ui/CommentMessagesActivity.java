@@ -38,7 +38,7 @@ import java.util.List;
 
 import org.velreren.net.callback.ResponseCallback;
 import org.velreren.basecore.widget.ptr.internal.PtrAbstractLayout;
-import org.velreren.basecore.widget.ptr.internal.ScrollListener;
+import org.velreren.basecore.widget.ptr.internal.ListScrollListener;
 import org.velreren.net.error.NetworkFailure;
 
 public class CommentMessagesActivity extends PPQBaseActivity implements View.OnClickListener {
@@ -105,14 +105,14 @@ public class CommentMessagesActivity extends PPQBaseActivity implements View.OnC
                 }
             }
         };
-        recyclerView.setScrollListener(new ScrollListener<RecyclerView>() {
+        recyclerView.addScrollListener(new ListScrollListener<RecyclerView>() {
             @Override
             public void onScrollStateChanged(RecyclerView scrollView, int newState) {
 
             }
 
             @Override
-            public void onScrolled(RecyclerView scrollView, int dx, int dy, int scrollY) {
+            public void onScroll(RecyclerView scrollView, int dx, int dy, int scrollY) {
                 if (messages.size() - dx < 10 && hasMore) {
                     recyclerView.autoLoad();
                 }
@@ -253,7 +253,7 @@ public class CommentMessagesActivity extends PPQBaseActivity implements View.OnC
         } else {
             if (TextUtils.isEmpty(after)) {
                 // 起始分页显示动画加载提示
-                loadingView.b();
+                loadingView.playAnimation();
                 loadingLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);

@@ -170,7 +170,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 messageHolder.sendTime.setText(new SimpleDateFormat("MM-dd HH:mm",
                         Locale.getDefault()).format(message.getDate()));
                 if (PrivateInfoLoader.needsInfoLoad(message.getSenderId())) {
-                    User user = ImManager.imClient.getSessionManager().getUser(message.getSessionId());
+                    User user = ImManager.imClient.getEntityLookup().findUser(message.getSessionId());
                     FrescoLoader.loadImage(messageHolder.avatar, user.getIcon());
                     messageHolder.senderName.setText(user.getNickname());
                 } else {

@@ -264,7 +264,7 @@ public class TestFragment extends LifecycleFragment implements View.OnClickListe
         String pictureDir = FileUtils.getDraftDir(filmId);
         List<String> testVideos = FileUtils.listFilesWithSuffix(pictureDir, "mp4");
         //clear film data
-        EditorEngines.editorEngine.clearFilm(filmId, false);
+        EditorEngines.editorEngine.deleteByFilmId(filmId, false);
         for (String videoPath : testVideos) {
             // Cleared inside the loop, so it turns false only when at least one video is queued.
             videosReady = false;

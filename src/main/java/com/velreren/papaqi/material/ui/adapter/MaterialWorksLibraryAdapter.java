@@ -226,8 +226,8 @@ public class MaterialWorksLibraryAdapter extends RecyclerView.Adapter {
 
                     // When the provider has no name, a fixed placeholder name is shown instead.
                     String name = "";
-                    if (!TextUtils.isEmpty(detail.getAuthor().getNickname())) {
-                        name = detail.getAuthor().getNickname();
+                    if (!TextUtils.isEmpty(detail.getAuthor().getNickName())) {
+                        name = detail.getAuthor().getNickName();
                     } else {
                         name = "示例助理";
                     }
@@ -249,7 +249,7 @@ public class MaterialWorksLibraryAdapter extends RecyclerView.Adapter {
                 }
 
                 // The jump row needs a baseline video with a positive id; otherwise it is hidden.
-                if (detail.getVideo() != null && detail.getVideo().getId() > 0) {
+                if (detail.getVideo() != null && detail.getVideo().getTvId() > 0) {
                     headHolder.jumpLayout.setVisibility(View.VISIBLE);
                     headHolder.jumpTitle.setText(detail.getVideo().getTitle());
                     headHolder.jumpLayout.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class MaterialWorksLibraryAdapter extends RecyclerView.Adapter {
                                     .setType("20")
                                     .setRseat("mat_to_lvideo")
                                     .setMatId(String.valueOf(feedId))
-                                    .setQipuId(String.valueOf(detail.getVideo().getId()))
+                                    .setQipuId(String.valueOf(detail.getVideo().getTvId()))
                                     .report();
                         }
                     });
@@ -280,7 +280,7 @@ public class MaterialWorksLibraryAdapter extends RecyclerView.Adapter {
         } else if (getItemViewType(position) == 2) {
             RelatedVideoHolder relatedVideoHolder = (RelatedVideoHolder) holder;
             // Uses the dynamic cover when present and falls back to the static cover.
-            String cover = TextUtils.isEmpty(feeds.get(position - 2).getDynamicCoverUrl()) ? feeds.get(position - 2).getCoverUrl() : feeds.get(position - 2).getDynamicCoverUrl();
+            String cover = TextUtils.isEmpty(feeds.get(position - 2).getGifCover()) ? feeds.get(position - 2).getThumbnail() : feeds.get(position - 2).getGifCover();
             FrescoLoader.loadAnimatedImage(relatedVideoHolder.cover, cover);
             feedId = feeds.get(position - 2).getFeedId();
             relatedVideoHolder.cover.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +298,7 @@ public class MaterialWorksLibraryAdapter extends RecyclerView.Adapter {
 
             // The admin icon is set for each bind because holders are recycled, and the rank cases
             // below can override it.
-            if (feeds.get(position-2).getAdminFlag() ==1){
+            if (feeds.get(position-2).getRecommendStyle() ==1){
                 relatedVideoHolder.adminIcon.setVisibility(View.VISIBLE);
             }else {
                 relatedVideoHolder.adminIcon.setVisibility(View.GONE);
@@ -488,15 +488,15 @@ public class MaterialWorksLibraryAdapter extends RecyclerView.Adapter {
     public void showFollowGuide() {
         if(!AppPrefs.isShowedFollowMaterialGuide(context)) {
             new GuideUtils.GuideBubbleBuilder((Activity) context, 1)
-                    .useDefaultStyle()
-                    .setText(R.string.ppq_follow_material_text)
-                    .setBubbleOffset(LayoutUtils.dpToPxTyped(context, 53))
-                    .setCancelable(true)
-                    .setAnchorView(headHolder.followLayout)
-                    .setDuration(3000)
-                    .setArrowMargin(LayoutUtils.dpToPxTyped(context, 8))
-                    .show();
-            AppPrefs.setShowedFollowMaterialGuide(context, true);
+                    .showDown()
+                    .setTextRes(R.string.ppq_follow_material_text)
+                    .setRightOffset(LayoutUtils.dpToPxTyped(context, 53))
+                    .setOutsideTouchable(true)
+                    .setArrowAnchor(headHolder.followLayout)
+                    .setAnimationStyle(3000)
+                    .setOffset(LayoutUtils.dpToPxTyped(context, 8))
+                    .build();
+            AppPrefs.setFollowMaterialGuideShowed(context, true);
         }
 
     }

@@ -497,7 +497,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
 
     private void updateLocalUserInfo() {
         Communication passport = ModuleManager.getInstance().getPassportModule();
-        UserInfo eventA = (UserInfo) passport.getDataFromModule(PassportExBean.obtain(302));
+        UserInfo eventA = (UserInfo) passport.getMessage(PassportExBean.obtain(302));
         if (eventA.getLoginResponse() != null) {
             eventA.getLoginResponse().nickname = newNickname;
             eventA.getLoginResponse().signature = newSign;
@@ -509,7 +509,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
             PassportExBean eventB = PassportExBean.obtain(300);
 
             eventB.userInfo = eventA;
-            passport.sendDataToModule(eventB);
+            passport.sendMessage(eventB);
         }
     }
 

@@ -212,7 +212,7 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
         }
         phoneNumber = phoneEdit.getText().toString();
         if (isCaptchaRequired) {
-            AccountService.getInstance().sendCodeWithToken(getBottomMargin(), phoneNumber, areaCode, token, verifyCallback);
+            AccountService.getInstance().sendCode(getBottomMargin(), phoneNumber, areaCode, token, verifyCallback);
         } else {
             AccountService.getInstance().sendCode(getBottomMargin(), phoneNumber, areaCode, verifyCallback);
         }

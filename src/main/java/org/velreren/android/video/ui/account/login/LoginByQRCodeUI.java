@@ -55,7 +55,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
 
         this.contentView = view;
         initViews();
-        PassportManager.getClientAdapter().getIntentHandler().handleIntent(activity.getIntent(), LoginManager.getInstance().getPingbackPage());
+        PassportManager.getClientAdapter().trackIntent(activity.getIntent(), LoginManager.getInstance().getPingbackPage());
 
         onPageShown();
     }

@@ -124,7 +124,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
             PassportStatistics.sendClickPingback("psprt_other", getPingbackName()); //点击其他方式登录
             // The alternative login page depends on LoginHelper: SMS login or phone-and-password
             // login, each opened with the same navigation flag.
-            if (LoginHelper.shouldUseSmsLogin()) {
+            if (LoginHelper.isSmsLoginDefault()) {
                 activity.navigateToPage(PhoneAccountActivity.PageType.LOGIN_SMS.ordinal(), true, null);
             } else {
                 activity.navigateToPage(PhoneAccountActivity.PageType.LOGIN_PHONE.ordinal(), true, null);

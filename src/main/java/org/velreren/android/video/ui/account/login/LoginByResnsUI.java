@@ -195,19 +195,19 @@ public class LoginByResnsUI extends AccountBaseUIPage {
         if (tag instanceof Byte) {
             switch ((Byte) tag) {
                 case 4: {
-                    otherWayView.loginByBaidu((Activity) activity);
+                    otherWayView.loginBaidu((Activity) activity);
                     break;
                 }
                 case 2: {
-                    otherWayView.loginByQQ(activity);
+                    otherWayView.loginQq(activity);
                     break;
                 }
                 case 3: {
-                    otherWayView.loginBySina(activity);
+                    otherWayView.loginWeibo(activity);
                     break;
                 }
                 case 1: {
-                    otherWayView.loginByWeixin(activity);
+                    otherWayView.loginWeixin(activity);
                     break;
                 }
             }

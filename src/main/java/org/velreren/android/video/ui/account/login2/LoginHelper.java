@@ -154,7 +154,7 @@ public class LoginHelper {
     public static void sendTransitionAction() {
         Bundle bundle = new Bundle();
         bundle.putString("action", "transition");
-        PassportManager.getActionHandler().handleAction(bundle);
+        PassportManager.getClient().startAction(bundle);
     }
 
     public static void startVerificationDialog(int which, String msg) {
@@ -195,7 +195,7 @@ public class LoginHelper {
         String api = (String) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(309));
         FingerPrintExBean exbean = new FingerPrintExBean(101);
         exbean.context = PassportManager.getContext();
-        String dfp = (String) ModuleManager.getInstance().getFingerprintModule().getDataFromModule(exbean);
+        String dfp = (String) ModuleManager.getInstance().getFingerprintModule().getMessage(exbean);
         String deviceId = PassportManager.getSessionInfo().getDeviceId();
         String qc5 = (String) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(308));
         String queryParams = "?uid=" + uid + "&username=" + username + "&api=" + api + "&dfp=" + dfp + "&device_id=" + deviceId + "&qc5=" + qc5;
@@ -251,6 +251,24 @@ public class LoginHelper {
     /** The name of a login type (LoginHelper.getSnsTitleRes). */
     public static int getLoginTypeName(int loginType) {
         return getSnsTitleRes(loginType);
+    }
+
+    /** The host runs only the "webview" action (HostHelper.startAction), not "transition". */
+    public static boolean canSendTransitionAction() {
+        return false;
+    }
+
+    /** The account page reads the device switches (primary device, login protection, phone edit). */
+    public static void initAccountPage(org.velreren.android.video.ui.account.base.A_BaseUIPageActivity activity) {
+        MdeviceSwitches.fetchSwitches();
+    }
+
+    public static boolean isMdeviceEnabled() {
+        return MdeviceSwitches.isMasterDeviceOpen();
+    }
+
+    public static boolean isLoginProtectEnabled() {
+        return MdeviceSwitches.isAccountProtectOpen();
     }
 
     /** SMS login is the default page (the app logs in by phone and SMS code first). */

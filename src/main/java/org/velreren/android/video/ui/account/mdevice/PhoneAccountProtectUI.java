@@ -239,7 +239,7 @@ public class PhoneAccountProtectUI extends AccountBaseUIPage {
         adapter = new OnlineOrTrustDeveiceAdapter(activity, 0, getPingbackName(), null);
         deviceList.setAdapter(adapter);
         // With no cached online info the adapter gets null instead of a device list.
-        adapter.setDevices(onlineDeviceInfo == null ? null : onlineDeviceInfo.e);
+        adapter.setDevices(onlineDeviceInfo == null ? null : onlineDeviceInfo.deviceList);
     }
 
     private void refreshDeviceList() {

@@ -404,7 +404,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
      */
     private void handleModifyPwdEntry() {
         MdeviceManager.getInstance().setModifyPwdCall(ModifyPwdCall.create(4));
-        if (LoginHelper.shouldApplyModifyPwd()) {
+        if (LoginHelper.needApplyModifyPwd()) {
             LoginManager.getInstance().setModifyPwdApplyFlag(true);
             activity.showPage(PhoneAccountActivity.PageType.MODIFY_PWD_APPLY.ordinal());
         } else {

@@ -102,7 +102,7 @@ public class PhoneRegisterUI extends AbsGetSmsCodeUI implements View.OnClickList
 				try {
 					// SMS login is chosen only when the other login way is not allowed and SMS
 					// login is available; any exception is just printed.
-					if (!LoginPreferences.isAllowedLoginWay() && LoginHelper.isSmsLoginAvailable()) {
+					if (!LoginPreferences.isAllowedLoginWay() && LoginHelper.isSmsLoginDefault()) {
 						activity.navigateToPage(PhoneAccountActivity.PageType.LOGIN_SMS.ordinal(), true, null);
 					} else {
 						activity.navigateToPage(PhoneAccountActivity.PageType.LOGIN_PHONE.ordinal(), true, null);

@@ -705,7 +705,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
         VerifyPhoneResult result = LoginManager.getInstance().getVerifyPhoneResult();
         if (result.accountStatus == 0 && result.bindStatus == 1) {
             // When setting a password is skipped, the login happens whatever passwordStatus is.
-            if (PassportManager.isSetPasswordSkipped()) {
+            if (PassportManager.getAccountConfig().isSkipAllowed()) {
                 AccountService.getInstance().loginWithAuthCode(true, areaCode, phoneNumber, authCode,
                         "", verifyCallback);
             } else if (result.passwordStatus == 1) {
