@@ -240,6 +240,57 @@ public class HostHelper {
         return this;
     }
 
+    private com.iqiyi.passportsdk.api.PassportActivityHelper.LoginHelper thirdPartyLogin;
+
+    /** The host's third-party login (PassportDelegate.initPassport hands it in). */
+    public com.iqiyi.passportsdk.api.PassportActivityHelper.LoginHelper getThirdPartyLogin() {
+        return thirdPartyLogin;
+    }
+
+    public void setThirdPartyLogin(com.iqiyi.passportsdk.api.PassportActivityHelper.LoginHelper login) {
+        thirdPartyLogin = login;
+    }
+
+    public HostHelper getBaiduConfig() {
+        return this;
+    }
+
+    /** Sets up the Baidu sign-in SDK before its pages open; its stand-in needs no settings. */
+    public void init() {
+    }
+
+    /**
+     * Reads the signed-in user's bound accounts into UserInfo.bindMap (keyed by bind type);
+     * the handler hears -1 when they are read, 0 else.
+     */
+    public void queryBindState(Context context, final android.os.Handler handler) {
+        PassportManager.getApi().getUserInfoFields(PassportAccountInfo.getAuthCookie(), "bind_info")
+                .send(new com.iqiyi.passportsdk.api.request.ResponseCallback<org.json.JSONObject>() {
+                    @Override
+                    public void onSuccess(org.json.JSONObject json) {
+                        org.json.JSONObject data = json == null ? null : json.optJSONObject("data");
+                        if (data == null || !"A00000".equals(json.optString("code"))) {
+                            handler.sendEmptyMessage(0);
+                            return;
+                        }
+                        Map<String, String> bindMap = new java.util.HashMap<>();
+                        org.json.JSONObject bindInfo = data.optJSONObject("bind_info");
+                        java.util.Iterator<String> types = bindInfo == null ? Collections.<String>emptyIterator() : bindInfo.keys();
+                        while (types.hasNext()) {
+                            String type = types.next();
+                            bindMap.put(type, bindInfo.optString(type));
+                        }
+                        PassportManager.getCurrentUser().bindMap = bindMap;
+                        handler.sendEmptyMessage(-1);
+                    }
+
+                    @Override
+                    public void onFailure(Object failure) {
+                        handler.sendEmptyMessage(0);
+                    }
+                });
+    }
+
     public String getWeixinAppId() {
         return org.velreren.context.product.ProductConfig.wxAppId;
     }
@@ -262,6 +313,11 @@ public class HostHelper {
 
     public boolean isQqLoginEnabled(Context context) {
         return true;
+    }
+
+    /** QQ sign-in for importing the profile: the callback gets a Bundle (nickname, figureurl_qq_2), or null. */
+    public void loginByQq(com.iqiyi.passportsdk.api.request.ResponseCallback<android.os.Bundle> callback) {
+        getThirdPartyLogin().requestWithCallback(callback);
     }
 
     public boolean isWeiboEnabled() {

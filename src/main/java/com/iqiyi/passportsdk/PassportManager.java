@@ -292,6 +292,14 @@ public final class PassportManager {
         return HostHelper.INSTANCE;
     }
 
+    public static HostHelper getThirdpartyConfig() {
+        return HostHelper.INSTANCE;
+    }
+
+    public static HostHelper getAccountApi() {
+        return HostHelper.INSTANCE;
+    }
+
     /** A debuggable build of the app logs the account details of the protect page. */
     public static boolean isDebug() {
         return context != null

@@ -44,7 +44,6 @@ import com.velreren.papaqi.http.entity.ResponseEntity;
 import com.velreren.papaqi.im.ImManager;
 import com.velreren.papaqi.im.SessionDao;
 import com.velreren.papaqi.login.LoginManager;
-import com.velreren.papaqi.login.helper.LoginHelper;
 import com.velreren.papaqi.database.ProviderUtils;
 import com.velreren.papaqi.push.MihoNotificationClickReceiver;
 import com.velreren.papaqi.share.FeedDownloadManager;
@@ -722,7 +721,7 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
             // Logged-out users must log in first. The messages tab opens only if the login
             // succeeds.
             if (!LoginManager.isLoggedIn()) {
-                LoginHelper.login(this, new LoginHelper.LoginCallback() {
+                com.velreren.papaqi.login.account.LoginManager.login(this, new com.velreren.papaqi.login.account.LoginManager.LoginCallback() {
                     @Override
                     public void onLoginResult(boolean success) {
                         if (success) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.iqiyi.pushsdk.device.DeviceRegisterParams;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +38,32 @@ public class PushRegistrationTest {
         return params;
     }
 
-    /** At start the app registers with the vendor (Xiaomi here) and keeps the token it hands out for upload. */
-    @Test
-    public void startRegistersWithTheVendorAndKeepsItsToken() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app, params("mi-app-id"), false);
-        AppContext.start();
-        String expected = UUID.nameUUIDFromBytes(("mi-app-id/" + app.getPackageName()).getBytes()).toString();
+    /** Waits, running the main looper, until the vendor's token for appId is kept. */
+    private static void awaitToken(Application app, String appId) throws InterruptedException {
+        String expected = UUID.nameUUIDFromBytes((appId + "/" + app.getPackageName()).getBytes()).toString();
         long end = System.currentTimeMillis() + 10000;
         while (!expected.equals(PushPreferences.getString2(app, "xiaoMiPushUserID", ""))) {
             assertTrue("no token from the vendor", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The app's own registration at start keeps its token; it is cleared so each test sees only its own. */
+    @Before
+    public void appStartRegistrationIsDone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        awaitToken(app, AppContext.getConfig().getPushAppId());
+        PushPreferences.putString2(app, "xiaoMiPushUserID", "");
+    }
+
+    /** At start the app registers with the vendor (Xiaomi here) and keeps the token it hands out for upload. */
+    @Test
+    public void startRegistersWithTheVendorAndKeepsItsToken() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app, params("mi-app-id"), false);
+        AppContext.start();
+        awaitToken(app, "mi-app-id");
         assertEquals("4", PushPreferences.getString2(app, "PHONE_PUSH_SWITCH", ""));
     }
 

@@ -822,4 +822,95 @@ public final class AccountService {
             }
         });
     }
+
+    /** Checks the phone of the logged-in account with the code sent to it. */
+    public void verifyXsbPhone(String areaCode, String phone, String authCode, final ActionCallback callback) {
+        sendVerifyRequest(PassportManager.getApi().verifyAccountPhone(PassportAccountInfo.getAuthCookie(),
+                areaCode, phone, authCode, 3), callback);
+    }
+
+    /** Checks a phone for the account; the answer's states go to LoginManager's VerifyPhoneResult. */
+    public void verifyPhoneForAccount(String areaCode, String authCode, String phone, int verifyType,
+                                      final ActionCallback callback) {
+        sendVerifyRequest(PassportManager.getApi().verifyAccountPhone(PassportAccountInfo.getAuthCookie(),
+                areaCode, phone, authCode, verifyType), callback);
+    }
+
+    public void verifyNewPhone(String areaCode, String phone, String authCode, ActionCallback callback) {
+        choosePhone(0, areaCode, phone, authCode, callback);
+    }
+
+    public void verifyPhoneChoiceFirst(String areaCode, String phone, String authCode, ActionCallback callback) {
+        choosePhone(1, areaCode, phone, authCode, callback);
+    }
+
+    public void verifyPhoneChoiceSecond(String areaCode, String phone, String authCode, ActionCallback callback) {
+        choosePhone(2, areaCode, phone, authCode, callback);
+    }
+
+    public void verifyPhoneChoiceThird(String areaCode, String phone, String authCode, ActionCallback callback) {
+        choosePhone(3, areaCode, phone, authCode, callback);
+    }
+
+    private void choosePhone(int choice, String areaCode, String phone, String authCode, ActionCallback callback) {
+        sendVerifyRequest(PassportManager.getApi().chooseAccountPhone(PassportAccountInfo.getAuthCookie(),
+                areaCode, phone, authCode, choice), callback);
+    }
+
+    private void sendVerifyRequest(HttpRequestBuilder<JSONObject> request, final ActionCallback callback) {
+        request.send(new ResponseCallback() {
+            @Override
+            public void onResponse(Object response) {
+                JSONObject json = (JSONObject) response;
+                if ("A00000".equals(json.optString("code"))) {
+                    JSONObject data = json.optJSONObject("data");
+                    if (data != null) {
+                        VerifyPhoneResult vpr = new VerifyPhoneResult();
+                        vpr.accountStatus = data.optInt("accountStatus");
+                        vpr.bindStatus = data.optInt("bindStatus");
+                        vpr.passwordStatus = data.optInt("passwordStatus");
+                        vpr.accountName = data.optString("accountName");
+                        vpr.phone = data.optString("phone");
+                        vpr.firstPhone = data.optString("firstPhone");
+                        vpr.secondPhone = data.optString("secondPhone");
+                        LoginManager.getInstance().setVerifyPhoneResult(vpr);
+                    }
+                    callback.onSuccess();
+                } else {
+                    callback.onFailure(json.optString("code"), json.optString("msg"));
+                }
+            }
+
+            @Override
+            public void onError(Object obj) {
+                callback.onNetworkError();
+            }
+        });
+    }
+
+    /** Logs in with a verified phone and its code; envinfo goes with the request as it is. */
+    public void loginWithAuthCode(boolean verified, String areaCode, String phone, String authCode, String envinfo,
+                                  final ActionCallback callback) {
+        PassportManager.getApi().cellphoneAuthCodeLogin(areaCode, phone, authCode, verified ? 1 : 0, 1, "", "", envinfo)
+                .send(new ResponseCallback() {
+                    @Override
+                    public void onResponse(Object response) {
+                        UserInfo.LoginResponse loginResponse = new LoginResponseParser(1)
+                                .parseLoginResponse((JSONObject) response);
+                        if (loginResponse != null && "A00000".equals(loginResponse.code)) {
+                            LoginManager2.getInstance().onLoginSuccess(loginResponse, "", "", false);
+                            callback.onSuccess();
+                        } else if (loginResponse != null) {
+                            callback.onFailure(loginResponse.code, loginResponse.msg);
+                        } else {
+                            callback.onFailure(null, null);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Object obj) {
+                        callback.onNetworkError();
+                    }
+                });
+    }
 }

@@ -55,45 +55,49 @@ public interface PassportActivityHelper {
          * results.
          */
         void release();
-        void cancelLogin();
-        void queryLoginState(Context context, CommunicationCallback callback);
-        boolean isAppInstalled(Context context);
-        void logout();
+        void clearLogin();
+        void launchCommunication(Context context, CommunicationCallback callback);
+        boolean isInstalled(Context context);
+        void onStartLogin();
         void attachFragment(Fragment fragment);
-        boolean isLoginAvailable(Context context);
-        boolean isAuthAvailable(Context context);
-        boolean isAppSupported(Context context);
-        void requestLogin(ResponseCallback<Bundle> loginRequestCallback);
+        boolean canLogin(Context context);
+        boolean hasPermission(Context context);
+        boolean isSupported(Context context);
+        void requestWithCallback(ResponseCallback<Bundle> loginRequestCallback);
         /**
          * Takes the raw activity result so the helper can match it against the request code it
          * started with.
          */
         void onActivityResult(int requestCode, int resultCode, Intent data);
-        void loginWithExtras(String key, String value, Bundle extras, ThirdPartyResultListener callback);
-        String getLoginType();
-        void setListeners(ThirdPartyListeners.AuthCallback authCallback, ThirdPartyListeners.LoginEventListener eventListener);
-        boolean isLoggingIn();
-        void authorize(Context context, ThirdPartyListeners.AuthCallback authCallback, ThirdPartyListeners.LoginEventListener eventListener);
-        boolean isInitialized();
-        void setResultListener(ThirdPartyResultListener thirdPartyResultListener);
-        void startLoginTask(long taskId, String url, Activity callerActivity, Handler handler);
+        void loginByToken(String key, String value, Bundle extras, ThirdPartyResultListener callback);
+        String getPlatform();
+        void bindLoginCallback(ThirdPartyListeners.AuthCallback authCallback, ThirdPartyListeners.LoginEventListener eventListener);
+        /** The account page that hears the login's progress. */
+        default void setCallback(ThirdPartyListeners.AuthCallback authCallback) {
+            bindLoginCallback(authCallback, null);
+        }
+        boolean isRunning();
+        void launchLoginWithCallback(Context context, ThirdPartyListeners.AuthCallback authCallback, ThirdPartyListeners.LoginEventListener eventListener);
+        boolean isReady();
+        void setLoginListener(ThirdPartyResultListener thirdPartyResultListener);
+        void startPlatformLogin(long taskId, String url, Activity callerActivity, Handler handler);
         /**
          * Holding the context as a WeakReference keeps a pending login from holding on to an
          * activity after it is destroyed.
          */
-        void loginWithToken(String openAppKey, String openAppValue, String access_token, Bundle params, WeakReference<Context> ref, ThirdPartyResultListener listener);
-        void prefetchLogin(Context context, ThirdPartyListeners.LoginEventListener eventListener);
-        boolean isNeedVerify();
-        void authorizeSilently(Context context, ThirdPartyListeners.AuthCallback authCallback, ThirdPartyListeners.LoginEventListener eventListener);
+        void loginWithContext(String openAppKey, String openAppValue, String access_token, Bundle params, WeakReference<Context> ref, ThirdPartyResultListener listener);
+        void launchLogin(Context context, ThirdPartyListeners.LoginEventListener eventListener);
+        boolean hasError();
+        void bindPlatform(Context context, ThirdPartyListeners.AuthCallback authCallback, ThirdPartyListeners.LoginEventListener eventListener);
         void onResume();
-        void clearCache();
-        void refresh();
-        boolean isSilentLogin();
-        boolean isDefaultLogin();
-        boolean isLoginEnabled();
-        boolean isNeedBind();
-        boolean isMobileLogin();
-        boolean isShowTips();
+        void onPause();
+        void onStop();
+        boolean isCanceled();
+        boolean isPending();
+        boolean isAvailable();
+        boolean isDone();
+        boolean isLoggedIn();
+        boolean isExpired();
     }
 
     /**

@@ -502,4 +502,29 @@ public interface PassportApi {
                                                   @ParamStringTag(value = "verifyPhone") int verifyPhone,
                                                   @ParamStringTag(value = "dfp") String fingerprint,
                                                   @ParamStringTag(value = "device_id") String deviceId);
+
+    // Requests the phone verification page (PhoneVerifyUpSMSUI) sends: the check of a verified phone
+    // for the account, and the choice between the account's phones (0: the new phone, 1-3: the choices).
+    @MethodStringTag("https://passport.iqiyi.com/apis/phone/verify_account_phone.action")
+    @MethodIntMarker(1)
+    HttpRequestBuilder<JSONObject> verifyAccountPhone(@ParamStringTag(value = "authcookie") String authcookie,
+                                                      @ParamStringTag(value = "area_code") String areaCode,
+                                                      @ParamStringTag(value = "cellphoneNumber") String phone,
+                                                      @ParamStringTag(value = "authCode") String authCode,
+                                                      @ParamStringTag(value = "requestType") int requestType);
+
+    @MethodStringTag("https://passport.iqiyi.com/apis/phone/choose_account_phone.action")
+    @MethodIntMarker(1)
+    HttpRequestBuilder<JSONObject> chooseAccountPhone(@ParamStringTag(value = "authcookie") String authcookie,
+                                                      @ParamStringTag(value = "area_code") String areaCode,
+                                                      @ParamStringTag(value = "cellphoneNumber") String phone,
+                                                      @ParamStringTag(value = "authCode") String authCode,
+                                                      @ParamStringTag(value = "choice") int choice);
+
+    @MethodStringTag("https://passport.iqiyi.com/apis/rec/verify_sms.action")
+    @MethodIntMarker(1)
+    HttpRequestBuilder<JSONObject> verifyAccountSms(@ParamStringTag(value = "token") String token,
+                                                    @ParamStringTag(value = "authCode") String authCode,
+                                                    @ParamStringTag(value = "area_code") String areaCode,
+                                                    @ParamStringTag(value = "cellphoneNumber") String phone);
 }

@@ -81,4 +81,29 @@ public class MultiAccountRequest {
                     }
                 });
     }
+
+    /**
+     * Checks the SMS code sent for the chosen account; success hands on the token to switch with,
+     * a refusal its message, and a network failure null.
+     */
+    public void verifySms(String token, String authCode, String areaCode, String phone,
+                          final ResponseCallback<String> callback) {
+        PassportManager.getApi().verifyAccountSms(token, authCode, areaCode, phone)
+                .send(new ResponseCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject json) {
+                        JSONObject data = json == null ? null : json.optJSONObject("data");
+                        if (json != null && "A00000".equals(json.optString("code")) && data != null) {
+                            callback.onSuccess(data.optString("token"));
+                        } else {
+                            callback.onFailed(json == null ? "" : json.optString("msg"));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Object failure) {
+                        callback.onFailed(null);
+                    }
+                });
+    }
 }

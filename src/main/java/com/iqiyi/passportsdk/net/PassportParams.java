@@ -154,6 +154,11 @@ public class PassportParams {
         return cb_url;
     }
 
+	/** A post body (p1=aaa&p2=bbb) with the common params and the signature added. */
+	public static String buildPostParams(String params) {
+		return ParamsProcessor.processUrl("?" + params + "&" + buildCommonParams()).substring(1);
+	}
+
 	public static String appendAppVersion(String url) {
 		// Skips urls that already contain app_version, so the parameter is never added twice.
 		if (!TextUtils.isEmpty(url) && !url.contains("app_version=")) {

@@ -8,7 +8,6 @@ import com.iqiyi.passportsdk.PassportAccountInfo;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.parser.LoginResponseParser;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.login.LoginResultHandler;
 import com.iqiyi.passportsdk.model.UserInfo;
 
 import org.json.JSONObject;
@@ -98,10 +97,7 @@ public class BindPhoneWebView extends EzWebView {
 								return;
 							}
 							// 设备认证成功，登录返回
-							LoginResultHandler.getInstance().handleLoginResponse(
-									response,
-									LoginManager.getInstance().getLoginAction(),
-									LoginManager.getInstance().getLoginCallback(), false);
+							PassportManager.onLoginSuccess(response);
 						} catch (Exception e) {
 							e.printStackTrace();
 							// 没有响应结果，直接返回

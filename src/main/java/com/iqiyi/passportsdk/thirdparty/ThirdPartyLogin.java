@@ -93,7 +93,7 @@ public class ThirdPartyLogin {
     public static void fetchUserProfile(String accessToken, ResponseCallback<HashMap<String, String>> callback) {
         // The literal "1" and the platform code are passed as given; the auth cookie comes from
         // the current account, so this needs a logged-in user.
-        PassportManager.getPassportApi().buildUserProfileRequest(PassportAccountInfo.getAuthCookie(), "1", PassportManager.getPassportConfig().getPlatformCode(), accessToken)
+        PassportManager.getPassportApi().getWeixinInfo(PassportAccountInfo.getAuthCookie(), "1", PassportManager.getPassportConfig().getPlatformCode(), accessToken)
                 .send(new ResponseCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {

@@ -10,7 +10,7 @@ public interface IMctoPlayer {
 	boolean Initialize(MctoPlayerAppInfo appinfo, Context context);
 
 	void SetWindow(Object window, int type) throws MctoPlayerInvalidException;
-	void SetVideoRect(int x, int y, int w, int h);
+	void SetVideoRect(int x, int y, int w, int h) throws MctoPlayerInvalidException;
 	void SetVolume(int left, int right) throws MctoPlayerInvalidException;
 	int  SetEnhance(boolean enable, int type, int value);
 	void SetEnhanceParam(int value);

@@ -42,6 +42,7 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
         builder.a(new PassportLogger());
         builder.a(new PassportPingback());
         com.iqiyi.passportsdk.PassportManager.init(context, builder.a());
+        com.iqiyi.passportsdk.PassportManager.getConfig().setThirdPartyLogin(new ThirdPartyLoginHandler());
         com.iqiyi.passportsdk.PassportManager.setExtras(new PassportExtras());
         com.iqiyi.passportsdk.PassportManager.registerModule(com.iqiyi.passportsdk.mdevice.a_2.class);
         com.iqiyi.passportsdk.PassportManager.registerModule(com.iqiyi.passportsdk.interflow.a.a_2.class);

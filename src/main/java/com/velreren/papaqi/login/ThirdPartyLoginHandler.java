@@ -12,7 +12,7 @@ import android.util.Log;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.api.PassportActivityHelper;
 import com.iqiyi.passportsdk.api.request.ResponseCallback;
-import com.iqiyi.passportsdk.log.PassportLog;
+import com.iqiyi.passportsdk.utils.PassportLog;
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyListeners;
 import com.iqiyi.passportsdk.thirdparty.customlogin.ThirdPartyResultListener;
 import com.velreren.papaqi.login.sdkLogin.QQAuthActivity;

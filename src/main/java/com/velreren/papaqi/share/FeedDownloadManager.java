@@ -106,6 +106,18 @@ public class FeedDownloadManager implements DownloadListener2 {
         checkNetworkAndDownload();
     }
 
+    /**
+     * A saved feed stays in the prefs until its download completes (or is closed), so one that is
+     * not downloading now is pending; it is restored as the target for resumeTask.
+     */
+    public boolean hasPendingTask() {
+        return state != DownloadState.DOWNLOADING && restoreSavedFeed();
+    }
+
+    public void resumeTask() {
+        checkNetworkAndDownload();
+    }
+
     // 没有网络时给出toast提示
     private void checkNetworkAndDownload() {
         if (NetworkUtils.getNetworkType(PPQApplication.getInstance()) == -1) {

@@ -41,10 +41,11 @@ public class QiyiContentProvider extends ContentProvider {
      * Registers a table. A table registered after the database was opened is created at once.
      */
     public static void registerTable(Context context, String tableName, TableHandler handler) {
-        sTables.put(tableName, handler);
+        boolean known = sTables.put(tableName, handler) != null;
         DatabaseHelper helper = getHelper(context);
         synchronized (helper) {
-            if (helper.opened) {
+            // a table registered again (a new handler for the same table) is already in the open database
+            if (helper.opened && !known) {
                 handler.onCreate(helper.getWritableDatabase(), helper.executor);
             }
         }

@@ -23,20 +23,21 @@ public class DeviceIdUtilsTest {
     @Test
     public void idsAreBuiltFromTheDeviceAndKept() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "gh:12");
 
-        // No IMEI on API 23+, and the placeholder MAC counts as none; non-hex characters become Z.
-        assertEquals("0_ZZZ12_0", DeviceIdUtils.getDeviceId(app));
+        // The app built the id at start: no IMEI on API 23+, the placeholder MAC counts as none,
+        // and no Android id was set.
+        assertEquals("0_0_0", DeviceIdUtils.getDeviceId(app));
 
-        String md5 = DeviceIdUtils.md5("0_ZZZ12_0");
+        String md5 = DeviceIdUtils.md5("0_0_0");
         assertEquals(md5.toUpperCase(), DeviceIdUtils.getQyId(app));
         assertEquals(md5, app.getSharedPreferences("webview_log_prefs", Context.MODE_PRIVATE)
                 .getString("md5_qyid", null));
         File saved = new File(StorageUtils.getStorageDir(app, Environment.DIRECTORY_DOWNLOADS), ".ids/md5_qyid.txt");
         assertEquals(md5, new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 
-        // Later changes to the device don't change the kept id.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "99");
+        // Later changes to the device change neither the kept device id nor the qyid.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "gh:12");
+        assertEquals("0_0_0", DeviceIdUtils.getDeviceId(app));
         assertEquals(md5.toUpperCase(), DeviceIdUtils.getQyId(app));
     }
 

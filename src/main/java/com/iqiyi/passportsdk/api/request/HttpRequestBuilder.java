@@ -81,6 +81,10 @@ public class HttpRequestBuilder<T> {
         return this;
     }
 
+    public HttpRequestBuilder<T> build() {
+        return this;
+    }
+
     public HttpRequestBuilder<T> enableCache() {
         this.cacheEnabled = true;
         return this;

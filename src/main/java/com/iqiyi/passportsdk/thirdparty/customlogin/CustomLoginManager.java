@@ -41,7 +41,7 @@ public class CustomLoginManager {
      * The custom login handler is initialized exactly once, when the singleton is first created.
      */
     private CustomLoginManager() {
-        PassportManager.getPassportExtension().getCustomLoginHandler().init();
+        PassportManager.getConfig().getThirdPartyLogin().onStartLogin();
     }
 
     /**
@@ -53,7 +53,7 @@ public class CustomLoginManager {
         if (callback != null) {
             if (requestCode == 2016) {
                 if (resultCode == Activity.RESULT_OK) {
-                    PassportManager.getPassportExtension().getCustomLoginHandler().continueLogin(callback);
+                    PassportManager.getConfig().getThirdPartyLogin().setLoginListener(callback);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     callback.onErrorCode(103);
                 } else {
@@ -61,7 +61,7 @@ public class CustomLoginManager {
                 }
             } else if (requestCode == 2015) {
                 if (resultCode == Activity.RESULT_OK) {
-                    PassportManager.getPassportExtension().getCustomLoginHandler().continueLogin(callback);
+                    PassportManager.getConfig().getThirdPartyLogin().setLoginListener(callback);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     callback.onErrorCode(105);
                 } else {
@@ -132,7 +132,7 @@ public class CustomLoginManager {
                     token = "null".equals(token) ? "" : token;
                     phone = "null".equals(phone) ? "" : phone;
 
-                    PassportManager.getPassportExtension().getCustomLoginHandler().loginWithUserInfo(token, uid, phone, bundle, contextRef, CustomLoginManager.this.callback);
+                    PassportManager.getConfig().getThirdPartyLogin().loginWithContext(token, uid, phone, bundle, contextRef, CustomLoginManager.this.callback);
                 }
 
                 @Override
@@ -179,7 +179,7 @@ public class CustomLoginManager {
                 if (PassportUtils.isEmpty(token) || PassportUtils.isEmpty(phone)) {
                     onFailure("null");
                 } else {
-                    PassportManager.getPassportExtension().getCustomLoginHandler().loginWithPhone(token, phone, bundle, CustomLoginManager.this.callback);
+                    PassportManager.getConfig().getThirdPartyLogin().loginByToken(token, phone, bundle, CustomLoginManager.this.callback);
                 }
             }
 

@@ -41,7 +41,7 @@ public class ThirdPartyUnbind extends BaseJsonParser {
         if (code.equals("A00000")) {
             // On success the source is removed from the cached bound sources, keyed by its decimal
             // string, e.g. 29 becomes "29".
-            PassportManager.getBindInfo().boundSources.remove("" + source);
+            PassportManager.getCurrentUser().bindMap.remove("" + source);
         }
         return code;
     }

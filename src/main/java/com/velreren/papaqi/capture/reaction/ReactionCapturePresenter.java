@@ -45,7 +45,6 @@ import com.velreren.papaqi.utils.OrientationHelper.OrientationListener;
 import com.velreren.papaqi.utils.PermissionUtils;
 import com.velreren.papaqi.utils.TimeUtils;
 import com.velreren.papaqi.utils.ToastUtils;
-import com.velreren.papaqi.utils.UriPathUtils;
 import com.velreren.papaqi.utils.file.FileUtils;
 import com.velreren.papaqi.utils.prefs.AppPrefs;
 import com.velreren.papaqi.videocapture.preview.CameraContract;
@@ -64,6 +63,7 @@ import org.teldetix.datareact.DataEventBus;
 import org.teldetix.datareact.DataReactEvent;
 import org.teldetix.datareact.DataReactListener;
 import org.teldetix.datareact.DataReactOwner;
+import org.velreren.android.video.ui.account.editinfo.EditInfoUtils;
 import org.velreren.basecore.thread.ThreadUtils;
 
 /**
@@ -932,7 +932,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 	public void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {
 		// request 1: local video picked
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
-			String localVideoFilePath = UriPathUtils.getPathFromUri(context, data.getData());
+			String localVideoFilePath = EditInfoUtils.getPathFromUri(context.getContentResolver(), data.getData());
 			String extension = FileUtils.getFileExtension(localVideoFilePath);
 			if ("mp4".equals(extension) && CameraUtils.isValidVideo(localVideoFilePath)) {
 				resumeState = ResumeState.RESUME_FROM_LOCAL_VIDEO;

@@ -43,7 +43,7 @@ public class VideoDownloadTask2 {
      */
     public void start() {
         if (urlList == null || resultPathList == null) {
-            // A failure is reported through onProgress with status 111 and zero counts,
+            // A failure is reported through onError with status 111 and zero counts,
             // synchronously on the caller's thread.
             notifyFailed(key, 111, 0, 0);
             return;

@@ -26,9 +26,14 @@ public class CommonWebViewNewActivity extends CommonWebViewBaseActivity {
     @Override
     protected void setupPage(Bundle savedInstanceState) {
         parseIntent();
+        setupBarStyle(savedInstanceState);
         initContentView();
         applyConfiguration();
-        webView.getWebViewClient().setFlavor("miho");
+        webView.getWebViewClient().addScheme("miho");
+    }
+
+    /** Styles the web view's title bar before the content is shown; subclasses change its look. */
+    protected void setupBarStyle(Bundle savedInstanceState) {
     }
 
     protected void initContentView() {

@@ -16,18 +16,18 @@ public class WebViewActivity4PassportLite extends CommonWebViewNewActivity {
     protected void setupBarStyle(Bundle savedInstanceState) {
         super.setupBarStyle(savedInstanceState);
 
-        commonWebView.setBarBackgroundColor(Color.WHITE);
-        commonWebView.setTitleTextColor(Color.BLACK);
-        commonWebView.setBackTextColor(Color.BLACK);
-        commonWebView.setBackDrawable(ContextCompat.getDrawable(this, R.drawable.phone_account_back_small_black));
-        commonWebView.setCloseTextColor(Color.BLACK);
-        commonWebView.setMoreTextColor(Color.BLACK);
-        commonWebView.setCloseVisible(false);
-        commonWebView.setMoreVisible(false);
+        webView.setBarBackgroundColor(Color.WHITE);
+        webView.setTitleTextColor(Color.BLACK);
+        webView.setBackTextColor(Color.BLACK);
+        webView.setBackDrawable(ContextCompat.getDrawable(this, R.drawable.phone_account_back_small_black));
+        webView.setCloseTextColor(Color.BLACK);
+        webView.setMoreTextColor(Color.BLACK);
+        webView.setCloseVisible(false);
+        webView.setRightViewVisible(false);
     }
 
     @Override
-    protected void initContent() {
+    protected void initContentView() {
         // style 1: web view fills the screen area below a 16:9 region
         if (IntentUtils.getIntExtra(getIntent(), "KEY_STYLE", 1) == 1) {
             SystemBarHelper.with(this).init();
@@ -39,9 +39,9 @@ public class WebViewActivity4PassportLite extends CommonWebViewNewActivity {
             // 1080x1920 gives 1920 - 1080*9/16 = 1920 - 607 = 1313 pixels.
             params.height = getResources().getDisplayMetrics().heightPixels - width * 9 / 16;
             frameLayout.setLayoutParams(params);
-            frameLayout.addView(commonWebView.getContentView());
+            frameLayout.addView(webView.getRootView());
         } else {
-            super.initContent();
+            super.initContentView();
         }
     }
 

@@ -43,7 +43,6 @@ import com.velreren.papaqi.http.entity.HashTag;
 import com.velreren.papaqi.http.entity.ResponseEntity;
 import com.velreren.papaqi.http.entity.TopicSimpleEntity;
 import com.velreren.papaqi.login.LoginManager;
-import com.velreren.papaqi.login.account.LoginLauncher;
 import com.velreren.papaqi.statistics.PingbackV5Sender;
 import com.velreren.papaqi.ui.presenter.PreviewPresenter;
 import com.velreren.papaqi.ui.view.TextInputDialog;
@@ -564,7 +563,7 @@ public class VideoFeedPublishActivity extends PPQCaptureBaseActivity implements 
                         .setRseat("pub").setRsn(film.getSessionId()).report();
 
             } else {
-                LoginLauncher.login(this, null);
+                com.velreren.papaqi.login.account.LoginManager.login(this, null);
             }
         } else if (view.getId() == R.id.title_bar_save) {
             PingbackV5Sender.obtain().setBusiness("act").setType("20").

@@ -25,7 +25,6 @@ import com.velreren.papaqi.http.api.CommentApi;
 import com.velreren.papaqi.http.entity.CommentEntity;
 import com.velreren.papaqi.http.entity.ResponseEntity;
 import com.velreren.papaqi.login.LoginManager;
-import com.velreren.papaqi.login.account.LoginHelper;
 import com.velreren.papaqi.statistics.PingbackV5Sender;
 import com.velreren.papaqi.ui.comment.CommentListener;
 import com.velreren.papaqi.ui.view.CommentMenuDialog;
@@ -344,8 +343,8 @@ public class CommentListAdapter extends RecyclerView.Adapter {
                 // Liking requires an account. When the user is not logged in, toggleLike runs only
                 // after a successful login.
                 if (!LoginManager.isAccountLoggedIn()) {
-                    LoginHelper.login(activity,
-                            new LoginHelper.LoginCallback() {
+                    com.velreren.papaqi.login.account.LoginManager.login(activity,
+                            new com.velreren.papaqi.login.account.LoginManager.LoginCallback() {
                                 @Override
                                 public void onLoginResult(boolean success) {
                                     if (success) {

@@ -49,7 +49,6 @@ import com.velreren.papaqi.http.entity.FeedDetailEntity;
 import com.velreren.papaqi.http.entity.MaterialRes;
 import com.velreren.papaqi.http.entity.ResponseEntity;
 import com.velreren.papaqi.login.LoginManager;
-import com.velreren.papaqi.login.account.LoginLauncher;
 import com.velreren.papaqi.player.core.PlayerFlags;
 import com.velreren.papaqi.statistics.PingbackV5Sender;
 import com.velreren.papaqi.statistics.a.PingbackBuilder;
@@ -1247,7 +1246,7 @@ public class VideoPlayerHolder implements SurfaceHolder.Callback, View.OnClickLi
             handleTap();
         } else if (id == R.id.input_comment_edittext) {
             if (!LoginManager.isLoggedIn()) {
-                LoginLauncher.login(activity, null);
+                com.velreren.papaqi.login.account.LoginManager.login(activity, null);
                 return;
             }
             PingbackV5Sender.getInstance().createBuilder("act").setType("20").setRseat("cmnt_write_vplay").report();

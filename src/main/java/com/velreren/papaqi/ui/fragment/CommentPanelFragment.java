@@ -45,7 +45,6 @@ import com.velreren.papaqi.http.entity.FeedDetailEntity;
 import com.velreren.papaqi.http.entity.ResponseEntity;
 import com.velreren.papaqi.http.entity.ResponseListEntity;
 import com.velreren.papaqi.login.LoginManager;
-import com.velreren.papaqi.login.ui.LoginPageLauncher;
 import com.velreren.papaqi.statistics.PingbackV5Sender;
 import com.velreren.papaqi.ui.adapter.CommentListAdapter;
 import com.velreren.papaqi.ui.comment.CommentListener;
@@ -248,7 +247,7 @@ public class CommentPanelFragment extends BottomSheetDialogFragment implements V
                         commentInput.setHint(getString(R.string.ppq_comment_hint));
                         commentInput.setText("");
                     } else if (!LoginManager.isLogin()) {
-                        LoginPageLauncher.start(getActivity(), null);
+                        com.velreren.papaqi.login.account.LoginManager.login(getActivity(), null);
                     } else {
                         // The row index is remembered so the list can be scrolled back to the
                         // comment being answered once the input dialog is up.
@@ -396,7 +395,7 @@ public class CommentPanelFragment extends BottomSheetDialogFragment implements V
                         // Tapping the input while logged out opens login instead, and the down
                         // event is consumed so no input dialog follows.
                         if (!LoginManager.isLogin()) {
-                            LoginPageLauncher.start(getActivity(), null);
+                            com.velreren.papaqi.login.account.LoginManager.login(getActivity(), null);
                             return true;
                         }
                     }
@@ -659,7 +658,7 @@ public class CommentPanelFragment extends BottomSheetDialogFragment implements V
                     ToastUtils.showToastById(getActivity(), R.string.no_network_toast, Toast.LENGTH_SHORT);
                 } else if (!LoginManager.isLogin()) {
                     // go to login
-                    LoginPageLauncher.start(getActivity(), null);
+                    com.velreren.papaqi.login.account.LoginManager.login(getActivity(), null);
                 } else {
                     publishComment(commentInput.getText().toString());
                 }

@@ -16,7 +16,6 @@ import com.velreren.papaqi.PPQApplication;
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
 import com.velreren.papaqi.login.LoginManager;
-import com.velreren.papaqi.login.guide.LoginGuide;
 import com.velreren.papaqi.statistics.PingbackV5Sender;
 import com.velreren.papaqi.ui.adapter.HomePageAdapter;
 import com.velreren.papaqi.ui.view.NoScrollViewPager;
@@ -228,7 +227,7 @@ public class HomePageFragment extends LifecycleFragment implements View.OnClickL
                     styleTab(tabRecommend, false);
                     styleTab(tabFollow, true);
                 } else {
-                    LoginGuide.showLogin(getActivity(), new LoginGuide.LoginCallback() {
+                    com.velreren.papaqi.login.account.LoginManager.login(getActivity(), new com.velreren.papaqi.login.account.LoginManager.LoginCallback() {
                         @Override
                         public void onLoginResult(boolean success) {
                             if(success) {

@@ -143,7 +143,7 @@ public class CommentMenuDialog extends AlertDialog implements View.OnClickListen
             // Reporting needs a login. If the login fails, the menu still closes and no report
             // dialog appears.
             if (!LoginManager.isLoggedIn()) {
-                com.velreren.papaqi.login.account.LoginHelper.login(activity, new com.velreren.papaqi.login.account.LoginHelper.LoginCallback() {
+                com.velreren.papaqi.login.account.LoginManager.login(activity, new com.velreren.papaqi.login.account.LoginManager.LoginCallback() {
                     @Override
                     public void onLoginResult(boolean success) {
                         if (success) {

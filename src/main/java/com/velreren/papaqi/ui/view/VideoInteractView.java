@@ -49,7 +49,6 @@ import com.velreren.papaqi.utils.StringUtils;
 import com.velreren.papaqi.utils.ToastUtils;
 import com.velreren.papaqi.videoeditor.dao.FeedDao;
 import com.velreren.papaqi.login.LoginManager;
-import com.velreren.papaqi.login.helper.LoginHelper;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -409,7 +408,7 @@ public class VideoInteractView extends RelativeLayout {
         if (LoginManager.isLogin()) {
             follow();
         } else {
-            LoginHelper.login((Activity) context, new LoginHelper.LoginCallback() {
+            com.velreren.papaqi.login.account.LoginManager.login((Activity) context, new com.velreren.papaqi.login.account.LoginManager.LoginCallback() {
                 @Override
                 public void onLoginResult(boolean loginSuccess) {
                     if (loginSuccess) {
@@ -496,7 +495,7 @@ public class VideoInteractView extends RelativeLayout {
         if (LoginManager.isLogin()) {
             toggleLike();
         } else {
-            LoginHelper.login((Activity) context, new LoginHelper.LoginCallback() {
+            com.velreren.papaqi.login.account.LoginManager.login((Activity) context, new com.velreren.papaqi.login.account.LoginManager.LoginCallback() {
                 @Override
                 public void onLoginResult(boolean loginSuccess) {
                     if (loginSuccess) {
@@ -680,7 +679,7 @@ public class VideoInteractView extends RelativeLayout {
                 likeHandler.sendMessageDelayed(message, 500L);
             }
         } else {
-            LoginHelper.login((Activity) context, new LoginHelper.LoginCallback() {
+            com.velreren.papaqi.login.account.LoginManager.login((Activity) context, new com.velreren.papaqi.login.account.LoginManager.LoginCallback() {
                 @Override
                 public void onLoginResult(boolean loginSuccess) {
                     if (loginSuccess) {

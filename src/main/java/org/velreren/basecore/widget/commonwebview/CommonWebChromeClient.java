@@ -39,6 +39,9 @@ public class CommonWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback, FileChooserParams params) {
+        if (controller.getWebViewClient().getUploadHandler() != null) {
+            return controller.getWebViewClient().getUploadHandler().onShowFileChooser(webView, callback, params);
+        }
         String[] types = params.getAcceptTypes();
         openFileChooser(types != null && types.length > 0 && !TextUtils.isEmpty(types[0]) ? types[0] : "*/*", null);
         filePathCallback = callback;
@@ -60,6 +63,10 @@ public class CommonWebChromeClient extends WebChromeClient {
     }
 
     void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (controller.getWebViewClient().getUploadHandler() != null
+                && controller.getWebViewClient().getUploadHandler().onActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
         if (requestCode != REQUEST_FILE_CHOOSER || filePathCallback == null) {
             return;
         }

@@ -3,6 +3,7 @@ package org.velreren.basecore.widget.commonwebview;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -25,6 +26,8 @@ public class CommonWebView {
     private final Activity activity;
     private final LinearLayout rootView;
     private final LinearLayout toolbar;
+    private final TextView backView;
+    private final TextView closeView;
     private final TextView titleView;
     private final TextView rightView;
     private final TextView headView;
@@ -51,7 +54,7 @@ public class CommonWebView {
         toolbar = new LinearLayout(activity);
         toolbar.setGravity(Gravity.CENTER_VERTICAL);
         toolbar.setBackgroundColor(Color.rgb(25, 25, 25));
-        TextView backView = new TextView(activity);
+        backView = new TextView(activity);
         backView.setText("<");
         backView.setTextColor(Color.WHITE);
         backView.setPadding((int) (12 * density), 0, (int) (12 * density), 0);
@@ -62,6 +65,18 @@ public class CommonWebView {
             }
         });
         toolbar.addView(backView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        closeView = new TextView(activity);
+        closeView.setText("×");
+        closeView.setTextColor(Color.WHITE);
+        closeView.setGravity(Gravity.CENTER_VERTICAL);
+        closeView.setVisibility(View.GONE);
+        closeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
+        toolbar.addView(closeView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         titleView = new TextView(activity);
         titleView.setTextColor(Color.WHITE);
         titleView.setSingleLine();
@@ -185,6 +200,37 @@ public class CommonWebView {
 
     public void setRightViewVisible(boolean visible) {
         rightView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setBarBackgroundColor(int color) {
+        toolbar.setBackgroundColor(color);
+    }
+
+    public void setTitleTextColor(int color) {
+        titleView.setTextColor(color);
+    }
+
+    public void setBackTextColor(int color) {
+        backView.setTextColor(color);
+    }
+
+    /** Shows the drawable in place of the back text. */
+    public void setBackDrawable(Drawable drawable) {
+        backView.setText(null);
+        backView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+    }
+
+    public void setCloseTextColor(int color) {
+        closeView.setTextColor(color);
+    }
+
+    public void setCloseVisible(boolean visible) {
+        closeView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** The "more" button is the title bar's right button. */
+    public void setMoreTextColor(int color) {
+        rightView.setTextColor(color);
     }
 
     public void setToolbarVisibility(int visibility) {

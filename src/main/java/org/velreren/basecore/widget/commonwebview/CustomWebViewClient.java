@@ -50,6 +50,7 @@ import org.velreren.basecore.widget.commonwebview.dns.DomainIpResolver;
 import org.velreren.basecore.widget.commonwebview.helper.CommonWebViewHelper;
 import org.velreren.basecore.widget.commonwebview.helper.ToastUtils;
 import org.velreren.basecore.widget.commonwebview.offline.OfflineResourceParser;
+import org.velreren.basecore.widget.commonwebview.upload.UploadChromeClient;
 import org.velreren.pluginlibrary.utils.PluginContextUtils;
 import org.velreren.webview.R;
 
@@ -64,6 +65,7 @@ public class CustomWebViewClient extends WebViewClient{
     private List<String> localSchemes = new ArrayList<>();
     // <url, file>
     private HashMap<String, String> offlineResources = new HashMap<>();
+    private UploadChromeClient uploadHandler;
 
     public CustomWebViewClient(@NonNull Context context, @NonNull CommonWebView webView) {
         this.context = context;
@@ -100,6 +102,15 @@ public class CustomWebViewClient extends WebViewClient{
             allowedSchemes = new HashSet<>();
         }
         allowedSchemes.add(scheme);
+    }
+
+    /** Where set, the page's file inputs go to this handler instead of the chrome client's own picker. */
+    public void setUploadHandler(UploadChromeClient uploadHandler) {
+        this.uploadHandler = uploadHandler;
+    }
+
+    public UploadChromeClient getUploadHandler() {
+        return uploadHandler;
     }
 
     private void initSchemes() {

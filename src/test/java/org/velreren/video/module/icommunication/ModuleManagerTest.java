@@ -3,7 +3,9 @@ package org.velreren.video.module.icommunication;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.iqiyi.passportsdk.PassportModuleProvider;
 import com.iqiyi.passportsdk.model.PassportExBean;
+import com.velreren.security.fingerprint.FingerPrintModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +17,6 @@ import org.velreren.video.module.icommunication.ipc.IPCRequest;
 import org.velreren.video.module.icommunication.ipc.IPCResponse;
 import org.velreren.video.module.icommunication.ipc.aidl.ModuleManagerAidl;
 import org.velreren.video.module.icommunication.ipc.aidl.ResponseCallback;
-import org.velreren.video.module.icommunication.passport.PassportCommunication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,8 @@ public class ModuleManagerTest {
     @Test
     public void modulesAreFoundByNameWithTheirFallbacks() {
         ModuleManager manager = ModuleManager.getInstance();
+        // The app registered its own modules at start; a later registration replaces one.
+        assertSame(FingerPrintModule.getInstance(), manager.getFingerprintModule());
         Fingerprints fingerprints = new Fingerprints();
         manager.registerModule("fingerprint", fingerprints);
 
@@ -63,8 +66,8 @@ public class ModuleManagerTest {
         assertTrue(manager.getModule("pay", false) instanceof EmptyCommunication);
         assertNull(manager.getPayModule().getMessage(new FingerPrintExBean(102)));
 
-        // Without a registered passport module, the default one answers with default values.
-        assertSame(PassportCommunication.getInstance(), manager.getPassportModule());
+        // The app's passport module is found in place of the default one, and nobody is logged in.
+        assertSame(PassportModuleProvider.getInstance(), manager.getPassportModule());
         assertEquals(Boolean.FALSE, manager.getPassportModule().getMessage(PassportExBean.obtain(100)));
     }
 

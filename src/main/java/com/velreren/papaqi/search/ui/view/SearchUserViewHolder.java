@@ -11,7 +11,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.velreren.papaqi.R;
 import com.velreren.papaqi.http.entity.ResponseEntity;
 import com.velreren.papaqi.login.LoginManager;
-import com.velreren.papaqi.login.helper.LoginHelper;
 import com.velreren.papaqi.statistics.PingbackV5Sender;
 import com.velreren.papaqi.userpage.api.UserPageApi;
 import com.velreren.papaqi.utils.AppLogger;
@@ -83,7 +82,7 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
                 } else {
                     // After a successful login, the follow toggle proceeds using the status shown
                     // before login.
-                    LoginHelper.login(context, new LoginHelper.LoginCallback() {
+                    com.velreren.papaqi.login.account.LoginManager.login(context, new com.velreren.papaqi.login.account.LoginManager.LoginCallback() {
                         @Override
                         public void onLoginResult(boolean success) {
                             if (success) {

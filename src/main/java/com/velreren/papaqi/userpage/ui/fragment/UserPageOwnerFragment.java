@@ -17,7 +17,6 @@ import com.velreren.papaqi.R;
 import com.velreren.papaqi.cloudcontrol.CloudControlHolder;
 import com.velreren.papaqi.feedpublish.TaskFeedManager;
 import com.velreren.papaqi.login.LoginManager;
-import com.velreren.papaqi.login.account.LoginLauncher;
 import com.velreren.papaqi.statistics.PingbackV5Sender;
 import com.velreren.papaqi.ui.view.GuideUtils;
 import com.velreren.papaqi.userpage.ui.UserPageModeHelper;
@@ -214,7 +213,7 @@ public class UserPageOwnerFragment extends UserPageBaseFragment implements View.
                 if (LoginManager.isLoggedIn()) {
                     showLoggedInUi();
                 } else {
-                    LoginLauncher.login(getActivity(), new LoginLauncher.LoginCallback() {
+                    com.velreren.papaqi.login.account.LoginManager.login(getActivity(), new com.velreren.papaqi.login.account.LoginManager.LoginCallback() {
                         @Override
                         public void onLoginResult(boolean success) {
                             if (success) {

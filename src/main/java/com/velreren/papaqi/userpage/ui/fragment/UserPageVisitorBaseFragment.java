@@ -55,7 +55,7 @@ public abstract class UserPageVisitorBaseFragment extends UserPageBaseFragment {
                 } else {
                     // Not logged in: the follow toggle runs only after a successful login, and
                     // nothing happens if login fails or is cancelled.
-                    com.velreren.papaqi.login.account.LoginLauncher.login(getActivity(), new com.velreren.papaqi.login.account.LoginLauncher.LoginCallback() {
+                    com.velreren.papaqi.login.account.LoginManager.login(getActivity(), new com.velreren.papaqi.login.account.LoginManager.LoginCallback() {
                         @Override
                         public void onLoginResult(boolean success) {
                             if (success) {

@@ -55,7 +55,7 @@ public class PassportTestActivity extends Activity {
 
         MdeviceSwitches.fetchSwitches();
 
-        PassportManager.getConfigManager().refresh();
+        PassportManager.getConfig().refresh();
 
         InterflowHelper.notifyInfoChanged();
 

@@ -545,7 +545,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity implements ThirdP
      *
      * @param auth 是否一键登录
      */
-    private void selectLoginEntry(boolean auth) {
+    public void selectLoginEntry(boolean auth) {
         PassportStatistics.sendClick("psprt_thirdbtn");
         // 判断 sdk 可用性
         if (PassportManager.getClient().getSdkChecker().isMobileSdkAvailable(this)) {

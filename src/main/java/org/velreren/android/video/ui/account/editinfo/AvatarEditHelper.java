@@ -237,7 +237,7 @@ public class AvatarEditHelper implements View.OnClickListener {
                                         // fails.
                                         Bitmap bitmap = EditInfoUtils.decodeSampledBitmap(activity, avatarPath);
                                         if (bitmap != null) {
-                                            BitmapUtils.compressBitmap(bitmap);
+                                            BitmapUtils.compressToLimit(bitmap);
                                             BitmapUtils.saveBitmap(avatarPath, bitmap);
                                             bitmap.recycle();
                                         }
@@ -261,7 +261,7 @@ public class AvatarEditHelper implements View.OnClickListener {
                                     if (activity != null) {
                                         Bitmap bitmap = EditInfoUtils.decodeSampledBitmap(activity, avatarPath);
                                         if (bitmap != null) {
-                                            BitmapUtils.compressBitmap(bitmap);
+                                            BitmapUtils.compressToLimit(bitmap);
                                             BitmapUtils.saveBitmap(avatarPath, bitmap);
                                             bitmap.recycle();
                                         }

@@ -321,6 +321,11 @@ public class EditInfoUtils {
         return sdf.format(date);
     }
 
+    /** A nickname has 4 to 30 characters, the rule the edit pages check before saving. */
+    public static boolean isNicknameValid(String nickname) {
+        return nickname != null && nickname.length() >= 4 && nickname.length() <= 30;
+    }
+
     public static String genderCodeToText(String gender) {
 
         String result = "";

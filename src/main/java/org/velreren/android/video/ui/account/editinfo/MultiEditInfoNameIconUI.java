@@ -283,7 +283,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
                 @Override
                 public void onLoaded(Bitmap bitmap, String url) {
                     // Same temp name every time, so a new QQ import overwrites the previous file.
-                    ui.qqAvatarPath = EditInfoUtils.getTempFilePath(ui.activity, ui.qqImgTempName);
+                    ui.qqAvatarPath = EditInfoUtils.newImageSavePath(ui.activity, ui.qqImgTempName);
                     BitmapUtils.saveBitmap(ui.qqAvatarPath, bitmap);
                     // The upload starts only if a temp path was obtained; success or failure then
                     // arrives through uploadHandler.
@@ -380,7 +380,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
 
             @Override
             public void onLoaded(Bitmap bitmap, String url) {
-                wxAvatarPath = EditInfoUtils.getTempFilePath(activity, wxImgTempName);
+                wxAvatarPath = EditInfoUtils.newImageSavePath(activity, wxImgTempName);
                 BitmapUtils.saveBitmap(wxAvatarPath, bitmap);
                 if (!PassportUtils.isEmpty(wxAvatarPath)) {
                     AvatarUploader uploader = new AvatarUploader();
@@ -467,7 +467,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
         LoginHelper.hideSoftKeyboard(activity);
         editHelper.clearTempFile();
         // Only the QQ temp file is removed here; the helper removes its own temp files.
-        EditInfoUtils.deleteTempFile(activity, qqImgTempName);
+        EditInfoUtils.clearTempImages(activity, qqImgTempName);
         // wxReceiver stays null unless a WeChat import was started.
         LocalBroadcastManager.getInstance(PassportManager.getApplicationContext()).unregisterReceiver(wxReceiver);
     }

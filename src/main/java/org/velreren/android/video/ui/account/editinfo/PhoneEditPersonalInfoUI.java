@@ -308,7 +308,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
         // changed.
         if (originalSex != null && !originalSex.equals(sexInfo)) {
             sexChanged = true;
-            onInfoChanged();
+            onCancel2();
         } else {
             sexChanged = false;
             disableSaveIfUnchanged();
@@ -421,10 +421,10 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
              path = avatarEditor.nicknameInput.getText().toString();
          }
          newNickname = avatarEditor.nicknameInput.getText().toString();
-         newSex = EditInfoUtils.getGenderCode(sexText.getText().toString());
+         newSex = EditInfoUtils.genderTextToCode(sexText.getText().toString());
          // parseBirthday's result is stringified, so whatever it returns, including a failure
          // value, is what gets sent and cached.
-         newBirth = String.valueOf(EditInfoUtils.parseBirthday(birthText.getText().toString()));
+         newBirth = String.valueOf(EditInfoUtils.dateToSeconds(birthText.getText().toString()));
          newSign = signEdit.getText().toString();
         // Fields this page does not edit are resent from the loaded response. The API always
         // receives a full profile, and loginResponse must be loaded first. An empty signature is
@@ -593,8 +593,8 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
                 // In baseline mode the sex and birthday labels are not filled from the server.
                 // originalSex and originalBirth then snapshot whatever the labels already show.
                 if (!baseLine) {
-                    sexText.setText(EditInfoUtils.getGenderText(loginResponse.gender));
-                    birthText.setText(EditInfoUtils.formatBirthday(loginResponse.birthday));
+                    sexText.setText(EditInfoUtils.genderCodeToText(loginResponse.gender));
+                    birthText.setText(EditInfoUtils.formatTimestampSeconds(loginResponse.birthday));
                 }                String sign = loginResponse.signature;
 
                 // Trims the loaded signature to the same 30-character limit the watcher enforces.
@@ -755,7 +755,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
     }
 
     @Override
-    public void onInfoChanged() {
+    public void onCancel2() {
 
         final PhoneAccountActivity pageActivity = (PhoneAccountActivity) activity;
         if (nicknameChanged || sexChanged || birthChanged || signChanged) {
@@ -787,7 +787,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
         if (originalNickname != null && !originalNickname.equals(name)
                 && EditInfoUtils.isNicknameValid(name)) {
             nicknameChanged = true;
-            onInfoChanged();
+            onCancel2();
         } else {
             nicknameChanged = false;
             disableSaveIfUnchanged();
@@ -875,7 +875,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
             updateBirthPicker();
             if (originalBirth != null && !originalBirth.equals(time)) {
                 birthChanged = true;
-                onInfoChanged();
+                onCancel2();
             } else {
                 birthChanged = false;
                 disableSaveIfUnchanged();
@@ -894,7 +894,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
             if (sign.length() <= 30) {
                 if (originalSign != null && !originalSign.equals(sign)){
                     signChanged = true;
-                    onInfoChanged();
+                    onCancel2();
                 } else {
                     signChanged = false;
                     disableSaveIfUnchanged();

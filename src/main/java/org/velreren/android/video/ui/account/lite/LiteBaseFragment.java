@@ -168,7 +168,26 @@ public abstract class LiteBaseFragment extends DialogFragment {
         return 0;
     }
 
-    protected abstract void onSuccess();
+    /** The page action that the SMS pages opened from this dialog are given. */
+    protected int getPageAction() {
+        return getExtraHeight();
+    }
 
-    protected abstract void onComplete();
+    protected void showLoading() {
+        activity.showLoginLoadingBar(getString(R.string.psdk_loading_wait));
+    }
+
+    protected void dismissLoading() {
+        activity.dismissLoadingBar();
+    }
+
+    /** A request ended well: the loading state goes. */
+    protected void onSuccess() {
+        dismissLoading();
+    }
+
+    /** A request went out: the loading state shows until onSuccess or dismissLoading. */
+    protected void onComplete() {
+        showLoading();
+    }
 }

@@ -282,7 +282,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onNeedVerify() {
+    public void onStartH5Verify() {
         hideKeyboard(submitText);
         LoginHelper.startPhoneAccount(activity, 29, false, -1);
         activity.finish();

@@ -401,7 +401,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
     }
 
     @Override
-    public void onNeedVerify()
+    public void onStartH5Verify()
     {
         hideKeyboard(submitText);
         LoginHelper.startPhoneAccount(activity, 29, false, -1);

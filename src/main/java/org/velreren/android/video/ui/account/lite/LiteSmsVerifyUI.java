@@ -27,6 +27,7 @@ import org.velreren.android.video.ui.account.dialog.LoadingDialog;
 import org.velreren.android.video.ui.account.editinfo.EditInfoUtils;
 import org.velreren.android.video.ui.account.login2.LoginHelper;
 import org.velreren.android.video.ui.account.login2.LoginPreferences;
+import org.velreren.android.video.ui.account.login2.LoginTypeMapper;
 import org.velreren.android.video.ui.account.login2.MaskUtils;
 import org.velreren.android.video.ui.account.verify.SmsCountdownHandler;
 import org.velreren.android.video.ui.account.view.ThemeUtil;
@@ -186,7 +187,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements VerifyCodeListe
             // Captured before the request is sent, so the toast reflects the login state as it was
             // when the request started, not the state after it.
             final boolean loggedIn = PassportManager.isLoggedIn();
-            AccountService.getInstance().loginAndSetPassword(areaCode, phoneNumber, smsCode, new ResultCallback() {
+            AccountService.getInstance().loginByQrCode(areaCode, phoneNumber, smsCode, new ResultCallback() {
 
                 @Override
                 public void onSuccess() {
@@ -205,8 +206,8 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements VerifyCodeListe
     }
 
     @Override
-    public void showKeyboard(View view) {
-        super.showKeyboard(view);
+    public void onRequestInput(View view) {
+        showKeyboard(view);
     }
 
     /**
@@ -246,7 +247,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements VerifyCodeListe
      * example, blocks "1","2","3","4","5","6" give "123456".
      */
     @Override
-    public void onCodeComplete() {
+    public void onCancel2() {
         PassportStatistics.sendPingback("iv_sent", getPingbackTag());
         this.codeInput.pendingDigits = null;
         showLoading();
@@ -489,7 +490,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements VerifyCodeListe
                         // activity stays alive and can host LiteEditInfoUI. Otherwise the activity
                         // finishes after the registration toast.
                         if (EditInfoUtils.isAvailable()) {
-                            LiteEditInfoUI.launch(LiteSmsVerifyUI.this.activity);
+                            LiteEditInfoUI.show2(LiteSmsVerifyUI.this.activity);
                             dismiss();
                         } else {
                             PassportManager.getToastHelper().showToast(LiteSmsVerifyUI.this.activity, getString(R.string.psdk_phone_my_account_reg_success));
@@ -630,15 +631,15 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements VerifyCodeListe
                 pageAction == 2;
     }
 
+    /** The SMS request type of the "page_action_vcode" this page was opened with, as the code was sent. */
+    private int getRequestType() {
+        return LoginTypeMapper.mapLoginTypeToCode(pageAction);
+    }
+
     /**
      * Missing phone or area code keys default to "". pageAction defaults to 0 when the key is
      * absent. Without a bundle, every field keeps its initial value.
      */
-    /** The SMS request type this page verifies: the "page_action_vcode" it was opened with. */
-    private int getRequestType() {
-        return pageAction;
-    }
-
     private void readArguments() {
         Bundle bundle = this.getArguments();
         if (bundle != null) {
@@ -677,7 +678,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements VerifyCodeListe
     @Override
     public void onDetach() {
         super.onDetach();
-        if (!(this.activity.skipSmsLoginOnDetach || PassportManager.isLoggedIn())) {
+        if (!(this.activity.finished || PassportManager.isLoggedIn())) {
             LiteSmsLoginUI.launch(this.activity);
         }
     }

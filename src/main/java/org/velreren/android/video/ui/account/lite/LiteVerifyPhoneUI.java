@@ -131,7 +131,7 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
         // Closing the dialog without reaching the SMS step also finishes the host activity, unless
         // the activity asked to stay open. onSuccess sets ready before it dismisses, so that case
         // skips this.
-        if (!ready && !activity.keepOpen) {
+        if (!ready && !activity.finished) {
             activity.finish();
         }
 
@@ -258,7 +258,7 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
             // getExtraHeight's value (9) is passed on as the page action under this key.
             smsBundle.putInt("page_action_vcode", getExtraHeight());
             LoginManager.get().setRequestActive(false);
-            LiteSmsVerifyUI.open(activity.getSupportFragmentManager(), "LiteSmsVerifyUI", smsBundle);
+            LiteSmsVerifyUI.show(activity.getSupportFragmentManager(), "LiteSmsVerifyUI", smsBundle);
 
             // Must be set before dismiss, so onDetach does not finish the activity that is now
             // showing LiteSmsVerifyUI.

@@ -75,7 +75,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
 
     // 获取授权页面
     public void requestAuthorization(AccountBaseActivity activity) {
-        PassportManager.getConfig().getThirdPartyLogin().authorize(xiaomiAppId, callbackUrl, activity, this);
+        PassportManager.getConfig().getThirdPartyLogin().startPlatformLogin(xiaomiAppId, callbackUrl, activity, this);
     }
 
     /********************************** OAuth 开始，获取授权 ***********************************/

@@ -274,7 +274,7 @@ public class OnlineOrTrustDeveiceAdapter extends RecyclerView.Adapter {
 
     private void deleteDevice(final OnlineDeviceInfo.Device device) {
         activity.showLoginLoadingBar(activity.getString(R.string.psdk_loading_wait));
-        MdeviceRequests.deleteTrustDevice(new ActionCallback() {
+        MdeviceRequests.delTrustDevice(new ActionCallback() {
             @Override
             public void onSuccess() {
                 activity.dismissLoadingBar();

@@ -11,6 +11,7 @@ import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.mdevice.MdeviceManager;
 import com.iqiyi.passportsdk.mdevice.MdeviceRequests;
 import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
+import com.iqiyi.passportsdk.mdevice.model.MdeviceInfo;
 
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.base.AccountBaseUIPage;
@@ -190,7 +191,7 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
      * success, so a failed refresh keeps the old list.
      */
     private void onDeviceListRefreshed(boolean ok) {
-        deviceRecyclerView.stopRefresh();
+        deviceRecyclerView.refreshComplete();
         if (ok) {
             deviceAdapter.setDevices(onlineDeviceInfo != null ? onlineDeviceInfo.deviceList : null);
         }
@@ -203,13 +204,13 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
     private void fetchDeviceInfo() {
         activity.showLoginLoadingBar(getString(R.string.psdk_loading_wait));
         if (MdeviceManager.getInstance().getMdeviceInfo() == null) {
-            MdeviceRequests.requestMdeviceInfo(new ResponseCallback() {
+            MdeviceRequests.getMdeviceInfo(new ResponseCallback() {
                 @Override
                 public void onSuccess(Object data) {
-                    handleResult((OnlineDeviceInfo) data);
+                    handleResult((MdeviceInfo) data);
                 }
 
-                public void handleResult(OnlineDeviceInfo data) {
+                public void handleResult(MdeviceInfo data) {
                     // A null response is treated like a network failure, so the user sees the same
                     // toast.
                     if (data == null) {
@@ -262,7 +263,7 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
     public void loadOnlineDevices(final boolean refresh) {
         activity.showLoginLoadingBar(getString(R.string.psdk_loading_wait));
 
-        MdeviceRequests.requestOnlineDevices(new ResponseCallback() {
+        MdeviceRequests.getOnlineDevice(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResult((OnlineDeviceInfo) data);
@@ -362,7 +363,7 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
     }
 
     private void readRefreshFlag() {
-        Object params = activity.getTransformData();
+        Object params = activity.getData();
         // A missing or non-Bundle transform object leaves the flag false.
         if (params != null && params instanceof Bundle) {
             needRefreshData = ((Bundle) params).getBoolean("isNeedRefreshData", false);
@@ -379,7 +380,7 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
     private void loadDeviceDetail(final boolean refresh) {
         activity.showLoginLoadingBar(getString(R.string.psdk_loading_wait));
 
-        MdeviceRequests.requestDeviceDetail(new ResponseCallback() {
+        MdeviceRequests.listTrustDevice(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResult((OnlineDeviceInfo) data);
@@ -392,7 +393,7 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
                     onFailed(null);
                 } else if (isAdded()) {
                     activity.dismissLoadingBar();
-                    MdeviceManager.getInstance().setDeviceDetail(data);
+                    MdeviceManager.getInstance().setTrustDeviceInfo(data);
                     updateDeviceList(refresh);
                 }
             }

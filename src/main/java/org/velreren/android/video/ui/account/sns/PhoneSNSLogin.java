@@ -61,7 +61,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
 		backView.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				activity.selectLoginEntry(false);
+				((PhoneAccountActivity) activity).selectLoginEntry(false);
 				// If handleBack throws, the activity is closed so the user is never stuck on this
 				// page.
 				try {
@@ -82,13 +82,13 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
 	}
 	private LoginActionListener thirdpartyCallback = new LoginActionListener(){
 		@Override
-		public void onLoginStart(){
+		public void onStart(){
 			activity.showLoginLoadingBar(activity.getString(R.string.psdk_loading_login));
 		}
 
 		@Override
 		@SuppressLint("StringFormatInvalid")
-		public void onLoginSuccess(){
+		public void onSuccess(){
 			activity.dismissLoadingBar();
 			//保存登录方式
 			PassportAccountInfo.setLastLoginType(loginBean.login_type);
@@ -121,7 +121,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
 
 		@Override
 		@SuppressLint("StringFormatInvalid")
-		public void onLoginFailed(){
+		public void onFailure(){
 			activity.dismissLoadingBar();
 			PassportManager.getDialogs().showMessage(activity, activity.getString(R.string.psdk_sns_login_fail, activity.getString(LoginHelper.getSnsTitleRes(loginBean.login_type))));
 			// If the phone login page cannot be shown, the failure message still stays on screen
@@ -134,7 +134,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
 		}
 
 		@Override
-		public void onNeedVerifyDevice() {
+		public void onAccountFrozen() {
 			activity.dismissLoadingBar();
 			//需要进行设备锁验证
 			Bundle args = new Bundle();
@@ -144,7 +144,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
 		}
 
 		@Override
-		public void onNeedVerifyDeviceH5() {
+		public void onPhoneVerify() {
 			activity.dismissLoadingBar();
 			//需要进行设备锁H5验证
 			activity.showPage(PhoneAccountActivity.PageType.VERIFY_DEVICE_H5.ordinal()); 
@@ -172,7 +172,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
 		}
 
 		@Override
-		public void onNeedPhoneVerify() {
+		public void onTokenExpired() {
 			// The callback can arrive after the fragment is detached. Without this check the
 			// activity calls below could act on a page that is no longer shown.
 			if(!isAdded()){

@@ -38,6 +38,11 @@ public class VerificationPhoneCompleteUI extends AccountBaseUIPage
 
 
 
+    /** Tells the user the phone is verified. */
+    private void initData() {
+        setPwdTextView.setText(R.string.psdk_verification_phone_comple_text1);
+    }
+
     private void initViews() {
         setPwdTextView = (TextView) rootView.findViewById(R.id.tv_setPwd_text);
         submitButton = (TextView) rootView.findViewById(R.id.tv_submit);
@@ -87,7 +92,7 @@ public class VerificationPhoneCompleteUI extends AccountBaseUIPage
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
         // Back does the same navigation as submit but sends a different pingback. Returning true
         // consumes the key, so the default back handling does not run.
         if(keyCode == KeyEvent.KEYCODE_BACK) {

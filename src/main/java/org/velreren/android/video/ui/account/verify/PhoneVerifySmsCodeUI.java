@@ -318,7 +318,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     }
 
     @Override
-    public void showKeyboard(View view) {
+    public void onRequestInput(View view) {
         LoginHelper.showSoftKeyboard(view, activity);
     }
 
@@ -611,7 +611,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             }
 
             @Override
-            public void onNeedCaptcha() {
+            public void onRedirect() {
                 activity.dismissLoadingBar();
                 PassportStatistics.sendClick("", getRpage());
                 LoginHelper.openCaptchaPage(activity, activity.getCurrentPage(), 1);
@@ -740,7 +740,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                         }
                     } else if (pageAction == 9) {
                         handleVerifyResult();
-                    } else if (PassportAccountInfo.isEmpty(PassportManager.getAccountProvider().getCurrentUser().phone)) {
+                    } else if (PassportAccountInfo.isEmpty(PassportManager.getCurrentUser().getLoginResponse().phone)) {
                         bindPhone(false);
                     } else {
                         activity.dismissLoadingBar();
@@ -1259,7 +1259,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     }
 
     @Override
-    protected void finishPage() {
+    protected void exitLogin() {
         activity.finish();
     }
 
@@ -1272,7 +1272,6 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         return "PhoneVerifyCodeUI";
     }
 
-    @Override
     protected String getRpage() {
         return pageAction == 5 ? "resl_input_verification" :
                 pageAction == 4 ? "sl_input_verification" :
@@ -1317,7 +1316,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 PassportManager.getToastHelper().showToast(activity, R.string.psdk_offline_device_success);
                 MdeviceManager.getInstance().setRetryCount(0);
                 Bundle b = new Bundle();
-                OnlineDeviceInfo info = MdeviceManager.getInstance().getOnlineDevices();
+                OnlineDeviceInfo info = MdeviceManager.getInstance().getOnlineDeviceInfo();
                 if (info != null) {
                     info.deviceList.remove(MdeviceManager.getInstance().getDevice());
                     b.putBoolean("isNeedRefreshData", false);
@@ -1345,7 +1344,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     }
 
     private void deleteDevice() {
-        MdeviceRequests.deleteTrustDevice(new ActionCallback() {
+        MdeviceRequests.delTrustDevice(new ActionCallback() {
             @Override
             public void onSuccess() {
                 activity.dismissLoadingBar();
@@ -1353,7 +1352,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 PassportManager.getToastHelper().showToast(activity, R.string.psdk_delete_device_success);
                 MdeviceManager.getInstance().setRetryCount(0);
                 Bundle b = new Bundle();
-                OnlineDeviceInfo info = MdeviceManager.getInstance().getTrustDevices();
+                OnlineDeviceInfo info = MdeviceManager.getInstance().getTrustDeviceInfo();
                 if (info != null) {
                     info.deviceList.remove(MdeviceManager.getInstance().getDevice());
                     b.putBoolean("isNeedRefreshData", false);

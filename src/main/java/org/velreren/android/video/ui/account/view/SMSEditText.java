@@ -77,7 +77,7 @@ public class SMSEditText extends PEditText {
                             verifyUi.showMessage(code);
                         }
                         if(liteVerifyUi!=null){
-                            liteVerifyUi.fillVerifyCode(code);
+                            liteVerifyUi.fillCode(code);
                         }
                         //表示事件已处理消耗掉不需要继续往下传递了
                         return true;
