@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velreren.papaqi.config.ApiUrls;
+import com.velreren.papaqi.http.api.ContentApiJobsTest.Answer;
 import com.velreren.papaqi.http.entity.ResponseEntity;
 import com.velreren.papaqi.http.entity.ResponseListEntity;
 import com.velreren.papaqi.material.http.entity.MaterialDetailEntity;
@@ -17,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.velreren.net.callback.ResponseCallback;
-import org.velreren.net.error.NetworkFailure;
 
 import java.util.List;
 
@@ -41,32 +39,6 @@ public class MaterialLibraryJobTest {
     @After
     public void stopServer() {
         ContentApiServer.stop();
-    }
-
-    /** Answer of one request, waited for while the main looper runs the delivery. */
-    static class Answer<T> extends ResponseCallback<T> {
-        T response;
-        boolean done;
-
-        @Override
-        public void onResponse(T response) {
-            this.response = response;
-            done = true;
-        }
-
-        @Override
-        public void onErrorResponse(NetworkFailure error) {
-            done = true;
-        }
-
-        T await() throws InterruptedException {
-            for (int i = 0; i < 200 && !done; i++) {
-                Thread.sleep(25);
-                ShadowLooper.idleMainLooper();
-            }
-            assertTrue("no answer", done);
-            return response;
-        }
     }
 
     @Test

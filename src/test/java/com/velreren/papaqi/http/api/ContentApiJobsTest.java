@@ -47,7 +47,7 @@ public class ContentApiJobsTest {
     }
 
     /** Answer of one request, waited for while the main looper runs the delivery. */
-    static class Answer<T> extends ResponseCallback<T> {
+    public static class Answer<T> extends ResponseCallback<T> {
         T response;
         NetworkFailure failure;
         boolean done;
@@ -64,7 +64,7 @@ public class ContentApiJobsTest {
             done = true;
         }
 
-        T await() throws InterruptedException {
+        public T await() throws InterruptedException {
             for (int i = 0; i < 200 && !done; i++) {
                 Thread.sleep(25);
                 ShadowLooper.idleMainLooper();
