@@ -50,7 +50,8 @@ import javax.imageio.ImageIO;
  * create); the plaza (topics and materials with their feeds); cloud control, common config,
  * upgrade info (against the app_v it is sent), upload token, share pages, log upload, pingbacks
  * and plain one-colour placeholder images under /media/. Every answer is the envelope
- * {"code":"A00000","msg":"","data":{...}}; failures carry another code and a message.
+ * {"code":"A00000","msg":"","data":{...}} (upgrade info: code "0", as the app reads it); failures
+ * carry another code and a message.
  *
  * Who asks: the "authcookie" parameter. A data-file user's "authcookie", bindCookie(cookie, uid)
  * or a POST to /user/ew/initialLogin with uid (and nickname, icon) ties a cookie to a user; writes
@@ -136,6 +137,17 @@ public final class ContentApiServer {
         synchronized (running) {
             Integer n = running.pingbacks.get(block);
             return n == null ? 0 : n;
+        }
+    }
+
+    /** How many reports a feed or comment ("feed", "comment") has had. */
+    public static synchronized int reportCount(String type, long target) {
+        synchronized (running) {
+            int count = 0;
+            for (JsonObject r : running.reports) {
+                if (r.get("type").getAsString().equals(type) && r.get("target").getAsLong() == target) count++;
+            }
+            return count;
         }
     }
 
@@ -294,10 +306,13 @@ public final class ContentApiServer {
         return cursorFeeds(p, viewer, liveFeeds(f -> followed.contains(f.get("uid").getAsLong())));
     }
 
-    /** Pages after the feed named by "feedId" when upOrDown is 1, else from the top. */
+    /**
+     * Pages after the feed named by "feedId" when upOrDown is 1, else from the top; so does feedId 0,
+     * which the user page's refresh sends.
+     */
     private JsonElement cursorFeeds(Map<String, String> p, Long viewer, List<JsonObject> list) {
         int from = 0;
-        if ("1".equals(p.get("upOrDown")) && p.containsKey("feedId")) {
+        if ("1".equals(p.get("upOrDown")) && p.containsKey("feedId") && num(p, "feedId") != 0) {
             long anchor = num(p, "feedId");
             from = list.size();
             for (int i = 0; i < list.size(); i++) {
@@ -823,7 +838,7 @@ public final class ContentApiServer {
         d.addProperty("page", page);
         d.addProperty("num", total);
         d.addProperty("remaining", page * size < total ? 1 : 0);
-        d.addProperty("type", 0);
+        d.addProperty("type", total > 0 ? 1 : 0); // 1: these are hits for the keyword
         d.add("items", items);
         return d;
     }
@@ -1168,7 +1183,9 @@ public final class ContentApiServer {
             full.addProperty("task", "");
             d.add("up_full", full);
         }
-        return ok(d);
+        JsonObject answer = ok(d);
+        answer.addProperty("code", "0"); // UpgradeChecker reads "0" as success
+        return answer;
     }
 
     private static int compareVersions(String a, String b) {

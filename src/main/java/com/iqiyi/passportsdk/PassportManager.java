@@ -609,6 +609,8 @@ public final class PassportManager {
             public void onSuccess(JSONObject json) {
                 String[] token = tokenOf(json);
                 if (token != null) {
+                    // loginByVerifiedPhone logs in with the token kept here.
+                    LoginManager.getInstance().setToken(token[0]);
                     callback.onResult(token[0], "1".equals(token[1]));
                 } else {
                     callback.onFailed(json == null ? null : json.optString("msg"));

@@ -74,6 +74,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Random;
 
+import org.velreren.android.analytics.pingback.DefaultPingbackInfo;
 import org.velreren.android.corejar.pingback.PingbackManager;
 import org.velreren.android.corejar.pingback.PingbackOperator;
 import org.velreren.basecore.imageloader.ImageConfig;
@@ -225,6 +226,8 @@ public class PPQApplication extends MultiDexApplication
       detectLowEndDevice();
       CameraManager.getInstance().init(getInstance());
       checkChannelChange();
+      // Last, so that its background start does not open the database while tables still register.
+      PingbackManager.getInstance().startPingback(this, DefaultPingbackInfo.getInstance());
     }
   }
 

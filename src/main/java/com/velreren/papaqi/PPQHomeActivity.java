@@ -1135,6 +1135,11 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
         }
     }
 
+    /** Shows the author's page beside the feed (the own profile tab where the side page is locked). */
+    public void openUserPage(boolean smooth) {
+        toggleReveal(true);
+    }
+
     /**
      * Disabling also closes the side page, so it can never be left open while locked.
      */

@@ -4,20 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.iqiyi.webcontainer.interactive.QYWebContainer;
-import com.iqiyi.webcontainer.interactive.QYWebContainerConf;
 import com.iqiyi.webcontainer.interactive.QYWebCustomNav;
 import com.velreren.papaqi.login.webview.CommonWebViewActivity;
+import com.velreren.papaqi.utils.PageNavigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,25 +25,23 @@ public class WebContainerTest {
 
     @Test
     public void opensPageWithNavBarTitleAndHostHeader() {
-        // the extra as PageNavigator.openCommonWebView builds it
-        QYWebContainerConf conf = new QYWebContainerConf();
-        conf.url = "http://127.0.0.1:8080/help.html";
-        conf.title = "Help";
-        conf.type = 1;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class);
-        intent.putExtra("_$$_navigation", conf);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = "http://127.0.0.1:8080/help.html";
+        PageNavigator.openCommonWebView(host, url, "Help");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(CommonWebViewActivity.class.getName(), intent.getComponent().getClassName());
         QYWebContainer container = Robolectric.buildActivity(CommonWebViewActivity.class, intent).setup().get();
 
         WebView webView = container.getWebview2();
         ShadowWebView shadow = shadowOf(webView);
-        assertEquals(conf.url, shadow.getLastLoadedUrl());
+        assertEquals(url, shadow.getLastLoadedUrl());
 
         ViewGroup content = (ViewGroup) ((ViewGroup) container.findViewById(android.R.id.content)).getChildAt(0);
         QYWebCustomNav nav = (QYWebCustomNav) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertEquals("Help", nav.titleView.getText().toString());
 
         // the page reports its start and its title through the container's clients
-        shadow.getWebViewClient().onPageStarted(webView, conf.url, null);
+        shadow.getWebViewClient().onPageStarted(webView, url, null);
         assertEquals("网页由127.0.0.1提供", container.getWebPanel().getHeadView().getText().toString());
         shadow.getWebChromeClient().onReceivedTitle(webView, "Help centre");
         assertEquals("Help centre", nav.titleView.getText().toString());

@@ -8,8 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.iqiyi.hcim.server.ImServer;
+import com.iqiyi.passportsdk.PassportManager;
+import com.iqiyi.passportsdk.server.PassportServer;
+import com.iqiyi.sdk.upload.server.UploadServer;
 import com.velreren.papaqi.config.ApiUrls;
+import com.velreren.qyreact.server.PatchServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +27,16 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import standin.ContentApiServer;
+import standin.DfpServer;
 
 /**
  * Starts the app as the manifest declares it (its Application, then the launcher), with the
- * content-API stand-in on this machine; agrees to the user agreement, follows the launcher to the
+ * stand-in servers that the start reaches on this machine (content API with the pingbacks, IM,
+ * React Native patches, passport, device fingerprint, upload; each setting points the app at one,
+ * before the Application starts); agrees to the user agreement, follows the launcher to the
  * home page, prints what the screen shows and saves it as a PNG (BUILD/launch.png).
  * Not part of the normal test run: mvn -q test -Dtest=LaunchMain
  */
@@ -33,29 +44,59 @@ import standin.ContentApiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchMain {
 
-    @Test
-    public void launch() throws Exception {
+    private static ImServer im;
+    private static PassportServer passport;
+    private static UploadServer upload;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
         ContentApiServer.start();
         ApiUrls.setServerHost(ContentApiServer.host());
-        try {
-            // The launcher is looked up by name, as the system does from the manifest.
-            Class<? extends Activity> launcher = Class.forName("com.velreren.papaqi.ui.activity.WelcomeActivity")
-                    .asSubclass(Activity.class);
-            Activity welcome = Robolectric.buildActivity(launcher).setup().get();
-            print("launcher", welcome);
-            welcome.findViewById(R.id.welcome_agree).performClick();
-            Intent next = Shadows.shadowOf(welcome).getNextStartedActivity();
-            Class<? extends Activity> home = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity screen = Robolectric.buildActivity(home, next).setup().get();
-            for (int i = 0; i < 20; i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-            }
-            print("screen", screen);
-            save(screen);
-        } finally {
-            ContentApiServer.stop();
+        System.setProperty("ppq.api.host", ContentApiServer.host());
+        System.setProperty("ppq.stats.host", ContentApiServer.host());
+        im = new ImServer();
+        System.setProperty("hcim.im.host", "127.0.0.1");
+        System.setProperty("hcim.im.port", String.valueOf(im.getPort()));
+        System.setProperty("hcim.api.host", "127.0.0.1:" + im.getHttpPort());
+        System.setProperty("ppq.rnpatch.host", PatchServer.start());
+        passport = new PassportServer().start();
+        System.setProperty("ppq.passport.host", passport.host());
+        PassportManager.setServerHost(passport.host());
+        DfpServer.start();
+        System.setProperty("papaqi.dfp.url", DfpServer.url());
+        upload = new UploadServer(Files.createTempDirectory("ppq-upload").toFile(), 100L * 1024 * 1024);
+        System.setProperty("papaqi.upload.host", upload.start());
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        ContentApiServer.stop();
+        im.stop();
+        PatchServer.stop();
+        passport.stop();
+        DfpServer.stop();
+        upload.stop();
+    }
+
+    @Test
+    public void launch() throws Exception {
+        // The launcher is looked up by name, as the system does from the manifest.
+        Class<? extends Activity> launcher = Class.forName("com.velreren.papaqi.ui.activity.WelcomeActivity")
+                .asSubclass(Activity.class);
+        Activity welcome = Robolectric.buildActivity(launcher).setup().get();
+        print("launcher", welcome);
+        welcome.findViewById(R.id.welcome_agree).performClick();
+        Intent next = Shadows.shadowOf(welcome).getNextStartedActivity();
+        Class<? extends Activity> home = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(home, next).setup().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
         }
+        print("screen", screen);
+        System.out.println("STAND-INS reached: pingbacks bsc=" + ContentApiServer.pingbackCount("bsc")
+                + " qos=" + ContentApiServer.pingbackCount("qos") + ", device fingerprint requests=" + DfpServer.requests());
+        save(screen);
     }
 
     private static void print(String label, Activity activity) {

@@ -31,10 +31,12 @@ public class QYReactPatchTest {
     private static final String MIHO = "__BUNDLE_SPLITED__=1;__BUNDLE_VERSION__=3;var page=1;";
 
     private Application app;
+    private String patchHost;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        patchHost = System.getProperty("ppq.rnpatch.host");
         System.setProperty("ppq.rnpatch.host", PatchServer.start());
         QYReactManager.init(app);
     }
@@ -42,7 +44,7 @@ public class QYReactPatchTest {
     @After
     public void tearDown() {
         PatchServer.stop();
-        System.clearProperty("ppq.rnpatch.host");
+        System.setProperty("ppq.rnpatch.host", patchHost);
     }
 
     private static void await(Check check) throws Exception {

@@ -2,7 +2,8 @@
 // free port; the setting "ppq.passport.host" (PassportManager.setServerHost) points the SDK at it.
 // It keeps accounts, SMS codes and sessions in memory: send an SMS code, log in with it or with a
 // password, set a password, read and edit the account, log out. The SMS text it would send is
-// kept per phone (smsCodeFor), as the phone's owner would read it.
+// kept per phone (smsCodeFor), as the phone's owner would read it. Each login is a device of
+// the account (trusted at first); login protection and the trusted list can be changed.
 package com.iqiyi.passportsdk.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,7 +20,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -42,6 +45,16 @@ public class PassportServer {
         String icon = "";
         String gender = "";
         String birthday = "";
+        boolean protect;
+        int nextDevice = 1;
+        final List<Device> devices = new ArrayList<>();
+    }
+
+    static class Device {
+        String id;
+        String cookie;
+        long time;
+        boolean trusted = true;
     }
 
     public PassportServer start() throws IOException {
@@ -65,6 +78,12 @@ public class PassportServer {
     /** The code last texted to this phone, or null. */
     public String smsCodeFor(String areaCode, String phone) {
         return smsCodes.get(areaCode + "-" + phone);
+    }
+
+    /** Whether login protection is on for the account of this phone. */
+    public boolean protectOn(String areaCode, String phone) {
+        Account account = accounts.get(areaCode + "-" + phone);
+        return account != null && account.protect;
     }
 
     public int sessionCount() {
@@ -119,8 +138,60 @@ public class PassportServer {
             JSONObject data = new JSONObject().put("86", "Mainland China").put("852", "Hong Kong/Macao")
                     .put("886", "Taiwan").put("1", "United States/Canada").put("81", "Japan");
             return ok().put("data", data);
+        } else if (path.contains("/apis/user/") && sessions.containsKey(value(p.get("authcookie")))) {
+            JSONObject device = device(path, sessions.get(p.get("authcookie")), p);
+            if (device != null) {
+                return device;
+            }
         }
         return error("P00404", "unknown api " + path);
+    }
+
+    /** The device APIs of a signed-in account; null for an api it does not know. */
+    private JSONObject device(String path, Account account, Map<String, String> p) throws JSONException {
+        String api = path.substring(path.lastIndexOf('/') + 1).replace(".action", "");
+        synchronized (account) {
+            switch (api) {
+                case "account_mdevice_info":
+                    return ok().put("data", new JSONObject().put("device_state", 0).put("account_state", 0)
+                            .put("has_phone", account.phone != null).put("area_code", account.areaCode));
+                case "device_protect_status":
+                    return ok().put("data", new JSONObject().put("status", account.protect ? "1" : "0"));
+                case "open_device_protect":
+                case "close_device_protect":
+                    account.protect = api.startsWith("open");
+                    return ok();
+                case "get_online_device":
+                case "list_trust_device":
+                    List<JSONObject> list = new ArrayList<>();
+                    for (Device d : account.devices) {
+                        if (d.trusted || api.equals("get_online_device")) {
+                            list.add(new JSONObject().put("deviceId", d.id).put("deviceName", "device " + d.id)
+                                    .put("platformType", "2").put("platformName", "Android").put("deviceModel", "phone")
+                                    .put("extraInfo", "").put("timestamp", d.time).put("isSafe", d.trusted ? "1" : "0"));
+                        }
+                    }
+                    return ok().put("data", new JSONObject().put("open_protect", account.protect)
+                            .put("device_list", new org.json.JSONArray(list)));
+                case "add_trust_device":
+                case "del_trust_device":
+                case "kick_device":
+                    String id = value(p.get(api.substring(0, api.indexOf('_')) + "_device_id"));
+                    for (Device d : new ArrayList<>(account.devices)) {
+                        if (d.id.equals(id)) {
+                            d.trusted = api.startsWith("add");
+                            if (api.startsWith("kick")) {
+                                account.devices.remove(d);
+                                sessions.remove(d.cookie);
+                            }
+                            return ok();
+                        }
+                    }
+                    return error("P00405", "no such device " + id);
+                default:
+                    return null;
+            }
+        }
     }
 
     private JSONObject sendCode(String areaCode, String phone) {
@@ -223,6 +294,13 @@ public class PassportServer {
             cookie.append(String.format("%02x", b));
         }
         sessions.put(cookie.toString(), account);
+        Device device = new Device();
+        device.cookie = cookie.toString();
+        device.time = System.currentTimeMillis() / 1000;
+        synchronized (account) {
+            device.id = String.valueOf(account.nextDevice++);
+            account.devices.add(device);
+        }
         return loginAnswer(cookie.toString(), account);
     }
 

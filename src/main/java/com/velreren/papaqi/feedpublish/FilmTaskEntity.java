@@ -67,10 +67,11 @@ public class FilmTaskEntity {
     }
 
     /**
-     * Deletes the film from the capture engine's store; the second argument is passed as false.
+     * Writes the film (its status, urls and file ids) back to the capture engine's store, where
+     * loadTasks finds it at the next start; the second argument is passed as false.
      */
     public void removeFromCache() {
-        EditorEngines.captureEngine.deleteFilmById(film.getFilmId(), false);
+        EditorEngines.captureEngine.saveFilm(film, false);
     }
 
     public String getSubmittedTime() {

@@ -21,6 +21,8 @@ import org.velreren.video.module.fingerprint.exbean.FingerPrintExBean;
  */
 public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
 
+    private static final LogoutHandler LOGOUT_HANDLER = new LogoutHandler();
+
     private final PassportPermissionHandler permissionHandler;
     private final PassportLoginHelper shareHandler;
 
@@ -43,6 +45,7 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
         builder.a(new PassportPingback());
         com.iqiyi.passportsdk.PassportManager.init(context, builder.a());
         com.iqiyi.passportsdk.PassportManager.getConfig().setThirdPartyLogin(new ThirdPartyLoginHandler());
+        com.iqiyi.passportsdk.PassportManager.registerStateCallback(LOGOUT_HANDLER);
         com.iqiyi.passportsdk.PassportManager.setExtras(new PassportExtras());
         com.iqiyi.passportsdk.PassportManager.registerModule(com.iqiyi.passportsdk.mdevice.a_2.class);
         com.iqiyi.passportsdk.PassportManager.registerModule(com.iqiyi.passportsdk.interflow.a.a_2.class);

@@ -20,6 +20,7 @@ import org.velreren.context.product.ProductConfig;
 /**
  * Builds the common pingback parameters and hands them to one shared HTTP sender. The constructor
  * starts a dedicated handler thread.
+ * The setting "ppq.stats.host" (host:port) names the pingback server in place of stats.example.
  */
 public class StatisticAgent {
 
@@ -79,7 +80,7 @@ public class StatisticAgent {
         if (extraParams != null) {
             map.putAll(extraParams);
         }
-        String str = "http://stats.example/v5/ppq/" + block;
+        String str = "http://" + System.getProperty("ppq.stats.host", "stats.example") + "/v5/ppq/" + block;
 
         INSTANCE.httpSender.sendGet(PPQApplication.getInstance(), str, map, false);
     }
@@ -104,7 +105,7 @@ public class StatisticAgent {
         if (extraParams != null) {
             map.putAll(extraParams);
         }
-        String str = "http://stats.example/" + part;
+        String str = "http://" + System.getProperty("ppq.stats.host", "stats.example") + "/" + part;
 
         INSTANCE.httpSender.sendGet(PPQApplication.getInstance(), str, map, false);
     }

@@ -97,7 +97,8 @@ public class QiyiContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = db().insert(tableOf(uri), null, values);
+        // A row whose key is already there is rewritten (the user table keeps its one row, id 1).
+        long id = db().insertWithOnConflict(tableOf(uri), null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return ContentUris.withAppendedId(uri, id);
     }
 

@@ -2,7 +2,7 @@
 // only the members this app calls. No WeChat app runs on this machine, so nothing is sent to it.
 // The api asks the package manager whether WeChat is installed; without it nothing can be sent.
 // handleIntent reads a response that WeChat hands back to the app's WXEntryActivity in the
-// intent's extras (the bundle that BaseResp.toBundle writes).
+// intent's extras (the bundle that BaseResp.toBundle writes): a login or a share answer.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ import android.os.Bundle;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 public final class WXAPIFactory {
     private WXAPIFactory() {
@@ -55,6 +56,10 @@ public final class WXAPIFactory {
                 }
                 if (extras.getInt("_wxapi_command_type") == ConstantsAPI.COMMAND_SENDAUTH) {
                     handler.onResp(new SendAuth.Resp(extras));
+                    return true;
+                }
+                if (extras.getInt("_wxapi_command_type") == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+                    handler.onResp(new SendMessageToWX.Resp(extras));
                     return true;
                 }
                 return false;

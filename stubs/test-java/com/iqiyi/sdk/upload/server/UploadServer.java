@@ -46,7 +46,12 @@ public class UploadServer {
     }
 
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        return start(0);
+    }
+
+    /** Listens on the given port (0: a free one); the sdk reads its setting once, so a later server takes the same port. */
+    public String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
         server.start();

@@ -56,6 +56,12 @@ public class DeviceProtectParser extends BaseJsonParser{
 						d.isMaster = optString(deviceJSON, "isMaster");
 						d.picType = optString(deviceJSON, "picType");
 						d.addTime = optInt(deviceJSON, "addTime");
+						// The device lists (OnlineOrTrustDeveiceAdapter) read these too.
+						d.platformType = optString(deviceJSON, "platformType");
+						d.platformName = optString(deviceJSON, "platformName");
+						d.deviceModel = optString(deviceJSON, "deviceModel");
+						d.extraInfo = optString(deviceJSON, "extraInfo");
+						d.timestamp = optInt(deviceJSON, "timestamp");
 						onlineDeviceInfo.deviceList.add(d);
 					}
 				}

@@ -358,12 +358,16 @@ public class PingbackBuilder {
 		return setType(type);
 	}
 
+	/**
+	 * The callers that use these name the business with setType first ("act"), then the event
+	 * type "t" here, as setBusiness("act").setType("20") does.
+	 */
 	public PingbackBuilder setEventId(String type) {
-		return setType(type);
+		return setBusiness(this.type).setType(type);
 	}
 
 	public PingbackBuilder setCode(String type) {
-		return setType(type);
+		return setEventId(type);
 	}
 
 	public PingbackBuilder setEventName(String rseat) {
@@ -403,8 +407,8 @@ public class PingbackBuilder {
 		return this;
 	}
 
-	public PingbackBuilder setChannel(String block) {
-		return setBlock(block);
+	public PingbackBuilder setChannel(String type) {
+		return setEventId(type);
 	}
 
 	public PingbackBuilder setMaterialId(String matId) {

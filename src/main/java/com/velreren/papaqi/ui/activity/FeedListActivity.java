@@ -45,6 +45,21 @@ public class FeedListActivity extends PPQBaseActivity {
             FragmentUtils.addFragment(getSupportFragmentManager(),
                     UserPageVisitorFragment.newInstance(null, "from_source_player_page"), R.id.right_frag_container);
         }
+        // As on the home page, the author's page loads when it is first revealed.
+        revealScrollView.setListener(new RevealScrollView.RevealListener() {
+            @Override
+            public void onRevealStateChanged(int state, boolean manually) {
+                Fragment page = getSupportFragmentManager().findFragmentById(R.id.right_frag_container);
+                if (page instanceof UserPageVisitorFragment) {
+                    UserPageVisitorFragment visitor = (UserPageVisitorFragment) page;
+                    visitor.setUserVisibleHint(state == 1);
+                    if (state == 1 && !visitor.isInfoLoaded()) {
+                        visitor.prepareFetchData(true);
+                        visitor.refreshFeedLists();
+                    }
+                }
+            }
+        });
     }
 
     private static Fragment createFeedFragment(String pageType) {
@@ -65,9 +80,9 @@ public class FeedListActivity extends PPQBaseActivity {
         revealScrollView.scrollToPage(1, smooth);
     }
 
-    /** Back from the author's page to the feeds. */
-    public void handleScrollBack(boolean smooth) {
-        revealScrollView.scrollToPage(0, smooth);
+    /** As PPQHomeActivity.toggleReveal: true shows the author's page, false goes back to the feeds. */
+    public void handleScrollBack(boolean open) {
+        revealScrollView.scrollToPage(open ? 1 : 0, open);
     }
 
     public void requestStoragePermission() {

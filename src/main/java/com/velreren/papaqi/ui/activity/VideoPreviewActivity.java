@@ -4,8 +4,11 @@ import android.os.Bundle;
 
 import com.velreren.papaqi.engine.access.EditorEngines;
 import com.velreren.papaqi.ui.presenter.PreviewPresenter;
+import com.velreren.papaqi.videoeditor.callback.EditorCallback;
 import com.velreren.papaqi.videoeditor.entity.FilmEntity;
 import com.velreren.papaqi.videoeditor.ui.view.GPUSurfaceView;
+
+import java.io.File;
 
 /** Plays a film of the user's (extra "film_entity") once, as the publish page previews it. */
 public class VideoPreviewActivity extends PPQBaseActivity {
@@ -21,10 +24,18 @@ public class VideoPreviewActivity extends PPQBaseActivity {
         setContentView(surfaceView);
         presenter = new PreviewPresenter(this, film.getFilmId(),
                 EditorEngines.FilmDao.getSections(film.getFilmId()), film);
-        surfaceView.post(new Runnable() {
+        surfaceView.initFactory(getAssets(), getFilesDir().getAbsolutePath() + File.separator,
+                getApplicationInfo().dataDir + File.separator + "lib");
+        // Playback starts once the surface exists and stops when it is torn down.
+        surfaceView.setOnSurfaceCreatedListener(new EditorCallback() {
             @Override
-            public void run() {
+            public void onStart() {
                 presenter.startPlayPreview(surfaceView);
+            }
+
+            @Override
+            public void onStop() {
+                surfaceView.stop();
             }
         });
     }

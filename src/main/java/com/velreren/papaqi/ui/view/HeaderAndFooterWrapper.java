@@ -19,8 +19,42 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
         setInnerAdapter(innerAdapter);
     }
 
+    /** The pages notify the inner adapter: its changes reach the list, moved past the headers. */
+    private final RecyclerView.AdapterDataObserver innerObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            notifyItemRangeChanged(positionStart + headers.size(), itemCount);
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            notifyItemRangeInserted(positionStart + headers.size(), itemCount);
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            notifyItemRangeRemoved(positionStart + headers.size(), itemCount);
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            notifyDataSetChanged();
+        }
+    };
+
     public void setInnerAdapter(RecyclerView.Adapter adapter) {
+        if (innerAdapter != null) {
+            innerAdapter.unregisterAdapterDataObserver(innerObserver);
+        }
         innerAdapter = adapter;
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(innerObserver);
+        }
         notifyDataSetChanged();
     }
 

@@ -138,7 +138,7 @@ public class VideoInteractView extends RelativeLayout {
             public void onClick(View view) {
                 Activity activity = FragmentUtils.findActivity((Object) VideoInteractView.this.context);
                 if (activity instanceof PPQHomeActivity) {
-                    ((PPQHomeActivity) activity).toggleReveal(true);
+                    ((PPQHomeActivity) activity).openUserPage(true);
                 } else if (activity instanceof FeedListActivity) {
                     ((FeedListActivity) activity).openUserPage(true);
                 }

@@ -2,6 +2,7 @@ package org.velreren.android.corejar.pingback;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -12,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.velreren.android.analytics.pingback.DefaultPingbackInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -36,6 +36,11 @@ public class PingbackManagerTest {
     @After
     public void tearDown() {
         server.stop(0);
+        prefs().edit().remove("pingback_limitNum").commit();
+    }
+
+    private static SharedPreferences prefs() {
+        return PingbackManager.getApplicationContext().getSharedPreferences("default_sharePreference", Context.MODE_PRIVATE);
     }
 
     private static Map<String, String> params(String key, String value) {
@@ -69,10 +74,9 @@ public class PingbackManagerTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
 
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("default_sharePreference", Context.MODE_PRIVATE).edit()
-                .putInt("pingback_limitNum", 3).commit();
+        // PPQApplication.onCreate started the manager; it keeps the context of its first start.
+        prefs().edit().putInt("pingback_limitNum", 3).commit();
         PingbackManager manager = PingbackManager.getInstance();
-        manager.startPingback(app, DefaultPingbackInfo.getInstance());
 
         for (int i = 1; i <= 3; i++) {
             manager.addPingback(Pingback.obtain(base + "/batch", params("n", "" + i), PbSendPolicy.ACCUMULATE,

@@ -66,8 +66,8 @@ public class LikeFeedListFragment extends FeedListBaseFragment {
                     if (isAdded()) {
                         handleResponse(response, false);
                         DataReactEvent dataReactEvent = new DataReactEvent<>("user_page_like_feed_data");
-                        dataReactEvent.setData(uid);
-                        // Listeners get uid as the event data and true only when this refresh
+                        dataReactEvent.setId(uid);
+                        // The event is keyed by uid; listeners get true only when this refresh
                         // returned at least one feed.
                         if (response != null && response.isSuccess() && response.getData() != null && response.getData().getDataList() != null &&
                                 response.getData().getDataList().size() > 0) {

@@ -69,7 +69,7 @@ public class PublishedFeedListFragment extends FeedListBaseFragment {
         if(!TextUtils.isEmpty(uid)) {
                     // The request is tagged with TAG16 so that onDestroy can cancel it by the same
                     // tag.
-                    FeedApi.getUserFeedsPage(getContext(), uid, pageSize, 1, lastFeedId, isFirstPage, TAG16, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
+                    FeedApi.getUserFeeds(getContext(), lastFeedId, 1, pageSize, isFirstPage, uid, TAG16, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
                         @Override
                         public void onResponse(ResponseEntity<ResponseListEntity<FeedDetailEntity>> response) {
                             // Callbacks can arrive after the fragment is detached. Touching the
@@ -78,7 +78,7 @@ public class PublishedFeedListFragment extends FeedListBaseFragment {
                             if (isAdded()) {
                                 handleRefreshResponse(response);
                                 DataReactEvent event = new DataReactEvent("user_page_pub_feed_data");
-                                event.setData(uid);
+                                event.setId(uid);
                                 // The flag is true only for a successful response with at least
                                 // one feed. Failures, null data and empty pages all post false.
                                 if (response != null && response.isSuccess() && response.getData() != null
@@ -135,7 +135,7 @@ public class PublishedFeedListFragment extends FeedListBaseFragment {
                     // Same endpoint and arguments as refresh. Paging advances only through
                     // lastFeedId, isFirstPage and pageSize, which the refresh and load-more
                     // handlers update.
-                    FeedApi.getUserFeedsPage(getContext(), uid, pageSize, 1, lastFeedId, isFirstPage, TAG16, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
+                    FeedApi.getUserFeeds(getContext(), lastFeedId, 1, pageSize, isFirstPage, uid, TAG16, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
                         @Override
                         public void onResponse(ResponseEntity<ResponseListEntity<FeedDetailEntity>> response) {
                             if (isAdded()) {
@@ -179,7 +179,7 @@ public class PublishedFeedListFragment extends FeedListBaseFragment {
                     }
                     adapter.loadPublishingTasks();
                     DataReactEvent event = new DataReactEvent("user_page_pub_tab_num_refresh");
-                    event.setData(uid);
+                    event.setId(uid);
                     DataEventBus.post(event);
                 }
                 hasLoaded = true;

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.velreren.papaqi.R;
-import com.velreren.papaqi.http.entity.FeedDetailEntity;
 import com.velreren.share.helper.SharePanelActivity;
 
 import org.junit.Test;
@@ -28,14 +27,7 @@ public class PublishShareDialogTest {
     @Test
     public void copyLinkFromPublishDoneDialogGoesThroughTheSharePanel() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FeedDetailEntity feed = new FeedDetailEntity();
-        feed.setFeedId(42);
-        feed.setUid(7);
-        feed.setUserName("maker");
-        feed.setFeedTitle("first clip");
-        feed.setShareUrl("http://127.0.0.1/share/42");
-
-        PublishShareDialog dialog = new PublishShareDialog(activity, feed, 1);
+        PublishShareDialog dialog = new PublishShareDialog(activity, FeedSharePanelTest.feed(), 1);
         dialog.show();
         Dialog shown = ShadowDialog.getLatestDialog();
         HorizontalListView row = (HorizontalListView) shown.findViewById(R.id.ppq_publish_share_horizontal_listView);

@@ -1,0 +1,68 @@
+package com.velreren.papaqi.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.iqiyi.passportsdk.PassportManager;
+import com.velreren.papaqi.login.sdkLogin.QQAuthActivity;
+import com.velreren.papaqi.login.weibo.WbAuthActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.velreren.android.video.ui.account.PassportPages;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.R;
+import org.velreren.android.video.ui.account.login2.LoginHelper;
+
+/**
+ * The QQ and Weibo sign-ins that the app hands the passport SDK (ThirdPartyLoginHandler) start
+ * their SDK's page; neither app is installed here, so the SDK answers with an error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyLoginEntryTest {
+    @Rule
+    public final PassportPages pages = new PassportPages();
+
+    private static PhoneAccountActivity loginPage() {
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class).putExtra("actionid", 17);
+        return Robolectric.buildActivity(PhoneAccountActivity.class, login).setup().get();
+    }
+
+    @Test
+    public void qqSignInReportsTheFailureOnTheLoginPage() {
+        PhoneAccountActivity page = loginPage();
+        PassportManager.getClient().getThirdPartyLogin().bindPlatform(page, page, null);
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(QQAuthActivity.class.getName(), started.getComponent().getClassName());
+
+        Activity qq = Robolectric.buildActivity(QQAuthActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(qq.isFinishing());
+        String failed = page.getString(R.string.psdk_sns_login_fail, page.getString(LoginHelper.getLoginTypeName(4)));
+        assertTrue(PassportPages.toasts().toString(), PassportPages.toasts().contains(failed));
+        assertFalse(PassportManager.isLogin());
+    }
+
+    @Test
+    public void weiboSignInEndsWithTheSdkError() {
+        PhoneAccountActivity page = loginPage();
+        PassportManager.getClient().getThirdPartyLogin().launchLoginWithCallback(page, page, null);
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(WbAuthActivity.class.getName(), started.getComponent().getClassName());
+
+        Activity weibo = Robolectric.buildActivity(WbAuthActivity.class, started).setup().get();
+        assertTrue(weibo.isFinishing());
+        assertTrue(PassportPages.toasts().toString(), PassportPages.toasts().contains("Weibo is not installed"));
+        assertFalse(PassportManager.isLogin());
+    }
+}

@@ -1,0 +1,88 @@
+package com.velreren.papaqi.material;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.iqiyi.sdk.upload.server.UploadServer;
+import com.velreren.papaqi.config.ApiUrls;
+import com.velreren.papaqi.utils.file.FileUtils;
+import com.velreren.papaqi.videoeditor.Drafts;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import standin.ContentApiServer;
+
+/** Job 5.2: before capture, the material's cover and its mp4 video are downloaded. */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialDownloadJobTest {
+    private UploadServer videos;
+
+    @After
+    public void tearDown() {
+        videos.stop();
+        ContentApiServer.stop();
+    }
+
+    @Test
+    public void coverAndMp4VideoAreDownloaded() throws Exception {
+        ContentApiServer.start();
+        ApiUrls.setServerHost(ContentApiServer.host());
+        // the material's video where the upload server serves it
+        File store = Files.createTempDirectory("videos").toFile();
+        videos = new UploadServer(store, 0);
+        String videoUrl = videos.start() + "/files/m302";
+        byte[] video = new byte[120000];
+        new Random(302).nextBytes(video);
+        Files.write(new File(store, "m302").toPath(), video);
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000); // about 2 GB free
+        String videoPath = FileUtils.getMaterialVideoPath(302L);
+        Drafts.decodable(videoPath, 1280, 720, 30000);
+
+        final List<String> events = new ArrayList<>();
+        MaterialDownLoadManager manager = new MaterialDownLoadManager(new MaterialDownLoadManager.Listener() {
+            @Override
+            public void onProgress2(int progress) {
+            }
+
+            @Override
+            public void onError(String error) {
+                events.add("error " + error);
+            }
+
+            @Override
+            public void onVideoCompleted() {
+                events.add("video");
+            }
+
+            @Override
+            public void onCoverCompleted() {
+                events.add("cover");
+            }
+        });
+        manager.setMaterialParamsWithTvId(302L, 0L, videoUrl, "http://" + ContentApiServer.host() + "/media/m302.png");
+        manager.downloadCover();
+        manager.downloadVideo();
+        for (int i = 0; i < 500 && events.size() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertTrue(events.toString(), events.contains("video") && events.contains("cover"));
+        assertEquals(2, events.size());
+        assertTrue(manager.isVideoCompleted() && manager.isCoverCompleted());
+        assertArrayEquals(video, Files.readAllBytes(new File(manager.getVideoPath()).toPath()));
+        assertTrue(new File(manager.getCoverPath()).length() > 0);
+    }
+}

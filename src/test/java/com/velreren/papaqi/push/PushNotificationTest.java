@@ -1,0 +1,118 @@
+package com.velreren.papaqi.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.velreren.papaqi.PPQApplication;
+import com.velreren.papaqi.PPQHomeActivity;
+import com.velreren.papaqi.config.ApiUrls;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
+import org.velreren.video.router.router.ActivityRouter;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import standin.ContentApiServer;
+
+/** A push from the vendor is shown as a notification (3.6); tapping it opens its page (3.7). */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+
+    private static final String PUSH = "{\"message\":{\"title\":\"New follower\",\"content\":\"Tom follows you\","
+            + "\"exinfo\":\"iqiyi://router/passport/lite\"}}";
+
+    /** The router keeps the Application it was first given; each test has its own, so it starts afresh. */
+    @Before
+    @After
+    public void resetRouter() throws Exception {
+        Field initialized = ActivityRouter.class.getDeclaredField("isInit");
+        initialized.setAccessible(true);
+        initialized.setBoolean(ActivityRouter.getInstance(), false);
+    }
+
+    @After
+    public void tearDown() {
+        PPQApplication.initialized = false;
+        ContentApiServer.stop();
+    }
+
+    /** The vendor hands the app a message, as its service does; answers what is shown. */
+    private static List<Notification> vendorSends(Application app, String payload, String type) {
+        Intent vendor = new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, new MiPushMessage(payload))
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE_TYPE, type);
+        app.sendBroadcast(vendor);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static Notification receivePush(Application app) {
+        List<Notification> shown = vendorSends(app, PUSH, PushMessageReceiver.TYPE_PASS_THROUGH);
+        assertEquals(1, shown.size());
+        return shown.get(0);
+    }
+
+    @Test
+    public void pushedMessageIsShownAsNotification() {
+        Notification notification = receivePush(RuntimeEnvironment.getApplication());
+        assertEquals("New follower", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Tom follows you", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** A payload without its message part is not shown. */
+    @Test
+    public void pushWithoutMessageIsNotShown() {
+        assertTrue(vendorSends(RuntimeEnvironment.getApplication(), "{\"title\":\"New follower\"}",
+                PushMessageReceiver.TYPE_PASS_THROUGH).isEmpty());
+    }
+
+    /** A tap on the vendor's own notification after the home page was closed opens home, then the page. */
+    @Test
+    public void vendorNotificationTapAfterHomeClosedOpensHomeThenThePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        // what the home page's onDestroy leaves
+        PPQApplication.initialized = true;
+        vendorSends(app, PUSH, PushMessageReceiver.TYPE_CLICKED);
+        // the latest comes first
+        assertEquals(LiteAccountActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PPQHomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingTheNotificationOpensItsPage() throws Exception {
+        ContentApiServer.start();
+        ApiUrls.setServerHost(ContentApiServer.host());
+        Application app = RuntimeEnvironment.getApplication();
+        // the home page listens for notification taps while it is there
+        ActivityController<PPQHomeActivity> home = Robolectric.buildActivity(PPQHomeActivity.class).setup();
+        Notification notification = receivePush(app);
+        shadowOf(app).clearNextStartedActivities();
+
+        notification.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(LiteAccountActivity.class.getName(), opened.getComponent().getClassName());
+        home.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,52 @@
+package com.velreren.papaqi.search;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import com.velreren.papaqi.R;
+import com.velreren.papaqi.search.ui.activity.PPQSearchActivity;
+import com.velreren.papaqi.search.ui.activity.PPQSearchMaterialActivity;
+import com.velreren.papaqi.search.ui.view.SearchBarView;
+import com.velreren.papaqi.ui.Screens;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Search with its history (job 1.12) and the material search (job 1.13). */
+@RunWith(RobolectricTestRunner.class)
+public class SearchPagesTest {
+
+    @Rule
+    public final Screens.ContentApi server = new Screens.ContentApi();
+
+    private static boolean shows(final Activity page, final String text) throws Exception {
+        return Screens.waitFor(() -> Screens.text(page.getWindow().getDecorView()).contains(text));
+    }
+
+    @Test
+    public void searchShowsMatchingFeedsAndKeepsTheKeyword() throws Exception {
+        ActivityController<PPQSearchActivity> first = Robolectric.buildActivity(PPQSearchActivity.class).setup();
+        PPQSearchActivity page = first.get();
+        SearchBarView bar = (SearchBarView) page.findViewById(R.id.search_bar);
+        bar.getEditText().setText("rooftop");
+        bar.getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(shows(page, "Rooftop lip sync"));
+
+        first.pause().stop().destroy();
+        PPQSearchActivity again = Robolectric.buildActivity(PPQSearchActivity.class).setup().get();
+        assertTrue(Screens.text(again.findViewById(R.id.history_view)).contains("rooftop"));
+    }
+
+    @Test
+    public void materialSearchListsMatchingMaterialsAsTheUserTypes() throws Exception {
+        PPQSearchMaterialActivity page = Robolectric.buildActivity(PPQSearchMaterialActivity.class).setup().get();
+        ((SearchBarView) page.findViewById(R.id.ppq_material_search_bar)).getEditText().setText("piano");
+        assertTrue(shows(page, "Piano solo in the rain"));
+    }
+}

@@ -1,0 +1,135 @@
+package com.velreren.papaqi.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.velreren.papaqi.PPQHomeActivity;
+import com.velreren.papaqi.R;
+import com.velreren.papaqi.http.api.CommentApi;
+import com.velreren.papaqi.http.api.ContentApiJobsTest;
+import com.velreren.papaqi.http.entity.CommentEntity;
+import com.velreren.papaqi.http.entity.ResponseEntity;
+import com.velreren.papaqi.http.entity.ResponseListEntity;
+import com.velreren.papaqi.ui.Screens;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import standin.ContentApiServer;
+
+/** The comments panel of a feed (job 1.10): list, post, like, delete, report, reply. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentPanelTest {
+
+    @Rule
+    public final Screens.ContentApi server = new Screens.ContentApi();
+
+    /** Signs the user in, opens the home feed and the comments of its first feed (2001). */
+    private static Dialog openPanel(long uid) throws Exception {
+        Screens.login(uid);
+        final PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class).setup().get();
+        assertTrue(Screens.waitFor(() -> Screens.text(home.getWindow().getDecorView()).contains("@Lina Park")));
+        home.findViewById(R.id.comment_image).performClick();
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && Screens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Great moves!")));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static List<CommentEntity> comments() throws Exception {
+        ContentApiJobsTest.Answer<ResponseEntity<ResponseListEntity<CommentEntity>>> answer = new ContentApiJobsTest.Answer<>();
+        CommentApi.getComments(2001, 0, answer);
+        return answer.await().getData().getDataList();
+    }
+
+    private static CommentEntity comment(String content) throws Exception {
+        for (CommentEntity c : comments()) {
+            if (content.equals(c.getContent())) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the panel's list that shows the text. */
+    private static View row(Dialog panel, String text) {
+        RecyclerView list = null;
+        ViewGroup ptr = (ViewGroup) panel.findViewById(R.id.comments_ptr);
+        for (int i = 0; i < ptr.getChildCount(); i++) {
+            if (ptr.getChildAt(i) instanceof RecyclerView) {
+                list = (RecyclerView) ptr.getChildAt(i);
+            }
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.text(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theCommentsOfAFeedAreListedAndANewOneIsPosted() throws Exception {
+        Dialog panel = openPanel(1004);
+        ((EditText) panel.findViewById(R.id.input_comment_edittext)).setText("Nice ride");
+        panel.findViewById(R.id.send_comment).performClick();
+        assertTrue(Screens.waitFor(() -> comment("Nice ride") != null));
+    }
+
+    @Test
+    public void anEmptyCommentIsNotSent() throws Exception {
+        Dialog panel = openPanel(1004);
+        int before = comments().size();
+        panel.findViewById(R.id.send_comment).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, comments().size());
+    }
+
+    @Test
+    public void aCommentIsLiked() throws Exception {
+        Dialog panel = openPanel(1002);
+        row(panel, "Great moves!").findViewById(R.id.comment_like_iv).performClick();
+        assertTrue(Screens.waitFor(() -> comment("Great moves!").getLikeCount() == 4));
+    }
+
+    @Test
+    public void theWriterDeletesTheirComment() throws Exception {
+        Dialog panel = openPanel(1002);
+        row(panel, "Great moves!").findViewById(R.id.comment_content_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comment_menu_delete).performClick();
+        assertTrue(Screens.waitFor(() -> comment("Great moves!") == null));
+    }
+
+    @Test
+    public void anotherUsersCommentIsReported() throws Exception {
+        Dialog panel = openPanel(1004);
+        row(panel, "Great moves!").findViewById(R.id.comment_content_rl).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comment_menu_report).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comment_report_reason1).performClick();
+        assertTrue(Screens.waitFor(() -> ContentApiServer.reportCount("comment", 4001) == 1));
+    }
+
+    @Test
+    public void anotherUsersCommentIsAnswered() throws Exception {
+        Dialog panel = openPanel(1004);
+        row(panel, "Great moves!").findViewById(R.id.comment_content_rl).performClick();
+        ShadowDialog.getLatestDialog().dismiss(); // the keyboard closes, the reply stays in the panel
+        ((EditText) panel.findViewById(R.id.input_comment_edittext)).setText("Thank you");
+        panel.findViewById(R.id.send_comment).performClick();
+        assertTrue(Screens.waitFor(() -> comment("Thank you") != null));
+        assertEquals(4001, comment("Thank you").getQuotedId());
+    }
+}

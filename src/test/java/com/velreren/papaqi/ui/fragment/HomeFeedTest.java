@@ -1,0 +1,118 @@
+package com.velreren.papaqi.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+import android.view.ViewGroup;
+
+import com.velreren.papaqi.PPQHomeActivity;
+import com.velreren.papaqi.R;
+import com.velreren.papaqi.http.api.ContentApiJobsTest;
+import com.velreren.papaqi.http.api.FeedApi;
+import com.velreren.papaqi.http.entity.FeedDetailEntity;
+import com.velreren.papaqi.http.entity.ResponseEntity;
+import com.velreren.papaqi.http.entity.ResponseListEntity;
+import com.velreren.papaqi.playerpool.PlayerManager;
+import com.velreren.papaqi.ui.Screens;
+import com.velreren.papaqi.videoeditor.dao.FeedDao;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.ContentApiServer;
+
+/**
+ * The home feed (job 1.2) and what its overlay does (job 1.3): like, follow, the author's page;
+ * reporting the feed (job 1.11).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    @Rule
+    public final Screens.ContentApi server = new Screens.ContentApi();
+
+    /** A like keeps the feed in the local feed table, whose engine outlives the test. */
+    @After
+    public void forgetLocalFeeds() {
+        FeedDao.getInstance().deleteFeed(2001, false);
+    }
+
+    private PPQHomeActivity home() throws Exception {
+        final PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PPQHomeActivity.class)).setup().get();
+        assertTrue(Screens.waitFor(() -> Screens.text(home.getWindow().getDecorView()).contains("@Lina Park")));
+        return home;
+    }
+
+    @Test
+    public void homeShowsTheRecommendedFeedsAndPlaysTheFirst() throws Exception {
+        PPQHomeActivity home = home();
+        assertTrue(Screens.text(home.getWindow().getDecorView()).contains("My take on the rooftop chase #dance"));
+        // The window hands the first page its video surface, as the system does once it is drawn:
+        // the first feed's video goes to the player.
+        TextureView video = (TextureView) home.findViewById(R.id.sv_video_player);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        video.setSurfaceTexture(surface);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 720, 1280);
+        assertEquals(2, PlayerManager.getInstance().getPlayerWrapper(0).getPlayer().GetState() & 0xFFFF);
+    }
+
+    private static FeedDetailEntity feed(String feedId) throws Exception {
+        ContentApiJobsTest.Answer<ResponseEntity<ResponseListEntity<FeedDetailEntity>>> answer = new ContentApiJobsTest.Answer<>();
+        FeedApi.getFeedDetail(RuntimeEnvironment.getApplication(), feedId, "test", answer);
+        return answer.await().getData().getDataList().get(0);
+    }
+
+    @Test
+    public void likeFromTheFeedReachesTheServer() throws Exception {
+        Screens.login(1004);
+        PPQHomeActivity home = home();
+        assertFalse(feed("2001").isLike());
+        home.findViewById(R.id.like_status).performClick();
+        // The like leaves 500 ms after the last tap.
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(Screens.waitFor(() -> feed("2001").isLike()));
+        assertEquals(3, feed("2001").getLikeCount());
+    }
+
+    @Test
+    public void followFromTheFeedFollowsTheAuthor() throws Exception {
+        Screens.login(1003);
+        PPQHomeActivity home = home();
+        home.findViewById(R.id.follow_status).performClick();
+        // 1003 and the author now follow each other.
+        assertTrue(Screens.waitFor(() -> feed("2001").getFollow() == 2));
+    }
+
+    @Test
+    public void theAuthorsAvatarOpensTheAuthorsPage() throws Exception {
+        final PPQHomeActivity home = home();
+        home.findViewById(R.id.head_icon).performClick();
+        assertTrue(Screens.waitFor(() -> Screens.text(home.findViewById(R.id.right_frag_container))
+                .contains("Dance covers and street food")));
+    }
+
+    @Test
+    public void theFeedIsReportedFromItsShareMenu() throws Exception {
+        Screens.login(1004);
+        PPQHomeActivity home = home();
+        home.findViewById(R.id.share_image).performClick();
+        ViewGroup others = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ppq_share_video_other_view);
+        others.getChildAt(others.getChildCount() - 1).performClick(); // picture, copy link, download, report
+        ShadowDialog.getLatestDialog().findViewById(R.id.feed_video_report_abuse).performClick();
+        assertTrue(Screens.waitFor(() -> ContentApiServer.reportCount("feed", 2001) == 1));
+    }
+}

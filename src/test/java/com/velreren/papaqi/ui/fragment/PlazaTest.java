@@ -1,0 +1,62 @@
+package com.velreren.papaqi.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.velreren.papaqi.PPQHomeActivity;
+import com.velreren.papaqi.R;
+import com.velreren.papaqi.ui.Screens;
+import com.velreren.papaqi.ui.activity.FeedListActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** The discover tab (job 1.4): sections with their feed strips; a feed opens the section's feeds. */
+@RunWith(RobolectricTestRunner.class)
+public class PlazaTest {
+
+    @Rule
+    public final Screens.ContentApi server = new Screens.ContentApi();
+
+    /** The feed strip of the first section, once it shows feeds. */
+    private static RecyclerView strip(PPQHomeActivity home) {
+        ViewGroup strip = (ViewGroup) home.findViewById(R.id.item_recycleview);
+        for (int i = 0; strip != null && i < strip.getChildCount(); i++) {
+            if (strip.getChildAt(i) instanceof RecyclerView && ((RecyclerView) strip.getChildAt(i)).getChildCount() > 0) {
+                return (RecyclerView) strip.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void discoverShowsSectionsAndAFeedOpensItsSectionsFeeds() throws Exception {
+        final PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class).setup().get();
+        home.findViewById(R.id.bottom_tab_plaza).performClick();
+        assertTrue(Screens.waitFor(() -> strip(home) != null));
+        assertTrue(Screens.text(home.findViewById(R.id.plaza_list)).contains("dance"));
+
+        RecyclerView strip = strip(home);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (strip.getChildAt(i).isClickable()) { // the first feed, after the strip's leading space
+                strip.getChildAt(i).performClick();
+                break;
+            }
+        }
+        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(FeedListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("material_tag_page", next.getStringExtra("key_page_type"));
+        assertNotNull(next.getParcelableArrayListExtra("key_feed_entities"));
+        assertFalse(next.getParcelableArrayListExtra("key_feed_entities").isEmpty());
+    }
+}

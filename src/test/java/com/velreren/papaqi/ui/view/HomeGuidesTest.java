@@ -1,0 +1,55 @@
+package com.velreren.papaqi.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velreren.papaqi.PPQHomeActivity;
+import com.velreren.papaqi.R;
+import com.velreren.papaqi.capture.reaction.ReactionCaptureActivity;
+import com.velreren.papaqi.utils.prefs.AppPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 1.22: a capture left unfinished is offered again, once, when the home page comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeGuidesTest {
+
+    @Test
+    public void anUnfinishedCaptureIsOfferedOnceAndResumed() {
+        AppPrefs.setCaptureProcessing(RuntimeEnvironment.getApplication(), "film-7");
+        PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("", AppPrefs.getCaptureProcessing(home));
+
+        find(dialog.getWindow().getDecorView(), home.getString(R.string.ppq_capture_abnormal_exit_tip_continue)).performClick();
+        Intent resume = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(ReactionCaptureActivity.class.getName(), resume.getComponent().getClassName());
+        assertEquals("film-7", resume.getStringExtra("draft_film_id_key"));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

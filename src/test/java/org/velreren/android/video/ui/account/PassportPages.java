@@ -1,0 +1,146 @@
+package org.velreren.android.video.ui.account;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.iqiyi.passportsdk.PassportManager;
+import com.iqiyi.passportsdk.api.request.ResponseCallback;
+import com.iqiyi.passportsdk.server.PassportServer;
+import com.velreren.papaqi.login.PassportDelegate;
+
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.velreren.basecore.db.QiyiContentProvider;
+import org.velreren.basecore.db.a_2;
+import org.velreren.basecore.db.c_2;
+import org.velreren.context.device.DeviceIdUtils;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * For the account screen tests: the passport stand-in that the app's own passport set-up
+ * (PPQApplication -> PassportDelegate) is pointed at, and what a user reads and types there.
+ */
+public class PassportPages extends ExternalResource {
+    private static final int[] BLOCKS = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
+            R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
+    public PassportServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = new PassportServer().start();
+        PassportManager.setServerHost(server.host());
+        // A user an earlier test left behind is forgotten, and the SDK reads the user again.
+        forgetUser();
+        PassportDelegate.initPassport(RuntimeEnvironment.getApplication());
+    }
+
+    @Override
+    protected void after() {
+        try {
+            forgetUser();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            PassportManager.setServerHost(null);
+            server.stop();
+        }
+    }
+
+    /**
+     * The user table (and the qiyi id) outlive a test in this JVM, and the table is written in
+     * the background: a signed-in or remembered user must not reach the next test.
+     */
+    private static void forgetUser() throws Exception {
+        if (PassportManager.isLogin()) {
+            PassportManager.logout();
+        }
+        // The user's saves run one after another on the database worker: a delete queued behind
+        // them clears what they wrote.
+        final boolean[] cleared = {false};
+        c_2.a(new a_2(null) {
+            @Override
+            protected void a() {
+                RuntimeEnvironment.getApplication().getContentResolver().delete(QiyiContentProvider.getUri("user_tbl"), null, null);
+                cleared[0] = true;
+            }
+        });
+        waitFor("user forgotten", () -> cleared[0]);
+        Field qiyiId = DeviceIdUtils.class.getDeclaredField("deviceIdCache");
+        qiyiId.setAccessible(true);
+        qiyiId.set(null, "");
+    }
+
+    /** Runs the main looper until done holds (requests answer on other threads). */
+    public static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(what + " " + toasts(), done.call());
+    }
+
+    /** The texts of the toasts shown (the app's toasts carry their own views). */
+    public static List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            texts.add(text(toast.getView()));
+        }
+        return texts;
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = text(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The send-code pages can't go on by themselves (their success check is one of the hidden
+     * strings): the code is sent as they send it, and this is the bundle they hand the code page.
+     */
+    public Bundle sendCode(final String phone) throws Exception {
+        PassportManager.getApi().sendCellphoneAuthCode("1", phone, "86", "", "", "", "1", "", "", "", "")
+                .send(new ResponseCallback<JSONObject>() {
+                });
+        waitFor("sms code", () -> server.smsCodeFor("86", phone) != null);
+        Bundle bundle = new Bundle();
+        bundle.putString("phoneNumber", phone);
+        bundle.putString("areaCode", "86");
+        bundle.putInt("page_action_vcode", 4);
+        return bundle;
+    }
+
+    /** Types a code into the six boxes of a code page, the wrong one first when wrong is set. */
+    public void typeCode(View page, String phone, boolean wrong) {
+        String right = server.smsCodeFor("86", phone);
+        String code = !wrong ? right : right.equals("000000") ? "111111" : "000000";
+        if (!wrong) {
+            for (int i = BLOCKS.length - 1; i >= 0; i--) {
+                ((EditText) page.findViewById(BLOCKS[i])).setText("");
+            }
+        }
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) page.findViewById(BLOCKS[i])).setText(code.substring(i, i + 1));
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package org.velreren.android.video.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.iqiyi.passportsdk.PassportManager;
+import com.iqiyi.passportsdk.model.UserInfo;
+import com.velreren.papaqi.login.account.LoginManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.teldetix.datareact.DataEventBus;
+import org.teldetix.datareact.DataReactEvent;
+import org.teldetix.datareact.DataReactListener;
+import org.velreren.android.video.ui.account.login2.LoginPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Login started from the app (LoginManager.login) through the account page stack against the
+ * passport stand-in, with the app's own passport set-up (PPQApplication -> PassportDelegate).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneAccountLoginTest {
+    private static final String PHONE = "13912345678";
+    @Rule
+    public final PassportPages pages = new PassportPages();
+
+    @After
+    public void tearDown() throws Exception {
+        // LoginManager.login registers its state callback for the process; it must not answer
+        // later tests' logins.
+        java.lang.reflect.Field callbacks = PassportManager.class.getDeclaredField("stateCallbacks");
+        callbacks.setAccessible(true);
+        ((List<?>) callbacks.get(null)).clear();
+    }
+
+    /** The message of the dialog a page shows once its request has answered (not the loading one). */
+    private static String message(PhoneAccountActivity page) throws Exception {
+        final String loading = page.getString(R.string.psdk_loading_wait);
+        PassportPages.waitFor("message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !loading.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        String text = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        return text;
+    }
+
+    @Test
+    public void smsLoginFromTheAppThenLogout() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final List<String> seen = new ArrayList<>();
+        DataEventBus.observe(new String[]{"ppq_login_success", "ppq_logout"}, host, new DataReactListener<DataReactEvent>() {
+            @Override
+            public void onChanged(DataReactEvent event) {
+                seen.add(event.getType());
+            }
+        });
+        LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                seen.add("broadcast:" + intent.getBooleanExtra("login_event_key", true));
+            }
+        }, new IntentFilter("login_event_broadcast_action"));
+        LoginManager.login(host, new LoginManager.LoginCallback() {
+            @Override
+            public void onLoginResult(boolean success) {
+                seen.add("result:" + success);
+            }
+        });
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(PhoneAccountActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(17, started.getIntExtra("actionid", 0));
+
+        final PhoneAccountActivity page = Robolectric.buildActivity(PhoneAccountActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(PhoneAccountActivity.PageType.LOGIN_SMS.ordinal(), page.getCurrentPageId());
+        TextView submit = (TextView) page.findViewById(R.id.tv_submit);
+        EditText phone = (EditText) page.findViewById(R.id.et_phone);
+        // An empty phone: the server's refusal is shown; a short one turns the button off.
+        submit.performClick();
+        assertEquals("phone number is empty (P00101)", message(page));
+        phone.setText("1391234");
+        assertFalse(submit.isEnabled());
+        phone.setText(PHONE);
+        assertTrue(submit.isEnabled());
+        page.navigateToPage(PhoneAccountActivity.PageType.VERIFY_SMS_CODE.ordinal(), pages.sendCode(PHONE));
+        ShadowLooper.idleMainLooper();
+
+        // A wrong code: the server's message is shown, nobody is logged in.
+        View root = page.getWindow().getDecorView();
+        pages.typeCode(root, PHONE, true);
+        assertEquals("the verification code is wrong", message(page));
+        assertFalse(PassportManager.isLogin());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        pages.typeCode(root, PHONE, false);
+        PassportPages.waitFor("login", () -> seen.contains("ppq_login_success"));
+        assertTrue(PassportManager.isLogin());
+        assertEquals(1, pages.server.sessionCount());
+        assertTrue(seen.toString(), seen.contains("result:true"));
+        assertTrue(page.isFinishing());
+
+        PassportManager.logout();
+        PassportPages.waitFor("logout", () -> pages.server.sessionCount() == 0 && seen.contains("broadcast:false"));
+        assertTrue(seen.toString(), seen.contains("ppq_logout"));
+    }
+
+    @Test
+    public void aSignedOutAccountGetsTheReloginPages() {
+        UserInfo user = new UserInfo();
+        user.setLoginType(UserInfo.LoginType.LOGOUT);
+        user.setUserAccount(PHONE);
+        user.setAreaCode("86");
+        PassportManager.setCurrentUser(user);
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class).putExtra("actionid", 17);
+        PhoneAccountActivity page = Robolectric.buildActivity(PhoneAccountActivity.class, login).setup().get();
+        assertEquals(PhoneAccountActivity.PageType.LOGIN_REPWD.ordinal(), page.getCurrentPageId());
+
+        LoginPreferences.setLastLoginWay("LoginBySMSUI");
+        page = Robolectric.buildActivity(PhoneAccountActivity.class, login).setup().get();
+        assertEquals(PhoneAccountActivity.PageType.LOGIN_RESMS.ordinal(), page.getCurrentPageId());
+    }
+}

@@ -1,0 +1,53 @@
+package com.iqiyi.video.shadow;
+
+// Stand-in for the device's media demuxer behind MediaExtractor's sample walk: Robolectric's
+// extractor serves a track's sample data but leaves getSampleTime native (always 0), so a walk
+// "while (getSampleTime() >= 0) advance()" never ends. Here each byte of the track's sample data is
+// one sample, 1/30 s apart: advance() moves to the next one and getSampleTime() is -1 past the last.
+
+import android.media.MediaExtractor;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaExtractor;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+@Implements(MediaExtractor.class)
+public class ShadowSampledMediaExtractor extends ShadowMediaExtractor {
+
+    @Override
+    @Implementation
+    protected boolean advance() {
+        boolean more = super.advance();
+        if (more) {
+            readSampleData(ByteBuffer.allocate(1), 0);
+        }
+        return more;
+    }
+
+    @Implementation
+    protected long getSampleTime() {
+        try {
+            int track = (int) field("selectedTrackIndex").get(this);
+            if (track < 0) {
+                return -1;
+            }
+            int position = ((int[]) field("trackSampleReadPositions").get(this))[track];
+            Object info = ((List<?>) field("tracks").get(this)).get(track);
+            Field data = info.getClass().getDeclaredField("sampleData");
+            data.setAccessible(true);
+            return position < ((byte[]) data.get(info)).length ? position * 1000000L / 30 : -1;
+        } catch (ReflectiveOperationException e) {
+            return -1;
+        }
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field f = ShadowMediaExtractor.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
