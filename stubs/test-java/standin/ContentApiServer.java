@@ -49,7 +49,7 @@ import javax.imageio.ImageIO;
  * material favourites, material publish, DASH download addresses; topics (recommend, suggest,
  * create); the plaza (topics and materials with their feeds); cloud control, common config,
  * upgrade info (against the app_v it is sent), upload token, share pages, log upload, pingbacks
- * and plain one-colour placeholder images under /media/. Every answer is the envelope
+ * and plain one-colour placeholder images (and bytes for mp4 names) under /media/. Every answer is the envelope
  * {"code":"A00000","msg":"","data":{...}} (upgrade info: code "0", as the app reads it); failures
  * carry another code and a message.
  *
@@ -1247,8 +1247,17 @@ public final class ContentApiServer {
         }
     }
 
-    /** A one-colour 64x64 PNG for any image name, its colour taken from the name. */
+    /**
+     * A one-colour 64x64 PNG for any image name, its colour taken from the name; for an mp4 name,
+     * 64 KB of bytes drawn from the name.
+     */
     private void media(HttpExchange ex, String name) throws IOException {
+        if (name.endsWith(".mp4")) {
+            byte[] video = new byte[64 * 1024];
+            new java.util.Random(name.hashCode()).nextBytes(video);
+            send(ex, 200, "video/mp4", video);
+            return;
+        }
         if (!name.endsWith(".png") && !name.endsWith(".jpg")) {
             send(ex, 404, "text/plain", new byte[0]);
             return;

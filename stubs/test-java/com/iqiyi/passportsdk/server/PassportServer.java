@@ -3,7 +3,8 @@
 // It keeps accounts, SMS codes and sessions in memory: send an SMS code, log in with it or with a
 // password, set a password, read and edit the account, log out. The SMS text it would send is
 // kept per phone (smsCodeFor), as the phone's owner would read it. Each login is a device of
-// the account (trusted at first); login protection and the trusted list can be changed.
+// the account (trusted at first); login protection and the trusted list can be changed. It also
+// answers Xiaomi's openId lookup for the Xiaomi SDK stand-in's codes, and Xiaomi sign-in (xm_sso).
 package com.iqiyi.passportsdk.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +35,9 @@ public class PassportServer {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
     private final Map<String, Account> phoneTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> xiaomiOpenIds = new ConcurrentHashMap<>();
+    private final Map<String, Account> xiaomiAccounts = new ConcurrentHashMap<>();
+    private final java.util.Set<String> usedXiaomiCodes = ConcurrentHashMap.newKeySet();
     private HttpServer server;
     private long nextUid = 1000001;
 
@@ -134,6 +139,11 @@ public class PassportServer {
             }
             account.icon = value(p.get("icon"));
             return ok();
+        } else if (path.endsWith("/user/openidV2")) {
+            return xiaomiOpenId(p.get("clientId"), p.get("token"));
+        } else if (path.endsWith("/apis/thirdparty/xm_sso.action")) {
+            Account account = xiaomiAccounts.get(value(p.get("openid")));
+            return account == null ? error("P00001", "unknown Xiaomi openid") : newSession(account);
         } else if (path.endsWith("/apis/phone/get_support_areacode.action")) {
             JSONObject data = new JSONObject().put("86", "Mainland China").put("852", "Hong Kong/Macao")
                     .put("886", "Taiwan").put("1", "United States/Canada").put("81", "Japan");
@@ -192,6 +202,28 @@ public class PassportServer {
                     return null;
             }
         }
+    }
+
+    /**
+     * Xiaomi's open account API: a code of the Xiaomi SDK stand-in (app id, Xiaomi account, nonce)
+     * is used once and gives the account's openId for that app; the openId signs in to (or makes)
+     * the passport account bound to it (xm_sso).
+     */
+    private JSONObject xiaomiOpenId(String clientId, String code) throws JSONException {
+        String[] parts = new String(Base64.getUrlDecoder().decode(value(code)), StandardCharsets.UTF_8).split(":");
+        if (parts.length != 3 || !parts[0].equals(clientId) || !usedXiaomiCodes.add(value(code))) {
+            return new JSONObject().put("code", 96008).put("description", "invalid code");
+        }
+        String openId = xiaomiOpenIds.computeIfAbsent(clientId + ":" + parts[1], k -> Long.toHexString(random.nextLong()));
+        synchronized (this) {
+            if (!xiaomiAccounts.containsKey(openId)) {
+                Account account = new Account();
+                account.uid = String.valueOf(nextUid++);
+                account.nickname = parts[1];
+                xiaomiAccounts.put(openId, account);
+            }
+        }
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("openId", openId));
     }
 
     private JSONObject sendCode(String areaCode, String phone) {

@@ -20,8 +20,13 @@ import org.briteno.framework.Tractor;
 import org.briteno.framework.Transition;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -135,6 +140,23 @@ public class ShadowEngine {
             }
         }
         return STILL_LENGTH;
+    }
+
+    /** The files of the clips under this object, track by track. */
+    static List<String> resources(Node n, List<String> into) {
+        if (n == null) {
+            return into;
+        }
+        if (n.kind.equals("cut") && n.props.get("resource") != null) {
+            into.add(n.props.get("resource"));
+        }
+        for (Node e : n.entries) {
+            resources(e, into);
+        }
+        for (int i = 0; n.tracks.containsKey(i); i++) {
+            resources(nodes.get(n.tracks.get(i)), into);
+        }
+        return into;
     }
 
     @Implements(Factory.class)
@@ -535,11 +557,22 @@ public class ShadowEngine {
 
     @Implements(Consumer.class)
     public static class ShadowConsumer extends ShadowService {
+        @RealObject
+        private Consumer consumer;
+
         @Implementation
         protected long newConsumer(long profile, String name, Object target) {
             long h = create("consumer", profile);
             node(h).props.put("service", name);
+            if (target instanceof String) {
+                node(h).props.put("target", (String) target);
+            }
             return h;
+        }
+
+        @Implementation
+        protected void setstopcallback(long h) {
+            node(h).props.put("stop_callback", "1");
         }
 
         @Implementation
@@ -552,12 +585,33 @@ public class ShadowEngine {
             nodes.remove(h);
         }
 
-        /** Shows the first frame of what is connected. */
+        /**
+         * Shows the first frame of what is connected. A consumer writing a file runs through to the
+         * last frame on its own thread, writes the clips' files one after the other to its target
+         * and then reports the end to the registered callback.
+         */
         @Implementation
         protected int start(long h) {
-            Node c = node(h);
+            final Node c = node(h);
             c.running = true;
             seek(h, Math.max(1, c.position));
+            final String target = c.props.get("target");
+            if (target != null) {
+                new Thread(() -> {
+                    try (OutputStream out = new FileOutputStream(target)) {
+                        for (String clip : resources(nodes.get(c.producer), new ArrayList<>())) {
+                            out.write(Files.readAllBytes(new File(clip).toPath()));
+                        }
+                    } catch (IOException e) {
+                        c.props.put("error", e.toString());
+                    }
+                    seek(h, Math.max(1, length(node(c.producer)) - 1));
+                    c.running = false;
+                    if (c.props.containsKey("stop_callback")) {
+                        consumer.OnOutputFinish();
+                    }
+                }, "engine-consumer").start();
+            }
             return 0;
         }
 

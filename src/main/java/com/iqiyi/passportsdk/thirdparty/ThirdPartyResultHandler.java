@@ -65,11 +65,11 @@ public class ThirdPartyResultHandler {
     }
 
     /**
-     * Reads the pending login response from LoginManager, so it must be set before dispatching
-     * "A00000"; if it is null this throws.
+     * Reads the cookie of the login response that the login's parser set in LoginManager, so it
+     * must be set before dispatching "A00000"; if it is null this throws.
      */
     private static void refreshLoginInfo(final LoginActionListener callback) {
-        PassportManager.requestUserInfo(LoginManager.getInstance().getPendingLoginResponse().userToken, new ActionCallback() {
+        PassportManager.requestUserInfo(LoginManager.getInstance().getLoginResponse().authcookie, new ActionCallback() {
 
             @Override
             public void onNetworkError() {

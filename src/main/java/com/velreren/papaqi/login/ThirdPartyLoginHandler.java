@@ -21,13 +21,15 @@ import com.velreren.papaqi.login.sdkLogin.SdkLoginCallback;
 import com.velreren.papaqi.login.sdkLogin.SdkLoginHolder;
 import com.velreren.papaqi.login.weibo.WbAuthActivity;
 import com.velreren.papaqi.login.weibo.WbAuthCallback;
+import com.xiaomi.account.openauth.XiaomiOAuthorize;
 import org.velreren.video.module.icommunication.CommunicationCallback;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Passport login helper in which only the package checks, launchLoginWithCallback, bindPlatform
- * and requestWithCallback do real work. Every other override is empty or returns a fixed value.
+ * Passport login helper in which only the package checks, launchLoginWithCallback, bindPlatform,
+ * requestWithCallback and startPlatformLogin (Xiaomi) do real work. Every other override is empty
+ * or returns a fixed value.
  */
 public class ThirdPartyLoginHandler implements PassportActivityHelper.LoginHelper {
 
@@ -63,8 +65,19 @@ public class ThirdPartyLoginHandler implements PassportActivityHelper.LoginHelpe
     }
 
     @Override
-    public void startPlatformLogin(long startTime, String platform, Activity ctx, Handler hanlder) {
+    public void startPlatformLogin(long startTime, String platform, Activity ctx, final Handler hanlder) {
+        // Xiaomi sign-in: message 123 carries the authorization code, 321 tells of a failure.
+        new XiaomiOAuthorize().setAppId(startTime).setRedirectUrl(platform).startGetOAuthCode(ctx, new XiaomiOAuthorize.Callback() {
+            @Override
+            public void onCode(String code) {
+                hanlder.obtainMessage(123, code).sendToTarget();
+            }
 
+            @Override
+            public void onError(String error) {
+                hanlder.sendEmptyMessage(321);
+            }
+        });
     }
 
     @Override

@@ -134,15 +134,12 @@ public class PublishJobsTest {
         waitFor(page::isFinishing);
 
         assertTrue(page.isFinishing());
-        FilmEntity queued = EditorEngines.DraftDao.getFilm("film_page");
-        assertEquals(FilmEntity.FilmStatus.SUBMITTED, queued.getStatus());
-        assertEquals("on the way home", queued.getVideoDescription());
-        assertEquals(LoginManager.getUserId(), queued.getUid());
-        assertEquals(1, VideoFeedPublishManager.getTasks().size());
-        assertEquals("film_page", VideoFeedPublishManager.getTasks().get(0).getFilmId());
-        // the editor engine stand-in composes nothing: the task stays, failed, for a retry
-        waitFor(() -> VideoFeedPublishManager.countFailedTasks() == 1);
-        assertEquals(1, VideoFeedPublishManager.countFailedTasks());
+        // the task's sections are composed into the film, which is uploaded and published
+        waitFor(() -> VideoFeedPublishManager.getTasks().isEmpty());
+        assertNull(EditorEngines.DraftDao.getFilm("film_page"));
+        List<FeedDetailEntity> local = EditorEngines.filterEngine.getFeedsByUid(Long.parseLong(LoginManager.getUserId()));
+        assertEquals(1, local.size());
+        assertEquals("on the way home", local.get(0).getDescription());
     }
 
     @Test

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.velreren.papaqi.login.sdkLogin.QQAuthActivity;
 import com.velreren.papaqi.login.weibo.WbAuthActivity;
+import com.xiaomi.account.openauth.XiaomiOAuthorize;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +26,11 @@ import org.velreren.android.video.ui.account.PassportPages;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.login2.LoginHelper;
+import org.velreren.net.Request;
+import org.velreren.net.RequestManager;
+
+import java.lang.reflect.Field;
+import java.util.Set;
 
 /**
  * The QQ and Weibo sign-ins that the app hands the passport SDK (ThirdPartyLoginHandler) start
@@ -51,6 +59,27 @@ public class ThirdPartyLoginEntryTest {
         String failed = page.getString(R.string.psdk_sns_login_fail, page.getString(LoginHelper.getLoginTypeName(4)));
         assertTrue(PassportPages.toasts().toString(), PassportPages.toasts().contains(failed));
         assertFalse(PassportManager.isLogin());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void xiaomiSignInReachesThePassport() throws Exception {
+        PhoneAccountActivity page = loginPage();
+        shadowOf(AccountManager.get(page)).addAccount(new Account("mi-user", XiaomiOAuthorize.ACCOUNT_TYPE));
+        new org.velreren.android.video.ui.account.login2.ThirdPartyLoginHandler(page).requestAuthorization(page);
+        String done = page.getString(R.string.psdk_sns_login_success, page.getString(R.string.psdk_sns_title_xiaomi));
+        PassportPages.waitFor("xiaomi login", () -> PassportPages.toasts().contains(done));
+        assertTrue(PassportManager.isLogin());
+        assertEquals(PhoneAccountActivity.PageType.UNDERLOGIN.ordinal(), page.getCurrentPageId());
+        // The signed-in page asks for the account's bindings: its answer must come before the logout.
+        Field field = RequestManager.class.getDeclaredField("pending");
+        field.setAccessible(true);
+        Set<Request<?>> pending = (Set<Request<?>>) field.get(RequestManager.getInstance());
+        PassportPages.waitFor("bindings answered", () -> {
+            synchronized (pending) {
+                return pending.stream().noneMatch(r -> r.getUrl().contains("bind_type"));
+            }
+        });
     }
 
     @Test

@@ -24,14 +24,16 @@ import java.util.Random;
 
 import standin.ContentApiServer;
 
-/** Job 5.2: before capture, the material's cover and its mp4 video are downloaded. */
+/** Job 5.2: before capture, the material's cover and its video (one mp4, or DASH parts) are downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialDownloadJobTest {
     private UploadServer videos;
 
     @After
     public void tearDown() {
-        videos.stop();
+        if (videos != null) {
+            videos.stop();
+        }
         ContentApiServer.stop();
     }
 
@@ -46,10 +48,33 @@ public class MaterialDownloadJobTest {
         byte[] video = new byte[120000];
         new Random(302).nextBytes(video);
         Files.write(new File(store, "m302").toPath(), video);
-        ShadowStatFs.registerStats("/", 1000000, 500000, 500000); // about 2 GB free
-        String videoPath = FileUtils.getMaterialVideoPath(302L);
-        Drafts.decodable(videoPath, 1280, 720, 30000);
 
+        MaterialDownLoadManager manager = download(302L, 0L, videoUrl);
+        assertTrue(manager.isVideoCompleted() && manager.isCoverCompleted());
+        assertArrayEquals(video, Files.readAllBytes(new File(manager.getVideoPath()).toPath()));
+        assertTrue(new File(manager.getCoverPath()).length() > 0);
+    }
+
+    @Test
+    public void dashPartsAreDownloadedAndJoined() throws Exception {
+        ContentApiServer.start();
+        ApiUrls.setServerHost(ContentApiServer.host());
+
+        // material 301 has the qipu id 9301: its video comes as DASH parts
+        MaterialDownLoadManager manager = download(301L, 9301L, null);
+        assertTrue(manager.isVideoCompleted());
+        // the part list names one part: the joined file is that part's bytes
+        byte[] part;
+        try (java.io.InputStream in = new java.net.URL("http://" + ContentApiServer.host() + "/media/m301.mp4").openStream()) {
+            part = in.readAllBytes();
+        }
+        assertArrayEquals(part, Files.readAllBytes(new File(manager.getVideoPath()).toPath()));
+    }
+
+    /** Downloads the material's cover and video as capture does and waits for both to complete. */
+    private static MaterialDownLoadManager download(long materialId, long tvId, String videoUrl) throws Exception {
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000); // about 2 GB free
+        Drafts.decodable(FileUtils.getMaterialVideoPath(materialId), 1280, 720, 30000);
         final List<String> events = new ArrayList<>();
         MaterialDownLoadManager manager = new MaterialDownLoadManager(new MaterialDownLoadManager.Listener() {
             @Override
@@ -71,18 +96,16 @@ public class MaterialDownloadJobTest {
                 events.add("cover");
             }
         });
-        manager.setMaterialParamsWithTvId(302L, 0L, videoUrl, "http://" + ContentApiServer.host() + "/media/m302.png");
+        String coverUrl = "http://" + ContentApiServer.host() + "/media/m" + materialId + ".png";
+        manager.setMaterialParamsWithTvId(materialId, tvId, videoUrl, coverUrl);
         manager.downloadCover();
         manager.downloadVideo();
         for (int i = 0; i < 500 && events.size() < 2; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-
         assertTrue(events.toString(), events.contains("video") && events.contains("cover"));
         assertEquals(2, events.size());
-        assertTrue(manager.isVideoCompleted() && manager.isCoverCompleted());
-        assertArrayEquals(video, Files.readAllBytes(new File(manager.getVideoPath()).toPath()));
-        assertTrue(new File(manager.getCoverPath()).length() > 0);
+        return manager;
     }
 }
