@@ -4,6 +4,7 @@ package com.iqiyi.video.shadow;
 // extractor serves a track's sample data but leaves getSampleTime native (always 0), so a walk
 // "while (getSampleTime() >= 0) advance()" never ends. Here each byte of the track's sample data is
 // one sample, 1/30 s apart: advance() moves to the next one and getSampleTime() is -1 past the last.
+// Selecting the track that is already selected is allowed, as on a device.
 
 import android.media.MediaExtractor;
 
@@ -26,6 +27,18 @@ public class ShadowSampledMediaExtractor extends ShadowMediaExtractor {
             readSampleData(ByteBuffer.allocate(1), 0);
         }
         return more;
+    }
+
+    @Override
+    @Implementation
+    protected void selectTrack(int index) {
+        try {
+            if ((int) field("selectedTrackIndex").get(this) != index) {
+                super.selectTrack(index);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Implementation

@@ -1,9 +1,12 @@
 package com.velreren.papaqi.videoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -22,7 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 import java.util.List;
 
@@ -79,6 +89,36 @@ public class AdvancedEditorJobTest {
         assertEquals(2000, sections.get(0).getFinalDuration());
         assertEquals(3000, sections.get(1).getCutEndTime());
         assertEquals(3000, sections.get(1).getFinalDuration());
+    }
+
+    /** Job 5.3: reverse asks for storage first, then transcodes the section into its reversed file. */
+    @Test
+    public void sectionIsReversedOnceStorageIsGranted() throws Exception {
+        Drafts.draft("film_reverse", 4000);
+        String source = EditorEngines.FilmDao.getSections("film_reverse").get(0).getVideoSectionPath();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(source), MediaFormat.createVideoFormat("video/avc", 720, 1280), new byte[8]);
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 720 * 1280 * 3 / 2, (in, out) -> out.put(new byte[out.remaining()])));
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(720 * 1280 * 3 / 2, 720 * 1280 * 3 / 2, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openVideoAdvancedEditor(home, "film_reverse");
+        ActivityController<VideoAdvancedEditorActivity> controller = Robolectric.buildActivity(VideoAdvancedEditorActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup();
+        Activity editor = controller.get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        tap(editor, R.id.btn_reverse_video);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, Shadows.shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        editor.onRequestPermissionsResult(Shadows.shadowOf(editor).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        VideoSection section = EditorEngines.FilmDao.getSections("film_reverse").get(0);
+        for (int i = 0; i < 100 && !section.isReversed(); i++) {
+            Thread.sleep(100);
+            section = EditorEngines.FilmDao.getSections("film_reverse").get(0);
+        }
+        assertTrue(section.isReversed());
+        assertTrue(new File(section.getReversedVideoSectionPath()).length() > 0);
+        controller.pause().stop().destroy(); // the user leaves: the shared editor fragment is free again
     }
 
     /** Job 5.8: the preview plays the film's sections one after the other. */
