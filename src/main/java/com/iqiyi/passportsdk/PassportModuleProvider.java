@@ -12,8 +12,8 @@ import org.velreren.video.module.icommunication.passport.PassportCommunication;
 
 /**
  * The passport module the app registers as "passport": it answers the login state actions from
- * PassportManager and hands HTTP requests (312) to the host client. Other actions keep the
- * default answers of PassportCommunication.
+ * PassportManager and the user's profile (204), and hands HTTP requests (312) to the host
+ * client. Other actions keep the default answers of PassportCommunication.
  */
 public class PassportModuleProvider implements Communication<PassportExBean> {
     private static final PassportModuleProvider INSTANCE = new PassportModuleProvider();
@@ -36,6 +36,12 @@ public class PassportModuleProvider implements Communication<PassportExBean> {
             HttpRequestBuilder request = (HttpRequestBuilder) bean.obj;
             PassportExBean.release(bean);
             PassportManager.execute(request);
+            return;
+        }
+        if (bean != null && bean.getAction() == 204 && callback != null) {
+            // The signed-in user's profile, which the edit page fills its form from.
+            PassportExBean.release(bean);
+            callback.onResult(PassportManager.isLogin() ? (V) PassportManager.getCurrentUser().getLoginResponse() : null);
             return;
         }
         PassportCommunication.getInstance().sendWithCallback(bean, callback);

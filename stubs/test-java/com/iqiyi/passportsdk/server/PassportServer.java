@@ -5,6 +5,7 @@
 // kept per phone (smsCodeFor), as the phone's owner would read it. Each login is a device of
 // the account (trusted at first); login protection and the trusted list can be changed. It also
 // answers Xiaomi's openId lookup for the Xiaomi SDK stand-in's codes, and Xiaomi sign-in (xm_sso).
+// Uploaded avatar pictures are kept and served under /icons/.
 package com.iqiyi.passportsdk.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -38,6 +39,7 @@ public class PassportServer {
     private final Map<String, String> xiaomiOpenIds = new ConcurrentHashMap<>();
     private final Map<String, Account> xiaomiAccounts = new ConcurrentHashMap<>();
     private final java.util.Set<String> usedXiaomiCodes = ConcurrentHashMap.newKeySet();
+    private final Map<String, byte[]> icons = new ConcurrentHashMap<>();
     private HttpServer server;
     private long nextUid = 1000001;
 
@@ -91,11 +93,26 @@ public class PassportServer {
         return account != null && account.protect;
     }
 
+    /** The icon url of the account of this phone, or null. */
+    public String iconOf(String areaCode, String phone) {
+        Account account = accounts.get(areaCode + "-" + phone);
+        return account == null ? null : account.icon;
+    }
+
     public int sessionCount() {
         return sessions.size();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        byte[] icon = icons.get(exchange.getRequestURI().getPath());
+        if (icon != null) {
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, icon.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(icon);
+            }
+            return;
+        }
         Map<String, String> p = params(exchange);
         JSONObject answer;
         try {
@@ -132,6 +149,13 @@ public class PassportServer {
             return sessions.remove(value(p.get("authcookie"))) == null ? error("P00001", "not signed in") : ok();
         } else if (path.endsWith("/apis/user/update_info.action")) {
             return updateInfo(p);
+        } else if (path.endsWith("/apis/user/upload_icon.action")) {
+            if (!sessions.containsKey(value(p.get("authcookie"))) || p.get("file") == null) {
+                return error("P00001", "not signed in");
+            }
+            String name = "/icons/" + (icons.size() + 1) + ".jpg";
+            icons.put(name, p.get("file").getBytes(StandardCharsets.ISO_8859_1));
+            return ok().put("data", new JSONObject().put("picurl", "http://" + host() + name));
         } else if (path.endsWith("/apis/user/modify_icon.action")) {
             Account account = sessions.get(value(p.get("authcookie")));
             if (account == null) {
@@ -371,6 +395,17 @@ public class PassportServer {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), map);
+        } else if (type.startsWith("multipart/form-data")) {
+            // Each part under its name; a file's bytes as ISO-8859-1 text.
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+            for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                int name = part.indexOf("name=\"");
+                if (head > 0 && name > 0 && name < head) {
+                    map.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(head + 4, part.length() - 2));
+                }
+            }
         }
         return map;
     }

@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.TextureView;
 
 import com.velreren.papaqi.R;
+import com.velreren.papaqi.engine.access.EditorEngines;
 import com.velreren.papaqi.ui.activity.VideoFeedPublishActivity;
 import com.velreren.papaqi.utils.PageNavigator;
 import com.velreren.papaqi.videoeditor.Drafts;
@@ -18,9 +26,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5.1: a capture draft is resumed in capture; "next" leads on only past the 6 s minimum. */
+import java.lang.reflect.Proxy;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/** Job 5.1: a capture draft is resumed in capture, records one more section; "next" leads on only past the 6 s minimum. */
 @RunWith(RobolectricTestRunner.class)
 public class ReactionCaptureJobTest {
 
@@ -51,5 +72,38 @@ public class ReactionCaptureJobTest {
         capture.findViewById(R.id.ppq_next_button_text).performClick();
         Intent next = Shadows.shadowOf(capture).getNextStartedActivity();
         assertEquals(VideoFeedPublishActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void recordingStoresOneMoreSection() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowStatFs.registerStats("/", 200000, 200000, 200000); // 780 MB free
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        String material = Drafts.draft("film_rec", 4000).getMaterialVideoPath();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(material), MediaFormat.createVideoFormat("video/avc", 720, 1280), new byte[30]);
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+        info.scheduleInfoAtOffset(10, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0); // the first frame shows
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(material), info);
+        ReactionCaptureActivity capture = resume("film_rec");
+        // The system makes the material view's surface and the camera view's GL surface.
+        TextureView materialView = capture.findViewById(R.id.player_surface_view);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        materialView.setSurfaceTexture(texture);
+        materialView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 720, 1280);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        GLSurfaceView.Renderer gl = ReflectionHelpers.getField(capture.findViewById(R.id.camera_glview), "mRenderer");
+        gl.onSurfaceCreated((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (o, m, a) -> "gpu"), null);
+
+        capture.findViewById(R.id.lav_capture).performClick();
+        for (int frame = 0; frame < 6; frame++) { // the timer reads the real clock
+            gl.onDrawFrame(null);
+            Thread.sleep(450);
+            ShadowLooper.idleMainLooper(450, TimeUnit.MILLISECONDS);
+        }
+        capture.findViewById(R.id.lav_capture).performClick();
+        gl.onDrawFrame(null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, EditorEngines.FilmDao.getSections("film_rec").size());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.iqiyi.passportsdk.PassportManager;
+import com.iqiyi.passportsdk.account.SmsVerifyCallback;
 import com.iqiyi.passportsdk.api.request.ResponseCallback;
 import com.iqiyi.passportsdk.server.PassportServer;
 import com.velreren.papaqi.login.PassportDelegate;
@@ -128,6 +129,27 @@ public class PassportPages extends ExternalResource {
         bundle.putString("areaCode", "86");
         bundle.putInt("page_action_vcode", 4);
         return bundle;
+    }
+
+    /** Logs the phone in by SMS as the SDK does (once more: one more device of the account). */
+    public void login(final String phone) throws Exception {
+        final int sessions = server.sessionCount() + 1;
+        sendCode(phone);
+        PassportManager.verifySmsLogin(1, "86", phone, server.smsCodeFor("86", phone), new SmsVerifyCallback() {
+            @Override
+            public void onSuccess(String token, boolean newUser) {
+                PassportManager.loginBySmsToken("86", phone, token, null);
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+
+            @Override
+            public void onNetworkError() {
+            }
+        });
+        waitFor("login", () -> PassportManager.isLogin() && server.sessionCount() == sessions);
     }
 
     /** Types a code into the six boxes of a code page, the wrong one first when wrong is set. */

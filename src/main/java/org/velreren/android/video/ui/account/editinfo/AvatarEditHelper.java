@@ -329,7 +329,7 @@ public class AvatarEditHelper implements View.OnClickListener {
                 UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getMessage(PassportExBean.obtain(101));
                 // Assumes a logged-in user with a login response; a null in either would throw
                 // inside the executor's catch.
-                uploader.uploadAvatar(avatarPath, userInfo.getLoginResponse().authCookie);
+                uploader.uploadAvatar(avatarPath, userInfo.getLoginResponse().authcookie);
             }
         }
     }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.mdevice.MdeviceManager;
-import com.iqiyi.passportsdk.account.SmsVerifyCallback;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -44,26 +43,6 @@ public class TrustDevicePageTest {
         MdeviceManager.getInstance().setProtectStatus(0);
     }
 
-    /** Logs the phone in once more, as one more device of the account. */
-    private void login(final int sessions) throws Exception {
-        pages.sendCode(PHONE);
-        PassportManager.verifySmsLogin(1, "86", PHONE, pages.server.smsCodeFor("86", PHONE), new SmsVerifyCallback() {
-            @Override
-            public void onSuccess(String token, boolean newUser) {
-                PassportManager.loginBySmsToken("86", PHONE, token, null);
-            }
-
-            @Override
-            public void onFailure(String message) {
-            }
-
-            @Override
-            public void onNetworkError() {
-            }
-        });
-        PassportPages.waitFor("login", () -> PassportManager.isLogin() && pages.server.sessionCount() == sessions);
-    }
-
     private static void names(View view, List<String> out) {
         if (view.getId() == R.id.tv_device_name) {
             out.add(((TextView) view).getText().toString());
@@ -75,8 +54,8 @@ public class TrustDevicePageTest {
 
     @Test
     public void turningProtectionOnShowsTheAccountsDevices() throws Exception {
-        login(1);
-        login(2);
+        pages.login(PHONE);
+        pages.login(PHONE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class).putExtra("actionid", 31);
         final PhoneAccountActivity page = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
         final View list = page.findViewById(R.id.rcv_online_device);
