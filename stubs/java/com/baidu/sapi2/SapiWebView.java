@@ -1,8 +1,11 @@
 // Stand-in for the Baidu passport SAPI SDK (com.baidu.sapi2), which no Maven repository here serves:
-// only the members this app calls. The Baidu sign-in pages cannot be reached from here; the web view
-// shows what it is asked to load and no Baidu session exists.
+// only the members this app calls. The Baidu sign-in pages cannot be reached from here: the web view
+// shows what it is asked to load, and its login signs in the Baidu account of the device
+// (AccountManager type "com.baidu"); with no such account the listener hears a failure.
 package com.baidu.sapi2;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -51,8 +54,24 @@ public class SapiWebView extends WebView {
     public void setProgressBar(ProgressBar progressBar) {
     }
 
+    /** Answers on the main thread, as the login page would. */
     public void loadLogin(int type) {
         loadUrl("https://passport.baidu.example/login?type=" + type);
+        final Account[] accounts = AccountManager.get(getContext()).getAccountsByType(SapiAccountManager.ACCOUNT_TYPE);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (authorizationListener == null) {
+                    return;
+                }
+                if (accounts.length == 0) {
+                    authorizationListener.onFailed(-1, "no Baidu account on this device");
+                } else {
+                    SapiAccountManager.getInstance().signIn(accounts[0].name);
+                    authorizationListener.onSuccess();
+                }
+            }
+        });
     }
 
     public void loadIqiyiBindServer(String token) {
@@ -69,11 +88,8 @@ public class SapiWebView extends WebView {
         loadUrl(url, headerMap);
     }
 
-    /** A result from the Baidu sign-in activity: without a Baidu session it is a failure. */
+    /** The stand-in starts no screen of its own, so no result is its own. */
     public void onAuthorizedResult(int requestCode, int resultCode, android.content.Intent data) {
-        if (authorizationListener != null) {
-            authorizationListener.onFailed(-1, "no Baidu session");
-        }
     }
 
     public interface OnBackCallback {

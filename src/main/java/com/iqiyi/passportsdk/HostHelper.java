@@ -363,7 +363,7 @@ public class HostHelper {
     }
 
     public boolean isBaiduEnabled() {
-        return false;
+        return true;
     }
 
     public boolean isFacebookEnabled(Context context) {

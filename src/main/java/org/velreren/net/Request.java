@@ -241,6 +241,11 @@ public class Request<T> {
             return this;
         }
 
+        /** Connect timeout in seconds; reads and writes keep the default timeouts. */
+        public Builder<T> connectTimeout(int seconds) {
+            return timeout(seconds * 1000, TimeoutPolicy.DEFAULT_TIMEOUT_MS, TimeoutPolicy.DEFAULT_TIMEOUT_MS);
+        }
+
         /** Resolves the request's host with this resolver before the system DNS. */
         public Builder<T> dnsPolicy(HostResolver hostResolver) {
             this.hostResolver = hostResolver;

@@ -4,7 +4,8 @@
 // password, set a password, read and edit the account, log out. The SMS text it would send is
 // kept per phone (smsCodeFor), as the phone's owner would read it. Each login is a device of
 // the account (trusted at first); login protection and the trusted list can be changed. It also
-// answers Xiaomi's openId lookup for the Xiaomi SDK stand-in's codes, and Xiaomi sign-in (xm_sso).
+// answers Xiaomi's openId lookup for the Xiaomi SDK stand-in's codes, and Xiaomi sign-in (xm_sso);
+// Baidu sign-in (save_auth_token, source 1) takes the Baidu SDK stand-in's tokens for their uid.
 // Uploaded avatar pictures are kept and served under /icons/.
 package com.iqiyi.passportsdk.server;
 
@@ -38,6 +39,7 @@ public class PassportServer {
     private final Map<String, Account> phoneTokens = new ConcurrentHashMap<>();
     private final Map<String, String> xiaomiOpenIds = new ConcurrentHashMap<>();
     private final Map<String, Account> xiaomiAccounts = new ConcurrentHashMap<>();
+    private final Map<String, Account> baiduAccounts = new ConcurrentHashMap<>();
     private final java.util.Set<String> usedXiaomiCodes = ConcurrentHashMap.newKeySet();
     private final Map<String, byte[]> icons = new ConcurrentHashMap<>();
     private HttpServer server;
@@ -168,6 +170,8 @@ public class PassportServer {
         } else if (path.endsWith("/apis/thirdparty/xm_sso.action")) {
             Account account = xiaomiAccounts.get(value(p.get("openid")));
             return account == null ? error("P00001", "unknown Xiaomi openid") : newSession(account);
+        } else if (path.endsWith("/apis/thirdparty/save_auth_token.action")) {
+            return baiduLogin(p.get("source"), value(p.get("ouid")), p.get("atoken"));
         } else if (path.endsWith("/apis/phone/get_support_areacode.action")) {
             JSONObject data = new JSONObject().put("86", "Mainland China").put("852", "Hong Kong/Macao")
                     .put("886", "Taiwan").put("1", "United States/Canada").put("81", "Japan");
@@ -248,6 +252,25 @@ public class PassportServer {
             }
         }
         return new JSONObject().put("code", 0).put("data", new JSONObject().put("openId", openId));
+    }
+
+    /** A Baidu token names its uid and user; one seen for the first time gets a new account. */
+    private JSONObject baiduLogin(String source, String ouid, String token) throws JSONException {
+        String[] parts = new String(Base64.getUrlDecoder().decode(value(token)), StandardCharsets.UTF_8).split(":");
+        if (!"1".equals(source) || parts.length != 3 || !parts[0].equals(ouid)) {
+            return error("P00001", "invalid token");
+        }
+        Account account;
+        synchronized (this) {
+            account = baiduAccounts.get(ouid);
+            if (account == null) {
+                account = new Account();
+                account.uid = String.valueOf(nextUid++);
+                account.nickname = parts[1];
+                baiduAccounts.put(ouid, account);
+            }
+        }
+        return newSession(account);
     }
 
     private JSONObject sendCode(String areaCode, String phone) {

@@ -76,7 +76,7 @@ public class PassportHttpClient implements RequestExecutor {
         }
 
         if (request.getConnectTimeout() > 0) {
-            builder.timeout(request.getConnectTimeout(), request.getConnectTimeout(), request.getConnectTimeout());
+            builder.connectTimeout(request.getConnectTimeout());
         }
 
         if (request.getReadTimeout() > 0) {

@@ -10,6 +10,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.baidu.sapi2.SapiAccountManager;
 import com.iqiyi.passportsdk.PassportManager;
 import com.velreren.papaqi.login.sdkLogin.QQAuthActivity;
 import com.velreren.papaqi.login.weibo.WbAuthActivity;
@@ -80,6 +81,19 @@ public class ThirdPartyLoginEntryTest {
                 return pending.stream().noneMatch(r -> r.getUrl().contains("bind_type"));
             }
         });
+    }
+
+    @Test
+    public void baiduSignInReachesThePassport() throws Exception {
+        // The Baidu way of the login page opens the Baidu page, which signs in the device's Baidu account.
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("bd-user", SapiAccountManager.ACCOUNT_TYPE));
+        PhoneAccountActivity page = loginPage();
+        page.getWindow().getDecorView().findViewWithTag(5).performClick();
+        assertEquals(PhoneAccountActivity.PageType.BAIDU_LOGIN.ordinal(), page.getCurrentPageId());
+        String done = page.getString(R.string.psdk_sns_login_success, page.getString(R.string.psdk_sns_title_baidu));
+        PassportPages.waitFor("baidu login", () -> PassportPages.toasts().contains(done));
+        assertTrue(PassportManager.isLogin());
+        assertEquals(1, com.iqiyi.passportsdk.PassportAccountInfo.getLoginType());
     }
 
     @Test

@@ -71,8 +71,8 @@ public class HttpRequestBuilder<T> {
         return this;
     }
 
-    public HttpRequestBuilder<T> setConnectTimeout(int connectTimeoutMs) {
-        this.connectTimeout = connectTimeoutMs;
+    public HttpRequestBuilder<T> setConnectTimeout(int connectTimeoutSeconds) {
+        this.connectTimeout = connectTimeoutSeconds;
         return this;
     }
 
