@@ -1,8 +1,7 @@
 package com.iqiyi.passportsdk.mdevice.model;
 
-/** The primary-device state of the account (device_state, account_state) and its phone. */
+/** The primary-device state of the account (device_state in deviceStatus, account_state) and its phone. */
 public class MdeviceInfo {
-    public int deviceState;
     public int deviceStatus;
     public int accountState;
     public int loginDeviceType;

@@ -23,7 +23,7 @@ public class MdeviceInfoParser extends BaseJsonParser{
 		if ("A00000".equals(code) && data != null) {
 
 			MdeviceInfo mdeviceInfo = new MdeviceInfo();
-			mdeviceInfo.deviceState = optIntWithDefault(data, "device_state",0);
+			mdeviceInfo.deviceStatus = optIntWithDefault(data, "device_state",0);
 			mdeviceInfo.accountState = optIntWithDefault(data, "account_state",0);
 			mdeviceInfo.hasPhone = optBoolean(data, "has_phone",false);
 			mdeviceInfo.areaCode = optString(data, "area_code");

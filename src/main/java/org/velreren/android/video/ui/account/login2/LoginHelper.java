@@ -284,7 +284,7 @@ public class LoginHelper {
     /** This device is the account's primary device. */
     public static boolean isPrimaryDevice() {
         return MdeviceManager.getInstance().getMdeviceInfo() != null
-                && MdeviceManager.getInstance().getMdeviceInfo().deviceState == 1;
+                && MdeviceManager.getInstance().getMdeviceInfo().deviceStatus == 1;
     }
 
     /** A password change must be applied for (no phone to receive the code). */
