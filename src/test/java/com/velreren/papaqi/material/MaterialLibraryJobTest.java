@@ -3,7 +3,6 @@ package com.velreren.papaqi.material;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.velreren.papaqi.config.ApiUrls;
 import com.velreren.papaqi.http.api.ContentApiJobsTest.Answer;
 import com.velreren.papaqi.http.entity.ResponseEntity;
 import com.velreren.papaqi.http.entity.ResponseListEntity;
@@ -11,17 +10,15 @@ import com.velreren.papaqi.material.http.entity.MaterialDetailEntity;
 import com.velreren.papaqi.material.http.entity.ReactionMaterialEntity;
 import com.velreren.papaqi.material.http.entity.ReactionMaterialTypeEntity;
 import com.velreren.papaqi.material.http.request.MaterialRequest;
+import com.velreren.papaqi.ui.Screens;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-
-import standin.ContentApiServer;
 
 /**
  * The material library the material screens load through MaterialRequest, from the content-API
@@ -30,16 +27,8 @@ import standin.ContentApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class MaterialLibraryJobTest {
 
-    @Before
-    public void startServer() throws Exception {
-        ContentApiServer.start();
-        ApiUrls.setServerHost(ContentApiServer.host());
-    }
-
-    @After
-    public void stopServer() {
-        ContentApiServer.stop();
-    }
+    @Rule
+    public final Screens.ContentApi api = new Screens.ContentApi();
 
     @Test
     public void libraryListsHotMaterialsCategoriesTheirMaterialsAndDetail() throws Exception {

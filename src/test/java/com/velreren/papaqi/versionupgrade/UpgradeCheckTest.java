@@ -8,11 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 
-import com.velreren.papaqi.config.ApiUrls;
 import com.velreren.papaqi.userpage.ui.activity.SettingActivity;
+import com.velreren.papaqi.ui.Screens;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,23 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.ContentApiServer;
-
 /** Job 1.18: the upgrade check asks the server and offers what it answers (here a forced upgrade). */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeCheckTest {
     private FragmentActivity activity;
 
+    @Rule
+    public final Screens.ContentApi api = new Screens.ContentApi();
+
     @Before
     public void setUp() throws Exception {
-        ContentApiServer.start();
-        ApiUrls.setServerHost(ContentApiServer.host());
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        ContentApiServer.stop();
     }
 
     @Test

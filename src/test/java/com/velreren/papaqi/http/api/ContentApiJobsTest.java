@@ -3,20 +3,17 @@ package com.velreren.papaqi.http.api;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.velreren.papaqi.config.ApiUrls;
 import com.velreren.papaqi.http.entity.ResponseEntity;
 import com.velreren.papaqi.userpage.api.UserPageApi;
+import com.velreren.papaqi.ui.Screens;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.velreren.net.callback.ResponseCallback;
 import org.velreren.net.error.NetworkFailure;
-
-import standin.ContentApiServer;
 
 /**
  * Requests of the app's pages against the content-API stand-in (the pages themselves are tested
@@ -25,16 +22,8 @@ import standin.ContentApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class ContentApiJobsTest {
 
-    @Before
-    public void startServer() throws Exception {
-        ContentApiServer.start();
-        ApiUrls.setServerHost(ContentApiServer.host());
-    }
-
-    @After
-    public void stopServer() {
-        ContentApiServer.stop();
-    }
+    @Rule
+    public final Screens.ContentApi api = new Screens.ContentApi();
 
     /** Answer of one request, waited for while the main looper runs the delivery. */
     public static class Answer<T> extends ResponseCallback<T> {

@@ -14,15 +14,15 @@ import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
-import com.velreren.papaqi.config.ApiUrls;
 import com.velreren.papaqi.engine.access.EditorEngines;
 import com.velreren.papaqi.userpage.ui.activity.DraftBoxActivity;
 import com.velreren.papaqi.userpage.ui.activity.SettingActivity;
 import com.velreren.papaqi.videoeditor.entity.FilmEntity;
 import com.velreren.papaqi.videoeditor.entity.VideoSection;
+import com.velreren.papaqi.ui.Screens;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,26 +33,19 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.ContentApiServer;
-
 /** Job 1.7: the "me" tab shows the signed-in user's header, works, likes and draft, and opens settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageOwnerFragmentTest {
 
+    @Rule
+    public final Screens.ContentApi api = new Screens.ContentApi();
+
     @Before
     public void setUp() throws Exception {
-        ContentApiServer.start();
-        ApiUrls.setServerHost(ContentApiServer.host());
         UserInfo.LoginResponse user = new UserInfo.LoginResponse();
         user.setUserId("1001");
         user.authcookie = "cookie-1001";
         PassportManager.onLoginSuccess(user);
-    }
-
-    @After
-    public void tearDown() {
-        PassportManager.setCurrentUser(new UserInfo());
-        ContentApiServer.stop();
     }
 
     @Test
