@@ -65,6 +65,20 @@ if [ ! -f "$rn_aar" ]; then
   rm -rf "$tmp"
 fi
 
+# React Native libraries made for React Native 0.44 ship Java sources, not AARs: their
+# android/src/main/java goes to BUILD/rn-libs/java, a source root of the build (pom.xml)
+for lib in lottie-react-native@1.2.0 react-native-linear-gradient@2.1.0; do
+  [ -f "$build/rn-libs/$lib" ] && continue
+  tmp=$(mktemp -d)
+  ( cd "$tmp" && npm pack --silent "$lib" >/dev/null && tar xzf ./*.tgz )
+  mkdir -p "$build/rn-libs/java"
+  for src in "$tmp"/package/android/src/main/java "$tmp"/package/lib/android/src/main/java; do
+    [ -d "$src" ] || continue
+    cp -r "$src/." "$build/rn-libs/java/"
+  done
+  touch "$build/rn-libs/$lib"; rm -rf "$tmp"
+done
+
 shopt -s nullglob
 for a in "$build"/aar/main/*.aar "$rn_aar"; do
   d=$(explode "$a")

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.BV.LinearGradient.LinearGradientView;
+import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -193,7 +195,8 @@ public class PPQReactPageTest {
         UIManagerModule ui = context().getNativeModule(UIManagerModule.class);
         int root = ((ReactRootView) page.getReactView().getChildAt(0)).getRootViewTag();
         String[] names = {"RCTLoadingView", "QYRNLoadingView", "RNGifView", "QYRNCircleLoadingView", "QYPullToRefreshLayout",
-                "QYReactRecyclerView", "QYScrollView", "QYHorizontalScrollView", "QYAndroidTextInput"};
+                "QYReactRecyclerView", "QYScrollView", "QYHorizontalScrollView", "QYAndroidTextInput", "LottieAnimationView",
+                "BVLinearGradient"};
         JavaOnlyArray tags = new JavaOnlyArray();
         JavaOnlyArray indices = new JavaOnlyArray();
         for (int i = 0; i < names.length; i++) {
@@ -214,7 +217,7 @@ public class PPQReactPageTest {
         await(() -> answers.size() == 1);
         Class<?>[] kinds = {CircleLoadingView.class, RNLoadingView.class, ReactGifView.class, CircleLoadingView.class,
                 ReactPullToRefreshLayout.class, ReactRecyclerView.class, QYReactScrollView.class,
-                QYReactHorizontalScrollView.class, QYReactEditText.class};
+                QYReactHorizontalScrollView.class, QYReactEditText.class, LottieAnimationView.class, LinearGradientView.class};
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], kinds[i], views.get(i).getClass());
         }
