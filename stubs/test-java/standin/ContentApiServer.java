@@ -1215,9 +1215,9 @@ public final class ContentApiServer {
         return ok(d);
     }
 
-    /** "/v5/ppq/BLOCK" and the older "/BLOCK" pingbacks are counted by block. */
+    /** "/v5/ppq/BLOCK", the passport's "/v5/alt/BLOCK" and the older "/BLOCK" pingbacks are counted by block. */
     private JsonElement pingback(String path) {
-        String block = path.startsWith("/v5/ppq/") ? path.substring(8) : path.substring(1);
+        String block = path.startsWith("/v5/ppq/") || path.startsWith("/v5/alt/") ? path.substring(8) : path.substring(1);
         if (block.isEmpty() || block.contains("/")) return null;
         pingbacks.merge(block, 1, Integer::sum);
         return new JsonObject();

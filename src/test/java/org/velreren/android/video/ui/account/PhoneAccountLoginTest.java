@@ -36,6 +36,8 @@ import org.velreren.android.video.ui.account.login2.LoginPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.ContentApiServer;
+
 /**
  * Login started from the app (LoginManager.login) through the account page stack against the
  * passport stand-in, with the app's own passport set-up (PPQApplication -> PassportDelegate).
@@ -124,6 +126,21 @@ public class PhoneAccountLoginTest {
         PassportManager.logout();
         PassportPages.waitFor("logout", () -> pages.server.sessionCount() == 0 && seen.contains("broadcast:false"));
         assertTrue(seen.toString(), seen.contains("ppq_logout"));
+    }
+
+    @Test
+    public void theShownLoginPageReachesThePingbackServer() throws Exception {
+        ContentApiServer.start();
+        System.setProperty("ppq.stats.host", ContentApiServer.host());
+        try {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            LoginManager.login(host, null);
+            Robolectric.buildActivity(PhoneAccountActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            PassportPages.waitFor("pingbacks", () -> ContentApiServer.pingbackCount("act") > 0);
+        } finally {
+            System.clearProperty("ppq.stats.host");
+            ContentApiServer.stop();
+        }
     }
 
     @Test
