@@ -1,31 +1,18 @@
 package com.velreren.qyreact.view.pulltorefresh;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.JavaScriptModule;
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.velreren.qyreact.view.QYReactViewPackage;
 import com.velreren.qyreact.view.pulltorefresh.footer.ReactLoadMoreFooterManager;
 import com.velreren.qyreact.view.pulltorefresh.header.ReactRefreshHeaderManager;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
  * Registers the pull-to-refresh layout with its refresh header and load-more footer.
  */
-public class RNPullToRefreshPackage implements ReactPackage {
-
-    @Override
-    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List<Class<? extends JavaScriptModule>> createJSModules() {
-        return Collections.emptyList();
-    }
+public class RNPullToRefreshPackage extends QYReactViewPackage {
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {

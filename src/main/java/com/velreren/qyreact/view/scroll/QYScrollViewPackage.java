@@ -1,29 +1,16 @@
 package com.velreren.qyreact.view.scroll;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.JavaScriptModule;
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.velreren.qyreact.view.QYReactViewPackage;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
  * Registers the vertical and horizontal scroll views.
  */
-public class QYScrollViewPackage implements ReactPackage {
-
-    @Override
-    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List<Class<? extends JavaScriptModule>> createJSModules() {
-        return Collections.emptyList();
-    }
+public class QYScrollViewPackage extends QYReactViewPackage {
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
