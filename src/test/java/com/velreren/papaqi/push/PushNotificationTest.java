@@ -10,11 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.velreren.papaqi.PPQApplication;
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.config.ApiUrls;
+import com.velreren.papaqi.ui.Screens;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.video.router.router.ActivityRouter;
 
@@ -77,6 +80,24 @@ public class PushNotificationTest {
         Notification notification = receivePush(RuntimeEnvironment.getApplication());
         assertEquals("New follower", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Tom follows you", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /**
+     * A push with a picture is shown once the picture is fetched and decoded, with it as its large
+     * icon (pictures are decoded by Robolectric's native graphics).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pushWithPictureIsShownWithThePicture() throws Exception {
+        ContentApiServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        String picture = "http://" + ContentApiServer.host() + "/media/p1.png";
+        vendorSends(app, PUSH.replace("\"exinfo\"", "\"imageUrl\":\"" + picture + "\",\"exinfo\""),
+                PushMessageReceiver.TYPE_PASS_THROUGH);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Screens.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1));
+        Bitmap largeIcon = shadowOf(notifications).getAllNotifications().get(0).getLargeIcon().getBitmap();
+        assertEquals(Screens.servedColour(picture), largeIcon.getPixel(largeIcon.getWidth() / 2, largeIcon.getHeight() / 2));
     }
 
     /** A payload without its message part is not shown. */

@@ -1,5 +1,6 @@
 package com.velreren.papaqi.ui;
 
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +12,9 @@ import com.velreren.papaqi.config.ApiUrls;
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import standin.ContentApiServer;
@@ -77,5 +81,12 @@ public final class Screens {
 
     public static void logout() {
         PassportManager.setCurrentUser(new UserInfo());
+    }
+
+    /** The colour of the one-colour picture that the content-API stand-in serves at the url. */
+    public static int servedColour(String url) throws IOException {
+        try (InputStream picture = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(picture).getPixel(0, 0);
+        }
     }
 }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.velreren.papaqi.PPQHomeActivity;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -68,6 +72,21 @@ public class HomeFeedTest {
         video.setSurfaceTexture(surface);
         video.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 720, 1280);
         assertEquals(2, PlayerManager.getInstance().getPlayerWrapper(0).getPlayer().GetState() & 0xFFFF);
+    }
+
+    /** The author's avatar is drawn from the picture the server serves (Robolectric's native graphics decode it). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAuthorsAvatarIsDrawnFromTheServersPicture() throws Exception {
+        PPQHomeActivity home = home();
+        View avatar = home.findViewById(R.id.head_icon);
+        int served = Screens.servedColour(feed("2001").getUserIcon());
+        assertTrue(Screens.waitFor(() -> {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the picture fades in
+            Bitmap drawn = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+            avatar.draw(new Canvas(drawn));
+            return drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2) == served;
+        }));
     }
 
     private static FeedDetailEntity feed(String feedId) throws Exception {
