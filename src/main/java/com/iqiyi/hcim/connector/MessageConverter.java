@@ -91,31 +91,31 @@ class MessageConverter {
      * its default instead of sending "".
      */
     protected static Device toPacketUserInfo(AuthInfo2 authInfo) {
-        Device Device = new Device();
-        Device.model = authInfo.getUserId();
+        Device QDevice = new Device();
+        QDevice.model = authInfo.getUserId();
         if (isNotEmpty(authInfo.getAppId())) {
-            Device.osVersion = authInfo.getAppId();
+            QDevice.osVersion = authInfo.getAppId();
         }
         if (isNotEmpty(authInfo.getRegion())) {
-            Device.brand = authInfo.getRegion();
+            QDevice.brand = authInfo.getRegion();
         }
         if (isNotEmpty(authInfo.getAvatarUrl())) {
-            Device.mac = authInfo.getAvatarUrl();
+            QDevice.mac = authInfo.getAvatarUrl();
         }
         if (isNotEmpty(authInfo.getSessionKey())) {
-            Device.resolution = authInfo.getSessionKey();
+            QDevice.resolution = authInfo.getSessionKey();
         }
         if (isNotEmpty(authInfo.getLocale())) {
-            Device.appVersion = authInfo.getLocale();
+            QDevice.appVersion = authInfo.getLocale();
         }
         if (isNotEmpty(authInfo.getNickname())) {
-            Device.imei = authInfo.getNickname();
+            QDevice.imei = authInfo.getNickname();
         }
-        return Device;
+        return QDevice;
     }
 
     protected static Message2 toPacketMessage(LoginCredential credential, AuthInfo2 authInfo) {
-        Device Device = toPacketUserInfo(authInfo);
+        Device QDevice = toPacketUserInfo(authInfo);
 
         Message2 message = new Message2();
         message.messageId = nextId();
@@ -125,7 +125,7 @@ class MessageConverter {
         message.body = credential.getToken();
         message.extra = credential.getLoginBy().toString();
         message.format = credential.getAuthRealm();
-        message.device = Device;
+        message.device = QDevice;
         // Optional credential fields are copied only when non-empty; every other field is copied
         // as-is.
         if (isNotEmpty(credential.getAuthName())) {
@@ -286,53 +286,53 @@ class MessageConverter {
     protected static Notification toPacketNotice(BaseNotice notice) {
         final LoginConfig config = ImSdk.INSTANCE.getConfig();
 
-        Notification Notification = new Notification();
-        Notification.type = nextId();
-        Notification.expireTime = notice.getDate();
-        Notification.body = TextUtils.isEmpty(notice.getBusiness()) ? config.getBusiness() : notice.getBusiness();
-        Notification.timestamp = NumberUtil.parseLong(notice.getGroupId());
-        Notification.sender = toAddress(notice.getFrom(), false);
-        Notification.recipient = toAddress(notice.getTo(), notice.isFromGroup());
-        Notification.content = notice.getBody();
-        Notification.messageId = notice.getMessageId();
+        Notification QNotice = new Notification();
+        QNotice.noticeId = nextId();
+        QNotice.expireTime = notice.getDate();
+        QNotice.body = TextUtils.isEmpty(notice.getBusiness()) ? config.getBusiness() : notice.getBusiness();
+        QNotice.timestamp = NumberUtil.parseLong(notice.getGroupId());
+        QNotice.sender = toAddress(notice.getFrom(), false);
+        QNotice.recipient = toAddress(notice.getTo(), notice.isFromGroup());
+        QNotice.content = notice.getBody();
+        QNotice.messageId = notice.getMessageId();
 
         // Level codes must match those read back in toBaseNotice: 4 typing, 5 speaking, 1 custom.
         if (notice instanceof TypingNotice) {
-            Notification.level = 4;
+            QNotice.level = 4;
         } else if (notice instanceof SpeakingNotice) {
-            Notification.level = 5;
+            QNotice.level = 5;
         } else if (notice instanceof OfflineNotice) {
             // Online and offline notices are receive-only; sending one throws.
-            throw new IllegalArgumentException("OfflineNotice can not convert to Notification.");
+            throw new IllegalArgumentException("OfflineNotice can not convert to QNotice.");
         } else if (notice instanceof OnlineNotice) {
-            throw new IllegalArgumentException("OnlineNotice can not convert to Notification.");
+            throw new IllegalArgumentException("OnlineNotice can not convert to QNotice.");
         } else {
-            Notification.level = 1;
-            Notification.title = notice.getCustomType();
+            QNotice.level = 1;
+            QNotice.title = notice.getCustomType();
             // This overwrites the content set above, so custom notices may go out wrapped as
             // {"extra": body}.
-            Notification.content = addExtra(notice.getBody());
+            QNotice.content = addExtra(notice.getBody());
         }
 
-        return Notification;
+        return QNotice;
     }
 
     protected static Subscription toPacketCommand(BaseCommand command) {
         final LoginConfig config = ImSdk.INSTANCE.getConfig();
 
-        Subscription Subscription = new Subscription();
-        Subscription.topic = nextId();
-        Subscription.origin = toAddress(command.getFrom(), false);
-        Subscription.target = toAddress(command.getTo(), command.isFromGroup());
-        Subscription.note = command.getBody();
-        Subscription.channel = command.getMessageId();
-        Subscription.source = TextUtils.isEmpty(command.getBusiness()) ? config.getBusiness() : command.getBusiness();
+        Subscription QSubscription = new Subscription();
+        QSubscription.topic = nextId();
+        QSubscription.origin = toAddress(command.getFrom(), false);
+        QSubscription.target = toAddress(command.getTo(), command.isFromGroup());
+        QSubscription.note = command.getBody();
+        QSubscription.channel = command.getMessageId();
+        QSubscription.source = TextUtils.isEmpty(command.getBusiness()) ? config.getBusiness() : command.getBusiness();
 
         if (command instanceof RevokeCommand) {
-            Subscription.mode = 2;
+            QSubscription.mode = 2;
         }
 
-        return Subscription;
+        return QSubscription;
     }
 
     protected static BaseCommand toBaseCommand(Subscription QSub) {
@@ -394,11 +394,11 @@ class MessageConverter {
     /**
      * Returns null if parsing or filling throws; callers must handle a null result.
      */
-    protected static BaseNotice toBaseNotice(Notification Notification) {
-        String body = Notification.content;
+    protected static BaseNotice toBaseNotice(Notification QNotice) {
+        String body = QNotice.content;
         BaseNotice notice = null;
         try {
-            switch (Notification.level) {
+            switch (QNotice.level) {
                 case 2:
                     notice = OnlineNotice.fill(new JSONObject(body));
                     break;
@@ -414,20 +414,20 @@ class MessageConverter {
                 default:
                     // Only custom notices are unwrapped, mirroring addExtra in toPacketNotice.
                     notice = new BaseNotice(removeExtra(body));
-                    notice.setCustomType(Notification.title);
+                    notice.setCustomType(QNotice.title);
                     break;
             }
 
-            notice.setBusiness(Notification.body);
-            notice.setMessageId(Notification.messageId);
-            notice.setDate(Notification.expireTime);
-            notice.setFrom(toAddressString(Notification.sender));
-            notice.setTo(toAddressString(Notification.recipient));
-            if (Notification.timestamp > 0) {
-                notice.setGroupId(String.valueOf(Notification.timestamp));
+            notice.setBusiness(QNotice.body);
+            notice.setMessageId(QNotice.messageId);
+            notice.setDate(QNotice.expireTime);
+            notice.setFrom(toAddressString(QNotice.sender));
+            notice.setTo(toAddressString(QNotice.recipient));
+            if (QNotice.timestamp > 0) {
+                notice.setGroupId(String.valueOf(QNotice.timestamp));
             }
         } catch (Exception e) {
-            Logger.error("Converter, convert Notification, error: " + e.getMessage());
+            Logger.error("Converter, convert QNotice, error: " + e.getMessage());
         }
 
         return notice;

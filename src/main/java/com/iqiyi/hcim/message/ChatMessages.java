@@ -779,7 +779,7 @@ public interface ChatMessages {
 
     final class Notification extends com.google.protobuf.nano.MessageNano {
         public String messageId;
-        public String type;
+        public String noticeId;
         public String body;
         public Priority priority;
         public Address sender;
@@ -798,7 +798,7 @@ public interface ChatMessages {
 
         public Notification reset() {
             messageId = "";
-            type = "";
+            noticeId = "";
             body = "";
             priority = null;
             sender = null;
@@ -819,8 +819,8 @@ public interface ChatMessages {
             if (!messageId.equals("")) {
                 output.writeString(1, messageId);
             }
-            if (!type.equals("")) {
-                output.writeString(2, type);
+            if (!noticeId.equals("")) {
+                output.writeString(2, noticeId);
             }
             if (!body.equals("")) {
                 output.writeString(3, body);
@@ -859,9 +859,9 @@ public interface ChatMessages {
                 size += com.google.protobuf.nano.CodedOutputByteBufferNano
                         .computeStringSize(1, messageId);
             }
-            if (!type.equals("")) {
+            if (!noticeId.equals("")) {
                 size += com.google.protobuf.nano.CodedOutputByteBufferNano
-                        .computeStringSize(2, type);
+                        .computeStringSize(2, noticeId);
             }
             if (!body.equals("")) {
                 size += com.google.protobuf.nano.CodedOutputByteBufferNano
@@ -920,7 +920,7 @@ public interface ChatMessages {
                         break;
                     }
                     case 18: {
-                        type = input.readString();
+                        noticeId = input.readString();
                         break;
                     }
                     case 26: {
