@@ -5,9 +5,14 @@
  * ChatMessages.Packet body. It logs users in with their IM token, answers heartbeats and pings,
  * relays chats between logged-in users (acking them to the sender with a Status), delivers
  * messages and notices to a logged-in user and tells a session when its user logs in elsewhere.
- * Point the client at it with the system properties hcim.im.host / hcim.im.port. Beside it, an
- * HTTP port serves the IM API's device list (/apis/msg/device/onlinelist, checked against the IM
- * token); point the client at it with hcim.api.host=127.0.0.1:HTTP_PORT.
+ * An IM token it doesn't know yet is the user's passport auth cookie: it asks the passport server
+ * that the setting ppq.passport.host names whose cookie it is (/apis/user/info.action), as one
+ * server asks another. Point the client at it with the system properties hcim.im.host /
+ * hcim.im.port. Beside it, an HTTP port serves the IM API, each call checked against the IM token:
+ * the device list (/apis/msg/device/onlinelist), the devices registered for push and the push
+ * settings of a user (/api/public/userdevice/, /api/public/usermeta/), and the server time (/t);
+ * point the client at it with hcim.api.host=127.0.0.1:HTTP_PORT. The client reads that setting
+ * once a run, so every IM server of a run serves its API on the same port.
  */
 package com.iqiyi.hcim.server;
 
@@ -25,6 +30,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -47,7 +55,10 @@ public class ImServer {
 
     private final ServerSocket serverSocket;
     private final HttpServer httpServer;
+    private static int apiPort;
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, JSONObject>> pushDevices = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> pushSettings = new ConcurrentHashMap<>();
     private final Map<String, Session> online = new ConcurrentHashMap<>();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final List<String> acked = new CopyOnWriteArrayList<>();
@@ -66,11 +77,28 @@ public class ImServer {
         }, "im-server-accept");
         accept.setDaemon(true);
         accept.start();
-        httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        try {
+            httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), apiPort), 0);
+        } catch (IOException e) {
+            throw new IOException("the IM API port " + apiPort + " of this run is taken", e);
+        }
+        apiPort = httpServer.getAddress().getPort();
         httpServer.createContext("/apis/msg/device/onlinelist", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 onlineList(exchange);
+            }
+        });
+        httpServer.createContext("/api/public/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                userApi(exchange);
+            }
+        });
+        httpServer.createContext("/t", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                answer(exchange, "{\"t\":" + System.currentTimeMillis() / 1000 + "}");
             }
         });
         httpServer.start();
@@ -102,21 +130,93 @@ public class ImServer {
         } catch (org.json.JSONException e) {
             throw new IOException(e);
         }
-        byte[] body = result.toString().getBytes("UTF-8");
+        answer(exchange, result.toString());
+    }
+
+    /**
+     * /api/public/userdevice/DOMAIN/UID with a device's push info (deviceId, pushToken, ...) as the
+     * body registers that device of the user, .../UID/DEVICE/delete removes it;
+     * /api/public/usermeta/DOMAIN/UID keeps the user's push settings. The query's token is the
+     * user's IM token.
+     */
+    private void userApi(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        Map<String, String> query = readForm(new java.io.ByteArrayInputStream(
+                String.valueOf(exchange.getRequestURI().getRawQuery()).getBytes("UTF-8")));
+        String body = readAll(exchange.getRequestBody());
+        String uid = path.length > 5 ? path[5] : null;
+        String code = "A00000";
+        JSONObject data = null;
+        try {
+            if (uid == null || tokens.get(uid) == null || !tokens.get(uid).equals(query.get("token"))) {
+                code = "E00001";
+            } else if ("userdevice".equals(path[3]) && path.length == 8 && "delete".equals(path[7])) {
+                Map<String, JSONObject> devices = pushDevices.get(uid);
+                data = devices == null ? null : devices.remove(path[6]);
+            } else if ("userdevice".equals(path[3]) && path.length == 6) {
+                data = new JSONObject(body);
+                Map<String, JSONObject> devices = pushDevices.get(uid);
+                if (devices == null) {
+                    devices = new ConcurrentHashMap<>();
+                    pushDevices.put(uid, devices);
+                }
+                devices.put(data.getString("deviceId"), data);
+            } else if ("usermeta".equals(path[3]) && path.length == 6) {
+                data = new JSONObject(body);
+                pushSettings.put(uid, data);
+            } else {
+                code = "E00002";
+            }
+            answer(exchange, new JSONObject().put("code", code).put("data", data == null ? "" : data.toString()).toString());
+        } catch (org.json.JSONException e) {
+            answer(exchange, "{\"code\":\"E00003\"}");
+        }
+    }
+
+    private static void answer(HttpExchange exchange, String json) throws IOException {
+        byte[] body = json.getBytes("UTF-8");
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
     }
 
-    private static Map<String, String> readForm(InputStream in) throws IOException {
+    /** The ids of the devices the user has registered for push. */
+    public List<String> getPushDevices(String uid) {
+        Map<String, JSONObject> devices = pushDevices.get(uid);
+        return devices == null ? new ArrayList<String>() : new ArrayList<>(devices.keySet());
+    }
+
+    /** The uid that the passport server named by ppq.passport.host signs in with this auth cookie, or null. */
+    private static String passportUid(String authcookie) {
+        String host = System.getProperty("ppq.passport.host");
+        if (host == null || authcookie == null) {
+            return null;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://" + host
+                    + "/apis/user/info.action?authcookie=" + URLEncoder.encode(authcookie, "UTF-8")).openConnection();
+            JSONObject answer = new JSONObject(readAll(connection.getInputStream()));
+            JSONObject data = "A00000".equals(answer.optString("code")) ? answer.optJSONObject("data") : null;
+            JSONObject user = data == null ? null : data.optJSONObject("userinfo");
+            return user == null ? null : user.optString("uid", null);
+        } catch (IOException | org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    private static String readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int n;
         while ((n = in.read(buffer)) != -1) {
             out.write(buffer, 0, n);
         }
+        return out.toString("UTF-8");
+    }
+
+    private static Map<String, String> readForm(InputStream in) throws IOException {
         Map<String, String> form = new HashMap<>();
-        for (String pair : out.toString("UTF-8").split("&")) {
+        for (String pair : readAll(in).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
@@ -295,8 +395,10 @@ public class ImServer {
 
         private void login(ChatMessages.Message2 login) {
             String token = tokens.get(login.toUser);
-            boolean accepted = token != null && token.equals(login.body);
+            boolean accepted = login.toUser != null && login.body != null
+                    && (login.body.equals(token) || login.toUser.equals(passportUid(login.body)));
             if (accepted) {
+                tokens.put(login.toUser, login.body);
                 uid = login.toUser;
                 if (login.device != null) {
                     deviceId = login.device.model;

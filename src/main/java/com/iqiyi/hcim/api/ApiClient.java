@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.iqiyi.hcim.core.im.ImSdk;
+import com.iqiyi.hcim.utils.NetworkUtils;
 import com.iqiyi.hcim.utils.http.HttpClient2;
 
 /**
@@ -43,7 +44,8 @@ class ApiClient {
     }
 
     private String resolveUrl() {
-        return urlTemplate.replace("@host()", this.host);
+        String url = urlTemplate.replace("@host()", this.host);
+        return NetworkUtils.isIpAddress(host) ? url.replace("https", "http") : url;
     }
 
     /**

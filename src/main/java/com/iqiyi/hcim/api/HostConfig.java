@@ -104,7 +104,7 @@ public class HostConfig {
 
     public static String getHistHost() {
         if (!testApp) {
-            return "im-hist.example";
+            return System.getProperty("hcim.api.host", "im-hist.example");
         }
 
         Env env = getEnv();

@@ -161,7 +161,7 @@ public class HttpActions {
 
 
     public static long getStandardTime() {
-        String url = "http://time.example/t";
+        String url = "http://" + System.getProperty("hcim.api.host", "time.example") + "/t";
         Logger.d("HCHttpActions getStandardTime, URL: " + url);
         long timestamp = 0;
         try {

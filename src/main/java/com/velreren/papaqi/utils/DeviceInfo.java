@@ -3,8 +3,6 @@ package com.velreren.papaqi.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.velreren.papaqi.config.ApiUrls;
-
 import org.velreren.context.ContextHolder;
 import org.velreren.context.device.DeviceIdUtils;
 
@@ -48,8 +46,8 @@ public class DeviceInfo {
         return getVersionName();
     }
 
-    /** The server that the IM client talks to: the app's own API host. */
+    /** What the IM client takes as this device's unique id (LoginUtils hands it on as such). */
     public static String getServerUrl() {
-        return ApiUrls.PROTOCOL + ApiUrls.getApiHost();
+        return getUniqueId();
     }
 }

@@ -4,41 +4,55 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.google.protobuf.nano.MessageNano;
+import com.iqiyi.hcim.connector.PacketHeader;
+import com.iqiyi.hcim.message.ChatMessages;
 import com.iqiyi.hcim.server.ImServer;
 import com.iqiyi.hcim.service.IMService;
+import com.iqiyi.hcim.utils.AccountStore;
+import com.iqiyi.hcim.utils.crypto.Md5Utils;
 import com.iqiyi.x_imsdk.core.service.PPMessageService;
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
-import com.velreren.papaqi.config.ApiUrls;
 import com.velreren.papaqi.im.ui.CommentMessagesActivity;
-import com.velreren.papaqi.im.ui.MessageAdapter;
+import com.velreren.papaqi.login.LoginManager;
 import com.velreren.papaqi.ui.Screens;
+import com.velreren.papaqi.ui.view.CommonPtrRecyclerView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.velreren.android.video.ui.account.PassportPages;
+import org.velreren.context.device.DeviceIdUtils;
 
+import java.net.Socket;
 import java.time.Duration;
+import java.util.Collections;
 
 import standin.ContentApiServer;
 
 /**
- * The message tab of a signed-in user: opening it logs the app's IM client in (3.1), and what the
- * IM server then delivers is listed there, with the unread count of the likes row (1.5); its
- * comments row opens the comment notices (1.6).
+ * The message tab of a user signed in through the passport: opening it logs the app's IM client in
+ * with the passport cookie (3.1), what the IM server then delivers is listed there with the unread
+ * counts of the fans and likes rows (1.5); the comments row opens the comment notices (1.6).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
 
+    @Rule
+    public final Screens.ContentApi api = new Screens.ContentApi();
+    @Rule
+    public final PassportPages pages = new PassportPages();
     private ImServer server;
     private ActivityController<PPQHomeActivity> home;
 
@@ -49,75 +63,92 @@ public class MessageTabTest {
         }
         // as the app's logout does
         com.iqiyi.x_imsdk.core.client.ImManager.stopLogging();
-        Screens.logout();
+        System.clearProperty("ppq.passport.host");
         if (server != null) {
             server.stop();
         }
-        ContentApiServer.stop();
+    }
+
+    private ViewGroup openMessageTab() throws Exception {
+        pages.login("13800000001");
+        home = Robolectric.buildActivity(PPQHomeActivity.class).setup();
+        home.get().findViewById(R.id.bottom_tab_notification).performClick();
+        return ((CommonPtrRecyclerView) home.get().findViewById(R.id.rv_message_list)).getContentView();
     }
 
     @Test
     public void messageTabLogsInToImAndListsWhatArrives() throws Exception {
         server = new ImServer();
-        server.registerUser("1001", "test-cookie-1001");
         System.setProperty("hcim.im.host", "127.0.0.1");
         System.setProperty("hcim.im.port", String.valueOf(server.getPort()));
-        ContentApiServer.start();
-        ApiUrls.setServerHost(ContentApiServer.host());
+        System.setProperty("hcim.api.host", "127.0.0.1:" + server.getHttpPort());
+        // the IM server asks the passport who a cookie belongs to
+        System.setProperty("ppq.passport.host", pages.server.host());
         ImManager.connected = false;
-
-        home = Robolectric.buildActivity(PPQHomeActivity.class).setup();
-        Screens.login(1001);
         // what the system does with the services the app's IM start asked for
         Robolectric.buildService(PPMessageService.class).create();
         Robolectric.buildService(IMService.class).create().startCommand(0, 1);
-        home.get().findViewById(R.id.bottom_tab_notification).performClick();
-        waitFor(new Check() {
-            public boolean ok() {
-                return server.isOnline("1001") && ImManager.connected;
-            }
-        });
+        final ViewGroup list = openMessageTab();
+        final String uid = LoginManager.getUserId();
+        waitFor(() -> server.isOnline(uid) && ImManager.connected);
+        // the device registers for push under its own id
+        waitFor(() -> server.getPushDevices(uid).equals(Collections.singletonList(
+                DeviceIdUtils.getDeviceId(RuntimeEnvironment.getApplication()))));
 
         String like = "{\"itype\":\"txt\",\"msg\":\"liked your video\",\"nickname\":\"bob\"}";
-        assertTrue(server.deliverMessage("miho", "990020333", "1001", "l-1", like));
-        assertTrue(server.deliverMessage("miho", "990020333", "1001", "l-2", like));
+        assertTrue(server.deliverMessage("miho", "990020334", uid, "l-1", like));
+        assertTrue(server.deliverMessage("miho", "990020334", uid, "l-2", like));
+        // a repeated delivery is stored once
+        assertTrue(server.deliverMessage("miho", "990020334", uid, "l-2", like));
+        String fan = "{\"itype\":\"txt\",\"msg\":\"follows you\",\"nickname\":\"tom\"}";
+        assertTrue(server.deliverMessage("miho", "990020333", uid, "f-1", fan));
         String hello = "{\"itype\":\"txt\",\"msg\":\"welcome to the app\",\"nickname\":\"team\"}";
-        assertTrue(server.deliverMessage("miho", "2002", "1001", "m-1", hello));
-        waitFor(new Check() {
-            public boolean ok() {
-                String shown = Screens.text(home.get().findViewById(R.id.rv_message_list));
-                // the message, and the count on the likes row
-                return shown.contains("welcome to the app\n") && shown.contains("\n2\n");
-            }
-        });
-        // the listed session is read once shown; the likes keep their count until opened
-        assertEquals(0, new SessionDao().findSession(2002L, 0).getUnreadCount());
-        assertEquals(2, new SessionDao().findSession(990020333L, 0).getUnreadCount());
+        assertTrue(server.deliverMessage("miho", "2002", uid, "m-1", hello));
+        waitFor(() -> Screens.text(list).contains("welcome to the app\n"));
+        // the message row wraps its content: it and its sender's name are within the list
+        View row = list.getChildAt(3);
+        assertTrue(row.getBottom() <= list.getHeight()
+                && row.findViewById(R.id.tv_message_sender_name).getBottom() <= row.getHeight());
+        assertTrue(Screens.text(list.getChildAt(0)).endsWith("\n1\n"));
+        assertTrue(Screens.text(list.getChildAt(1)).endsWith("\n2\n"));
+
+        // the likes row clears the likes' count, and only that
+        list.getChildAt(1).performClick();
+        assertEquals(0, new SessionDao().findSession(990020334L, 0).getUnreadCount());
+        assertEquals(1, new SessionDao().findSession(990020333L, 0).getUnreadCount());
+
+        // the user logs in on another device: this one is told and logs out
+        loginElsewhere(server.getPort(), uid, LoginManager.getAuthCookie());
+        waitFor(() -> "".equals(AccountStore.getToken(RuntimeEnvironment.getApplication())));
     }
 
-    /** The comments row opens the comment notices, which list the comments on the user's works. */
+    /** The comments row opens the comment notices of the user, who has none yet. */
     @Test
     public void commentRowOpensTheCommentNotices() throws Exception {
-        ContentApiServer.start();
-        ApiUrls.setServerHost(ContentApiServer.host());
-        Screens.login(1001);
-        Activity tab = Robolectric.setupActivity(Activity.class);
-        MessageAdapter adapter = new MessageAdapter(tab);
-        RecyclerView list = new RecyclerView(tab);
-        list.setLayoutManager(new LinearLayoutManager(tab));
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(2));
-        adapter.bindViewHolder(row, 2);
-        row.itemView.performClick();
+        ViewGroup list = openMessageTab();
+        // the content-API stand-in learns the passport's cookies only this way
+        ContentApiServer.bindCookie(LoginManager.getAuthCookie(), Long.parseLong(LoginManager.getUserId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(2).performClick();
 
-        Intent opened = shadowOf(tab).getNextStartedActivity();
+        Intent opened = shadowOf(home.get()).getNextStartedActivity();
         final CommentMessagesActivity notices = Robolectric.buildActivity(CommentMessagesActivity.class, opened)
                 .setup().get();
-        waitFor(new Check() {
-            public boolean ok() {
-                return Screens.text(notices.findViewById(R.id.rv_comment_message_list)).contains("Great moves!\n");
-            }
-        });
-        assertTrue(Screens.text(notices.findViewById(R.id.rv_comment_message_list)).contains("Tom Berg\n"));
+        String none = notices.getString(R.string.miho_empty_comment_message);
+        waitFor(() -> Screens.text(notices.findViewById(R.id.empty_comment_message_rl)).contains(none));
+    }
+
+    /** Another device of the user, logging in with the same IM token. */
+    private static void loginElsewhere(int port, String uid, String token) throws Exception {
+        ChatMessages.Message2 login = new ChatMessages.Message2();
+        login.messageId = "other-device-login";
+        login.toUser = uid;
+        login.body = token;
+        byte[] body = MessageNano.toByteArray(new ChatMessages.Packet().setMessage(login));
+        Socket socket = new Socket("127.0.0.1", port);
+        socket.getOutputStream().write(PacketHeader.createBinary(3, body.length, Md5Utils.digest(body)).encode());
+        socket.getOutputStream().write(body);
+        socket.getOutputStream().flush();
     }
 
     private interface Check {

@@ -234,8 +234,8 @@ public class MessageFragment extends LifecycleFragment {
             adapter.setMessages(messages);
             // These three sessions are looked up by fixed id and handed to the adapter separately
             // from the paged list.
-            adapter.setLikeSession(sessionManager.findSession(990020333L, 0));
-            adapter.setFansSession(sessionManager.findSession(990020334L, 0));
+            adapter.setLikeSession(sessionManager.findSession(990020334L, 0));
+            adapter.setFansSession(sessionManager.findSession(990020333L, 0));
             adapter.setCommentSession(sessionManager.findSession(990020335L, 0));
             adapter.notifyDataSetChanged();
 
