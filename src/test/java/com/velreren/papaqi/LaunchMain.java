@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.iqiyi.hcim.server.ImServer;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.server.PassportServer;
+import com.iqiyi.pushsdk.server.PushUploadServer;
 import com.iqiyi.sdk.upload.server.UploadServer;
 import com.velreren.papaqi.config.ApiUrls;
 import com.velreren.qyreact.server.PatchServer;
@@ -35,7 +36,7 @@ import standin.DfpServer;
 /**
  * Starts the app as the manifest declares it (its Application, then the launcher), with the
  * stand-in servers that the start reaches on this machine (content API with the pingbacks, IM,
- * React Native patches, passport, device fingerprint, upload; each setting points the app at one,
+ * React Native patches, passport, device fingerprint, upload, push tokens; each setting points the app at one,
  * before the Application starts); agrees to the user agreement, follows the launcher to the
  * home page, prints what the screen shows and saves it as a PNG (BUILD/launch.png).
  * Not part of the normal test run: mvn -q test -Dtest=LaunchMain
@@ -47,6 +48,7 @@ public class LaunchMain {
     private static ImServer im;
     private static PassportServer passport;
     private static UploadServer upload;
+    private static PushUploadServer pushUpload;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -66,6 +68,8 @@ public class LaunchMain {
         System.setProperty("papaqi.dfp.url", DfpServer.url());
         upload = new UploadServer(Files.createTempDirectory("ppq-upload").toFile(), 100L * 1024 * 1024);
         System.setProperty("papaqi.upload.host", upload.start());
+        pushUpload = new PushUploadServer().start();
+        System.setProperty("pushsdk.upload.host", pushUpload.host());
     }
 
     @AfterClass
@@ -76,6 +80,7 @@ public class LaunchMain {
         passport.stop();
         DfpServer.stop();
         upload.stop();
+        pushUpload.stop();
     }
 
     @Test

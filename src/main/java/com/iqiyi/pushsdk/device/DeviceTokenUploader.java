@@ -64,7 +64,8 @@ public class DeviceTokenUploader {
             uploadUrl.append("http://10.153.108.64:8090").append("/mbdpushservice/api/v2/device/upload.action?");
         }
         else {
-            uploadUrl.append("https://push-upload.example").append("/mbdpushservice/api/v2/device/upload.action?");
+            // Setting "pushsdk.upload.host" (scheme and host) points the upload at another server.
+            uploadUrl.append(System.getProperty("pushsdk.upload.host", "https://push-upload.example")).append("/mbdpushservice/api/v2/device/upload.action?");
         }
 
         uploadUrl.append("");
