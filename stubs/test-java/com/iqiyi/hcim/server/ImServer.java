@@ -11,8 +11,7 @@
  * hcim.im.port. Beside it, an HTTP port serves the IM API, each call checked against the IM token:
  * the device list (/apis/msg/device/onlinelist), the devices registered for push and the push
  * settings of a user (/api/public/userdevice/, /api/public/usermeta/), and the server time (/t);
- * point the client at it with hcim.api.host=127.0.0.1:HTTP_PORT. The client reads that setting
- * once a run, so every IM server of a run serves its API on the same port.
+ * point the client at it with hcim.api.host=127.0.0.1:HTTP_PORT.
  */
 package com.iqiyi.hcim.server;
 
@@ -55,7 +54,6 @@ public class ImServer {
 
     private final ServerSocket serverSocket;
     private final HttpServer httpServer;
-    private static int apiPort;
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, Map<String, JSONObject>> pushDevices = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> pushSettings = new ConcurrentHashMap<>();
@@ -77,12 +75,7 @@ public class ImServer {
         }, "im-server-accept");
         accept.setDaemon(true);
         accept.start();
-        try {
-            httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), apiPort), 0);
-        } catch (IOException e) {
-            throw new IOException("the IM API port " + apiPort + " of this run is taken", e);
-        }
-        apiPort = httpServer.getAddress().getPort();
+        httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         httpServer.createContext("/apis/msg/device/onlinelist", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -44,7 +44,9 @@ class ApiClient {
     }
 
     private String resolveUrl() {
-        String url = urlTemplate.replace("@host()", this.host);
+        // Setting "hcim.api.host" points these calls at another host, as it does the IM API.
+        String host = System.getProperty("hcim.api.host", this.host);
+        String url = urlTemplate.replace("@host()", host);
         return NetworkUtils.isIpAddress(host) ? url.replace("https", "http") : url;
     }
 

@@ -16,8 +16,7 @@ public class UserDeviceServiceImpl implements UserDeviceService {
      */
     public UserDeviceServiceImpl() {
         String clientVersion = ImSdk.getInstance().getConfig().getClientVersion();
-        // Setting "hcim.api.host" points it at another host, as it does the IM API.
-        client = new ApiClient("https://@host()/api/public/userdevice/@path(domain)/", System.getProperty("hcim.api.host", "im-service.example"), clientVersion);
+        client = new ApiClient("https://@host()/api/public/userdevice/@path(domain)/", "im-service.example", clientVersion);
     }
 
     public static UserDeviceService getInstance() {

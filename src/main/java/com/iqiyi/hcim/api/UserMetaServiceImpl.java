@@ -19,7 +19,7 @@ public class UserMetaServiceImpl implements UserMetaService {
         // Despite the field name, this holds the configured service name, captured once at
         // construction.
         this.userId = loginConfig.getServiceName();
-        client = new ApiClient("https://@host()/api/public/usermeta/@path(domain)/", System.getProperty("hcim.api.host", "im-service.example"), clientVersion);
+        client = new ApiClient("https://@host()/api/public/usermeta/@path(domain)/", "im-service.example", clientVersion);
     }
 
     public static UserMetaService getInstance() {
