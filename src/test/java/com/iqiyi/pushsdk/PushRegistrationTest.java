@@ -115,7 +115,7 @@ public class PushRegistrationTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowBuild.setManufacturer("HUAWEI");
         ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_9.1.0");
-        // the app's start on this machine decided against Huawei push
+        // as a fresh install: the app's start on this machine stored its choice against Huawei push
         PushPreferences.getPreferences(app).edit().clear().commit();
         AppContext.init(app, params("mi-app-id"), false);
         AppContext.start();
