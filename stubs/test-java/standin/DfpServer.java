@@ -45,13 +45,17 @@ public final class DfpServer {
         server.start();
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public static void stop() {
+        HttpServer stopping;
+        synchronized (DfpServer.class) { // not held while stopping: a request in hand needs the lock to end
+            stopping = server;
             server = null;
+            issued.clear();
+            requests = 0;
         }
-        issued.clear();
-        requests = 0;
+        if (stopping != null) {
+            stopping.stop(0);
+        }
     }
 
     public static String url() {

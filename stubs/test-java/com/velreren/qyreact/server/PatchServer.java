@@ -37,10 +37,14 @@ public class PatchServer {
         return "127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public static void stop() {
+        HttpServer stopping;
+        synchronized (PatchServer.class) { // not held while stopping: a request in hand needs the lock to end
+            stopping = server;
             server = null;
+        }
+        if (stopping != null) {
+            stopping.stop(0);
         }
     }
 
