@@ -132,6 +132,14 @@ public final class ContentApiServer {
         }
     }
 
+    /** Whether the running server issued this upload access token (the upload stand-in asks). */
+    public static synchronized boolean issuedUploadToken(String token) {
+        if (running == null) return false;
+        synchronized (running) {
+            return running.uploadTokens.containsKey(token);
+        }
+    }
+
     /** How many pingbacks of one block (e.g. "act", "bsc") arrived. */
     public static synchronized int pingbackCount(String block) {
         synchronized (running) {
@@ -383,9 +391,9 @@ public final class ContentApiServer {
         f.addProperty("fileId", p.getOrDefault("fileId", ""));
         f.addProperty("contentType", p.getOrDefault("contentType", ""));
         f.addProperty("releaseDate", now());
-        f.addProperty("width", 720);
-        f.addProperty("height", 1280);
-        f.addProperty("duration", 0);
+        f.addProperty("width", num(p, "width", 0));
+        f.addProperty("height", num(p, "height", 0));
+        f.addProperty("duration", num(p, "duration", 0));
         JsonArray tags = new JsonArray();
         String[] names = p.getOrDefault("tagNames", "").split(",");
         String[] tagIds = p.getOrDefault("tagIds", "").split(",");
@@ -1044,7 +1052,7 @@ public final class ContentApiServer {
             d.add("program", program);
             return ok(d);
         }
-        return error("A00020", "video not found");
+        return error("E00501", "video not found");
     }
 
     /** DASH step 2: the download address of one part. */

@@ -28,8 +28,8 @@ import org.velreren.net.stack.okhttp.DefaultStackFactory;
 /**
  * Sends the app's requests through its HttpStack on background threads and hands the results to
  * the callbacks on the main thread. A request answered with a status outside 200-299, one whose
- * body the parser rejects, and one that fails with an I/O error after its retries, fail with a
- * NetworkFailure.
+ * body the parser rejects, one that fails with an I/O error after its retries, and one that can't
+ * be built, fail with a NetworkFailure.
  */
 public class RequestManager {
     private static final RequestManager INSTANCE = new RequestManager();
@@ -67,6 +67,9 @@ public class RequestManager {
                     result = perform(request);
                 } catch (NetworkFailure e) {
                     failure = e;
+                } catch (RuntimeException e) {
+                    // e.g. a form with a null value: the request fails, and its callback hears it
+                    failure = new NetworkFailure(e);
                 }
                 deliver(request, callback, result, failure);
             }

@@ -76,6 +76,13 @@ public class TaskFeedManager {
         removeTaskById(feedId);
     }
 
+    /**
+     * Cancels the failure of the film's task (the retry icon): the task stays and runs again.
+     */
+    public static void cancelTaskById(String filmId) {
+        VideoFeedPublishManager.retryTask(filmId);
+    }
+
     public static List<SimpleTaskEntity> getTaskFeeds() {
 
         AppLogger.logDebug(TAG, "getTaskFeeds");

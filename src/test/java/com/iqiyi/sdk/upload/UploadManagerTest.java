@@ -12,6 +12,12 @@ import com.iqiyi.sdk.upload.callback.UploadCallback;
 import com.iqiyi.sdk.upload.model.UploadData;
 import com.iqiyi.sdk.upload.model.UploadResult;
 import com.iqiyi.sdk.upload.server.UploadServer;
+import com.velreren.papaqi.feedpublish.VideoFeedPublishManager;
+import com.velreren.papaqi.http.api.AuthApi;
+import com.velreren.papaqi.http.api.ContentApiJobsTest;
+import com.velreren.papaqi.http.entity.ResponseEntity;
+import com.velreren.papaqi.http.entity.UploadAccessTokenEntity;
+import com.velreren.papaqi.ui.Screens;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -23,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -30,6 +38,10 @@ import java.util.Random;
 public class UploadManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public final Screens.ContentApi api = new Screens.ContentApi();
+    // the upload server takes the access tokens the content API hands out
+    private String token;
 
     // the upload urls are fixed when the sdk loads, so one server serves all tests
     private static UploadServer server;
@@ -42,6 +54,10 @@ public class UploadManagerTest {
         }
         server.setMaxFileSize(4 * 1024 * 1024);
         UploadManager.setSizeLimit(2097152L);
+        Screens.login(1001);
+        ContentApiJobsTest.Answer<ResponseEntity<UploadAccessTokenEntity>> answer = new ContentApiJobsTest.Answer<>();
+        AuthApi.fetchAuthToken(VideoFeedPublishManager.UploadType.COMPOSED_VIDEO, answer);
+        token = answer.await().getData().getAccessToken();
     }
 
     @AfterClass
@@ -107,20 +123,21 @@ public class UploadManagerTest {
     public void largeFileGoesUpInPiecesAndIsJoinedOnFinish() throws Exception {
         File f = file("big.mp4", 2500000);
         int pieces = server.callCount("/upload_piece");
-        Outcome outcome = upload(f, f.length(), "token");
+        Outcome outcome = upload(f, f.length(), token);
         assertNotNull(outcome.result);
         assertEquals(100, outcome.lastProgress);
         assertEquals(9, server.callCount("/upload_piece") - pieces);
-        File stored = server.storedFile(outcome.result.getFileID());
-        assertNotNull(stored);
-        assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(stored.toPath()));
+        // publishing plays the file from the url the finish answer gives
+        try (InputStream in = new URL(outcome.result.getShareURL()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(f.toPath()), in.readAllBytes());
+        }
     }
 
     @Test
     public void smallFileGoesUpInOneRequest() throws Exception {
         File f = file("cover.jpg", 50000);
         int pieces = server.callCount("/upload_piece");
-        Outcome outcome = upload(f, f.length(), "token");
+        Outcome outcome = upload(f, f.length(), token);
         assertNotNull(outcome.result.getShareURL());
         assertEquals(pieces, server.callCount("/upload_piece"));
         File stored = server.storedFile(outcome.result.getFileID());
@@ -129,18 +146,18 @@ public class UploadManagerTest {
 
     @Test
     public void uploadErrors() throws Exception {
-        // an invalid token is retried once, then reported as 207
+        // a token the content API did not issue is retried once, then reported as 207
         int calls = server.callCount("/common_upload");
-        assertEquals(207, upload(file("a.mp4", 1000), 1000, null).errorCode);
+        assertEquals(207, upload(file("a.mp4", 1000), 1000, "made-up").errorCode);
         assertEquals(calls + 2, server.callCount("/common_upload"));
         // the upload limit (205) is final at once
         server.setMaxFileSize(500);
-        assertEquals(205, upload(file("b.mp4", 1000), 1000, "token").errorCode);
+        assertEquals(205, upload(file("b.mp4", 1000), 1000, token).errorCode);
         assertEquals(calls + 3, server.callCount("/common_upload"));
         // a large file over the limit is refused when it asks for its file id
-        assertEquals(205, upload(file("c.mp4", 2200000), 2200000, "token").errorCode);
+        assertEquals(205, upload(file("c.mp4", 2200000), 2200000, token).errorCode);
         // a missing file fails before any request
         File gone = new File(tmp.getRoot(), "gone.mp4");
-        assertEquals(104, upload(gone, 3000000, "token").errorCode);
+        assertEquals(104, upload(gone, 3000000, token).errorCode);
     }
 }

@@ -5,16 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.PassportModuleProvider;
-import com.iqiyi.passportsdk.account.SmsVerifyCallback;
-import com.iqiyi.passportsdk.api.request.ResponseCallback;
-import com.iqiyi.passportsdk.server.PassportServer;
 import com.iqiyi.sdk.upload.server.UploadServer;
 import com.velreren.papaqi.config.ApiUrls;
 import com.velreren.papaqi.engine.access.EditorEngines;
 import com.velreren.papaqi.http.entity.FeedDetailEntity;
-import com.velreren.papaqi.login.BlockingPassportClient;
 import com.velreren.papaqi.login.LoginManager;
 import com.velreren.papaqi.videoeditor.Drafts;
 import com.velreren.papaqi.videoeditor.VideoSectionManager;
@@ -24,6 +18,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 
+import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
 import com.velreren.papaqi.ui.activity.VideoFeedPublishActivity;
 import com.velreren.papaqi.userpage.DraftBoxJobTest;
@@ -35,13 +30,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.velreren.video.module.icommunication.ModuleManager;
-import org.velreren.video.module.icommunication.passport.PassportCommunication;
+import org.velreren.android.video.ui.account.PassportPages;
 
 import java.io.File;
 import java.net.URI;
@@ -56,7 +50,8 @@ import standin.ContentApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class PublishJobsTest {
     private static final String PHONE = "13900001111";
-    private PassportServer passport;
+    @Rule
+    public final PassportPages pages = new PassportPages();
     private UploadServer upload;
 
     @Before
@@ -67,47 +62,17 @@ public class PublishJobsTest {
         String uploadHost = System.getProperty("papaqi.upload.host");
         System.setProperty("papaqi.upload.host",
                 upload.start(uploadHost == null ? 0 : URI.create(uploadHost).getPort()));
-        passport = new PassportServer().start();
-        com.iqiyi.passportsdk.a.f.a_2 config = new com.iqiyi.passportsdk.a.f.a_2();
-        config.a(new BlockingPassportClient());
-        PassportManager.init(RuntimeEnvironment.getApplication(), config.a());
-        ModuleManager.getInstance().registerModule("passport", PassportModuleProvider.getInstance());
-        PassportManager.setServerHost(passport.host());
-        logIn();
+        pages.login(PHONE);
+        assertTrue(LoginManager.isLoggedIn());
+        ContentApiServer.bindCookie(LoginManager.getAuthCookie(), Long.parseLong(LoginManager.getUserId()));
     }
 
     @After
     public void tearDown() {
         VideoFeedPublishManager.clearTasks();
         Drafts.deleteAll();
-        PassportManager.logout();
-        PassportManager.setServerHost(null);
-        ModuleManager.getInstance().registerModule("passport", PassportCommunication.getInstance());
-        passport.stop();
         upload.stop();
         ContentApiServer.stop();
-    }
-
-    private void logIn() {
-        PassportManager.getApi().sendCellphoneAuthCode("1", PHONE, "86", "", "", "", "1", "", "", "", "")
-                .send(new ResponseCallback<JSONObject>() {
-                });
-        PassportManager.verifySmsLogin(1, "86", PHONE, passport.smsCodeFor("86", PHONE), new SmsVerifyCallback() {
-            @Override
-            public void onSuccess(String token, boolean newUser) {
-                PassportManager.loginBySmsToken("86", PHONE, token, null);
-            }
-
-            @Override
-            public void onFailure(String message) {
-            }
-
-            @Override
-            public void onNetworkError() {
-            }
-        });
-        assertTrue(LoginManager.isLoggedIn());
-        ContentApiServer.bindCookie(LoginManager.getAuthCookie(), Long.parseLong(LoginManager.getUserId()));
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -143,11 +108,11 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void submittedFilmIsReloadedAtStartRetriedUploadedAndPublished() throws Exception {
+    public void failedFilmAbovePieceSizeIsRetriedFromItsIconUploadedInPiecesAndPublished() throws Exception {
         FilmEntity film = Drafts.draft("film_pub", 7000);
         File composed = new File(VideoSectionManager.getVideoCachePath("film_pub"));
         composed.getParentFile().mkdirs();
-        byte[] video = new byte[300000];
+        byte[] video = new byte[2500000];
         new java.util.Random(7).nextBytes(video);
         Files.write(composed.toPath(), video);
         film.setFilmPath(composed.getPath());
@@ -159,10 +124,14 @@ public class PublishJobsTest {
 
         // what the app does at start: the submitted films come back as failed tasks
         VideoFeedPublishManager.loadTasks();
-        assertEquals(1, VideoFeedPublishManager.countFailedTasks());
-        TaskFeedManager.addTask("film_pub");
+        // the "me" tab lists it as failed; the user taps its retry icon
+        PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class).setup().get();
+        home.findViewById(R.id.bottom_tab_personal).performClick();
+        waitFor(() -> home.findViewById(R.id.upload_retry_icon) != null && home.findViewById(R.id.upload_retry_icon).isShown());
+        home.findViewById(R.id.upload_retry_icon).performClick();
         waitFor(() -> VideoFeedPublishManager.getTasks().isEmpty());
 
+        assertEquals(9, upload.callCount("/upload_piece"));
         assertTrue(VideoFeedPublishManager.getTasks().isEmpty());
         assertNull(EditorEngines.DraftDao.getFilm("film_pub"));
         List<FeedDetailEntity> local = EditorEngines.filterEngine.getFeedsByUid(Long.parseLong(LoginManager.getUserId()));

@@ -3,13 +3,16 @@ package com.iqiyi.sdk.upload.server;
 // Stand-in for the upload server that the upload sdk (com.iqiyi.sdk.upload) talks to: a small
 // working HTTP server on 127.0.0.1 that hands out file ids for split uploads, takes the pieces,
 // joins them on the finish call, takes single-request uploads and file meta, and serves what it
-// stored. The setting papaqi.upload.host points the sdk at it.
+// stored. It takes only the access tokens that the content-API stand-in issued (it asks that
+// server). The setting papaqi.upload.host points the sdk at it.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import standin.ContentApiServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -121,7 +124,7 @@ public class UploadServer {
     }
 
     private JSONObject splitRequest(Map<String, String> q) throws JSONException {
-        if (isEmpty(q.get("access_token"))) {
+        if (!ContentApiServer.issuedUploadToken(q.get("access_token"))) {
             return code("Q00001").put("msg", "access token invalid");
         }
         long size = parseLong(q.get("file_size"));
@@ -180,7 +183,7 @@ public class UploadServer {
     }
 
     private JSONObject commonUpload(Map<String, String> q, byte[] body) throws JSONException, IOException {
-        if (isEmpty(q.get("access_token"))) {
+        if (!ContentApiServer.issuedUploadToken(q.get("access_token"))) {
             return code("Q00001").put("msg", "access token invalid");
         }
         if (body.length > maxFileSize) {
@@ -242,10 +245,6 @@ public class UploadServer {
         } catch (RuntimeException e) {
             return -1;
         }
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 
     static String md5(byte[] data) {

@@ -310,6 +310,11 @@ public class LargeFileUploader implements UploadTask {
                 UploadResponse response = new UploadResponse(result);
                 if (response.isSuccess()) {
                     UploadLog.debugWithTag(TAG, "notify finish success ");
+                    try {
+                        LargeFileUploader.this.result.setShareURL(new JSONObject(response.getData()).optString("share_url"));
+                    } catch (JSONException e) {
+                        UploadLog.errorWithTag(TAG, "finish answer without data " + result);
+                    }
                     progress = 100;
                     doneCallback.onProgress(progress);
                     UploadLog.debugWithTag(TAG, "upload progress " + progress);

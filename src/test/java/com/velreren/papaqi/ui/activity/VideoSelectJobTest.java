@@ -150,5 +150,7 @@ public class VideoSelectJobTest {
         assertEquals(1, sections.size());
         assertArrayEquals(content, Files.readAllBytes(new File(sections.get(0).getVideoSectionPath()).toPath()));
         assertTrue(picker.isFinishing());
+        // the publish page plays the copy, which reads as the picked video
+        Robolectric.buildActivity(VideoFeedPublishActivity.class, publish).setup();
     }
 }

@@ -196,7 +196,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
                 // Retry cancels the old task by film id, switches the entity back to PUBLISHING
                 // and shows the uploading state at once. The actual restart is left to whoever
                 // listens for the retry event.
-                TaskFeedManager.removeTask(publishStatus.getFilm().getFilmId());
+                TaskFeedManager.cancelTaskById(publishStatus.getFilm().getFilmId());
                 publishStatus.setStatus(SimpleTaskEntity.PublishStatus.PUBLISHING);
                 bindUploading(imgFilePath);
                 DataEventBus.post(new DataReactEvent("video_feed_publish_retry"));
