@@ -6,33 +6,36 @@ import android.os.RemoteException;
 
 import com.iqiyi.video.download.filedownload.bean.FileDownloadExBean;
 import com.iqiyi.video.download.filedownload.config.CellularConfigChecker;
+import com.iqiyi.video.download.filedownload.config.DownloadConfig;
+import com.iqiyi.video.download.filedownload.executor.Downloaders;
 import com.iqiyi.video.download.filedownload.helper.DownloadFileHelper;
+import com.iqiyi.video.download.filedownload.http.HttpDownloadAdapter;
 import com.iqiyi.video.download.filedownload.ipc.aidl.IDownloadCoreCallback;
+import com.iqiyi.video.download.filedownload.task.DownloadQueue;
+import com.iqiyi.video.download.filedownload.task.FileTaskManager;
+import com.iqiyi.video.download.finder.TaskFinder;
+import com.iqiyi.video.download.finder.TaskStateListener;
+import com.iqiyi.video.download.task.BaseTaskExecutor;
+import com.iqiyi.video.download.task.ParallelTaskBean;
 
 import org.velreren.android.corejar.debug.DebugLog;
 import org.velreren.basecore.utils.NetworkUtils;
 import org.velreren.video.module.download.exbean.FileDownloadObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
- * The file download core behind QiyiDownloadCoreService: submitted files are downloaded one at a
- * time into their download path, verified and unzipped as their config asks, and every state is
- * sent to the registered callbacks. States: 0 waiting, 1 running, 2 finished, 3 error.
+ * The file download core behind QiyiDownloadCoreService: submitted files go into the download
+ * queue (DownloadQueue), which runs two at a time and starts the next as one ends; each runs on the universal downloader, is
+ * fetched by HttpDownloadAdapter into its ".tmp" file, verified and unzipped as its config asks,
+ * and renamed to its download path. Every state is sent to the registered callbacks. States: 0
+ * waiting, 1 running, 2 finished, 3 error.
  */
-public class DownloadCoreManager {
+public class DownloadCoreManager implements TaskFinder<FileDownloadObject>, TaskStateListener<FileDownloadObject> {
     private static final String TAG = "DownloadCoreManager";
     public static final int STATUS_WAITING = 0;
     public static final int STATUS_RUNNING = 1;
@@ -48,7 +51,8 @@ public class DownloadCoreManager {
     private final Context context;
     private final RemoteCallbackList<IDownloadCoreCallback> callbacks = new RemoteCallbackList<IDownloadCoreCallback>();
     private final Map<String, FileDownloadExBean> states = new ConcurrentHashMap<String, FileDownloadExBean>();
-    private ExecutorService executor;
+    private final Map<String, FileDownloadObject> objects = new ConcurrentHashMap<String, FileDownloadObject>();
+    private FileTaskManager<FileDownloadObject> queue;
 
     private DownloadCoreManager(Context context) {
         this.context = context.getApplicationContext();
@@ -62,15 +66,18 @@ public class DownloadCoreManager {
     }
 
     public synchronized void start() {
-        if (executor == null) {
-            executor = Executors.newSingleThreadExecutor();
+        if (queue == null) {
+            // two files at a time, as the universal downloader runs two threads
+            queue = new DownloadQueue<FileDownloadObject>(new DownloadConfig.Builder().setType(2).setLimit(2).setFlags(1).build());
+            queue.setTaskFinder(this);
+            queue.setListener(this);
         }
     }
 
     public synchronized void stop() {
-        if (executor != null) {
-            executor.shutdownNow();
-            executor = null;
+        if (queue != null) {
+            queue.pauseAll();
+            queue = null;
         }
     }
 
@@ -82,27 +89,28 @@ public class DownloadCoreManager {
         callbacks.unregister(callback);
     }
 
-    /** Queues the bean's download object and its list of objects. */
+    /** Queues the bean's download object and its list of objects, and starts what the queue admits. */
     public synchronized void submitTask(FileDownloadExBean bean) {
-        List<FileDownloadObject> objects = new ArrayList<FileDownloadObject>();
+        List<FileDownloadObject> submitted = new ArrayList<FileDownloadObject>();
         if (bean.downloadObject != null) {
-            objects.add(bean.downloadObject);
+            submitted.add(bean.downloadObject);
         }
         if (bean.downloadObjects != null) {
-            objects.addAll(bean.downloadObjects);
+            submitted.addAll(bean.downloadObjects);
         }
         start();
-        for (final FileDownloadObject obj : objects) {
+        List<ParallelTaskBean<FileDownloadObject>> tasks = new ArrayList<ParallelTaskBean<FileDownloadObject>>();
+        for (FileDownloadObject obj : submitted) {
             CellularConfigChecker.check(obj);
             DownloadFileHelper.fixDownloadPath(context, obj);
+            objects.put(obj.getId(), obj);
             notifyState(obj, STATUS_WAITING, 0);
-            executor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    download(obj);
-                }
-            });
+            ParallelTaskBean<FileDownloadObject> task = new ParallelTaskBean<FileDownloadObject>(obj.getId(), 0);
+            task.setInfo(obj.getScheduleBean());
+            tasks.add(task);
         }
+        queue.addTaskBeans(tasks);
+        queue.isStarted();
     }
 
     /** The last state of the bean's download object, or null when it was never submitted. */
@@ -113,54 +121,119 @@ public class DownloadCoreManager {
         return states.get(bean.downloadObject.getId());
     }
 
-    private void download(FileDownloadObject obj) {
-        if (!obj.isAllowInMobile() && NetworkUtils.isMobileNetwork(context)) {
-            notifyState(obj, STATUS_ERROR, ERROR_MOBILE_NOT_ALLOWED);
-            return;
+    @Override
+    public BaseTaskExecutor<FileDownloadObject> findTask(String taskId) {
+        FileDownloadObject obj = objects.get(taskId);
+        return obj == null ? null : new FileDownloadTask(obj);
+    }
+
+    /** The queue's word that a task finished. */
+    @Override
+    public void onTaskResumed(FileDownloadObject task) {
+        notifyState(task, STATUS_FINISHED, 0);
+    }
+
+    @Override
+    public void onError(FileDownloadObject task, String errorCode) {
+        notifyState(task, STATUS_ERROR, Integer.parseInt(errorCode));
+    }
+
+    @Override
+    public void onProgress(FileDownloadObject task, long speed) {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onTaskPaused(FileDownloadObject task) {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onTaskAdded(FileDownloadObject task) {
+    }
+
+    @Override
+    public void onTaskFinished(FileDownloadObject task) {
+    }
+
+    /**
+     * One file's run in the queue: started, it downloads on the universal downloader and ends with
+     * finish() or endWithError(error code).
+     */
+    private class FileDownloadTask extends BaseTaskExecutor<FileDownloadObject> implements Runnable {
+        private final HttpDownloadAdapter<FileDownloadObject> adapter = new HttpDownloadAdapter<FileDownloadObject>();
+
+        FileDownloadTask(FileDownloadObject obj) {
+            super(obj, STATUS_WAITING);
         }
-        notifyState(obj, STATUS_RUNNING, 0);
-        File file = new File(obj.getDownloadPath());
-        File tempFile = new File(obj.getDownloadPath() + ".tmp");
-        file.getParentFile().mkdirs();
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL(obj.getId()).openConnection();
-            DownloadFileHelper.addTrafficParamsToHeader(context, conn);
-            if (conn.getResponseCode() / 100 != 2) {
-                throw new IOException("http " + conn.getResponseCode());
+
+        @Override
+        protected boolean onStart() {
+            Downloaders.universalDownloader.execute(this);
+            return true;
+        }
+
+        @Override
+        public void run() {
+            FileDownloadObject obj = getTask();
+            if (!obj.isAllowInMobile() && NetworkUtils.isMobileNetwork(context)) {
+                endWithError(String.valueOf(ERROR_MOBILE_NOT_ALLOWED), false);
+                return;
             }
-            obj.setFileSize(conn.getContentLength());
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tempFile)) {
-                byte[] buffer = new byte[16 * 1024];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
+            notifyState(obj, STATUS_RUNNING, 0);
+            File file = new File(obj.getDownloadPath());
+            File tempFile = new File(obj.getDownloadingPath());
+            file.getParentFile().mkdirs();
+            int error = 0;
+            if (adapter.download(context, obj, null) != 1000) {
+                DebugLog.e(TAG, obj.getFileName(), " download failed: ", obj.getId());
+                DownloadFileHelper.deleteFileSafely(tempFile);
+                error = ERROR_NETWORK;
+            } else if (DownloadFileHelper.verifyDownload(obj, null, tempFile) == 2) {
+                DownloadFileHelper.deleteFileSafely(tempFile);
+                error = ERROR_VERIFY;
+            } else if (!DownloadFileHelper.unzipIfNeeded(obj, tempFile)) {
+                error = ERROR_UNZIP;
+            } else if (!DownloadFileHelper.renameFile(tempFile, file)) {
+                error = ERROR_NETWORK;
             }
-        } catch (IOException e) {
-            DebugLog.e(TAG, obj.getFileName(), " download failed: ", e);
-            DownloadFileHelper.deleteFileSafely(tempFile);
-            notifyState(obj, STATUS_ERROR, ERROR_NETWORK);
-            return;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
+            if (error != 0) {
+                endWithError(String.valueOf(error), false);
+            } else {
+                finish();
             }
         }
-        if (DownloadFileHelper.verifyDownload(obj, null, tempFile) == 2) {
-            DownloadFileHelper.deleteFileSafely(tempFile);
-            notifyState(obj, STATUS_ERROR, ERROR_VERIFY);
-            return;
+
+        @Override
+        protected boolean onPause2() {
+            adapter.setRunning(false);
+            return true;
         }
-        if (!DownloadFileHelper.unzipIfNeeded(obj, tempFile)) {
-            notifyState(obj, STATUS_ERROR, ERROR_UNZIP);
-            return;
+
+        @Override
+        protected boolean canResume() {
+            return false;
         }
-        if (!DownloadFileHelper.renameFile(tempFile, file)) {
-            notifyState(obj, STATUS_ERROR, ERROR_NETWORK);
-            return;
+
+        @Override
+        protected boolean canFinish() {
+            return true;
         }
-        notifyState(obj, STATUS_FINISHED, 0);
+
+        @Override
+        protected boolean handleError(String errorCode, boolean isFatal) {
+            return true;
+        }
     }
 
     private void notifyState(FileDownloadObject obj, int status, int errorCode) {

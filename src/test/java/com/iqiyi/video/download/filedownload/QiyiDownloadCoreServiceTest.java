@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -108,6 +109,20 @@ public class QiyiDownloadCoreServiceTest {
         // a file the server does not have fails
         FileDownloadExBean missing = download(core, "/files/none.bin", "11111111111111111111111111111111");
         assertEquals(DownloadCoreManager.ERROR_NETWORK, missing.errorCode);
+
+        // files handed over together wait in the queue for their turn
+        FileDownloadExBean many = new FileDownloadExBean(1);
+        many.downloadObjects = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            many.downloadObjects.add(new FileDownloadObject(base + "/files/patch.bin?" + i, "p" + i, new File(tmp.getRoot(), "p" + i).getPath()));
+        }
+        core.submitTask(many);
+        for (FileDownloadObject obj : many.downloadObjects) {
+            for (int i = 0; i < 500 && !new File(obj.getDownloadPath()).isFile(); i++) {
+                Thread.sleep(20);
+            }
+            assertArrayEquals(patch, Files.readAllBytes(new File(obj.getDownloadPath()).toPath()));
+        }
         service.onDestroy();
     }
 }

@@ -5,17 +5,23 @@ import android.os.Parcelable;
 
 /**
  * A file to download: its url (which is also its id), the file name and the path to save it to,
- * with the download's settings.
+ * with the download's settings. As a queue item it is downloaded into its path plus ".tmp".
  */
-public class FileDownloadObject implements Parcelable {
+public class FileDownloadObject implements Parcelable, DownloadItem {
     private final String id;
     private final String fileName;
     private String downloadPath;
     private long fileSize;
     public DownloadConfig mDownloadConfig;
+    private String downloadUrl;
+    private long completeSize;
+    private long speed;
+    private String errorCode;
+    private int status;
 
     public FileDownloadObject(String url, String fileName, String downloadPath) {
         this.id = url;
+        this.downloadUrl = url;
         this.fileName = fileName;
         this.downloadPath = downloadPath;
     }
@@ -26,6 +32,7 @@ public class FileDownloadObject implements Parcelable {
         downloadPath = in.readString();
         fileSize = in.readLong();
         mDownloadConfig = (DownloadConfig) in.readSerializable();
+        downloadUrl = id;
     }
 
     public String getId() {
@@ -62,6 +69,83 @@ public class FileDownloadObject implements Parcelable {
 
     public boolean isAllowInMobile() {
         return getDownloadConfig().allowedInMobile;
+    }
+
+    @Override
+    public String getDownloadingPath() {
+        return downloadPath + ".tmp";
+    }
+
+    @Override
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    @Override
+    public void setDownloadUrl(String url) {
+        this.downloadUrl = url;
+    }
+
+    @Override
+    public boolean recoverToDoStatus() {
+        status = 0;
+        return true;
+    }
+
+    @Override
+    public String getSaveDir() {
+        return downloadPath == null ? null : new java.io.File(downloadPath).getParent();
+    }
+
+    @Override
+    public ScheduleBean getScheduleBean() {
+        ScheduleBean bean = new ScheduleBean();
+        bean.allowDownloadInMobile = isAllowInMobile();
+        return bean;
+    }
+
+    @Override
+    public long getCompleteSize() {
+        return completeSize;
+    }
+
+    @Override
+    public void setCompleteSize(long completeSize) {
+        this.completeSize = completeSize;
+    }
+
+    @Override
+    public void setSpeed(long speed) {
+        this.speed = speed;
+    }
+
+    @Override
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    @Override
+    public int getStatus() {
+        return status;
+    }
+
+    @Override
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            return this;
+        }
+    }
+
+    @Override
+    public int getNeeddel() {
+        return 0;
     }
 
     @Override
