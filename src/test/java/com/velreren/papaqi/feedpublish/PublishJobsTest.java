@@ -9,6 +9,7 @@ import com.iqiyi.sdk.upload.server.UploadServer;
 import com.velreren.papaqi.config.ApiUrls;
 import com.velreren.papaqi.engine.access.EditorEngines;
 import com.velreren.papaqi.http.entity.FeedDetailEntity;
+import com.velreren.papaqi.http.entity.HashTag;
 import com.velreren.papaqi.login.LoginManager;
 import com.velreren.papaqi.videoeditor.Drafts;
 import com.velreren.papaqi.videoeditor.VideoSectionManager;
@@ -17,6 +18,7 @@ import com.velreren.papaqi.videoeditor.entity.FilmEntity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
@@ -84,12 +86,25 @@ public class PublishJobsTest {
 
     @Test
     public void publishPageHandsTheFilmToThePipeline() throws Exception {
-        Drafts.draft("film_page", 4000, 3000);
+        FilmEntity film = Drafts.draft("film_page", 4000, 3000);
+        HashTag topic = new HashTag();
+        topic.setId("501");
+        topic.setName("dance");
+        film.addTag(topic);
+        EditorEngines.DraftDao.saveFilm(film, false);
         Activity capture = Robolectric.buildActivity(Activity.class).setup().get();
         PageNavigator.openVideoFeedPublish(capture, "film_page");
         VideoFeedPublishActivity page = Robolectric.buildActivity(VideoFeedPublishActivity.class,
                 Shadows.shadowOf(capture).getNextStartedActivity()).setup().get();
         ((EditText) page.findViewById(R.id.input_edit)).setText("on the way home");
+        // the volume panel tells that sections without a headset keep their volumes
+        page.findViewById(R.id.rl_volume).performClick();
+        assertTrue(page.findViewById(R.id.rl_volume_panel).findViewById(R.id.tv_can_not_change_volume_tip).isShown());
+        page.findViewById(R.id.iv_confirm).performClick();
+        // the film's topic shows as a label, which the user drops
+        assertEquals("dance", ((TextView) page.findViewById(R.id.tv_topic)).getText().toString());
+        page.findViewById(R.id.iv_delete_topic).performClick();
+        assertNull(page.findViewById(R.id.tv_topic));
         page.findViewById(R.id.ppq_next_button_text).performClick();
         // on a mobile network the page asks first
         Dialog ask = ShadowDialog.getLatestDialog();
