@@ -3,6 +3,8 @@ package org.velreren.video.module.download.exbean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.File;
+
 /**
  * A file to download: its url (which is also its id), the file name and the path to save it to,
  * with the download's settings. As a queue item it is downloaded into its path plus ".tmp".
@@ -94,7 +96,7 @@ public class FileDownloadObject implements Parcelable, DownloadItem {
 
     @Override
     public String getSaveDir() {
-        return downloadPath == null ? null : new java.io.File(downloadPath).getParent();
+        return downloadPath == null ? null : new File(downloadPath).getParent();
     }
 
     @Override
