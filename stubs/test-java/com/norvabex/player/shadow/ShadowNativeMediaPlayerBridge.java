@@ -1,11 +1,14 @@
 package com.norvabex.player.shadow;
 
 // Stand-in for the native Puma player engine behind NativeMediaPlayerBridge (JNI): keeps the
-// player state (low bits as the app reads them: 1 initialized, 2 prepared, 4 paused, 16 playing,
-// 32 stopped), the movie, the position and the commands, and calls the handler back as the
-// engine does. It decodes and renders nothing.
+// player state as the app reads it (1 initialized, 2 prepared, 16 started, 32 finished, 128
+// stopped; while started the high bits tell 1 playing and 2 paused, the 65552 and 131088 that
+// VideoPlayerHolder.togglePlayback reads), the movie, the position (it runs with the clock while
+// playing) and the commands, and calls the handler back as the engine does. It decodes and
+// renders nothing.
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.norvabex.player.mctoplayer.IMctoPlayerHandler;
 import com.norvabex.player.mctoplayer.MctoPlayerAppInfo;
@@ -23,6 +26,8 @@ import java.util.List;
 public class ShadowNativeMediaPlayerBridge {
     private IMctoPlayerHandler handler;
     private int state;
+    private int playing;
+    private long playingSince;
     private MctoPlayerMovieParams movie;
     private long position;
     private int bitStream;
@@ -65,6 +70,7 @@ public class ShadowNativeMediaPlayerBridge {
         if (movie == null) {
             return;
         }
+        setPlaying(1);
         setState(16);
         if (handler != null) {
             handler.OnStart();
@@ -74,28 +80,37 @@ public class ShadowNativeMediaPlayerBridge {
     @Implementation
     protected void Pause() {
         if (state == 16) {
-            setState(4);
+            setPlaying(2);
         }
     }
 
     @Implementation
     protected void Resume() {
-        if (state == 4) {
-            setState(16);
+        if (state == 16) {
+            setPlaying(1);
         }
+    }
+
+    /** 1 playing, 2 paused; the position keeps what was played. */
+    private void setPlaying(int newPlaying) {
+        position = GetTime();
+        playingSince = SystemClock.uptimeMillis();
+        playing = newPlaying;
     }
 
     @Implementation
     protected void Stop() {
         if (movie != null) {
             movie = null;
-            setState(32);
+            setPlaying(0);
+            setState(128);
         }
     }
 
     @Implementation
     protected void SeekTo(long time) {
         position = time;
+        playingSince = SystemClock.uptimeMillis();
         if (handler != null) {
             handler.OnSeekSuccess(time);
         }
@@ -103,12 +118,12 @@ public class ShadowNativeMediaPlayerBridge {
 
     @Implementation
     protected long GetTime() {
-        return position;
+        return position + (state == 16 && playing == 1 ? SystemClock.uptimeMillis() - playingSince : 0);
     }
 
     @Implementation
     protected int GetState() {
-        return state;
+        return state == 16 ? state | playing << 16 : state;
     }
 
     @Implementation

@@ -50,9 +50,9 @@ public class PumaPlayerTest {
         player.Start();
         assertEquals(16, player.GetState() & 0xFFFF);
         player.Pause();
-        assertEquals(4, player.GetState());
+        assertEquals(131088, player.GetState()); // paused, as VideoPlayerHolder reads it
         player.Stop();
-        assertEquals(32, player.GetState());
+        assertEquals(128, player.GetState());
         assertTrue(events.contains("OnPrepared"));
         assertTrue(events.indexOf("OnPlayerStateChanged16") > events.indexOf("OnPrepared"));
         assertTrue(events.contains("OnStart"));

@@ -346,8 +346,12 @@ public class PingbackBuilder {
 		return setBusiness(business);
 	}
 
+	/**
+	 * The player and the feed's comment box create theirs with no business (""): those are
+	 * statistics, the "sta" business that the comments panel names for the same comment event.
+	 */
 	public PingbackBuilder createBuilder(String business) {
-		return setBusiness(business);
+		return setBusiness(TextUtils.isEmpty(business) ? "sta" : business);
 	}
 
 	public PingbackBuilder newBuilder(String business) {
@@ -374,8 +378,9 @@ public class PingbackBuilder {
 		return setRseat(rseat);
 	}
 
-	public PingbackBuilder setAction(String rseat) {
-		return setRseat(rseat);
+	/** First in a chain it names the business ("act"), after setCategory the rseat. */
+	public PingbackBuilder setAction(String action) {
+		return business == null ? setBusiness(action) : setRseat(action);
 	}
 
 	public PingbackBuilder setPage(String rpage) {

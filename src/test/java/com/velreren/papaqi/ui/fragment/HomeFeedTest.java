@@ -3,12 +3,17 @@ package com.velreren.papaqi.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
+import com.norvabex.player.mctoplayer.IMctoPlayer;
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
 import com.velreren.papaqi.http.api.ContentApiJobsTest;
@@ -18,6 +23,7 @@ import com.velreren.papaqi.http.entity.ResponseEntity;
 import com.velreren.papaqi.http.entity.ResponseListEntity;
 import com.velreren.papaqi.playerpool.PlayerManager;
 import com.velreren.papaqi.ui.Screens;
+import com.velreren.papaqi.ui.view.PtrSimpleViewPager;
 import com.velreren.papaqi.videoeditor.dao.FeedDao;
 
 import org.junit.After;
@@ -29,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -67,7 +74,21 @@ public class HomeFeedTest {
         SurfaceTexture surface = new SurfaceTexture(0);
         video.setSurfaceTexture(surface);
         video.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 720, 1280);
-        assertEquals(2, PlayerManager.getInstance().getPlayerWrapper(0).getPlayer().GetState() & 0xFFFF);
+        IMctoPlayer player = PlayerManager.getInstance().getPlayerWrapper(0).getPlayer();
+        assertEquals(2, player.GetState() & 0xFFFF);
+        // On Wi-Fi the system tells the app so, and the prepared video plays for three seconds.
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(65552, player.GetState()); // playing
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // The user swipes to the next video: the one that played stops.
+        ((PtrSimpleViewPager) home.findViewById(R.id.feedList_viewpager)).getContentView().setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(128, player.GetState());
     }
 
     private static FeedDetailEntity feed(String feedId) throws Exception {
