@@ -17,7 +17,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -53,9 +55,12 @@ import javax.imageio.ImageIO;
  * {"code":"A00000","msg":"","data":{...}} (upgrade info: code "0", as the app reads it); failures
  * carry another code and a message.
  *
- * Who asks: the "authcookie" parameter. A data-file user's "authcookie", bindCookie(cookie, uid)
- * or a POST to /user/ew/initialLogin with uid (and nickname, icon) ties a cookie to a user; writes
- * without such a cookie answer code "A00101". Signs are not checked.
+ * Who asks: the "authcookie" parameter. The passport server that the setting "ppq.passport.host"
+ * names when this server starts is asked whose cookie it is (its user info by cookie, as the app
+ * asks it), and the user's name and icon are taken from there. A data-file user's "authcookie",
+ * bindCookie(cookie, uid) or a POST to /user/ew/initialLogin with uid (and nickname, icon) also
+ * ties a cookie to a user; writes without a known cookie answer code "A00101". Signs are not
+ * checked.
  *
  * Parameters read where the app's request class is still to be written (reply in "data"):
  *   /user/userFullInfo: uid -> user{uid,nickname,icon,gender,selfIntro}, followType, followingCount,
@@ -86,6 +91,7 @@ public final class ContentApiServer {
 
     private final HttpServer server;
     private final String host;
+    private final String passportHost = System.getProperty("ppq.passport.host");
     private final Map<Long, JsonObject> users = new LinkedHashMap<>();
     private final Map<Long, JsonObject> topics = new LinkedHashMap<>();
     private final Map<Long, JsonObject> categories = new LinkedHashMap<>();
@@ -129,6 +135,14 @@ public final class ContentApiServer {
         synchronized (running) {
             running.ensureUser(uid, null, null);
             running.cookies.put(authcookie, uid);
+        }
+    }
+
+    /** The name the server knows a user by, or null. */
+    public static synchronized String nickname(long uid) {
+        synchronized (running) {
+            JsonObject u = running.users.get(uid);
+            return u == null ? null : u.get("nickname").getAsString();
         }
     }
 
@@ -236,7 +250,7 @@ public final class ContentApiServer {
     }
 
     private JsonElement route(String path, Map<String, String> p) {
-        Long viewer = cookies.get(p.get("authcookie"));
+        Long viewer = viewer(p.get("authcookie"));
         switch (path) {
             case "/feed/get_recom_feeds": return recommendFeeds(p, viewer);
             case "/feed/get_follow_feeds": return followFeeds(p, viewer);
@@ -286,6 +300,25 @@ public final class ContentApiServer {
                 if (path.startsWith("/dashpart/")) return dashPart(path.substring(10));
                 return pingback(path);
         }
+    }
+
+    /** The user of a cookie: the one the passport signed in with it (with their name and icon), else a bound one. */
+    private Long viewer(String cookie) {
+        if (passportHost != null && cookie != null && !cookie.isEmpty()) {
+            try (Reader in = new InputStreamReader(new URL("http://" + passportHost + "/apis/user/info.action?authcookie="
+                    + URLEncoder.encode(cookie, "UTF-8")).openStream(), StandardCharsets.UTF_8)) {
+                JsonObject answer = new JsonParser().parse(in).getAsJsonObject();
+                if (OK.equals(answer.get("code").getAsString())) {
+                    JsonObject user = answer.getAsJsonObject("data").getAsJsonObject("userinfo");
+                    long uid = user.get("uid").getAsLong();
+                    ensureUser(uid, user.has("nickname") ? user.get("nickname").getAsString() : null, user.get("icon").getAsString());
+                    return uid;
+                }
+            } catch (IOException e) {
+                // no passport answer: only the cookies bound here
+            }
+        }
+        return cookies.get(cookie);
     }
 
     // ---------------------------------------------------------------- feeds

@@ -3,7 +3,9 @@ package com.velreren.papaqi;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.PixelCopy;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,6 +52,9 @@ public class LaunchMain {
 
     @BeforeClass
     public static void startServers() throws Exception {
+        passport = new PassportServer().start();
+        System.setProperty("ppq.passport.host", passport.host());
+        PassportManager.setServerHost(passport.host());
         ContentApiServer.start();
         ApiUrls.setServerHost(ContentApiServer.host());
         System.setProperty("ppq.api.host", ContentApiServer.host());
@@ -59,9 +64,6 @@ public class LaunchMain {
         System.setProperty("hcim.im.port", String.valueOf(im.getPort()));
         System.setProperty("hcim.api.host", "127.0.0.1:" + im.getHttpPort());
         System.setProperty("ppq.rnpatch.host", PatchServer.start());
-        passport = new PassportServer().start();
-        System.setProperty("ppq.passport.host", passport.host());
-        PassportManager.setServerHost(passport.host());
         DfpServer.start();
         System.setProperty("papaqi.dfp.url", DfpServer.url());
         upload = new UploadServer(Files.createTempDirectory("ppq-upload").toFile(), 100L * 1024 * 1024);
@@ -121,15 +123,14 @@ public class LaunchMain {
 
     private static void save(Activity activity) throws Exception {
         View decor = activity.getWindow().getDecorView();
-        int w = decor.getWidth() > 0 ? decor.getWidth() : 360;
-        int h = decor.getHeight() > 0 ? decor.getHeight() : 640;
-        if (decor.getWidth() == 0) {
-            decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, w, h);
-        }
+        int w = decor.getWidth();
+        int h = decor.getHeight();
+        // The window is copied as a phone draws it (hardware rendering): drawn in software, each
+        // feed page's TextureView would blank the page.
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        PixelCopy.request(activity.getWindow(), bitmap, result -> System.out.println("SCREEN COPY " + result),
+                new Handler(Looper.getMainLooper()));
+        ShadowLooper.idleMainLooper();
         File out = new File(System.getProperty("ppq.outDir", "target"), "launch.png");
         try (FileOutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);

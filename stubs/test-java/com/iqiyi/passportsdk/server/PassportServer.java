@@ -84,6 +84,13 @@ public class PassportServer {
         return "127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** Opens the account of a phone under the uid and name that another server knows the user by. */
+    public void addAccount(String areaCode, String phone, String uid, String nickname) {
+        Account account = accountFor(areaCode + "-" + phone, areaCode, phone);
+        account.uid = uid;
+        account.nickname = nickname;
+    }
+
     /** The code last texted to this phone, or null. */
     public String smsCodeFor(String areaCode, String phone) {
         return smsCodes.get(areaCode + "-" + phone);

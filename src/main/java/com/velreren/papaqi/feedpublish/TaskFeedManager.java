@@ -48,6 +48,13 @@ public class TaskFeedManager {
     }
 
     /**
+     * The server lists this feed now: the local copy kept while it was under review goes.
+     */
+    public static void addTask(long feedId) {
+        removeTaskById(feedId);
+    }
+
+    /**
      * 重置所有影片任务
      */
     public static void clearAllTasks() {

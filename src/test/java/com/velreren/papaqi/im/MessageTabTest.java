@@ -15,12 +15,13 @@ import com.iqiyi.hcim.service.IMService;
 import com.iqiyi.x_imsdk.core.service.PPMessageService;
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
-import com.velreren.papaqi.config.ApiUrls;
 import com.velreren.papaqi.im.ui.CommentMessagesActivity;
 import com.velreren.papaqi.im.ui.MessageAdapter;
+import com.velreren.papaqi.login.LoginManager;
 import com.velreren.papaqi.ui.Screens;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-import standin.ContentApiServer;
-
 /**
  * The message tab of a signed-in user: opening it logs the app's IM client in (3.1), and what the
  * IM server then delivers is listed there, with the unread count of the likes row (1.5); its
@@ -38,6 +37,9 @@ import standin.ContentApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
+
+    @Rule
+    public final Screens.ContentApi api = new Screens.ContentApi();
 
     private ImServer server;
     private ActivityController<PPQHomeActivity> home;
@@ -49,25 +51,21 @@ public class MessageTabTest {
         }
         // as the app's logout does
         com.iqiyi.x_imsdk.core.client.ImManager.stopLogging();
-        Screens.logout();
         if (server != null) {
             server.stop();
         }
-        ContentApiServer.stop();
     }
 
     @Test
     public void messageTabLogsInToImAndListsWhatArrives() throws Exception {
         server = new ImServer();
-        server.registerUser("1001", "test-cookie-1001");
         System.setProperty("hcim.im.host", "127.0.0.1");
         System.setProperty("hcim.im.port", String.valueOf(server.getPort()));
-        ContentApiServer.start();
-        ApiUrls.setServerHost(ContentApiServer.host());
         ImManager.connected = false;
 
         home = Robolectric.buildActivity(PPQHomeActivity.class).setup();
         Screens.login(1001);
+        server.registerUser("1001", LoginManager.getAuthCookie());
         // what the system does with the services the app's IM start asked for
         Robolectric.buildService(PPMessageService.class).create();
         Robolectric.buildService(IMService.class).create().startCommand(0, 1);
@@ -98,8 +96,6 @@ public class MessageTabTest {
     /** The comments row opens the comment notices, which list the comments on the user's works. */
     @Test
     public void commentRowOpensTheCommentNotices() throws Exception {
-        ContentApiServer.start();
-        ApiUrls.setServerHost(ContentApiServer.host());
         Screens.login(1001);
         Activity tab = Robolectric.setupActivity(Activity.class);
         MessageAdapter adapter = new MessageAdapter(tab);

@@ -1,5 +1,10 @@
 package com.velreren.papaqi.ui;
 
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,7 +14,12 @@ import com.iqiyi.passportsdk.model.UserInfo;
 import com.velreren.papaqi.config.ApiUrls;
 
 import org.junit.rules.ExternalResource;
+import org.junit.rules.RuleChain;
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.shadows.ShadowLooper;
+import org.velreren.android.video.ui.account.PassportPages;
 
 import java.util.concurrent.Callable;
 
@@ -21,18 +31,36 @@ public final class Screens {
     private Screens() {
     }
 
-    /** The content-API stand-in for one test, the app pointed at it; afterwards nobody is signed in. */
-    public static class ContentApi extends ExternalResource {
-        @Override
-        protected void before() throws Throwable {
-            ContentApiServer.start();
-            ApiUrls.setServerHost(ContentApiServer.host());
-        }
+    private static PassportPages passport;
+
+    /**
+     * The content-API stand-in for one test, the app pointed at it, and the passport stand-in
+     * that it asks who a cookie belongs to; afterwards nobody is signed in.
+     */
+    public static class ContentApi implements TestRule {
+        private final PassportPages pages = new PassportPages();
 
         @Override
-        protected void after() {
-            logout();
-            ContentApiServer.stop();
+        public Statement apply(Statement base, Description description) {
+            return RuleChain.outerRule(pages).around(new ExternalResource() {
+                @Override
+                protected void before() throws Throwable {
+                    passport = pages;
+                    System.setProperty("ppq.passport.host", pages.server.host());
+                    ContentApiServer.start();
+                    ApiUrls.setServerHost(ContentApiServer.host());
+                }
+
+                @Override
+                protected void after() {
+                    // Forgotten without the logout broadcast: the pages that tests leave open keep
+                    // their feeds (a logout empties every recommend list in this JVM).
+                    PassportManager.setCurrentUser(new UserInfo());
+                    ContentApiServer.stop();
+                    System.clearProperty("ppq.passport.host");
+                    passport = null;
+                }
+            }).apply(base, description);
         }
     }
 
@@ -43,6 +71,25 @@ public final class Screens {
             ShadowLooper.idleMainLooper();
         }
         return condition.call();
+    }
+
+    /** The view, once laid out, if a user can see it: shown, with some of it on the screen. */
+    public static View shown(View view) {
+        ShadowLooper.idleMainLooper();
+        assertTrue("not on the screen: " + view, view.isShown() && view.getGlobalVisibleRect(new Rect()));
+        return view;
+    }
+
+    /** Taps the middle of a view that a user can see, as a finger does. */
+    public static void tap(View view) {
+        shown(view);
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, time, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The text of every shown TextView under the view, one a line. */
@@ -62,20 +109,13 @@ public final class Screens {
         return text.toString();
     }
 
-    /** Signs the user in as the passport would, with a cookie the content-API stand-in knows. */
-    public static void login(long uid) {
-        String cookie = "test-cookie-" + uid;
-        ContentApiServer.bindCookie(cookie, uid);
-        UserInfo.LoginResponse response = new UserInfo.LoginResponse();
-        response.authcookie = cookie;
-        response.setUserId(String.valueOf(uid));
-        UserInfo user = new UserInfo();
-        user.setLoginType(UserInfo.LoginType.LOGIN);
-        user.setLoginResponse(response);
-        PassportManager.setCurrentUser(user);
-    }
-
-    public static void logout() {
-        PassportManager.setCurrentUser(new UserInfo());
+    /**
+     * Signs in, with an SMS code through the passport stand-in as the app does, the user that the
+     * content data knows by this uid (the passport account of a phone of theirs).
+     */
+    public static void login(long uid) throws Exception {
+        String phone = String.valueOf(13900000000L + uid);
+        passport.server.addAccount("86", phone, String.valueOf(uid), ContentApiServer.nickname(uid));
+        passport.login(phone);
     }
 }

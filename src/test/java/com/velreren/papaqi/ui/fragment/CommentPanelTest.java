@@ -37,15 +37,25 @@ public class CommentPanelTest {
     @Rule
     public final Screens.ContentApi server = new Screens.ContentApi();
 
-    /** Signs the user in, opens the home feed and the comments of its first feed (2001). */
+    /**
+     * Signs the user in, opens the home feed and the comments of its first feed (2001), down to
+     * the last row (the reply "Thanks Tom").
+     */
     private static Dialog openPanel(long uid) throws Exception {
         Screens.login(uid);
         final PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class).setup().get();
         assertTrue(Screens.waitFor(() -> Screens.text(home.getWindow().getDecorView()).contains("@Lina Park")));
-        home.findViewById(R.id.comment_image).performClick();
+        Screens.tap(home.findViewById(R.id.comment_image));
         assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && Screens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Great moves!")));
+                && Screens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Thanks Tom")));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Writes in the keyboard box that the panel's input (or a tapped comment) opened, and sends it. */
+    private static void send(String text) {
+        Dialog keyboard = ShadowDialog.getLatestDialog();
+        ((EditText) keyboard.findViewById(R.id.input_comment_edittext)).setText(text);
+        Screens.tap(keyboard.findViewById(R.id.send_comment));
     }
 
     private static List<CommentEntity> comments() throws Exception {
@@ -83,8 +93,8 @@ public class CommentPanelTest {
     @Test
     public void theCommentsOfAFeedAreListedAndANewOneIsPosted() throws Exception {
         Dialog panel = openPanel(1004);
-        ((EditText) panel.findViewById(R.id.input_comment_edittext)).setText("Nice ride");
-        panel.findViewById(R.id.send_comment).performClick();
+        Screens.tap(panel.findViewById(R.id.input_comment_edittext));
+        send("Nice ride");
         assertTrue(Screens.waitFor(() -> comment("Nice ride") != null));
     }
 
@@ -92,7 +102,7 @@ public class CommentPanelTest {
     public void anEmptyCommentIsNotSent() throws Exception {
         Dialog panel = openPanel(1004);
         int before = comments().size();
-        panel.findViewById(R.id.send_comment).performClick();
+        Screens.tap(panel.findViewById(R.id.send_comment));
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertEquals(before, comments().size());
@@ -101,34 +111,32 @@ public class CommentPanelTest {
     @Test
     public void aCommentIsLiked() throws Exception {
         Dialog panel = openPanel(1002);
-        row(panel, "Great moves!").findViewById(R.id.comment_like_iv).performClick();
+        Screens.tap(row(panel, "Great moves!").findViewById(R.id.comment_like_iv));
         assertTrue(Screens.waitFor(() -> comment("Great moves!").getLikeCount() == 4));
     }
 
     @Test
     public void theWriterDeletesTheirComment() throws Exception {
         Dialog panel = openPanel(1002);
-        row(panel, "Great moves!").findViewById(R.id.comment_content_rl).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.comment_menu_delete).performClick();
+        Screens.tap(row(panel, "Great moves!").findViewById(R.id.comment_content_rl));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.comment_menu_delete));
         assertTrue(Screens.waitFor(() -> comment("Great moves!") == null));
     }
 
     @Test
     public void anotherUsersCommentIsReported() throws Exception {
         Dialog panel = openPanel(1004);
-        row(panel, "Great moves!").findViewById(R.id.comment_content_rl).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.comment_menu_report).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.comment_report_reason1).performClick();
+        Screens.shown(row(panel, "Great moves!").findViewById(R.id.comment_content_rl)).performLongClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.comment_menu_report));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.comment_report_reason1));
         assertTrue(Screens.waitFor(() -> ContentApiServer.reportCount("comment", 4001) == 1));
     }
 
     @Test
     public void anotherUsersCommentIsAnswered() throws Exception {
         Dialog panel = openPanel(1004);
-        row(panel, "Great moves!").findViewById(R.id.comment_content_rl).performClick();
-        ShadowDialog.getLatestDialog().dismiss(); // the keyboard closes, the reply stays in the panel
-        ((EditText) panel.findViewById(R.id.input_comment_edittext)).setText("Thank you");
-        panel.findViewById(R.id.send_comment).performClick();
+        Screens.tap(row(panel, "Great moves!").findViewById(R.id.comment_content_rl));
+        send("Thank you");
         assertTrue(Screens.waitFor(() -> comment("Thank you") != null));
         assertEquals(4001, comment("Thank you").getQuotedId());
     }

@@ -102,7 +102,7 @@ public class HomeFeedTest {
         Screens.login(1004);
         PPQHomeActivity home = home();
         assertFalse(feed("2001").isLike());
-        home.findViewById(R.id.like_status).performClick();
+        Screens.tap(home.findViewById(R.id.like_status));
         // The like leaves 500 ms after the last tap.
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertTrue(Screens.waitFor(() -> feed("2001").isLike()));
@@ -113,7 +113,7 @@ public class HomeFeedTest {
     public void followFromTheFeedFollowsTheAuthor() throws Exception {
         Screens.login(1003);
         PPQHomeActivity home = home();
-        home.findViewById(R.id.follow_status).performClick();
+        Screens.tap(home.findViewById(R.id.follow_status));
         // 1003 and the author now follow each other.
         assertTrue(Screens.waitFor(() -> feed("2001").getFollow() == 2));
     }
@@ -121,7 +121,7 @@ public class HomeFeedTest {
     @Test
     public void theAuthorsAvatarOpensTheAuthorsPage() throws Exception {
         final PPQHomeActivity home = home();
-        home.findViewById(R.id.head_icon).performClick();
+        Screens.tap(home.findViewById(R.id.head_icon));
         assertTrue(Screens.waitFor(() -> Screens.text(home.findViewById(R.id.right_frag_container))
                 .contains("Dance covers and street food")));
     }
@@ -130,10 +130,10 @@ public class HomeFeedTest {
     public void theFeedIsReportedFromItsShareMenu() throws Exception {
         Screens.login(1004);
         PPQHomeActivity home = home();
-        home.findViewById(R.id.share_image).performClick();
+        Screens.tap(home.findViewById(R.id.share_image));
         ViewGroup others = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ppq_share_video_other_view);
-        others.getChildAt(others.getChildCount() - 1).performClick(); // picture, copy link, download, report
-        ShadowDialog.getLatestDialog().findViewById(R.id.feed_video_report_abuse).performClick();
+        Screens.tap(others.getChildAt(others.getChildCount() - 1)); // picture, copy link, download, report
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.feed_video_report_abuse));
         assertTrue(Screens.waitFor(() -> ContentApiServer.reportCount("feed", 2001) == 1));
     }
 }

@@ -56,7 +56,9 @@ public class PtrSimpleRecyclerViewTest {
         if (action == MotionEvent.ACTION_DOWN) {
             downTime = SystemClock.uptimeMillis();
         }
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 50, y, 0);
+        // y in dp, as the list's pull distances are
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 50,
+                y * view.getResources().getDisplayMetrics().density, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -98,7 +100,8 @@ public class PtrSimpleRecyclerViewTest {
                 heard.add("load");
             }
         });
-        activity.setContentView(list, new ViewGroup.LayoutParams(480, 800));
+        float dp = activity.getResources().getDisplayMetrics().density;
+        activity.setContentView(list, new ViewGroup.LayoutParams((int) (480 * dp), (int) (800 * dp)));
         animate();
 
         drag(list, 100, 400);

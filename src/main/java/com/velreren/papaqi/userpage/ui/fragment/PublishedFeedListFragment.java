@@ -175,7 +175,7 @@ public class PublishedFeedListFragment extends FeedListBaseFragment {
                     // Each server feed id is registered with TaskFeedManager before
                     // loadPublishingTasks runs, so it can match them against local upload tasks.
                     for (FeedDetailEntity entity : list) {
-                        TaskFeedManager.addTask(String.valueOf(entity.getFeedId()));
+                        TaskFeedManager.addTask(entity.getFeedId());
                     }
                     adapter.loadPublishingTasks();
                     DataReactEvent event = new DataReactEvent("user_page_pub_tab_num_refresh");

@@ -10,18 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.model.UserInfo;
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
 import com.velreren.papaqi.engine.access.EditorEngines;
+import com.velreren.papaqi.http.entity.FeedDetailEntity;
 import com.velreren.papaqi.userpage.ui.activity.DraftBoxActivity;
 import com.velreren.papaqi.userpage.ui.activity.SettingActivity;
 import com.velreren.papaqi.videoeditor.entity.FilmEntity;
 import com.velreren.papaqi.videoeditor.entity.VideoSection;
 import com.velreren.papaqi.ui.Screens;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,16 +39,9 @@ public class UserPageOwnerFragmentTest {
     @Rule
     public final Screens.ContentApi api = new Screens.ContentApi();
 
-    @Before
-    public void setUp() throws Exception {
-        UserInfo.LoginResponse user = new UserInfo.LoginResponse();
-        user.setUserId("1001");
-        user.authcookie = "cookie-1001";
-        PassportManager.onLoginSuccess(user);
-    }
-
     @Test
     public void meTabShowsWorksLikesDraftAndSettings() throws Exception {
+        Screens.login(1001);
         FilmEntity draft = new FilmEntity();
         draft.setFilmId("draft-1");
         draft.setUid("1001");
@@ -64,6 +56,12 @@ public class UserPageOwnerFragmentTest {
         section.setFramesPath("/drafts/draft-1");
         section.setReversedVideoSectionPath("");
         EditorEngines.editorEngine.save(section, false);
+        // A work just published: the publish pipeline keeps its copy while it is reviewed.
+        FeedDetailEntity published = new FeedDetailEntity();
+        published.setFeedId(2001);
+        published.setUid(1001);
+        published.setSubmittedTime(String.valueOf(System.currentTimeMillis()));
+        EditorEngines.filterEngine.saveFeed(published, false);
 
         PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class).setup().get();
         home.findViewById(R.id.bottom_tab_personal).performClick();
@@ -84,7 +82,7 @@ public class UserPageOwnerFragmentTest {
         assertTrue(texts.toString(), texts.contains("User like works: 2"));
         assertTrue(texts.toString(), texts.contains("Dance covers and street food"));
 
-        // works list: status header, the draft cell, the two works, the footer
+        // works list: status header, the draft cell, the two works (the one just published once), the footer
         RecyclerView works = (RecyclerView) ((ViewGroup) page.pageAdapter.getFragments().get(0).getView()).findViewById(R.id.recycler_user_page);
         for (int i = 0; i < 40 && works.getAdapter().getItemCount() < 5; i++) {
             Thread.sleep(100);
@@ -99,6 +97,15 @@ public class UserPageOwnerFragmentTest {
 
         page.getView().findViewById(R.id.iv_setting).performClick();
         assertEquals(SettingActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedOutMeTabOffersTheLoginPage() {
+        PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class).setup().get();
+        Screens.tap(home.findViewById(R.id.bottom_tab_personal));
+        ShadowLooper.idleMainLooper();
+        Screens.tap(home.findViewById(R.id.user_page_login_button));
+        assertEquals(PhoneAccountActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void collect(View view, List<String> texts) {
