@@ -183,6 +183,9 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
 
         initFragments();
 
+        // The tab that the launcher or a push names, as onNewIntent does for a running home.
+        handleNewIntent(getIntent());
+
         registerClickReceiver(this);
 
         // The insets listener is only installed on low-end devices. There, each unconsumed insets

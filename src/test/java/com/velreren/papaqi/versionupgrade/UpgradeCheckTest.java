@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 
-import com.velreren.papaqi.userpage.ui.activity.SettingActivity;
 import com.velreren.papaqi.ui.Screens;
 
 import org.junit.Before;
@@ -19,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.velreren.android.video.ui.account.dialog.GuideReLoginActivity;
 
 /** Job 1.18: the upgrade check asks the server and offers what it answers (here a forced upgrade). */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +30,8 @@ public class UpgradeCheckTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // In front: the translucent re-login guide, over which the app offers the upgrade too.
+        activity = Robolectric.buildActivity(GuideReLoginActivity.class).setup().get();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
@@ -32,6 +33,9 @@ public class WelcomeActivityTest {
         assertEquals(PPQHomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra(PPQHomeActivity.itemExtraKey, -1));
         assertTrue(welcome.isFinishing());
+        // The home page opens on that tab, the messages.
+        PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class, next).setup().get();
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.ppq_home_view_pager)).getCurrentItem());
     }
 
     @Test

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
+import com.velreren.papaqi.search.ui.activity.PPQSearchActivity;
 import com.velreren.papaqi.ui.Screens;
 import com.velreren.papaqi.ui.activity.FeedListActivity;
 
@@ -42,14 +44,17 @@ public class PlazaTest {
     @Test
     public void discoverShowsSectionsAndAFeedOpensItsSectionsFeeds() throws Exception {
         final PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class).setup().get();
-        home.findViewById(R.id.bottom_tab_plaza).performClick();
+        Screens.tap(home.findViewById(R.id.bottom_tab_plaza));
         assertTrue(Screens.waitFor(() -> strip(home) != null));
-        assertTrue(Screens.text(home.findViewById(R.id.plaza_list)).contains("dance"));
+        // The sections fill the page under the search entry.
+        View list = home.findViewById(R.id.plaza_list);
+        assertTrue(Screens.text(list).contains("dance"));
+        assertEquals(((View) list.getParent()).getHeight(), list.getBottom());
 
         RecyclerView strip = strip(home);
         for (int i = 0; i < strip.getChildCount(); i++) {
             if (strip.getChildAt(i).isClickable()) { // the first feed, after the strip's leading space
-                strip.getChildAt(i).performClick();
+                Screens.tap(strip.getChildAt(i));
                 break;
             }
         }
@@ -58,5 +63,11 @@ public class PlazaTest {
         assertEquals("material_tag_page", next.getStringExtra("key_page_type"));
         assertNotNull(next.getParcelableArrayListExtra("key_feed_entities"));
         assertFalse(next.getParcelableArrayListExtra("key_feed_entities").isEmpty());
+
+        // The search entry says what it is and opens the search page.
+        View search = ((View) list.getParent()).findViewById(R.id.search_icon);
+        assertEquals("Search", Screens.text(search).trim());
+        Screens.tap(search);
+        assertEquals(PPQSearchActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
