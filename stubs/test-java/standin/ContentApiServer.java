@@ -458,8 +458,9 @@ public final class ContentApiServer {
         if (m != null) {
             JsonObject mat = new JsonObject();
             mat.addProperty("id", String.valueOf(mid));
+            // FeedDetailParser: the feed's material line shows "name", its cover shows "url"
             mat.addProperty("name", m.get("description").getAsString());
-            mat.addProperty("url", abs(m.get("videoUrl").getAsString()));
+            mat.addProperty("url", abs(m.get("picUrl").getAsString()));
             o.add("material", mat);
         }
         JsonArray hashTags = new JsonArray();
@@ -498,6 +499,7 @@ public final class ContentApiServer {
         v.addProperty("firstFrameThumbnail", thumb);
         v.addProperty("thumbnail_480_640", thumb);
         v.addProperty("thumbnail_300_300", thumb);
+        v.addProperty("waterMarkingUrl", abs(video)); // the copy that "save video" downloads
         JsonArray videos = new JsonArray();
         videos.add(v);
         o.add("videos", videos);

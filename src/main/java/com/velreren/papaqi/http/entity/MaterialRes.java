@@ -61,6 +61,11 @@ public class MaterialRes  implements Parcelable{
         this.resourceUrl = resourceUrl;
     }
 
+    /** The material's name: FeedDetailParser keeps the answer's "name" as the resource url. */
+    public String getName() {
+        return resourceUrl;
+    }
+
     public String getResourceText() {
         return resourceText;
     }

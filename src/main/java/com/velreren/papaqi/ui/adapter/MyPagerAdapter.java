@@ -353,9 +353,9 @@ public class MyPagerAdapter extends PagerAdapter {
 
         holder.syncOrientation();
 
-        if (data.getMaterialRes() != null && !TextUtils.isEmpty(data.getMaterialRes().getResourceText())) {
+        if (data.getMaterialRes() != null && !TextUtils.isEmpty(data.getMaterialRes().getName())) {
             holder.materialTitleLayout.setVisibility(View.VISIBLE);
-            holder.materialTitleView.setContent(data.getMaterialRes().getResourceText());
+            holder.materialTitleView.setContent(data.getMaterialRes().getName());
         } else {
             holder.materialTitleLayout.setVisibility(View.GONE);
         }

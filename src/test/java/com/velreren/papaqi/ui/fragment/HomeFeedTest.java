@@ -5,11 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
@@ -24,6 +25,8 @@ import com.velreren.papaqi.http.entity.ResponseListEntity;
 import com.velreren.papaqi.playerpool.PlayerManager;
 import com.velreren.papaqi.ui.Screens;
 import com.velreren.papaqi.ui.view.PtrSimpleViewPager;
+import com.velreren.papaqi.utils.file.FileUtils;
+import com.velreren.papaqi.videoeditor.Drafts;
 import com.velreren.papaqi.videoeditor.dao.FeedDao;
 
 import org.junit.After;
@@ -36,7 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import standin.ContentApiServer;
@@ -68,6 +73,7 @@ public class HomeFeedTest {
     public void homeShowsTheRecommendedFeedsAndPlaysTheFirst() throws Exception {
         PPQHomeActivity home = home();
         assertTrue(Screens.text(home.getWindow().getDecorView()).contains("My take on the rooftop chase #dance"));
+        assertTrue(Screens.text(home.findViewById(R.id.material_title_ll)).contains("Rooftop chase scene")); // its material
         // The window hands the first page its video surface, as the system does once it is drawn:
         // the first feed's video goes to the player.
         TextureView video = (TextureView) home.findViewById(R.id.sv_video_player);
@@ -124,6 +130,22 @@ public class HomeFeedTest {
         Screens.tap(home.findViewById(R.id.head_icon));
         assertTrue(Screens.waitFor(() -> Screens.text(home.findViewById(R.id.right_frag_container))
                 .contains("Dance covers and street food")));
+    }
+
+    @Test
+    public void theFeedVideoIsSavedFromItsShareMenu() throws Exception {
+        PPQHomeActivity home = home();
+        // The user has allowed storage, which has room; the phone's decoder reads the saved copy.
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+        String saved = FileUtils.getFeedVideoPath(2001L);
+        Drafts.decodable(saved, 720, 1280, 12000);
+        Screens.tap(home.findViewById(R.id.share_image));
+        ViewGroup others = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ppq_share_video_other_view);
+        Screens.tap(others.getChildAt(2)); // picture, copy link, download, report
+        assertTrue(Screens.waitFor(() -> shadowOf(home.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && saved.equals(i.getData().getPath()))));
+        assertTrue(new File(saved).length() > 0);
     }
 
     @Test
