@@ -72,14 +72,14 @@ public class UserPageOwnerFragmentTest {
             }
         }
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 40 && !texts.contains("User like works: 2"); i++) {
+        for (int i = 0; i < 40 && !texts.contains("Likes 2"); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             texts.clear();
             collect(page.getView(), texts);
         }
-        assertTrue(texts.toString(), texts.contains("User works: 2"));
-        assertTrue(texts.toString(), texts.contains("User like works: 2"));
+        assertTrue(texts.toString(), texts.contains("Works 2"));
+        assertTrue(texts.toString(), texts.contains("Likes 2"));
         assertTrue(texts.toString(), texts.contains("Dance covers and street food"));
 
         // works list: status header, the draft cell, the two works (the one just published once), the footer
