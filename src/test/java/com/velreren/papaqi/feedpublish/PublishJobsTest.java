@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.iqiyi.sdk.upload.server.UploadServer;
-import com.velreren.papaqi.config.ApiUrls;
 import com.velreren.papaqi.engine.access.EditorEngines;
 import com.velreren.papaqi.http.entity.FeedDetailEntity;
 import com.velreren.papaqi.http.entity.HashTag;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
+import com.velreren.papaqi.ui.Screens;
 import com.velreren.papaqi.ui.activity.VideoFeedPublishActivity;
 import com.velreren.papaqi.userpage.DraftBoxJobTest;
 import com.velreren.papaqi.utils.PageNavigator;
@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.velreren.android.video.ui.account.PassportPages;
 
 import java.io.File;
 import java.net.URI;
@@ -51,22 +50,18 @@ import standin.ContentApiServer;
 /** Jobs 5.4 and 5.5: the publish page queues a film; the background pipeline uploads and publishes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishJobsTest {
-    private static final String PHONE = "13900001111";
     @Rule
-    public final PassportPages pages = new PassportPages();
+    public final Screens.ContentApi api = new Screens.ContentApi();
     private UploadServer upload;
 
     @Before
     public void setUp() throws Exception {
-        ContentApiServer.start();
-        ApiUrls.setServerHost(ContentApiServer.host());
         upload = new UploadServer(Files.createTempDirectory("uploadstore").toFile(), 4 * 1024 * 1024);
         String uploadHost = System.getProperty("papaqi.upload.host");
         System.setProperty("papaqi.upload.host",
                 upload.start(uploadHost == null ? 0 : URI.create(uploadHost).getPort()));
-        pages.login(PHONE);
+        Screens.login(1006); // a new user, with no films yet
         assertTrue(LoginManager.isLoggedIn());
-        ContentApiServer.bindCookie(LoginManager.getAuthCookie(), Long.parseLong(LoginManager.getUserId()));
     }
 
     @After
@@ -74,7 +69,6 @@ public class PublishJobsTest {
         VideoFeedPublishManager.clearTasks();
         Drafts.deleteAll();
         upload.stop();
-        ContentApiServer.stop();
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

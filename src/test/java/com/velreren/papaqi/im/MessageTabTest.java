@@ -32,14 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.velreren.android.video.ui.account.PassportPages;
 import org.velreren.context.device.DeviceIdUtils;
 
 import java.net.Socket;
 import java.time.Duration;
 import java.util.Collections;
-
-import standin.ContentApiServer;
 
 /**
  * The message tab of a user signed in through the passport: opening it logs the app's IM client in
@@ -51,8 +48,6 @@ public class MessageTabTest {
 
     @Rule
     public final Screens.ContentApi api = new Screens.ContentApi();
-    @Rule
-    public final PassportPages pages = new PassportPages();
     private ImServer server;
     private ActivityController<PPQHomeActivity> home;
 
@@ -63,14 +58,13 @@ public class MessageTabTest {
         }
         // as the app's logout does
         com.iqiyi.x_imsdk.core.client.ImManager.stopLogging();
-        System.clearProperty("ppq.passport.host");
         if (server != null) {
             server.stop();
         }
     }
 
     private ViewGroup openMessageTab() throws Exception {
-        pages.login("13800000001");
+        Screens.login(1005); // a new user: no notices yet
         home = Robolectric.buildActivity(PPQHomeActivity.class).setup();
         home.get().findViewById(R.id.bottom_tab_notification).performClick();
         return ((CommonPtrRecyclerView) home.get().findViewById(R.id.rv_message_list)).getContentView();
@@ -82,8 +76,7 @@ public class MessageTabTest {
         System.setProperty("hcim.im.host", "127.0.0.1");
         System.setProperty("hcim.im.port", String.valueOf(server.getPort()));
         System.setProperty("hcim.api.host", "127.0.0.1:" + server.getHttpPort());
-        // the IM server asks the passport who a cookie belongs to
-        System.setProperty("ppq.passport.host", pages.server.host());
+        // the IM server asks the passport (ppq.passport.host, set by the rule) who a cookie belongs to
         ImManager.connected = false;
         // what the system does with the services the app's IM start asked for
         Robolectric.buildService(PPMessageService.class).create();
@@ -126,8 +119,6 @@ public class MessageTabTest {
     @Test
     public void commentRowOpensTheCommentNotices() throws Exception {
         ViewGroup list = openMessageTab();
-        // the content-API stand-in learns the passport's cookies only this way
-        ContentApiServer.bindCookie(LoginManager.getAuthCookie(), Long.parseLong(LoginManager.getUserId()));
         shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(2).performClick();
 

@@ -3,15 +3,21 @@ package com.velreren.papaqi.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.norvabex.player.mctoplayer.IMctoPlayer;
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
 import com.velreren.papaqi.http.api.ContentApiJobsTest;
@@ -21,6 +27,9 @@ import com.velreren.papaqi.http.entity.ResponseEntity;
 import com.velreren.papaqi.http.entity.ResponseListEntity;
 import com.velreren.papaqi.playerpool.PlayerManager;
 import com.velreren.papaqi.ui.Screens;
+import com.velreren.papaqi.ui.view.PtrSimpleViewPager;
+import com.velreren.papaqi.utils.file.FileUtils;
+import com.velreren.papaqi.videoeditor.Drafts;
 import com.velreren.papaqi.videoeditor.dao.FeedDao;
 
 import org.junit.After;
@@ -33,7 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import standin.ContentApiServer;
@@ -65,13 +77,28 @@ public class HomeFeedTest {
     public void homeShowsTheRecommendedFeedsAndPlaysTheFirst() throws Exception {
         PPQHomeActivity home = home();
         assertTrue(Screens.text(home.getWindow().getDecorView()).contains("My take on the rooftop chase #dance"));
+        assertTrue(Screens.text(home.findViewById(R.id.material_title_ll)).contains("Rooftop chase scene")); // its material
         // The window hands the first page its video surface, as the system does once it is drawn:
         // the first feed's video goes to the player.
         TextureView video = (TextureView) home.findViewById(R.id.sv_video_player);
         SurfaceTexture surface = new SurfaceTexture(0);
         video.setSurfaceTexture(surface);
         video.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 720, 1280);
-        assertEquals(2, PlayerManager.getInstance().getPlayerWrapper(0).getPlayer().GetState() & 0xFFFF);
+        IMctoPlayer player = PlayerManager.getInstance().getPlayerWrapper(0).getPlayer();
+        assertEquals(2, player.GetState() & 0xFFFF);
+        // On Wi-Fi the system tells the app so, and the prepared video plays for three seconds.
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(65552, player.GetState()); // playing
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // The user swipes to the next video: the one that played stops.
+        ((PtrSimpleViewPager) home.findViewById(R.id.feedList_viewpager)).getContentView().setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(128, player.GetState());
     }
 
     /** The author's avatar is drawn from the picture the server serves (Robolectric's native graphics decode it). */
@@ -100,7 +127,7 @@ public class HomeFeedTest {
         Screens.login(1004);
         PPQHomeActivity home = home();
         assertFalse(feed("2001").isLike());
-        home.findViewById(R.id.like_status).performClick();
+        Screens.tap(home.findViewById(R.id.like_status));
         // The like leaves 500 ms after the last tap.
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertTrue(Screens.waitFor(() -> feed("2001").isLike()));
@@ -111,7 +138,7 @@ public class HomeFeedTest {
     public void followFromTheFeedFollowsTheAuthor() throws Exception {
         Screens.login(1003);
         PPQHomeActivity home = home();
-        home.findViewById(R.id.follow_status).performClick();
+        Screens.tap(home.findViewById(R.id.follow_status));
         // 1003 and the author now follow each other.
         assertTrue(Screens.waitFor(() -> feed("2001").getFollow() == 2));
     }
@@ -119,19 +146,35 @@ public class HomeFeedTest {
     @Test
     public void theAuthorsAvatarOpensTheAuthorsPage() throws Exception {
         final PPQHomeActivity home = home();
-        home.findViewById(R.id.head_icon).performClick();
+        Screens.tap(home.findViewById(R.id.head_icon));
         assertTrue(Screens.waitFor(() -> Screens.text(home.findViewById(R.id.right_frag_container))
                 .contains("Dance covers and street food")));
+    }
+
+    @Test
+    public void theFeedVideoIsSavedFromItsShareMenu() throws Exception {
+        PPQHomeActivity home = home();
+        // The user has allowed storage, which has room; the phone's decoder reads the saved copy.
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+        String saved = FileUtils.getFeedVideoPath(2001L);
+        Drafts.decodable(saved, 720, 1280, 12000);
+        Screens.tap(home.findViewById(R.id.share_image));
+        ViewGroup others = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ppq_share_video_other_view);
+        Screens.tap(others.getChildAt(2)); // picture, copy link, download, report
+        assertTrue(Screens.waitFor(() -> shadowOf(home.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && saved.equals(i.getData().getPath()))));
+        assertTrue(new File(saved).length() > 0);
     }
 
     @Test
     public void theFeedIsReportedFromItsShareMenu() throws Exception {
         Screens.login(1004);
         PPQHomeActivity home = home();
-        home.findViewById(R.id.share_image).performClick();
+        Screens.tap(home.findViewById(R.id.share_image));
         ViewGroup others = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ppq_share_video_other_view);
-        others.getChildAt(others.getChildCount() - 1).performClick(); // picture, copy link, download, report
-        ShadowDialog.getLatestDialog().findViewById(R.id.feed_video_report_abuse).performClick();
+        Screens.tap(others.getChildAt(others.getChildCount() - 1)); // picture, copy link, download, report
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.feed_video_report_abuse));
         assertTrue(Screens.waitFor(() -> ContentApiServer.reportCount("feed", 2001) == 1));
     }
 }
