@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 
 import com.velreren.papaqi.R;
 import com.velreren.papaqi.search.ui.activity.PPQSearchActivity;
@@ -17,8 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Search with its history (job 1.12) and the material search (job 1.13). */
+/** Search of feeds and users with its history (job 1.12) and the material search (job 1.13). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPagesTest {
 
@@ -36,11 +38,21 @@ public class SearchPagesTest {
         SearchBarView bar = (SearchBarView) page.findViewById(R.id.search_bar);
         bar.getEditText().setText("rooftop");
         bar.getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        bar.getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertTrue(shows(page, "Rooftop lip sync"));
+
+        bar.getEditText().requestFocus();
+        bar.getEditText().setText("lina");
+        bar.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ShadowLooper.idleMainLooper();
+        page.findViewById(R.id.ly_user).performClick();
+        assertTrue(shows(page, "Lina Park"));
+        assertTrue(shows(page, "Dance covers and street food"));
 
         first.pause().stop().destroy();
         PPQSearchActivity again = Robolectric.buildActivity(PPQSearchActivity.class).setup().get();
-        assertTrue(Screens.text(again.findViewById(R.id.history_view)).contains("rooftop"));
+        String history = Screens.text(again.findViewById(R.id.history_view));
+        assertTrue(history, history.endsWith("lina\nrooftop\n"));
     }
 
     @Test
