@@ -1,28 +1,32 @@
 package com.velreren.papaqi.material;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.velreren.papaqi.http.api.ContentApiJobsTest.Answer;
-import com.velreren.papaqi.http.entity.ResponseEntity;
-import com.velreren.papaqi.http.entity.ResponseListEntity;
-import com.velreren.papaqi.material.http.entity.MaterialDetailEntity;
-import com.velreren.papaqi.material.http.entity.ReactionMaterialEntity;
-import com.velreren.papaqi.material.http.entity.ReactionMaterialTypeEntity;
-import com.velreren.papaqi.material.http.request.MaterialRequest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velreren.papaqi.PPQHomeActivity;
+import com.velreren.papaqi.R;
+import com.velreren.papaqi.material.ui.activity.MaterialCategoryActivity;
+import com.velreren.papaqi.material.ui.activity.MaterialSelectActivity;
+import com.velreren.papaqi.material.ui.activity.MaterialWorksLibraryActivity;
 import com.velreren.papaqi.ui.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
+import org.robolectric.Shadows;
 
 /**
- * The material library the material screens load through MaterialRequest, from the content-API
- * stand-in: hot materials, the categories, one category's materials and a material's detail.
+ * Job 1.14, the material library from the home page's plus tab: the categories and the hot
+ * materials, one category's materials, and a material's works library with its works.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialLibraryJobTest {
@@ -31,34 +35,41 @@ public class MaterialLibraryJobTest {
     public final Screens.ContentApi api = new Screens.ContentApi();
 
     @Test
-    public void libraryListsHotMaterialsCategoriesTheirMaterialsAndDetail() throws Exception {
-        Answer<ResponseEntity<ResponseListEntity<ReactionMaterialEntity>>> hot = new Answer<>();
-        MaterialRequest.requestHotReactionMaterial("test", 1, 20, hot);
-        List<ReactionMaterialEntity> hottest = hot.await().getData().getDataList();
-        assertEquals(4, hottest.size());
-        assertEquals(301, hottest.get(0).getId());
-        assertEquals("Rooftop chase scene", hottest.get(0).getName());
+    public void plusTabListsCategoriesAndHotMaterialsThenACategoryAndAMaterialsWorks() throws Exception {
+        PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class).setup().get();
+        home.findViewById(R.id.bottom_tab_plus).performClick();
+        MaterialSelectActivity select = next(home, MaterialSelectActivity.class);
+        assertTrue(shows(select, "Rooftop chase scene"));
+        assertTrue(shows(select, "Music"));
 
-        Answer<ResponseEntity<ResponseListEntity<ReactionMaterialTypeEntity>>> types = new Answer<>();
-        MaterialRequest.requestReactionMaterialType(RuntimeEnvironment.getApplication(), "test", types);
-        List<ReactionMaterialTypeEntity> categories = types.await().getData().getDataList();
-        assertEquals(3, categories.size());
-        ReactionMaterialTypeEntity music = categories.get(1);
-        assertEquals("Music", music.getName());
+        ViewGroup categories = (ViewGroup) ((ViewGroup) select.findViewById(R.id.ppq_viewpager)).getChildAt(0);
+        assertEquals("Music", ((TextView) categories.getChildAt(1).findViewById(R.id.item_name)).getText().toString());
+        categories.getChildAt(1).performClick();
+        MaterialCategoryActivity music = next(select, MaterialCategoryActivity.class);
+        assertTrue(shows(music, "Piano solo in the rain"));
+        assertFalse(Screens.text(music.getWindow().getDecorView()).contains("Rooftop chase scene"));
 
-        Answer<ResponseEntity<ResponseListEntity<ReactionMaterialEntity>>> byCategory = new Answer<>();
-        MaterialRequest.requestReactionMaterialByCategoryId(RuntimeEnvironment.getApplication(), "test",
-                music.getId(), 1, 20, byCategory);
-        List<ReactionMaterialEntity> musicMaterials = byCategory.await().getData().getDataList();
-        assertEquals(2, musicMaterials.size());
-        assertEquals(302, musicMaterials.get(0).getId());
-        assertEquals(304, musicMaterials.get(1).getId());
+        music.getWindow().getDecorView().findViewById(R.id.ppq_go_material_works_library).performClick();
+        MaterialWorksLibraryActivity works = next(music, MaterialWorksLibraryActivity.class);
+        assertTrue(shows(works, "Mia Chen"));
+        assertTrue(Screens.waitFor(() -> count(works.getWindow().getDecorView(), R.id.material_work_cover_item) == 2));
+    }
 
-        Answer<ResponseEntity<MaterialDetailEntity>> detail = new Answer<>();
-        MaterialRequest.requestMaterialDetailInfo(RuntimeEnvironment.getApplication(), "test", 302, detail);
-        MaterialDetailEntity piano = detail.await().getData();
-        assertEquals(302, piano.getId());
-        assertEquals("Piano solo in the rain", piano.getCoverUrl());
-        assertEquals("Mia Chen", piano.getAuthor().getNickName());
+    private static <T extends Activity> T next(Activity from, Class<T> page) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(page, intent).setup().get();
+    }
+
+    private static boolean shows(Activity page, String text) throws Exception {
+        return Screens.waitFor(() -> Screens.text(page.getWindow().getDecorView()).contains(text));
+    }
+
+    private static int count(View view, int id) {
+        int count = view.getId() == id && view.getVisibility() == View.VISIBLE ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += count(((ViewGroup) view).getChildAt(i), id);
+        }
+        return count;
     }
 }

@@ -71,11 +71,13 @@ public class MaterialSelectActivity extends PPQBaseActivity
                     } else {
                         adapter.setState(HotMaterialAdapter.DisplayState.NO_DATA);
                     }
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override
                 public void onErrorResponse(NetworkFailure error) {
                     adapter.setState(HotMaterialAdapter.DisplayState.NO_DATA);
+                    adapter.notifyDataSetChanged();
                 }
             };
 

@@ -61,11 +61,13 @@ public class MaterialWorksLibraryActivity extends PPQBaseActivity implements
                         } else {
                             adapter.setState(MaterialWorksLibraryAdapter.DisplayState.NO_DATA);
                         }
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onErrorResponse(NetworkFailure error) {
                         adapter.setState(MaterialWorksLibraryAdapter.DisplayState.NO_DATA);
+                        adapter.notifyDataSetChanged();
                     }
                 });
         MaterialRequest.requestMaterialFeeds(this, TAG, materialId, 1, 20,
@@ -75,6 +77,7 @@ public class MaterialWorksLibraryActivity extends PPQBaseActivity implements
                     public void onResponse(ResponseEntity<ResponseListEntity<FeedDetailEntity>> response) {
                         if (response != null && response.isSuccess() && response.getData() != null) {
                             adapter.setFeeds(response.getData().getDataList());
+                            adapter.notifyDataSetChanged();
                         }
                     }
 
