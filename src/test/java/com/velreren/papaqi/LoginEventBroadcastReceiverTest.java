@@ -1,12 +1,10 @@
 package com.velreren.papaqi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.api.StateCallback;
-import com.iqiyi.passportsdk.model.UserInfo;
 import com.velreren.papaqi.engine.access.EditorEngines;
 import com.velreren.papaqi.feedpublish.FilmTaskEntity;
 import com.velreren.papaqi.feedpublish.VideoFeedPublishManager;
@@ -15,61 +13,59 @@ import com.velreren.papaqi.userpage.ui.activity.SettingActivity;
 import com.velreren.papaqi.videoeditor.entity.FilmEntity;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.velreren.android.video.ui.account.PassportPages;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 1.20: the login broadcast brings back the signed-in user's publish tasks, and a logout after
- * a login started in the app clears them (the receiver that PPQApplication registers).
+ * Job 1.20: a sign-in started in the app brings back the user's publish tasks, and a logout
+ * clears them (the login broadcast and the receiver that PPQApplication registers).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginEventBroadcastReceiverTest {
-    private List<StateCallback> callbacks;
-    private final List<StateCallback> before = new ArrayList<>();
+    private static final String PHONE = "13912340020";
+    @Rule
+    public final PassportPages pages = new PassportPages();
 
     @After
-    public void tearDown() {
-        // PassportManager outlives the test: drop the callback that the login below registered.
-        callbacks.retainAll(before);
-        PassportManager.setCurrentUser(new UserInfo());
+    @SuppressWarnings("unchecked")
+    public void tearDown() throws Exception {
+        // LoginManager.login registers its state callback for the process; it must not answer
+        // later tests' logins.
+        Field field = PassportManager.class.getDeclaredField("stateCallbacks");
+        field.setAccessible(true);
+        ((List<StateCallback>) field.get(null)).removeIf(callback -> callback.getClass().getEnclosingClass() == LoginManager.class);
         VideoFeedPublishManager.clearTasks();
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void loginLoadsAndLogoutClearsPublishTasks() throws Exception {
-        Field field = PassportManager.class.getDeclaredField("stateCallbacks");
-        field.setAccessible(true);
-        callbacks = (List<StateCallback>) field.get(null);
-        before.addAll(callbacks);
+    public void signInLoadsAndLogoutClearsPublishTasks() throws Exception {
+        // the account once signed in on this device left a submitted film behind
+        pages.login(PHONE);
+        String uid = PassportManager.getCurrentUser().getLoginResponse().getUserId();
+        PassportManager.logout();
         FilmEntity film = new FilmEntity();
         film.setFilmId("film-1");
-        film.setUid("1001");
+        film.setUid(uid);
         film.setStatus(FilmEntity.FilmStatus.SUBMITTED);
         EditorEngines.captureEngine.saveFilm(film, false);
-        UserInfo.LoginResponse user = new UserInfo.LoginResponse();
-        user.setUserId("1001");
-        user.authcookie = "cookie-1001";
-        PassportManager.onLoginSuccess(user);
 
-        LoginManager.sendLoginEventBroadcast(true);
-        ShadowLooper.idleMainLooper();
+        LoginManager.login(Robolectric.buildActivity(SettingActivity.class).setup().get(), null);
+        pages.login(PHONE);
         // (each earlier test's Application registered its receiver too: all of them load the same film)
-        assertFalse(VideoFeedPublishManager.getTasks().isEmpty());
+        PassportPages.waitFor("tasks", () -> !VideoFeedPublishManager.getTasks().isEmpty());
         for (FilmTaskEntity task : VideoFeedPublishManager.getTasks()) {
             assertEquals("film-1", task.getFilmId());
         }
 
-        LoginManager.login(Robolectric.buildActivity(SettingActivity.class).setup().get(), null);
         PassportManager.logout();
-        ShadowLooper.idleMainLooper();
+        PassportPages.waitFor("no tasks", () -> VideoFeedPublishManager.getTasks().isEmpty());
         assertTrue(VideoFeedPublishManager.getTasks().isEmpty());
     }
 }

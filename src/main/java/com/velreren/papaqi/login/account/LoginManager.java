@@ -53,6 +53,7 @@ public class LoginManager {
         PassportManager.registerStateCallback(new StateCallback() {
             @Override
             public void onStarted() {
+                sendLoginEventBroadcast(true);
                 notifyLoginState(true);
                 AppLogger.logDebug(TAG, "login success");
                 ConfigApi.fetchConfig(context, new ResponseCallback<ResponseEntity>() {
