@@ -45,8 +45,13 @@ public class HostHelper {
         return getDeviceId();
     }
 
+    /** With no fingerprint yet the delegate is asked to fetch one, which later requests carry. */
     public String getDfp() {
-        return values() == null ? "" : value(values().d());
+        String dfp = values() == null ? "" : value(values().d());
+        if (dfp.isEmpty() && PassportManager.getDelegate() != null) {
+            PassportManager.getDelegate().d();
+        }
+        return dfp;
     }
 
     public String getEnvInfo() {
