@@ -2,12 +2,14 @@
 // here serves: only the members this app calls. Sign-in needs the QQ app; without it the listener
 // gets an error.
 // login() hands the request to the QQ app ("com.tencent.mobileqq") and reads its answer in
-// onActivityResult: a JSON text under the "key_response" extra.
+// onActivityResult: a JSON text under the "key_response" extra. shareToQQ and shareToQzone hand
+// the share (title, summary, targetUrl, imageUrl) to the QQ app in the same way.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.tencent.connect.auth.QQToken;
 
@@ -76,5 +78,23 @@ public class Tencent {
 
     public void releaseResource() {
         pending = null;
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        share(activity, "shareToQQ", params, listener);
+    }
+
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        share(activity, "shareToQzone", params, listener);
+    }
+
+    private void share(Activity activity, String action, Bundle params, IUiListener listener) {
+        Intent intent = new Intent("com.tencent.open.agent.AgentActivity").setPackage("com.tencent.mobileqq")
+                .putExtra("client_id", token.getAppId()).putExtra("key_action", action).putExtras(params);
+        if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
+            listener.onError(new UiError(-6, "QQ is not installed", null));
+            return;
+        }
+        activity.startActivity(intent);
     }
 }

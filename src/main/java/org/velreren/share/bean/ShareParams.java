@@ -104,6 +104,26 @@ public class ShareParams implements Parcelable {
         this.platform = platform;
     }
 
+    public String getSinaDes() {
+        return sinaDes;
+    }
+
+    public String getQqTitle() {
+        return qqTitle;
+    }
+
+    public String getQqDes() {
+        return qqDes;
+    }
+
+    public String getQqZoneTitle() {
+        return qqZoneTitle;
+    }
+
+    public String getQqZoneDes() {
+        return qqZoneDes;
+    }
+
     public String getWeChatTitle() {
         return weChatTitle;
     }

@@ -15,6 +15,11 @@ public class ShareModelFactory {
             case "wechat":
             case "wechat_pyq":
                 return new WeChatShare();
+            case "qq":
+            case "qqzone":
+                return new QQShare();
+            case "sina":
+                return new WeiboShare();
             case "copylink":
                 return new CopyLinkShare();
             default:

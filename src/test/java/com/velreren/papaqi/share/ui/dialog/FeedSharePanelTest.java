@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -109,5 +111,43 @@ public class FeedSharePanelTest {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, intent).create().get();
         assertEquals(activity.getString(R.string.sns_share_success), ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());
+    }
+
+    /** An app on the phone that takes the share action its SDK hands it. */
+    private void install(String app, String action) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = app;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        ComponentName page = new ComponentName(app, app + ".SharePage");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(page);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(page, filter);
+    }
+
+    @Test
+    public void qqQZoneAndWeiboHandTheFeedToTheirApps() throws Exception {
+        install("com.tencent.mobileqq", "com.tencent.open.agent.AgentActivity");
+        install("com.sina.weibo", "com.sina.weibo.sdk.action.ACTION_WEIBO_ACTIVITY");
+        String[] actions = {"shareToQQ", "shareToQzone"};
+        for (int i = 0; i < actions.length; i++) {
+            openPanel(R.id.ppq_share_video_platform_view).getChildAt(i).performClick(); // QQ, QZone, Weibo
+            Intent qq = shadowOf(startPanel()).getNextStartedActivity();
+            assertEquals(actions[i], qq.getStringExtra("key_action"));
+            assertTrue(qq.getStringExtra("targetUrl").startsWith("http://127.0.0.1/share/42?"));
+        }
+        openPanel(R.id.ppq_share_video_platform_view).getChildAt(2).performClick();
+        Intent weibo = shadowOf(startPanel()).getNextStartedActivity();
+        assertTrue(weibo.getStringExtra("_weibo_message_text").contains("http://127.0.0.1/share/42?"));
+    }
+
+    @Test
+    public void aQQThatTakesNoShareSaysTheShareFailed() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(activity.getPackageManager()).installPackage(qq);
+        openPanel(R.id.ppq_share_video_platform_view).getChildAt(0).performClick();
+        assertTrue(startPanel().isFinishing());
+        assertEquals(activity.getString(R.string.sns_share_fail), ShadowToast.getTextOfLatestToast());
     }
 }
