@@ -10,7 +10,8 @@ import com.velreren.papaqi.utils.DensityUtils;
 
 /**
  * A text bubble shown next to a view (a GuideOverlay whose guide view is a rounded label). The
- * position is GuideOverlay's: 1 left, 2 right, 3 top, 4 bottom of the anchor.
+ * position counts from 0: 0 left, 1 right, 2 above, 3 below the anchor (GuideOverlay's 1 to 4),
+ * and the y offset is the gap above it.
  */
 public class GuideBubble {
 
@@ -21,7 +22,7 @@ public class GuideBubble {
 
         public Builder(Activity activity, int position) {
             this.activity = activity;
-            overlay = new GuideOverlay(activity).setPosition(position);
+            overlay = new GuideOverlay(activity).setPosition(position + 1);
             bubble = new TextView(activity);
         }
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
 import com.velreren.papaqi.capture.reaction.ReactionCaptureActivity;
+import com.velreren.papaqi.feedpublish.VideoFeedPublishManager;
+import com.velreren.papaqi.ui.Screens;
 import com.velreren.papaqi.utils.prefs.AppPrefs;
 
 import org.junit.Test;
@@ -21,8 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1.22: a capture left unfinished is offered again, once, when the home page comes back. */
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job 1.22: a capture left unfinished is offered again, once, when the home page comes back; the
+ * publishing tip shows at the personal tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeGuidesTest {
 
@@ -38,6 +46,24 @@ public class HomeGuidesTest {
         Intent resume = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(ReactionCaptureActivity.class.getName(), resume.getComponent().getClassName());
         assertEquals("film-7", resume.getStringExtra("draft_film_id_key"));
+    }
+
+    @Test
+    public void thePublishingTipShowsOnScreenAboveThePersonalTab() throws Exception {
+        PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class).setup().get();
+        // the publish queue (re)starts: the home page says so once, at its personal tab
+        VideoFeedPublishManager.resetTasks();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the bubble waits for the tab
+        String publishing = home.getString(R.string.publishing);
+        assertTrue(Screens.waitFor(() -> find(home.getWindow().getDecorView(), publishing) != null));
+        View bubble = find(home.getWindow().getDecorView(), publishing);
+        int[] tip = new int[2];
+        int[] tab = new int[2];
+        bubble.getLocationOnScreen(tip);
+        home.findViewById(R.id.bottom_tab_personal).getLocationOnScreen(tab);
+        assertTrue(bubble.getWidth() > 0 && tip[0] >= 0
+                && tip[0] + bubble.getWidth() <= home.getResources().getDisplayMetrics().widthPixels);
+        assertTrue(tip[1] >= 0 && tip[1] + bubble.getHeight() <= tab[1]);
     }
 
     private static View find(View view, String text) {
