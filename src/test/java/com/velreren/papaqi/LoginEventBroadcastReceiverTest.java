@@ -10,6 +10,7 @@ import com.velreren.papaqi.feedpublish.FilmTaskEntity;
 import com.velreren.papaqi.feedpublish.VideoFeedPublishManager;
 import com.velreren.papaqi.login.account.LoginManager;
 import com.velreren.papaqi.userpage.ui.activity.SettingActivity;
+import com.velreren.papaqi.videoeditor.VideoSectionManager;
 import com.velreren.papaqi.videoeditor.entity.FilmEntity;
 
 import org.junit.After;
@@ -42,6 +43,8 @@ public class LoginEventBroadcastReceiverTest {
         field.setAccessible(true);
         ((List<StateCallback>) field.get(null)).removeIf(callback -> callback.getClass().getEnclosingClass() == LoginManager.class);
         VideoFeedPublishManager.clearTasks();
+        // the app's database outlives a test
+        VideoSectionManager.deleteFilm("film-1");
     }
 
     @Test
