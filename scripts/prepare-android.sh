@@ -13,11 +13,13 @@
 #   2. runs aapt once over src/main/res + every AAR's res/ (app first = highest priority) to get
 #      - R.java for the app package and every --extra-packages package  -> BUILD/generated-sources/r
 #      - a binary resource apk for Robolectric                           -> BUILD/android/resources.ap_
+#   3. writes the app package's BuildConfig as Android's build does, DEBUG from DEBUG_BUILD (true/false)
+#                                                                        -> BUILD/generated-sources/r
 # React Native is not on Maven Central: the npm package react-native@RN_VERSION ships its AAR, which
 # is fetched with npm into BUILD/rn and handled like the other AARs.
-# usage: prepare-android.sh BASEDIR BUILDDIR RN_VERSION EXTRA_APP_PACKAGES(colon separated, may be empty)
+# usage: prepare-android.sh BASEDIR BUILDDIR RN_VERSION EXTRA_APP_PACKAGES(colon separated, may be empty) DEBUG_BUILD
 set -euo pipefail
-base="$1"; build="$2"; rn_ver="$3"; app_extra="${4:-}"
+base="$1"; build="$2"; rn_ver="$3"; app_extra="${4:-}"; debug="${5:-true}"
 AAPT="${AAPT:-aapt}"
 FRAMEWORK="${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}"
 manifest="$base/src/main/AndroidManifest.xml"
@@ -93,3 +95,13 @@ echo "aapt: ${#res_args[@]} res args; extra R packages: $extra"
 
 # Robolectric wants the text manifest too (android_merged_manifest)
 cp "$manifest" "$out/AndroidManifest.xml"
+
+app_pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -1)
+mkdir -p "$gen/${app_pkg//.//}"
+cat > "$gen/${app_pkg//.//}/BuildConfig.java" <<EOF
+package $app_pkg;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("$debug");
+}
+EOF

@@ -2,11 +2,11 @@ package com.velreren.papaqi.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.server.PassportServer;
+import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
 import com.velreren.papaqi.userpage.ui.activity.DraftBoxActivity;
 import com.velreren.papaqi.userpage.ui.activity.SettingActivity;
@@ -21,9 +21,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 1.21: the debug page's buttons open the features. PPQHomeActivity adds the page as its last
- * tab only in a debug build (this build has no BuildConfig, so it counts as a release build), so
- * the page is hosted here the same way, as a fragment of an app screen.
+ * Job 1.21: in a debug build (the build's app.debug, BuildConfig.DEBUG) the home page has the debug
+ * tab, whose page's buttons open the features.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TestFragmentTest {
@@ -43,19 +42,19 @@ public class TestFragmentTest {
     }
 
     @Test
-    public void buttonsOpenTheirPages() {
-        FragmentActivity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        TestFragment page = TestFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+    public void debugTabButtonsOpenTheirPages() {
+        PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class).setup().get();
+        View tab = home.findViewById(R.id.bottom_tab_test);
+        assertEquals(View.VISIBLE, tab.getVisibility());
+        tab.performClick();
         ShadowLooper.idleMainLooper();
-        while (Shadows.shadowOf(host).getNextStartedActivity() != null) {
-            // pages the debug page opened by itself (the re-login guide) are not what is tested
+        while (Shadows.shadowOf(home).getNextStartedActivity() != null) {
+            // pages the home and debug pages opened by themselves (the re-login guide) are not what is tested
         }
-        View root = page.getView();
 
-        root.findViewById(R.id.ppq_setting_test).performClick();
-        assertEquals(SettingActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        root.findViewById(R.id.ppq_draft_box_activity).performClick();
-        assertEquals(DraftBoxActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.ppq_setting_test).performClick();
+        assertEquals(SettingActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.ppq_draft_box_activity).performClick();
+        assertEquals(DraftBoxActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
