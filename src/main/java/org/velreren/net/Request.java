@@ -246,6 +246,17 @@ public class Request<T> {
             return timeout(seconds * 1000, TimeoutPolicy.DEFAULT_TIMEOUT_MS, TimeoutPolicy.DEFAULT_TIMEOUT_MS);
         }
 
+        /** Read timeout in milliseconds; the other timeouts stay as they are. */
+        public Builder<T> readTimeout(int readTimeout) {
+            TimeoutPolicy current = timeoutPolicy != null ? timeoutPolicy : new TimeoutPolicy();
+            return timeout(current.getConnectTimeout(), readTimeout, current.getWriteTimeout());
+        }
+
+        /** The answer is not taken from the HTTP cache. */
+        public Builder<T> noCache() {
+            return addHeader("Cache-Control", "no-cache");
+        }
+
         /** Resolves the request's host with this resolver before the system DNS. */
         public Builder<T> dnsPolicy(HostResolver hostResolver) {
             this.hostResolver = hostResolver;

@@ -15,6 +15,11 @@ public class FingerprintResult extends BaseResult {
         return dfp;
     }
 
+    /** The fingerprint, under the name DfpRequester hands it on by. */
+    public String getIpAddress() {
+        return dfp;
+    }
+
     public String getExpTime() {
         return expTime;
     }

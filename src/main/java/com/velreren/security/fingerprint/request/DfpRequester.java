@@ -45,7 +45,7 @@ public class DfpRequester {
                                  FingerprintResult fingerprintResult = (FingerprintResult) result;
                                  saveDfp(context, fingerprintResult);
                                  if (callback != null) {
-                                     callback.onSuccess(fingerprintResult.getDfp());
+                                     callback.onSuccess(fingerprintResult.getIpAddress());
                                  }
                              } else if (result instanceof MessageResult) {
                                  retryRequest(context, false, callback);
@@ -92,7 +92,9 @@ public class DfpRequester {
                 .method(Request.Method.POST)
                 .retryOnFail(true)
                 .maxRetry(1)
-                .timeout(10000, 10000, 10000)
+                .connectTimeout(10000)
+                .noCache()
+                .readTimeout(10000)
                 .addParam("dfp", dfp)
                 .addParam("dim", dim)
                 .addParam("ver", "6.0")
@@ -154,7 +156,7 @@ public class DfpRequester {
                                 FingerprintResult fingerprintResult = (FingerprintResult) result;
                                 saveDfp(context, fingerprintResult);
                                 if (callback != null) {
-                                    callback.onSuccess(fingerprintResult.getDfp());
+                                    callback.onSuccess(fingerprintResult.getIpAddress());
                                 }
                             } else if (result instanceof MessageResult) {
                                 retryWithRemoteIp(context, true, callback);
@@ -205,7 +207,7 @@ public class DfpRequester {
                                         FingerprintResult fingerprintResult = (FingerprintResult) result;
                                         saveDfp(context, fingerprintResult);
                                         if (callback != null) {
-                                            callback.onSuccess(fingerprintResult.getDfp());
+                                            callback.onSuccess(fingerprintResult.getIpAddress());
                                         }
                                     } else if (result instanceof MessageResult) {
                                         // logError runs only when a callback exists, unlike the
