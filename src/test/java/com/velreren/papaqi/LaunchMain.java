@@ -12,7 +12,6 @@ import com.iqiyi.hcim.server.ImServer;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.server.PassportServer;
 import com.iqiyi.sdk.upload.server.UploadServer;
-import com.velreren.papaqi.config.ApiUrls;
 import com.velreren.qyreact.server.PatchServer;
 
 import org.junit.AfterClass;
@@ -51,7 +50,8 @@ public class LaunchMain {
     @BeforeClass
     public static void startServers() throws Exception {
         ContentApiServer.start();
-        ApiUrls.setServerHost(ContentApiServer.host());
+        // (the property, not ApiUrls: touched before the app has a package, ApiUrls would read the
+        // build as a release build)
         System.setProperty("ppq.api.host", ContentApiServer.host());
         System.setProperty("ppq.stats.host", ContentApiServer.host());
         im = new ImServer();
