@@ -15,7 +15,6 @@ import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.server.PassportServer;
 import com.iqiyi.pushsdk.server.PushUploadServer;
 import com.iqiyi.sdk.upload.server.UploadServer;
-import com.velreren.papaqi.config.ApiUrls;
 import com.velreren.qyreact.server.PatchServer;
 
 import org.junit.AfterClass;
@@ -58,7 +57,8 @@ public class LaunchMain {
         System.setProperty("ppq.passport.host", passport.host());
         PassportManager.setServerHost(passport.host());
         ContentApiServer.start();
-        ApiUrls.setServerHost(ContentApiServer.host());
+        // (the property, not ApiUrls: touched before the app has a package, ApiUrls would read the
+        // build as a release build)
         System.setProperty("ppq.api.host", ContentApiServer.host());
         System.setProperty("ppq.stats.host", ContentApiServer.host());
         im = new ImServer();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
+import com.velreren.papaqi.feedpublish.VideoFeedPublishManager;
 import com.velreren.papaqi.engine.access.EditorEngines;
 import com.velreren.papaqi.http.entity.FeedDetailEntity;
 import com.velreren.papaqi.userpage.ui.activity.DraftBoxActivity;
@@ -42,6 +43,8 @@ public class UserPageOwnerFragmentTest {
     @Test
     public void meTabShowsWorksLikesDraftAndSettings() throws Exception {
         Screens.login(1001);
+        // the tasks that earlier tests' films in this JVM gave the sign-in go, as on a new phone
+        VideoFeedPublishManager.clearTasks();
         FilmEntity draft = new FilmEntity();
         draft.setFilmId("draft-1");
         draft.setUid("1001");
