@@ -416,9 +416,11 @@ public final class PassportManager {
 
     /**
      * A successful login: the user becomes LOGIN with this response, the account and area code are
-     * kept for the re-login pages, and the state callbacks hear onStarted.
+     * kept for the re-login pages, and the state callbacks hear onStarted, unless this cookie's user
+     * was signed in already (the home page's check of the login is no new sign-in).
      */
     public static void onLoginSuccess(UserInfo.LoginResponse response) {
+        boolean refresh = isLoggedIn() && TextUtils.equals(response.authcookie, getCurrentUser().getLoginResponse().authcookie);
         UserInfo user = new UserInfo();
         user.setLoginType(UserInfo.LoginType.LOGIN);
         user.setLoginResponse(response);
@@ -430,7 +432,7 @@ public final class PassportManager {
         user.setLastIcon(response.icon);
         setCurrentUser(user);
         LoginManager.getInstance().setLoginResponse(response);
-        for (StateCallback callback : callbacks()) {
+        for (StateCallback callback : refresh ? new ArrayList<StateCallback>() : callbacks()) {
             callback.onStarted();
         }
     }

@@ -121,7 +121,6 @@ public final class Screens {
         String phone = String.valueOf(13900000000L + uid);
         passport.server.addAccount("86", phone, String.valueOf(uid), ContentApiServer.nickname(uid));
         passport.login(phone);
-        ShadowLooper.idleMainLooper(); // what the sign-in sets off (its broadcasts) runs before the test goes on
     }
 
     /** The colour of the one-colour picture that the content-API stand-in serves at the url. */
