@@ -241,9 +241,9 @@ public class Request<T> {
             return this;
         }
 
-        /** Connect timeout in seconds; reads and writes keep the default timeouts. */
-        public Builder<T> connectTimeout(int seconds) {
-            return timeout(seconds * 1000, TimeoutPolicy.DEFAULT_TIMEOUT_MS, TimeoutPolicy.DEFAULT_TIMEOUT_MS);
+        /** Connect timeout in milliseconds; reads and writes keep the default timeouts. */
+        public Builder<T> connectTimeout(int connectTimeout) {
+            return timeout(connectTimeout, TimeoutPolicy.DEFAULT_TIMEOUT_MS, TimeoutPolicy.DEFAULT_TIMEOUT_MS);
         }
 
         /** Read timeout in milliseconds; the other timeouts stay as they are. */

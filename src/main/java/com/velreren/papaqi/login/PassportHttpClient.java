@@ -76,7 +76,7 @@ public class PassportHttpClient implements RequestExecutor {
         }
 
         if (request.getConnectTimeout() > 0) {
-            builder.connectTimeout(request.getConnectTimeout());
+            builder.connectTimeout(request.getConnectTimeout() * 1000); // the passport gives seconds
         }
 
         if (request.getReadTimeout() > 0) {
