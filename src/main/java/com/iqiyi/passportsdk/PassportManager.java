@@ -527,12 +527,9 @@ public final class PassportManager {
         fetchUserInfo(authcookie, callback);
     }
 
-    /** Checks that the held cookie is still good; a bad one signs the user out. */
+    /** Checks that the held cookie is still good; a bad one signs the user out. Nobody signed in: nothing to check. */
     public static void verifyLogin(final ActionCallback callback) {
         if (!isLoggedIn()) {
-            if (callback != null) {
-                callback.onFailure(null, null);
-            }
             return;
         }
         fetchUserInfo(getCurrentUser().getLoginResponse().authcookie, new ActionCallback() {

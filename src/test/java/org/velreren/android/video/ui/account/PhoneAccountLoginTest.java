@@ -2,6 +2,7 @@ package org.velreren.android.video.ui.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.model.UserInfo;
+import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.login.account.LoginManager;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.teldetix.datareact.DataEventBus;
 import org.teldetix.datareact.DataReactEvent;
 import org.teldetix.datareact.DataReactListener;
+import org.velreren.android.video.ui.account.dialog.GuideReLoginActivity;
 import org.velreren.android.video.ui.account.login2.LoginPreferences;
 
 import java.util.ArrayList;
@@ -124,6 +127,15 @@ public class PhoneAccountLoginTest {
         PassportManager.logout();
         PassportPages.waitFor("logout", () -> pages.server.sessionCount() == 0 && seen.contains("broadcast:false"));
         assertTrue(seen.toString(), seen.contains("ppq_logout"));
+    }
+
+    @Test
+    public void aSignedOutStartOpensNoReloginPage() {
+        PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
+            assertNotEquals(GuideReLoginActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 
     @Test
