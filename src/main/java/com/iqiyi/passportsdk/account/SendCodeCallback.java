@@ -21,8 +21,6 @@ public abstract class SendCodeCallback {
     public void onFailure(String code, String message) {
         if ("P00223".equals(code)) {
             onVerifyRequired();
-        } else if ("P00174".equals(code)) {
-            onOverLimit();
         } else {
             onError(code, message);
         }

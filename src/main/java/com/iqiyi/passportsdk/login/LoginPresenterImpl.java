@@ -8,8 +8,8 @@ import com.iqiyi.passportsdk.utils.PassportUtils;
 
 /**
  * Logs in with an account (phone number or mail) and password. A good answer signs the user in;
- * P00107 asks for the picture code, P00223 for the security check, P00803 for the verification of a
- * new device, P00807 for the phone check; any other code is a failure with the server's message.
+ * P00223 asks for the security check, P00803 for the verification of a new device, P00807 for the
+ * phone check; any other code is a failure with the server's message.
  */
 public class LoginPresenterImpl implements LoginContract.LoginPresenter {
     private final LoginContract.LoginView view;
@@ -63,8 +63,6 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         if ("A00000".equals(code)) {
             PassportManager.onLoginSuccess(response);
             view.onLoginSuccess();
-        } else if ("P00107".equals(code)) {
-            view.onVcodeRequired(response.msg);
         } else if ("P00223".equals(code)) {
             view.onSecurityVerify(code);
         } else if ("P00803".equals(code)) {
