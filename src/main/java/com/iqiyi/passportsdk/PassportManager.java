@@ -419,6 +419,8 @@ public final class PassportManager {
      * kept for the re-login pages, and the state callbacks hear onStarted.
      */
     public static void onLoginSuccess(UserInfo.LoginResponse response) {
+        response.avatarUrl = response.icon;
+        response.signature = response.selfIntro;
         UserInfo user = new UserInfo();
         user.setLoginType(UserInfo.LoginType.LOGIN);
         user.setLoginResponse(response);

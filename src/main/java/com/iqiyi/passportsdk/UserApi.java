@@ -27,7 +27,7 @@ public final class UserApi {
         }
     };
 
-    public static void updatePersonalInfo(String nickname, String realName, String gender, String birthday,
+    public static void updatePersonalInfo(String nickname, String realName, String birthday, String gender,
                                           String province, String city, String work, String education,
                                           String industry, String selfIntro, String email, ResponseCallback callback) {
         PassportManager.getApi().updateUserInfo(PassportAccountInfo.getAuthCookie(), nickname, realName, gender,

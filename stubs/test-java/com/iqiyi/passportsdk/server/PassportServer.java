@@ -54,6 +54,7 @@ public class PassportServer {
         String icon = "";
         String gender = "";
         String birthday = "";
+        String selfIntro = "";
         boolean protect;
         int nextDevice = 1;
         final List<Device> devices = new ArrayList<>();
@@ -99,6 +100,12 @@ public class PassportServer {
     public String iconOf(String areaCode, String phone) {
         Account account = accounts.get(areaCode + "-" + phone);
         return account == null ? null : account.icon;
+    }
+
+    /** The nickname of the account of this phone, or null. */
+    public String nicknameOf(String areaCode, String phone) {
+        Account account = accounts.get(areaCode + "-" + phone);
+        return account == null ? null : account.nickname;
     }
 
     public int sessionCount() {
@@ -362,6 +369,9 @@ public class PassportServer {
         if (p.containsKey("birthday") && !value(p.get("birthday")).isEmpty()) {
             account.birthday = p.get("birthday");
         }
+        if (p.containsKey("self_intro") && !value(p.get("self_intro")).isEmpty()) {
+            account.selfIntro = p.get("self_intro").trim();
+        }
         return ok();
     }
 
@@ -386,7 +396,7 @@ public class PassportServer {
     private JSONObject loginAnswer(String authcookie, Account account) throws JSONException {
         JSONObject userinfo = new JSONObject().put("uid", account.uid).put("nickname", account.nickname)
                 .put("phone", account.phone).put("area_code", account.areaCode).put("icon", account.icon)
-                .put("gender", account.gender).put("birthday", account.birthday);
+                .put("gender", account.gender).put("birthday", account.birthday).put("self_intro", account.selfIntro);
         JSONObject data = new JSONObject().put("authcookie", authcookie).put("phone", account.phone)
                 .put("area_code", account.areaCode).put("userinfo", userinfo);
         return ok().put("data", data);

@@ -12,13 +12,9 @@ import java.io.File;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
-
 import org.json.JSONObject;
 import org.velreren.net.Request;
-import org.velreren.net.body.AbstractBody;
+import org.velreren.net.body.MultipartBody;
 import org.velreren.net.callback.ResponseCallback;
 import org.velreren.net.convert.ResponseConverter;
 import org.velreren.net.error.NetworkFailure;
@@ -86,7 +82,7 @@ public class PassportHttpClient implements RequestExecutor {
 
         if (request.getExtraParams() != null) {
             Map<String, Object> extraParams = request.getExtraParams();
-            MultipartParts multiPart = new MultipartParts();
+            MultipartBody.Builder multiPart = new MultipartBody.Builder();
             // Null values are skipped. Files are sent as file parts named by the file name, and
             // everything else is sent as its toString() text.
             for (Map.Entry<String, Object> entry : extraParams.entrySet()) {
@@ -96,12 +92,12 @@ public class PassportHttpClient implements RequestExecutor {
 
                 if (entry.getValue() instanceof File) {
                     File file = (File) entry.getValue();
-                    multiPart.add(entry.getKey(), file.getName(), file);
+                    multiPart.addFilePart(entry.getKey(), file.getName(), file);
                 } else {
-                    multiPart.add(entry.getKey(), entry.getValue().toString());
+                    multiPart.addPart(entry.getKey(), entry.getValue().toString());
                 }
             }
-            builder.body(multiPart);
+            builder.body(multiPart.build());
         }
 
         if (request.getHeaders() != null) {
@@ -149,30 +145,5 @@ public class PassportHttpClient implements RequestExecutor {
         };
 
         builder.build(request.getResponseClass()).sendRequest(callback);
-    }
-
-    /** Form parts and files of an upload, sent as multipart/form-data. */
-    private static class MultipartParts extends AbstractBody<MultipartBody.Builder> {
-        MultipartParts() {
-            content = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        }
-
-        void add(String name, String value) {
-            content.addFormDataPart(name, value);
-        }
-
-        void add(String name, String fileName, File file) {
-            content.addFormDataPart(name, fileName, RequestBody.create(MediaType.parse("application/octet-stream"), file));
-        }
-
-        @Override
-        public String getContentType() {
-            return "multipart/form-data";
-        }
-
-        @Override
-        public RequestBody toRequestBody() {
-            return content.build();
-        }
     }
 }

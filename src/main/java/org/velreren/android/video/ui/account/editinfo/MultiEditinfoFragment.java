@@ -46,7 +46,7 @@ public abstract class MultiEditinfoFragment extends Fragment {
         // Only the passed-in fields are sent; the other profile fields go as empty strings.
         activity.showLoadingBar(getString(R.string.psdk_tips_saving), false, true);
 
-        UserApi.updatePersonalInfo(nickname, "", gender, birth,
+        UserApi.updatePersonalInfo(nickname, "", birth, gender,
                 "", "", "", "", "", "", "", new ResponseCallback() {
             @Override
             public void onSuccess(Object obj) {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportAccountInfo;
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.UserApi;
+import com.iqiyi.passportsdk.ProfileApi;
 import com.iqiyi.passportsdk.account.ActionCallback;
 import com.iqiyi.passportsdk.api.request.ResponseCallback;
 import com.iqiyi.passportsdk.utils.PassportLog;
@@ -429,7 +429,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
         // Fields this page does not edit are resent from the loaded response. The API always
         // receives a full profile, and loginResponse must be loaded first. An empty signature is
         // sent as a single space.
-        UserApi.updatePersonalInfo(path,
+        ProfileApi.updatePersonalInfo(path,
                  loginResponse.realName, newSex,
                  newBirth, loginResponse.province,
                  loginResponse.city, loginResponse.work,

@@ -19,7 +19,7 @@ import android.widget.EditText;
 
 import com.iqiyi.passportsdk.PassportAccountInfo;
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.UserApi;
+import com.iqiyi.passportsdk.PassportProfileApi;
 import com.iqiyi.passportsdk.api.request.ResponseCallback;
 import com.iqiyi.passportsdk.utils.PassportLog;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
@@ -409,7 +409,7 @@ public class LiteEditInfoUI extends LiteBaseFragment implements AvatarEditCallba
             if (nicknameIsOk) {
                 onComplete();
                 // Only the nickname is sent; the other profile fields are passed as empty strings.
-                UserApi.updatePersonalInfo(nickname, "", "", "", "", "", "", "", "", "", "",
+                PassportProfileApi.updateProfile(nickname, "", "", "", "", "", "", "", "", "", "",
                     new ResponseCallback<String>() {
                         @Override
                         public void onSuccess(String data) {

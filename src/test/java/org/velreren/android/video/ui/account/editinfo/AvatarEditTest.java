@@ -2,6 +2,7 @@ package org.velreren.android.video.ui.account.editinfo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 
 import com.iqiyi.passportsdk.PassportManager;
 
@@ -68,6 +70,19 @@ public class AvatarEditTest {
         try (InputStream in = new URL(icon).openStream()) {
             assertArrayEquals(Files.readAllBytes(cropped.toPath()), readAll(in));
         }
+    }
+
+    @Test
+    public void aNewNicknameIsSaved() throws Exception {
+        pages.login(PHONE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class).putExtra("actionid", 2);
+        PhoneAccountActivity page = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
+        EditText nickname = (EditText) page.findViewById(R.id.et_nickname);
+        assertEquals("user5679", nickname.getText().toString());
+        assertFalse(page.getTopRightButton().isEnabled());
+        nickname.setText("Rooftop Runner");
+        page.getTopRightButton().performClick();
+        PassportPages.waitFor("nickname saved", () -> "Rooftop Runner".equals(pages.server.nicknameOf("86", PHONE)));
     }
 
     private static void png(File file, int size) throws Exception {
