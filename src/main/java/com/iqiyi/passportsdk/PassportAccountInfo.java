@@ -136,9 +136,10 @@ public final class PassportAccountInfo {
         return false;
     }
 
-    public static String buildQrImageUrl(String token, String agentType, int width) {
+    /** The picture of a QR login token; the page hands one of the first commit's hidden strings first. */
+    public static String buildQrImageUrl(String hidden, String token, int qrType) {
         return PassportManager.resolveUrl("https://passport.iqiyi.com/apis/qrcode/token_image.action")
-                + "?token=" + token + "&agenttype=" + agentType + "&width=" + width;
+                + "?token=" + token + "&agenttype=" + PassportManager.getConfig().getAgentType() + "&type=" + qrType;
     }
 
     public static String getBindPhoneUrl() {

@@ -3,7 +3,10 @@
 // It keeps accounts, SMS codes and sessions in memory: send an SMS code, log in with it or with a
 // password, set a password, read and edit the account, log out. The SMS text it would send is
 // kept per phone (smsCodeFor), as the phone's owner would read it. Each login is a device of
-// the account (trusted at first); login protection and the trusted list can be changed. It also
+// the account (trusted at first), named as the login request names its device; login protection
+// and the trusted list can be changed, and the online list holds the devices still signed in,
+// the asking one first. A QR token is shown as a picture and logs in once a signed-in device
+// confirms it; other accounts that signed in on the asking device are offered to switch to. It also
 // answers Xiaomi's openId lookup for the Xiaomi SDK stand-in's codes, and Xiaomi sign-in (xm_sso);
 // Baidu sign-in (save_auth_token, source 1) takes the Baidu SDK stand-in's tokens for their uid.
 // Uploaded avatar pictures are kept and served under /icons/.
@@ -42,6 +45,14 @@ public class PassportServer {
     private final Map<String, Account> baiduAccounts = new ConcurrentHashMap<>();
     private final java.util.Set<String> usedXiaomiCodes = ConcurrentHashMap.newKeySet();
     private final Map<String, byte[]> icons = new ConcurrentHashMap<>();
+    private final Map<String, Account> switchTokens = new ConcurrentHashMap<>();
+    private final List<Account> allAccounts = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final Map<String, Account> subAccounts = new ConcurrentHashMap<>();
+    /** QR tokens: the account that confirmed each (absent while waiting), and their auth codes. */
+    private final Map<String, Account> qrTokens = new ConcurrentHashMap<>();
+    private final Map<String, Account> qrAuthCodes = new ConcurrentHashMap<>();
+    static final int MAX_TRUSTED = 3;
+    private static final Account NOBODY = new Account();
     private HttpServer server;
     private long nextUid = 1000001;
 
@@ -65,6 +76,12 @@ public class PassportServer {
         String cookie;
         long time;
         boolean trusted = true;
+        boolean online = true;
+        String deviceId;
+        String name;
+        String maker;
+        String agentType;
+        String platformType;
     }
 
     public PassportServer start() throws IOException {
@@ -102,6 +119,17 @@ public class PassportServer {
         return account == null ? null : account.icon;
     }
 
+    /** The names of the trusted devices of the account of this phone. */
+    public List<String> trustedOf(String areaCode, String phone) {
+        List<String> names = new ArrayList<>();
+        for (Device d : accounts.get(areaCode + "-" + phone).devices) {
+            if (d.trusted) {
+                names.add(d.name);
+            }
+        }
+        return names;
+    }
+
     /** The nickname of the account of this phone, or null. */
     public String nicknameOf(String areaCode, String phone) {
         Account account = accounts.get(areaCode + "-" + phone);
@@ -113,7 +141,11 @@ public class PassportServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> p = params(exchange);
         byte[] icon = icons.get(exchange.getRequestURI().getPath());
+        if (exchange.getRequestURI().getPath().endsWith("/apis/qrcode/token_image.action") && qrTokens.get(value(p.get("token"))) == NOBODY) {
+            icon = qrPicture(p.get("token"));
+        }
         if (icon != null) {
             exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
             exchange.sendResponseHeaders(200, icon.length);
@@ -122,7 +154,6 @@ public class PassportServer {
             }
             return;
         }
-        Map<String, String> p = params(exchange);
         JSONObject answer;
         try {
             answer = answer(exchange.getRequestURI().getPath(), p);
@@ -141,21 +172,21 @@ public class PassportServer {
         if (path.endsWith("/apis/phone/secure_send_cellphone_authcode.action")) {
             return sendCode(p.get("area_code"), p.get("cellphoneNumber"));
         } else if (path.endsWith("/apis/reglogin/cellphone_authcode_login.action")) {
-            return smsLogin(p.get("area_code"), p.get("cellphoneNumber"), p.get("authCode"));
+            return smsLogin(p.get("area_code"), p.get("cellphoneNumber"), p.get("authCode"), p);
         } else if (path.endsWith("/apis/phone/verify_mobile_authcode.action")) {
             return verifyCode(p.get("area_code"), p.get("cellphoneNumber"), p.get("authCode"));
         } else if (path.endsWith("/apis/phone/token_login.action")) {
             Account account = phoneTokens.remove(value(p.get("token")));
-            return account == null ? error("P00183", "the login token is not valid") : newSession(account);
+            return account == null ? error("P00183", "the login token is not valid") : newSession(account, p);
         } else if (path.endsWith("/apis/reglogin/mobile_login.action")) {
-            return passwordLogin(p.get("area_code"), p.get("email"), p.get("passwd"));
+            return passwordLogin(p);
         } else if (path.endsWith("/pages/secure/password/set_pwd.action")) {
             return setPassword(p.get("authcookie"), p.get("password"));
         } else if (path.endsWith("/apis/user/info.action")) {
             Account account = sessions.get(value(p.get("authcookie")));
             return account == null ? error("P00001", "not signed in") : loginAnswer(p.get("authcookie"), account);
         } else if (path.endsWith("/apis/user/logout.action")) {
-            return sessions.remove(value(p.get("authcookie"))) == null ? error("P00001", "not signed in") : ok();
+            return signOut(value(p.get("authcookie"))) ? ok() : error("P00001", "not signed in");
         } else if (path.endsWith("/apis/user/update_info.action")) {
             return updateInfo(p);
         } else if (path.endsWith("/apis/user/upload_icon.action")) {
@@ -176,13 +207,25 @@ public class PassportServer {
             return xiaomiOpenId(p.get("clientId"), p.get("token"));
         } else if (path.endsWith("/apis/thirdparty/xm_sso.action")) {
             Account account = xiaomiAccounts.get(value(p.get("openid")));
-            return account == null ? error("P00001", "unknown Xiaomi openid") : newSession(account);
+            return account == null ? error("P00001", "unknown Xiaomi openid") : newSession(account, p);
         } else if (path.endsWith("/apis/thirdparty/save_auth_token.action")) {
-            return baiduLogin(p.get("source"), value(p.get("ouid")), p.get("atoken"));
+            return baiduLogin(p);
         } else if (path.endsWith("/apis/phone/get_support_areacode.action")) {
             JSONObject data = new JSONObject().put("86", "Mainland China").put("852", "Hong Kong/Macao")
                     .put("886", "Taiwan").put("1", "United States/Canada").put("81", "Japan");
             return ok().put("data", data);
+        } else if (path.endsWith("/apis/subaccount/login.action")) {
+            return value(p.get("macid")).isEmpty() ? error("P00001", "no mac id")
+                    : newSession(subAccounts.computeIfAbsent(p.get("macid"), k -> newAccount("device " + k)), p);
+        } else if (path.contains("/apis/qrcode/")) {
+            return qr(path.substring(path.lastIndexOf('/') + 1).replace(".action", ""), p);
+        } else if (path.endsWith("/apis/rec/switch_account.action")) {
+            Account account = switchTokens.remove(value(p.get("token")));
+            return account == null ? error("P00183", "the switch token is not valid") : newSession(account, p);
+        } else if (path.endsWith("/apis/rec/multi_account.action") && sessions.containsKey(value(p.get("authcookie")))) {
+            return otherAccounts(sessions.get(p.get("authcookie")), value(p.get("device_id")));
+        } else if (path.endsWith("/apis/user/bind_type.action") && sessions.containsKey(value(p.get("authcookie")))) {
+            return ok().put("data", new JSONObject());
         } else if (path.contains("/apis/user/") && sessions.containsKey(value(p.get("authcookie")))) {
             JSONObject device = device(path, sessions.get(p.get("authcookie")), p);
             if (device != null) {
@@ -208,26 +251,40 @@ public class PassportServer {
                     return ok();
                 case "get_online_device":
                 case "list_trust_device":
-                    List<JSONObject> list = new ArrayList<>();
+                case "get_online_devices_for_add_trust_list":
+                    // trusted devices, or the signed-in ones (those not trusted yet for adding); the asking one first
+                    List<Device> listed = new ArrayList<>();
                     for (Device d : account.devices) {
-                        if (d.trusted || api.equals("get_online_device")) {
-                            list.add(new JSONObject().put("deviceId", d.id).put("deviceName", "device " + d.id)
-                                    .put("platformType", "2").put("platformName", "Android").put("deviceModel", "phone")
-                                    .put("extraInfo", "").put("timestamp", d.time).put("isSafe", d.trusted ? "1" : "0"));
+                        if (api.startsWith("list") ? d.trusted : d.online && (api.endsWith("device") || !d.trusted)) {
+                            listed.add(d.cookie.equals(p.get("authcookie")) ? 0 : listed.size(), d);
                         }
                     }
-                    return ok().put("data", new JSONObject().put("open_protect", account.protect)
-                            .put("device_list", new org.json.JSONArray(list)));
+                    org.json.JSONArray list = new org.json.JSONArray();
+                    for (Device d : listed) {
+                        list.put(new JSONObject().put("deviceId", d.id).put("agenttype", d.agentType).put("deviceName", d.name)
+                                .put("platformType", d.platformType).put("platformName", d.maker).put("deviceModel", d.name)
+                                .put("timestamp", d.time).put("isSafe", d.trusted ? "1" : "0"));
+                    }
+                    return api.endsWith("list") ? ok().put("data", list) : ok().put("data", new JSONObject()
+                            .put("open_protect", account.protect).put("max_safe_num", MAX_TRUSTED).put("device_list", list));
                 case "add_trust_device":
                 case "del_trust_device":
                 case "kick_device":
                     String id = value(p.get(api.substring(0, api.indexOf('_')) + "_device_id"));
+                    int trusted = 0;
+                    for (Device d : account.devices) {
+                        trusted += d.trusted ? 1 : 0;
+                    }
                     for (Device d : new ArrayList<>(account.devices)) {
                         if (d.id.equals(id)) {
-                            d.trusted = api.startsWith("add");
+                            if (api.startsWith("add") && !d.trusted && trusted >= MAX_TRUSTED) {
+                                return error("P00405", "at most " + MAX_TRUSTED + " trusted devices");
+                            }
+                            d.trusted = api.startsWith("add") || d.trusted && api.startsWith("kick");
                             if (api.startsWith("kick")) {
+                                signOut(d.cookie);
+                            } else if (!d.trusted && !d.online) {
                                 account.devices.remove(d);
-                                sessions.remove(d.cookie);
                             }
                             return ok();
                         }
@@ -250,34 +307,18 @@ public class PassportServer {
             return new JSONObject().put("code", 96008).put("description", "invalid code");
         }
         String openId = xiaomiOpenIds.computeIfAbsent(clientId + ":" + parts[1], k -> Long.toHexString(random.nextLong()));
-        synchronized (this) {
-            if (!xiaomiAccounts.containsKey(openId)) {
-                Account account = new Account();
-                account.uid = String.valueOf(nextUid++);
-                account.nickname = parts[1];
-                xiaomiAccounts.put(openId, account);
-            }
-        }
+        xiaomiAccounts.computeIfAbsent(openId, k -> newAccount(parts[1]));
         return new JSONObject().put("code", 0).put("data", new JSONObject().put("openId", openId));
     }
 
     /** A Baidu token names its uid and user; one seen for the first time gets a new account. */
-    private JSONObject baiduLogin(String source, String ouid, String token) throws JSONException {
-        String[] parts = new String(Base64.getUrlDecoder().decode(value(token)), StandardCharsets.UTF_8).split(":");
-        if (!"1".equals(source) || parts.length != 3 || !parts[0].equals(ouid)) {
+    private JSONObject baiduLogin(Map<String, String> p) throws JSONException {
+        String ouid = value(p.get("ouid"));
+        String[] parts = new String(Base64.getUrlDecoder().decode(value(p.get("atoken"))), StandardCharsets.UTF_8).split(":");
+        if (!"1".equals(p.get("source")) || parts.length != 3 || !parts[0].equals(ouid)) {
             return error("P00001", "invalid token");
         }
-        Account account;
-        synchronized (this) {
-            account = baiduAccounts.get(ouid);
-            if (account == null) {
-                account = new Account();
-                account.uid = String.valueOf(nextUid++);
-                account.nickname = parts[1];
-                baiduAccounts.put(ouid, account);
-            }
-        }
-        return newSession(account);
+        return newSession(baiduAccounts.computeIfAbsent(ouid, k -> newAccount(parts[1])), p);
     }
 
     private JSONObject sendCode(String areaCode, String phone) {
@@ -306,41 +347,43 @@ public class PassportServer {
         return ok().put("data", new JSONObject().put("token", token).put("newUser", newUser ? "1" : "0"));
     }
 
-    private JSONObject smsLogin(String areaCode, String phone, String authCode) throws JSONException {
+    private JSONObject smsLogin(String areaCode, String phone, String authCode, Map<String, String> p) throws JSONException {
         String key = value(areaCode) + "-" + value(phone);
         String expected = smsCodes.get(key);
         if (expected == null || !expected.equals(authCode)) {
             return error("P00180", "the verification code is wrong");
         }
         smsCodes.remove(key);
-        return newSession(accountFor(key, areaCode, phone));
+        return newSession(accountFor(key, areaCode, phone), p);
     }
 
     /** The account of this phone; a phone seen for the first time gets a new one. */
     private Account accountFor(String key, String areaCode, String phone) {
-        Account account = accounts.get(key);
-        if (account == null) {
-            account = new Account();
-            synchronized (this) {
-                account.uid = String.valueOf(nextUid++);
-            }
+        return accounts.computeIfAbsent(key, k -> {
+            Account account = newAccount("user" + phone.substring(Math.max(0, phone.length() - 4)));
             account.areaCode = value(areaCode);
             account.phone = phone;
-            account.nickname = "user" + phone.substring(Math.max(0, phone.length() - 4));
-            accounts.put(key, account);
-        }
+            return account;
+        });
+    }
+
+    private synchronized Account newAccount(String nickname) {
+        Account account = new Account();
+        account.uid = String.valueOf(nextUid++);
+        account.nickname = nickname;
+        allAccounts.add(account);
         return account;
     }
 
-    private JSONObject passwordLogin(String areaCode, String phone, String password) throws JSONException {
-        Account account = accounts.get(value(areaCode) + "-" + value(phone));
+    private JSONObject passwordLogin(Map<String, String> p) throws JSONException {
+        Account account = accounts.get(value(p.get("area_code")) + "-" + value(p.get("email")));
         if (account == null) {
             return error("P00108", "the account is not registered");
         }
-        if (account.password == null || !account.password.equals(password)) {
+        if (account.password == null || !account.password.equals(p.get("passwd"))) {
             return error("P00117", "wrong account or password");
         }
-        return newSession(account);
+        return newSession(account, p);
     }
 
     private JSONObject setPassword(String authcookie, String password) {
@@ -375,7 +418,8 @@ public class PassportServer {
         return ok();
     }
 
-    private JSONObject newSession(Account account) throws JSONException {
+    /** A login: a new session, and a new device of the account named as the request names its device. */
+    private JSONObject newSession(Account account, Map<String, String> p) throws JSONException {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
         StringBuilder cookie = new StringBuilder();
@@ -386,11 +430,106 @@ public class PassportServer {
         Device device = new Device();
         device.cookie = cookie.toString();
         device.time = System.currentTimeMillis() / 1000;
+        device.deviceId = value(p.get("device_id"));
+        device.name = value(p.get("device_name"));
+        device.maker = value(p.get("device_type"));
+        device.agentType = value(p.get("agenttype"));
+        // the kind of device is the second pair of digits of the platform id (ptid) the client sends
+        String ptid = value(p.get("ptid"));
+        device.platformType = ptid.matches("\\d{4}.*") ? String.valueOf(Integer.parseInt(ptid.substring(2, 4))) : "";
         synchronized (account) {
             device.id = String.valueOf(account.nextDevice++);
             account.devices.add(device);
         }
         return loginAnswer(cookie.toString(), account);
+    }
+
+    /** Ends a session: its device is no longer online (and is forgotten unless trusted). */
+    private boolean signOut(String cookie) {
+        Account account = sessions.remove(cookie);
+        if (account != null) {
+            synchronized (account) {
+                for (Device d : new ArrayList<>(account.devices)) {
+                    if (d.cookie.equals(cookie)) {
+                        d.online = false;
+                        if (!d.trusted) {
+                            account.devices.remove(d);
+                        }
+                    }
+                }
+            }
+        }
+        return account != null;
+    }
+
+    /** The other accounts that signed in on the asking device, each with a token that switches to it. */
+    private JSONObject otherAccounts(Account current, String deviceId) throws JSONException {
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (Account account : allAccounts) {
+            synchronized (account) {
+                for (Device d : account.devices) {
+                    if (account != current && !deviceId.isEmpty() && deviceId.equals(d.deviceId)) {
+                        String token = Long.toHexString(random.nextLong());
+                        switchTokens.put(token, account);
+                        list.put(new JSONObject().put("uid", account.uid).put("name", account.nickname)
+                                .put("phone", value(account.phone)).put("token", token));
+                        break;
+                    }
+                }
+            }
+        }
+        return ok().put("data", new JSONObject().put("accounts", list));
+    }
+
+    /**
+     * QR login: a token to show, its state while it waits, the confirmation by a signed-in device
+     * (token_login_confirm), then the auth code that logs this device in (token_login).
+     */
+    private JSONObject qr(String api, Map<String, String> p) throws JSONException {
+        String token = value(p.get("token"));
+        Account confirmed = qrTokens.get(token);
+        switch (api) {
+            case "gen_login_token":
+                token = Long.toHexString(random.nextLong());
+                qrTokens.put(token, NOBODY);
+                return ok().put("data", new JSONObject().put("token", token));
+            case "token_login_confirm":
+                Account account = sessions.get(value(p.get("authcookie")));
+                if (account == null || confirmed != NOBODY) {
+                    return error("P00001", account == null ? "not signed in" : "the QR token is not waiting");
+                }
+                qrTokens.put(token, account);
+                return ok();
+            case "is_token_login":
+                if (confirmed == null || confirmed == NOBODY) {
+                    return error("P00001", confirmed == null ? "unknown QR token" : "waiting for a signed-in device to confirm");
+                }
+                qrTokens.remove(token);
+                String authCode = Long.toHexString(random.nextLong());
+                qrAuthCodes.put(authCode, confirmed);
+                return ok().put("data", new JSONObject().put("authcode", authCode));
+            case "token_login":
+                Account owner = qrAuthCodes.remove(token);
+                return owner == null ? error("P00183", "the auth code is not valid") : newSession(owner, p);
+            default:
+                return error("P00404", "unknown api " + api);
+        }
+    }
+
+    /** The QR picture of a waiting token: its bytes as a grid of dark and light cells. */
+    private static byte[] qrPicture(String token) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        byte[] bits = token.getBytes(StandardCharsets.UTF_8);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                int cell = (y / 8) * 8 + x / 8;
+                boolean dark = (bits[cell / 8 % bits.length] >> (cell % 8) & 1) == 1;
+                image.setRGB(x, y, dark ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private JSONObject loginAnswer(String authcookie, Account account) throws JSONException {

@@ -124,6 +124,12 @@ public class MdeviceManager {
         this.trustDeviceInfo = trustDeviceInfo;
     }
 
+    /** The trusted devices: the trusted list and what "add trusted device" counts against its limit. */
+    public void setDeviceDetail(OnlineDeviceInfo detail) {
+        trustDeviceInfo = detail;
+        addTrustDeviceInfo = detail;
+    }
+
     private int protectStatus;
 
     /** Device protection of the account: 1 on, 3 off (0 until it is known). */

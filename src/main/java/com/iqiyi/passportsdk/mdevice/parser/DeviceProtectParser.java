@@ -30,6 +30,8 @@ public class DeviceProtectParser extends BaseJsonParser{
 
 			onlineDeviceInfo.openProtect = optBoolean(data, "open_protect",false);
 			onlineDeviceInfo.maxSafeNum = optInt(data, "max_safe_num");
+			// The trusted-device limit, which the device lists read as maxCount.
+			onlineDeviceInfo.maxCount = onlineDeviceInfo.maxSafeNum;
 			onlineDeviceInfo.maxNum = optInt(data, "max_num");
 			onlineDeviceInfo.alertMsg = optString(data, "alert_msg");
 

@@ -48,6 +48,11 @@ public class OnlineDeviceParser extends BaseJsonParser {
 					d.isMaster = optString(deviceJSON, "isMaster");
 					d.picType = optString(deviceJSON, "picType");
 					d.isCurrent = optInt(deviceJSON, "isCurrent");
+					// The add-trusted-device list (AddTrustDeviceAdapter) reads these too.
+					d.platformType = optString(deviceJSON, "platformType");
+					d.platformName = optString(deviceJSON, "platformName");
+					d.deviceModel = optString(deviceJSON, "deviceModel");
+					d.extraInfo = optString(deviceJSON, "extraInfo");
 					onlineDeviceInfo.deviceList.add(d);
 				}
 			}

@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * For the account screen tests: the passport stand-in that the app's own passport set-up
@@ -84,11 +85,11 @@ public class PassportPages extends ExternalResource {
         qiyiId.set(null, "");
     }
 
-    /** Runs the main looper until done holds (requests answer on other threads). */
+    /** Runs the main looper, frames included, until done holds (requests answer on other threads). */
     public static void waitFor(String what, Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
         }
         assertTrue(what + " " + toasts(), done.call());
     }

@@ -393,7 +393,7 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
                     onFailed(null);
                 } else if (isAdded()) {
                     activity.dismissLoadingBar();
-                    MdeviceManager.getInstance().setTrustDeviceInfo(data);
+                    MdeviceManager.getInstance().setDeviceDetail(data);
                     updateDeviceList(refresh);
                 }
             }
