@@ -2,70 +2,56 @@ package org.velreren.android.video.ui.account.areacode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
+import android.widget.TextView;
 
-import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.PassportModuleProvider;
-import com.iqiyi.passportsdk.bean.Region;
-import com.iqiyi.passportsdk.server.PassportServer;
-import com.velreren.papaqi.login.BlockingPassportClient;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.velreren.android.video.ui.account.PassportPages;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
-import org.velreren.video.module.icommunication.ModuleManager;
-import org.velreren.video.module.icommunication.passport.PassportCommunication;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** The area code picker lists the server's areas, mainland China first, and hands the pick back. */
+/** The login page's region opens the area code picker, which lists the server's areas; a tap on a row picks it. */
 @RunWith(RobolectricTestRunner.class)
 public class AreaCodePickerTest {
-    private PassportServer server;
+    @Rule
+    public final PassportPages pages = new PassportPages();
 
-    @Before
-    public void setUp() throws Exception {
-        server = new PassportServer().start();
-        PassportManager.init(RuntimeEnvironment.getApplication(),
-                new com.iqiyi.passportsdk.a.f.a_2().a(new BlockingPassportClient()).a());
-        ModuleManager.getInstance().registerModule("passport", PassportModuleProvider.getInstance());
-        PassportManager.setServerHost(server.host());
-    }
-
-    @After
-    public void tearDown() {
-        PassportManager.setServerHost(null);
-        server.stop();
-        // ModuleManager outlives the test: hand back the default passport module.
-        ModuleManager.getInstance().registerModule("passport", PassportCommunication.getInstance());
+    /** The row of the list that shows this region, or null. */
+    private static RecyclerView.ViewHolder row(RecyclerView rows, String region) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = rows.getChildViewHolder(rows.getChildAt(i));
+            if (region.equals(((TextView) holder.itemView.findViewById(R.id.phone_register_region)).getText().toString())) {
+                return holder;
+            }
+        }
+        return null;
     }
 
     @Test
-    public void picksAnAreaFromTheServersList() {
-        ActivityController<AreaCodeListActivity> controller = Robolectric.buildActivity(AreaCodeListActivity.class).setup();
-        AreaCodeListActivity activity = controller.get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv);
-        assertEquals(View.VISIBLE, list.getVisibility());
-        // 86 on top, then the six other areas (a name with "/" gives one row per part).
-        assertEquals(7, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+    public void aTapOnARowPicksItsRegionForTheLoginPage() throws Exception {
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class).putExtra("actionid", 17);
+        PhoneAccountActivity page = Robolectric.buildActivity(PhoneAccountActivity.class, login).setup().get();
+        TextView region = (TextView) page.findViewById(R.id.phone_my_account_region_choice);
+        region.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
+        AreaCodeListActivity list = Robolectric.buildActivity(AreaCodeListActivity.class, picker.intent).setup().get();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv);
+        // 86 on top, then the six other areas of the server (a name with "/" gives one row per part)
+        PassportPages.waitFor("areas", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 7 && row(rows, "Japan") != null);
+        assertEquals("+81", ((TextView) row(rows, "Japan").itemView.findViewById(R.id.phone_register_area_code)).getText().toString());
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content).performClick();
-        ShadowActivity shadow = shadowOf(activity);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        Region picked = shadow.getResultIntent().getParcelableExtra("region");
-        assertEquals("86", picked.code);
-        assertTrue(activity.isFinishing());
+        row(rows, "Japan").itemView.performClick();
+        assertTrue(list.isFinishing());
+        shadowOf(page).receiveResult(picker.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("Japan", region.getText().toString());
     }
 }
