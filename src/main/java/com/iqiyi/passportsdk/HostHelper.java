@@ -370,8 +370,9 @@ public class HostHelper {
         return false;
     }
 
+    /** Xiaomi sign-in is offered on Xiaomi phones. */
     public boolean isXiaomiEnabled() {
-        return false;
+        return com.iqiyi.passportsdk.utils.PassportUtils.isXiaomiSupported();
     }
 
     public boolean isMailLoginEnabled() {
