@@ -9,6 +9,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.baidu.sapi2.SapiAccountManager;
 import com.iqiyi.passportsdk.PassportManager;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.velreren.android.video.ui.account.PassportPages;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
@@ -49,8 +51,12 @@ public class ThirdPartyLoginEntryTest {
 
     @Test
     public void qqSignInReportsTheFailureOnTheLoginPage() {
+        // the QQ app is there (without the sign-in page a QQ of this version would offer)
+        PackageInfo qqApp = new PackageInfo();
+        qqApp.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qqApp);
         PhoneAccountActivity page = loginPage();
-        PassportManager.getClient().getThirdPartyLogin().bindPlatform(page, page, null);
+        page.getWindow().getDecorView().findViewWithTag(1).performClick();
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(QQAuthActivity.class.getName(), started.getComponent().getClassName());
 
@@ -65,9 +71,11 @@ public class ThirdPartyLoginEntryTest {
     @Test
     @SuppressWarnings("unchecked")
     public void xiaomiSignInReachesThePassport() throws Exception {
+        // a Xiaomi phone: the login page's other ways hold the Xiaomi way
+        ShadowBuild.setManufacturer("Xiaomi");
         PhoneAccountActivity page = loginPage();
         shadowOf(AccountManager.get(page)).addAccount(new Account("mi-user", XiaomiOAuthorize.ACCOUNT_TYPE));
-        new org.velreren.android.video.ui.account.login2.ThirdPartyLoginHandler(page).requestAuthorization(page);
+        page.getWindow().getDecorView().findViewWithTag(4).performClick();
         String done = page.getString(R.string.psdk_sns_login_success, page.getString(R.string.psdk_sns_title_xiaomi));
         PassportPages.waitFor("xiaomi login", () -> PassportPages.toasts().contains(done));
         assertTrue(PassportManager.isLogin());

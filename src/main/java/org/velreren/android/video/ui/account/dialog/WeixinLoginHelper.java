@@ -64,11 +64,14 @@ public class WeixinLoginHelper implements ThirdPartyListeners.LoginEventListener
         launchAuthPage(host);
     }
 
-    /** QQ sign-in: the QQ app is needed; without it the user is told so. */
+    /** QQ sign-in: through the QQ app, as the app's QQ page starts it; without QQ the user is told so. */
     @Override
     public void startAuth(Context context) {
         if (!PassportManager.getConfig().isQqSdkLogin(context)) {
             PassportManager.getToastHelper().showToast(context, R.string.psdk_sns_qq_not_installed);
+        } else {
+            PassportManager.getClient().getThirdPartyLogin().bindPlatform(context, context instanceof ThirdPartyListeners.AuthCallback
+                    ? (ThirdPartyListeners.AuthCallback) context : null, this);
         }
     }
 
