@@ -117,13 +117,12 @@ public class PassportPages extends ExternalResource {
     }
 
     /**
-     * The send-code pages can't go on by themselves (their success check is one of the hidden
-     * strings): the code is sent as they send it, and this is the bundle they hand the code page.
+     * Taps the send-code page's button and waits for the code the server texts. The page goes no
+     * further (its success check is one of the first commit's hidden strings): this is the bundle
+     * it would hand the code page.
      */
-    public Bundle sendCode(final String phone) throws Exception {
-        PassportManager.getApi().sendCellphoneAuthCode("1", phone, "86", "", "", "", "1", "", "", "", "")
-                .send(new ResponseCallback<JSONObject>() {
-                });
+    public Bundle sendCodeFromPage(View submit, final String phone) throws Exception {
+        submit.performClick();
         waitFor("sms code", () -> server.smsCodeFor("86", phone) != null);
         Bundle bundle = new Bundle();
         bundle.putString("phoneNumber", phone);
@@ -135,7 +134,10 @@ public class PassportPages extends ExternalResource {
     /** Logs the phone in by SMS as the SDK does (once more: one more device of the account). */
     public void login(final String phone) throws Exception {
         final int sessions = server.sessionCount() + 1;
-        sendCode(phone);
+        PassportManager.getApi().sendCellphoneAuthCode("1", phone, "86", "", "", "", "1", "", "", "", "")
+                .send(new ResponseCallback<JSONObject>() {
+                });
+        waitFor("sms code", () -> server.smsCodeFor("86", phone) != null);
         PassportManager.verifySmsLogin(1, "86", phone, server.smsCodeFor("86", phone), new SmsVerifyCallback() {
             @Override
             public void onSuccess(String token, boolean newUser) {

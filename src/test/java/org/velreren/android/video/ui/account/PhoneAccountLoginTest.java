@@ -10,6 +10,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -69,6 +71,11 @@ public class PhoneAccountLoginTest {
         return text;
     }
 
+    private static boolean onScreen(View view, Rect window) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && window.contains(shown) && shown.height() > 0;
+    }
+
     @Test
     public void smsLoginFromTheAppThenLogout() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -107,7 +114,13 @@ public class PhoneAccountLoginTest {
         assertFalse(submit.isEnabled());
         phone.setText(PHONE);
         assertTrue(submit.isEnabled());
-        page.navigateToPage(PhoneAccountActivity.PageType.VERIFY_SMS_CODE.ordinal(), pages.sendCode(PHONE));
+        // the phone field and its button are on screen, the button reads as what it does
+        Rect window = new Rect(0, 0, page.getWindow().getDecorView().getWidth(), page.getWindow().getDecorView().getHeight());
+        assertTrue(onScreen(phone, window) && onScreen(submit, window));
+        assertEquals("Get code", submit.getText().toString());
+        Bundle codePage = pages.sendCodeFromPage(submit, PHONE);
+        assertEquals(PhoneAccountActivity.PageType.LOGIN_SMS.ordinal(), page.getCurrentPageId());
+        page.navigateToPage(PhoneAccountActivity.PageType.VERIFY_SMS_CODE.ordinal(), codePage);
         ShadowLooper.idleMainLooper();
 
         // A wrong code: the server's message is shown, nobody is logged in.

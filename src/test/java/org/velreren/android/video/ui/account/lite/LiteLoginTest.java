@@ -47,7 +47,7 @@ public class LiteLoginTest {
         phone.setText(PHONE);
         assertTrue(submit.isEnabled());
 
-        LiteSmsVerifyUI.show(lite.getSupportFragmentManager(), "LiteSmsVerifyUI", pages.sendCode(PHONE));
+        LiteSmsVerifyUI.show(lite.getSupportFragmentManager(), "LiteSmsVerifyUI", pages.sendCodeFromPage(login.findViewById(R.id.rl_btl), PHONE));
         ShadowLooper.idleMainLooper();
         Dialog verify = ((DialogFragment) lite.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI")).getDialog();
 
