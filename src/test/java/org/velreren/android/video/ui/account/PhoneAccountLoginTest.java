@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.teldetix.datareact.DataEventBus;
@@ -144,11 +145,13 @@ public class PhoneAccountLoginTest {
 
     @Test
     public void aSignedOutStartOpensNoReloginPage() {
-        PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class).setup().get();
+        ActivityController<PPQHomeActivity> home = Robolectric.buildActivity(PPQHomeActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
+        for (Intent started; (started = shadowOf(home.get()).getNextStartedActivity()) != null; ) {
             assertNotEquals(GuideReLoginActivity.class.getName(), started.getComponent().getClassName());
         }
+        // the home's pages listen to the app's events for the process: they must not hear later tests'
+        home.pause().stop().destroy();
     }
 
     @Test
