@@ -421,6 +421,8 @@ public final class PassportManager {
      */
     public static void onLoginSuccess(UserInfo.LoginResponse response) {
         boolean refresh = isLoggedIn() && TextUtils.equals(response.authcookie, getCurrentUser().getLoginResponse().authcookie);
+        response.avatarUrl = response.icon;
+        response.signature = response.selfIntro;
         UserInfo user = new UserInfo();
         user.setLoginType(UserInfo.LoginType.LOGIN);
         user.setLoginResponse(response);
@@ -529,12 +531,9 @@ public final class PassportManager {
         fetchUserInfo(authcookie, callback);
     }
 
-    /** Checks that the held cookie is still good; a bad one signs the user out. */
+    /** Checks that the held cookie is still good; a bad one signs the user out. Nobody signed in: nothing to check. */
     public static void verifyLogin(final ActionCallback callback) {
         if (!isLoggedIn()) {
-            if (callback != null) {
-                callback.onFailure(null, null);
-            }
             return;
         }
         fetchUserInfo(getCurrentUser().getLoginResponse().authcookie, new ActionCallback() {

@@ -2,6 +2,7 @@ package org.velreren.android.video.ui.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.model.UserInfo;
+import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.login.account.LoginManager;
 
 import org.junit.After;
@@ -26,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.teldetix.datareact.DataEventBus;
 import org.teldetix.datareact.DataReactEvent;
 import org.teldetix.datareact.DataReactListener;
+import org.velreren.android.video.ui.account.dialog.GuideReLoginActivity;
 import org.velreren.android.video.ui.account.login2.LoginPreferences;
 
 import java.util.ArrayList;
@@ -66,6 +72,11 @@ public class PhoneAccountLoginTest {
         String text = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         return text;
+    }
+
+    private static boolean onScreen(View view, Rect window) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && window.contains(shown) && shown.height() > 0;
     }
 
     @Test
@@ -106,7 +117,13 @@ public class PhoneAccountLoginTest {
         assertFalse(submit.isEnabled());
         phone.setText(PHONE);
         assertTrue(submit.isEnabled());
-        page.navigateToPage(PhoneAccountActivity.PageType.VERIFY_SMS_CODE.ordinal(), pages.sendCode(PHONE));
+        // the phone field and its button are on screen, the button reads as what it does
+        Rect window = new Rect(0, 0, page.getWindow().getDecorView().getWidth(), page.getWindow().getDecorView().getHeight());
+        assertTrue(onScreen(phone, window) && onScreen(submit, window));
+        assertEquals("Get code", submit.getText().toString());
+        Bundle codePage = pages.sendCodeFromPage(submit, PHONE);
+        assertEquals(PhoneAccountActivity.PageType.LOGIN_SMS.ordinal(), page.getCurrentPageId());
+        page.navigateToPage(PhoneAccountActivity.PageType.VERIFY_SMS_CODE.ordinal(), codePage);
         ShadowLooper.idleMainLooper();
 
         // A wrong code: the server's message is shown, nobody is logged in.
@@ -141,6 +158,17 @@ public class PhoneAccountLoginTest {
             System.clearProperty("ppq.stats.host");
             ContentApiServer.stop();
         }
+    }
+
+    @Test
+    public void aSignedOutStartOpensNoReloginPage() {
+        ActivityController<PPQHomeActivity> home = Robolectric.buildActivity(PPQHomeActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        for (Intent started; (started = shadowOf(home.get()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(GuideReLoginActivity.class.getName(), started.getComponent().getClassName());
+        }
+        // the home's pages listen to the app's events for the process: they must not hear later tests'
+        home.pause().stop().destroy();
     }
 
     @Test
