@@ -45,14 +45,15 @@ public class PassportPages extends ExternalResource {
         server = new PassportServer().start();
         PassportManager.setServerHost(server.host());
         // A user an earlier test left behind is forgotten, and the SDK reads the user again.
-        forgetUser();
+        forgetUser(true);
         PassportDelegate.initPassport(RuntimeEnvironment.getApplication());
     }
 
     @Override
     protected void after() {
         try {
-            forgetUser();
+            // what the ended test's pages still had coming (their answers) is not run for them now
+            forgetUser(false);
         } catch (Exception e) {
             throw new AssertionError(e);
         } finally {
@@ -65,7 +66,7 @@ public class PassportPages extends ExternalResource {
      * The user table (and the qiyi id) outlive a test in this JVM, and the table is written in
      * the background: a signed-in or remembered user must not reach the next test.
      */
-    private static void forgetUser() throws Exception {
+    private static void forgetUser(boolean runMainLooper) throws Exception {
         if (PassportManager.isLogin()) {
             PassportManager.logout();
         }
@@ -79,7 +80,13 @@ public class PassportPages extends ExternalResource {
                 cleared[0] = true;
             }
         });
-        waitFor("user forgotten", () -> cleared[0]);
+        for (int i = 0; i < 200 && !cleared[0]; i++) {
+            Thread.sleep(25);
+            if (runMainLooper) {
+                ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+            }
+        }
+        assertTrue("user forgotten", cleared[0]);
         Field qiyiId = DeviceIdUtils.class.getDeclaredField("deviceIdCache");
         qiyiId.setAccessible(true);
         qiyiId.set(null, "");
