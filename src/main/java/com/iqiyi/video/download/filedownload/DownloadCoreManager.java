@@ -110,7 +110,7 @@ public class DownloadCoreManager implements TaskFinder<FileDownloadObject>, Task
             tasks.add(task);
         }
         queue.addTaskBeans(tasks);
-        queue.isStarted();
+        queue.isStarted(); // the queue starts the tasks it admits as it answers
     }
 
     /** The last state of the bean's download object, or null when it was never submitted. */
