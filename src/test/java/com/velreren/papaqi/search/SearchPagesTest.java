@@ -1,9 +1,11 @@
 package com.velreren.papaqi.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.velreren.papaqi.R;
@@ -36,6 +38,13 @@ public class SearchPagesTest {
         ActivityController<PPQSearchActivity> first = Robolectric.buildActivity(PPQSearchActivity.class).setup();
         PPQSearchActivity page = first.get();
         SearchBarView bar = (SearchBarView) page.findViewById(R.id.search_bar);
+        // The field and the tabs on top at their own height, the results fill the rest.
+        View tabs = page.findViewById(R.id.page_tab);
+        View results = page.findViewById(R.id.result_view_pager);
+        Screens.shown(bar.getEditText());
+        assertEquals(0, bar.getTop());
+        assertEquals(bar.getBottom(), tabs.getTop());
+        assertEquals(page.findViewById(android.R.id.content).getHeight(), tabs.getBottom() + results.getHeight());
         bar.getEditText().setText("rooftop");
         bar.getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         bar.getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
