@@ -1,10 +1,12 @@
 package com.velreren.papaqi.userpage.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 
 import com.velreren.papaqi.R;
 import com.velreren.papaqi.http.api.ContentApiJobsTest;
@@ -37,8 +39,18 @@ public class VisitorUserPageTest {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         final UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class, next).setup().get();
         assertTrue(Screens.waitFor(() -> Screens.text(page.getWindow().getDecorView()).contains("Cats, mostly")));
+        // The follow button leaves the avatar free.
+        Rect avatar = new Rect();
+        Rect follow = new Rect();
+        Screens.shown(page.findViewById(R.id.sdv_avatar)).getGlobalVisibleRect(avatar);
+        Screens.shown(page.findViewById(R.id.user_page_follow_button)).getGlobalVisibleRect(follow);
+        assertFalse(Rect.intersects(avatar, follow));
+        // The followers and following areas, which open their lists, can be tapped and hold their
+        // numbers with words.
+        assertEquals("1\nFollowers\n", Screens.text(Screens.shown(page.findViewById(R.id.ll_follower))));
+        assertEquals("1\nFollowing\n", Screens.text(Screens.shown(page.findViewById(R.id.ll_following_count))));
 
-        page.findViewById(R.id.user_page_follow_button).performClick();
+        Screens.tap(page.findViewById(R.id.user_page_follow_button));
         assertTrue(Screens.waitFor(() -> followType("1002") == 2));
     }
 
