@@ -33,9 +33,9 @@ public class StringUtils {
         return String.valueOf(end - start);
     }
 
-    /** How long ago the time was, seen from now. */
+    /** A count kept in a time field (the discover sections' feed count), shown as counts are. */
     public static String formatTime(long time) {
-        return formatTime(time, System.currentTimeMillis());
+        return formatCount(time);
     }
 
     /** How long ago the time was, seen from the given current time (both in milliseconds). */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
@@ -49,6 +50,8 @@ public class PlazaTest {
         // The sections fill the page under the search entry.
         View list = home.findViewById(R.id.plaza_list);
         assertTrue(Screens.text(list).contains("dance"));
+        // The first section (the most feeds) gives its feed count.
+        assertEquals("3", ((TextView) list.findViewById(R.id.item_count)).getText().toString());
         assertEquals(((View) list.getParent()).getHeight(), list.getBottom());
 
         RecyclerView strip = strip(home);
