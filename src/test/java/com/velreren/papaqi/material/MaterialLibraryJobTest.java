@@ -43,6 +43,9 @@ public class MaterialLibraryJobTest {
         assertTrue(shows(select, "Music"));
 
         ViewGroup categories = (ViewGroup) ((ViewGroup) select.findViewById(R.id.ppq_viewpager)).getChildAt(0);
+        // Both rows of the grid's page show whole (the fifth category opens the second row).
+        assertTrue(Screens.waitFor(() -> categories.getChildCount() == 5));
+        assertTrue(categories.getChildAt(4).getBottom() <= categories.getHeight());
         assertEquals("Music", ((TextView) categories.getChildAt(1).findViewById(R.id.item_name)).getText().toString());
         categories.getChildAt(1).performClick();
         MaterialCategoryActivity music = next(select, MaterialCategoryActivity.class);
