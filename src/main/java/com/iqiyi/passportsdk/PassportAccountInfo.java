@@ -136,9 +136,9 @@ public final class PassportAccountInfo {
         return false;
     }
 
-    /** The picture of a QR login token; the page hands one of the first commit's hidden strings first. */
-    public static String buildQrImageUrl(String hidden, String token, int qrType) {
-        return PassportManager.resolveUrl("https://passport.iqiyi.com/apis/qrcode/token_image.action")
+    /** The picture of a QR login token at the address the page hands (one of the first commit's hidden strings). */
+    public static String buildQrImageUrl(String address, String token, int qrType) {
+        return PassportManager.resolveUrl(address)
                 + "?token=" + token + "&agenttype=" + PassportManager.getConfig().getAgentType() + "&type=" + qrType;
     }
 

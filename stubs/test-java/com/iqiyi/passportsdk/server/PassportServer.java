@@ -5,10 +5,11 @@
 // kept per phone (smsCodeFor), as the phone's owner would read it. Each login is a device of
 // the account (trusted at first), named as the login request names its device; login protection
 // and the trusted list can be changed, and the online list holds the devices still signed in,
-// the asking one first. A QR token is shown as a picture and logs in once a signed-in device
-// confirms it; other accounts that signed in on the asking device are offered to switch to. It also
-// answers Xiaomi's openId lookup for the Xiaomi SDK stand-in's codes, and Xiaomi sign-in (xm_sso);
-// Baidu sign-in (save_auth_token, source 1) takes the Baidu SDK stand-in's tokens for their uid.
+// the asking one first. It hands out QR login tokens; other accounts that signed in on the asking
+// device are offered to switch to. It also answers Xiaomi's openId lookup for the Xiaomi SDK
+// stand-in's codes, and Xiaomi sign-in (xm_sso); Baidu sign-in (save_auth_token, source 1) takes the
+// Baidu SDK stand-in's tokens for their uid, QQ sign-in (source 4) the QQ app's token for its
+// openid, and WeChat sign-in (weixin_callback) a code from the WeChat app's answer.
 // Uploaded avatar pictures are kept and served under /icons/.
 package com.iqiyi.passportsdk.server;
 
@@ -43,16 +44,14 @@ public class PassportServer {
     private final Map<String, String> xiaomiOpenIds = new ConcurrentHashMap<>();
     private final Map<String, Account> xiaomiAccounts = new ConcurrentHashMap<>();
     private final Map<String, Account> baiduAccounts = new ConcurrentHashMap<>();
+    private final Map<String, Account> qqAccounts = new ConcurrentHashMap<>();
     private final java.util.Set<String> usedXiaomiCodes = ConcurrentHashMap.newKeySet();
+    private final java.util.Set<String> usedWeixinCodes = ConcurrentHashMap.newKeySet();
     private final Map<String, byte[]> icons = new ConcurrentHashMap<>();
     private final Map<String, Account> switchTokens = new ConcurrentHashMap<>();
     private final List<Account> allAccounts = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Account> subAccounts = new ConcurrentHashMap<>();
-    /** QR tokens: the account that confirmed each (absent while waiting), and their auth codes. */
-    private final Map<String, Account> qrTokens = new ConcurrentHashMap<>();
-    private final Map<String, Account> qrAuthCodes = new ConcurrentHashMap<>();
     static final int MAX_TRUSTED = 3;
-    private static final Account NOBODY = new Account();
     private HttpServer server;
     private long nextUid = 1000001;
 
@@ -150,9 +149,6 @@ public class PassportServer {
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> p = params(exchange);
         byte[] icon = icons.get(exchange.getRequestURI().getPath());
-        if (exchange.getRequestURI().getPath().endsWith("/apis/qrcode/token_image.action") && qrTokens.get(value(p.get("token"))) == NOBODY) {
-            icon = qrPicture(p.get("token"));
-        }
         if (icon != null) {
             exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
             exchange.sendResponseHeaders(200, icon.length);
@@ -215,8 +211,10 @@ public class PassportServer {
         } else if (path.endsWith("/apis/thirdparty/xm_sso.action")) {
             Account account = xiaomiAccounts.get(value(p.get("openid")));
             return account == null ? error("P00001", "unknown Xiaomi openid") : newSession(account, p);
+        } else if (path.endsWith("/apis/thirdparty/weixin_callback.action")) {
+            return weixinLogin(value(p.get("code")), p);
         } else if (path.endsWith("/apis/thirdparty/save_auth_token.action")) {
-            return baiduLogin(p);
+            return saveAuthToken(p);
         } else if (path.endsWith("/apis/phone/get_support_areacode.action")) {
             JSONObject data = new JSONObject().put("86", "Mainland China").put("852", "Hong Kong/Macao")
                     .put("886", "Taiwan").put("1", "United States/Canada").put("81", "Japan");
@@ -224,8 +222,9 @@ public class PassportServer {
         } else if (path.endsWith("/apis/subaccount/login.action")) {
             return value(p.get("macid")).isEmpty() ? error("P00001", "no mac id")
                     : newSession(subAccounts.computeIfAbsent(p.get("macid"), k -> newAccount("device " + k)), p);
-        } else if (path.contains("/apis/qrcode/")) {
-            return qr(path.substring(path.lastIndexOf('/') + 1).replace(".action", ""), p);
+        } else if (path.endsWith("/apis/qrcode/gen_login_token.action")) {
+            // a QR login token to show (the QR pages stop at its picture's address, a hidden string)
+            return ok().put("data", new JSONObject().put("token", Long.toHexString(random.nextLong())));
         } else if (path.endsWith("/apis/rec/switch_account.action")) {
             Account account = switchTokens.remove(value(p.get("token")));
             return account == null ? error("P00183", "the switch token is not valid") : newSession(account, p);
@@ -318,14 +317,35 @@ public class PassportServer {
         return new JSONObject().put("code", 0).put("data", new JSONObject().put("openId", openId));
     }
 
-    /** A Baidu token names its uid and user; one seen for the first time gets a new account. */
-    private JSONObject baiduLogin(Map<String, String> p) throws JSONException {
+    /**
+     * A Baidu token names its uid and user; one seen for the first time gets a new account. A QQ
+     * token (source 4) comes with the QQ openid it was given for, which signs in the account of
+     * that openid.
+     */
+    private JSONObject saveAuthToken(Map<String, String> p) throws JSONException {
         String ouid = value(p.get("ouid"));
+        if ("4".equals(p.get("source")) && !ouid.isEmpty() && !value(p.get("atoken")).isEmpty()) {
+            return newSession(qqAccounts.computeIfAbsent(ouid, k -> newAccount("QQ user")), p);
+        }
         String[] parts = new String(Base64.getUrlDecoder().decode(value(p.get("atoken"))), StandardCharsets.UTF_8).split(":");
         if (!"1".equals(p.get("source")) || parts.length != 3 || !parts[0].equals(ouid)) {
             return error("P00001", "invalid token");
         }
         return newSession(baiduAccounts.computeIfAbsent(ouid, k -> newAccount(parts[1])), p);
+    }
+
+    /**
+     * A WeChat code, from the answer the WeChat app hands the app's WXEntryActivity, is used once:
+     * it signs in a WeChat account of its own; the cookie comes as "cookie_qencry".
+     */
+    private JSONObject weixinLogin(String code, Map<String, String> p) throws JSONException {
+        if (code.isEmpty() || !usedWeixinCodes.add(code)) {
+            return error("P00001", "invalid WeChat code");
+        }
+        JSONObject answer = newSession(newAccount("WeChat user"), p);
+        JSONObject data = answer.getJSONObject("data");
+        data.put("cookie_qencry", data.getString("authcookie"));
+        return answer;
     }
 
     private JSONObject sendCode(String areaCode, String phone) {
@@ -486,57 +506,6 @@ public class PassportServer {
             }
         }
         return ok().put("data", new JSONObject().put("accounts", list));
-    }
-
-    /**
-     * QR login: a token to show, its state while it waits, the confirmation by a signed-in device
-     * (token_login_confirm), then the auth code that logs this device in (token_login).
-     */
-    private JSONObject qr(String api, Map<String, String> p) throws JSONException {
-        String token = value(p.get("token"));
-        Account confirmed = qrTokens.get(token);
-        switch (api) {
-            case "gen_login_token":
-                token = Long.toHexString(random.nextLong());
-                qrTokens.put(token, NOBODY);
-                return ok().put("data", new JSONObject().put("token", token));
-            case "token_login_confirm":
-                Account account = sessions.get(value(p.get("authcookie")));
-                if (account == null || confirmed != NOBODY) {
-                    return error("P00001", account == null ? "not signed in" : "the QR token is not waiting");
-                }
-                qrTokens.put(token, account);
-                return ok();
-            case "is_token_login":
-                if (confirmed == null || confirmed == NOBODY) {
-                    return error("P00001", confirmed == null ? "unknown QR token" : "waiting for a signed-in device to confirm");
-                }
-                qrTokens.remove(token);
-                String authCode = Long.toHexString(random.nextLong());
-                qrAuthCodes.put(authCode, confirmed);
-                return ok().put("data", new JSONObject().put("authcode", authCode));
-            case "token_login":
-                Account owner = qrAuthCodes.remove(token);
-                return owner == null ? error("P00183", "the auth code is not valid") : newSession(owner, p);
-            default:
-                return error("P00404", "unknown api " + api);
-        }
-    }
-
-    /** The QR picture of a waiting token: its bytes as a grid of dark and light cells. */
-    private static byte[] qrPicture(String token) throws IOException {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        byte[] bits = token.getBytes(StandardCharsets.UTF_8);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                int cell = (y / 8) * 8 + x / 8;
-                boolean dark = (bits[cell / 8 % bits.length] >> (cell % 8) & 1) == 1;
-                image.setRGB(x, y, dark ? 0x000000 : 0xFFFFFF);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 
     private JSONObject loginAnswer(String authcookie, Account account) throws JSONException {

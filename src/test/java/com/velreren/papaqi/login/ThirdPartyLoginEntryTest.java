@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
 import com.baidu.sapi2.SapiAccountManager;
@@ -36,8 +38,9 @@ import java.lang.reflect.Field;
 import java.util.Set;
 
 /**
- * The QQ and Weibo sign-ins that the app hands the passport SDK (ThirdPartyLoginHandler) start
- * their SDK's page; neither app is installed here, so the SDK answers with an error.
+ * The third-party sign-ins that the app hands the passport SDK (ThirdPartyLoginHandler) from the
+ * login page: QQ's and Weibo's SDK pages report an error without their apps, a QQ app's answer
+ * signs in; Xiaomi and Baidu sign in through their SDKs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginEntryTest {
@@ -66,6 +69,31 @@ public class ThirdPartyLoginEntryTest {
         String failed = page.getString(R.string.psdk_sns_login_fail, page.getString(LoginHelper.getLoginTypeName(4)));
         assertTrue(PassportPages.toasts().toString(), PassportPages.toasts().contains(failed));
         assertFalse(PassportManager.isLogin());
+    }
+
+    @Test
+    public void qqAppsAnswerSignsInThroughThePassport() throws Exception {
+        // the QQ app with its sign-in page
+        PackageInfo qqApp = new PackageInfo();
+        qqApp.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qqApp);
+        ComponentName agent = new ComponentName("com.tencent.mobileqq", "com.tencent.open.agent.AgentActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(agent);
+        IntentFilter filter = new IntentFilter("com.tencent.open.agent.AgentActivity");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(agent, filter);
+        PhoneAccountActivity page = loginPage();
+        page.getWindow().getDecorView().findViewWithTag(1).performClick();
+        Activity qq = Robolectric.buildActivity(QQAuthActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+
+        // QQ answers with the user's openid and a token for this app
+        Intent asked = shadowOf(qq).getNextStartedActivityForResult().intent;
+        shadowOf(qq).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("key_response",
+                "{\"openid\":\"qq-openid-1\",\"access_token\":\"qq-token-1\",\"expires_in\":\"7776000\"}"));
+        String done = page.getString(R.string.psdk_sns_login_success, page.getString(LoginHelper.getLoginTypeName(4)));
+        PassportPages.waitFor("qq login", () -> PassportPages.toasts().contains(done));
+        assertTrue(PassportManager.isLogin());
+        assertTrue(qq.isFinishing());
     }
 
     @Test

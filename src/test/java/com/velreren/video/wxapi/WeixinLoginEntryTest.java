@@ -21,8 +21,7 @@ import org.velreren.android.video.ui.account.R;
 
 /**
  * WeChat hands its sign-in answer to the app's WXEntryActivity: a granted code goes to the
- * passport server, which knows no WeChat code here, so the page reports the failure; a cancel
- * ends there.
+ * passport server, which signs its WeChat user in; a cancel ends there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeixinLoginEntryTest {
@@ -41,13 +40,13 @@ public class WeixinLoginEntryTest {
     }
 
     @Test
-    public void grantedCodeIsExchangedAtThePassportServer() throws Exception {
+    public void grantedCodeSignsInAtThePassportServer() throws Exception {
         WXEntryActivity page = answer(BaseResp.ErrCode.ERR_OK);
-        final String failed = page.getString(R.string.psdk_login_failure);
-        PassportPages.waitFor("failure", () -> PassportPages.toasts().contains(failed));
-        assertEquals(java.util.Arrays.asList(page.getString(R.string.psdk_auth_ok), failed), PassportPages.toasts());
+        final String done = page.getString(R.string.psdk_login_success);
+        PassportPages.waitFor("signed in", () -> PassportPages.toasts().contains(done));
+        assertEquals(java.util.Arrays.asList(page.getString(R.string.psdk_auth_ok), done), PassportPages.toasts());
         assertTrue(page.isFinishing());
-        assertEquals(false, PassportManager.isLogin());
+        assertTrue(PassportManager.isLogin());
     }
 
     @Test

@@ -7,7 +7,9 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 
 import com.iqiyi.passportsdk.PassportManager;
+import com.iqiyi.passportsdk.thirdparty.LoginActionListener;
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyListeners;
+import com.iqiyi.passportsdk.thirdparty.ThirdPartyResultHandler;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -25,6 +27,7 @@ public class WeixinLoginHelper implements ThirdPartyListeners.LoginEventListener
     private final Object owner;
     private AccountBaseActivity activity;
     private Fragment fragment;
+    private ThirdPartyListeners.AuthCallback authCallback;
 
     public WeixinLoginHelper() {
         this(null);
@@ -70,8 +73,10 @@ public class WeixinLoginHelper implements ThirdPartyListeners.LoginEventListener
         if (!PassportManager.getConfig().isQqSdkLogin(context)) {
             PassportManager.getToastHelper().showToast(context, R.string.psdk_sns_qq_not_installed);
         } else {
-            PassportManager.getClient().getThirdPartyLogin().bindPlatform(context, context instanceof ThirdPartyListeners.AuthCallback
-                    ? (ThirdPartyListeners.AuthCallback) context : null, this);
+            // the page that hears how it went: the one QQ was started from, or the view that owns this helper
+            authCallback = context instanceof ThirdPartyListeners.AuthCallback ? (ThirdPartyListeners.AuthCallback) context
+                    : owner instanceof ThirdPartyListeners.AuthCallback ? (ThirdPartyListeners.AuthCallback) owner : null;
+            PassportManager.getClient().getThirdPartyLogin().bindPlatform(context, authCallback, this);
         }
     }
 
@@ -84,8 +89,57 @@ public class WeixinLoginHelper implements ThirdPartyListeners.LoginEventListener
     public void stopAuth(Context context) {
     }
 
+    /**
+     * The QQ app's answer (its openid, token and expiry) signs in by the passport's third-party
+     * token login, as the Baidu way does; the page that started it hears how it went.
+     */
     @Override
-    public void onAuthResult(int type, String refreshToken, String authCode, String appKey, String secret) {
+    public void onAuthResult(final int type, String refreshToken, String authCode, String appKey, String secret) {
+        final ThirdPartyListeners.AuthCallback page = authCallback;
+        ThirdPartyResultHandler.requestLogin(type, refreshToken, authCode, appKey, secret, "", new LoginActionListener() {
+            @Override
+            public void onStart() {
+                page.onComplete();
+            }
+
+            @Override
+            public void onSuccess() {
+                page.onSuccess();
+                // the callback's onFailure(login type) is the step after a third-party sign-in
+                page.onFailure(type);
+            }
+
+            @Override
+            public void onFailure() {
+                page.onSuccess();
+                page.onErrorCode(type);
+            }
+
+            @Override
+            public void onAccountFrozen() {
+                page.onCancel2();
+            }
+
+            @Override
+            public void onPhoneVerify() {
+                page.onStartH5Verify();
+            }
+
+            @Override
+            public void onTokenExpired() {
+                page.onFinish();
+            }
+
+            @Override
+            public void onMessage(String message) {
+                page.onErrorMessage(message);
+            }
+
+            @Override
+            public void onErrorWithCode(String code, String message) {
+                page.onErrorDetail(code, message);
+            }
+        });
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
