@@ -1258,11 +1258,11 @@ public final class ContentApiServer {
         return ok(d);
     }
 
-    /** "/v5/ppq/BLOCK", the passport's "/v5/alt/BLOCK" and the older "/BLOCK" pingbacks are counted by block. */
+    /** "/v5/ppq/BLOCK" and the older "/BLOCK" pingbacks are counted by block, the passport's "/v5/alt/BLOCK" as "alt/BLOCK". */
     private JsonElement pingback(String path) {
         String block = path.startsWith("/v5/ppq/") || path.startsWith("/v5/alt/") ? path.substring(8) : path.substring(1);
         if (block.isEmpty() || block.contains("/")) return null;
-        pingbacks.merge(block, 1, Integer::sum);
+        pingbacks.merge(path.startsWith("/v5/alt/") ? "alt/" + block : block, 1, Integer::sum);
         return new JsonObject();
     }
 

@@ -8,7 +8,7 @@ import android.os.Handler;
 
 /**
  * Host hooks of the passport SDK (implemented by the app's PassportDelegate): a() re-initialises
- * passport, e() opens the terms page, a(String) sends a pingback tag, a(Context, Handler) asks for
+ * passport, e() opens the terms page, a(String) sends a pingback (its url), a(Context, Handler) asks for
  * the fingerprint check, f() and g() hand out the permission and share handlers, b(String) sets a
  * title, a(Bundle) receives page extras, a(Activity) opens the online service, b(Activity) the
  * feedback page, d() fetches the device fingerprint, c() tells whether the host is in night mode,

@@ -1,12 +1,15 @@
 package com.iqiyi.passportsdk.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.iqiyi.passportsdk.PassportManager;
 
+import org.velreren.android.corejar.pingback.Pingback;
+
 /**
- * Passport pingbacks: page shows (t=22), clicks (t=20) and errors (t=21), each sent as one query
- * text through the host's pingback hook. The callers use many names for the same three kinds.
+ * Passport pingbacks: page shows (t=22), clicks (t=20) and errors (t=21), each sent as one url
+ * through the host's pingback hook. The callers use many names for the same three kinds.
  */
 public final class PassportStatistics {
     private PassportStatistics() {
@@ -26,10 +29,13 @@ public final class PassportStatistics {
         return sb.toString();
     }
 
+    /** The whole pingback url: Pingback's, on the host that "ppq.stats.host" names when it is set. */
     private static void send(String pingback) {
         PassportLog.log("PassportStatistics", pingback);
+        Uri url = Uri.parse(Pingback.DEFAULT_URL);
+        String host = System.getProperty("ppq.stats.host", url.getEncodedAuthority());
         if (PassportManager.getDelegate() != null) {
-            PassportManager.getDelegate().a(pingback);
+            PassportManager.getDelegate().a(url.buildUpon().encodedAuthority(host).encodedQuery(pingback).toString());
         }
     }
 

@@ -12,7 +12,6 @@ import com.velreren.papaqi.R;
 import com.velreren.papaqi.login.webview.OnLineServiceActivity;
 
 import org.velreren.android.corejar.debug.DebugLog;
-import org.velreren.android.corejar.pingback.Pingback;
 import org.velreren.android.corejar.pingback.PingbackManager;
 import org.velreren.android.corejar.pingback.PingbackNoBatch;
 import org.velreren.video.module.fingerprint.exbean.FingerPrintExBean;
@@ -75,10 +74,7 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
 
     @Override
     public void a(String tag) {
-        // The passport hands the query; the pingback host is Pingback's, or the one "ppq.stats.host" names.
-        Uri url = Uri.parse(Pingback.DEFAULT_URL);
-        String host = System.getProperty("ppq.stats.host", url.getEncodedAuthority());
-        PingbackManager.getInstance().addPingback(new PingbackNoBatch(null, url.buildUpon().encodedAuthority(host).encodedQuery(tag).toString()));
+        PingbackManager.getInstance().addPingback(new PingbackNoBatch(null, tag));
     }
 
     @Override

@@ -21,7 +21,10 @@ import org.velreren.android.video.ui.account.PassportPages;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 
-/** Password login from the password page (actionid 24) against the passport stand-in. */
+/**
+ * Password login from the password page (actionid 24) against the passport stand-in; the app's
+ * login-state facade follows the signed-in user.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PassportLoginTest {
     private static final String PHONE = "13812345678";
@@ -30,6 +33,10 @@ public class PassportLoginTest {
 
     @Test
     public void aWrongPasswordIsRefusedAndTheRightOneLogsIn() throws Exception {
+        // nobody yet, as the app's login-state facade reads the passport module
+        assertFalse(LoginManager.isLoggedIn());
+        assertEquals("", LoginManager.getUid());
+        assertEquals("", LoginManager.getUserIcon());
         // an account that set its password earlier (the set-password page stops at a hidden check)
         pages.login(PHONE);
         final String[] set = new String[1];
@@ -56,6 +63,9 @@ public class PassportLoginTest {
         page.findViewById(R.id.tv_login).performClick();
         PassportPages.waitFor("logged in", LoginManager::isLogin);
         assertEquals(PHONE, PassportManager.getCurrentUser().getUserAccount());
+        assertEquals("1000001", LoginManager.getUid());
+        assertEquals("user5678", LoginManager.getUserName());
+        assertFalse(LoginManager.getAuthCookie().isEmpty());
         assertTrue(pages.server.sessionCount() == 1);
     }
 }

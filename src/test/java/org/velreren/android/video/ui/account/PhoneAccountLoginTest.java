@@ -153,7 +153,8 @@ public class PhoneAccountLoginTest {
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             LoginManager.login(host, null);
             Robolectric.buildActivity(PhoneAccountActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-            PassportPages.waitFor("pingbacks", () -> ContentApiServer.pingbackCount("act") > 0);
+            // the passport's own pingback (the app's go to /v5/ppq/)
+            PassportPages.waitFor("pingbacks", () -> ContentApiServer.pingbackCount("alt/act") > 0);
         } finally {
             System.clearProperty("ppq.stats.host");
             ContentApiServer.stop();
