@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The passport SDK's view of the host: the client values, storage and toasts the host handed in
@@ -14,6 +15,8 @@ import java.util.Map;
  */
 public class HostHelper {
     static final HostHelper INSTANCE = new HostHelper();
+    /** Whether the delegate was asked for a fingerprint since the SDK's start (PassportManager.init). */
+    final AtomicBoolean dfpAsked = new AtomicBoolean();
 
     private static com.iqiyi.passportsdk.a.c_2 values() {
         return PassportManager.getClientValues();
@@ -45,10 +48,13 @@ public class HostHelper {
         return getDeviceId();
     }
 
-    /** With no fingerprint yet the delegate is asked to fetch one, which later requests carry. */
+    /**
+     * With no fingerprint yet the delegate is asked once (after each start) to fetch one, which
+     * later requests carry: that fetch is the one in flight (the delegate tells nobody when it ends).
+     */
     public String getDfp() {
         String dfp = values() == null ? "" : value(values().d());
-        if (dfp.isEmpty() && PassportManager.getDelegate() != null) {
+        if (dfp.isEmpty() && PassportManager.getDelegate() != null && !dfpAsked.getAndSet(true)) {
             PassportManager.getDelegate().d();
         }
         return dfp;

@@ -60,6 +60,7 @@ public final class PassportManager {
         logger = config.logger;
         pingback = config.pingback;
         currentUser = null;
+        HostHelper.INSTANCE.dfpAsked.set(false);
     }
 
     public static void setExtras(Object hostExtras) {
@@ -394,9 +395,18 @@ public final class PassportManager {
         return isLoggedIn();
     }
 
+    /**
+     * A callback is one request's: a newer one of the same kind (the login page opened again)
+     * takes the place of the one before, so each sign-in is told once.
+     */
     public static void registerStateCallback(StateCallback callback) {
         synchronized (stateCallbacks) {
-            if (callback != null && !stateCallbacks.contains(callback)) {
+            if (callback != null) {
+                for (int i = stateCallbacks.size() - 1; i >= 0; i--) {
+                    if (stateCallbacks.get(i).getClass() == callback.getClass()) {
+                        stateCallbacks.remove(i);
+                    }
+                }
                 stateCallbacks.add(callback);
             }
         }

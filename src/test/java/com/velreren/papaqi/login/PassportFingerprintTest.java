@@ -1,5 +1,6 @@
 package com.velreren.papaqi.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.iqiyi.passportsdk.PassportManager;
@@ -40,7 +41,8 @@ public class PassportFingerprintTest {
         pages.login("13912340050");
         PassportPages.waitFor("fingerprint", () -> !PassportManager.getConfig().getDfp().isEmpty());
         String dfp = PassportManager.getConfig().getDfp();
-        // the server's fingerprint
+        // the server's fingerprint, asked for once by the sign-in's burst of requests
         assertTrue(dfp, dfp.startsWith("dfp"));
+        assertEquals(1, DfpServer.requests());
     }
 }

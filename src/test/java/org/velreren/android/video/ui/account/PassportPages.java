@@ -3,7 +3,12 @@ package org.velreren.android.video.ui.account;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -99,6 +104,18 @@ public class PassportPages extends ExternalResource {
             ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
         }
         assertTrue(what + " " + toasts(), done.call());
+    }
+
+    /** The app's login broadcasts from now on (true: a sign-in, false: a sign-out). */
+    public static List<Boolean> loginBroadcasts() {
+        final List<Boolean> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getBooleanExtra("login_event_key", false));
+            }
+        }, new IntentFilter("login_event_broadcast_action"));
+        return broadcasts;
     }
 
     /** The texts of the toasts shown (the app's toasts carry their own views). */

@@ -173,6 +173,38 @@ public class PhoneAccountLoginTest {
     }
 
     @Test
+    public void theReloginGuideSignsInAgainThroughTheApp() throws Exception {
+        pages.login(PHONE);
+        // the session ends on the server (signed out elsewhere); the app still holds its cookie
+        PassportManager.getApi().logout(PassportManager.getCurrentUser().getLoginResponse().authcookie)
+                .send(new com.iqiyi.passportsdk.api.request.ResponseCallback<org.json.JSONObject>() {
+                });
+        PassportPages.waitFor("session ended", () -> pages.server.sessionCount() == 0);
+        final List<Boolean> broadcasts = PassportPages.loginBroadcasts();
+
+        // the home's check of the login opens the guide; its "Log in again" opens the login page
+        ActivityController<PPQHomeActivity> home = Robolectric.buildActivity(PPQHomeActivity.class).setup();
+        final Intent[] guide = new Intent[1];
+        PassportPages.waitFor("guide", () -> {
+            for (Intent started; guide[0] == null && (started = shadowOf(home.get()).getNextStartedActivity()) != null; ) {
+                guide[0] = GuideReLoginActivity.class.getName().equals(started.getComponent().getClassName()) ? started : null;
+            }
+            return guide[0] != null;
+        });
+        GuideReLoginActivity guidePage = Robolectric.buildActivity(GuideReLoginActivity.class, guide[0]).setup().get();
+        com.velreren.papaqi.ui.Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        Intent login = shadowOf(guidePage).getNextStartedActivity();
+        assertEquals(PhoneAccountActivity.class.getName(), login.getComponent().getClassName());
+        Robolectric.buildActivity(PhoneAccountActivity.class, login).setup();
+        pages.login(PHONE);
+        PassportPages.waitFor("login broadcast", () -> broadcasts.contains(true));
+        // the Me tab shows the user, not its "Log in"
+        com.velreren.papaqi.ui.Screens.tap(home.get().findViewById(com.velreren.papaqi.R.id.bottom_tab_personal));
+        assertFalse(home.get().findViewById(com.velreren.papaqi.R.id.user_page_login_button).isShown());
+        home.pause().stop().destroy();
+    }
+
+    @Test
     public void aSignedOutAccountGetsTheReloginPages() {
         UserInfo user = new UserInfo();
         user.setLoginType(UserInfo.LoginType.LOGOUT);

@@ -36,8 +36,8 @@ public class GuideReLoginActivity extends AccountBaseActivity {
                 getString(R.string.psdk_btn_cancel), null, getString(R.string.psdk_relogin), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(new Intent().setClassName(GuideReLoginActivity.this,
-                                "org.velreren.android.video.ui.account.PhoneAccountActivity").putExtra("actionid", 1));
+                        // through the app's login, as its other login entries, so the sign-in reaches the app
+                        com.velreren.papaqi.login.account.LoginManager.login(GuideReLoginActivity.this, null);
                     }
                 });
         if (dialog == null) {
