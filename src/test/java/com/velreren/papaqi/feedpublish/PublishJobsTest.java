@@ -136,7 +136,14 @@ public class PublishJobsTest {
         // the "me" tab lists it as failed; the user taps its retry icon
         PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class).setup().get();
         home.findViewById(R.id.bottom_tab_personal).performClick();
-        waitFor(() -> home.findViewById(R.id.upload_retry_icon) != null && home.findViewById(R.id.upload_retry_icon).isShown());
+        java.util.function.BooleanSupplier failed = () -> home.findViewById(R.id.upload_retry_icon) != null
+                && home.findViewById(R.id.upload_retry_icon).isShown();
+        waitFor(failed);
+        // this run's first upload fails (the server takes no film this large yet); the user retries
+        upload.setMaxFileSize(2000000);
+        home.findViewById(R.id.upload_retry_icon).performClick();
+        waitFor(() -> upload.callCount("/split_upload_request") == 1 && failed.getAsBoolean());
+        upload.setMaxFileSize(4 * 1024 * 1024);
         home.findViewById(R.id.upload_retry_icon).performClick();
         waitFor(() -> VideoFeedPublishManager.getTasks().isEmpty());
 

@@ -1,10 +1,13 @@
 package com.iqiyi.sdk.upload.report;
 
+import android.text.TextUtils;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * File id and upload url handed out for a local file path, kept until that file is uploaded.
+ * File id and upload url handed out for a local file path, kept until that file is uploaded; an
+ * empty pair (the lookup failed) is not kept, so the next upload asks again.
  */
 public class PairCache {
     private static final Map<String, String[]> pairs = new ConcurrentHashMap<>();
@@ -14,7 +17,11 @@ public class PairCache {
     }
 
     public static void put(String path, String fileId, String uploadUrl) {
-        pairs.put(path, new String[]{fileId, uploadUrl});
+        if (TextUtils.isEmpty(fileId) || TextUtils.isEmpty(uploadUrl)) {
+            pairs.remove(path);
+        } else {
+            pairs.put(path, new String[]{fileId, uploadUrl});
+        }
     }
 
     public static void remove(String path) {
