@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,7 +83,7 @@ public class ShadowEngine {
         switch (n.kind) {
             case "playlist":
                 for (Node e : n.entries) {
-                    total += e.kind.equals("blank") ? e.length : (int) Math.round(playtime(e) / e.speed());
+                    total += entryLength(e);
                 }
                 return total;
             case "tractor":
@@ -94,6 +95,11 @@ public class ShadowEngine {
             default:
                 return n.length;
         }
+    }
+
+    /** Frames a playlist entry lasts: a blank its length, a clip its range at its speed. */
+    static int entryLength(Node e) {
+        return e.kind.equals("blank") ? e.length : (int) Math.round(playtime(e) / e.speed());
     }
 
     static int out(Node n) {
@@ -142,21 +148,33 @@ public class ShadowEngine {
         return STILL_LENGTH;
     }
 
-    /** The files of the clips under this object, track by track. */
-    static List<String> resources(Node n, List<String> into) {
+    /** The files of the clips under this object in the order they start; a tractor's tracks run side by side. */
+    static List<String> resources(Node n) {
+        List<Map.Entry<Integer, String>> clips = new ArrayList<>();
+        clips(n, 0, clips);
+        clips.sort(Map.Entry.comparingByKey());
+        List<String> files = new ArrayList<>();
+        for (Map.Entry<Integer, String> clip : clips) {
+            files.add(clip.getValue());
+        }
+        return files;
+    }
+
+    /** Each clip's file under this object, with the frame it starts at. */
+    static void clips(Node n, int start, List<Map.Entry<Integer, String>> into) {
         if (n == null) {
-            return into;
+            return;
         }
         if (n.kind.equals("cut") && n.props.get("resource") != null) {
-            into.add(n.props.get("resource"));
+            into.add(new AbstractMap.SimpleEntry<>(start, n.props.get("resource")));
         }
         for (Node e : n.entries) {
-            resources(e, into);
+            clips(e, start, into);
+            start += entryLength(e);
         }
         for (int i = 0; n.tracks.containsKey(i); i++) {
-            resources(nodes.get(n.tracks.get(i)), into);
+            clips(nodes.get(n.tracks.get(i)), start, into);
         }
-        return into;
     }
 
     @Implements(Factory.class)
@@ -587,7 +605,7 @@ public class ShadowEngine {
 
         /**
          * Shows the first frame of what is connected. A consumer writing a file runs through to the
-         * last frame on its own thread, writes the clips' files one after the other to its target
+         * last frame on its own thread, writes the clips' files in the order they start to its target
          * and then reports the end to the registered callback.
          */
         @Implementation
@@ -599,7 +617,7 @@ public class ShadowEngine {
             if (target != null) {
                 new Thread(() -> {
                     try (OutputStream out = new FileOutputStream(target)) {
-                        for (String clip : resources(nodes.get(c.producer), new ArrayList<>())) {
+                        for (String clip : resources(nodes.get(c.producer))) {
                             out.write(Files.readAllBytes(new File(clip).toPath()));
                         }
                     } catch (IOException e) {

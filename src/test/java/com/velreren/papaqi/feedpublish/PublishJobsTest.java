@@ -13,6 +13,7 @@ import com.velreren.papaqi.login.LoginManager;
 import com.velreren.papaqi.videoeditor.Drafts;
 import com.velreren.papaqi.videoeditor.VideoSectionManager;
 import com.velreren.papaqi.videoeditor.entity.FilmEntity;
+import com.velreren.papaqi.videoeditor.entity.VideoSection;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URI;
 import java.net.URL;
@@ -80,7 +82,13 @@ public class PublishJobsTest {
 
     @Test
     public void publishPageHandsTheFilmToThePipeline() throws Exception {
-        FilmEntity film = Drafts.draft("film_page", 4000, 3000);
+        FilmEntity film = Drafts.draft("film_page", 4000, 3000, 2000);
+        ByteArrayOutputStream sections = new ByteArrayOutputStream();
+        for (VideoSection section : EditorEngines.SectionDao.getSections("film_page")) {
+            byte[] recorded = section.getVideoSectionPath().getBytes(StandardCharsets.UTF_8);
+            Files.write(new File(section.getVideoSectionPath()).toPath(), recorded);
+            sections.write(recorded);
+        }
         HashTag topic = new HashTag();
         topic.setId("501");
         topic.setName("dance");
@@ -114,6 +122,8 @@ public class PublishJobsTest {
         List<FeedDetailEntity> local = EditorEngines.filterEngine.getFeedsByUid(Long.parseLong(LoginManager.getUserId()));
         assertEquals(1, local.size());
         assertEquals("on the way home", local.get(0).getDescription());
+        // the film is the three sections in the order they were recorded
+        assertArrayEquals(sections.toByteArray(), Files.readAllBytes(storedFilm(local.get(0)).toPath()));
     }
 
     @Test
@@ -152,14 +162,19 @@ public class PublishJobsTest {
         assertNull(EditorEngines.DraftDao.getFilm("film_pub"));
         List<FeedDetailEntity> local = EditorEngines.filterEngine.getFeedsByUid(Long.parseLong(LoginManager.getUserId()));
         assertEquals(1, local.size());
-        JSONObject detail = new JSONObject(new String(readAll(new URL("http://" + ContentApiServer.host()
-                + "/feed/get_feed_detail?feedId=" + local.get(0).getFeedId())), StandardCharsets.UTF_8));
-        JSONObject feed = detail.getJSONObject("data");
-        assertEquals("my first reaction", feed.getString("description"));
+        assertEquals("my first reaction", local.get(0).getDescription());
         // the feed plays the file the uploader put on the upload server
+        assertArrayEquals(video, Files.readAllBytes(storedFilm(local.get(0)).toPath()));
+    }
+
+    /** The file that the published feed plays, as the upload server stored it. */
+    private File storedFilm(FeedDetailEntity published) throws Exception {
+        JSONObject detail = new JSONObject(new String(readAll(new URL("http://" + ContentApiServer.host()
+                + "/feed/get_feed_detail?feedId=" + published.getFeedId())), StandardCharsets.UTF_8));
+        JSONObject feed = detail.getJSONObject("data");
+        assertEquals(published.getDescription(), feed.getString("description"));
         String videoUrl = feed.getJSONArray("videoUrls").getString(0);
-        String fileId = videoUrl.substring(videoUrl.lastIndexOf("/files/") + 7);
-        assertArrayEquals(video, Files.readAllBytes(upload.storedFile(fileId).toPath()));
+        return upload.storedFile(videoUrl.substring(videoUrl.lastIndexOf("/files/") + 7));
     }
 
     private static byte[] readAll(URL url) throws Exception {
