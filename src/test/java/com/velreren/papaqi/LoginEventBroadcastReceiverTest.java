@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.api.StateCallback;
 import com.velreren.papaqi.engine.access.EditorEngines;
 import com.velreren.papaqi.feedpublish.FilmTaskEntity;
 import com.velreren.papaqi.feedpublish.VideoFeedPublishManager;
@@ -21,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.velreren.android.video.ui.account.PassportPages;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 /**
  * Job 1.20: a sign-in started in the app brings back the user's publish tasks, and a logout
@@ -35,13 +32,7 @@ public class LoginEventBroadcastReceiverTest {
     public final PassportPages pages = new PassportPages();
 
     @After
-    @SuppressWarnings("unchecked")
-    public void tearDown() throws Exception {
-        // LoginManager.login registers its state callback for the process; it must not answer
-        // later tests' logins.
-        Field field = PassportManager.class.getDeclaredField("stateCallbacks");
-        field.setAccessible(true);
-        ((List<StateCallback>) field.get(null)).removeIf(callback -> callback.getClass().getEnclosingClass() == LoginManager.class);
+    public void tearDown() {
         VideoFeedPublishManager.clearTasks();
         // the app's database outlives a test
         VideoSectionManager.deleteFilm("film-1");

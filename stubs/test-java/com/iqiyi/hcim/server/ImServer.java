@@ -129,19 +129,21 @@ public class ImServer {
     /**
      * /api/public/userdevice/DOMAIN/UID with a device's push info (deviceId, pushToken, ...) as the
      * body registers that device of the user, .../UID/DEVICE/delete removes it;
-     * /api/public/usermeta/DOMAIN/UID keeps the user's push settings. The query's token is the
-     * user's IM token.
+     * /api/public/usermeta/DOMAIN/UID keeps the user's push settings. The token, the user's IM
+     * token, is in the query of a request with a JSON body, else in the form body.
      */
     private void userApi(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
         Map<String, String> query = readForm(new java.io.ByteArrayInputStream(
                 String.valueOf(exchange.getRequestURI().getRawQuery()).getBytes("UTF-8")));
         String body = readAll(exchange.getRequestBody());
+        String token = query.containsKey("token") ? query.get("token")
+                : readForm(new java.io.ByteArrayInputStream(body.getBytes("UTF-8"))).get("token");
         String uid = path.length > 5 ? path[5] : null;
         String code = "A00000";
         JSONObject data = null;
         try {
-            if (uid == null || tokens.get(uid) == null || !tokens.get(uid).equals(query.get("token"))) {
+            if (uid == null || tokens.get(uid) == null || !tokens.get(uid).equals(token)) {
                 code = "E00001";
             } else if ("userdevice".equals(path[3]) && path.length == 8 && "delete".equals(path[7])) {
                 Map<String, JSONObject> devices = pushDevices.get(uid);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.velreren.papaqi.im.ui.CommentMessagesActivity;
 import com.velreren.papaqi.login.LoginManager;
 import com.velreren.papaqi.ui.Screens;
 import com.velreren.papaqi.ui.view.CommonPtrRecyclerView;
+import com.velreren.papaqi.userpage.ui.activity.SettingActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -70,8 +72,7 @@ public class MessageTabTest {
         return ((CommonPtrRecyclerView) home.get().findViewById(R.id.rv_message_list)).getContentView();
     }
 
-    @Test
-    public void messageTabLogsInToImAndListsWhatArrives() throws Exception {
+    private void startImServer() throws Exception {
         server = new ImServer();
         System.setProperty("hcim.im.host", "127.0.0.1");
         System.setProperty("hcim.im.port", String.valueOf(server.getPort()));
@@ -81,12 +82,21 @@ public class MessageTabTest {
         // what the system does with the services the app's IM start asked for
         Robolectric.buildService(PPMessageService.class).create();
         Robolectric.buildService(IMService.class).create().startCommand(0, 1);
+    }
+
+    /** The device registers for push under its own id. */
+    private void waitForPushDevice(String uid) throws Exception {
+        waitFor(() -> server.getPushDevices(uid).equals(Collections.singletonList(
+                DeviceIdUtils.getDeviceId(RuntimeEnvironment.getApplication()))));
+    }
+
+    @Test
+    public void messageTabLogsInToImAndListsWhatArrives() throws Exception {
+        startImServer();
         final ViewGroup list = openMessageTab();
         final String uid = LoginManager.getUserId();
         waitFor(() -> server.isOnline(uid) && ImManager.connected);
-        // the device registers for push under its own id
-        waitFor(() -> server.getPushDevices(uid).equals(Collections.singletonList(
-                DeviceIdUtils.getDeviceId(RuntimeEnvironment.getApplication()))));
+        waitForPushDevice(uid);
 
         String like = "{\"itype\":\"txt\",\"msg\":\"liked your video\",\"nickname\":\"bob\"}";
         assertTrue(server.deliverMessage("miho", "990020334", uid, "l-1", like));
@@ -113,6 +123,27 @@ public class MessageTabTest {
         // the user logs in on another device: this one is told and logs out
         loginElsewhere(server.getPort(), uid, LoginManager.getAuthCookie());
         waitFor(() -> "".equals(AccountStore.getToken(RuntimeEnvironment.getApplication())));
+    }
+
+    /**
+     * Signed in from the login that the message tab asks for, the user logs out in the settings of
+     * the "me" tab: the IM logout takes the device off the user's push devices.
+     */
+    @Test
+    public void logoutRemovesThePushDevice() throws Exception {
+        startImServer();
+        home = Robolectric.buildActivity(PPQHomeActivity.class).setup();
+        home.get().findViewById(R.id.bottom_tab_notification).performClick();
+        Screens.login(1005);
+        String uid = LoginManager.getUserId();
+        waitForPushDevice(uid);
+
+        home.get().findViewById(R.id.bottom_tab_personal).performClick();
+        Screens.tap(home.get().findViewById(R.id.iv_setting));
+        Activity settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        Screens.tap(settings.getWindow().getDecorView().findViewWithTag(R.string.ppq_setting_logout));
+        waitFor(() -> server.getPushDevices(uid).isEmpty());
     }
 
     /** The comments row opens the comment notices of the user, who has none yet. */

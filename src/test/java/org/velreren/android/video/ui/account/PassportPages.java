@@ -12,9 +12,11 @@ import android.widget.Toast;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.account.SmsVerifyCallback;
+import com.iqiyi.passportsdk.api.StateCallback;
 import com.iqiyi.passportsdk.api.request.ResponseCallback;
 import com.iqiyi.passportsdk.server.PassportServer;
 import com.velreren.papaqi.login.PassportDelegate;
+import com.velreren.papaqi.login.account.LoginManager;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
@@ -50,8 +52,15 @@ public class PassportPages extends ExternalResource {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     protected void after() {
         try {
+            // the state callback that each opening of the app's login registers for the process
+            // must not answer later tests' logins
+            Field callbacks = PassportManager.class.getDeclaredField("stateCallbacks");
+            callbacks.setAccessible(true);
+            ((List<StateCallback>) callbacks.get(null)).removeIf(
+                    callback -> callback.getClass().getEnclosingClass() == LoginManager.class);
             // what the ended test's pages still had coming (their answers) is not run for them now
             forgetUser(false);
         } catch (Exception e) {
