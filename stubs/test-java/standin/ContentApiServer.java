@@ -306,6 +306,8 @@ public final class ContentApiServer {
             case "/dash": return dashInfo(p);
             default:
                 if (path.startsWith("/dashpart/")) return dashPart(path.substring(10));
+                // React Native's qos ("qos_rn") and the push pingbacks ("push"), counted by block
+                if (path.startsWith("/v5/mbd/")) return pingback(path.substring(7));
                 return pingback(path);
         }
     }

@@ -84,8 +84,9 @@ public class PushPingback {
             Logger.debug("PhoneMessagePingBack", "upLoadPushMessagePingBack: msgid is ", entity.getMessageId(), "; sdk is ", entity.getSdk(), "; type is ", entity.getPingbackType());
             // Query values come from the entity and device info; app id and device id fall back to
             // "" when no config is set, and p_time is in milliseconds.
-            HttpUrl httpUrl = new HttpUrl.Builder().scheme("http")
-                    .host(PUSH_HOST).addPathSegments("v5/mbd/push")
+            // The setting "ppq.stats.host" (host:port) names the pingback server in place of PUSH_HOST.
+            HttpUrl httpUrl = HttpUrl.parse("http://" + System.getProperty("ppq.stats.host", PUSH_HOST)).newBuilder()
+                    .addPathSegments("v5/mbd/push")
                     .addQueryParameter("p_type", entity.getPingbackType())
                     .addQueryParameter("m_id", entity.getMessageId())
                     .addQueryParameter("os", DeviceInfo.getOsVersion())

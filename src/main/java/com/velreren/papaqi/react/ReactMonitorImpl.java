@@ -63,9 +63,8 @@ public class ReactMonitorImpl implements IQYReactMonitor {
             }
             // Values are URL-encoded by the builder; brand and model are encoded again beforehand,
             // so any characters needing escapes arrive double-encoded.
-            HttpUrl url = new HttpUrl.Builder()
-                    .scheme("http")
-                    .host(host)
+            // The setting "ppq.stats.host" (host:port) names the pingback server in place of these.
+            HttpUrl url = HttpUrl.parse("http://" + System.getProperty("ppq.stats.host", host)).newBuilder()
                     .addPathSegments("v5/mbd/qos_rn")
                     .addQueryParameter("p1", "2_22_222")
                     .addQueryParameter("u", DeviceUtils.getQyId(context))

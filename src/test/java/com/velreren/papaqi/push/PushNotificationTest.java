@@ -40,8 +40,9 @@ import standin.ContentApiServer;
 /** A push from the vendor is shown as a notification (3.6); tapping it opens its page (3.7). */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
+    private final String statsHost = System.getProperty("ppq.stats.host");
 
-    private static final String PUSH = "{\"message\":{\"title\":\"New follower\",\"content\":\"Tom follows you\","
+    private static final String PUSH = "{\"message\":{\"id\":\"m-1\",\"title\":\"New follower\",\"content\":\"Tom follows you\","
             + "\"exinfo\":\"iqiyi://router/passport/lite\"}}";
 
     /** The router keeps the Application it was first given; each test has its own, so it starts afresh. */
@@ -56,6 +57,7 @@ public class PushNotificationTest {
     @After
     public void tearDown() {
         PPQApplication.initialized = false;
+        System.setProperty("ppq.stats.host", statsHost);
         ContentApiServer.stop();
     }
 
@@ -76,10 +78,14 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void pushedMessageIsShownAsNotification() {
+    public void pushedMessageIsShownAsNotification() throws Exception {
+        ContentApiServer.start();
+        System.setProperty("ppq.stats.host", ContentApiServer.host());
         Notification notification = receivePush(RuntimeEnvironment.getApplication());
         assertEquals("New follower", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Tom follows you", notification.extras.getString(Notification.EXTRA_TEXT));
+        // its arrival is reported to the pingback server
+        assertTrue(Screens.waitFor(() -> ContentApiServer.pingbackCount("push") == 1));
     }
 
     /**

@@ -56,6 +56,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import standin.ContentApiServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +68,7 @@ public class PPQReactPageTest {
     private Application app;
     private final List<Object> answers = new ArrayList<>();
     private final Promise promise = new PromiseImpl(args -> answers.add(args[0]), args -> answers.add(args[0]));
+    private final String statsHost = System.getProperty("ppq.stats.host");
 
     @Before
     public void setUp() throws Exception {
@@ -112,6 +115,8 @@ public class PPQReactPageTest {
         if (pageController != null) {
             pageController.pause().stop().destroy();
         }
+        System.setProperty("ppq.stats.host", statsHost);
+        ContentApiServer.stop();
         // The bundle folder is the first test's for the whole run (QYReactPatchManager keeps it).
         new File(QYReactManager.getFilePath(app, "base")).delete();
         new File(QYReactManager.getFilePath(app, "rnmiho")).delete();
@@ -136,7 +141,11 @@ public class PPQReactPageTest {
 
     @Test
     public void topicDetailOpensTheReactPageWithItsProps() throws Exception {
+        ContentApiServer.start();
+        System.setProperty("ppq.stats.host", ContentApiServer.host());
         PPQBaseReactActivity page = openTopicPage();
+        // the page's start is reported to the pingback server
+        await(() -> ContentApiServer.pingbackCount("qos_rn") == 1);
         Bundle props = page.getLaunchOptions();
         assertEquals("RNTopicDetail", props.getString("pageName"));
         assertEquals(42L, props.getLong("tagId"));

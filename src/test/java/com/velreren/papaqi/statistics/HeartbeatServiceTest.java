@@ -29,6 +29,7 @@ import standin.ContentApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatServiceTest {
+    private final String statsHost = System.getProperty("ppq.stats.host");
 
     @Before
     public void setUp() throws Exception {
@@ -38,7 +39,7 @@ public class HeartbeatServiceTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("ppq.stats.host");
+        System.setProperty("ppq.stats.host", statsHost);
         ContentApiServer.stop();
     }
 

@@ -148,6 +148,7 @@ public class PhoneAccountLoginTest {
     @Test
     public void theShownLoginPageReachesThePingbackServer() throws Exception {
         ContentApiServer.start();
+        String statsHost = System.getProperty("ppq.stats.host");
         System.setProperty("ppq.stats.host", ContentApiServer.host());
         try {
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -155,7 +156,7 @@ public class PhoneAccountLoginTest {
             Robolectric.buildActivity(PhoneAccountActivity.class, shadowOf(host).getNextStartedActivity()).setup();
             PassportPages.waitFor("pingbacks", () -> ContentApiServer.pingbackCount("act") > 0);
         } finally {
-            System.clearProperty("ppq.stats.host");
+            System.setProperty("ppq.stats.host", statsHost);
             ContentApiServer.stop();
         }
     }
