@@ -148,6 +148,7 @@ public class PhoneAccountLoginTest {
     @Test
     public void theShownLoginPageReachesThePingbackServer() throws Exception {
         ContentApiServer.start();
+        String statsHost = System.getProperty("ppq.stats.host");
         System.setProperty("ppq.stats.host", ContentApiServer.host());
         try {
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -156,7 +157,7 @@ public class PhoneAccountLoginTest {
             // the passport's own pingback (the app's go to /v5/ppq/)
             PassportPages.waitFor("pingbacks", () -> ContentApiServer.pingbackCount("alt/act") > 0);
         } finally {
-            System.clearProperty("ppq.stats.host");
+            System.setProperty("ppq.stats.host", statsHost);
             ContentApiServer.stop();
         }
     }
