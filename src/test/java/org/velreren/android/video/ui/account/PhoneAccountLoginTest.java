@@ -23,7 +23,6 @@ import com.iqiyi.passportsdk.model.UserInfo;
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.login.account.LoginManager;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,15 +52,6 @@ public class PhoneAccountLoginTest {
     private static final String PHONE = "13912345678";
     @Rule
     public final PassportPages pages = new PassportPages();
-
-    @After
-    public void tearDown() throws Exception {
-        // LoginManager.login registers its state callback for the process; it must not answer
-        // later tests' logins.
-        java.lang.reflect.Field callbacks = PassportManager.class.getDeclaredField("stateCallbacks");
-        callbacks.setAccessible(true);
-        ((List<?>) callbacks.get(null)).clear();
-    }
 
     /** The message of the dialog a page shows once its request has answered (not the loading one). */
     private static String message(PhoneAccountActivity page) throws Exception {
