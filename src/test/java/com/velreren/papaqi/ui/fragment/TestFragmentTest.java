@@ -8,6 +8,7 @@ import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.server.PassportServer;
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
+import com.velreren.papaqi.ui.Screens;
 import com.velreren.papaqi.userpage.ui.activity.DraftBoxActivity;
 import com.velreren.papaqi.userpage.ui.activity.SettingActivity;
 
@@ -52,9 +53,9 @@ public class TestFragmentTest {
             // pages the home and debug pages opened by themselves (the re-login guide) are not what is tested
         }
 
-        home.findViewById(R.id.ppq_setting_test).performClick();
+        Screens.tap(home.findViewById(R.id.ppq_setting_test));
         assertEquals(SettingActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        home.findViewById(R.id.ppq_draft_box_activity).performClick();
+        Screens.tap(home.findViewById(R.id.ppq_draft_box_activity));
         assertEquals(DraftBoxActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
