@@ -73,7 +73,7 @@ public class AddTopicActivityTest {
         fields.getChildAt(1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_topic_description)).setText("Jumps over walls");
-        dialog.findViewById(R.id.tv_create).performClick();
+        Screens.tap(dialog.findViewById(R.id.tv_create));
 
         assertTrue(Screens.waitFor(((Activity) fields.getContext())::isFinishing));
         assertFalse(dialog.isShowing());
