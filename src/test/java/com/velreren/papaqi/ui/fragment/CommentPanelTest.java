@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +95,10 @@ public class CommentPanelTest {
     public void theCommentsOfAFeedAreListedAndANewOneIsPosted() throws Exception {
         Dialog panel = openPanel(1004);
         Screens.tap(panel.findViewById(R.id.input_comment_edittext));
+        // the keyboard box is a bar across the bottom of the screen
+        View box = (View) ShadowDialog.getLatestDialog().findViewById(R.id.input_comment_edittext).getParent();
+        Rect seen = new Rect(), screen = new Rect(0, 0, box.getResources().getDisplayMetrics().widthPixels, box.getResources().getDisplayMetrics().heightPixels);
+        assertTrue(box.getGlobalVisibleRect(seen) && seen.equals(new Rect(0, screen.bottom - box.getHeight(), screen.right, screen.bottom)));
         send("Nice ride");
         assertTrue(Screens.waitFor(() -> comment("Nice ride") != null));
     }
