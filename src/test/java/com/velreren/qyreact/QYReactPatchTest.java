@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.velreren.qyreact.server.PatchServer;
+import com.velreren.qyreact.utils.QYReactPatchManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,7 +78,9 @@ public class QYReactPatchTest {
     public void bundleCheckDownloadsPublishedPatchesOnWifiOnlyAndSkipsCurrentOnes() throws Exception {
         publish("rnmiho", 3, MIHO);
         QYReactManager.checkBundle(app, "qyid", "1017");
-        Thread.sleep(800);
+        // the check has the server's answer and queued the download, which the mobile network stops
+        await(() -> QYReactPatchManager.getInstance(app).getPendingPatchVersion("rnmiho") == 3);
+        Thread.sleep(300);
         assertFalse(bundle("rnmiho").exists());
 
         onWifi();
