@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +101,9 @@ public class CommentPanelTest {
         View box = (View) ShadowDialog.getLatestDialog().findViewById(R.id.input_comment_edittext).getParent();
         Rect seen = new Rect(), screen = new Rect(0, 0, box.getResources().getDisplayMetrics().widthPixels, box.getResources().getDisplayMetrics().heightPixels);
         assertTrue(box.getGlobalVisibleRect(seen) && seen.equals(new Rect(0, screen.bottom - box.getHeight(), screen.right, screen.bottom)));
+        // its hint reads dark on the bar, as the typed text does
+        int hint = ((EditText) box.findViewById(R.id.input_comment_edittext)).getCurrentHintTextColor();
+        assertTrue(ColorUtils.calculateContrast(hint, ((ColorDrawable) box.getBackground()).getColor()) >= 4.5);
         send("Nice ride");
         assertTrue(Screens.waitFor(() -> comment("Nice ride") != null));
     }

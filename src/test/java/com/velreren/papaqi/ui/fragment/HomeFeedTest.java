@@ -78,6 +78,14 @@ public class HomeFeedTest {
         PPQHomeActivity home = home();
         assertTrue(Screens.text(home.getWindow().getDecorView()).contains("My take on the rooftop chase #dance"));
         assertTrue(Screens.text(home.findViewById(R.id.material_title_ll)).contains("Rooftop chase scene")); // its material
+        // At the first video start the save-video guide's words show on the screen, left of the Share button.
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the guide waits for the button
+        View guide = home.findViewById(R.id.ppq_guide_text);
+        int[] tip = new int[2], share = new int[2];
+        guide.getLocationOnScreen(tip);
+        home.findViewById(R.id.share_image).getLocationOnScreen(share);
+        assertTrue(tip[0] >= 0 && tip[0] + guide.getWidth() <= share[0] && tip[1] >= 0
+                && tip[1] + guide.getHeight() <= home.getResources().getDisplayMetrics().heightPixels);
         // The window hands the first page its video surface, as the system does once it is drawn:
         // the first feed's video goes to the player.
         TextureView video = (TextureView) home.findViewById(R.id.sv_video_player);
