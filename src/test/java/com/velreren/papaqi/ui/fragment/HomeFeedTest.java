@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norvabex.player.mctoplayer.IMctoPlayer;
 import com.velreren.papaqi.PPQHomeActivity;
@@ -86,6 +89,8 @@ public class HomeFeedTest {
         home.findViewById(R.id.share_image).getLocationOnScreen(share);
         assertTrue(tip[0] >= 0 && tip[0] + guide.getWidth() <= share[0] && tip[1] >= 0
                 && tip[1] + guide.getHeight() <= home.getResources().getDisplayMetrics().heightPixels);
+        assertTrue(ColorUtils.calculateContrast(((TextView) guide).getCurrentTextColor(),
+                ((BitmapDrawable) guide.getBackground()).getBitmap().getPixel(12, 12)) >= 4.5); // its words read on the bubble
         // The window hands the first page its video surface, as the system does once it is drawn:
         // the first feed's video goes to the player.
         TextureView video = (TextureView) home.findViewById(R.id.sv_video_player);
