@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norvabex.player.mctoplayer.IMctoPlayer;
 import com.velreren.papaqi.PPQHomeActivity;
@@ -78,6 +81,16 @@ public class HomeFeedTest {
         PPQHomeActivity home = home();
         assertTrue(Screens.text(home.getWindow().getDecorView()).contains("My take on the rooftop chase #dance"));
         assertTrue(Screens.text(home.findViewById(R.id.material_title_ll)).contains("Rooftop chase scene")); // its material
+        // At the first video start the save-video guide's words show on the screen, left of the Share button.
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the guide waits for the button
+        View guide = home.findViewById(R.id.ppq_guide_text);
+        int[] tip = new int[2], share = new int[2];
+        guide.getLocationOnScreen(tip);
+        home.findViewById(R.id.share_image).getLocationOnScreen(share);
+        assertTrue(tip[0] >= 0 && tip[0] + guide.getWidth() <= share[0] && tip[1] >= 0
+                && tip[1] + guide.getHeight() <= home.getResources().getDisplayMetrics().heightPixels);
+        assertTrue(ColorUtils.calculateContrast(((TextView) guide).getCurrentTextColor(),
+                ((BitmapDrawable) guide.getBackground()).getBitmap().getPixel(12, 12)) >= 4.5); // its words read on the bubble
         // The window hands the first page its video surface, as the system does once it is drawn:
         // the first feed's video goes to the player.
         TextureView video = (TextureView) home.findViewById(R.id.sv_video_player);
