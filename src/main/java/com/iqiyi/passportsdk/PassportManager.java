@@ -451,7 +451,7 @@ public final class PassportManager {
 
     /**
      * Signs the user out: the server is told (when a cookie is held), the local user keeps only
-     * the account, area code and icon, and the state callbacks hear onFailed.
+     * the account, area code, icon and phone (for the re-login pages), and the state callbacks hear onFailed.
      */
     public static void logout() {
         UserInfo old = getCurrentUser();
@@ -466,6 +466,8 @@ public final class PassportManager {
         user.setUserAccount(old.getUserAccount());
         user.setAreaCode(old.getAreaCode());
         user.setLastIcon(old.getAvatarUrl());
+        user.setLoginResponse(new UserInfo.LoginResponse());
+        user.getLoginResponse().phone = old.getUserPhone();
         setCurrentUser(user);
         for (StateCallback callback : callbacks()) {
             callback.onFailed();

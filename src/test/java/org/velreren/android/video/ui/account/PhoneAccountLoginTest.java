@@ -163,9 +163,48 @@ public class PhoneAccountLoginTest {
         home.pause().stop().destroy();
     }
 
+    /** Signs the phone in on the login page that the home's Me tab opens: the phone, then the code texted to it. */
+    private void signInFromTheMeTab(PPQHomeActivity home) throws Exception {
+        com.velreren.papaqi.ui.Screens.tap(home.findViewById(com.velreren.papaqi.R.id.bottom_tab_personal));
+        com.velreren.papaqi.ui.Screens.tap(home.findViewById(com.velreren.papaqi.R.id.user_page_login_button));
+        PhoneAccountActivity page = Robolectric.buildActivity(PhoneAccountActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) page.findViewById(R.id.et_phone)).setText(PHONE);
+        page.navigateToPage(PhoneAccountActivity.PageType.VERIFY_SMS_CODE.ordinal(), pages.sendCodeFromPage(page.findViewById(R.id.tv_submit), PHONE));
+        ShadowLooper.idleMainLooper();
+        pages.typeCode(page.getWindow().getDecorView(), PHONE, false);
+        PassportPages.waitFor("login", PassportManager::isLogin);
+    }
+
+    /** The login page opened for the last user of an SMS login: its re-login page shows that user's masked phone. */
+    private static PhoneAccountActivity reloginPage(Intent login) {
+        PhoneAccountActivity page = Robolectric.buildActivity(PhoneAccountActivity.class, login).setup().get();
+        assertEquals(PhoneAccountActivity.PageType.LOGIN_RESMS.ordinal(), page.getCurrentPageId());
+        assertEquals("+86 139****5678", ((TextView) page.findViewById(R.id.tv_relogin_name)).getText().toString());
+        return page;
+    }
+
+    @Test
+    public void afterALogoutFromSettingsTheReloginPageSendsTheCodeToTheLastPhone() throws Exception {
+        ActivityController<PPQHomeActivity> home = Robolectric.buildActivity(PPQHomeActivity.class).setup();
+        signInFromTheMeTab(home.get());
+        // the Me tab's settings log the user out
+        com.velreren.papaqi.ui.Screens.tap(home.get().findViewById(com.velreren.papaqi.R.id.iv_setting));
+        android.app.Activity settings = Robolectric.buildActivity(com.velreren.papaqi.userpage.ui.activity.SettingActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        com.velreren.papaqi.ui.Screens.tap(settings.getWindow().getDecorView().findViewWithTag(com.velreren.papaqi.R.string.ppq_setting_logout));
+
+        // the Me tab's "Log in" opens the re-login page; its "Get code" texts the last user's phone
+        com.velreren.papaqi.ui.Screens.tap(home.get().findViewById(com.velreren.papaqi.R.id.user_page_login_button));
+        PhoneAccountActivity page = reloginPage(shadowOf(home.get()).getNextStartedActivity());
+        pages.sendCodeFromPage(page.findViewById(R.id.tv_submit), PHONE);
+        home.pause().stop().destroy();
+    }
+
     @Test
     public void theReloginGuideSignsInAgainThroughTheApp() throws Exception {
-        pages.login(PHONE);
+        ActivityController<PPQHomeActivity> earlier = Robolectric.buildActivity(PPQHomeActivity.class).setup();
+        signInFromTheMeTab(earlier.get());
+        earlier.pause().stop().destroy();
         // the session ends on the server (signed out elsewhere); the app still holds its cookie
         PassportManager.getApi().logout(PassportManager.getCurrentUser().getLoginResponse().authcookie)
                 .send(new com.iqiyi.passportsdk.api.request.ResponseCallback<org.json.JSONObject>() {
@@ -173,7 +212,7 @@ public class PhoneAccountLoginTest {
         PassportPages.waitFor("session ended", () -> pages.server.sessionCount() == 0);
         final List<Boolean> broadcasts = PassportPages.loginBroadcasts();
 
-        // the home's check of the login opens the guide; its "Log in again" opens the login page
+        // the app's next start checks the login and opens the guide; its "Log in again" opens the login page
         ActivityController<PPQHomeActivity> home = Robolectric.buildActivity(PPQHomeActivity.class).setup();
         final Intent[] guide = new Intent[1];
         PassportPages.waitFor("guide", () -> {
@@ -186,8 +225,13 @@ public class PhoneAccountLoginTest {
         com.velreren.papaqi.ui.Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         Intent login = shadowOf(guidePage).getNextStartedActivity();
         assertEquals(PhoneAccountActivity.class.getName(), login.getComponent().getClassName());
-        Robolectric.buildActivity(PhoneAccountActivity.class, login).setup();
-        pages.login(PHONE);
+        // the last user's re-login page: "Get code", then the code texted to the phone
+        PhoneAccountActivity page = reloginPage(login);
+        Bundle codePage = pages.sendCodeFromPage(page.findViewById(R.id.tv_submit), PHONE);
+        codePage.putInt("page_action_vcode", 5);
+        page.navigateToPage(PhoneAccountActivity.PageType.VERIFY_SMS_CODE.ordinal(), codePage);
+        ShadowLooper.idleMainLooper();
+        pages.typeCode(page.getWindow().getDecorView(), PHONE, false);
         PassportPages.waitFor("login broadcast", () -> broadcasts.contains(true));
         // the Me tab shows the user, not its "Log in"
         com.velreren.papaqi.ui.Screens.tap(home.get().findViewById(com.velreren.papaqi.R.id.bottom_tab_personal));
