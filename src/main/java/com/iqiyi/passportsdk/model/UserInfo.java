@@ -95,8 +95,9 @@ public class UserInfo {
         return loginResponse;
     }
 
+    /** The login response's phone; a signed-out user read at a new start keeps only its account, the phone unless an e-mail. */
     public String getUserPhone() {
-        return loginResponse != null ? loginResponse.phone : null;
+        return loginResponse != null ? loginResponse.phone : userAccount != null && !userAccount.contains("@") ? userAccount : null;
     }
 
     @Override

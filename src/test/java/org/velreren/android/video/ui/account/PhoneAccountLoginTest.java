@@ -192,6 +192,9 @@ public class PhoneAccountLoginTest {
         android.app.Activity settings = Robolectric.buildActivity(com.velreren.papaqi.userpage.ui.activity.SettingActivity.class,
                 shadowOf(home.get()).getNextStartedActivity()).setup().get();
         com.velreren.papaqi.ui.Screens.tap(settings.getWindow().getDecorView().findViewWithTag(com.velreren.papaqi.R.string.ppq_setting_logout));
+        // a new start: once the signed-out user is saved, the app's passport set-up reads it again
+        PassportPages.waitFor("user saved", () -> new com.velreren.papaqi.login.UserStore(settings).getUserInfo().getLoginType() == UserInfo.LoginType.LOGOUT);
+        com.velreren.papaqi.login.PassportDelegate.initPassport(RuntimeEnvironment.getApplication());
 
         // the Me tab's "Log in" opens the re-login page; its "Get code" texts the last user's phone
         com.velreren.papaqi.ui.Screens.tap(home.get().findViewById(com.velreren.papaqi.R.id.user_page_login_button));
