@@ -128,7 +128,7 @@ public class PhoneAccountLoginTest {
         assertTrue(PassportManager.isLogin());
         assertEquals(1, pages.server.sessionCount());
         assertTrue(seen.toString(), seen.contains("result:true"));
-        assertTrue(page.isFinishing());
+        PassportPages.waitFor("page closes", page::isFinishing);
 
         PassportManager.logout();
         PassportPages.waitFor("logout", () -> pages.server.sessionCount() == 0 && seen.contains("broadcast:false"));
