@@ -99,6 +99,7 @@ public class DataEncoder {
 		last_pts = -1;
 		m_last_pts_ = -1;
 		m_pause_gap_ = 0;
+		m_pause_flag = false;
         isPaused = false;
 	}
 	
