@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 @SuppressLint("NewApi")
 public class GalleryRenderer implements SurfaceTexture.OnFrameAvailableListener, GLSurfaceView.Renderer {
-	private float[] matrix;
+	private float[] matrix = new float[16];
 	private boolean frameAvailable;
 	private SurfaceTexture surfaceTexture;
 	private RenderListener listener;
