@@ -218,6 +218,9 @@ public class ReactRecyclerViewManager extends ViewGroupManager<ReactRecyclerView
     @ReactProp(name = "cellHeightByPos")
     public void setCellHeightByPos(ReactRecyclerView view, ReadableMap readableMap) {
         // Expects keys "pos" and "height"; height is in DIP and converted to pixels.
+        if (readableMap == null) {
+            return;
+        }
         int position = readableMap.getInt("pos");
         view.setCellHeightByPos((int) PixelUtil.toPixelFromDIP(readableMap.getDouble("height")), position);
     }
