@@ -168,6 +168,10 @@ public enum ConnectionManager implements MessageReceiveListener, ConnectionListe
         if (isQimConnected()) {
             return QimResult.ALREADY_CONNECTED.reset();
         }
+        XmppConnection open = connection;
+        if (open != null && !open.isShutdown()) {
+            return QimResult.ALREADY_CONNECTED.reset();
+        }
         try {
             XmppConnection conn = new XmppConnection(new ConnectionConfiguration(serviceName));
             conn.addConnectionListener(this);
