@@ -4,6 +4,7 @@ import com.iqiyi.hcim.utils.crypto.Md5Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 
 public class PacketHeader extends Packet {
@@ -49,7 +50,7 @@ public class PacketHeader extends Packet {
         header.setFlags((byte) 0);
         header.setBizType((byte) 1);
         header.setSubType((byte) 0);
-        header.setBodyLength(text.length());
+        header.setBodyLength(text.getBytes(Charset.forName("UTF-8")).length);
         header.setPriority((byte) 0);
         byte[] message = Md5Utils.md5Bytes(text);
         if (message != null) {
