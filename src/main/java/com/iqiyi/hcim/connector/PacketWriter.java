@@ -6,6 +6,7 @@ import com.iqiyi.hcim.utils.AppContextUtil;
 import com.iqiyi.hcim.utils.NetworkUtils;
 
 import java.io.BufferedOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class PacketWriter extends BufferedOutputStream {
@@ -23,7 +24,7 @@ public class PacketWriter extends BufferedOutputStream {
     /**
      * 根据需要添加包头后发送文本
      */
-    public void sendText(String packet) {
+    public void sendText(String packet) throws IOException {
         try {
             // Encoded once up front so the header's body length counts UTF-8 bytes, not
             // characters: "你好" is 2 chars but 6 bytes.
@@ -38,25 +39,32 @@ public class PacketWriter extends BufferedOutputStream {
             }
 
             // The stream is buffered and nothing here flushes it, so bytes may sit until the
-            // caller flushes. Any failure is only printed and never reaches the caller.
+            // caller flushes. An I/O failure is printed and rethrown to the caller.
             this.write(bytes);
             Log.i("CONNECTOR", "Sent(" + bytes.length + "): " + NetworkUtils.toHex(bytes));
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void sendPacket(Packet packet) {
+    public void sendPacket(Packet packet) throws IOException {
         try {
             byte[] bytes = packet.encode();
 
-            // The key is saved before the write, so it is stored even if the write then fails.
+            this.write(bytes);
+
+            // The key is saved after the write, so it is stored only if the write succeeds.
             if (packet instanceof EncryptedMessage) {
                 AppContextUtil.saveKey(((EncryptedMessage) packet).getKey());
             }
 
-            this.write(bytes);
             Log.i("CONNECTOR", "Sent(" + bytes.length + "): " + packet.toString());
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
