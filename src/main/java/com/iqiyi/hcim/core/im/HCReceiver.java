@@ -338,7 +338,7 @@ public enum HCReceiver implements ConnectionManager.MessageListener {
                 String itype = jsonObject.optString("itype");
                 if ("revoke".equals(itype)) {
                     JSONObject revokeJo = jsonObject.optJSONObject("revoke");
-                    String revokeMessageId = revokeJo.optString("messageId");
+                    String revokeMessageId = revokeJo == null ? "" : revokeJo.optString("messageId");
 
                     if (!TextUtils.isEmpty(revokeMessageId)) {
                         String fromId = baseMessage.getFrom();
