@@ -35,6 +35,7 @@ public enum  HeartbeatScheduler implements HeartbeatState.StateListener {
     private ScheduledExecutorService dynamicHeartbeatExecutor;
     private ScheduledExecutorService stableHeartbeatExecutor;
     private ScheduledFuture<?> scheduledFuture;
+    private ScheduledFuture<?> stableScheduledFuture;
     private Runnable dynamicCommand;
 
     HeartbeatScheduler() {
@@ -101,8 +102,8 @@ public enum  HeartbeatScheduler implements HeartbeatState.StateListener {
     }
 
     private void scheduleStableHeartbeat(final long delay, final long period) {
-        // Each call adds another fixed-rate task to the same thread, so calling this twice doubles
-        // the ping rate.
+        // Each call replaces any earlier fixed-rate task on the same thread, so the ping rate
+        // stays the same.
         if (stableHeartbeatExecutor == null) {
             Logger.debug("HCPing startDynamicHeartbeatThread, new executor.");
             stableHeartbeatExecutor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
@@ -113,11 +114,18 @@ public enum  HeartbeatScheduler implements HeartbeatState.StateListener {
             });
         }
         
-        stableHeartbeatExecutor.scheduleAtFixedRate(new Runnable() {
+        if (stableScheduledFuture != null) {
+            stableScheduledFuture.cancel(false);
+        }
+        stableScheduledFuture = stableHeartbeatExecutor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                sendHeartbeat(ImSdk.getInstance().getSDKContext());
-                runPeriodicTasks();
+                try {
+                    sendHeartbeat(ImSdk.getInstance().getSDKContext());
+                    runPeriodicTasks();
+                } catch (Exception e) {
+                    Logger.error("HCPing stableHeartbeat", e);
+                }
             }
         }, delay, period, TimeUnit.SECONDS);
     }
@@ -278,7 +286,7 @@ public enum  HeartbeatScheduler implements HeartbeatState.StateListener {
      * cancelled without interrupting, so a tick already in progress finishes before the new
      * schedule starts.
      */
-    private void rescheduleDynamicHeartbeat(long delay, long period) { // period: 定时器工作周期
+    private synchronized void rescheduleDynamicHeartbeat(long delay, long period) { // period: 定时器工作周期
         if (period > 0) {
             if (scheduledFuture != null) {
                 scheduledFuture.cancel(false);
