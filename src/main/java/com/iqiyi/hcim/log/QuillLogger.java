@@ -180,10 +180,12 @@ final class QuillLogger {
                         }
                         // The file is deleted on success and also when no request was made
                         // (unreadable or malformed file), so a bad file cannot block the queue. If
-                        // the server returned false, the file is kept and retried on the next pass
-                        // after the sleep.
+                        // the server returned false, the file is kept and the loop stops; the file
+                        // waits for the next trigger.
                         if (result == null || result) {
                             Logger.d("Quill batchUpload, delete it: " + targetFile.delete());
+                        } else {
+                            break;
                         }
                         // Pause between files to limit the request rate. This loop also blocks log
                         // writes on the shared executor while it runs.
