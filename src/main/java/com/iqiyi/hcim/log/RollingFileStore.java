@@ -128,12 +128,17 @@ final class RollingFileStore {
 
     private synchronized File getWritableFile() {
         File f = currentFile;
-        // Without a usable current file, the last listed match is reused, or index 1 is created
-        // when none exist; listFiles order is not guaranteed.
+        // Without a usable current file, the listed match with the highest index is reused, or
+        // index 1 is created when none exist; listFiles order is not guaranteed.
         if (f == null || !f.exists()) {
             File[] files = new File(directory).listFiles(fileFilter);
             if (files != null && files.length != 0) {
-                f = files[files.length - 1];
+                f = files[0];
+                for (File file : files) {
+                    if (parseFileIndex(file) > parseFileIndex(f)) {
+                        f = file;
+                    }
+                }
             } else {
                 f = fileNamer.transform(1);
             }
