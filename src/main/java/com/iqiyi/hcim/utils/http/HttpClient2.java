@@ -197,7 +197,7 @@ public class HttpClient2 {
     }
 
     public static JSONObject performPostJsonRequest(String url, Bundle params, String json) {
-        Logger.log("HttpUtils performPostJsonRequest, Url: " + url + "\nPARAMS: " + params.toString() + "\nJSON: " + json);
+        Logger.log("HttpUtils performPostJsonRequest, Url: " + url + "\nPARAMS: " + params + "\nJSON: " + json);
 
         String resString = doPostJsonRequestForString(url, params, json);
 
@@ -214,7 +214,7 @@ public class HttpClient2 {
     }
 
     public static JSONObject performPostRequest(String url, Bundle params) {
-        Logger.log("HttpUtils performPostRequest, Url: " + url + "\nPARAMS: " + params.toString());
+        Logger.log("HttpUtils performPostRequest, Url: " + url + "\nPARAMS: " + params);
 
         String resString = doPostRequestForString(url, params);
 
