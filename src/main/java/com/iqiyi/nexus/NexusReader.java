@@ -66,7 +66,7 @@ class NexusReader {
      * Tag of the current read loop. Each loop keeps its own copy and stops once this field holds a
      * different value.
      */
-    private int generation;
+    private volatile int generation;
 
     private BufferedInputStream inputStream;
     private XmppConnection connection;
@@ -126,15 +126,15 @@ class NexusReader {
             readerFuture.cancel(true);
         }
 
+        //生成该区块标识
+        final int gen = ++generation;
 		readerFuture = readerPool.submit(new Runnable() {
             @Override
             public void run() {
-                //生成该区块标识
-                generation = hashCode();
                 // 这里将“当前区块”标识通过参数传递给 readLoop() 方法，这样可以有效
                 // 控制旧区块的运行和关闭，避免因重连出现的脏数据问题
-                Logger.d("NexusReader startup, submit runCode: " + generation);
-                readLoop(generation);
+                Logger.d("NexusReader startup, submit runCode: " + gen);
+                readLoop(gen);
             }
         });
     }
@@ -184,9 +184,10 @@ class NexusReader {
             int readSize = 0;
 
             byte[] bytes = new byte[1024 * 2];
+            final BufferedInputStream in = inputStream;
             // Stops when a newer loop has taken over or when the stream ends (-1). The generation
             // check runs only between reads, not while read() is blocked.
-            while (gen == this.generation && -1 != (readSize = inputStream.read(bytes))) {
+            while (gen == this.generation && -1 != (readSize = in.read(bytes))) {
 
                 byte[] received = Arrays.copyOfRange(bytes, 0, readSize);
                 Log.d("CONNECTOR", "Recv(" + received.length + "): " + NetworkUtils.bytesToString(received));
