@@ -140,7 +140,9 @@ public class NexusWriter {
 
             try {
                 synchronized (queue) {
-                    queue.wait();
+                    if (queue.isEmpty() && !closed) {
+                        queue.wait();
+                    }
                 }
             } catch (InterruptedException ignore) {
             }
