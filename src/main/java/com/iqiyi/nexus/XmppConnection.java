@@ -240,6 +240,7 @@ public class XmppConnection extends AbstractConnection {
 
             if (failedException == null) {
                 config.setHostAddress(hostAddress);
+                this.host = host;
                 break;
             } else {
                 hostAddress.setException(failedException);
@@ -414,7 +415,7 @@ public class XmppConnection extends AbstractConnection {
      * @return true if the connection uses the standard port 5333.
      */
     public boolean isOnStandardPort() {
-        return getConfigurationId() == 5333;
+        return configuration.getPort() == 5333;
     }
 
     /**
