@@ -147,7 +147,7 @@ public interface PassportApi {
                                                   @ParamStringTag(value = "cellphoneNumber") String cellphoneNumber,
                                                   @ParamStringTag(value = "requestType") int requestType,
                                                   @ParamStringTag(value = "serviceId") int serviceId,
-                                                  @ParamStringTag(value = "QC005") String authcode,
+                                                  @ParamStringTag(value = "authCode") String authcode,
                                                   @ParamStringTag(value = "envinfo") String envinfo);
 
     /**
