@@ -137,6 +137,9 @@ public class PushTaskManager {
     private static boolean isMainProcess() {
         ActivityManager manager = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfoList = manager.getRunningAppProcesses();
+        if (processInfoList == null) {
+            return false;
+        }
         String packageName = getContext().getPackageName();
         int pid = android.os.Process.myPid();
         for (ActivityManager.RunningAppProcessInfo process : processInfoList) {
