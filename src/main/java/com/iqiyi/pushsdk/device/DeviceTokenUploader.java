@@ -220,8 +220,9 @@ public class DeviceTokenUploader {
                     Logger.debug("PushMsgRegisterDeviceToken", "token not changed or just uploaded!");
                     return;
                 }
-                // Stored before the upload succeeds, so a failed upload still counts as unchanged
-                // on the next call once the time window allows.
+                // Stored before the upload succeeds; the upload time is cleared so the next call
+                // uploads again until an upload succeeds.
+                PushPreferences.putLong2(context, "lastUploadTokenDate", 0);
                 PushPreferences.putString2(context, uidPreferencesKey, xgToken);
             } else {
                 PushPreferences.putLong2(context, "lastUploadTokenDate", 0);
@@ -272,6 +273,8 @@ public class DeviceTokenUploader {
                     }
                 }
                 catch (Exception e) {
+                    // 加入失败重试，5分钟后处理
+                    scheduleRetry(context, url);
                 }
             }
         });
