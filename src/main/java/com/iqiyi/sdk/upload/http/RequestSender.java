@@ -50,11 +50,12 @@ public class RequestSender {
             }
             RequestBody requestBody = null;
             try {
-                // On a body error, 102 is reported, but the request is still sent without a body.
+                // On a body error, 102 is reported and the request is not sent.
                 requestBody = request.getRequestBodyWithParams();
             } catch (IOException e) {
                 callback.reportError(102, null);
                 e.printStackTrace();
+                return;
             }
             // Only async requests are wrapped for progress; execute sends the body as is.
             if(requestBody != null ){
@@ -102,6 +103,9 @@ public class RequestSender {
                         }else{
                             callback.reportError(
                                     202, "response is:" + response.toString());
+                        }
+                        if(response != null && response.body() != null){
+                            response.body().close();
                         }
 
                     }
