@@ -38,6 +38,9 @@ public class RetryInterceptor implements Interceptor {
         while ((response == null || !response.isSuccessful())
                 && retryTime < maxRetries) {
             retryTime++;
+            if (response != null) {
+                response.close();
+            }
             UploadLog.errorWithTag("RetryIntercepter", "maxRetry:" + maxRetries + ", retryTime:" +
                             retryTime
             );
