@@ -109,14 +109,13 @@ public class LargeFileUploader implements UploadTask {
             uploadUrl = pair[1];
         } else {
             uploadUrl = requestUploadUrl();
-            // The pair is cached before it is checked, so a failed lookup can leave empty or null
-            // values under this path; requestUploadUrl has already reported the failure, so this
-            // branch only returns.
-            PairCache.put(request.getLocalfilePath(), result.getFileID(), uploadUrl);
+            // The pair is cached only after both values are checked; requestUploadUrl has already
+            // reported any failure, so this branch only returns.
             if (TextUtils.isEmpty(result.getFileID()) || TextUtils.isEmpty(uploadUrl)) {
                 UploadLog.errorWithTag(TAG, "get fileID and uploadUrl failed");
                 return;
             }
+            PairCache.put(request.getLocalfilePath(), result.getFileID(), uploadUrl);
         }
 
         progress = 1;
@@ -274,9 +273,11 @@ public class LargeFileUploader implements UploadTask {
         // file length or reads will fall short.
         long end = request.getFileSize() - 1;
         long start = 0;
-        // Piece count is ceil((size - 1) / PIECE_SIZE); for a 1000000-byte file that is
-        // ceil(999999 / 307200) = 4.
-        int count = (int) Math.ceil(1.0 * (end - start) / PIECE_SIZE);
+        // Each piece spans PIECE_SIZE + 1 bytes and each full batch PIECES_BATCH * PIECE_SIZE + 1
+        // bytes; for a 1000000-byte file that is 4 pieces.
+        long total = end - start + 1;
+        long batchBytes = PIECES_BATCH * PIECE_SIZE + 1;
+        int count = (int) (PIECES_BATCH * (total / batchBytes) + (total % batchBytes + PIECE_SIZE) / (PIECE_SIZE + 1));
         UploadLog.debug("file piece upload, total :" + start + "-" + end);
         appendLog("LargeRequest:file piece upload, total :" + start + "-" + end);
 
@@ -346,7 +347,7 @@ public class LargeFileUploader implements UploadTask {
 
          String filePath = request.getLocalfilePath();
          final String fileID = result.getFileID();
-         while (t1s < packageEnd) {
+         while (t1s <= packageEnd) {
              final long pieceStartPos = t1s;
              final long pieceEndPos = t1e;
              final long pEnd = packageEnd;
@@ -356,17 +357,17 @@ public class LargeFileUploader implements UploadTask {
                      UploadLog.debugWithTag(TAG, "file piece upload success :"+ pieceStartPos + "-" + pieceEndPos);
                      lock.lock();
                      completedPieces ++;
+                     int done = completedPieces;
                      // Maps completed pieces onto 1..99; with 4 pieces, two done gives 1 + 98 * 2
                      // / 4 = 50.
                      progress = 1 + 98 * completedPieces / pieceTotal;
                      callback.onProgress(progress);
                      lock.unlock();
 
-                     // Read outside the lock, so two pieces finishing together can both see the
-                     // same count.
-                     if (completedPieces == pieceTotal) {
+                     // Uses the count taken under the lock, so each count is acted on only once.
+                     if (done == pieceTotal) {
                          callback.onComplete(request, result);
-                     } else if (completedPieces % PIECES_BATCH == 0) {
+                     } else if (done % PIECES_BATCH == 0) {
                          uploadPieces(builder, pieceTotal, pEnd + 1, end, callback);
                      }
                  }
@@ -402,15 +403,15 @@ public class LargeFileUploader implements UploadTask {
                  }
              });
 
-             // Advances to the byte after the last piece; both bounds are clamped to packageEnd so
-             // the loop stops at the batch edge.
+             // Advances to the byte after the last piece; t1e is clamped to packageEnd and the
+             // loop stops once t1s passes the batch edge.
              t1s = t1e + 1;
              t1e = t1s + PIECE_SIZE;
              if (t1e > packageEnd) {
                  t1e = packageEnd;
              }
              if (t1s > packageEnd) {
-                 t1s = packageEnd;
+                 break;
              }
          }
      }
