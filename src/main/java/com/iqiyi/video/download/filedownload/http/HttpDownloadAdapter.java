@@ -85,6 +85,10 @@ public class HttpDownloadAdapter<B extends DownloadItem> {
                     nextAction = 1003;
                     break;
                 case 200:
+                    // A 200 reply carries the whole body, so the partial file is dropped and the
+                    // write starts again from zero.
+                    downloadItem.setCompleteSize(0);
+                    DownloadFileHelper.deleteFileSafely(downloadFile);
                 case 206:
                     // For a 206 reply this is only the remaining byte count. saveStream adds
                     // completeSize to it to get the full size. getContentLength gives -1 when the
