@@ -377,7 +377,7 @@ public class BaseFileTaskManager<B extends DownloadItem> implements FileTaskMana
     }
 
     @Override
-    public boolean stopTasksByFilter(int taskPauseType) {
+    public synchronized boolean stopTasksByFilter(int taskPauseType) {
         if (isCurrentEmpty()) {
             DebugLog.log("BaseFileTaskManager", "stop task by filter failed,parallel is empty");
             return false;
