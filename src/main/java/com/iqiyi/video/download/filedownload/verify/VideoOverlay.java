@@ -19,9 +19,14 @@ public class VideoOverlay {
         byte[] buffer = new byte[8192];
         try (ZipFile zipFile = new ZipFile(zip)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            String base = (dir != null ? dir : new File("")).getCanonicalPath();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File out = new File(dir, entry.getName());
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(base) && !outPath.startsWith(base + File.separator)) {
+                    throw new IOException("Entry is outside the target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
