@@ -132,13 +132,16 @@ public class RecomContentProvider extends ContentProvider {
         // All operations share one transaction, and updates and inserts within them join it.
         // Errors inside the helpers are swallowed, so a failed step does not roll the batch back.
         database.beginTransaction();
-        for (int i = 0; i < size; i++) {
-            // Each operation receives the earlier results so it can refer back to ids inserted
-            // before it.
-            results[i] = operations.get(i).apply(this, results, i);
+        try {
+            for (int i = 0; i < size; i++) {
+                // Each operation receives the earlier results so it can refer back to ids inserted
+                // before it.
+                results[i] = operations.get(i).apply(this, results, i);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
         return results;
     }
 
