@@ -56,7 +56,11 @@ public class DbThread extends Thread {
                 }
                 // The task runs outside the queue lock so producers are not blocked while it
                 // works.
-                task.execute();
+                try {
+                    task.execute();
+                } catch (RuntimeException e) {
+                    ExceptionUtils.printStackTrace(e);
+                }
                 // A pending cancel is dropped once the task has run, so the callback reports
                 // completion.
                 mainHandler.removeMessages(2, task);
