@@ -34,8 +34,7 @@ public abstract class TimedLoopTask<T> implements PollableTask<T> {
     public final void run() {
         T t = fetchNext();
         if (isValid(t)) {
-            // elapsed is never increased in this class, so the timeout check depends on a subclass
-            // changing it.
+            // elapsed grows by each computed delay, so the timeout check ends the loop.
             while (running && elapsed <= timeout && !isDone(t) && running) {
                 try {
                     long delay = Math.max(computeDelay(getElapsed()), 0);
@@ -45,11 +44,12 @@ public abstract class TimedLoopTask<T> implements PollableTask<T> {
                     for (int i = 0; running && i < elapsedNow; i++) {
                         Thread.sleep(100L);
                     }
+                    elapsed += delay;
                 } catch (InterruptedException e) {
                     ExceptionUtils.printStackTrace(e);
-                    // Restores the interrupt flag; the loop keeps going and the next sleep throws
-                    // again at once.
+                    // Restores the interrupt flag and stops the loop, which ends with onCancel.
                     Thread.currentThread().interrupt();
+                    running = false;
                 }
             }
             if (running) {
