@@ -42,8 +42,9 @@ public abstract class UntimedLoopTask<T> implements PollableTask<T> {
                     }
                 } catch (InterruptedException e) {
                     ExceptionUtils.printStackTrace(e);
-                    // Keeps the interrupt flag set; the loop does not stop because of it.
+                    // Keeps the interrupt flag set and ends the loop as cancelled.
                     Thread.currentThread().interrupt();
+                    running = false;
                 }
             }
 
