@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -29,10 +30,9 @@ public class CameraGLView2 implements
      */
     private static TextureMovieEncoder movieEncoder = new TextureMovieEncoder();
     /**
-     * Only used if non-null, yet nothing here assigns it, so the send methods post nothing while
-     * it is null.
+     * Only used if non-null; it is created with this instance and posts to the main looper.
      */
-    private CameraHandler handler;
+    private CameraHandler handler = new CameraHandler(this);
     private CameraSurfaceRenderer renderer;
     IEncoderResultsListener encoderListener;
     private int rotation;
@@ -171,6 +171,11 @@ public class CameraGLView2 implements
         public static final int FRAME_CAPTURED = 3;
         public static final int FACE_DETECTED = 4;
         WeakReference<CameraGLView2> owner;
+
+        CameraHandler(CameraGLView2 view) {
+            super(Looper.getMainLooper());
+            owner = new WeakReference<CameraGLView2>(view);
+        }
 
         @Override
         public void handleMessage(Message message) {
