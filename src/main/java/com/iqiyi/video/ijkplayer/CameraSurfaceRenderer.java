@@ -57,7 +57,7 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
     private boolean logoLoaded;
 
     public void enableDrawing(boolean drawingEnabled) {
-        mDrawingEnabled = true;
+        mDrawingEnabled = drawingEnabled;
     }
 
     public void setFilter(CameraFilter filter) {
@@ -287,7 +287,7 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
         boolean flipMode = isFlipMode();
         String beautyFilter = mBeautyFilter;
 
-        if (faceDetectEnabled && !vdInitialized && isStopRequested()) {
+        if (faceDetectEnabled && !vdInitialized && !isStopRequested()) {
             VdHelper.vdGLInitiaize();
             vdInitialized = true;
         }
