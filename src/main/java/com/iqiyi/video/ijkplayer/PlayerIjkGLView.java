@@ -23,10 +23,9 @@ import org.cocos2dx.lib.ppq.encoder.EglObject;
 public class PlayerIjkGLView extends GLSurfaceView implements SurfaceTexture.OnFrameAvailableListener, IjkVideoPlayer.PlayerCallback, IGLSurfaceCreatedListener {
     private IjkVideoPlayer player = null;
     /**
-     * Never assigned here, so it stays null unless set elsewhere; onGLSurfaceCreatedListener locks
-     * on it and would throw while it is null.
+     * Created with the view; onGLSurfaceCreatedListener locks on it and notifies it.
      */
-    private Object lock;
+    private final Object lock = new Object();
     /**
      * Static, so one encoder is shared by every instance of this view; a listener set through one
      * view replaces that set through another.
