@@ -61,6 +61,10 @@ public class ImageDecoder {
         Log.i(TAG, "jjf "+options.inSampleSize);
 
         Bitmap bitmap=BitmapFactory.decodeFile(path,options);
+        if (bitmap == null) {
+            Log.w(TAG, "decode failed " + path);
+            return null;
+        }
         // Replaces the stored size with the decoded size, so a second call computes from the
         // smaller values.
         width=bitmap.getWidth();
