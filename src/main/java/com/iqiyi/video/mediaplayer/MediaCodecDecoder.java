@@ -44,8 +44,8 @@ public class MediaCodecDecoder implements SurfaceTexture.OnFrameAvailableListene
 	private boolean mDecNewFrame;
 	private boolean mRealTime;
 	private Thread audioThread;
-	private int mCurrentState = STATE_IDLE;
-	private boolean mPrepared = false;
+	private volatile int mCurrentState = STATE_IDLE;
+	private volatile boolean mPrepared = false;
 	private int mHasAudio = 0;
 
 	private int mTexId;
@@ -323,6 +323,7 @@ public class MediaCodecDecoder implements SurfaceTexture.OnFrameAvailableListene
 				try {
 					prepareCodec();
 				} catch (Exception e) {
+					mCurrentState = STATE_ERROR;
 					e.printStackTrace();
 				}
 			}
@@ -370,6 +371,7 @@ public class MediaCodecDecoder implements SurfaceTexture.OnFrameAvailableListene
 		try {
 			prepareCodec();
 		} catch (Exception e) {
+			mCurrentState = STATE_ERROR;
 			e.printStackTrace();
 		}
 	}
@@ -405,8 +407,8 @@ public class MediaCodecDecoder implements SurfaceTexture.OnFrameAvailableListene
 	public void updateST(int target_ms, boolean sync) {
 		int i;
 
-		// Blocks with no timeout until prepareCodec has finished.
-		while (!mPrepared) {
+		// Blocks with no timeout while prepareCodec is still running.
+		while (!mPrepared && mCurrentState == STATE_PREPARING) {
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
@@ -793,6 +795,7 @@ public class MediaCodecDecoder implements SurfaceTexture.OnFrameAvailableListene
 				}
 
 				audioDataBuf = new byte[audioDataBufSize];
+				mAudioformat = AudioFormat.ENCODING_PCM_16BIT;
 
 				if (mRealTime) {
 					int minSize = AudioTrack.getMinBufferSize(mSampleRate, channel_cfg, AudioFormat.ENCODING_PCM_16BIT);
@@ -822,9 +825,10 @@ public class MediaCodecDecoder implements SurfaceTexture.OnFrameAvailableListene
 						// caller must drain it and reset the length through setaudioDataLen.
 						if (audioDataLen + bytebuf.length > audioDataBufSize) {
 							writeLogToFile("audioDataBuf is not enough ");
+						} else {
+							System.arraycopy(bytebuf, 0, audioDataBuf, audioDataLen, bytebuf.length);
+							audioDataLen += bytebuf.length;
 						}
-						System.arraycopy(bytebuf, 0, audioDataBuf, audioDataLen, bytebuf.length);
-						audioDataLen += bytebuf.length;
 					}
 				}
 			} else {
