@@ -26,10 +26,9 @@ public class MediaPlayerLogicLayer {
 	private int mTargetState = STATE_IDLE;
 	private String mUri; 
 	/**
-	 * Static, so every instance shares one player, and opening a video in one instance releases
-	 * another instance's player.
+	 * Each instance owns its own player.
 	 */
-	private static MediaPlayer mMediaPlayer = null;
+	private MediaPlayer mMediaPlayer = null;
 	private int mCurrentBufferPercentage;
 	private int mSeekWhenPrepared; 
 	private IVideoPlayer mVideoListener;
@@ -74,8 +73,8 @@ public class MediaPlayerLogicLayer {
 	}
 	
 	/**
-	 * openVideo must have run first, or the player is null. Prepares synchronously, and the state
-	 * is set to PREPARED even when prepare threw.
+	 * openVideo must have run first, or the player is null. Prepares synchronously; if prepare
+	 * throws, the error is reported and the state is set to ERROR.
 	 */
 	public void prepare(boolean autoStart)
 	{
@@ -89,12 +88,19 @@ public class MediaPlayerLogicLayer {
 		}catch(IllegalStateException e){
 			Log.e(TAG,"IllegalStateException:"+e);
 			e.printStackTrace();
+			mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			return;
 		}catch(Exception e){
 			Log.e(TAG,"Exception:"+e);
 			e.printStackTrace();
+			mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			return;
 		}
 		
 		mCurrentState = STATE_PREPARED;
+		if (mSeekWhenPrepared != 0) {
+			seekTo(mSeekWhenPrepared);
+		}
 		if(autoStart){
 			mMediaPlayer.start();
 			mTargetState = STATE_PLAYING;
@@ -223,7 +229,7 @@ public class MediaPlayerLogicLayer {
 
 	/**
 	 * Before the player is ready, the position is stored in mSeekWhenPrepared and applied once
-	 * onPrepared runs.
+	 * the player is prepared.
 	 */
 	public void seekTo(int pos)
 	{
