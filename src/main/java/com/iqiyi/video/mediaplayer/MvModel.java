@@ -122,7 +122,7 @@ public class MvModel implements Parcelable, Serializable {
 		}
 	}
 
-	private static class PauseMappingInfo {
+	private static class PauseMappingInfo implements Serializable {
 		public long originStartPts;
 		public long originEndPts;
 		public long matiralPts;
