@@ -15,6 +15,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.briteno.framework.Filter;
 import org.briteno.framework.Playlist;
@@ -1395,13 +1396,12 @@ public abstract class BaseEffect {
         if (cropInfoMap != null && cropInfoMap.size() > 0) {
             // Builds a "frame~=x y w h;" keyframe string that is relative to the clip's in-point.
             // Keyframes before the in-point are skipped, but the last one is remembered so the
-            // frame-0 value can be interpolated. The HashMap is iterated in whatever order it
-            // yields, which may not be sorted by time, so the interpolation only works when that
-            // order happens to be chronological.
+            // frame-0 value can be interpolated. The entries are iterated in ascending time
+            // order, so the interpolation uses the neighbouring keyframes.
             int prevMSec = 0;
             MvModel.CropInfo prevInfo = null;
             String cropRect = "";
-            for (Map.Entry<Integer, MvModel.CropInfo> timeMap : cropInfoMap.entrySet()) {
+            for (Map.Entry<Integer, MvModel.CropInfo> timeMap : new TreeMap<>(cropInfoMap).entrySet()) {
                 int msec = timeMap.getKey();
                 // Despite the name, nextMSec is a frame offset from the in-point and not a value
                 // in milliseconds.
@@ -1471,12 +1471,11 @@ public abstract class BaseEffect {
                     Log.e(TAG, "insert producer failed at " + idx);
                 return;
             }
-            // This appends to an existing playlist that ends before idx. It does not return, so
-            // the fall-through below also creates a new playlist, and the producer ends up placed
-            // twice.
+            // This appends to an existing playlist that ends before idx.
             if (idx >= playlistLength) {
                 playlist.blank(idx - playlistLength - 1);
                 playlist.append(producer, -1, -1);
+                return;
             }
         }
         Playlist playlist = new Playlist();
@@ -1536,6 +1535,7 @@ public abstract class BaseEffect {
         if (clipProps.valid()) {
             // The first pass records each template slot's duration for the reorder step. Slots
             // filled from a file or a colour get 0, because they do not consume a user clip.
+            cutInfoList.clear();
             for(int i = 0; i < clipProps.count(); ++i) {
                 Properties clip = new Properties(clipProps.getDataAt(i));
                 int start = clip.getInt("start");
@@ -1706,6 +1706,8 @@ public abstract class BaseEffect {
                         }
                         trackList[prevTrackIdx].append(filteredProducer, -1, -1);
                         transitionData.destroy();
+                    } else {
+                        trackList[prevTrackIdx].append(filteredProducer, -1, -1);
                     }
                 } else {
                     if (trackList[prevTrackIdx] == null) {
@@ -1773,7 +1775,7 @@ public abstract class BaseEffect {
                         source.setInAndOut(0, tractorLength - 1);
                     }
                     attachProperties(source, profile, sources);
-                    attachFilter(source, profile, sources, 0);
+                    source = attachFilter(source, profile, sources, 0);
                     Playlist blendTrack = new Playlist();
 
                     // A material with a single "blending" value spans the whole video and uses one
