@@ -36,8 +36,8 @@ public class FilterEffect extends BaseEffect {
 	}
 
 	/**
-	 * Index 0 means no filter. Any other index is decremented in place, so every further call
-	 * lowers it again; for example, index 3 becomes 2, then 1, then 0.
+	 * Index 0 means no filter. Any other index is lowered by one while the filter producer is
+	 * built and then restored, so every further call applies the same filter.
 	 */
 	@Override
 	public Producer getPlayProducer(List<MvModel> mvFrames,List<MvModel> playMusics) {
@@ -47,6 +47,7 @@ public class FilterEffect extends BaseEffect {
 		} else {
 			mEffectIndex--;
 			producer = getFilterProducer(mvFrames,playMusics);
+			mEffectIndex++;
 		}
 
 		return producer;
