@@ -228,8 +228,8 @@ public class AudioRecorder implements Thread.UncaughtExceptionHandler {
         // Reset before the thread starts so a previous batch-fill session does not suppress
         // encoder output.
         fillBatchAudioData = false;
-        mRecordThread.start();
         mIsRecording = true;
+        mRecordThread.start();
         return 0;
     }
 
@@ -286,7 +286,7 @@ public class AudioRecorder implements Thread.UncaughtExceptionHandler {
                     len = mAudioRecord.read(buffer, 0, mRecBufSize);
                 }
                 // Only the first 100 bytes are checked, which assumes mRecBufSize is at least 100.
-                if (mRemoveZeroInput) {
+                if (mRemoveZeroInput && mAudioRecord != null) {
                     boolean all_zero = true;
                     for (int i = 0; i < 100; i++) {
                         if (buffer[i] != 0) {
