@@ -76,6 +76,9 @@ public class CameraGLView extends GLSurfaceView
 		 */
 		public void handleMessage(Message msg) {
 			CameraGLView glView = mGLView.get();
+			if (glView == null) {
+				return;
+			}
 			switch (msg.what) {
 			case ENCODER_RESULTS_MSG:
 				glView.notifyEncoderResultsOnUIThread((Integer) msg.obj);
