@@ -21,6 +21,7 @@ public class FaceView extends ImageView {
     private Paint mPaint; 
     private int mOrientionOfCamera;
     private int mCameraId;
+    private int mCameraFacing;
     
     public FaceView(Context context, AttributeSet set, int defStyle) {  
         super(context, set, defStyle);
@@ -57,6 +58,7 @@ public class FaceView extends ImageView {
     	Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(mCameraId, info);
         mOrientionOfCamera = info.orientation;
+        mCameraFacing = info.facing;
     }
  
     
@@ -71,7 +73,7 @@ public class FaceView extends ImageView {
     	int width = getWidth();
     	int height = getHeight();
     	Matrix matrix = new Matrix();
-    	boolean isFrontCamera = (mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT);
+    	boolean isFrontCamera = (mCameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT);
     	// Sensor orientations other than 0, 90, 180 or 270 leave the identity matrix, so the
     	// rectangles stay in camera coordinates.
     	switch (mOrientionOfCamera) {
