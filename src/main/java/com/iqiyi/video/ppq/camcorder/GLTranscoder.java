@@ -213,8 +213,16 @@ public class GLTranscoder implements SurfaceTexture.OnFrameAvailableListener, Mo
             // The looper must exist before the handler is created, and GL setup must happen on
             // this thread because the EGL context is made current here.
             Looper.prepare();
-            mHandler = new TranscodeHandler();
-            initGL();
+            synchronized (mTranscodeLock) {
+                mHandler = new TranscodeHandler();
+                mTranscodeLock.notifyAll();
+            }
+            if (!initGL()) {
+                mDecST.release();
+                mSurface.release();
+                mEglCore.release();
+                return;
+            }
             mPlayer.startPlay();
             Looper.loop();
             releaseGL();
@@ -329,6 +337,9 @@ public class GLTranscoder implements SurfaceTexture.OnFrameAvailableListener, Mo
         
         mVideoProcessing = false;
         
+        synchronized (mTranscodeLock) {
+            mHandler = null;
+        }
         mTranscodeThread = new TranscodeThread();
         mTranscodeThread.start();
         
@@ -345,8 +356,17 @@ public class GLTranscoder implements SurfaceTexture.OnFrameAvailableListener, Mo
         if (!mRunning) {
             return;
         }
-        // mHandler is assigned on the transcode thread, so it can still be null if stop is called
+        // mHandler is assigned on the transcode thread, so this waits for it if stop is called
         // right after start.
+        synchronized (mTranscodeLock) {
+            while (mHandler == null) {
+                try {
+                    mTranscodeLock.wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
         mHandler.sendMessage(mHandler.obtainMessage(TranscodeHandler.MSG_QUIT));
         if (mTranscodeThread != null) {
             try {
@@ -510,14 +530,14 @@ public class GLTranscoder implements SurfaceTexture.OnFrameAvailableListener, Mo
 
             // Splits the microsecond timestamp into high and low 32-bit halves because Message
             // only carries two ints; handleMessage reassembles them.
-            mHandler.sendMessage(mHandler.obtainMessage(TranscodeHandler.MSG_VIDEO_FRAME_AVAILABLE, (int)(presentationTimeUsec >> 32),
-                    (int)presentationTimeUsec));
             // Blocks the player thread until handleVideoFrame has encoded this frame and notified,
             // so decoding never runs ahead of the GL pipeline. handleQuit also notifies while
             // mVideoProcessing is set, so a stop does not leave this thread waiting forever.
             synchronized (mVideoSync) {
                 try {
                     mVideoProcessing = true;
+                    mHandler.sendMessage(mHandler.obtainMessage(TranscodeHandler.MSG_VIDEO_FRAME_AVAILABLE, (int)(presentationTimeUsec >> 32),
+                            (int)presentationTimeUsec));
                     mVideoSync.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
