@@ -40,7 +40,7 @@ public class HwTranscoder implements SurfaceTexture.OnFrameAvailableListener, Mo
 
 	private boolean mRunning;
 	private TranscodeThread mTranscodeThread;
-	private TranscodeHandler mHandler;
+	private volatile TranscodeHandler mHandler;
 	private EglCore mEglCore;
 	private WindowSurface mEncWindowSurface;
 	private SurfaceTexture mDecST;
@@ -113,6 +113,7 @@ public class HwTranscoder implements SurfaceTexture.OnFrameAvailableListener, Mo
 			mAdditionalAudioDec = H264MediaRecoder
 					.decode_audio_start(mAdditionalAudioPath, 1);
 		}
+		mHandler = null;
 		mTranscodeThread = new TranscodeThread();
 
 		mTranscodeThread.start();
@@ -187,6 +188,7 @@ public class HwTranscoder implements SurfaceTexture.OnFrameAvailableListener, Mo
 			mAdditionalAudioDec = H264MediaRecoder
 					.decode_audio_start(mAdditionalAudioPath, 1);
 		}
+		mHandler = null;
 		mTranscodeThread = new TranscodeThread();
 		mTranscodeThread.start();
 		mRunning = true;
@@ -200,8 +202,16 @@ public class HwTranscoder implements SurfaceTexture.OnFrameAvailableListener, Mo
 	 */
 	public void stopTranscode() {
 		if (mRunning) {
-			mHandler.sendMessage(mHandler
-					.obtainMessage(TranscodeHandler.MSG_QUIT));
+			while (mHandler == null && mTranscodeThread != null && mTranscodeThread.isAlive()) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+				}
+			}
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler
+						.obtainMessage(TranscodeHandler.MSG_QUIT));
+			}
 			if (mTranscodeThread != null) {
 				try {
 					mTranscodeThread.join(1000);
@@ -444,7 +454,9 @@ public class HwTranscoder implements SurfaceTexture.OnFrameAvailableListener, Mo
 		@Override
 		public void run() {
 			Looper.prepare();
-			prepareCodec();
+			if (!prepareCodec()) {
+				return;
+			}
 			mHandler = new TranscodeHandler();
 
 			mVideoPlayer.startPlay();
@@ -537,7 +549,9 @@ public class HwTranscoder implements SurfaceTexture.OnFrameAvailableListener, Mo
 					this, false, mTotalDuration);
 		} catch (IOException ioe) {
 			Log.e(TAG, "Unable to play movie", ioe);
-			mDecSurface.release();
+			if (mDecSurface != null) {
+				mDecSurface.release();
+			}
 
 			return false;
 		}
@@ -569,6 +583,7 @@ public class HwTranscoder implements SurfaceTexture.OnFrameAvailableListener, Mo
 					aConfig, outputFile, null, null, this);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		// The encoder surface has to exist before initGL, and the player's output surface is set
@@ -680,12 +695,13 @@ public class HwTranscoder implements SurfaceTexture.OnFrameAvailableListener, Mo
 				} else {
 					byte lpcm, rpcm;
 					for (int i = 0; i < size / 2; i++) {
-						// Mixes by halving and adding each byte on its own, so no sum can exceed
-						// the byte range; the halving is applied to the low and high bytes
-						// separately, not to the 16-bit sample.
-						lpcm = (byte) ((acc_pcmBuf[2 * i] >> 1) + (pcmBuf[2 * i] >> 1));
+						// Mixes by halving and adding each 16-bit little-endian sample, so no sum
+						// can exceed the sample range.
+						int mix = (((short) ((acc_pcmBuf[2 * i] & 0xFF) | (acc_pcmBuf[2 * i + 1] << 8))) >> 1)
+								+ (((short) ((pcmBuf[2 * i] & 0xFF) | (pcmBuf[2 * i + 1] << 8))) >> 1);
+						lpcm = (byte) mix;
 						tmp_pcmBuf[4 * i] = tmp_pcmBuf[4 * i + 2] = lpcm;
-						rpcm = (byte) ((acc_pcmBuf[2 * i + 1] >> 1) + (pcmBuf[2 * i + 1] >> 1));
+						rpcm = (byte) (mix >> 8);
 						tmp_pcmBuf[4 * i + 1] = tmp_pcmBuf[4 * i + 3] = rpcm;
 					}
 				}
@@ -728,6 +744,7 @@ public class HwTranscoder implements SurfaceTexture.OnFrameAvailableListener, Mo
 				.obtainMessage(TranscodeHandler.MSG_AUDIO_EOF));
 		if (mAdditionalAudioDec != 0) {
 			H264MediaRecoder.decode_audio_stop(true, mAdditionalAudioDec);
+			mAdditionalAudioDec = 0;
 		}
 	}
 
