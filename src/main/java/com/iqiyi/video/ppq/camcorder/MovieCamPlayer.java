@@ -189,6 +189,7 @@ public class MovieCamPlayer {
         mVideoInitFinish = false;
         mAudioInitFinish = false;
         videoDecodeCnt = 0;
+        mAudioPlayerStarted = false;
         mPtsUpdateNsec = System.nanoTime();
 
         mVideoThread = new playVideoThread();
