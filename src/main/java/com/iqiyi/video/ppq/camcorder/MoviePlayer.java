@@ -434,7 +434,7 @@ public class MoviePlayer {
                         	// Without rendering, the audio clock only advances as fast as it is
                         	// decoded, so audio is held back while it runs more than 500 ms ahead
                         	// of the last video PTS. A video PTS of 0 means video has not produced
-                        	// a frame yet (or has just looped), and no wait happens then.
+                        	// a frame yet (or has finished its pass), and no wait happens then.
                         	while (!mIsStopRequested && mVideoPtsUs != 0 && mAudioPtsUs > mVideoPtsUs + 500*1000) {
                         		// Audio is ahead of video, wait for it
                         		try {
@@ -636,6 +636,7 @@ public class MoviePlayer {
                     // microsecond PTS. The frame that triggered this is not released or rendered.
                     if ((mVideoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 || mVideoPtsUs > mDurationMs * 1000) {
                     	Log.i(TAG, "video output EOS");
+                    	mVideoPtsUs = 0;
                     	videoDecodeDone = true;
                     	break;
                     }
