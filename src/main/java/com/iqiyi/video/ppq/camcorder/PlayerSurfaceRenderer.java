@@ -277,6 +277,10 @@ public class PlayerSurfaceRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onDrawFrame(GL10 unused) {
+		if (mCameraST == null) {
+			// GL objects were released by notifyPausing; skip drawing.
+			return;
+		}
 		mCameraST.updateTexImage();
 		long timestamp = mCameraST.getTimestamp();
 
