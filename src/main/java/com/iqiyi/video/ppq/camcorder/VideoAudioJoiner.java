@@ -47,8 +47,8 @@ public class VideoAudioJoiner {
     }
 
     /**
-     * Returns false only when either input lacks the wanted track; open or muxer failures are
-     * printed and processing continues.
+     * Returns false when either input lacks the wanted track or the output cannot be created;
+     * input open failures are printed and processing continues.
      */
     public boolean joinVideo() {
         boolean isVideoAvailable = false, isAudioAvailable = false;
@@ -103,6 +103,7 @@ public class VideoAudioJoiner {
             mMuxer = new MediaMuxer(mOutFileName, 0);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         //设置输出视频文件的codec, format etc
@@ -129,9 +130,12 @@ public class VideoAudioJoiner {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // If the video file has no audio track, selectTrack returns -1 and selecting it throws
-        // here.
-        videoFileAudioExtractor.selectTrack(selectTrack(videoFileAudioExtractor, "audio/"));
+        // If the video file has no audio track, selectTrack returns -1, no track is selected and
+        // reads from it report end of stream.
+        int videoFileAudioTrackIdx = selectTrack(videoFileAudioExtractor, "audio/");
+        if (videoFileAudioTrackIdx >= 0) {
+            videoFileAudioExtractor.selectTrack(videoFileAudioTrackIdx);
+        }
 
         MediaExtractor audioFileExtractor = new MediaExtractor();
         try {
@@ -149,12 +153,13 @@ public class VideoAudioJoiner {
         long addAudioPtsAudioFile = 0L;
         long ptsAudioFile = 0L;
         boolean isAudioFromMp3 = true;
+        boolean audioExtractorDone = false;
         while (!videoExtractorDone) {
             MediaExtractor extractor;
             int trackIndex;
             long sampleTime;
-            // write video only once audio is more than 0.05s ahead of it
-            if (!videoExtractorDone && endAudioPtsVideoAudio - endVideoPts > 50000/*0.05s*/) {
+            // write video once audio is more than 0.05s ahead of it or all audio is used up
+            if (!videoExtractorDone && (audioExtractorDone || endAudioPtsVideoAudio - endVideoPts > 50000/*0.05s*/)) {
                 trackIndex = VIDEOTRACKTAB;
                 extractor = videoFileVideoExtractor;
             } else {
@@ -172,12 +177,14 @@ public class VideoAudioJoiner {
                 if (trackIndex == VIDEOTRACKTAB) {
                     videoExtractorDone = true;
                 } else if (trackIndex == AUDIOTRACKTAB) {
+                    if (!isAudioFromMp3) {
+                        audioExtractorDone = true;
+                    }
                     /* audio file ended, continue with the audio of the video file */
                     addAudioPtsAudioFile = ptsAudioFile + 10000;//10ms
                     isAudioFromMp3 = false;
                 }
-                // If the fallback audio also runs out, audio reads keep failing and the lead never
-                // grows, so the loop does not advance video.
+                // If the fallback audio also runs out, only video is written from then on.
                 continue;
             }
 
