@@ -79,8 +79,8 @@ public class VideoCameraGLView implements SurfaceTexture.OnFrameAvailableListene
     }
 
     /**
-     * Holds the view weakly so pending messages do not keep it alive; a collected view makes get
-     * return null and dispatch would then throw.
+     * Holds the view weakly so pending messages do not keep it alive; messages arriving after the
+     * view has been collected are dropped.
      */
     private static class GLViewHandler extends Handler {
         WeakReference<VideoCameraGLView> mGLView;
@@ -92,6 +92,8 @@ public class VideoCameraGLView implements SurfaceTexture.OnFrameAvailableListene
         @Override
         public void handleMessage(Message inputMessage) {
             VideoCameraGLView glView = mGLView.get();
+            if (glView == null)
+                return;
             switch(inputMessage.what) {
                 case ENCODER_RESULTS_MSG:
                     // The int result and boolean flags arrive boxed in Message.obj and are unboxed
@@ -490,11 +492,11 @@ public class VideoCameraGLView implements SurfaceTexture.OnFrameAvailableListene
     private CameraZoomHelper mCameraZoomHelper;
 
     /**
-     * Zoom factors of 1.0 or less are ignored. The renderer zooms digitally unless the camera
+     * Zoom factors below 1.0 are ignored. The renderer zooms digitally unless the camera
      * reports native zoom.
      */
     public void setZoom(float zoom) {
-        if (zoom <= 1.0f)
+        if (zoom < 1.0f)
             return;
 
         if (mCameraZoomHelper == null || mCameraZoomHelper.mEnabled == false)
