@@ -1130,7 +1130,7 @@ public class VideoCameraSurfaceRenderer implements GLSurfaceView.Renderer {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             // The display pass uses mDisplayMatrix, which setDisplayRotation builds cumulatively;
             // calling that setter twice rotates by the sum of both angles.
-            mDisplayRect.drawFrame(mFlipFrameBuffer, mDisplayMatrix, mSurfaceWidth, mSurfaceHeight);
+            mDisplayRect.drawFrame(mFlipTextureId, mDisplayMatrix, mSurfaceWidth, mSurfaceHeight);
             GlUtil.checkGlError("draw finished");
         }
     }
@@ -1364,6 +1364,7 @@ public class VideoCameraSurfaceRenderer implements GLSurfaceView.Renderer {
             mRecordStatusListener.onStartEndingAnimation();
             mNotifyEndingAnimation = true;
             mEndingLogo = logo;
+            mLogoTextureCreated = false;
             enterEndingAnimation = true;
 
             if (mEndingLogo != null) {
