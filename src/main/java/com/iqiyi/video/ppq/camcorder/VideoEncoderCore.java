@@ -166,6 +166,9 @@ public class VideoEncoderCore {
     private boolean drain(MediaCodec codec, MediaCodec.BufferInfo info, boolean video, boolean untilEnd) {
         int tries = 0;
         while (true) {
+            if (video && !untilEnd && mMuxer != null && mVideoTrack >= 0 && !mMuxerStarted) {
+                return false;
+            }
             int index = codec.dequeueOutputBuffer(info, TIMEOUT_US);
             if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 if (!untilEnd || ++tries > 100) {
