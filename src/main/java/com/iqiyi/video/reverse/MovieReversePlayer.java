@@ -265,6 +265,10 @@ public class MovieReversePlayer {
         	decoder = MediaCodec.createDecoderByType(mime);
         } catch (Exception e) {
         	e.printStackTrace();
+        	if (callback != null) {
+        		callback.onError(-1);
+        	}
+        	return;
         }
         decoder.configure(videoFormat, surface, null, 0);
         decoder.start();
@@ -273,14 +277,13 @@ public class MovieReversePlayer {
     }
 
     /**
-     * Waits at most one second for the thread, then releases the codec and the native memory even
-     * if the thread is still running.
+     * Waits for the thread to finish, then releases the codec and the native memory.
      */
     public void stopPlay() {
         stopped = true;
         if (playbackThread != null) {
             try {
-                playbackThread.join(1000);
+                playbackThread.join();
             } catch (Exception e) {
             }
         }
@@ -349,7 +352,7 @@ public class MovieReversePlayer {
         seekCount++;
         decodeStartNanos = -1;
         int inputFrameCount = 0;
-        while (!seekFailed) {
+        while (!seekFailed && !stopped) {
         	if (!eof) {
         		int inputBufIndex = decoder.dequeueInputBuffer(10000);
                 if (inputBufIndex >= 0) {
@@ -452,23 +455,39 @@ public class MovieReversePlayer {
     				callback.onError(-1);
     			}
 				e.printStackTrace();
+				outputStream = null;
+				stopped = true;
+				return;
 			}
             fileIndex++;
         }
     	byte[] tmp = new byte[width*height*3/2];
     	// When the decoder pads height, the chroma plane starts at decodedWidth*decodedHeight, so
     	// luma and chroma are copied separately. When it pads only width, rows are copied one at a
-    	// time with a stride of decodedWidth.
+    	// time with a stride of decodedWidth, or decodedWidth/2 for planar chroma rows.
     	if (decodedHeight != height) {
     		// crop
     		((Buffer) image).position(0);
     		image.get(tmp, 0, width*height);
     		((Buffer) image).position(decodedWidth*decodedHeight);
-    		image.get(tmp, width*height, width*height/2);
+    		if (decoderColorFormat == 1) {
+    			image.get(tmp, width*height, width*height/4);
+    			((Buffer) image).position(decodedWidth*decodedHeight*5/4);
+    			image.get(tmp, width*height*5/4, width*height/4);
+    		} else {
+    			image.get(tmp, width*height, width*height/2);
+    		}
     	} else if (decodedWidth != width) {
-    		for (int i=0;i<height*3/2;++i) {
+    		int rows = decoderColorFormat == 1 ? height : height*3/2;
+    		for (int i=0;i<rows;++i) {
     			((Buffer) image).position(decodedWidth*i);
     			image.get(tmp, width*i, width);
+    		}
+    		if (decoderColorFormat == 1) {
+    			for (int i=0;i<height;++i) {
+    				((Buffer) image).position(decodedWidth*height + decodedWidth/2*i);
+    				image.get(tmp, width*height + width/2*i, width/2);
+    			}
     		}
     	} else {
     		((Buffer) image).position(0);
