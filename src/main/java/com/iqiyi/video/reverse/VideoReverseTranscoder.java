@@ -245,6 +245,7 @@ public class VideoReverseTranscoder implements MovieReversePlayer.PlayerCallback
 			decoder = new MovieReversePlayer(new File(sourcePath), null, this, false, duration, alignedWidth, height);
 		} catch (IOException e) {
 			Log.e(tag, "Unable to play movie", e);
+			fail(-1);
 			return false;
 		}
 
@@ -264,6 +265,8 @@ public class VideoReverseTranscoder implements MovieReversePlayer.PlayerCallback
 			encoder = new ReverseTranscodeEncoderCore(this.alignedWidth, this.height, this.bitrate, cfg, f, null, null, this);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			fail(-1);
+			return false;
 		}
         encoder.setOrientation(fps);
         decoder.setSurface(null);
@@ -274,6 +277,7 @@ public class VideoReverseTranscoder implements MovieReversePlayer.PlayerCallback
         if (frameCount <= 0) {
         	Log.e(tag, "wrong frame num " + frameCount);
         	this.fail(-2);
+        	return false;
         }
         
         feeder = new FrameFeeder();
@@ -285,8 +289,10 @@ public class VideoReverseTranscoder implements MovieReversePlayer.PlayerCallback
 		@Override
 		public void run() {	
 			Looper.prepare();
-			openMedia();
 		    handler = new MessageHandler();
+			if (!openMedia()) {
+				return;
+			}
 			decoder.startPlay(startTime, endTime);
 			Looper.loop();
 		}
@@ -370,7 +376,9 @@ public class VideoReverseTranscoder implements MovieReversePlayer.PlayerCallback
 				readOffset += size;
 			}
 			try {
-				dataFile.close();
+				if (dataFile != null) {
+					dataFile.close();
+				}
 			} catch (IOException e) {
 				fail(-1);
 				e.printStackTrace();
