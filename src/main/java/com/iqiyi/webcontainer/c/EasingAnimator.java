@@ -24,7 +24,7 @@ public class EasingAnimator implements FrameTicker.TickListener {
 		stop();
 		this.currentFrame = 0;
 		// Example: duration 300 gives ceil(15.0) = 15 frames. Duration 0 gives 0 frames, so the
-		// first tick divides by zero.
+		// first tick lands directly on endValue.
 		this.frameCount = (int)Math.ceil(duration / 20.0);
 		this.beginValue = beginValue;
 		this.endValue = endValue;
@@ -51,7 +51,8 @@ public class EasingAnimator implements FrameTicker.TickListener {
 		float deltaValue = endValue - beginValue;
 		// factor runs from -1 toward 0, so factor^5 + 1 runs from 0 up to 1. At the last frame
 		// factor is 0 and the value lands exactly on endValue.
-		float factor = (float)(currentFrame++ / (float)(frameCount) - 1);
+		float factor = frameCount > 0 ? (float)(currentFrame / (float)(frameCount) - 1) : 0f;
+		currentFrame++;
 		// 五次方缓出曲线
 		float deltaChange = (float)(deltaValue * (factor * factor * factor * factor * factor + 1));
 		float curValue = beginValue + deltaChange;
