@@ -48,6 +48,7 @@ public class FrameTicker {
 		if (interval > 0 && this.listener != null) {
 			this.interval = interval;
 			this.running = true;
+			handler.removeCallbacksAndMessages(null);
 			this.tick();
 			rs = true;
 		}
