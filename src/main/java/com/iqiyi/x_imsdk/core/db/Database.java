@@ -82,6 +82,8 @@ public class Database {
             Object value = condition.getValue();
             if (value instanceof Number) {
                 contentValues.put(condition.getColumn(), ((Number) value).longValue());
+            } else if (value instanceof Boolean) {
+                contentValues.put(condition.getColumn(), ((Boolean) value) ? 1L : 0L);
             } else {
                 contentValues.put(condition.getColumn(), value == null ? null : value.toString());
             }
