@@ -53,7 +53,7 @@ public class Query<T> {
     }
 
     public List<T> list() throws QueryException {
-        String limitSql = limit < 0 && offset == 0 ? null : (offset + "," + limit);
+        String limitSql = limit < 0 && offset == 0 ? null : (offset + "," + (limit < 0 ? Long.MAX_VALUE : limit));
         List<T> result = new ArrayList<>();
         Cursor cursor = database.select(table, where, orderBy, limitSql);
         try {
