@@ -174,6 +174,7 @@ public class BusinessMessage extends CommonMessage implements Parcelable, Serial
         isFromMe = source.readInt() != 0;
         isRead = source.readInt() != 0;
         isShow = source.readInt() != 0;
+        isFromStar = source.readInt() != 0;
         timestampType = source.readInt();
         mediaModel = source.readParcelable(BusinessMessage.class.getClassLoader());
     }
@@ -196,6 +197,7 @@ public class BusinessMessage extends CommonMessage implements Parcelable, Serial
         dest.writeInt(isFromMe ? 1 : 0);
         dest.writeInt(isRead ? 1 : 0);
         dest.writeInt(isShow ? 1 : 0);
+        dest.writeInt(isFromStar ? 1 : 0);
         dest.writeInt(timestampType);
         dest.writeParcelable(mediaModel, flags);
     }
@@ -594,8 +596,8 @@ public class BusinessMessage extends CommonMessage implements Parcelable, Serial
 
         detailInfo.append(",isShow:").append(isShow());
 
-        // Throws NullPointerException whenever getMediaModel() returns null.
-        detailInfo.append(",mediaModel:").append(getMediaModel().toString());
+        // Appends "null" whenever getMediaModel() returns null.
+        detailInfo.append(",mediaModel:").append((Object) getMediaModel());
 
 
         detailInfo.append("}");
