@@ -61,8 +61,8 @@ public class Group extends BaseMessage2 implements Serializable {
     }
 
     public Group(long pid, String name, String iconPath) {
-        // Assigns pid to id, not to the pid field, which stays 0.
-        this.id = pid;
+        // Assigns pid to the pid field.
+        this.pid = pid;
         this.name = name;
         this.icon = iconPath;
     }
