@@ -201,9 +201,13 @@ public class IMJsonParser {
                 if (uidarray != null && uidarray.length() > 0) {
                     for (int i = 0; i < uidarray.length(); i++) {
                         String uidstr = uidarray.getString(i);
-                        // A non-numeric uid throws NumberFormatException, which is not caught here
-                        // and propagates to the caller.
-                        long uid = Long.valueOf(uidstr);
+                        // A non-numeric or empty uid is skipped.
+                        long uid;
+                        try {
+                            uid = Long.valueOf(uidstr);
+                        } catch (NumberFormatException nfe) {
+                            continue;
+                        }
                         // Zero and negative uids are dropped.
                         if (uid > 0) {
                             receiverUidList.add(uid);
