@@ -77,7 +77,7 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
         //IMService服务启动相关
         Intent serviceIntent = new Intent(this, IMService.class);
         // The binder is read synchronously; if it is null here, no listeners are attached now, and
-        // the bind callback below does not attach them later either.
+        // the bind callback below attaches them once the service is connected.
         imService = IMService.getBinder();
         if( imService != null) {
             imService.setSessionCallback(this);
@@ -88,6 +88,10 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 if (service instanceof IMBinder) {
+                    imService = (IMBinder) service;
+                    imService.setSessionCallback(PPMessageService.this);
+                    imService.setMessageListener(PPMessageService.this);
+                    imService.setResultCallback(PPMessageService.this);
                     DebugLog2.debug(TAG, "[PP][MessageService] onServiceConnected successfully." );
                 } else {
                     DebugLog2.debug(TAG, "[PP][MessageService] Service is not an IBinder instance." );
@@ -151,7 +155,7 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
                     connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 }
                 // getActiveNetworkInfo returns null when no network is active; in that case
-                // nothing at all is done, not even the disconnected state update.
+                // only the disconnected state update is done.
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null) {
                     DebugLog2.debug(TAG, "[PP][MessageService][Broadcast] 网络类型 : " + networkInfo.getTypeName());
@@ -173,6 +177,8 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
                             ConnectionState.getInstance().setConnState(6002);
                         }
                     }
+                } else if (!ConnectionState.getInstance().isInitState()) {
+                    ConnectionState.getInstance().setConnState(6002);
                 }
             } else if ("com.iqiyi.hotchat.user.login".equals(intent.getAction())) {
             } else if ("com.iqiyi.hotchat.user.login.timeout".equals(intent.getAction())) {
