@@ -90,12 +90,12 @@ public class NativeMediaPlayer implements IMctoPlayer{
 
 		try {
 			platform = params.platform;
-			//load puma modules from /sdcard/puma/ when the force_load marker file exists
-			File force_load = new File(Environment.getExternalStorageDirectory()+ "/puma/force_load");
-			if(force_load.exists())
+			//load puma modules from the app's private puma/ folder when the force_load marker file exists
+			File force_load = context != null ? new File(context.getFilesDir(), "puma/force_load") : null;
+			if(force_load != null && force_load.exists())
 			{
-				Log.v("CLog", "forceload from sdcard detected");
-				String base_path = Environment.getExternalStorageDirectory()+ "/puma/";
+				Log.v("CLog", "forceload from private storage detected");
+				String base_path = context.getFilesDir() + "/puma/";
 				JSONStringer j_string = new JSONStringer();
 				try {
 					params.module_path_json = j_string.object()
