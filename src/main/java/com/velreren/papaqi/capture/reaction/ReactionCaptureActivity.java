@@ -894,7 +894,7 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
 
     private void loadCubeLut() {
         // 图片LUT
-        String cubelutCompressed = getFilesDir().getPath() + "cubelut_compressed.png";
+        String cubelutCompressed = getFilesDir().getPath() + "/cubelut_compressed.png";
         // Without the LUT file the whitening LUT is simply not set, and the camera keeps its
         // defaults.
         if (!FileUtils.fileExists(cubelutCompressed)) {
