@@ -145,7 +145,12 @@ public class ReactionCapturePlayer extends RelativeLayout implements View.OnClic
                 FileLogger.logCapture(TAG,"ijkplayer endOfVideo() totalPts ");
                 // When this animation ends, showEndState(true) runs and shows the end text and the
                 // mask.
-                endingMaskView.startAnimation(materialPlayEndAnim);
+                endingMaskView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        endingMaskView.startAnimation(materialPlayEndAnim);
+                    }
+                });
                 if (ijkPlayer != null) {
                     AppLogger.logDebug("tag_capture","ijkplayer pausePlay "
                             ,System.nanoTime()," pts " ,ijkPlayer.getPosition());
