@@ -402,10 +402,11 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
             hasSection = true;
             sectionStore.ensureInitialized(PPQApplication.getInstance());
             FilmEntity.GravityModel model = FilmEntity.GravityModel.PORTRAIT;
-            // UP falls through with LEFT, so portrait orientation is also saved as LANDSCAPE_LEFT.
-            // PORTRAIT remains only for directions with no case here.
+            // UP is saved as PORTRAIT. PORTRAIT also remains for directions with no case here.
             switch (orientation) {
                 case UP:
+                    model = FilmEntity.GravityModel.PORTRAIT;
+                    break;
                 case LEFT:
                     model = FilmEntity.GravityModel.LANDSCAPE_LEFT;
                     break;
@@ -1050,6 +1051,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 		encoding = false;
 		view.onFlashChanged(false);
 		if (waitingEncodeFinish) {
+			waitingEncodeFinish = false;
 			FileLogger.logCapture(TAG, "onFinishEncode goingNext");
 			goToNext();
 		}
@@ -1182,7 +1184,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
             materialDownloader.pauseVideoTask();
 		}
 		// After 5000 ms, if there is still no network (-1), the paused task is cancelled and the
-		// error path runs. The download state is left unchanged here.
+		// error path runs. The download state is reset so a later download starts fresh.
 		ThreadUtils.postDelayedTask(new Runnable() {
 			@Override
 			public void run() {
@@ -1190,6 +1192,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 					FileLogger.log(TAG, "networkDisconnect delay 5000 ");
 					if (materialDownloader != null) {
 						materialDownloader.cancelVideoTask();
+						downloadState = DownloadState.UN_DOWNLOAD;
 					}
 					onError("networkDisconnect");
 				}
