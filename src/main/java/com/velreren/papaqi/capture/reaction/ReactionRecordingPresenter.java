@@ -66,7 +66,7 @@ public class ReactionRecordingPresenter {
 			// pause.
 			materialEndPts = (int) player.getCurrentPts();
 
-			if (playing && player.isEnabled()) {
+			if (!playing && player.isEnabled()) {
 				pauseStartTime = cameraRecorder.getRecordedDuration();
 				pauseMaterialPts = player.getCurrentPts();
 			}
