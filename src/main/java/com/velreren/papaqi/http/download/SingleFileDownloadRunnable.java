@@ -130,7 +130,10 @@ public class SingleFileDownloadRunnable implements Runnable {
                 }
                 total += count;
                 output.write(buffer, 0, count);
-                updateProcess(113, total, urlConnection.getContentLength()); //更新进度
+                int contentLength = urlConnection.getContentLength();
+                if (contentLength > 0) {
+                    updateProcess(113, total, contentLength); //更新进度
+                }
             }
         } catch (ConnectException e) {
             FileLogger.log(logTag, "downloadFile download error ConnectException");
