@@ -134,13 +134,17 @@ public class VideoDownloadTask implements Runnable {
             Response response = null;
             try {
                 response = client.newCall(request).execute();
-                if (response == null) {
+                if (response == null || !response.isSuccessful()) {
                     return 114;
                 }
                 in = response.body().byteStream();
                 saveFile = new RandomAccessFile(destFile, "rw");
-                // Appends at the resume offset; assumes the server honours the Range header,
-                // otherwise the full body is written past the existing bytes.
+                // Appends at the resume offset when the server honours the Range header (206);
+                // otherwise the full body is written again from the start of the file.
+                if (response.code() != 206) {
+                    savePosition = 0;
+                    saveFile.setLength(0);
+                }
                 saveFile.seek(savePosition);
                 byte[] b = new byte[1024];
                 int total = 0;
@@ -157,7 +161,9 @@ public class VideoDownloadTask implements Runnable {
                     total += len;
                     saveFile.write(b, 0, len);
                     //calculate progress
-                    updateProcess(113, pos, savePosition + total, totalSize);
+                    if (totalSize > 0) {
+                        updateProcess(113, pos, savePosition + total, totalSize);
+                    }
                 }
                 response.body().close();
                 status = 2;
