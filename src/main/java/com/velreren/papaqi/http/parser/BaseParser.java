@@ -38,6 +38,7 @@ public abstract class BaseParser<T> implements ResponseConverter {
      */
     public JSONObject extractData(JSONObject json) {
         JSONObject object = null;
+        code = null;
         if (json != null) {
             AppLogger.logVerbose("BaseParser", "getHttpRequestString Json response = ");
             AppLogger.logLongMessage("BaseParser", json.toString());
