@@ -39,8 +39,8 @@ public class FeedListParser extends BaseParser {
                     // Each feed is parsed with the same FeedDetailParser logic as a single-feed
                     // response.
                     FeedDetailEntity entity1 = new FeedDetailParser().parseFeedDetail(feed);
-                    // every feed gets the last entry of "ids"
-                    Object ids1 = JsonUtils.getObject(ids, ids.length() - 1);
+                    // each feed gets the entry of "ids" at its own index
+                    Object ids1 = ids != null ? JsonUtils.getObject(ids, i) : null;
                     // JSON numbers may arrive as Integer or Long, depending on their size. An
                     // Integer is widened to long, and any other type leaves ids unset.
                     if (ids1 instanceof Integer) {
