@@ -35,7 +35,7 @@ public class MessageDao extends com.iqiyi.x_imsdk.core.db.dao.MessageDao<CommonM
 
     /**
      * Returns the store_id of the first row ordered by store_id, or 0 when the list is null or
-     * empty, or when the query throws QueryException.
+     * empty, when no row matches, or when the query throws QueryException.
      */
     public long getLatestStoreId(List<Long> sessionIdList){
         long storeId = 0;
@@ -44,7 +44,9 @@ public class MessageDao extends com.iqiyi.x_imsdk.core.db.dao.MessageDao<CommonM
                 CommonMessageEntity entity = (CommonMessageEntity) getDatabase().query(table)
                         .where("session_id", "in", sessionIdList)
                         .orderBy("store_id", true).first();
-                storeId = entity.getStoreId();
+                if(entity != null) {
+                    storeId = entity.getStoreId();
+                }
             } catch (QueryException e) {
                 e.printStackTrace();
             }
