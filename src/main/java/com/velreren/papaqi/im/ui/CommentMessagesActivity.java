@@ -273,9 +273,7 @@ public class CommentMessagesActivity extends PPQBaseActivity implements View.OnC
             loadingLayout.setVisibility(View.GONE);
             if (response.isSuccess()) {
                 List<CommentMessageEntity> list = response.getData().getDataList();
-                if (!CollectionUtils.isEmpty(list)) {
-                    messages = list;
-                }
+                messages = list != null ? list : new ArrayList<CommentMessageEntity>();
                 if (!CollectionUtils.isEmpty(messages)) {
                     adapter.setEntities(messages);
                     adapter.notifyDataSetChanged();
