@@ -174,6 +174,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     FrescoLoader.loadImage(messageHolder.avatar, user.getIcon());
                     messageHolder.senderName.setText(user.getNickname());
                 } else {
+                    messageHolder.avatar.setImageURI((android.net.Uri) null);
                     messageHolder.senderName.setText(message.getSenderNick());
                 }
                 showOfficialIcon(messageHolder.avatar, message.getSenderId());
@@ -184,6 +185,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     RichTxtModel richTxt = (RichTxtModel) message.getMediaModel();
                     List<RichTxtMsgJump> paramArray = richTxt.getParamArray();
                     if (CollectionUtils.isEmpty(paramArray)) {
+                        messageHolder.contentText.setText(message.getContent());
                         break;
                     }
                     for (final RichTxtMsgJump jump : paramArray) {
