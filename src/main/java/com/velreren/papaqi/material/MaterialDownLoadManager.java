@@ -58,6 +58,10 @@ public class MaterialDownLoadManager implements DownloadListener2 {
      * Set as a side effect of a successful checkVideoValid.
      */
     private long videoDuration;
+    /**
+     * Bumped on pause and cancel so that a URL lookup still in flight does not start a download.
+     */
+    private int dashFetchGeneration;
 
     Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -207,17 +211,24 @@ public class MaterialDownLoadManager implements DownloadListener2 {
     private void fetchDashUrl(String tm) {
         videoStatus = Status.DOWNLOADING;
         this.video_path = materialInfo.getVideoPath();
+        final int generation = dashFetchGeneration;
 
         DashMaterialFetcher.fetchInfoUrls(materialInfo.getTvId(), tm,
                 new ResponseCallback<ResponseEntity<List<String>>>() {
                     @Override
                     public void onResponse(ResponseEntity<List<String>> response) {
+                        if (generation != dashFetchGeneration) {
+                            return;
+                        }
                         if (response.isSuccess() && null != response.getData()) {
                             DashMaterialFetcher.fetchDownloadUrls(response.getData(), new ResponseCallback<ResponseEntity<List<String>>>() {
                                 @Override
                                 public void onResponse(ResponseEntity<List<String>> response) {
+                                    if (generation != dashFetchGeneration) {
+                                        return;
+                                    }
                                     List<String> downloadUrls = response.getData();
-                                    if (downloadUrls.size() == 0) {
+                                    if (downloadUrls == null || downloadUrls.size() == 0) {
                                         FileLogger.logMaterialDownload("MaterialDownLoadManager", "fetchDashMaterialDownLoadUrl size=0 ");
                                         // An empty URL list goes through onError under the f4v
                                         // key, so the video turns FAILED and the listener gets
@@ -303,6 +314,7 @@ public class MaterialDownLoadManager implements DownloadListener2 {
         if (videoStatus == Status.DOWNLOADING) {
             FileLogger.logMaterialDownload("MaterialDownLoadManager", "pauseVideoTask PAUSED ");
             videoStatus = Status.PAUSED;
+            dashFetchGeneration++;
             if (video_Task != null) {
                 video_Task.pause();
                 // Dropping the task means a later cancelVideoTask has nothing to cancel while
@@ -336,6 +348,7 @@ public class MaterialDownLoadManager implements DownloadListener2 {
         if (videoStatus == Status.DOWNLOADING) {
             FileLogger.logMaterialDownload("MaterialDownLoadManager", "cancelVideoTask DOWNLOADING ");
             videoStatus = Status.CANCELED;
+            dashFetchGeneration++;
             if (video_Task != null) {
                 video_Task.cancel();
             }
