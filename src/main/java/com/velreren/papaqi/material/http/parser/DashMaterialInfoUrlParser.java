@@ -48,7 +48,8 @@ public class DashMaterialInfoUrlParser extends BaseParser {
         if (programJson == null) return list;
 
         JSONArray videoArray = JsonUtils.getJSONArray(programJson, "video");
-        // videoArray is not null-checked, unlike fileArray below.
+        // videoArray is null-checked, like fileArray below.
+        if (videoArray == null) return list;
         for (int i = 0; i < videoArray.length(); i++) {
             JSONObject videoJson = JsonUtils.getJSONObject(videoArray, i);
             if (videoJson == null) continue;
