@@ -170,9 +170,9 @@ public class MaterialRequest {
         params.put("id", String.valueOf(id));
         params.put("typeCode", String.valueOf(typeCode));
         params.putAll(UrlBuilder.buildCommonParams());
-        // This request uses a raw string parser while declaring an Integer response type, unlike
-        // the favorite request above.
-        RawStringParser parser = new RawStringParser();
+        // This request uses the same parser and Integer response type as the favorite request
+        // above.
+        FollowTypeParser parser = new FollowTypeParser();
         Request.Builder builder = new Request.Builder<ResponseEntity<Integer>>().url(ApiUrls.PROTOCOL+ApiUrls.getCancelContentFollowUrl()).tag(tag).parser(parser).
                 method(Request.Method.POST).applyDefaults();
         for (Map.Entry<String, String> entry : params.entrySet()) {
