@@ -63,8 +63,8 @@ public class MaterialWorksLibraryAdapter extends RecyclerView.Adapter {
     private String sourcePage;
     private DisplayState state = DisplayState.NORMAL;
     /**
-     * Set to the feed id of the item bound last and read when clicks are reported, so the reported
-     * id can belong to a different item than the one tapped.
+     * Set to the feed id of the item bound last and read when the jump row click is reported, so the
+     * reported id can belong to a different item than the one shown.
      */
     private long feedId;
 
@@ -73,7 +73,7 @@ public class MaterialWorksLibraryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only updates the visible button when the header has been created; the stored flag is not
+     * Only updates the visible button when the header has been created; the stored flag is
      * applied when the header is created later.
      */
     public void setFollowed(boolean followed) {
@@ -163,6 +163,10 @@ public class MaterialWorksLibraryAdapter extends RecyclerView.Adapter {
         if (viewType == 0) {
             itemView = LayoutInflater.from(context).inflate(R.layout.ppq_material_works_head_layout, parent, false);
             headHolder = new HeadVideoHolder(itemView);
+            if (followed) {
+                headHolder.followAnimation.setProgress(0.5f);
+                headHolder.followText.setText(context.getResources().getString(R.string.ppq_user_page_already_followed));
+            }
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headHolder.cover.getLayoutParams();
             layoutParams.width = screenWidth;
             layoutParams.height = coverHeight;
@@ -282,7 +286,7 @@ public class MaterialWorksLibraryAdapter extends RecyclerView.Adapter {
             // Uses the dynamic cover when present and falls back to the static cover.
             String cover = TextUtils.isEmpty(feeds.get(position - 2).getGifCover()) ? feeds.get(position - 2).getThumbnail() : feeds.get(position - 2).getGifCover();
             FrescoLoader.loadAnimatedImage(relatedVideoHolder.cover, cover);
-            feedId = feeds.get(position - 2).getFeedId();
+            final long itemFeedId = feedId = feeds.get(position - 2).getFeedId();
             relatedVideoHolder.cover.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -291,7 +295,7 @@ public class MaterialWorksLibraryAdapter extends RecyclerView.Adapter {
                             .setBusiness("act")
                             .setType("20")
                             .setRseat("mat_wks")
-                            .setMatId(String.valueOf(feedId))
+                            .setMatId(String.valueOf(itemFeedId))
                             .report();
                 }
             });
