@@ -119,6 +119,9 @@ public class SimplePlayerActivity extends Activity
         Button btnResume = (Button) findViewById(R.id.btnResume);
         // The button label is the state: "Pause" means playing. Changing the label strings changes
         // which branch runs.
+        if (player == null) {
+            return;
+        }
         String text = (String) btnResume.getText();
         if (text.equals("Pause")) {
             player.Pause();
