@@ -84,7 +84,7 @@ public class PlayerManager {
 
         FileLogger.logPlay("tag_play", "getPlayerWrapper position " + adapterPosition);
 
-        int playerIndex = adapterPosition % 3;
+        int playerIndex = adapterPosition % players.size();
         return players.get(playerIndex);
     }
 
