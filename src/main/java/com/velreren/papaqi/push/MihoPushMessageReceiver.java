@@ -50,6 +50,7 @@ public class MihoPushMessageReceiver extends UniPushMessageReceiver {
                 smallIconRes = R.drawable.mipush_small_notification;
             }
             Intent intent = new Intent("com.velreren.papaqi.NOTIFICATION_CLICK");
+            intent.setPackage(context.getPackageName());
             intent.putExtra("jumpData",s);
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             PendingIntent pendingIntent =PendingIntent.getBroadcast(context,NOTIFICATION_ID,intent,PendingIntent.FLAG_UPDATE_CURRENT);
