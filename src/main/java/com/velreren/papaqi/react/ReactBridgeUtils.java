@@ -94,10 +94,16 @@ public class ReactBridgeUtils {
                     break;
 
                 case Number:
-                    // getInt throws on values that are not whole ints, which routes fractions and
+                    // Values that are not whole ints throw here, which routes fractions and
                     // out-of-range numbers to the string form; those then arrive as strings, not
                     // numbers.
                     try {
+                        if (readableArray.getDouble(i) != readableArray.getInt(i)) {
+                            throw new NumberFormatException();
+                        }
+                        jsonArray.put((long) readableArray.getInt(i));
+                    } catch (ClassCastException e) {
+                        // An Integer, as a map built in Java holds, is whole but has no getDouble.
                         jsonArray.put((long) readableArray.getInt(i));
                     } catch (RuntimeException e) {
                         jsonArray.put(doubleToString(readableArray.getDouble(i)));
@@ -168,6 +174,12 @@ public class ReactBridgeUtils {
 
                 case Number:
                     try {
+                        if (readableMap.getDouble(key) != readableMap.getInt(key)) {
+                            throw new NumberFormatException();
+                        }
+                        jsonObject.put(key, (long) readableMap.getInt(key));
+                    } catch (ClassCastException e) {
+                        // An Integer, as a map built in Java holds, is whole but has no getDouble.
                         jsonObject.put(key, (long) readableMap.getInt(key));
                     } catch (RuntimeException e) {
                         jsonObject.put(key, doubleToString(readableMap.getDouble(key)));
