@@ -88,7 +88,7 @@ public class SearchResultListAdapter extends RecyclerView.Adapter {
 			FrescoLoader.loadImage((DraweeView) userHolder.avatarView, userItemEntity.getIcon());
 			userHolder.nicknameView.setText(Html.fromHtml(userItemEntity.getNickname()));
 			userHolder.userIdView.setText(Html.fromHtml("ID:" + userItemEntity.getUidStr()));
-			userHolder.introView.setText(Html.fromHtml(userItemEntity.getSelfIntroduction()));
+			userHolder.introView.setText(Html.fromHtml(userItemEntity.getSelfIntroduction() == null ? "" : userItemEntity.getSelfIntroduction()));
 			if (TextUtils.isEmpty(userItemEntity.getSelfIntroduction())) {
 				userHolder.introView.setVisibility(View.GONE);
 			} else {
