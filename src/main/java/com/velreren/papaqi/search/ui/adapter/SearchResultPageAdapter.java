@@ -3,6 +3,7 @@ package com.velreren.papaqi.search.ui.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.velreren.papaqi.search.ui.fragment.SearchFeedResultFragment;
 import com.velreren.papaqi.search.ui.fragment.SearchMaterialResultFragment;
@@ -22,8 +23,8 @@ public class SearchResultPageAdapter extends FragmentPagerAdapter {
 
 	public SearchResultPageAdapter(FragmentManager fm) {
 		super(fm);
-		// Fragments are created here, not in getItem, so the list holds the same instances the
-		// activity refreshes directly.
+		// Fragments are created here, not in getItem; instantiateItem swaps in any instance the
+		// fragment manager restores, so the list holds the same instances the activity refreshes directly.
 		fragments.add(new SearchFeedResultFragment());
 		fragments.add(new SearchUserResultFragment());
 		fragments.add(new SearchMaterialResultFragment());
@@ -32,6 +33,13 @@ public class SearchResultPageAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		return fragments.get(position);
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		fragments.set(position, (SearchResultBaseFragment) item);
+		return item;
 	}
 
 	@Override
