@@ -49,6 +49,7 @@ public class SearchMaterialResultFragment extends SearchResultBaseFragment {
     @Override
     protected void requestFirstPage() {
         // A first page always uses page 1, size 1 and no session, whatever was stored before.
+        currentPage = 1;
         requestPage(1, 1, keyword, null, false);
     }
 
@@ -138,7 +139,7 @@ public class SearchMaterialResultFragment extends SearchResultBaseFragment {
 
         if (response == null || response.getData() == null || !response.isSuccess() || response.getData().getItems() == null) {
             // "A00013": the search found nothing
-            if (response.getCode().equals("A00013")) {
+            if (response != null && "A00013".equals(response.getCode())) {
                 adapter.clearData();
                 recyclerView.setRefreshing(false);
                 adapter.updateNoDataView(12, null);
@@ -165,8 +166,10 @@ public class SearchMaterialResultFragment extends SearchResultBaseFragment {
 
             AppLogger.logDebug(MATERIAL_TAG, "list :", list.size(), "  ,mCurrentPage: ", currentPage);
             if (list.size() <= 0) {
-                adapter.updateNoDataView(13, null);
-                adapter.clearData();
+                if (!isLoadMore) {
+                    adapter.updateNoDataView(13, null);
+                    adapter.clearData();
+                }
                 recyclerView.setRefreshing(false);
                 hideLoading();
                 AppLogger.logDebug(MATERIAL_TAG, "loadMoreComplete :");
