@@ -65,7 +65,7 @@ public class SearchUserResultFragment extends SearchResultBaseFragment {
 
         if (response == null || !response.isSuccess() || response.getData() == null || response.getData().getItems() == null) {
             // "A00013": the search found nothing
-            if (response.getCode().equals("A00013")) {
+            if (response != null && "A00013".equals(response.getCode())) {
                 hasMore = false;
                 adapter.clearData();
                 adapter.updateNoDataView(12, null);
