@@ -51,6 +51,7 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
 
     public SearchUserViewHolder(final View itemView, final Context context) {
         super(itemView);
+        this.context = context;
         avatarView = (SimpleDraweeView) itemView.findViewById(R.id.search_user_icon);
         nicknameView = (TextView) itemView.findViewById(R.id.search_user_nickname);
         userIdView = (TextView) itemView.findViewById(R.id.search_user_idStr);
