@@ -259,8 +259,10 @@ public class FeedDownloadManager implements DownloadListener2 {
         if (state != DownloadState.CANCELED) {
             boolean isValidVideo = isVideoValid(videoPath);
             if (isValidVideo) {
+                state = DownloadState.COMPLETED;
                 onVideoDownloadCompleted(videoPath);
             } else {
+                state = DownloadState.FAILED;
                 FileLogger.logFeedDownload("FeedDownLoadManager", "download mp4 Video feed download file error");
                 onVideoDownloadFailed("file error");
             }
