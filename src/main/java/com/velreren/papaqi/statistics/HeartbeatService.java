@@ -45,6 +45,7 @@ public class HeartbeatService extends Service {
         intervalIndex = 0;
         lastBeatTime = System.currentTimeMillis();
         sessionStartTime = lastBeatTime;
+        final long session = sessionStartTime;
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -54,11 +55,12 @@ public class HeartbeatService extends Service {
                         Thread.sleep(tm * 1000);
                         // A loop whose session has already been reported exits before it can send
                         // a duplicate beat.
-                        if (ackedSessionIds.contains(sessionStartTime)) {
-                            ackedSessionIds.remove(sessionStartTime);
+                        if (ackedSessionIds.contains(session)) {
+                            ackedSessionIds.remove(session);
                             return;
                         }
-                        if (!isRunning) {
+                        // A loop replaced by a newer start exits too.
+                        if (!isRunning || session != sessionStartTime) {
                             return;
                         }
                         AppLogger.logDebug(TAG, "send heartbeat tm = ", tm);
