@@ -223,53 +223,53 @@ public class PingbackBuilder {
 	}
 
 	public PingbackBuilder setFromUid(String fromUid) {
-		this.localSave = fromUid;
+		this.fromUid = fromUid;
 		return this;
 	}
 
 	public PingbackBuilder setFromPuid(String fromPuid) {
-		this.uploadTime = fromPuid;
+		this.fromPuid = fromPuid;
 		return this;
 	}
 
 	public PingbackBuilder setSource(String source) {
-		this.draftCount = source;
+		this.source = source;
 		return this;
 	}
 
 	public PingbackBuilder setMsg(String msg) {
-		this.draftSize = msg;
+		this.msg = msg;
 		return this;
 	}
 
 	public PingbackBuilder setLocalSave(String localSave) {
-		this.draftVideoSize = localSave;
+		this.localSave = localSave;
 		return this;
 	}
 
 	public PingbackBuilder setUploadTime(String uploadTime) {
-		this.isEmpty = uploadTime;
+		this.uploadTime = uploadTime;
 		return this;
 	}
 
 
 	public PingbackBuilder setDraftCount(String draftCount) {
-		this.isReply = draftCount;
+		this.draftCount = draftCount;
 		return this;
 	}
 
 	public PingbackBuilder setDraftSize(String draftSize) {
-		this.failReason = draftSize;
+		this.draftSize = draftSize;
 		return this;
 	}
 
 	public PingbackBuilder setDraftVideoSize(String draftSize) {
-		this.videoType = draftSize;
+		this.draftVideoSize = draftSize;
 		return this;
 	}
 
 	public PingbackBuilder setIsEmpty(String isEmpty) {
-		this.fltrNumber = isEmpty;
+		this.isEmpty = isEmpty;
 		return this;
 	}
 
@@ -279,12 +279,12 @@ public class PingbackBuilder {
 	}
 
 	public PingbackBuilder setFailReason(String failReason) {
-		this.itmType = failReason;
+		this.failReason = failReason;
 		return this;
 	}
 
 	public PingbackBuilder setVideoType(String videoType) {
-		this.itmId = videoType;
+		this.videoType = videoType;
 		return this;
 	}
 
@@ -309,7 +309,7 @@ public class PingbackBuilder {
 	}
 
 	public PingbackBuilder setFltrNumber(String fltrNumber) {
-		this.pageName = fltrNumber;
+		this.fltrNumber = fltrNumber;
 		return this;
 	}
 
