@@ -11,6 +11,7 @@ public class StatEvent {
 
     private String page;
     private String block;
+    private String object;
     private String action;
     private String extra;
     public String tag;
@@ -19,6 +20,7 @@ public class StatEvent {
         this.eventType = eventType;
         this.page = page;
         this.block = block;
+        this.object = object;
         this.action = action;
         this.extra = extra;
         this.tag = tag;
