@@ -326,15 +326,16 @@ public class VideoFeedPublishActivity extends PPQCaptureBaseActivity implements 
         });
 
         // Saved volumes are restored onto the sliders only when every section was recorded with a
-        // headset. Up to 100 the progress is volume / 2. Above 100 it is (volume - 100) * 50 / 300
-        // + 50, so a material volume of 300 gives progress 100.
+        // headset. Up to 100 the progress is volume / 2. Above 100 it is (volume - 100) * 50 / 200
+        // + 50 for material and (volume - 100) * 50 / 400 + 50 for voice, so a material volume of
+        // 300 gives progress 100.
         if (film.isAllVideoSectionWithHeadset()) {
             // setProgress fires onProgressChanged, which writes the volume back into film through
             // the forward mapping. Integer division can therefore move a stored value by a unit or
             // so.
-            int materialVolumeProgress = (film.getMaterialVolume() <= 100) ? (film.getMaterialVolume() / 2) : ((((film.getMaterialVolume() - 100) * 50 / 300)) + 50);
+            int materialVolumeProgress = (film.getMaterialVolume() <= 100) ? (film.getMaterialVolume() / 2) : ((((film.getMaterialVolume() - 100) * 50 / 200)) + 50);
             materialVolumeSeekBar.setProgress(materialVolumeProgress);
-            int voiceProgress = (film.getVoiceVolume() <= 100) ? (film.getVoiceVolume() / 2) : ((((film.getVoiceVolume() - 100) * 50 / 300)) + 50);
+            int voiceProgress = (film.getVoiceVolume() <= 100) ? (film.getVoiceVolume() / 2) : ((((film.getVoiceVolume() - 100) * 50 / 400)) + 50);
             voiceVolumeSeekBar.setProgress(voiceProgress);
         }
     }
