@@ -318,8 +318,8 @@ public class CommentListAdapter extends RecyclerView.Adapter {
             referenceShowAllButton = (TextView) itemView.findViewById(R.id.reference_comment_show_all_content_tv);
             referenceShowAllButton.setOnClickListener(this);
 
-            // The composition is set only if the shared asset has already loaded. Otherwise the
-            // animation view is left without one.
+            // The composition is set here only if the shared asset has already loaded. Otherwise
+            // it is set when a like is started.
             if (likeAnimationComposition != null) {
                 likeAnimationView.setComposition(likeAnimationComposition);
             }
@@ -453,6 +453,9 @@ public class CommentListAdapter extends RecyclerView.Adapter {
                 // Clears any earlier pending unlike, so the next delayed like request is sent.
                 pendingUnlike = false;
                 // like comment
+                if (likeAnimationComposition != null) {
+                    likeAnimationView.setComposition(likeAnimationComposition);
+                }
                 likeAnimationView.setVisibility(View.VISIBLE);
                 likeAnimationView.playAnimation();
             }
