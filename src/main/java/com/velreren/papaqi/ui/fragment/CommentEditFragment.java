@@ -42,9 +42,9 @@ public class CommentEditFragment extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.ppq_video_comment_edit_fragment, container, false);
-        // FLAG_ALT_FOCUSABLE_IM flips how the window relates to the input method; it is set here
-        // and again in onCreateDialog, where it replaces all window flags.
-        getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        // FLAG_ALT_FOCUSABLE_IM flips how the window relates to the input method; it is cleared here
+        // and again in onCreateDialog, so the focusable window can receive the input method.
+        getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         getDialog().setCanceledOnTouchOutside(true);
 
         commentEditText = (EditText) root.findViewById(R.id.comment_edit_text2);
@@ -79,9 +79,9 @@ public class CommentEditFragment extends BottomSheetDialogFragment {
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        // Plain assignment, not OR: every flag already on the window attributes is dropped and
-        // only FLAG_ALT_FOCUSABLE_IM remains.
-        layoutParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
+        // Only FLAG_ALT_FOCUSABLE_IM is cleared; every other flag already on the window attributes
+        // is kept.
+        layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
         window.setAttributes(layoutParams);
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
