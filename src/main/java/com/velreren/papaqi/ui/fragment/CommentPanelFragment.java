@@ -261,7 +261,7 @@ public class CommentPanelFragment extends BottomSheetDialogFragment implements V
 
                         // A draft written for the same user is kept. Switching to another user
                         // clears it so the text is not sent to the wrong person.
-                        if (!userName.equals(commentInput.getHint())) {
+                        if (!TextUtils.equals(getString(R.string.ppq_reply_hint, userName), commentInput.getHint())) {
                             commentInput.setText("");
                         }
 
