@@ -64,7 +64,7 @@ public class HomePageFragment extends LifecycleFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentManager manager = getFragmentManager();
+        FragmentManager manager = getChildFragmentManager();
         pagerAdapter = new HomePageAdapter(manager);
         recommendFragment = RecommendFeedListFragment.newInstance();
         followFragment = FollowFeedListFragment.stopAllVideos();
