@@ -115,9 +115,9 @@ public class TestFragment extends LifecycleFragment implements View.OnClickListe
         userInfoObserver = new UserInfoObserver() {
             @Override
             protected void onUserInfoChanged(UserInfo oldUserInfo, UserInfo newUserInfo) {
-                // Passes the old user info, so the "view user info" dialog shows the state before
+                // Passes the new user info, so the "view user info" dialog shows the state after
                 // the change.
-                updateLoginState(oldUserInfo);
+                updateLoginState(newUserInfo);
             }
         };
         // Sets the button from the current state at once, without waiting for the observer to
@@ -193,7 +193,7 @@ public class TestFragment extends LifecycleFragment implements View.OnClickListe
                                 public void onCancel(DialogInterface dialog) {
                                     // Here "this" is the anonymous OnCancelListener, not the
                                     // fragment.
-                                    PageNavigator.openVideoAdvancedEditor((Context) FragmentUtils.getActivityOf(this), filmId);
+                                    PageNavigator.openVideoAdvancedEditor((Context) FragmentUtils.getActivityOf(TestFragment.this), filmId);
                                 }
                             });
                     progressDialog.setCanceledOnTouchOutside(false);
