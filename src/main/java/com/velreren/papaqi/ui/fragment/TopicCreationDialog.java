@@ -123,7 +123,8 @@ public class TopicCreationDialog extends Dialog implements View.OnClickListener 
     }
 
     private void submit() {
-        // Nothing disables createButton, so repeated taps can send more than one create request.
+        // createButton stays disabled while a create request is pending and after a success.
+        createButton.setEnabled(false);
         showLoading();
         TopicApi.createTopic(topicTitle, "H00001", descriptionInput.getText().toString(), new ResponseCallback() {
             @Override
@@ -140,6 +141,7 @@ public class TopicCreationDialog extends Dialog implements View.OnClickListener 
                     if (response != null) {
                         ToastUtils.showShortToast(getContext(), response.getMessage());
                     }
+                    createButton.setEnabled(true);
                     return;
                 }
                 // Posting this event hands the created topic to its subscribers. The dialog itself
@@ -152,6 +154,7 @@ public class TopicCreationDialog extends Dialog implements View.OnClickListener 
             @Override
             public void onErrorResponse(NetworkFailure errorInfo) {
                 hideLoading();
+                createButton.setEnabled(true);
                 ToastUtils.showShortToastById(getContext(), R.string.ppq_setting_qq_group_no_network);
             }
         });
@@ -187,9 +190,8 @@ public class TopicCreationDialog extends Dialog implements View.OnClickListener 
                 wasVisible = isVisible;
                 if (!isVisible) {
                     if (keyboardShown) {
-                        // Adds the current hidden height back to the translation. It returns to
-                        // zero only if that height equals the earlier shift.
-                        inputLayout.setTranslationY(availableHeight);
+                        // Returns the input area to its original position.
+                        inputLayout.setTranslationY(0);
                         keyboardShown = false;
                         rootView.requestLayout();
                     }
