@@ -101,9 +101,8 @@ public class CommonLoadMoreView extends SimplePtrUICallbackView {
 
 
     public void showRetry() {
-        // The text is disabled here, so its click listener stops firing until something enables it
-        // again.
-        completeText.setEnabled(false);
+        // The text is enabled here, so its click listener fires on taps.
+        completeText.setEnabled(true);
         LayoutUtils.setViewVisibility(loadMoreLayout, false);
         LayoutUtils.setViewVisibility(completeText, true);
     }
@@ -153,8 +152,8 @@ public class CommonLoadMoreView extends SimplePtrUICallbackView {
             message = getContext().getString(R.string.ppq_load_more_fail);
             loadStateListener.onStateChanged(false);
         }
-        // A non-empty message is stored as the text and reports no more data. Either way the
-        // loading row is shown afterwards and the text is hidden.
+        // A non-empty message is stored as the text and reports no more data. The text is shown
+        // when there is a message; otherwise the loading row is shown.
         if (!TextUtils.isEmpty(message)) {
             String msg = getContext().getString(R.string.ppq_load_more_fail);
             completeText.setText(message);
@@ -162,8 +161,8 @@ public class CommonLoadMoreView extends SimplePtrUICallbackView {
         } else {
             completeText.setText("");
         }
-        LayoutUtils.setViewVisibility(loadMoreLayout, true);
-        LayoutUtils.setViewVisibility(completeText, false);
+        LayoutUtils.setViewVisibility(loadMoreLayout, TextUtils.isEmpty(message));
+        LayoutUtils.setViewVisibility(completeText, !TextUtils.isEmpty(message));
     }
 
     public void setAnimColor(int colorID) {
