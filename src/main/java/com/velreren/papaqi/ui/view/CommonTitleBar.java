@@ -39,10 +39,12 @@ public class CommonTitleBar extends FrameLayout implements View.OnClickListener 
     private View divider;
 
     /**
-     * -1 means unset. initView skips a value unless it is 0 or more.
+     * -1 means unset. initView skips a value unless it is 0 or more; the background color is
+     * applied only when titleBgColorSet is true.
      */
     private int dividerGravity = -1;
     private int titleBgColor = -1;
+    private boolean titleBgColorSet;
     private int underlineColor = -1;
     private int underlineHeight = -1;
     protected HashMap<Integer, IntHolder> clickItems;
@@ -90,6 +92,7 @@ public class CommonTitleBar extends FrameLayout implements View.OnClickListener 
             underlineHeight = typedArray.getInt(2, LayoutUtils.dpToPxTyped(this.context, 0.5f));
             titleValue = typedArray.getString(3);
             titleBgColor = typedArray.getColor(4, this.context.getResources().getColor(android.R.color.white));
+            titleBgColorSet = true;
             boldTitle = typedArray.getBoolean(7, true);
 
             // initView needs the fields read above. The array is recycled only afterwards.
@@ -141,9 +144,8 @@ public class CommonTitleBar extends FrameLayout implements View.OnClickListener 
         rightText = (TextView) this.findViewById(R.id.title_bar_right);
         divider = findViewById(R.id.title_bar_divider_bottom);
         titleBarBackground = findViewById(R.id.title_bar_bg);
-        // Opaque colors are negative ints, so titleBgColor >= 0 holds only for colors whose alpha
-        // byte is below 0x80, including 0.
-        if (titleBarBackground != null && titleBgColor >= 0) {
+        // Opaque colors are negative ints, so a flag marks whether titleBgColor was read.
+        if (titleBarBackground != null && titleBgColorSet) {
             setTitleBarBackgroundColor(titleBgColor);
         }
         if (leftText != null) {
