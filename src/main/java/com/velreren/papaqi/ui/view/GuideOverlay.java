@@ -314,7 +314,7 @@ public class GuideOverlay {
      * twice.
      */
     private void showAtTarget() {
-        if (guideView != null && guideView.getParent() != null) {
+        if (overlayView == null || (guideView != null && guideView.getParent() != null)) {
             return;
         }
         int[] location = new int[2];
