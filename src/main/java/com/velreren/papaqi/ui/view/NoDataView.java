@@ -102,7 +102,7 @@ public class NoDataView extends RelativeLayout {
         initAnimations();
 
         guideAnimation.setVisibility(VISIBLE);
-        guideAnimation.loop(true);
+        guideAnimation.loop(false);
 
         // This listener is added on every call; repeated calls without reset() stack listeners on
         // the same LottieAnimationView.
