@@ -94,6 +94,9 @@ public abstract class PPQScrollerLayout extends FrameLayout {
 
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
+                    if (!scroller.isFinished()) {
+                        scroller.abortAnimation();
+                    }
                     activePointerId = ev.getPointerId(0);
                     downX = ev.getX();
                     lastTouchY = downY = ev.getY();
@@ -234,6 +237,8 @@ public abstract class PPQScrollerLayout extends FrameLayout {
 
         if (shouldFling) {
             fling((int)velocityY);
+        } else if (scroller.springBack(getScrollX(), getScrollY(), 0, 0, 0, getScrollRange())) {
+            postInvalidateOnAnimation();
         }
     }
 
@@ -266,8 +271,8 @@ public abstract class PPQScrollerLayout extends FrameLayout {
             int height = getHeight() - getPaddingBottom() - getPaddingTop();
             int bottom = getChildAt(0).getHeight();
 
-            // Fling bounds are 0 to getHeight() minus the screen height, not getScrollRange().
-            scroller.fling(getScrollX(), getScrollY(), 0, velocityY, 0, 0, 0, getHeight() - LayoutUtils.getScreenHeight(), 0, 0);
+            // Fling bounds are 0 to getScrollRange().
+            scroller.fling(getScrollX(), getScrollY(), 0, velocityY, 0, 0, 0, getScrollRange(), 0, 0);
             postInvalidateOnAnimation();
         }
     }
