@@ -48,6 +48,8 @@ public class TextInputDialog extends Dialog {
 
     private InputMethodManager inputMethodManager;
 
+    private boolean keyboardOpen = false;
+
     public TextInputDialog(@NonNull Activity context, int theme) {
         super(context, theme);
         activity = context;
@@ -171,6 +173,7 @@ public class TextInputDialog extends Dialog {
         // ADJUST_RESIZE makes the visible frame shrink for the keyboard, which the layout listener
         // measures.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        keyboardOpen = false;
         // The listener is added on every show and never removed, so it stacks up over repeated
         // shows.
         decorView
@@ -188,13 +191,8 @@ public class TextInputDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Posted before super.dismiss, so the hide runs after the window may have lost its token.
-        decorView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
-            }
-        }, 100);
+        // Hidden before super.dismiss, while the window still has its token.
+        inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
         super.dismiss();
     }
 
@@ -204,8 +202,6 @@ public class TextInputDialog extends Dialog {
         private final Rect visibleFrame = new Rect();
         // A height gap over about 100dp counts as the keyboard being open.
         private final int visibleThreshold = Math.round(ScreenUtils.dpToPx(getContext(), 100));
-
-        private boolean keyboardOpen = false;
 
         @Override
         public void onGlobalLayout() {
