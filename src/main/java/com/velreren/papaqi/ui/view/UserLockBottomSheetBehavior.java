@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Bottom-sheet behavior whose drag can be switched off by refusing to intercept touches.
+ * Bottom-sheet behavior whose drag can be switched off by refusing touches and nested scrolls.
  */
 public class UserLockBottomSheetBehavior<V extends View> extends BottomSheetBehavior<V> {
   private boolean interceptEnabled = true;
@@ -31,6 +31,24 @@ public class UserLockBottomSheetBehavior<V extends View> extends BottomSheetBeha
       return super.onInterceptTouchEvent(parent, child, event);
     }
     // Not intercepting leaves events to the child, so user drags no longer move the sheet.
+    return false;
+  }
+
+  @Override
+  public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
+    if (interceptEnabled) {
+      return super.onTouchEvent(parent, child, event);
+    }
+    return false;
+  }
+
+  @Override
+  public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child,
+      View directTargetChild, View target, int nestedScrollAxes) {
+    if (interceptEnabled) {
+      return super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target,
+          nestedScrollAxes);
+    }
     return false;
   }
 }
