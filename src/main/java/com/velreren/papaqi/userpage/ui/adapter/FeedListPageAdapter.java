@@ -3,6 +3,7 @@ package com.velreren.papaqi.userpage.ui.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.velreren.papaqi.userpage.ui.fragment.FeedListBaseFragment;
 import com.velreren.papaqi.userpage.ui.fragment.LikeFeedListFragment;
@@ -13,7 +14,7 @@ import java.util.List;
 
 /**
  * Holds two pages: page 0 is the published feeds and page 1 is the liked feeds. The fragments are
- * created once and kept in this list.
+ * created once and kept in this list; pages restored by the fragment manager replace them.
  */
 public class FeedListPageAdapter extends FragmentPagerAdapter {
 
@@ -29,6 +30,15 @@ public class FeedListPageAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof FeedListBaseFragment) {
+            fragments.set(position, (FeedListBaseFragment) item);
+        }
+        return item;
     }
 
     @Override
