@@ -117,6 +117,7 @@ public class UserPageOwnerFragment extends UserPageBaseFragment implements View.
         settingButton.setLayoutParams(params);
         // Runs after super has built appBarLayout, headInnerLayout and tabIndicator, which both
         // branches use.
+        loginState = LoginState.UNKNOWN;
         if (LoginManager.isLoggedIn()) {
             showLoggedInUi();
         } else {
