@@ -65,6 +65,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
     private ImageView adminFlagView;
     private Context context;
     private Animatable animatable;
+    private ObjectAnimator pubAnimator;
 
     private ViewOutlineProvider outlineProvider;
 
@@ -112,6 +113,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
         retryIcon.setVisibility(View.GONE);
         statusLayout.setVisibility(View.VISIBLE);
         statusText.setText(R.string.ppq_draft_box);
+        cancelPubAnim();
         statusText.setTextColor(context.getResources().getColor(R.color.pp_color_222222));
         pubAnimView.setVisibility(View.GONE);
         statusLayout.setBackground(context.getResources().getDrawable(R.drawable.ppq_userpage_pub_bg));
@@ -161,12 +163,13 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
         statusText.setText(R.string.ppq_uploading);
         statusText.setTextColor(context.getResources().getColor(R.color.pp_color_222222));
         pubAnimView.setVisibility(View.VISIBLE);
-        // Spins the upload icon once every 500 ms, forever; the animator is not kept, so rebinding
-        // does not stop it.
+        // Spins the upload icon once every 500 ms until the holder is bound to another state.
+        cancelPubAnim();
         ObjectAnimator animator = ObjectAnimator.ofFloat(pubAnimView, "rotation", 0, 360);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(500);
         animator.start();
+        pubAnimator = animator;
         statusLayout.setBackground(context.getResources().getDrawable(R.drawable.ppq_userpage_pub_bg));
         adminFlagView.setVisibility(View.GONE);
         // An empty listener replaces any click handler from a previous binding while the upload
@@ -185,6 +188,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
         retryIcon.setVisibility(View.VISIBLE);
         statusLayout.setVisibility(View.VISIBLE);
         statusText.setText(R.string.ppq_upload_failed);
+        cancelPubAnim();
         statusText.setTextColor(context.getResources().getColor(R.color.ppq_white));
         pubAnimView.setVisibility(View.GONE);
         statusLayout.setBackground(context.getResources().getDrawable(R.drawable.ppq_userpage_pub_fail_bg));
@@ -217,6 +221,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
         maskView.setVisibility(View.GONE);
         appreciateText.setVisibility(View.VISIBLE);
         appreciateText.setText(String.valueOf(likeCount));
+        cancelPubAnim();
         retryIcon.setVisibility(View.GONE);
         statusLayout.setVisibility(View.GONE);
         // Style type 1 shows the admin flag; every other value hides it.
@@ -231,6 +236,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
         retryIcon.setVisibility(View.GONE);
         statusLayout.setVisibility(View.VISIBLE);
         statusText.setText(R.string.ppq_upload_reviewing_text);
+        cancelPubAnim();
         statusText.setTextColor(context.getResources().getColor(R.color.pp_color_222222));
         pubAnimView.setVisibility(View.GONE);
         statusLayout.setBackground(context.getResources().getDrawable(R.drawable.ppq_userpage_pub_bg));
@@ -351,6 +357,13 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
                 .setAutoPlayAnimations(autoPlay)
                 .setControllerListener(listener).build();
         setController(reference, controller);
+    }
+
+    private void cancelPubAnim() {
+        if (pubAnimator != null) {
+            pubAnimator.cancel();
+            pubAnimator = null;
+        }
     }
 
     /**
