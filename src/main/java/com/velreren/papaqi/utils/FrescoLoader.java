@@ -31,9 +31,12 @@ import com.facebook.imagepipeline.request.Postprocessor;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class FrescoLoader {
+    private static final ExecutorService PRELOAD_EXECUTOR = Executors.newFixedThreadPool(2);
+
      /**
       * The resource uri uses the package of the view's context class, so resources are looked up
       * under that package name.
@@ -240,8 +243,8 @@ public class FrescoLoader {
 
             //会下载并解码图片，存到内存中
             DataSource<CloseableReference<CloseableImage>> dataSource  = imagePipeline.fetchDecodedImage(imageRequest, null);
-            // The bitmap handed to onSuccess belongs to imageRef, which is not closed here; a
-            // callback needing it past this call must copy it.
+            // The bitmap handed to onSuccess belongs to imageRef, which is closed once the callback
+            // returns; a callback needing it past this call must copy it.
             dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                 @Override
                 protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
@@ -249,22 +252,26 @@ public class FrescoLoader {
                     AppLogger.logDebug("PPQFrescoImageLoader","preload onNewResultImpl ",SystemClock.uptimeMillis() - startTime);
                     CloseableReference<CloseableImage> imageRef = dataSource.getResult();
 
-                    if (imageRef != null){
+                    try {
+                        if (imageRef != null){
 
-                        CloseableImage image = imageRef.get();
+                            CloseableImage image = imageRef.get();
 
-                        // Only static bitmaps count as success; an animated or other image type
-                        // reports onFailure3 just like an empty result.
-                        if ((image != null) && (image instanceof CloseableStaticBitmap)) {
-                            CloseableStaticBitmap bf = ((CloseableStaticBitmap)image);
-                            Bitmap bitmap = bf.getUnderlyingBitmap();
-                            if (bitmap != null) {
-                                if(callback != null){
-                                    callback.onSuccess(bitmap,url);
+                            // Only static bitmaps count as success; an animated or other image type
+                            // reports onFailure3 just like an empty result.
+                            if ((image != null) && (image instanceof CloseableStaticBitmap)) {
+                                CloseableStaticBitmap bf = ((CloseableStaticBitmap)image);
+                                Bitmap bitmap = bf.getUnderlyingBitmap();
+                                if (bitmap != null) {
+                                    if(callback != null){
+                                        callback.onSuccess(bitmap,url);
+                                    }
+                                    return;
                                 }
-                                return;
                             }
                         }
+                    } finally {
+                        CloseableReference.closeSafely(imageRef);
                     }
 
                     if(callback != null){
@@ -279,7 +286,7 @@ public class FrescoLoader {
                     if(callback != null){
                         callback.onFailure3(0);
                     }
-                }                }, Executors.newFixedThreadPool(2));
+                }                }, PRELOAD_EXECUTOR);
         }
     }
 
