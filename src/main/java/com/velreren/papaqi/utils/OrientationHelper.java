@@ -48,7 +48,7 @@ public class OrientationHelper {
         return !locked
                 && direction != OrientationListener.Direction.UNKNOWN
                 && direction != lastDirection
-                && (System.nanoTime() - lastChangeTime >= 500 || lastChangeTime == 0);
+                && (System.nanoTime() - lastChangeTime >= 500L * 1000000L || lastChangeTime == 0);
     }
 
     public static OrientationHelper getInstance() {
