@@ -26,6 +26,7 @@ public class Ticker {
 	public void start() {
 		AppLogger.logDebug("Ticker", "Ticker start");
 		stopped = false;
+		handler.removeMessages(1);
 		// The first tick fires one interval after start, not immediately; a second start before
 		// stop queues a second chain of ticks.
 		handler.sendEmptyMessageDelayed(0, tickInterval);
