@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import com.velreren.papaqi.R;
 import com.velreren.papaqi.utils.LogFileWriter;
@@ -56,7 +57,21 @@ public class UpgradeTipDialogFragment extends DialogFragment {
                 }
             });
         }
-        return builder.create();
+        final AlertDialog dialog = builder.create();
+        if (forced) {
+            dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface d) {
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            upgrade(entity, localApkValid);
+                        }
+                    });
+                }
+            });
+        }
+        return dialog;
     }
 
     private void upgrade(VersionUpgradeEntity entity, boolean localApkValid) {
