@@ -34,6 +34,7 @@ public class SlideGestureHandler implements GestureListener {
 
     @Override
     public boolean onDown(MotionEvent e) {
+        flingDetected = false;
         return true;
     }
 
@@ -70,7 +71,7 @@ public class SlideGestureHandler implements GestureListener {
                 }
             }
             // Only a release after at least one scroll produces events; flingDetected is not
-            // cleared here and stays until the next fling evaluation.
+            // cleared here and stays until the next down or fling evaluation.
             touching = false;
         }
     }
