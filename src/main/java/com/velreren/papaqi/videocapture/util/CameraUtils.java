@@ -66,7 +66,7 @@ public class CameraUtils {
         String dstPath = cameraFilterPath + "framefilters.zip";
         String filter_confDstPath = cameraFilterPath + "filters_conf.ini";
         String filter_confmd5 = FileUtils.computeMd5(new File(filter_confDstPath));
-        String framefiltersmd5 = computeRawResourceMd5(context, R.raw.framefilters);
+        String framefiltersmd5 = computeRawResourceMd5(context, R.raw.filters_conf);
         if (filter_confmd5 == null
                 || !filter_confmd5.equals(framefiltersmd5)
                 || FileUtils.isDirectoryEmpty(cameraFilterPath + "filters")
