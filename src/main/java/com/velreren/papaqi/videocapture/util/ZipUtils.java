@@ -36,6 +36,10 @@ public class ZipUtils {
             // the correct file names.
             str = new String(str.getBytes("8859_1"), "GB2312");
             File desFile = new File(str);
+            if (!desFile.getCanonicalPath().startsWith(desDir.getCanonicalPath() + File.separator)) {
+                in.close();
+                throw new IOException("Entry is outside of the target dir: " + entry.getName());
+            }
             if (!desFile.exists()) {
                 File fileParentDir = desFile.getParentFile();
                 if (!fileParentDir.exists()) {
