@@ -38,13 +38,23 @@ public class MvModelBuilder {
             try {
                 metadataRetriever.setDataSource(videoPath);
             } catch (RuntimeException e) {
+                releaseRetriever(metadataRetriever);
                 return duration;
             }
             String durationText = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            releaseRetriever(metadataRetriever);
             // Long.parseLong throws if the metadata text is not a plain integer.
             duration = durationText == null? 0L: Long.parseLong(durationText);
         }
         return duration;
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            AppLogger.logException(TAG, e);
+        }
     }
 
     /**
@@ -140,7 +150,11 @@ public class MvModelBuilder {
                 Bitmap icon = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
                 try {
                     FileOutputStream out = new FileOutputStream(coverPath);
-                    icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    try {
+                        icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     AppLogger.logException(TAG, e);
                 }
