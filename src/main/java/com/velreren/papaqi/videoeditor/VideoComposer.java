@@ -157,7 +157,7 @@ public class VideoComposer implements IOutputFinishListener {
                 updateGlFinishMode();
             } else if (VideoEncoder.deviceSupportHwEncoder()) {
                 Log.e("shangleilei", "new consumer mediacodec");
-                this.videoEncoder = new VideoEncoder(composeParam.width, composeParam.height, composeParam.bitrate,
+                this.videoEncoder = new VideoEncoder(composeParam.width, composeParam.height / 2 * 2, composeParam.bitrate,
                         composeParam.outputPath,composeParam.audioPath,composeParam.fps);
                 this.videoEncoder.setOnOutputFinishListener(this);
                 // The encoder is started before the consumer is created so that its input surface
@@ -313,7 +313,7 @@ public class VideoComposer implements IOutputFinishListener {
 
 
     /**
-     * Does nothing unless the graph is fully built and in the START or PAUSE state. It tears down
+     * Does nothing unless the graph is fully built and in the READY, START or PAUSE state. It tears down
      * the consumer before the producer and profile, then clears the shared MediaCodecStorage
      * tables.
      */
@@ -321,7 +321,7 @@ public class VideoComposer implements IOutputFinishListener {
         if((consumer == null) || (producer == null) || (profile == null)){
             return;
         }
-        if(!waitForMvState(PREVIEW_START | PREVIEW_PAUSE, 1000)) {
+        if(!waitForMvState(PREVIEW_READY | PREVIEW_START | PREVIEW_PAUSE, 1000)) {
             AppLogger.logError("VideoComposer", "invalid MV state " + mvState);
         } else {
             AppLogger.logInfo("VideoComposer", "stop " + engineState);
