@@ -45,9 +45,12 @@ public class VideoSectionManager {
 	}
 
 	private static String toThumbnailPath(String path) {
-		// Replaces every "mp4" in the path, including any in directory names, not just the
-		// extension.
-		return path.replace("mp4", "png");
+		// Replaces only the extension of the file name with "png".
+		int dot = path.lastIndexOf('.');
+		if (dot > path.lastIndexOf(File.separatorChar)) {
+			return path.substring(0, dot) + ".png";
+		}
+		return path + ".png";
 	}
 
 	private static String getFileBaseName(String path) {
