@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PtsSegment {
+public class PtsSegment implements java.io.Serializable {
     public int startPts;
     public int endPts;
     public int materialPts;
