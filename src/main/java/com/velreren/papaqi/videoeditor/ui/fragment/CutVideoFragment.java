@@ -196,9 +196,11 @@ public class CutVideoFragment extends Fragment implements View.OnClickListener, 
                 float cutDuration = cutEndTime - cutStartTime;
                 // The kept span, measured in playback time (span divided by play speed), must be
                 // at least 1000 ms. Otherwise the end is moved to start + speed*1000, e.g. speed
-                // 2.0 and start 500 give an end of 2500. The end can then pass the clip duration.
+                // 2.0 and start 500 give an end of 2500. An end past the clip duration is held at
+                // the duration and the start moves back instead.
                 if ((cutDuration / section.getPlaySpeed()) < 1000) {
-                    cutEndTime = cutStartTime + (long) (section.getPlaySpeed() * 1000);
+                    cutEndTime = Math.min(duration, cutStartTime + (long) (section.getPlaySpeed() * 1000));
+                    cutStartTime = Math.max(0, cutEndTime - (long) (section.getPlaySpeed() * 1000));
                 }
                 section.setCut(true);
                 section.setCutStartTime(cutStartTime);
