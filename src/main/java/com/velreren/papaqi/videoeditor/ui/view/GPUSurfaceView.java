@@ -108,7 +108,7 @@ public class GPUSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     /**
      * Polls 10 times at timeout/10 ms each. With timeout 1000 that is 100 ms steps and about 1 s
      * in total. The state is a bit mask, so callers may OR several states together, as stop does
-     * with 0x08 | 0x20. A timeout below 10 makes the sleep 0 and the loop spins.
+     * with 0x04 | 0x08 | 0x20. A timeout below 10 makes the sleep 0 and the loop spins.
      */
     private boolean waitForMvState(int state, int timeout) {
 
@@ -414,7 +414,7 @@ public class GPUSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
-     * Only acts while playing or paused. Any other state just logs and leaves everything as it is.
+     * Only acts while built, playing or paused. Any other state just logs and leaves everything as it is.
      * On success it releases consumer, producer, profile and effect in this order, clears the
      * shared codec caches, and frees the engine for the next build.
      */
@@ -423,7 +423,7 @@ public class GPUSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             return;
         }
 
-        if (!waitForMvState(0x08 | 0x20, 1000)) {
+        if (!waitForMvState(0x04 | 0x08 | 0x20, 1000)) {
             AppLogger.logError("GpuSurfaceView", "invalid MV state " + mvState);
         } else {
             AppLogger.logInfo("GpuSurfaceView", "stop " + engineState);
