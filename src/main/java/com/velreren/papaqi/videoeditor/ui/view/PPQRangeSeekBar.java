@@ -223,16 +223,18 @@ public class PPQRangeSeekBar extends View implements OnTouchListener {
             }
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             stopLockTimer();
+            boolean wasTouchingHandle = isTouchingHandle;
             isTouchingHandle = false;
             invalidate();
-            return true;
+            if (wasTouchingHandle)
+                return true;
         }
         invalidate();
 
         // Touches that didn't grab a handle are passed to the seek bar. A null fragment throws
         // here.
         fragment.getSeekBar().dispatchTouchEvent(event);
-        return false;
+        return true;
     }
 
     private void initView(Context context)
