@@ -303,6 +303,7 @@ public abstract class ReactFragment extends Fragment implements DefaultHardwareB
     public void dismissDialog() {
         // Dismissing can throw once the window is gone, for example during teardown. That is
         // logged and ignored.
+        isDialogHidden = false;
         try {
             if (getRealDialog().isShowing()) {
                 getRealDialog().dismiss();
