@@ -24,6 +24,8 @@ import com.velreren.qyreact.container.IReactInvoke;
 import com.velreren.qyreact.utils.QYReactLog;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.velreren.basecore.utils.StringUtils;
 
@@ -43,6 +45,10 @@ public class ReactFragmentDelegate implements IReactInvoke {
     @Nullable private final Fragment mFragment;
     @Nullable private String mMainComponentName;
     @Nullable private ReactRootView mReactRootView;
+
+    // Main-thread only: whether the biz bundle is loaded, and delegates waiting for it.
+    private static boolean sBizBundleLoaded;
+    private static final List<WeakReference<ReactFragmentDelegate>> sPendingDelegates = new ArrayList<>();
 
     public ReactFragmentDelegate(Fragment fragment, @Nullable String mainComponentName) {
         mFragment = fragment;
@@ -97,17 +103,18 @@ public class ReactFragmentDelegate implements IReactInvoke {
 
     /**
      * With a base bundle, the first caller starts context creation and defers the app until the
-     * biz bundle is loaded on top of it. Later callers, or hosts without a base bundle, start
-     * immediately.
+     * biz bundle is loaded on top of it. Later callers start once the biz bundle is loaded;
+     * hosts without a base bundle start immediately.
      */
     private void lauchApp() {
         QYReactHost reactNativeHost = getReactNativeHost();
         if (reactNativeHost != null) {
             final ReactInstanceManager manager = reactNativeHost.getReactInstanceManager();
             if (reactNativeHost.isRequireBaseBundle()) {
-                // If creation already began elsewhere but has not finished, startApp runs at once
-                // instead of waiting for the listener.
+                // If creation already began elsewhere but the biz bundle is not loaded yet, this
+                // delegate waits and is started when the load ends.
                 if (!manager.hasStartedCreatingInitialContext()) {
+                    sBizBundleLoaded = false;
                     QYReactLog.d(TAG, ">>> createReactContextInBackground");
                     manager.createReactContextInBackground();
                     manager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
@@ -120,8 +127,10 @@ public class ReactFragmentDelegate implements IReactInvoke {
                             loadBizBundle();
                         }
                     });
-                } else {
+                } else if (sBizBundleLoaded) {
                     startApp(mMainComponentName);
+                } else {
+                    sPendingDelegates.add(new WeakReference<>(this));
                 }
             } else {
                 startApp(mMainComponentName);
@@ -203,9 +212,18 @@ public class ReactFragmentDelegate implements IReactInvoke {
         protected void onPostExecute(Boolean result) {
             QYReactLog.d(TAG, ">>> biz bundle load end, startApp", result);
             if (Boolean.TRUE.equals(result)) {
+                sBizBundleLoaded = true;
                 ReactFragmentDelegate delegate = mDelegate.get();
                 if (delegate != null) {
                     delegate.startAppInner();
+                }
+                List<WeakReference<ReactFragmentDelegate>> pending = new ArrayList<>(sPendingDelegates);
+                sPendingDelegates.clear();
+                for (WeakReference<ReactFragmentDelegate> ref : pending) {
+                    ReactFragmentDelegate waiting = ref.get();
+                    if (waiting != null) {
+                        waiting.startAppInner();
+                    }
                 }
             }
         }
