@@ -95,7 +95,7 @@ public class ReactHostProvider {
                 // compete with it for resources.
                 if(QYReactHost.hasLoadingHost()) {
                     prepareHostDelay(DELAY_MILLIS_DEFAULT);
-                }else{
+                }else if (preloadedHost == null) {
                     QYReactLog.d(TAG, "prepareHost start");
                     final QYReactHost host = QYReactHost.createNewHost(application, true);
                     host.setBaseBundlePath(getBaseBundlePath(application));
