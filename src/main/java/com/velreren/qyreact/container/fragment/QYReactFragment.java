@@ -88,6 +88,7 @@ public abstract class QYReactFragment extends Fragment{
         // Reshows a dialog only if onStop hid it while showing, so a dialog dismissed earlier
         // stays closed.
         if (mDialogHidden && getDialog() != null) {
+            mDialogHidden = false;
             getDialog().show();
         }
     }
