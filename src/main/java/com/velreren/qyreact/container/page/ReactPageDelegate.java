@@ -100,6 +100,9 @@ public class ReactPageDelegate implements DefaultHardwareBackBtnHandler {
             mContentViewContainer.addView(mLoadingView, params);
         }
         // Added after the loading view, so the React view is drawn on top of it in the container.
+        if (mReactView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mReactView.getParent()).removeView(mReactView);
+        }
         mContentViewContainer.addView(mReactView);
         return view;
     }
