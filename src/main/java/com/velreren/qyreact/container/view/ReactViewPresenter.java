@@ -141,7 +141,11 @@ class ReactViewPresenter {
         public void onFail(String msg) {
             ReactViewPresenter presenter = presenterRef.get();
             if (presenter != null) {
-                presenter.onLoadFail(msg);
+                if (mode == PATCH_UPGRADE) {
+                    presenter.downLoadFailFallback();
+                } else {
+                    presenter.onLoadFail(msg);
+                }
             }
         }
     }
