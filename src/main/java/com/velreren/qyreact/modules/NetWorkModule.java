@@ -94,13 +94,14 @@ public class NetWorkModule extends ReactContextBaseJavaModule {
         try {
             JSONObject jsonObject = ReactJsonUtil.convertMapToJson(resquestInfo);
             // Unlike get, url and params are required here. If either is missing, the
-            // JSONException is only logged and the promise stays unsettled.
+            // JSONException is logged and the promise is rejected with it.
             String url = jsonObject.getString("url");
             JSONObject params = jsonObject.getJSONObject("params");
             JSONObject config = jsonObject;
             NetWorkHelper.request(url, params, config, promise, Request.Method.POST);
         } catch (JSONException e) {
             e.printStackTrace();
+            promise.reject(e);
         }
     }
 
