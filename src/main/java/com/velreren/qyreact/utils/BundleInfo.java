@@ -81,13 +81,13 @@ public class BundleInfo implements Parcelable {
                     case BUNDLE_SPLITED:
                         //分包
                         if (i + 1 < params.length) {
-                            info.setSplited(Integer.parseInt(params[i + 1]));
+                            info.setSplited(parseLeadingInt(params[i + 1]));
                         }
                         break;
                     case BUNDLE_VERSION:
                         //版本
                         if (i + 1 < params.length) {
-                            info.setVersion(Integer.parseInt(params[i + 1]));
+                            info.setVersion(parseLeadingInt(params[i + 1]));
                         }
                         break;
                 }
@@ -97,6 +97,14 @@ public class BundleInfo implements Parcelable {
             info.setSplited(0);
         }
         return info;
+    }
+
+    private static int parseLeadingInt(String value) {
+        int end = 0;
+        while (end < value.length() && Character.isDigit(value.charAt(end))) {
+            end++;
+        }
+        return Integer.parseInt(value.substring(0, end));
     }
 
     public static BundleInfo parseBundle(@NonNull Context context, @NonNull String packagePath) {
