@@ -39,7 +39,7 @@ public class QYReactPatchManager {
 
     /**
      * Expected signature of the base bundle copied out of assets; checkBaseBundle deletes and
-     * recopies any on-disk base bundle that fails verification against it.
+     * recopies any on-disk base bundle that matches neither it nor the latest server signature.
      */
     private static final String BASE_BUNDLE_SIG = "sB27Pdu5pB38WPuVr1EhGNv6AJtK4a+X0+fXAHR+xKhEHt6E3/1UNWBvmzl/o1ETaSF/iWmakLQD5R+3BsAVQn3J1tGliSKT1A3pyQCaZAZGy/5AzwMlIxfr2PsC7/YgnvJjXVWQUWvqDiLG0BLkPuWuzHf+TPMocSUOhSMZIvE=";
     public static final String MIDDLE_FIX = "/rn/";
@@ -429,7 +429,8 @@ public class QYReactPatchManager {
         File file = new File(destPath);
         if (!file.exists()) {
             prepareBaseBundle(context);
-        } else if (!isBundleUnModified(id, BASE_BUNDLE_SIG, context)) {
+        } else if (!isBundleUnModified(id, BASE_BUNDLE_SIG, context)
+                && !isBundleUnModified(id, sigMap.get(id), context)) {
             deleteFile(file);
             prepareBaseBundle(context);
         }
