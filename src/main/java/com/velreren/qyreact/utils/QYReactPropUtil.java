@@ -65,11 +65,26 @@ public class QYReactPropUtil {
     }
 
     /**
-     * Writes a new Properties object holding only this key, which overwrites the file. Counts for
-     * other biz ids already in the file are lost.
+     * Loads the counts already in the file, sets this key and writes them all back, so counts for
+     * other biz ids are kept.
      */
     public static void setValue(String bizId, int counts) {
         final Properties properties = new Properties();
+        FileInputStream fis = null;
+        try {
+            fis = new FileInputStream(file);
+            properties.load(fis);
+        } catch (Throwable ex) {
+            QYReactLog.e(ex.getMessage());
+        } finally {
+            if (null != fis) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         properties.setProperty("rncrash" + bizId, Integer.toString(counts));
         FileOutputStream fos = null;
         try {
