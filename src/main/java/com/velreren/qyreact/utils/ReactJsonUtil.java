@@ -34,9 +34,9 @@ public class ReactJsonUtil {
 
         while (iterator.hasNext()) {
             String key = iterator.next();
-            // Values of a type with no direct bridge form, such as Long, BigDecimal or
-            // JSONObject.NULL, fall through to the last branch and are stored as their toString()
-            // text.
+            // JSONObject.NULL is stored as null and other numbers, such as Long or BigDecimal, as
+            // doubles; any remaining value falls through to the last branch and is stored as its
+            // toString() text.
             Object value = jsonObject.get(key);
             if (value instanceof JSONObject) {
                 map.putMap(key, convertJsonToMap((JSONObject) value));
@@ -50,6 +50,10 @@ public class ReactJsonUtil {
                 map.putDouble(key, (Double) value);
             } else if (value instanceof String) {
                 map.putString(key, (String) value);
+            } else if (value == JSONObject.NULL) {
+                map.putNull(key);
+            } else if (value instanceof Number) {
+                map.putDouble(key, ((Number) value).doubleValue());
             } else {
                 map.putString(key, value.toString());
             }
@@ -79,6 +83,10 @@ public class ReactJsonUtil {
                     array.pushDouble((Double) value);
                 } else if (value instanceof String) {
                     array.pushString((String) value);
+                } else if (value == JSONObject.NULL) {
+                    array.pushNull();
+                } else if (value instanceof Number) {
+                    array.pushDouble(((Number) value).doubleValue());
                 } else {
                     array.pushString(value.toString());
                 }
@@ -142,12 +150,13 @@ public class ReactJsonUtil {
     public static JSONArray convertArrayToJson(ReadableArray readableArray) throws JSONException {
         if (readableArray == null) return null;
         JSONArray array = new JSONArray();
-        // Null elements are skipped rather than stored, so the output can be shorter than the
-        // input and later indices shift. Every number is written as a double, so 5 becomes 5.0,
+        // Null elements are stored as JSONObject.NULL, so indices are kept. Every number is
+        // written as a double, so 5 becomes 5.0,
         // unlike the map converter, which keeps ints.
         for (int i = 0; i < readableArray.size(); i++) {
             switch (readableArray.getType(i)) {
                 case Null:
+                    array.put(JSONObject.NULL);
                     break;
                 case Boolean:
                     array.put(readableArray.getBoolean(i));
