@@ -128,13 +128,13 @@ public class QYReactImageView extends ReactImageView {
             if (mIsDirty) {
                 // The request is deferred until the view has a nonzero size; mIsDirty stays true
                 // so a later call retries.
-                if (getWidth() > 0 && getHeight() > 0) {
+                if (getWidth() > 0 && getHeight() > 0 && mBlurSource != null) {
                     GenericDraweeHierarchy hierarchy = getHierarchy();
                     hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
                     hierarchy.setFadeDuration(0);
 
-                    // This assumes setSource has already set mBlurSource; with "cinema" mode and
-                    // no single-source setSource, it is null here.
+                    // mBlurSource was set by a single-source setSource; until then the request
+                    // stays deferred.
                     ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(mBlurSource.getUri())
                             .setCallerViewContext(getContext())
                             .setPostprocessor(new CardBlurProcess(this));
