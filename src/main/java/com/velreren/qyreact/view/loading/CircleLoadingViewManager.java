@@ -54,9 +54,16 @@ public class CircleLoadingViewManager extends SimpleViewManager<CircleLoadingVie
 
     @ReactProp(name = "color")
     public void setLoadingColor(final CircleLoadingView view, String loadingColor) {
-        // Color.parseColor throws IllegalArgumentException on an unparseable string and fails on
-        // null, so a cleared or malformed color prop is not tolerated.
-        view.setLoadingColor(Color.parseColor(loadingColor));
+        // Color.parseColor throws on an unparseable string and fails on null, so a cleared or
+        // malformed color prop is ignored and the view keeps its current color.
+        if (loadingColor == null) {
+            return;
+        }
+        try {
+            view.setLoadingColor(Color.parseColor(loadingColor));
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+            // keep the current color
+        }
     }
 
     @Override
