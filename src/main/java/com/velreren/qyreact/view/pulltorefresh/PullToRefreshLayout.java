@@ -100,7 +100,7 @@ public class PullToRefreshLayout extends ReactViewGroup {
         // treats the header as part of the content.
         if (mOnScrollDispatchHelper.onScrollChanged(l, t)) {
             int width = mScrollableView.getWidth();
-            int height = ((View)mHeaderView).getHeight() + mScrollableView.getHeight();
+            int height = (mHeaderView != null ? ((View)mHeaderView).getHeight() : 0) + mScrollableView.getHeight();
             UIManagerModule uiManagerModule = ((ReactContext) getContext()).getNativeModule(UIManagerModule.class);
             uiManagerModule.getEventDispatcher().dispatchEvent(
                     ScrollEvent.obtain(
@@ -239,7 +239,7 @@ public class PullToRefreshLayout extends ReactViewGroup {
                 mLastY = (int) ev.getY();
                 break;
             case MotionEvent.ACTION_DOWN:
-                mStartY = (int) ev.getY();
+                mStartY = mLastY = (int) ev.getY();
                 break;
             case MotionEvent.ACTION_UP:
                 int scrollY = getScrollY();
@@ -283,9 +283,9 @@ public class PullToRefreshLayout extends ReactViewGroup {
     }
 
     public void startRefresh(){
-        // A negative scrollY shows the header, so that is the view notified; otherwise the footer
-        // is.
-        if(getScrollY() < 0){
+        // A scrollY that is not positive shows the header, so that is the view notified; otherwise
+        // the footer is.
+        if(getScrollY() <= 0){
             startRefresh(mHeaderView);
         }else{
             startRefresh(mFooterView);
@@ -430,7 +430,7 @@ public class PullToRefreshLayout extends ReactViewGroup {
         mHeaderHeight = getBottomViewHeight(mHeaderView);
 
         if(mHeaderView != null && mHeaderView instanceof ViewGroup) {
-            ((ViewGroup) mHeaderView).layout(l, -mHeaderHeight + mHeaderTop, r, t + mHeaderTop);
+            ((ViewGroup) mHeaderView).layout(l, -mHeaderHeight + mHeaderTop, r, mHeaderTop);
         }
 
         mFooterHeight = getBottomViewHeight(mFooterView);
