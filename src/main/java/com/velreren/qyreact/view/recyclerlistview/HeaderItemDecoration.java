@@ -151,7 +151,7 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration {
                 cellViewHeight = measureHeightFromChildren(cellView);
             }
             int childWidthSpec = ViewGroup.getChildMeasureSpec(
-                    widthSpec, parent.getPaddingLeft() + parent.getPaddingRight(), View.MeasureSpec.AT_MOST);
+                    widthSpec, parent.getPaddingLeft() + parent.getPaddingRight(), ViewGroup.LayoutParams.MATCH_PARENT);
             int childHeightSpec = ViewGroup.getChildMeasureSpec(
                     heightSpec, parent.getPaddingTop() + parent.getPaddingBottom(), cellViewHeight);
             cellView.measure(childWidthSpec, childHeightSpec);
