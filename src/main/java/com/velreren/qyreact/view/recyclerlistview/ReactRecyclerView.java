@@ -181,6 +181,7 @@ public class ReactRecyclerView extends RecyclerView {
         }
         // Put at the front so transformCellView, which takes index 0, reuses this header cell
         // first.
+        mRecycleViewsUsing.remove(view);
         mRecycleViews.add(0, view);
     }
 
