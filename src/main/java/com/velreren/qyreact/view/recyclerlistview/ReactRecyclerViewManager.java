@@ -192,6 +192,9 @@ public class ReactRecyclerViewManager extends ViewGroupManager<ReactRecyclerView
     @ReactProp(name = "cellHeightByPos")
     public void setCellHeightByPos(ReactRecyclerView view, ReadableMap map) {
         // Map must hold "pos" and "height" (dp).
+        if (map == null) {
+            return;
+        }
         int pos = map.getInt("pos");
         view.setCellHeightByPos((int) PixelUtil.toPixelFromDIP(map.getDouble("height")), pos);
     }
