@@ -43,7 +43,7 @@ public class QYReactTextInputManager extends ReactTextInputManager {
 
     @ReactProp(name = "cursorColor", customType = "Color")
     public void setCursorColor(QYReactEditText view, Integer color) {
-        if (view != null) {
+        if (view != null && color != null) {
             view.setCursorColor(color);
         }
     }
