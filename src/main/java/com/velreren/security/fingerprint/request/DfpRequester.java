@@ -179,6 +179,9 @@ public class DfpRequester {
     // Last attempt: only when no remote IPs are known yet, fetch them and retry once more
     private void retryWithRemoteIp(final Context context, final boolean setDnsOrIp, final ExBeanCallback callback) {
         if (FingerprintUtils.getDnsIpCount() > 0) {
+            if (callback != null) {
+                callback.onFailure("dfp request failed");
+            }
             return;
         }
         FingerprintUtils.fetchDnsIpList(new IpListCallback<List<String>>() {
