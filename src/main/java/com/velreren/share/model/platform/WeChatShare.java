@@ -306,8 +306,8 @@ public class WeChatShare extends AbsSharePlatform {
     }
 
     private void shareGif(Context context, ShareParams params) {
-        // The emoji path comes from getUrl, while checkArgs validated only getImgUrl for gif.
-        String gifUrl = params.getUrl();
+        // The emoji path comes from getImgUrl, the URL that checkArgs validated for gif.
+        String gifUrl = params.getImgUrl();
         WXEmojiObject gifObj = new WXEmojiObject();
         gifObj.emojiPath = gifUrl;
         WXMediaMessage msg = new WXMediaMessage();
