@@ -131,6 +131,12 @@ public class UploadManagerTest {
         try (InputStream in = new URL(outcome.result.getShareURL()).openStream()) {
             assertArrayEquals(Files.readAllBytes(f.toPath()), in.readAllBytes());
         }
+        // a file whose last piece is its last byte alone: seven full pieces, then that byte
+        f = file("edge.mp4", 7 * (300 * 1024 + 1) + 1);
+        outcome = upload(f, f.length(), token);
+        try (InputStream in = new URL(outcome.result.getShareURL()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(f.toPath()), in.readAllBytes());
+        }
     }
 
     @Test
