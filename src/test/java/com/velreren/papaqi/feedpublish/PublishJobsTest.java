@@ -18,6 +18,7 @@ import com.velreren.papaqi.videoeditor.entity.VideoSection;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.velreren.papaqi.PPQHomeActivity;
@@ -124,6 +125,23 @@ public class PublishJobsTest {
         assertEquals("on the way home", local.get(0).getDescription());
         // the film is the three sections in the order they were recorded
         assertArrayEquals(sections.toByteArray(), Files.readAllBytes(storedFilm(local.get(0)).toPath()));
+    }
+
+    @Test
+    public void theVolumePanelShowsTheVolumesSavedWithAHeadsetFilm() throws Exception {
+        FilmEntity film = Drafts.draft("film_volume", 3000);
+        film.setAllVideoSectionWithHeadset(true);
+        film.setMaterialVolume(200);
+        film.setVoiceVolume(300);
+        EditorEngines.DraftDao.saveFilm(film, false);
+        Activity capture = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openVideoFeedPublish(capture, "film_volume");
+        VideoFeedPublishActivity page = Robolectric.buildActivity(VideoFeedPublishActivity.class,
+                Shadows.shadowOf(capture).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.rl_volume).performClick();
+        // material 200 of 300 and voice 300 of 500 both sit three quarters along their sliders
+        assertEquals(75, ((SeekBar) page.findViewById(R.id.sb_publish_change_volume_material)).getProgress());
+        assertEquals(75, ((SeekBar) page.findViewById(R.id.sb_publish_change_volume_voice)).getProgress());
     }
 
     @Test
