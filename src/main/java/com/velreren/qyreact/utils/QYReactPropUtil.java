@@ -45,6 +45,12 @@ public class QYReactPropUtil {
      * is unreadable. A non-numeric value throws NumberFormatException.
      */
     public static int getValue(String bizId) {
+        final Properties properties = load();
+        return Integer.parseInt(properties.getProperty("rncrash" + bizId, "0"));
+    }
+
+    /** The counts in the file; an unreadable file gives none. */
+    private static Properties load() {
         final Properties properties = new Properties();
         FileInputStream fis = null;
         try {
@@ -61,7 +67,7 @@ public class QYReactPropUtil {
                 }
             }
         }
-        return Integer.parseInt(properties.getProperty("rncrash" + bizId, "0"));
+        return properties;
     }
 
     /**
@@ -69,22 +75,7 @@ public class QYReactPropUtil {
      * other biz ids are kept.
      */
     public static void setValue(String bizId, int counts) {
-        final Properties properties = new Properties();
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(file);
-            properties.load(fis);
-        } catch (Throwable ex) {
-            QYReactLog.e(ex.getMessage());
-        } finally {
-            if (null != fis) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        final Properties properties = load();
         properties.setProperty("rncrash" + bizId, Integer.toString(counts));
         FileOutputStream fos = null;
         try {
