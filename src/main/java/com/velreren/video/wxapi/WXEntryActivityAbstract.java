@@ -39,9 +39,9 @@ public abstract class WXEntryActivityAbstract extends AccountBaseActivity implem
         IWXAPI api = WXAPIFactory.createWXAPI(this, appId, true);
         api.registerApp(appId);
         try {
-            // This reads getIntent(), not the intent parameter, and nothing here calls setIntent;
+            // This reads the intent parameter, so each delivered intent is handled;
             // any handling failure, returned or thrown, closes the activity.
-            boolean handleResult = api.handleIntent(getIntent(), this);
+            boolean handleResult = api.handleIntent(intent, this);
             if (!handleResult) {
                 finish();
             }
