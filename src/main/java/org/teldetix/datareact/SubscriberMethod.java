@@ -53,7 +53,7 @@ public class SubscriberMethod {
             StringBuilder sb = new StringBuilder(64);
             sb.append(method.getDeclaringClass().getName());
             sb.append('#').append(method.getName());
-            sb.append('(').append(parameters);
+            sb.append('(').append(java.util.Arrays.toString(parameters));
             signature = sb.toString();
         }
     }
