@@ -28,6 +28,7 @@ public class PingBackTask
     public static final int REQ_POST_FOR_KDB = 3;
     public static final String TAG = "PingBackTask";
     private WorkHandler mWorkHandler;
+    private static final Map<String, WorkHandler> sWorkHandlers = new HashMap<String, WorkHandler>();
     private int mRequestType;
     private String mRequestUrl;
     /**
@@ -237,8 +238,8 @@ public class PingBackTask
 
     public void processDelay()
     {
-        // The task is posted to a handler that is created lazily for each task, and doInBackground
-        // runs after mDelayMills.
+        // The task is posted to a handler that is created lazily and shared by tasks of the same
+        // class, and doInBackground runs after mDelayMills.
         getWorkHandler().postDelayed(new Runnable() {
 
             @Override
@@ -255,7 +256,16 @@ public class PingBackTask
         {
             // The thread is named after the runtime class, so subclasses get a name of their own,
             // such as "…PingBackTask_worker".
-            mWorkHandler = new WorkHandler((new StringBuilder()).append(getClass().getName()).append("_worker").toString());
+            String name = (new StringBuilder()).append(getClass().getName()).append("_worker").toString();
+            synchronized (sWorkHandlers)
+            {
+                mWorkHandler = sWorkHandlers.get(name);
+                if (mWorkHandler == null)
+                {
+                    mWorkHandler = new WorkHandler(name);
+                    sWorkHandlers.put(name, mWorkHandler);
+                }
+            }
         }
         return mWorkHandler.getHandler();
     }
