@@ -832,6 +832,7 @@ public class PingbackManager {
                     JSONArray pingback_JsonArr = new JSONArray();
                     List<Pingback> bodyPingbackDataList = new LinkedList<>();
                     nextStartIndex = 0;
+                    int startIndex = i;
                     int body_size = 0;
                     for (; i < size && body_size <= host_size; i++) {
                         Pingback pingback = list.get(i);
@@ -868,19 +869,21 @@ public class PingbackManager {
                                     flag = false;
                                 }
                             }
-                            // Entries whose params are null or empty never set nextStartIndex, so
-                            // it can stay 0 and their key becomes "post0".
+                            // Entries whose params are null or empty never set nextStartIndex.
                             nextStartIndex = i;
                         }
                         // The last entry examined decides addDefaultParams for the whole batch.
                         addDefaultParams = pingback.isAddDefaultParams();
                     }
+                    if (body_size <= host_size) {
+                        flag = false;
+                    }
                     if (pingback_JsonArr.length() > 0 && !bodyPingbackDataList.isEmpty()) {
-                        // The key "post" + nextStartIndex pairs the JSON body with the pingbacks
+                        // The key "post" + startIndex pairs the JSON body with the pingbacks
                         // it came from, so sendPost's callback can recycle or save exactly that
                         // group.
-                        postParams.put("post" + nextStartIndex, pingback_JsonArr.toString());
-                        splitPingbackList.put("post" + nextStartIndex, bodyPingbackDataList);
+                        postParams.put("post" + startIndex, pingback_JsonArr.toString());
+                        splitPingbackList.put("post" + startIndex, bodyPingbackDataList);
                     }
                 }
             } catch (Exception e) {
