@@ -574,6 +574,8 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity implements ThirdP
      * @param smsFallback 预获取手机号失败后，是否走到短信登录界面
      */
     private void prefetchPhoneNumber(final boolean smsFallback) {
+        prefetchTimedOut = false;
+        prefetchDone = false;
         loadingLayout.setVisibility(View.VISIBLE);
         final long startTime = System.currentTimeMillis();
         startPrefetchTimer(smsFallback);
