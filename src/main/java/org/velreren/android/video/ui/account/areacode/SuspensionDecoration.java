@@ -128,8 +128,12 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
         if (regions != null && !regions.isEmpty() && firstItem <= regions.size() - 1 && firstItem >= 1) {
             baseSection = regions.get(firstItem).pinyin.substring(0, 1);
             // findViewHolderForLayoutPosition can return null, for example during layout changes,
-            // and the code dereferences it straight away.
-            View view = parent.findViewHolderForLayoutPosition(firstItem).itemView;
+            // and then nothing is drawn in this pass.
+            RecyclerView.ViewHolder holder = parent.findViewHolderForLayoutPosition(firstItem);
+            if (holder == null) {
+                return;
+            }
+            View view = holder.itemView;
             boolean isShowTitle = false;
             // The pinned header is pushed up only in the lettered section, when the next item
             // starts a new letter.
