@@ -268,10 +268,11 @@ public class EditInfoUtils {
             int orientation = ei.getAttributeInt("Orientation",
                     ExifInterface.ORIENTATION_NORMAL);
             if (orientation != ExifInterface.ORIENTATION_NORMAL) {
-                // Only the in-memory attribute is changed; without a call to saveAttributes()
-                // nothing is written to the file.
+                // The attribute is changed in memory and then written to the file by
+                // saveAttributes().
                 ei.setAttribute("Orientation",
                         String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+                ei.saveAttributes();
                 PassportLog.log("checkPicture", "reset orientation normal");
             }
         } catch (IOException e) {
