@@ -91,7 +91,7 @@ public abstract class MultiEditinfoFragment extends Fragment {
                 } else {
                     // P00181 replies carry "code#text" and show the text after '#' in a dialog;
                     // other failures show the raw reply.
-                    if (resp.startsWith("P00181")) {
+                    if (resp != null && resp.startsWith("P00181")) {
                         int index = resp.indexOf("#");
                         String confirmText = resp.substring(index + 1);
                         activity.dismissLoadingBar();
