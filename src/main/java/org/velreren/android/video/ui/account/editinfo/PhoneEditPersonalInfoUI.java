@@ -595,11 +595,11 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
                 if (!baseLine) {
                     sexText.setText(EditInfoUtils.genderCodeToText(loginResponse.gender));
                     birthText.setText(EditInfoUtils.formatTimestampSeconds(loginResponse.birthday));
-                }                String sign = loginResponse.signature;
+                }                String sign = loginResponse.signature == null ? "" : loginResponse.signature;
 
                 // Trims the loaded signature to the same 30-character limit the watcher enforces.
                 // If it were not trimmed, the watcher would reject the setText and roll it back to
-                // the old lastSign. A null signature throws here, and the catch below swallows it.
+                // the old lastSign. A null signature is treated as empty.
                 if (sign.length() > 30) {
                     sign = sign.substring(0, 30);
                 }
