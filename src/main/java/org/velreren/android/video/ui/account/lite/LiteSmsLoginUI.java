@@ -44,6 +44,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
     private TextView titleText; //页面标题文本
 
     private boolean isPrefetchTimeout = false;
+    private boolean isPrefetchReturned = false;
 
     public static void launch(FragmentActivity activity)
     {
@@ -259,6 +260,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
                     @Override
                     public void onSuccess(Object o)
                     {
+                        isPrefetchReturned = true;
                         if (!isPrefetchTimeout)
                         {
                             PassportLog.log("LiteSmsLoginUI",
@@ -275,6 +277,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
                     @Override
                     public void onFail(Object o)
                     {
+                        isPrefetchReturned = true;
                         if (!isPrefetchTimeout)
                         {
                             PassportLog.log("LiteSmsLoginUI",
@@ -309,6 +312,10 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
             @Override
             public void onCountdownFinished()
             {
+                if (isPrefetchReturned)
+                {
+                    return;
+                }
                 // 2s 超时，超时未返回结果显示其他登录方式
                 PassportLog.log("LiteSmsLoginUI", "prefetch phone is over 2s");
                 // The flag is set before initLoginOptions so that a late callback sees the timeout
