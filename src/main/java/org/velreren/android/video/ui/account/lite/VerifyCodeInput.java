@@ -95,7 +95,12 @@ public class VerifyCodeInput {
                         if (clearScheduled) {
                             clearHandler.sendEmptyMessage(0);
                         } else {
-                            // moving backward one field and reset it
+                            // moving backward one field and reset it; when the last box is
+                            // filled, it is the one reset and focus stays on it
+                            if (currentIndex == blockEdits.size() - 1
+                                    && getCurrentBlock().length() > 0) {
+                                currentIndex++;
+                            }
                             if (currentIndex != 0) {
                                 blockEdits.get(currentIndex - 1).setText(null);
                             }
