@@ -106,9 +106,8 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     PassportStatistics.sendClick("psprt_swvisi", getPingbackName());
-                    // The visible variation is set without TYPE_CLASS_TEXT, while the hidden state
-                    // adds it.
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    // Both the visible and hidden variations are set together with TYPE_CLASS_TEXT.
+                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }
