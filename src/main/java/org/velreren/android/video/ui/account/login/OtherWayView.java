@@ -157,8 +157,10 @@ public class OtherWayView extends RelativeLayout implements View.OnClickListener
             // When fewer than four items remain, this page takes everything from count to the end;
             // the last item is appended separately because subList's end index is exclusive. With
             // 6 ways: page 0 holds indices 0-3, page 1 holds 4 and 5. With an empty list,
-            // pageCount stays 1 and this branch calls subList(0, -1), which throws.
-            if (count + 4 >= wayList.size()) {
+            // pageCount stays 1 and that single page is left empty.
+            if (wayList.isEmpty()) {
+                subList = new ArrayList<>();
+            } else if (count + 4 >= wayList.size()) {
                 subList = new ArrayList<>(wayList.subList(count, wayList.size() - 1));
                 subList.add(wayList.get(wayList.size() - 1));
             } else {
