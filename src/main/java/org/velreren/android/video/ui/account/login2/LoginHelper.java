@@ -203,7 +203,7 @@ public class LoginHelper {
             H5Url = "http://www.videoportal.example/login/mobile/captcha" + queryParams;
             type = 1;
         } else {
-            H5Url = "http://www.videoportal.example/login/mobile/captcha?nobar=1" + queryParams;
+            H5Url = "http://www.videoportal.example/login/mobile/captcha" + queryParams + "&nobar=1";
             type = 2;
         }
         Intent intent = new Intent(activity, PWebViewActivity.class);
