@@ -12,7 +12,9 @@ import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.mdevice.MdeviceManager;
 import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.base.A_BaseUIPageActivity;
@@ -33,6 +35,7 @@ public class AddTrustDeviceAdapter extends RecyclerView.Adapter {
      * when a row already shows as checked.
      */
     private int checkedCount = 0;
+    private final Set<OnlineDeviceInfo.Device> selectedDevices = new HashSet<>();
 
     public AddTrustDeviceAdapter(Context context, AddTrustDeviceDialog dialog) {
         // The context must be an A_BaseUIPageActivity, or this cast throws ClassCastException.
@@ -93,6 +96,7 @@ public class AddTrustDeviceAdapter extends RecyclerView.Adapter {
         holder.nameText.setText(deviceName);
 
         holder.platformText.setText(device.platformName + "  " + device.extraInfo);
+        holder.checkStatus.setEnabled(selectedDevices.contains(device));
 
 
         // The listener captures this holder and this position's device; it is reset on every bind,
@@ -109,13 +113,14 @@ public class AddTrustDeviceAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The enabled state of the check icon holds whether the row is selected; there is no separate
-     * selected flag.
+     * The enabled state of the check icon shows whether the row is selected; the adapter keeps the
+     * selected devices so a rebound row shows its own device's state.
      */
     private void toggleDevice(ImageView status, OnlineDeviceInfo.Device device) {
         boolean isEnabled = status.isEnabled();
         if (isEnabled) {
             status.setEnabled(false);
+            selectedDevices.remove(device);
             checkedCount--;
             dialog.updateSelection(device, false);
         } else {
@@ -129,6 +134,7 @@ public class AddTrustDeviceAdapter extends RecyclerView.Adapter {
             // toast.
             if (checkedCount + addTrustDeviceInfo.deviceList.size() < addTrustDeviceInfo.maxCount) {
                 status.setEnabled(true);
+                selectedDevices.add(device);
                 checkedCount++;
                 dialog.updateSelection(device, true);
             } else {
