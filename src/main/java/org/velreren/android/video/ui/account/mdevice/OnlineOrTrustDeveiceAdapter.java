@@ -126,12 +126,13 @@ public class OnlineOrTrustDeveiceAdapter extends RecyclerView.Adapter {
                 if (position == 0) {
                     holder.offlineText.setText(R.string.psdk_account_primarydevice_benji);
                     holder.offlineText.setTextColor(Color.parseColor("#999999"));
+                    holder.offlineText.setOnClickListener(null);
 
                 } else {
                     holder.offlineText.setText(R.string.psdk_offline);
                     holder.offlineText.setTextColor(Color.parseColor("#e32024"));
-                    // The listener is set only on non-first rows, and a recycled holder that moves
-                    // to position 0 keeps any listener it had before.
+                    // The listener is set only on non-first rows; the first row clears the one a
+                    // recycled holder brings along.
                     holder.offlineText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -168,6 +169,7 @@ public class OnlineOrTrustDeveiceAdapter extends RecyclerView.Adapter {
                 if (position == 0) {
                     holder.offlineText.setText(R.string.psdk_account_primarydevice_benji);
                     holder.offlineText.setTextColor(Color.parseColor("#999999"));
+                    holder.offlineText.setOnClickListener(null);
                 } else {
                     holder.offlineText.setText(R.string.psdk_delete);
                     holder.offlineText.setOnClickListener(new View.OnClickListener() {
@@ -280,11 +282,13 @@ public class OnlineOrTrustDeveiceAdapter extends RecyclerView.Adapter {
                 activity.dismissLoadingBar();
                 devices.remove(device);
                 // The shared add-trust info gets the shortened list so the add-trust dialog's
-                // limit check counts one fewer trusted device. This throws if
+                // limit check counts one fewer trusted device. This is skipped if
                 // getAddTrustDeviceInfo returns null.
                 OnlineDeviceInfo addTrustDeviceInfo = MdeviceManager.getInstance().getAddTrustDeviceInfo();
-                addTrustDeviceInfo.deviceList = devices;
-                MdeviceManager.getInstance().setAddTrustDeviceInfo(addTrustDeviceInfo);
+                if (addTrustDeviceInfo != null) {
+                    addTrustDeviceInfo.deviceList = devices;
+                    MdeviceManager.getInstance().setAddTrustDeviceInfo(addTrustDeviceInfo);
+                }
                 OnlineOrTrustDeveiceAdapter.this.setDevices(devices);
                 PassportManager.getUiHelper().showToast(activity, R.string.psdk_delete_device_success);
                 //在信任设备中移除成功，需要更新可添加信任设备界面的数据
