@@ -67,7 +67,7 @@ public class PhoneNumberUI extends A_BaseUIPage {
             // The arguments are re-read whenever the page is shown again, since the activity's
             // data may have changed while it was hidden.
             readArguments();
-            updateButtons();
+            checkPrimaryDevice();
         }
     }
 
@@ -190,10 +190,15 @@ public class PhoneNumberUI extends A_BaseUIPage {
                     }
                 });
             } else {
-                // When device info is already cached, action 4 goes straight to action 2 without
-                // checking for a master device.
-                pageAction = 2;
-                updateButtons();
+                // When device info is already cached, the master-device check uses the cached data.
+                if (LoginHelper.isMasterDeviceLoggedIn()) {
+                    Bundle data = new Bundle();
+                    data.putBoolean("isMdeviceChangePhone", true);
+                    activity.navigateToPage(PhoneAccountActivity.PageType.CHANGE_PHONE.ordinal(), true, data);
+                } else {
+                    pageAction = 2;
+                    updateButtons();
+                }
             }
         } else {
             updateButtons();
