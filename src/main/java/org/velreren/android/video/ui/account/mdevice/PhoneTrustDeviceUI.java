@@ -198,8 +198,8 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
     }
 
     /**
-     * Shows a loading bar first. When MdeviceManager already has the device info, that bar stays
-     * until applyProtectState's path dismisses it.
+     * Shows a loading bar first. When MdeviceManager already has the device info, that bar is
+     * dismissed before applyProtectState runs.
      */
     private void fetchDeviceInfo() {
         activity.showLoginLoadingBar(getString(R.string.psdk_loading_wait));
@@ -236,6 +236,7 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
                 }
             });
         } else {
+            activity.dismissLoadingBar();
             applyProtectState();
         }
     }
