@@ -138,6 +138,7 @@ public class PhoneSNSBindList extends A_BaseUIPage implements OnClickListener{
 
 			@Override
 			public void onFailure(Object data) {
+				activity.dismissLoadingBar();
 				PassportManager.getDialogs().showMessage(activity, activity.getString(R.string.psdk_sns_unbind_fail, activity.getString(snsTitleIds[config.bind_type - 1])));
 			}
 		});
