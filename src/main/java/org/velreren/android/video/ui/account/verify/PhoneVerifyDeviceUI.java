@@ -131,8 +131,8 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements OnClickListe
                         Bundle bundle = new Bundle();
                         bundle.putString("phoneNumber", phoneNumber);
                         bundle.putString("areaCode", areaCode);
-                        // Action 3 matches this page's non-primary page action.
-                        bundle.putInt("page_action_upsms", 3);
+                        // The upstream SMS page uses this page's own page action.
+                        bundle.putInt("page_action_upsms", getPageAction());
                         // The limit flag is cleared before leaving so a return to this page sends
                         // normally.
                         LoginManager.getInstance().setSmsLimitFlag(false);
