@@ -76,6 +76,15 @@ public class PhoneVerifyQRCodeUI extends LoginByQRCodeUI implements OnClickListe
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("areaCode", areaCode);
+        outState.putString("areaName", areaName);
+        outState.putString("phoneNumber", phoneNumber);
+        outState.putBoolean("security", security);
+    }
+
+    @Override
     public void initViews() {
         super.initViews();
 
