@@ -92,8 +92,14 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                 return;
             }
             // P00183 shows its message as is. It skips error statistics and handleVerifyError, so
-            // the countdown and loading dialogs are not dismissed by this branch.
+            // this branch dismisses the countdown and loading dialogs itself.
             if ("P00183".equals(code)) {
+                if (null != countdownDialog) {
+                    countdownDialog.dismiss();
+                }
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 AccountDialogs.showDismissDialog(activity, msg, null);
             } else {
                 PassportStatistics.sendErrorCodes(getPingbackName(), new String[]{code});
@@ -317,8 +323,8 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                         if (activity == null || isDetached()) {
                             return;
                         }
-                        // A response whose code is not A00000 only hides the loading bar. Neither
-                        // the main layout nor the error layout is shown for it.
+                        // A response whose code is not A00000 shows the error layout and hides
+                        // the loading bar.
                         if (jsonObject != null && "A00000".equals(jsonObject.optString("code"))) {
                             JSONObject data = null;
                             try {
@@ -342,6 +348,8 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                                 return;
                             }
                             showServiceInfo();
+                        } else {
+                            showErrorLayout();
                         }
                         activity.dismissLoadingBar();
                     }
@@ -639,6 +647,14 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
             PassportApi.checkInspectUpSms(ParamSigner.encode(phoneNumber), new ActionCallback() {
                 @Override
                 public void onSuccess() {
+                    if (!polling) {
+                        return;
+                    }
+                    polling = false;
+                    if (pollTask != null) {
+                        pollTask.cancel();
+                        pollTask = null;
+                    }
                     if (null != countdownDialog) {
                         countdownDialog.dismiss();
                     }
