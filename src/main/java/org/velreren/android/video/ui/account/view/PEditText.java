@@ -41,9 +41,7 @@ public class PEditText extends EditText implements ThemeableView{
         String mc1 = PassportManager.getUiConfig().getLightGreenTextColor();
         String mc2 = PassportManager.getUiConfig().getRedTextColor();
 
-        // Only the first configured palette entry is checked. For example, if a primary colour is
-        // set, a #666666 text is never remapped even when a secondary colour is configured.
-        // PTextView checks each slot in turn instead.
+        // Each configured palette entry is checked in turn, as PTextView does.
         if (!PassportUtils.isEmpty(a1)) {
             int aa1 = Color.parseColor("#333333");
             if (currentTextColor == aa1) {
@@ -54,7 +52,8 @@ public class PEditText extends EditText implements ThemeableView{
             if (currentHintTextColor == aa1) {
                 setHintTextColor(Color.parseColor(a1));
             }
-        } else if (!PassportUtils.isEmpty(a2)) {
+        }
+        if (!PassportUtils.isEmpty(a2)) {
             int aa2 = Color.parseColor("#666666");
             if (currentTextColor == aa2) {
                 setTextColor(Color.parseColor(a2));
@@ -62,7 +61,8 @@ public class PEditText extends EditText implements ThemeableView{
             if (currentHintTextColor == aa2) {
                 setHintTextColor(Color.parseColor(a2));
             }
-        } else if (!PassportUtils.isEmpty(a3)) {
+        }
+        if (!PassportUtils.isEmpty(a3)) {
             int aa3 = Color.parseColor("#999999");
             if (currentTextColor == aa3) {
                 setTextColor(Color.parseColor(a3));
@@ -70,7 +70,8 @@ public class PEditText extends EditText implements ThemeableView{
             if (currentHintTextColor == aa3) {
                 setHintTextColor(Color.parseColor(a3));
             }
-        } else if (!PassportUtils.isEmpty(s3)) {
+        }
+        if (!PassportUtils.isEmpty(s3)) {
             int aa4 = Color.parseColor("#0bbe06");
             if (currentTextColor == aa4) {
                 setTextColor(Color.parseColor(s3));
@@ -78,7 +79,8 @@ public class PEditText extends EditText implements ThemeableView{
             if (currentHintTextColor == aa4) {
                 setHintTextColor(Color.parseColor(s3));
             }
-        }else if(!PassportUtils.isEmpty(mc2)){
+        }
+        if(!PassportUtils.isEmpty(mc2)){
             int aa4 = Color.parseColor("#e32024");
             if(currentTextColor == aa4){
                 setTextColor(Color.parseColor(mc2));
@@ -86,7 +88,8 @@ public class PEditText extends EditText implements ThemeableView{
             if(currentHintTextColor == aa4){
                 setHintTextColor(Color.parseColor(mc2));
             }
-        }else if(!PassportUtils.isEmpty(w)){
+        }
+        if(!PassportUtils.isEmpty(w)){
             int aa4 = Color.parseColor("#ffffff");
             if(currentTextColor == aa4){
                 setTextColor(Color.parseColor(w));
@@ -94,7 +97,8 @@ public class PEditText extends EditText implements ThemeableView{
             if(currentHintTextColor == aa4){
                 setHintTextColor(Color.parseColor(w));
             }
-        } else if (!PassportUtils.isEmpty(mc1)) {
+        }
+        if (!PassportUtils.isEmpty(mc1)) {
             int aa5 = Color.parseColor("#23d41e");
             if(currentTextColor == aa5){
                 setTextColor(Color.parseColor(mc1));
