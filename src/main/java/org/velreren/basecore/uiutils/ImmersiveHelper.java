@@ -12,12 +12,12 @@ import android.view.WindowManager;
  * the window back.
  */
 public class ImmersiveHelper {
-    private final Activity activity;
+    private final java.lang.ref.WeakReference<Activity> activity;
     private int oldFlags;
     private int oldColor;
 
     private ImmersiveHelper(Activity activity) {
-        this.activity = activity;
+        this.activity = new java.lang.ref.WeakReference<>(activity);
     }
 
     private static final java.util.WeakHashMap<Activity, ImmersiveHelper> helpers = new java.util.WeakHashMap<>();
@@ -40,6 +40,10 @@ public class ImmersiveHelper {
         if (Build.VERSION.SDK_INT < 21) {
             return;
         }
+        Activity activity = this.activity.get();
+        if (activity == null) {
+            return;
+        }
         Window window = activity.getWindow();
         oldFlags = window.getDecorView().getSystemUiVisibility();
         oldColor = window.getStatusBarColor();
@@ -55,6 +59,10 @@ public class ImmersiveHelper {
 
     public void destroy() {
         if (Build.VERSION.SDK_INT < 21) {
+            return;
+        }
+        Activity activity = this.activity.get();
+        if (activity == null) {
             return;
         }
         Window window = activity.getWindow();
