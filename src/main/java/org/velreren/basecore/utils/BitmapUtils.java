@@ -113,7 +113,7 @@ public class BitmapUtils
             Canvas canvas = new Canvas(bitmap);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(bitmap, 0, 0, paint);
-            canvas.drawColor(color);
+            canvas.drawColor(color, PorterDuff.Mode.SRC_IN);
         }
     }
 }
