@@ -21,7 +21,8 @@ public class SharedPreferencesHelper {
     /** Writes at once when commit is true, else in the background. */
     public static void save(Context context, String key, String value, String module, boolean commit) {
         SharedPreferences.Editor editor =
-                context.getSharedPreferences(module, Context.MODE_PRIVATE).edit().putString(key, value);
+                context.getSharedPreferences(module == null ? PreferenceUtils.DEFAULT_FILE : module,
+                        Context.MODE_PRIVATE).edit().putString(key, value);
         if (commit) {
             editor.commit();
         } else {
