@@ -108,6 +108,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             contentWidth += child.getMeasuredWidth();
             maxHeight = Math.max(maxHeight, child.getMeasuredHeight());
         }
+        contentWidth += getPaddingLeft() + getPaddingRight();
         setMeasuredDimension(resolveSize(contentWidth, widthMeasureSpec),
                 resolveSize(maxHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
