@@ -27,7 +27,7 @@ import org.velreren.widget.R;
 public class OuterFrameTextView extends TextView {
 
     //外框默认线宽
-    private static int lineWidth = 0;
+    private int lineWidth = 0;
     //外框类型
     private FrameType frameType = FrameType.NON;
     private RectF leftArcRect;
@@ -99,7 +99,7 @@ public class OuterFrameTextView extends TextView {
     }
 
     private void initView() {
-        // lineWidth is static, so each new instance resets it for every instance of this view.
+        // Each instance starts from the default line width.
         lineWidth = DensityUtils.dip2px(getContext(), 0.75f);
 
         framePaint = new Paint();
@@ -160,9 +160,9 @@ public class OuterFrameTextView extends TextView {
             }
 
         } else {
-            if (getPaddingLeft() != 0) {
-                // Switching back to NON clears only padding this view could have added, and only
-                // when the left padding is nonzero.
+            if (paddingSet) {
+                // Switching back to NON clears only padding this view added.
+                paddingSet = false;
                 setPadding(0, 0, 0, 0);
             }
         }
@@ -170,7 +170,7 @@ public class OuterFrameTextView extends TextView {
 
     @Deprecated
     public void setLINE_WIDTH(float lineWidth) {
-        // This changes only the shared lineWidth. The stroke width on framePaint stays as set in
+        // This changes only lineWidth. The stroke width on framePaint stays as set in
         // initView.
         this.lineWidth = DensityUtils.dip2px(getContext(), lineWidth);
     }
@@ -183,6 +183,7 @@ public class OuterFrameTextView extends TextView {
 
     public void setLineWidthIternal(float width) {
         this.lineWidth = (int) width;
+        framePaint.setStrokeWidth(this.lineWidth);
     }
 
     public void setNeedOutFrame(boolean needOutFrame) {
