@@ -107,9 +107,8 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
             }
             if (a.hasValue(R.styleable.Titlebar_titleTextSize)) {
                 int size = a.getDimensionPixelSize(R.styleable.Titlebar_titleTextSize, dpToPx(18));
-                // The pixel size goes to setTextSize, which reads it as sp, so the text comes out
-                // scaled by density a second time.
-                titleView.setTextSize(size);
+                // The pixel size is applied in px units.
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             }
             if (a.hasValue(R.styleable.Titlebar_dividerColor)) {
                 int color = a.getColor(R.styleable.Titlebar_dividerColor, Color.parseColor("#e7e7e7"));
@@ -202,8 +201,9 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
      */
     public void inflateMenu(@MenuRes int menuRes) {
         final Menu menu = popupMenu.getMenu();
+        final int start = menu.size();
         popupMenu.getMenuInflater().inflate(menuRes, menu);
-        for (int i = 0; i < menu.size(); i++) {
+        for (int i = start; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             View menuContent;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -224,11 +224,11 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
                 TextView tv = (TextView) menuContent;
                 tv.setText(item.getTitle());
                 tv.setTextColor(menuItemTextColor);
-                // 15 dp is the default text size; a positive menuItemTextSize overrides it but
-                // goes through setTextSize as sp.
+                // 15 dp is the default text size; a positive menuItemTextSize overrides it in
+                // pixels.
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 if (menuItemTextSize > 0) {
-                    tv.setTextSize(menuItemTextSize);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, menuItemTextSize);
                 }
                 if (menuItemTextStyle >= 0) {
                     tv.setTypeface(tv.getTypeface(), menuItemTextStyle);
