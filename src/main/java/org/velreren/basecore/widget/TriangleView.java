@@ -55,6 +55,7 @@ public class TriangleView extends View {
         if (path == null) {
             path = new Path();
         }
+        path.reset();
 
         final int height = getHeight();
         final int width = getWidth();
@@ -73,8 +74,7 @@ public class TriangleView extends View {
             path.lineTo(0, height);
         }
 
-        // The path is never reset, so each draw adds another triangle to it; after a resize the
-        // old outline is still drawn.
+        // The path is reset on each draw, so only the triangle for the current size is drawn.
         path.close();
         canvas.drawPath(path, paint);
     }
