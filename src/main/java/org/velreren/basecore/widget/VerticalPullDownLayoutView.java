@@ -98,7 +98,7 @@ public class VerticalPullDownLayoutView extends FrameLayout {
     }
 
     public float getMaxOffset() {
-        return targetView.getHeight();
+        return targetView != null ? targetView.getHeight() : 0f;
     }
 
     @Override
@@ -111,6 +111,7 @@ public class VerticalPullDownLayoutView extends FrameLayout {
                 lastY = moveY;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 animateToTarget();
                 break;
         }
