@@ -112,6 +112,7 @@ public class WaveView extends View {
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (visibility == VISIBLE) {
+            handler.removeCallbacks(refreshTask);
             handler.post(refreshTask);
         } else {
             handler.removeCallbacks(refreshTask);
@@ -123,6 +124,7 @@ public class WaveView extends View {
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == VISIBLE) {
+            handler.removeCallbacks(refreshTask);
             handler.post(refreshTask);
         } else {
             handler.removeCallbacks(refreshTask);
