@@ -193,7 +193,7 @@ public abstract class CommonJsBridge extends EmptyWebViewHelper {
                 downloadPlugin(jsonObject);
                 break;
             case "JSBRIDGE_SELECT_IMAGE":
-                if(jsonObject.optInt("mode") == 0) {
+                if(jsonObject == null || jsonObject.optInt("mode") == 0) {
                     openGallery();
                 } else {
                     openCamera();
