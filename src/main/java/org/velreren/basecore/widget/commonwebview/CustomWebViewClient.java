@@ -139,7 +139,7 @@ public class CustomWebViewClient extends WebViewClient{
         allowedSchemes.add("ctrip");
         allowedSchemes.add("weixin");
         String[] whiteList = getAppWhiteList();
-        if(whiteList.length > 1) {
+        if(whiteList.length > 0) {
             allowedSchemes.addAll(Arrays.asList(whiteList));
         }
         localSchemes.add("http");
@@ -353,7 +353,7 @@ public class CustomWebViewClient extends WebViewClient{
         if (controller != null) {
             controller.setProgress(100);
             //用于支持头条离线包的展示
-            if (failingUrl.startsWith("http://m.toutiao.videoapp.example/top_") && new File(offlineResources.get("h5toutiao")).exists()) {
+            if (failingUrl.startsWith("http://m.toutiao.videoapp.example/top_") && offlineResources.get("h5toutiao") != null && new File(offlineResources.get("h5toutiao")).exists()) {
                 view.stopLoading();
                 view.getSettings().setAllowFileAccess(true);
                 controller.setBackAllowed(false);
@@ -476,7 +476,7 @@ public class CustomWebViewClient extends WebViewClient{
         }
 
         public void setActivity(Context activity) {
-            this.activity = (Activity) activity;
+            this.activity = activity instanceof Activity ? (Activity) activity : null;
         }
 
         public void setController(CommonWebView controller) {
