@@ -141,8 +141,8 @@ public class ScrollWebView extends WebView {
      * view's translation. scrollOffset only collects deltas while the header shows.
      */
     private void moveContent(int deltaY) {
-        // The pull starts once the scroll would go above the view's top edge.
-        if (getScrollY() + deltaY < getTop()) {
+        // The pull starts once the scroll would go above the top of the page.
+        if (getScrollY() + deltaY < 0) {
             if (!this.headShowing) {
                 showHeadView();
                 DebugLog.v("ScrollWebView", "show head view");
