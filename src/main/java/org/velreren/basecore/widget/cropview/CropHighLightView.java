@@ -217,7 +217,7 @@ public class CropHighLightView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event){
-        if (!touchLocked) {
+        if (!touchLocked && null != cropRect) {
             switch (event.getActionMasked()) {
 
                 case MotionEvent.ACTION_UP:
