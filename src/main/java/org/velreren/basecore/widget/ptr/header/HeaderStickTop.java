@@ -57,7 +57,7 @@ public class HeaderStickTop extends HeaderWithSkin {
         completeLabel.setBackgroundColor(0xFFF0F0F0);
         completeLabel.setVisibility(View.GONE);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, maxHeight);
+                ViewGroup.LayoutParams.MATCH_PARENT, stickHeight);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         addView(completeLabel, layoutParams);
         super.initLoadingView(context);
