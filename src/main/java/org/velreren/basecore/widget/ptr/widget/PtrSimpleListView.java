@@ -27,7 +27,7 @@ import org.velreren.basecore.widget.ptr.internal.PtrAdapter;
  */
 public class PtrSimpleListView extends PtrSimpleLayout<ListView> {
 
-    private List<AbsListView.OnScrollListener> scrollListeners = new ArrayList<>();
+    private List<AbsListView.OnScrollListener> scrollListeners;
     private AbsListView.OnScrollListener userScrollListener;
 
     @Override
