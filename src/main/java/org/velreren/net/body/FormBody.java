@@ -19,7 +19,7 @@ public class FormBody extends AbstractBody<byte[]> {
 
     @Override
     public RequestBody toRequestBody() {
-        return RequestBody.create(MediaType.parse(getContentType()), getContent());
+        return RequestBody.create(MediaType.parse(getContentType()), getContent() != null ? getContent() : new byte[0]);
     }
 
     private byte[] encode(Map<String, String> params, String encoding) {
