@@ -41,6 +41,9 @@ public class RequestInfo {
         this.cachedBodyParams = null;
         this.cachedQueryParams = null;
         this.defaultParams = null;
+        this.headers = new HashMap<String, String>();
+        this.urlParams = new HashMap<String, String>();
+        this.bodyParams = new HashMap<String, String>();
     }
 
     public String getUrl() {
