@@ -58,7 +58,8 @@ public class AutoEntity implements Parcelable{
     }
     
     public int hashCode(){
-        return TextUtils.isEmpty(variName) ? albumId.hashCode() : variName.hashCode();
+        // equals matches on albumId or on variName, so no single field yields a consistent hash.
+        return 0;
     }
     
     /**
