@@ -1038,7 +1038,7 @@ public class DownloadObject implements Parcelable,
 
 	@Override
 	public int hashCode() {
-		return albumId.hashCode() + tvId.hashCode();
+		return (albumId == null ? 0 : albumId.hashCode()) + (tvId == null ? 0 : tvId.hashCode());
 	}
 
 	// 本类未实现Cloneable，克隆失败时返回自身
