@@ -69,17 +69,19 @@ public class IPCResponse<T extends Parcelable, V extends Serializable> implement
     }
 
     /**
-     * Layout: int flag, then class name and parcelable only when the flag is 1 and data exists,
-     * then the serializable value (possibly null).
+     * Layout: int flag, then when the flag is 1 a class name (null when no data) and the parcelable
+     * only when data exists, then the serializable value (possibly null).
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(!success ? 0 : 1);
-        // If success is true but parcelableData is null, nothing is written here, yet the reader
-        // still expects a class name and will go out of step.
-        if (success && parcelableData != null) {
-            dest.writeString(parcelableData.getClass().getName());
-            dest.writeParcelable(parcelableData, flags);
+        // If success is true but parcelableData is null, a null class name is written and the
+        // reader skips the parcelable.
+        if (success) {
+            dest.writeString(parcelableData == null ? null : parcelableData.getClass().getName());
+            if (parcelableData != null) {
+                dest.writeParcelable(parcelableData, flags);
+            }
         }
         dest.writeSerializable(serializableData);
 
@@ -94,7 +96,8 @@ public class IPCResponse<T extends Parcelable, V extends Serializable> implement
 
                 // Resolves the class through the default loader of this class, so the parcelable's
                 // class must be visible to it.
-                parcelableData = in.readParcelable(Class.forName(className).getClassLoader());
+                parcelableData = className == null ? null
+                        : in.readParcelable(Class.forName(className).getClassLoader());
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
