@@ -29,7 +29,7 @@ public class PluginExBean extends ModuleBean implements Parcelable {
     protected PluginExBean(Parcel in) {
         super(in);
         name = in.readString();
-        extras = in.readBundle();
+        extras = in.readBundle(getClass().getClassLoader());
         binder = in.readStrongBinder();
     }
 
