@@ -606,7 +606,7 @@ public class ActivityRouter {
                                 }
                                 //都没有找到，且biz_id不为空，那么从这个表中查询一次是否又对应的biz_id注册
                                 if (!TextUtils.isEmpty(biz_id)) {
-                                    key = biz_id + "_" + sub_id;
+                                    key = biz_id;
                                     if (mMappingTable.containsKey(key)) {
                                         mQyintent = new QYIntent(DEFAULT_REGISTER + mMappingTable.get(key));
                                         mQyintent.withParams(REG_KEY, mRegsiter);
