@@ -611,8 +611,10 @@ public abstract class CommonJsBridge extends EmptyWebViewHelper {
             ExifInterface exifInterface = new ExifInterface(imagePath);
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
-            if (orientation != ExifInterface.ORIENTATION_NORMAL)
+            if (orientation != ExifInterface.ORIENTATION_NORMAL) {
                 exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_NORMAL);
+                exifInterface.saveAttributes();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
