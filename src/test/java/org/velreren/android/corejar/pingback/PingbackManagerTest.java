@@ -99,4 +99,44 @@ public class PingbackManagerTest {
         awaitRequests(2);
         assertEquals("GET /get?tag=login ", received.get(1));
     }
+
+    /** A batch over the body size limit goes in several bodies, each pingback in one; a last pingback without params ends the batch. */
+    @Test
+    public void aBatchOverTheBodyLimitIsSentWhole() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            received.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/batch";
+        // a body holds 1 KB, each entry counting twice its size: one of these long entries fits, two don't
+        prefs().edit().putInt("pingback_limitNum", 3).putInt("limit_body_size", 1).commit();
+        try {
+            String pad = new String(new char[300]).replace('\0', 'x');
+            PingbackManager manager = PingbackManager.getInstance();
+            for (int i = 1; i <= 3; i++) {
+                manager.addPingback(Pingback.obtain(url, params("n", i + pad), PbSendPolicy.ACCUMULATE,
+                        PbBatchSupport.BATCH, PbMethod.POST, false, false));
+            }
+            // the batch is sent newest first, so the one without params comes last
+            manager.addPingback(Pingback.obtain(url, null, PbSendPolicy.ACCUMULATE, PbBatchSupport.BATCH, PbMethod.POST, false, false));
+            manager.addPingback(Pingback.obtain(url, params("n", "4"), PbSendPolicy.ACCUMULATE, PbBatchSupport.BATCH, PbMethod.POST, false, false));
+            manager.addPingback(Pingback.obtain(url, params("n", "5"), PbSendPolicy.ACCUMULATE, PbBatchSupport.BATCH, PbMethod.POST, false, false));
+            awaitRequests(4);
+            List<String> sent = new ArrayList<>();
+            for (String post : received) {
+                JSONArray body = new JSONArray(URLDecoder.decode(post.substring(post.indexOf('=') + 1), "UTF-8"));
+                for (int i = 0; i < body.length(); i++) {
+                    sent.add(body.getJSONObject(i).getString("n").replace(pad, ""));
+                }
+            }
+            Collections.sort(sent);
+            assertEquals("[1, 2, 3, 4, 5]", sent.toString());
+            assertEquals(4, received.size());
+        } finally {
+            prefs().edit().remove("limit_body_size").commit();
+        }
+    }
 }
