@@ -2,6 +2,7 @@ package org.velreren.android.video.ui.account.mdevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.velreren.android.video.ui.account.PassportPages;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
@@ -99,5 +101,21 @@ public class TrustDevicePageTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PassportPages.waitFor("added back", () -> pages.server.trustedOf("86", PHONE).toString().equals("[Pixel 7, Mi 11]")
                 && !dialog.isShowing());
+    }
+
+    @Test
+    public void openedAgainWithProtectionOffThePageIsNotLeftUnderTheLoadingBar() throws Exception {
+        pages.login(PHONE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class).putExtra("actionid", 31);
+        PhoneAccountActivity first = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
+        PassportPages.waitFor("devices loaded", () -> MdeviceManager.getInstance().getTrustDeviceInfo() != null
+                && !ShadowDialog.getLatestDialog().isShowing());
+        first.finish();
+
+        // the second time the page draws from what the first one loaded
+        PhoneAccountActivity page = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.findViewById(R.id.tv_login_protct).isShown());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
