@@ -179,9 +179,8 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     PassportStatistics.sendEvent("psprt_swvisi", getPingbackName());
-                    // The visible variation is set without TYPE_CLASS_TEXT, unlike the hidden case
-                    // below.
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    // The visible variation is set with TYPE_CLASS_TEXT, like the hidden case below.
+                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
