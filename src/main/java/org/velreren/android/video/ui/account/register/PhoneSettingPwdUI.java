@@ -206,7 +206,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 if (isChecked) {
                     PassportStatistics.sendEvent("psprt_swvisi", getPingbackName());
                     // show password
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     // hide password
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
