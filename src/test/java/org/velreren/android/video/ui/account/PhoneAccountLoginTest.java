@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.teldetix.datareact.DataEventBus;
 import org.teldetix.datareact.DataReactEvent;
@@ -256,5 +257,19 @@ public class PhoneAccountLoginTest {
         LoginPreferences.setLastLoginWay("LoginBySMSUI");
         page = Robolectric.buildActivity(PhoneAccountActivity.class, login).setup().get();
         assertEquals(PhoneAccountActivity.PageType.LOGIN_RESMS.ordinal(), page.getCurrentPageId());
+    }
+
+    @Test
+    public void theUpSmsPageOffersItsRetryAgainWhenTheServerRefuses() throws Exception {
+        // the lite verify pages open the up-SMS page so (actionid 26); the stand-in refuses its info request
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class).putExtra("actionid", 26)
+                .putExtra("phoneNumber", PHONE).putExtra("areaCode", "86");
+        PhoneAccountActivity page = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
+        assertEquals(PhoneAccountActivity.PageType.VERIFY_UP_SMS.ordinal(), page.getCurrentPageId());
+        View retry = page.findViewById(R.id.sms_error_layout);
+        PassportPages.waitFor("answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        retry.performClick();
+        PassportPages.waitFor("answer to the retry", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, retry.getVisibility());
     }
 }
