@@ -75,9 +75,8 @@ public class FileDownloadExBean implements Parcelable{
         this.title = in.readString();
         this.status = in.readInt();
         this.errorCode = in.readInt();
-        // readBundle uses no explicit class loader, so custom Parcelables inside extras may fail
-        // to unparcel here.
-        this.extras = in.readBundle();
+        // The app's class loader lets custom Parcelables inside extras unparcel here.
+        this.extras = in.readBundle(getClass().getClassLoader());
     }
 
     @Override
