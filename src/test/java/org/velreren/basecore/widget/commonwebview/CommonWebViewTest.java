@@ -45,4 +45,15 @@ public class CommonWebViewTest {
         webView.onBackPressed(true);
         assertTrue(activity.isFinishing());
     }
+
+    /** A news page that fails with no offline copy saved shows the retry page too. */
+    @Test
+    public void failedNewsPageWithoutOfflineCopyShowsTheRetryPage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonWebView webView = new CommonWebView(activity);
+        activity.setContentView(webView.getRootView());
+
+        webView.getWebViewClient().onReceivedError(webView.getWebView(), -2, "offline", "http://m.toutiao.videoapp.example/top_news.html");
+        assertEquals(View.VISIBLE, ((android.view.ViewGroup) webView.getWebView().getParent()).getChildAt(2).getVisibility());
+    }
 }
