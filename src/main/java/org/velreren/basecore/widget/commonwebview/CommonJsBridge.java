@@ -193,7 +193,7 @@ public abstract class CommonJsBridge extends EmptyWebViewHelper {
                 downloadPlugin(jsonObject);
                 break;
             case "JSBRIDGE_SELECT_IMAGE":
-                if(jsonObject.optInt("mode") == 0) {
+                if(jsonObject == null || jsonObject.optInt("mode") == 0) {
                     openGallery();
                 } else {
                     openCamera();
@@ -611,8 +611,10 @@ public abstract class CommonJsBridge extends EmptyWebViewHelper {
             ExifInterface exifInterface = new ExifInterface(imagePath);
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
-            if (orientation != ExifInterface.ORIENTATION_NORMAL)
+            if (orientation != ExifInterface.ORIENTATION_NORMAL) {
                 exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_NORMAL);
+                exifInterface.saveAttributes();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
