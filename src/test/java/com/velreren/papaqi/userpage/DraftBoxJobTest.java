@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.velreren.papaqi.R;
 import com.velreren.papaqi.capture.reaction.ReactionCaptureActivity;
 import com.velreren.papaqi.engine.access.EditorEngines;
+import com.velreren.papaqi.ui.Screens;
 import com.velreren.papaqi.userpage.ui.activity.DraftBoxActivity;
 import com.velreren.papaqi.utils.PageNavigator;
 import com.velreren.papaqi.videoeditor.Drafts;
@@ -81,7 +82,8 @@ public class DraftBoxJobTest {
         click(ShadowDialog.getLatestDialog(), box.getString(R.string.video_edit_op_delete));
         ShadowLooper.idleMainLooper();
         assertNull(EditorEngines.DraftDao.getFilm("film_new"));
-        assertTrue(EditorEngines.FilmDao.getSections("film_new").isEmpty());
+        // the app deletes the sections on its database thread
+        assertTrue(Screens.waitFor(() -> EditorEngines.FilmDao.getSections("film_new").isEmpty()));
         assertTrue(!new File(sectionFile).exists());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(older, EditorEngines.DraftDao.getFilm(older).getFilmId());
