@@ -163,17 +163,7 @@ public class PhoneNumberUI extends A_BaseUIPage {
                             activity.dismissLoadingBar();
                             // The master-device check runs only after the fresh info has been
                             // cached, so the decision uses the data just fetched.
-                            boolean isPrimaryDevice = LoginHelper.isMasterDeviceLoggedIn();
-                            if (isPrimaryDevice) {
-                                Bundle data = new Bundle();
-                                data.putBoolean("isMdeviceChangePhone", true);
-                                // This navigation uses the overload with an extra true flag,
-                                // unlike the submit button's plain navigation.
-                                activity.navigateToPage(PhoneAccountActivity.PageType.CHANGE_PHONE.ordinal(), true, data);
-                            } else {
-                                pageAction = 2;
-                                updateButtons();
-                            }
+                            applyMasterDeviceCheck();
                         }
                     }
 
@@ -191,16 +181,23 @@ public class PhoneNumberUI extends A_BaseUIPage {
                 });
             } else {
                 // When device info is already cached, the master-device check uses the cached data.
-                if (LoginHelper.isMasterDeviceLoggedIn()) {
-                    Bundle data = new Bundle();
-                    data.putBoolean("isMdeviceChangePhone", true);
-                    activity.navigateToPage(PhoneAccountActivity.PageType.CHANGE_PHONE.ordinal(), true, data);
-                } else {
-                    pageAction = 2;
-                    updateButtons();
-                }
+                applyMasterDeviceCheck();
             }
         } else {
+            updateButtons();
+        }
+    }
+
+    private void applyMasterDeviceCheck() {
+        boolean isPrimaryDevice = LoginHelper.isMasterDeviceLoggedIn();
+        if (isPrimaryDevice) {
+            Bundle data = new Bundle();
+            data.putBoolean("isMdeviceChangePhone", true);
+            // This navigation uses the overload with an extra true flag,
+            // unlike the submit button's plain navigation.
+            activity.navigateToPage(PhoneAccountActivity.PageType.CHANGE_PHONE.ordinal(), true, data);
+        } else {
+            pageAction = 2;
             updateButtons();
         }
     }
