@@ -2,7 +2,7 @@ package com.iqiyi.hcim.connector;
 
 import android.content.Context;
 
-import com.iqiyi.hcim.entity.AuthInfo2;
+import com.iqiyi.hcim.entity.AuthInfo;
 import com.iqiyi.hcim.entity.BaseCommand;
 import com.iqiyi.hcim.entity.BaseError;
 import com.iqiyi.hcim.entity.BaseMessage;
@@ -212,7 +212,7 @@ public enum ConnectionManager implements MessageReceiveListener, ConnectionListe
      * Sends the login and waits for the server's ack of it. A refused login leaves the state as
      * it was; an accepted one stores the account for relogins and makes the state VALID.
      */
-    public QimResult authenticate(LoginCredential credential, AuthInfo2 authInfo) {
+    public QimResult authenticate(LoginCredential credential, AuthInfo authInfo) {
         QimResult connected = connectSocket();
         if (!connected.isSuccess()) {
             return connected;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.iqiyi.hcim.core.im.ImSdk;
 import com.iqiyi.hcim.core.im.LoginConfig;
-import com.iqiyi.hcim.entity.AuthInfo2;
+import com.iqiyi.hcim.entity.AuthInfo;
 import com.iqiyi.hcim.entity.BaseCommand;
 import com.iqiyi.hcim.entity.BaseError;
 import com.iqiyi.hcim.entity.BaseMessage;
@@ -90,7 +90,7 @@ class MessageConverter {
      * Optional fields are set only when non-empty, so an empty string leaves the packet field at
      * its default instead of sending "".
      */
-    protected static Device toPacketUserInfo(AuthInfo2 authInfo) {
+    protected static Device toPacketUserInfo(AuthInfo authInfo) {
         Device QDevice = new Device();
         QDevice.model = authInfo.getUserId();
         if (isNotEmpty(authInfo.getAppId())) {
@@ -114,7 +114,7 @@ class MessageConverter {
         return QDevice;
     }
 
-    protected static Message2 toPacketMessage(LoginCredential credential, AuthInfo2 authInfo) {
+    protected static Message2 toPacketMessage(LoginCredential credential, AuthInfo authInfo) {
         Device QDevice = toPacketUserInfo(authInfo);
 
         Message2 message = new Message2();

@@ -15,7 +15,7 @@ import com.iqiyi.hcim.core.im.HttpActions;
 import com.iqiyi.hcim.core.im.ImSdk;
 import com.iqiyi.hcim.core.im.LoginConfig;
 import com.iqiyi.hcim.core.im.LoginManager;
-import com.iqiyi.hcim.entity.AuthInfo2;
+import com.iqiyi.hcim.entity.AuthInfo;
 import com.iqiyi.hcim.entity.BaseCommand;
 import com.iqiyi.hcim.entity.BaseError;
 import com.iqiyi.hcim.entity.BaseMessage;
@@ -195,7 +195,7 @@ public class IMServiceTest {
 
     private void login(String token, final List<Object> results) throws Exception {
         LoginManager.getInstance().login(new LoginCredential("1001", token, LoginCredential.LoginType.manual),
-                new AuthInfo2(), new LoginManager.LoginCallback() {
+                new AuthInfo(), new LoginManager.LoginCallback() {
                     @Override
                     public void onSuccess() {
                         results.add("ok");

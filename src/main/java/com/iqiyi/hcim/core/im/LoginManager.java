@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.iqiyi.hcim.api.UserDeviceServiceImpl;
 import com.iqiyi.hcim.api.UserMetaServiceImpl;
 import com.iqiyi.hcim.connector.ConnectionManager;
-import com.iqiyi.hcim.entity.AuthInfo2;
+import com.iqiyi.hcim.entity.AuthInfo;
 import com.iqiyi.hcim.entity.LoginCredential;
 import com.iqiyi.hcim.entity.PushInfo;
 import com.iqiyi.hcim.entity.PushSettings;
@@ -82,7 +82,7 @@ public enum LoginManager {
     }
 
     //=== Login.
-    public void login(final LoginCredential credential, final AuthInfo2 authInfo, final LoginCallback callback) {
+    public void login(final LoginCredential credential, final AuthInfo authInfo, final LoginCallback callback) {
         // A user-started login clears the backoff state and cancels any running restart loop.
         if (LoginCredential.LoginType.manual.equals(credential.getLoginBy())) {
             resetRepeatCount();
@@ -195,7 +195,7 @@ public enum LoginManager {
      * Every failure, including a missing account or token, comes back as a result rather than a
      * thrown exception. The class's simple name becomes the code for an unexpected exception.
      */
-    private ConnectionManager.QimResult loginOnThread(LoginCredential credential, AuthInfo2 authInfo) {
+    private ConnectionManager.QimResult loginOnThread(LoginCredential credential, AuthInfo authInfo) {
         ConnectionManager.QimResult result = null;
         try {
             checkLoginInfo(credential);
@@ -221,7 +221,7 @@ public enum LoginManager {
      * only when refreshing the domains succeeds. Auto logins never retry here.
      */
     private ConnectionManager.QimResult handleLoginFailure(ConnectionManager.QimResult result, LoginCredential credential,
-                                                           AuthInfo2 authInfo) {
+                                                           AuthInfo authInfo) {
         LoginCredential.LoginType loginBy = credential.getLoginBy();
         if (LoginCredential.LoginType.manual.equals(loginBy)
                 && !TextUtils.isEmpty(result.getCode()) && result.getCode().startsWith("C")
@@ -257,7 +257,7 @@ public enum LoginManager {
                 ConnectionState.INSTANCE.setConnState(6002);
             }
             LoginCredential credential = buildReloginInfo();
-            AuthInfo2 authInfo = buildDeviceInfo();
+            AuthInfo authInfo = buildDeviceInfo();
             result = loginAndRecordResult(credential, authInfo);
         }
         return result;
@@ -295,7 +295,7 @@ public enum LoginManager {
         }
     }
 
-    private void fillDeviceInfo(AuthInfo2 credential) {
+    private void fillDeviceInfo(AuthInfo credential) {
         LoginConfig config = ImSdk.INSTANCE.getConfig();
         credential.setUserId(config.getUniqueId());
         credential.setRegion(config.getResource());
@@ -324,10 +324,10 @@ public enum LoginManager {
         return credential;
     }
 
-    private AuthInfo2 buildDeviceInfo() {
+    private AuthInfo buildDeviceInfo() {
         LoginConfig config = ImSdk.INSTANCE.getConfig();
         String locale = AccountStore.getLocale(ImSdk.INSTANCE.getSDKContext());
-        AuthInfo2 authInfo = new AuthInfo2();
+        AuthInfo authInfo = new AuthInfo();
         authInfo.setUserId(config.getUniqueId());
         authInfo.setRegion(config.getResource());
         authInfo.setLocale(locale);
@@ -341,7 +341,7 @@ public enum LoginManager {
      *
      * @return 返回处理之后的结果.
      */
-    private ConnectionManager.QimResult loginAndRecordResult(LoginCredential credential, AuthInfo2 authInfo) {
+    private ConnectionManager.QimResult loginAndRecordResult(LoginCredential credential, AuthInfo authInfo) {
         long startTime = SystemClock.elapsedRealtime();
 
         ConnectionManager.QimResult result = negotiateAndAuthenticate(credential, authInfo);
@@ -381,7 +381,7 @@ public enum LoginManager {
                 || ConnectionManager.QimResult.REPEAT_LOGIN.equals(result);
     }
 
-    private ConnectionManager.QimResult negotiateAndAuthenticate(LoginCredential credential, AuthInfo2 authInfo) {
+    private ConnectionManager.QimResult negotiateAndAuthenticate(LoginCredential credential, AuthInfo authInfo) {
         ConnectionManager.QimResult result;
         // Step 0 always succeeds, so in practice authentication always runs. Steps 1 and 2 would
         // negotiate or test TLS first.

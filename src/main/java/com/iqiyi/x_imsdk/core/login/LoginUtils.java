@@ -9,7 +9,7 @@ import android.util.Log;
 import com.iqiyi.hcim.connector.ConnectionManager;
 import com.iqiyi.hcim.core.im.ImSdk;
 import com.iqiyi.hcim.core.im.LoginConfig;
-import com.iqiyi.hcim.entity.AuthInfo2;
+import com.iqiyi.hcim.entity.AuthInfo;
 import com.iqiyi.hcim.entity.LoginCredential;
 import com.iqiyi.hcim.service.connection.ConnectionState;
 import com.iqiyi.x_imsdk.core.AppContext;
@@ -47,7 +47,7 @@ public class LoginUtils {
                 }
             }
         };
-        AuthInfo2 authInfo = new AuthInfo2();
+        AuthInfo authInfo = new AuthInfo();
         LoginCredential credential = new LoginCredential(username, password, LoginCredential.LoginType.manual);
         DebugLog2.info("IMLoginUtils", "[PP][Handler][Login] onUserLogin: " + credential);
         com.iqiyi.hcim.core.im.LoginManager.getInstance().login(credential, authInfo, hcimCallback);

@@ -1,6 +1,6 @@
 package com.iqiyi.hcim.entity;
 
-public class AuthInfo2 {
+public class AuthInfo {
 
 
     private String userId;
@@ -21,7 +21,7 @@ public class AuthInfo2 {
         return userId;
     }
 
-    public AuthInfo2 setUserId(String userId) {
+    public AuthInfo setUserId(String userId) {
         this.userId = userId;
         return this;
     }
@@ -30,7 +30,7 @@ public class AuthInfo2 {
         return appId;
     }
 
-    public AuthInfo2 setAppId(String appId) {
+    public AuthInfo setAppId(String appId) {
         this.appId = appId;
         return this;
     }
@@ -39,7 +39,7 @@ public class AuthInfo2 {
         return sessionKey;
     }
 
-    public AuthInfo2 setRegion(String region) {
+    public AuthInfo setRegion(String region) {
         this.region = region;
         return this;
     }
@@ -48,7 +48,7 @@ public class AuthInfo2 {
         return avatarUrl;
     }
 
-    public AuthInfo2 setLocale(String locale) {
+    public AuthInfo setLocale(String locale) {
         this.locale = locale;
         return this;
 
@@ -58,7 +58,7 @@ public class AuthInfo2 {
         return region;
     }
 
-    public AuthInfo2 setNickname(String nickname) {
+    public AuthInfo setNickname(String nickname) {
         this.nickname = nickname;
         return this;
     }
