@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import com.iqiyi.hcim.core.im.ImSdk;
 import com.iqiyi.hcim.utils.NetworkUtils;
-import com.iqiyi.hcim.utils.http.HttpClient2;
+import com.iqiyi.hcim.utils.http.HttpClient;
 
 /**
  * Small HTTP helper: fixes the domain at construction and fills the host on each request.
@@ -33,14 +33,14 @@ class ApiClient {
         bundle.putString("version", version);
         String url = resolveUrl() + action;
 
-        return HttpClient2.performPostRequest(url, bundle);
+        return HttpClient.performPostRequest(url, bundle);
     }
 
     JSONObject requestWithBody(String action, Bundle bundle, String body) {
         bundle.putString("version", version);
 
         String url = resolveUrl() + action;
-        return HttpClient2.performPostJsonRequest(url, bundle, body);
+        return HttpClient.performPostJsonRequest(url, bundle, body);
     }
 
     private String resolveUrl() {

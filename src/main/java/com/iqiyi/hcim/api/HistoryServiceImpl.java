@@ -13,7 +13,7 @@ import com.iqiyi.hcim.entity.ApiResponse;
 import com.iqiyi.hcim.entity.SyncPacket;
 import com.iqiyi.hcim.log.DomainManager;
 import com.iqiyi.hcim.type.AppType;
-import com.iqiyi.hcim.utils.http.HttpClient2;
+import com.iqiyi.hcim.utils.http.HttpClient;
 import com.iqiyi.hcim.utils.Logger;
 
 public class HistoryServiceImpl implements HistoryService {
@@ -190,7 +190,7 @@ public class HistoryServiceImpl implements HistoryService {
     protected JSONObject post(String action, Bundle paramBody) {
         paramBody.putString("version", ImSdk.getInstance().getConfig().getClientVersion());
         String url = getBaseUrl() + action;
-        return HttpClient2.performPostRequest(url, paramBody);
+        return HttpClient.performPostRequest(url, paramBody);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.iqiyi.hcim.type.AppType;
 import com.iqiyi.hcim.utils.Logger;
 import com.iqiyi.hcim.utils.NetworkUtils;
 import com.iqiyi.hcim.utils.PrefUtils;
-import com.iqiyi.hcim.utils.http.HttpClient2;
+import com.iqiyi.hcim.utils.http.HttpClient;
 import com.iqiyi.hcim.utils.json.JsonSerializer;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class HttpActions {
             // the access token is kept out of the log
             Logger.d("HCHttpActions sendMessage param, " + key + ":" + ("atoken".equals(key) ? "***" : value));
         }
-        String sign = HttpClient2.buildSignature(params, "YOUR_SIGN_KEY");
+        String sign = HttpClient.buildSignature(params, "YOUR_SIGN_KEY");
         args.putString("sign", sign);
         Logger.d("HCHttpActions sendMessage param, sign:" + sign);
 
@@ -89,7 +89,7 @@ public class HttpActions {
         String url = String.format("%s://%s/apis/msg/send.action?uid=%s", NetworkUtils.isIpAddress(api) ? "http" : "https", api, uid);
 
         Logger.d("HCHttpActions sendMessage URL: " + url);
-        String response = HttpClient2.doPostRequestForString(url, args);
+        String response = HttpClient.doPostRequestForString(url, args);
         Logger.d("HCHttpActions sendMessage RES: " + response);
 
         ResultCode.checkNotEmpty(response, ResultCode.NO_RESPONSE);
@@ -165,7 +165,7 @@ public class HttpActions {
         Logger.d("HCHttpActions getStandardTime, URL: " + url);
         long timestamp = 0;
         try {
-            String response = HttpClient2.doGetString(url);
+            String response = HttpClient.doGetString(url);
             Logger.d("HCHttpActions getStandardTime, RES: " + NetworkUtils.abbreviate(response));
             timestamp = JsonSerializer.parseTimestampMillis(response);
         } catch (Exception e) {
@@ -182,7 +182,7 @@ public class HttpActions {
         boolean result = false;
         try {
             Logger.d("HCHttpActions uploadLogInfo, log size: " + data.length());
-            String res = HttpClient2.doPostJsonRequestForString("https://log.example/apis/public/log/upload", null, data);
+            String res = HttpClient.doPostJsonRequestForString("https://log.example/apis/public/log/upload", null, data);
             Logger.d("HCHttpActions uploadLogInfo, res: " + res);
             ApiResponse<Void> response = ApiResponse.fromJson(new JSONObject(res));
             result = response.isSuccess();
@@ -199,7 +199,7 @@ public class HttpActions {
                 Logger.d("HCHttpActions uploadPingback, msg: " + NetworkUtils.abbreviate(msg));
                 Bundle params = new Bundle();
                 params.putString("msg", msg);
-                int code = HttpClient2.doPostRequestCode("https://pingback.example/v5/ypt/im", params);
+                int code = HttpClient.doPostRequestCode("https://pingback.example/v5/ypt/im", params);
                 Logger.d("HCHttpActions uploadPingback, code: " + code);
                 result = (code == 200);
             } catch (Throwable e) {
@@ -223,9 +223,9 @@ public class HttpActions {
         Bundle params = new Bundle();
         params.putString("domain", businessName);
         params.putString("ip", curIp);
-        String url = HttpClient2.appendParams("http://203.0.113.7/apis/public/hosts", params);
+        String url = HttpClient.appendParams("http://203.0.113.7/apis/public/hosts", params);
         Logger.i("HCHttpActions verifyIp, url: " + url);
-        String response = HttpClient2.doGetString(url);
+        String response = HttpClient.doGetString(url);
         Logger.i("HCHttpActions verifyIp, res: " + NetworkUtils.abbreviate(response));
         HostConfig hostsInfo = null;
         JSONObject json = null;

@@ -8,7 +8,7 @@ import com.iqiyi.hcim.entity.ApiResponse;
 import com.iqiyi.hcim.entity.DeviceInfo;
 import com.iqiyi.hcim.log.DomainManager;
 import com.iqiyi.hcim.utils.NetworkUtils;
-import com.iqiyi.hcim.utils.http.HttpClient2;
+import com.iqiyi.hcim.utils.http.HttpClient;
 
 import java.util.List;
 
@@ -115,7 +115,7 @@ public class HttpApiImpl implements HttpApi {
     }
 
     private JSONObject postRequest(String path, Bundle params) {
-        return HttpClient2.performPostRequest(buildBaseUrl() + path, params);
+        return HttpClient.performPostRequest(buildBaseUrl() + path, params);
     }
 
     private String buildBaseUrl() {

@@ -11,7 +11,7 @@ import com.iqiyi.hcim.entity.ApiResponse;
 import com.iqiyi.hcim.type.ChatType;
 import com.iqiyi.hcim.utils.AccountStore;
 import com.iqiyi.hcim.utils.Logger;
-import com.iqiyi.hcim.utils.http.HttpClient2;
+import com.iqiyi.hcim.utils.http.HttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public class DomainManager {
         String domain = config.getServiceName();
         String url = String.format("https://%s/apis/public/hosts/dc?domain=%s&ip=%s", host, domain, ip);
         Logger.d("DomainManager update, url: " + url);
-        String res = HttpClient2.doGetString(url);
+        String res = HttpClient.doGetString(url);
         Logger.d("DomainManager update, res: " + res);
 
         try {

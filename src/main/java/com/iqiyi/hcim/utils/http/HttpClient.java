@@ -18,7 +18,7 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-public class HttpClient2 {
+public class HttpClient {
 
     // 打开一个Post请求的连接
     private static HttpURLConnection openPostConnection(String url, Bundle data) throws IOException {
