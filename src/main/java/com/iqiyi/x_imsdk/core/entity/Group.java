@@ -2,13 +2,13 @@ package com.iqiyi.x_imsdk.core.entity;
 
 import com.iqiyi.x_imsdk.core.db.orm.annotation.Column;
 import com.iqiyi.x_imsdk.core.db.orm.annotation.Table;
-import com.iqiyi.x_imsdk.core.entity.base.BaseMessage2;
+import com.iqiyi.x_imsdk.core.entity.base.BaseEntity;
 
 import java.io.Serializable;
 import java.util.List;
 
 @Table(name = "im_group")
-public class Group extends BaseMessage2 implements Serializable {
+public class Group extends BaseEntity implements Serializable {
     // privilege bit flags
     public static final int PRIVILEGE_SHOW = 0x01;
     /**

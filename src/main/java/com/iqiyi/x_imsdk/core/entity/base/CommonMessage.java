@@ -10,7 +10,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CommonMessage extends BaseMessage2 implements Parcelable, Serializable {
+public class CommonMessage extends BaseEntity implements Parcelable, Serializable {
 
     public static final int STORE_STATUS_NORMAL = 0;
     public static final int STORE_STATUS_REVOKED = 1;

@@ -5,5 +5,5 @@ import java.io.Serializable;
 /**
  * Empty base type; it only makes subclasses Serializable.
  */
-public class BaseMessage2 implements Serializable{
+public class BaseEntity implements Serializable{
 }
