@@ -18,7 +18,7 @@ import com.iqiyi.x_imsdk.core.json.IMJsonParser;
 import com.iqiyi.x_imsdk.core.entity.BusinessMessage;
 import com.iqiyi.x_imsdk.core.entity.base.CommonMessage;
 import com.iqiyi.x_imsdk.core.user.UserInfoUtils;
-import com.iqiyi.x_imsdk.core.utils.DebugLog2;
+import com.iqiyi.x_imsdk.core.utils.DebugLog;
 import com.iqiyi.x_imsdk.core.utils.NumberUtils;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class ChatHandler {
     public static void handleOfflineMessages(String businessType, boolean isGroup,
             Map<Long, List<BaseMessage>> messages) {
         if (messages.size() <= 0) {
-            DebugLog2.error("ChatHandler",
+            DebugLog.error("ChatHandler",
                     "verifyAndHandleOfflineMessages: message list is empty!");
             return;
         }
@@ -69,7 +69,7 @@ public class ChatHandler {
                     service.handleOfflineMessages(isGroup, messages);
                 }
             } else {
-                DebugLog2.error("ChatHandler", "verifyAndHandleOfflineMessages: user not match");
+                DebugLog.error("ChatHandler", "verifyAndHandleOfflineMessages: user not match");
             }
 
         } finally {
@@ -85,7 +85,7 @@ public class ChatHandler {
             String businessType) {
 
         if (allSyncPackets == null || allSyncPackets.getGroupMessages() == null) {
-            DebugLog2.debug("ChatHandler", "processGroupOfflineMessages empty");
+            DebugLog.debug("ChatHandler", "processGroupOfflineMessages empty");
             return;
         }
         List<MessageSyncInfo> allMessageSyncInfo = new ArrayList<>();
@@ -99,7 +99,7 @@ public class ChatHandler {
                 continue;
             }
 
-            DebugLog2.debug("ChatHandler", "processGroupOfflineMessages sessionId:" + sessionId
+            DebugLog.debug("ChatHandler", "processGroupOfflineMessages sessionId:" + sessionId
                     + ", list size: " + list.size());
 
             BaseMessage baseMessage = list.get(0).getMessage();
@@ -123,7 +123,7 @@ public class ChatHandler {
                 }
             } else {
                 String tmpBusinessType = baseMessage != null ? baseMessage.getBusiness() : "";
-                DebugLog2.debug("ChatHandler", "processGroupOfflineMessages sessionId: ", sessionId,
+                DebugLog.debug("ChatHandler", "processGroupOfflineMessages sessionId: ", sessionId,
                         "businessType not match: ", tmpBusinessType);
 
             }
@@ -141,7 +141,7 @@ public class ChatHandler {
             String businessType) {
 
         if (allPrivateMessage == null || allPrivateMessage.getPrivateMessages() == null) {
-            DebugLog2.debug("ChatHandler", "processPrivateOfflineMessages empty");
+            DebugLog.debug("ChatHandler", "processPrivateOfflineMessages empty");
             return;
         }
         List<MessageSyncInfo> allMessageSyncInfo = new ArrayList<>();
@@ -152,7 +152,7 @@ public class ChatHandler {
             // 将消息按照用户id放在向消息中心分发．
             List<MessageRecord> list = everyMessageSyncInfo.getMessages();
 
-            DebugLog2.debug("ChatHandler", "processPrivateOfflineMessages sessionId:", sessionId,
+            DebugLog.debug("ChatHandler", "processPrivateOfflineMessages sessionId:", sessionId,
                     ", list size: ", list.size());
             BaseMessage message = list.get(0).getMessage();
             if (message != null && businessType.equals(message.getBusiness())) {
@@ -168,7 +168,7 @@ public class ChatHandler {
 
             } else {
                 String tmpBusinessType = message != null ? message.getBusiness() : "";
-                DebugLog2.debug("ChatHandler", "processPPPrivateOfflineMessages sessionId: ",
+                DebugLog.debug("ChatHandler", "processPPPrivateOfflineMessages sessionId: ",
                         sessionId,
                         "businessType not match: ", tmpBusinessType);
             }
@@ -199,7 +199,7 @@ public class ChatHandler {
             }
         }
         if (!flag) {
-            DebugLog2.error("ChatHandler",
+            DebugLog.error("ChatHandler",
                     "onMessageSent updateSendStatus fail:" + message.getBody() + ", sendStatus:"
                             + message.getSendStatus()
                             + ", businessType:" + message.getBusiness());
@@ -215,7 +215,7 @@ public class ChatHandler {
         if (from != null && from.equals(userId)) {
             return false;
         } else {
-            DebugLog2.info("ChatHandler", "discard message to " + from + ", current User is "
+            DebugLog.info("ChatHandler", "discard message to " + from + ", current User is "
                     + userId);
             return true;
         }
@@ -223,7 +223,7 @@ public class ChatHandler {
 
     public static void startReceiveThread() {
         if (!receiveThread.isAlive()) {
-            DebugLog2.info("ChatHandler", "msgReceiveThread not statted yet, will start");
+            DebugLog.info("ChatHandler", "msgReceiveThread not statted yet, will start");
             receiveThread.start();
         }
     }
@@ -270,7 +270,7 @@ public class ChatHandler {
             if (!isWrongUser(to)) {
                 handleMessageList(messages);
             } else {
-                DebugLog2.error("ChatHandler",
+                DebugLog.error("ChatHandler",
                         "onMessageReceive UserChanged from:" + to + "" + UserInfoUtils
                                 .getUid());
             }
@@ -287,7 +287,7 @@ public class ChatHandler {
         if (messages == null || messages.size() == 0) {
             return;
         }
-        DebugLog2.info("ChatHandler", "handleMsgEntityList, list size: " + messages.size());
+        DebugLog.info("ChatHandler", "handleMsgEntityList, list size: " + messages.size());
         String business = messages.get(0).getBusiness();
         new Thread() {
             public void run() {
@@ -306,7 +306,7 @@ public class ChatHandler {
     public static void onMessageReceive(BaseMessage baseMessage) {
         String from = baseMessage.getTo();
         if (isWrongUser(from)) {
-            DebugLog2.error("ChatHandler",
+            DebugLog.error("ChatHandler",
                     "onMessageReceive UserChanged from:" + from + "" + UserInfoUtils
                             .getUid());
             return;
@@ -430,7 +430,7 @@ public class ChatHandler {
                 } else {
                     normalizedMaxV = NumberUtils.parseVersionCode(maxVersion);
                 }
-                DebugLog2.info("ChatHandler", "checking Version > normalizedCurrentV " +
+                DebugLog.info("ChatHandler", "checking Version > normalizedCurrentV " +
                         normalizedCurrentV + " normalizedMinV " + normalizedMinV
                         + " normalizedMaxV " + normalizedMaxV);
                 if (normalizedCurrentV < normalizedMinV
@@ -472,7 +472,7 @@ public class ChatHandler {
 
     public static String fetchGroupMemberInfos(BusinessMessage message) {
         if (ImManager.getConfig().getConnection() == null) {
-            DebugLog2.error("ChatHandler", "fetchGroupMemberInfos httpProxy null");
+            DebugLog.error("ChatHandler", "fetchGroupMemberInfos httpProxy null");
             return formatMessageContent(message);
         } else {
             return ImManager.getConfig().getConnection().format(message);
@@ -528,7 +528,7 @@ public class ChatHandler {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case Command.INSERT_MSG:
-                        DebugLog2.debug("ChatHandler", "msgReceiveThread add message to list");
+                        DebugLog.debug("ChatHandler", "msgReceiveThread add message to list");
                         Object obj = msg.obj;
                         CommonMessage entity = (CommonMessage) obj;
 
@@ -543,13 +543,13 @@ public class ChatHandler {
                         }
                         // 延迟一秒后批量处理
                         if (!handler.hasMessages(Command.INSERT_MSG_LIST)) {
-                            DebugLog2.debug("ChatHandler",
+                            DebugLog.debug("ChatHandler",
                                     "msgReceiveThread queue has no INSERT_MSG_LIST message");
                             handler.sendEmptyMessageDelayed(Command.INSERT_MSG_LIST, 1000);
                         }
                         break;
                     case Command.INSERT_MSG_LIST:
-                        DebugLog2.debug("ChatHandler",
+                        DebugLog.debug("ChatHandler",
                                 "msgReceiveThread add message list to database");
                         flushPendingMessages();
                         break;

@@ -16,7 +16,7 @@ import com.iqiyi.x_imsdk.core.entity.base.CommonMessage;
 import com.iqiyi.x_imsdk.core.entity.model.ModelFactory;
 import com.iqiyi.x_imsdk.core.json.IMJsonParser;
 import com.iqiyi.x_imsdk.core.user.UserInfoUtils;
-import com.iqiyi.x_imsdk.core.utils.DebugLog2;
+import com.iqiyi.x_imsdk.core.utils.DebugLog;
 import com.iqiyi.x_imsdk.core.utils.NumberUtils;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public abstract class BaseClientHelper<S extends BusinessSession, M extends Busi
         String body = message.getBody();
         if (ChatHandler.isVersionUnsupported(body) || ChatHandler.isNonAndroidPlatform(body)
                 || ChatHandler.isUserExcluded(body)) {
-            DebugLog2.info("BaseClientHelper", "filterMessage, skip " + message.getMessageId());
+            DebugLog.info("BaseClientHelper", "filterMessage, skip " + message.getMessageId());
             return null;
         }
         return toBusinessMessage(message);
@@ -150,7 +150,7 @@ public abstract class BaseClientHelper<S extends BusinessSession, M extends Busi
                 }
             }
         }
-        DebugLog2.debug("BaseClientHelper", "handleOfflineMessages, group: " + isGroup + ", count: " + list.size());
+        DebugLog.debug("BaseClientHelper", "handleOfflineMessages, group: " + isGroup + ", count: " + list.size());
         if (!list.isEmpty()) {
             handleMessageList(list);
         }

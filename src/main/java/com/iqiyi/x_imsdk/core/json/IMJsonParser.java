@@ -3,7 +3,7 @@ package com.iqiyi.x_imsdk.core.json;
 import android.text.TextUtils;
 
 import com.iqiyi.x_imsdk.core.entity.model.RichTxtMsgJump;
-import com.iqiyi.x_imsdk.core.utils.DebugLog2;
+import com.iqiyi.x_imsdk.core.utils.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +156,7 @@ public class IMJsonParser {
      */
     public static List<RichTxtMsgJump> parseJumpList(String json) {
         List<RichTxtMsgJump> richTxtMsgJumpList = new ArrayList<RichTxtMsgJump>();
-        DebugLog2.info("IMJsonParser", "parseJumpArrayJson json: ", json);
+        DebugLog.info("IMJsonParser", "parseJumpArrayJson json: ", json);
         try {
             JSONObject jobj = new JSONObject(json);
             JSONArray jumpArray = jobj.optJSONArray("paramArray");
@@ -193,9 +193,9 @@ public class IMJsonParser {
         try {
             JSONObject jobj = new JSONObject(json);
             String extraMsg = jobj.optString("extraMsg");
-            DebugLog2.error("IMJsonParser", "parseReceiverUidList 1 : ", extraMsg);
+            DebugLog.error("IMJsonParser", "parseReceiverUidList 1 : ", extraMsg);
             if (!TextUtils.isEmpty(extraMsg)) {
-                DebugLog2.debug("IMJsonParser", "parseReceiverUidList 2");
+                DebugLog.debug("IMJsonParser", "parseReceiverUidList 2");
                 JSONObject extraMsgObj = new JSONObject(extraMsg);
                 JSONArray uidarray = extraMsgObj.getJSONArray("uidArray");
                 if (uidarray != null && uidarray.length() > 0) {

@@ -1,6 +1,6 @@
 package com.iqiyi.x_imsdk.core.login;
 
-import com.iqiyi.x_imsdk.core.utils.DebugLog2;
+import com.iqiyi.x_imsdk.core.utils.DebugLog;
 import com.iqiyi.x_imsdk.core.user.UserInfoUtils;
 
 public class LoginManager
@@ -35,7 +35,7 @@ public class LoginManager
         // Does nothing when no user is logged in, so neither databases nor connection are touched.
         if (!UserInfoUtils.isLoggedIn())
         {
-            DebugLog2.info("IMLoginManager", "connectXmpp user not login, return");
+            DebugLog.info("IMLoginManager", "connectXmpp user not login, return");
             return;
         }
 

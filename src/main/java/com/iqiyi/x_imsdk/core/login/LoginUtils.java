@@ -20,7 +20,7 @@ import com.iqiyi.x_imsdk.core.auth.AccountDataHelper;
 import com.iqiyi.x_imsdk.core.auth.AuthRequester;
 import com.iqiyi.x_imsdk.core.network.NetworkStateManager;
 import com.iqiyi.x_imsdk.core.user.UserInfoUtils;
-import com.iqiyi.x_imsdk.core.utils.DebugLog2;
+import com.iqiyi.x_imsdk.core.utils.DebugLog;
 import com.iqiyi.x_imsdk.core.utils.StandardTimeUtils;
 import com.iqiyi.x_imsdk.core.service.ServiceController;
 
@@ -49,7 +49,7 @@ public class LoginUtils {
         };
         AuthInfo authInfo = new AuthInfo();
         LoginCredential credential = new LoginCredential(username, password, LoginCredential.LoginType.manual);
-        DebugLog2.info("IMLoginUtils", "[PP][Handler][Login] onUserLogin: " + credential);
+        DebugLog.info("IMLoginUtils", "[PP][Handler][Login] onUserLogin: " + credential);
         com.iqiyi.hcim.core.im.LoginManager.getInstance().login(credential, authInfo, hcimCallback);
     }
 
@@ -59,20 +59,20 @@ public class LoginUtils {
         {
             @Override
             public void onSuccess() {
-                DebugLog2.info("IMLoginUtils", "logoutIMServer success!");
+                DebugLog.info("IMLoginUtils", "logoutIMServer success!");
                 if (callback != null) {
                     callback.onSuccess();
                 }
             }
             @Override
             public void onFailure(com.iqiyi.hcim.core.im.LoginManager.LoginStatus status) {
-                DebugLog2.error("IMLoginUtils", "logoutIMServer failure: " + status);
+                DebugLog.error("IMLoginUtils", "logoutIMServer failure: " + status);
                 if (callback != null) {
                     callback.onError(status);
                 }
             }
         };
-        DebugLog2.info("IMLoginUtils", "logoutIMServer XMPP ");
+        DebugLog.info("IMLoginUtils", "logoutIMServer XMPP ");
         com.iqiyi.hcim.core.im.LoginManager.getInstance().logout(hcimCallback);
     }
 
@@ -88,7 +88,7 @@ public class LoginUtils {
         // An equal name just reopens the same database.
         if (!newDatabaseName.equals(previousDatabaseName))
         {
-            DebugLog2.debug("IMLoginUtils", "db name changed, close previous db");
+            DebugLog.debug("IMLoginUtils", "db name changed, close previous db");
             DbNameStore.closeDatabase(previousDatabaseName);
             DbNameStore.openDatabase(AppContext.getContext(), newDatabaseName);
         }
@@ -100,13 +100,13 @@ public class LoginUtils {
     }
 
     public static void connectXmpp() {
-        DebugLog2.info("IMLoginUtils", "loginXMPP now, current status is : " + ConnectionState.getInstance().getConnState());
+        DebugLog.info("IMLoginUtils", "loginXMPP now, current status is : " + ConnectionState.getInstance().getConnState());
 
         // 6001 and 6002 are compared as given. The open connection is kept only when isUserChanged
         // is false and the state equals 6001. Note that isUserChanged also refreshes the cache as
         // a side effect.
         if (!isUserChanged() && ConnectionState.getInstance().getConnState() == 6001) {
-            DebugLog2.info("IMLoginUtils", "loginXMPP state is VALID, and user has not been changed, keep old connection");
+            DebugLog.info("IMLoginUtils", "loginXMPP state is VALID, and user has not been changed, keep old connection");
         } else {
             // The state is set to 6002 before any credential is read, so later callers see it even
             // if no login follows.
@@ -119,7 +119,7 @@ public class LoginUtils {
             String authInfo = UserInfoUtils.getAuthCookie();
             String atoken = UserInfoUtils.getAtoken();
 
-            DebugLog2.info("IMLoginUtils", "loginXMPP, authCookie: " + authCookie + " Uid: " + uid + " authCookie: " + mask(authInfo) + " Atoken: " + mask(atoken));
+            DebugLog.info("IMLoginUtils", "loginXMPP, authCookie: " + authCookie + " Uid: " + uid + " authCookie: " + mask(authInfo) + " Atoken: " + mask(atoken));
 
             // A missing atoken only starts a fetch; the login below does not wait for it.
             if (TextUtils.isEmpty(atoken)) {
@@ -131,13 +131,13 @@ public class LoginUtils {
                     @Override
                     public void onSuccess()
                     {
-                        DebugLog2.error("IMLoginUtils", "loginXMPP onLoginSuccess ");
+                        DebugLog.error("IMLoginUtils", "loginXMPP onLoginSuccess ");
                     }
 
                     @Override
                     public void onError(com.iqiyi.hcim.core.im.LoginManager.LoginStatus status)
                     {
-                        DebugLog2.error("IMLoginUtils", "loginXMPP onLoginError " + status);
+                        DebugLog.error("IMLoginUtils", "loginXMPP onLoginError " + status);
                     }
                 });
             }
@@ -157,31 +157,31 @@ public class LoginUtils {
             cachedUid = UserInfoUtils.getUid();
             cachedAtoken = UserInfoUtils.getAtoken();
 
-            DebugLog2.info("IMLoginUtils", "[PP][Service] initialize isUserChanged: isLogin = " + cachedLoginState + "; uid = " + cachedUid + "; atoken = " + mask(cachedAtoken));
+            DebugLog.info("IMLoginUtils", "[PP][Service] initialize isUserChanged: isLogin = " + cachedLoginState + "; uid = " + cachedUid + "; atoken = " + mask(cachedAtoken));
             initialized = true;
         } else {
             if (cachedLoginState != UserInfoUtils.isLoggedIn()) {
-                DebugLog2.info("IMLoginUtils", "[PP][Service] Login Status changed from: isLogin = " + cachedLoginState + "; uid = " + cachedUid + "; atoken = " + mask(cachedAtoken));
+                DebugLog.info("IMLoginUtils", "[PP][Service] Login Status changed from: isLogin = " + cachedLoginState + "; uid = " + cachedUid + "; atoken = " + mask(cachedAtoken));
                 cachedLoginState = UserInfoUtils.isLoggedIn();
                 cachedUid = UserInfoUtils.getUid();
                 cachedAtoken = UserInfoUtils.getAtoken();
-                DebugLog2.info("IMLoginUtils", "[PP][Service] Login Status changed to: isLogin = " + cachedLoginState + "; uid = " + cachedUid + "; atoken = " + mask(cachedAtoken));
+                DebugLog.info("IMLoginUtils", "[PP][Service] Login Status changed to: isLogin = " + cachedLoginState + "; uid = " + cachedUid + "; atoken = " + mask(cachedAtoken));
             } else {
                 // While logged out, a uid difference is ignored, so a logout with a stale uid
                 // counts as unchanged.
                 if (UserInfoUtils.isLoggedIn() && cachedUid != UserInfoUtils.getUid()) {
-                    DebugLog2.info("IMLoginUtils", "[PP][Service] UID changed from: isLogin = " + cachedLoginState + "; uid = " + cachedUid + "; atoken = " + mask(cachedAtoken));
+                    DebugLog.info("IMLoginUtils", "[PP][Service] UID changed from: isLogin = " + cachedLoginState + "; uid = " + cachedUid + "; atoken = " + mask(cachedAtoken));
                     cachedLoginState = UserInfoUtils.isLoggedIn();
                     cachedUid = UserInfoUtils.getUid();
                     cachedAtoken = UserInfoUtils.getAtoken();
-                    DebugLog2.info("IMLoginUtils", "[PP][Service] UID changed to: isLogin = " + cachedLoginState + "; uid = " + cachedUid + "; atoken = " + mask(cachedAtoken));
+                    DebugLog.info("IMLoginUtils", "[PP][Service] UID changed to: isLogin = " + cachedLoginState + "; uid = " + cachedUid + "; atoken = " + mask(cachedAtoken));
                 } else {
                     if (!TextUtils.equals(cachedAtoken, UserInfoUtils.getAtoken())) {
-                        DebugLog2.info("IMLoginUtils", "[PP][Service] Atoken changed from: isLogin = " + cachedLoginState + "; uid = " + cachedUid + "; atoken = " + mask(cachedAtoken));
+                        DebugLog.info("IMLoginUtils", "[PP][Service] Atoken changed from: isLogin = " + cachedLoginState + "; uid = " + cachedUid + "; atoken = " + mask(cachedAtoken));
                         cachedLoginState = UserInfoUtils.isLoggedIn();
                         cachedUid = UserInfoUtils.getUid();
                         cachedAtoken = UserInfoUtils.getAtoken();
-                        DebugLog2.info("IMLoginUtils", "[PP][Service] Atoken changed to: isLogin = " + cachedLoginState + "; uid = " + cachedUid + "; atoken = " + mask(cachedAtoken));
+                        DebugLog.info("IMLoginUtils", "[PP][Service] Atoken changed to: isLogin = " + cachedLoginState + "; uid = " + cachedUid + "; atoken = " + mask(cachedAtoken));
                     } else {
                         isChanged = false;
                     }
@@ -200,7 +200,7 @@ public class LoginUtils {
 
     public static void initXmpp(Context context, ClientConfig config)
     {
-        DebugLog2.debug("IMLoginUtils", "initXmpp");
+        DebugLog.debug("IMLoginUtils", "initXmpp");
 
         // The config values are passed on exactly as read from ClientConfig.
         LoginConfig loginConfig = new LoginConfig();
@@ -227,13 +227,13 @@ public class LoginUtils {
 
     public static void realUserLogin()
     {
-        DebugLog2.debug("IMLoginUtils", "realUserLogin ");
+        DebugLog.debug("IMLoginUtils", "realUserLogin ");
 
         // Auth is requested only when a config exists and it carries a non-empty user id. The
         // service start and connection below run either way.
         if (ImManager.getConfig() != null && !TextUtils.isEmpty(ImManager.getConfig().getUserId()))
             AuthRequester.requestAuth(UserInfoUtils.getAuthCookie(), ImManager.getConfig().getUserId());
-        DebugLog2.info("IMLoginUtils", "start PPMessageService ");
+        DebugLog.info("IMLoginUtils", "start PPMessageService ");
 
         ServiceController.start();
         LoginManager.getInstance().connectXmpp();

@@ -2,7 +2,7 @@ package com.iqiyi.x_imsdk.core.login;
 
 import com.iqiyi.x_imsdk.core.utils.user.PrivateInfoLoader;
 import com.iqiyi.x_imsdk.core.user.UserInfoUtils;
-import com.iqiyi.x_imsdk.core.utils.DebugLog2;
+import com.iqiyi.x_imsdk.core.utils.DebugLog;
 
 public class PassportLoginCallback
 {
@@ -10,12 +10,12 @@ public class PassportLoginCallback
      * Login runs on the calling thread, while the private-info load goes to a separate thread.
      */
     public static void onUserLogin() {
-        DebugLog2.info("PassportLoginCallback", "onUserLogin in");
-        DebugLog2.info("PassportLoginCallback", "onUserLogin UID: " + UserInfoUtils.getUid());
-        DebugLog2.info("PassportLoginCallback", "onUserLogin Account: " + UserInfoUtils.getNickname());
-        DebugLog2.info("PassportLoginCallback", "onUserLogin Authcookie: " + LoginUtils.mask(UserInfoUtils.getAuthCookie()));
-        DebugLog2.info("PassportLoginCallback", "onUserLogin qiyiID: " + UserInfoUtils.getEmptyValue());
-        DebugLog2.info("PassportLoginCallback", "onUserLogin AToken: " + LoginUtils.mask(UserInfoUtils.getAtoken()));
+        DebugLog.info("PassportLoginCallback", "onUserLogin in");
+        DebugLog.info("PassportLoginCallback", "onUserLogin UID: " + UserInfoUtils.getUid());
+        DebugLog.info("PassportLoginCallback", "onUserLogin Account: " + UserInfoUtils.getNickname());
+        DebugLog.info("PassportLoginCallback", "onUserLogin Authcookie: " + LoginUtils.mask(UserInfoUtils.getAuthCookie()));
+        DebugLog.info("PassportLoginCallback", "onUserLogin qiyiID: " + UserInfoUtils.getEmptyValue());
+        DebugLog.info("PassportLoginCallback", "onUserLogin AToken: " + LoginUtils.mask(UserInfoUtils.getAtoken()));
 
         LoginUtils.realUserLogin();
         new Thread()
@@ -28,21 +28,21 @@ public class PassportLoginCallback
                 PrivateInfoLoader.load(UserInfoUtils.getUid());
             }
         }.start();
-        DebugLog2.info("PassportLoginCallback", "onUserLogin out");
+        DebugLog.info("PassportLoginCallback", "onUserLogin out");
     }
 
     /**
      * Logout runs on a new thread, so this method returns before the logout has finished.
      */
     public static void onUserLogout() {
-        DebugLog2.info("PassportLoginCallback", "onUserLogout in");
+        DebugLog.info("PassportLoginCallback", "onUserLogout in");
         new Thread() {
             @Override
             public void run() {
                 logoutXmpp();
             }
         }.start();
-        DebugLog2.info("PassportLoginCallback", "onUserLogout out");
+        DebugLog.info("PassportLoginCallback", "onUserLogout out");
     }
 
     private static void logoutXmpp()
@@ -53,13 +53,13 @@ public class PassportLoginCallback
             @Override
             public void onSuccess()
             {
-                DebugLog2.debug("PassportLoginCallback", "logoutXMPP success, account change.");
+                DebugLog.debug("PassportLoginCallback", "logoutXMPP success, account change.");
             }
 
             @Override
             public void onError(com.iqiyi.hcim.core.im.LoginManager.LoginStatus status)
             {
-                DebugLog2.debug("PassportLoginCallback", "logoutXMPP error, account change.");
+                DebugLog.debug("PassportLoginCallback", "logoutXMPP error, account change.");
             }
         });
     }

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.iqiyi.x_imsdk.core.utils.DebugLog2;
+import com.iqiyi.x_imsdk.core.utils.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class NetworkStateManager {
      * register only once per context.
      */
     public static void register(Context context) {
-        DebugLog2.info("IMNetWorkStateManager", "registerReceiver");
+        DebugLog.info("IMNetWorkStateManager", "registerReceiver");
         if (context == null) return;
         context.registerReceiver(NetworkStateManager.receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -39,13 +39,13 @@ public class NetworkStateManager {
         boolean first = true;
         @Override
         public void onReceive(Context context, Intent intent) {
-            DebugLog2.debug("IMNetWorkStateManager", "Broadcast action = " + intent.getAction());
+            DebugLog.debug("IMNetWorkStateManager", "Broadcast action = " + intent.getAction());
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 if (first) {
-                    DebugLog2.debug("IMNetWorkStateManager", "[Broadcast] 网络状态改变 First");
+                    DebugLog.debug("IMNetWorkStateManager", "[Broadcast] 网络状态改变 First");
                     first = false;
                 } else {
-                    DebugLog2.debug("IMNetWorkStateManager", "[Broadcast] 网络状态改变");
+                    DebugLog.debug("IMNetWorkStateManager", "[Broadcast] 网络状态改变");
                     ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo.State wifiState = null;
                     NetworkInfo.State mobileState = null;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.iqiyi.x_imsdk.core.utils.DebugLog2;
+import com.iqiyi.x_imsdk.core.utils.DebugLog;
 
 /**
  * 基于SharedPreferences基类
@@ -51,7 +51,7 @@ public class PrefsStore {
                 value = "";
             }
             // 调试模式下检测value的长度
-            if (DebugLog2.isEnabled() && !TextUtils.isEmpty(value) && value.length() > 256) {
+            if (DebugLog.isEnabled() && !TextUtils.isEmpty(value) && value.length() > 256) {
                 throw new IllegalArgumentException("the length of value exceed max limit: 256");
             }
             getPreferences(context).edit().putString(key, value).apply();

@@ -32,7 +32,7 @@ import com.iqiyi.x_imsdk.core.client.ImManager;
 import com.iqiyi.x_imsdk.core.client.service.BaseService;
 import com.iqiyi.x_imsdk.core.event.notification.ChatNotifier;
 import com.iqiyi.x_imsdk.core.user.UserInfoUtils;
-import com.iqiyi.x_imsdk.core.utils.DebugLog2;
+import com.iqiyi.x_imsdk.core.utils.DebugLog;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -58,7 +58,7 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
 
     @Override
     public void onCreate() {
-        DebugLog2.info(TAG, "[PP][MessageService] OnCreate...");
+        DebugLog.info(TAG, "[PP][MessageService] OnCreate...");
         // Publishing the static instance before any registration, so callbacks arriving during the
         // rest of onCreate can already find it.
         instance = this;
@@ -92,9 +92,9 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
                     imService.setSessionCallback(PPMessageService.this);
                     imService.setMessageListener(PPMessageService.this);
                     imService.setResultCallback(PPMessageService.this);
-                    DebugLog2.debug(TAG, "[PP][MessageService] onServiceConnected successfully." );
+                    DebugLog.debug(TAG, "[PP][MessageService] onServiceConnected successfully." );
                 } else {
-                    DebugLog2.debug(TAG, "[PP][MessageService] Service is not an IBinder instance." );
+                    DebugLog.debug(TAG, "[PP][MessageService] Service is not an IBinder instance." );
                 }
             }
 
@@ -114,7 +114,7 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
 
     @Override
     public void onDestroy() {
-        DebugLog2.debug(TAG, "[PP][MessageService] Destroying PPMessageService now.");
+        DebugLog.debug(TAG, "[PP][MessageService] Destroying PPMessageService now.");
         // Must match the registerReceiver call in onCreate; unregistering a receiver that was
         // never registered throws IllegalArgumentException.
         this.unregisterReceiver(connectionReceiver);
@@ -128,10 +128,10 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
         // The system delivers a null intent when it restarts the service after its process was
         // killed; that case returns START_REDELIVER_INTENT instead of the superclass result.
         if (intent == null) {
-            DebugLog2.error(TAG, "[PP][MessageService] null intent for service starting" );
+            DebugLog.error(TAG, "[PP][MessageService] null intent for service starting" );
             result = START_REDELIVER_INTENT;
         } else {
-            DebugLog2.debug(TAG, "[PP][MessageService] onStartCommand() isInit: " + ConnectionState.getInstance().isInitState() + " sourceType: 0");
+            DebugLog.debug(TAG, "[PP][MessageService] onStartCommand() isInit: " + ConnectionState.getInstance().isInitState() + " sourceType: 0");
             result = super.onStartCommand(intent, flags, startId);
         }
         return result;
@@ -139,7 +139,7 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
 
     //用户状态处理
     public void handleUserConflict(){
-        DebugLog2.debug(TAG, "onUserConflict");
+        DebugLog.debug(TAG, "onUserConflict");
         LoginManager.getInstance().logout(null);
         ConnectionState.getInstance().setConnState(6000);
         ImManager.dispatchLifecycle(1003);
@@ -148,9 +148,9 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
     private BroadcastReceiver connectionReceiver  =new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            DebugLog2.debug(TAG, "Broadcast action = " + intent.getAction());
+            DebugLog.debug(TAG, "Broadcast action = " + intent.getAction());
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                DebugLog2.debug(TAG, "[PP][MessageService][Broadcast] 网络状态改变" );
+                DebugLog.debug(TAG, "[PP][MessageService][Broadcast] 网络状态改变" );
                 if (connectivityManager == null) {
                     connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 }
@@ -158,9 +158,9 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
                 // only the disconnected state update is done.
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null) {
-                    DebugLog2.debug(TAG, "[PP][MessageService][Broadcast] 网络类型 : " + networkInfo.getTypeName());
-                    DebugLog2.debug(TAG, "[PP][MessageService][Broadcast] 网络状态 : " + networkInfo.getState());
-                    DebugLog2.debug(TAG, "[PP][MessageService][Broadcast] 网络名称 : " + networkInfo.getExtraInfo());
+                    DebugLog.debug(TAG, "[PP][MessageService][Broadcast] 网络类型 : " + networkInfo.getTypeName());
+                    DebugLog.debug(TAG, "[PP][MessageService][Broadcast] 网络状态 : " + networkInfo.getState());
+                    DebugLog.debug(TAG, "[PP][MessageService][Broadcast] 网络名称 : " + networkInfo.getExtraInfo());
                     if (networkInfo.isConnected()) {
                         // Heartbeat starts 3 seconds (3000 ms) after the connection is reported,
                         // on the main looper.
@@ -189,8 +189,8 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
 
     @Override
     public void onMessageSent(final BaseMessage message) {
-        DebugLog2.info(TAG, "[PP][MessageService] onMessageSent: " + message.getBody());
-        DebugLog2.info(TAG, "[PP][MessageService] onMessageSent: " + message.getSendStatus());
+        DebugLog.info(TAG, "[PP][MessageService] onMessageSent: " + message.getBody());
+        DebugLog.info(TAG, "[PP][MessageService] onMessageSent: " + message.getSendStatus());
         // Status is stored and the message forwarded only when updateSendStatus returns true.
         if(ChatHandler.updateSendStatus(message)) {
             MessageSender.getInstance().modifySendStatus(message.getMessageId(), message.getSendStatus());
@@ -212,7 +212,7 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
 
     @Override
     public boolean handleMessage(BaseMessage message) {
-        DebugLog2.info(TAG, "[PP][MessageService] onMessageReceive: " + message);
+        DebugLog.info(TAG, "[PP][MessageService] onMessageReceive: " + message);
         ChatHandler.onMessageReceive(message);
         return true;
     }
@@ -251,7 +251,7 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
 
     @Override
     public void onSessionStart() {
-        DebugLog2.debug(TAG, "[PP][MessageService] onSessionStart");
+        DebugLog.debug(TAG, "[PP][MessageService] onSessionStart");
         // App type is only notified for a logged-in user; lifecycle 1004 is dispatched either way.
         if(UserInfoUtils.isLoggedIn()){
             ChatNotifier.notifyAppType(AppType.nameOf(ImManager.getConfig().getToken()));
@@ -261,12 +261,12 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
 
     @Override
     public void onSessionStop() {
-        DebugLog2.debug(TAG, "[PP][MessageService] onSessionStop");
+        DebugLog.debug(TAG, "[PP][MessageService] onSessionStop");
     }
 
     @Override
     public void onSessionError(SessionCallback.SessionError error) {
-        DebugLog2.debug(TAG, "[PP][MessageService] onSessionError");
+        DebugLog.debug(TAG, "[PP][MessageService] onSessionError");
         ImManager.dispatchLifecycle(1005);
     }
 }

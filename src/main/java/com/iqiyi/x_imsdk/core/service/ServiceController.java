@@ -3,7 +3,7 @@ package com.iqiyi.x_imsdk.core.service;
 import android.content.Intent;
 
 import com.iqiyi.x_imsdk.core.AppContext;
-import com.iqiyi.x_imsdk.core.utils.DebugLog2;
+import com.iqiyi.x_imsdk.core.utils.DebugLog;
 
 /**
  * 启动服务类
@@ -24,7 +24,7 @@ public class ServiceController {
         // Any exception from starting the service is printed and swallowed; callers get no failure
         // signal.
         try {
-            DebugLog2.debug("ServiceController", "ServiceController start");
+            DebugLog.debug("ServiceController", "ServiceController start");
             startServiceInternal(new Intent(AppContext.getContext(), PPMessageService.class));
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.iqiyi.x_imsdk.core.AppContext;
 import com.iqiyi.x_imsdk.core.prefs.CommonPrefs;
-import com.iqiyi.x_imsdk.core.utils.DebugLog2;
+import com.iqiyi.x_imsdk.core.utils.DebugLog;
 import com.iqiyi.x_imsdk.core.utils.NumberUtils;
 
 /**
@@ -15,9 +15,9 @@ public class UserInfoUtils {
 
     /*******************账号******************/
     public static void saveUserInfo(String uid, String nickname, String authCookie) {
-        DebugLog2.debug("IMUserInfoUtils", "uid", uid);
-        DebugLog2.debug("IMUserInfoUtils", "userName", nickname);
-        DebugLog2.debug("IMUserInfoUtils", "authCookie", TextUtils.isEmpty(authCookie) ? "" : "***");
+        DebugLog.debug("IMUserInfoUtils", "uid", uid);
+        DebugLog.debug("IMUserInfoUtils", "userName", nickname);
+        DebugLog.debug("IMUserInfoUtils", "authCookie", TextUtils.isEmpty(authCookie) ? "" : "***");
         // A missing or non-numeric uid is stored as 0, which is the same value getUid returns when
         // nothing was saved.
         saveUid(NumberUtils.parseLong(uid));

@@ -17,7 +17,7 @@ public class NumberUtils {
             try {
                 result = Long.parseLong(value);
             } catch (NumberFormatException e) {
-                DebugLog2.debug("NumberUtils", "NumberFormatException e = " + e.toString());
+                DebugLog.debug("NumberUtils", "NumberFormatException e = " + e.toString());
             }
         }
         return result;
@@ -29,7 +29,7 @@ public class NumberUtils {
             try {
                 result = Integer.parseInt(value);
             } catch (NumberFormatException e) {
-                DebugLog2.debug("NumberUtils", "NumberFormatException e = " + e.toString());
+                DebugLog.debug("NumberUtils", "NumberFormatException e = " + e.toString());
             }
         }
         return result;

@@ -8,7 +8,7 @@ import com.iqiyi.x_imsdk.core.entity.BusinessMessage;
 import com.iqiyi.x_imsdk.core.entity.BusinessSession;
 import com.iqiyi.x_imsdk.core.user.UserInfoUtils;
 import com.iqiyi.x_imsdk.core.utils.CacheChecker;
-import com.iqiyi.x_imsdk.core.utils.DebugLog2;
+import com.iqiyi.x_imsdk.core.utils.DebugLog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -42,7 +42,7 @@ public class SessionDao<T extends BusinessSession> extends BaseDao<T> {
                     // duplicated rows are collected and removed from the table below
                     if (!set.add(session)) {
                         deletes.add(session);
-                        DebugLog2.debug("SessionDao", "duplicated sessionId = " + session.getSessionId() + ", rowId = " + session.getId());
+                        DebugLog.debug("SessionDao", "duplicated sessionId = " + session.getSessionId() + ", rowId = " + session.getId());
                     }
                 }
                 list.addAll(set);
@@ -62,7 +62,7 @@ public class SessionDao<T extends BusinessSession> extends BaseDao<T> {
             for (T session : deletes) {
                 int deleteRowId = deleteBySessionId(session.getSessionId(), session.getChatType());
                 if (deleteRowId > 0) {
-                    DebugLog2.info("SessionDao", "deleteSessionRows: delete one session rowID = " + deleteRowId);
+                    DebugLog.info("SessionDao", "deleteSessionRows: delete one session rowID = " + deleteRowId);
                 }
             }
         }
@@ -82,7 +82,7 @@ public class SessionDao<T extends BusinessSession> extends BaseDao<T> {
     public T addMessage(BusinessMessage entity) {
         T mBusinessSession = null;
         if (!entity.isShow()) {
-            DebugLog2.warn("SessionDao", "addMessage itype:" + entity.getItype() + ", showType: " + entity.getShowType());
+            DebugLog.warn("SessionDao", "addMessage itype:" + entity.getItype() + ", showType: " + entity.getShowType());
         } else {
             try {
                 mBusinessSession = entityClass.newInstance();
@@ -102,7 +102,7 @@ public class SessionDao<T extends BusinessSession> extends BaseDao<T> {
                 mBusinessSession.setAtMe("【有人@我】");
             }
             mBusinessSession.setSenderId(entity.getSenderId());
-            DebugLog2.debug("SessionDao", "addMessage start " + mBusinessSession.getSessionId());
+            DebugLog.debug("SessionDao", "addMessage start " + mBusinessSession.getSessionId());
             // Find and write must be atomic, or two messages for a new session would each insert a
             // row.
             synchronized (getLock()) {

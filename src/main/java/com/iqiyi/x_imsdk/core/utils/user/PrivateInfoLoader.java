@@ -6,7 +6,7 @@ import com.iqiyi.x_imsdk.core.client.common.http.HttpRequest;
 import com.iqiyi.x_imsdk.core.client.common.http.ResponseHandler;
 import com.iqiyi.x_imsdk.core.db.dao.DaoRegistry;
 import com.iqiyi.x_imsdk.core.entity.User;
-import com.iqiyi.x_imsdk.core.utils.DebugLog2;
+import com.iqiyi.x_imsdk.core.utils.DebugLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class PrivateInfoLoader {
 
             @Override
             public void onFailure(Object retCode) {
-                DebugLog2.error("PrivateInfoLoader", "load failed: " + retCode);
+                DebugLog.error("PrivateInfoLoader", "load failed: " + retCode);
             }
         });
     }

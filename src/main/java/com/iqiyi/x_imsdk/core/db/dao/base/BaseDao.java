@@ -7,7 +7,7 @@ import com.iqiyi.x_imsdk.core.db.Query;
 import com.iqiyi.x_imsdk.core.db.query.clause.Condition;
 import com.iqiyi.x_imsdk.core.db.query.clause.WhereClause;
 import com.iqiyi.x_imsdk.core.db.query.exception.QueryException;
-import com.iqiyi.x_imsdk.core.utils.DebugLog2;
+import com.iqiyi.x_imsdk.core.utils.DebugLog;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -68,7 +68,7 @@ public abstract class BaseDao<T> {
         try {
             return getDatabase().update(table, where, values);
         } catch (QueryException e) {
-            DebugLog2.error("BaseDao", "update " + table.getName() + ": " + e.getCause());
+            DebugLog.error("BaseDao", "update " + table.getName() + ": " + e.getCause());
             return 0;
         }
     }
@@ -77,7 +77,7 @@ public abstract class BaseDao<T> {
         try {
             return getDatabase().delete(table, where);
         } catch (QueryException e) {
-            DebugLog2.error("BaseDao", "delete " + table.getName() + ": " + e.getCause());
+            DebugLog.error("BaseDao", "delete " + table.getName() + ": " + e.getCause());
             return 0;
         }
     }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.lang.reflect.Field;
 
-public final class DebugLog2 {
+public final class DebugLog {
 
     private static String tag = "PaoPao";
     /**
