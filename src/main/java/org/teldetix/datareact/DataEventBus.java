@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.iqiyi.datareact.DataReactConfig;
 
 import org.teldetix.datareact.annotation.DataSubscribe;
-import org.teldetix.datareact.log.DebugLog2;
+import org.teldetix.datareact.log.DebugLog;
 import org.teldetix.datareact.subscriber.SubscriberInfo;
 import org.teldetix.datareact.subscriber.SubscriberInfoIndex;
 
@@ -62,7 +62,7 @@ public class DataEventBus {
      * Delivers the event on the calling thread.
      */
     public static void dispatch(DataReactEvent event) {
-        DebugLog2.log("dispatch ", event);
+        DebugLog.log("dispatch ", event);
         List<Binding> targets = new ArrayList<>();
         synchronized (bindings) {
             if (event.getSticky()) {

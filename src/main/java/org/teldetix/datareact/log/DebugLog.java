@@ -2,7 +2,7 @@ package org.teldetix.datareact.log;
 
 import android.util.Log;
 
-public class DebugLog2 {
+public class DebugLog {
     public static boolean enabled = false;
 
     /**
