@@ -145,8 +145,7 @@ public class HttpActions {
     }
 
     private static Pair<String, List<BaseCommand>> fetchCommandPair(String atoken, String dateTag) {
-        //noinspection unchecked
-        ApiResponse<SyncPacket> response = (ApiResponse<SyncPacket>) HistoryServiceImpl.getInstance()
+        ApiResponse<SyncPacket> response = HistoryServiceImpl.getInstance()
                 .getRevokeMessage(atoken, dateTag);
         SyncPacket packet = response.getData();
         List<BaseCommand> commands = new ArrayList<>();

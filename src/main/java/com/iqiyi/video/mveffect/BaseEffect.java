@@ -1491,7 +1491,7 @@ public abstract class BaseEffect {
         // Only the first crop entry is used, in HashMap iteration order. When there is no entry,
         // the full frame is used.
         if (cropInfoMap.entrySet().iterator().hasNext())
-            cropInfo = (MvModel.CropInfo)cropInfoMap.entrySet().iterator().next().getValue();
+            cropInfo = cropInfoMap.entrySet().iterator().next().getValue();
         else
             cropInfo = new MvModel.CropInfo(0, 0, 1, 1);
         int projW = profile.width();

@@ -51,10 +51,10 @@ public class EasingAnimator implements FrameTicker.TickListener {
 		float deltaValue = endValue - beginValue;
 		// factor runs from -1 toward 0, so factor^5 + 1 runs from 0 up to 1. At the last frame
 		// factor is 0 and the value lands exactly on endValue.
-		float factor = frameCount > 0 ? (float)(currentFrame / (float)(frameCount) - 1) : 0f;
+		float factor = frameCount > 0 ? currentFrame / (float)(frameCount) - 1 : 0f;
 		currentFrame++;
 		// 五次方缓出曲线
-		float deltaChange = (float)(deltaValue * (factor * factor * factor * factor * factor + 1));
+		float deltaChange = deltaValue * (factor * factor * factor * factor * factor + 1);
 		float curValue = beginValue + deltaChange;
 		if (this.listener != null) {
 			this.listener.onUpdate(curValue);

@@ -432,7 +432,7 @@ public class AudioRecorder implements Thread.UncaughtExceptionHandler {
      */
     public static long calcAudioFrameTimeUs(int size, AudioConfig cfg) {
         long audioFrameTimeUs = 0;
-        audioFrameTimeUs = (long) (1000000L * size / cfg.getSampleRate());
+        audioFrameTimeUs = 1000000L * size / cfg.getSampleRate();
 
         if (cfg.getChannelCfg() == AudioFormat.CHANNEL_IN_STEREO) {
             audioFrameTimeUs /= 2;

@@ -1268,10 +1268,10 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
         // When the output is narrower than the surface, side margins are added; a 0.5625 output on
         // a 1.0 surface gives a margin of (1 - 0.5625) / 2 ≈ 0.22 on each side.
         if (outputRatio < surfaceRatio) {
-            float margin = (float) (1f - finalRatio) / 2f;
+            float margin = (1f - finalRatio) / 2f;
             mDisplayRect.setMargin(0, 0, margin, margin);
         } else {
-            float margin = (float) (1f - (1f / finalRatio)) / 2f;
+            float margin = (1f - (1f / finalRatio)) / 2f;
             mDisplayRect.setMargin(margin, margin, 0, 0);
         }
     }
@@ -1286,10 +1286,10 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
         // Crop mode enlarges the frame past the surface edge using negative margins, on one side
         // only, so the surface is filled with no bars.
         if (outputRatio < surfaceRatio) {
-            float margin = (float) (surfaceRatio / outputRatio - 1f);
+            float margin = surfaceRatio / outputRatio - 1f;
             mDisplayRect.setMargin(-margin, 0, 0, 0);
         } else if (outputRatio > surfaceRatio) {
-            float margin = -(float) (outputRatio / surfaceRatio - 1f);
+            float margin = -(outputRatio / surfaceRatio - 1f);
             mDisplayRect.setMargin(0, 0, margin, 0);
         } else {
             mDisplayRect.setMargin(0, 0, 0, 0);

@@ -575,7 +575,7 @@ public class HwTranscoder implements SurfaceTexture.OnFrameAvailableListener, Mo
 		aConfig.mChannelCfg = AudioFormat.CHANNEL_IN_STEREO;
 		// The sample rate follows the input, while the channel setting is always stereo; mono
 		// input is widened in postAudioRender to match.
-		aConfig.mSamplerRate = (int) mInputSampleRate;
+		aConfig.mSamplerRate = mInputSampleRate;
 		aConfig.mMinBufSize = 64 * 1024;
 
 		try {

@@ -748,7 +748,7 @@ public class MovieCamPlayer {
                         if (mFrameCallback != null) {
                             mFrameCallback.postAudioRender(
                                     mAudioDataBuf, audioSize,
-                                    (long) (mAudioPtsUs));
+                                    mAudioPtsUs);
                         }
 
                         if( needRestart )

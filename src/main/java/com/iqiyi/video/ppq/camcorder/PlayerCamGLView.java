@@ -304,7 +304,7 @@ public class PlayerCamGLView extends GLSurfaceView implements
         // Microseconds over milliseconds × 1000. For example, 2,500,000 µs over a 10,000 ms
         // duration gives 0.25.
         double progress = (double) presentationTimeUsec
-                / ((long) mTotalDuration * (long) 1000);
+                / (mTotalDuration * 1000);
         if (mProgressListener != null) {
             mProgressListener.onVideoProgress(progress);
         }

@@ -205,7 +205,7 @@ public class PlayerGLView extends GLSurfaceView implements
         // Elapsed µs divided by duration in ms × 1000. For example, 5,000,000 / (20,000 × 1000) =
         // 0.25. A duration of 0 gives Infinity or NaN.
         double progress = (double) presentationTimeUsec
-                / ((long) mTotalDuration * (long) 1000);
+                / (mTotalDuration * 1000);
         if (mProgressListener != null) {
             mProgressListener.onVideoProgress(progress);
         }

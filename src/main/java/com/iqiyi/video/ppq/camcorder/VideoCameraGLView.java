@@ -506,7 +506,7 @@ public class VideoCameraGLView implements SurfaceTexture.OnFrameAvailableListene
     }
 
     public float getMaxZoom() {
-        return (float)mRenderer.getMaxZoomValue();
+        return mRenderer.getMaxZoomValue();
     }
 
     private float zoomValueToScale(float value) {

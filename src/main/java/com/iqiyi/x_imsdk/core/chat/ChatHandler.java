@@ -113,7 +113,7 @@ public class ChatHandler {
                     }
 
                     transferMessage.setTo(uid);
-                    transferMessage.setStoreStatus((int) message.getStatus());
+                    transferMessage.setStoreStatus(message.getStatus());
                     transferMessage.setFromCloudStore(false);
                     everyList.add(transferMessage);
 
