@@ -188,23 +188,23 @@ public class ChatHandler {
     }
 
     public static boolean updateSendStatus(BaseMessage message) {
-        boolean flag = false;
+        boolean updated = false;
         BaseService baseService = ImManager.getSession(message.getBusiness());
         if (baseService != null) {
             String tid = message.getMessageId();
             int changeRow = baseService.getMessageStore()
                     .countByStatus(tid, message.getSendStatus());
             if (changeRow > 0) {
-                flag = true;
+                updated = true;
             }
         }
-        if (!flag) {
+        if (!updated) {
             DebugLog.error("ChatHandler",
                     "onMessageSent updateSendStatus fail:" + message.getBody() + ", sendStatus:"
                             + message.getSendStatus()
                             + ", businessType:" + message.getBusiness());
         }
-        return flag;
+        return updated;
     }
 
     /**
@@ -529,8 +529,7 @@ public class ChatHandler {
                 switch (msg.what) {
                     case Command.INSERT_MSG:
                         DebugLog.debug("ChatHandler", "msgReceiveThread add message to list");
-                        Object obj = msg.obj;
-                        CommonMessage entity = (CommonMessage) obj;
+                        CommonMessage entity = (CommonMessage) msg.obj;
 
                         // 如果集合中没有 toId，需要新建集合并塞入消息
                         if (!pendingMessages.containsKey(entity.getTo())) {

@@ -24,23 +24,23 @@ public class IMJsonParser {
     public static String parseItype(String json) {
         // Returns "" when the input is not JSON or has no "itype" key, since getString throws on a
         // missing key.
-        String temp = "";
+        String itype = "";
         try {
             JSONObject jobj = new JSONObject(json);
-            temp = jobj.getString("itype");
+            itype = jobj.getString("itype");
         } catch (Exception e) {
 
             e.printStackTrace();
 
         }
-        return temp;
+        return itype;
     }
 
     /**
      * 解析消息内容
      */
     public static String parseMsg(String json) {
-        String temp;
+        String msg;
         try {
             JSONObject jobj = new JSONObject(json);
             String type = jobj.optString("itype");
@@ -49,34 +49,34 @@ public class IMJsonParser {
             // plain string.
             if (type.equals("webcam")) {
                 try {
-                    temp = jobj.optJSONObject("msg").toString();
+                    msg = jobj.optJSONObject("msg").toString();
                 } catch (java.lang.Exception ex) {
-                    temp = jobj.optString("msg");
+                    msg = jobj.optString("msg");
                 }
             } else {
-                temp = jobj.optString("msg");
+                msg = jobj.optString("msg");
             }
         } catch (Exception e) {
             e.printStackTrace();
             // unparsable input is returned as it came
-            temp = json;
+            msg = json;
         }
-        return temp;
+        return msg;
     }
 
     /**
      * 解析昵称
      */
     public static String parseNickname(String json) {
-        String temp = "";
+        String nickname = "";
         try {
             JSONObject jobj = new JSONObject(json);
-            temp = jobj.optString("nickname");
+            nickname = jobj.optString("nickname");
         } catch (Exception e) {
 
             e.printStackTrace();
         }
-        return temp;
+        return nickname;
     }
 
     /**
@@ -140,14 +140,14 @@ public class IMJsonParser {
     }
 
     public static String parseParam(String json) {
-        String temp = null;
+        String param = null;
         try {
             JSONObject jobj = new JSONObject(json);
-            temp = jobj.getString("param");
+            param = jobj.getString("param");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return temp;
+        return param;
     }
 
     /**
