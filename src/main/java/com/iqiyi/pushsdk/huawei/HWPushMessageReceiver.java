@@ -38,17 +38,17 @@ public class HWPushMessageReceiver extends PushEventReceiver {
     @Override public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
         boolean flag = false;
         try {
-            String str =
+            String content =
                 new String(msg, "UTF-8");
-            Logger.debug("HwPushMessageReceiver", "onPushMsg 收到一条Push消息： ", str);
+            Logger.debug("HwPushMessageReceiver", "onPushMsg 收到一条Push消息： ", content);
             // Empty payloads are not forwarded; any exception, including a failed decode, is only
             // printed.
-            if (StringUtils.isEmpty(str)) {
+            if (StringUtils.isEmpty(content)) {
                 Logger.debug("HwPushMessageReceiver", "onPushMsg content is empty");
                 return flag;
             } else {
                 Logger.debug("HwPushMessageReceiver", "send msg to unireceiver!");
-                sendPushMsg(context, str);
+                sendPushMsg(context, content);
                 return flag;
             }
         } catch (Exception ex) {
@@ -58,29 +58,29 @@ public class HWPushMessageReceiver extends PushEventReceiver {
     }
 
     // Returns the "content" of the last element of the JSON array
-    private static String parseContent(String paramString) {
+    private static String parseContent(String json) {
         // Each element overwrites the previous result, so only the last element counts. For
         // [{"content":"a"},{"content":"b"}] the result is "b", and a null "content" in the last
         // element gives "". Malformed JSON or a non-object element yields whatever was set before
         // the failure.
-        String str = "";
+        String content = "";
         try {
-            JSONArray localJSONArray = new JSONArray(paramString);
-            if (localJSONArray != null) {
-                for (int i = 0; i < localJSONArray.length(); i++) {
-                    if (localJSONArray.getJSONObject(i).isNull("content")) {
-                        str = "";
+            JSONArray array = new JSONArray(json);
+            if (array != null) {
+                for (int i = 0; i < array.length(); i++) {
+                    if (array.getJSONObject(i).isNull("content")) {
+                        content = "";
                     } else {
-                        str = localJSONArray.getJSONObject(i).optString("content");
+                        content = array.getJSONObject(i).optString("content");
                     }
                 }
             }
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return str;
+        return content;
     }
 
     /**
@@ -99,21 +99,21 @@ public class HWPushMessageReceiver extends PushEventReceiver {
         super.onEvent(context, event, extras);
     }
 
-    public static void sendPushMsg(Context context, String str) {
+    public static void sendPushMsg(Context context, String msg) {
         Intent intent = new Intent();
         intent.setAction("com.iqiyi.pushsdk.PUSH_MSG");
-        intent.putExtra("msg", str);
+        intent.putExtra("msg", msg);
         intent.putExtra("type", "3");
         // Restricting the broadcast to this package keeps it from reaching other apps.
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
-    public static void sendNotificationMsgClick(Context context, String str) {
-        Logger.debug("HwPushMessageReceiver", "sendNotificationMsgClick = " + str);
+    public static void sendNotificationMsgClick(Context context, String msg) {
+        Logger.debug("HwPushMessageReceiver", "sendNotificationMsgClick = " + msg);
         Intent intent = new Intent();
         intent.setAction("com.iqiyi.pushsdk.PUSH_MSG.notification_click");
-        intent.putExtra("msg", str);
+        intent.putExtra("msg", msg);
         intent.putExtra("type", "3");
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);

@@ -57,9 +57,9 @@ public class MediaPlayerLogicLayer {
 		
 	}
 	
-	public void setVideoPath(String str)
+	public void setVideoPath(String path)
 	{
-		mUri = str;
+		mUri = path;
 	}
 	
 	public void stopPlayback() {

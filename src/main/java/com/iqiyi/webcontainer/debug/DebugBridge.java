@@ -75,7 +75,7 @@ public class DebugBridge {
 		return InstanceHolder.INSTANCE;
 	}
 	
-	public static void connect(String url, final String url2, final QYWebviewCore panel) {
+	public static void connect(String url, final String pageUrl, final QYWebviewCore panel) {
 		URI uri = null;
 		try {
 			uri = new URI(url);
@@ -86,19 +86,19 @@ public class DebugBridge {
 			InstanceHolder.INSTANCE.socket = new WebSocketClient(uri) {
 
 				@Override
-				public void onOpen(ServerHandshake paramServerHandshake) {
+				public void onOpen(ServerHandshake handshakedata) {
 					Log.e(TAG, "connect mock server");
-					panel.loadUrl(url2);	
+					panel.loadUrl(pageUrl);	
 					InstanceHolder.INSTANCE.connected = true;
 				}
 
 				@Override
-				public void onMessage(String paramString) {
+				public void onMessage(String message) {
 					JSONObject object = null;
 					try {
-						object = new JSONObject(paramString);
+						object = new JSONObject(message);
 					}catch(JSONException e) {
-						Log.e(TAG, "fail to parse message " + paramString, e);
+						Log.e(TAG, "fail to parse message " + message, e);
 						return;
 					}
 					
@@ -115,15 +115,15 @@ public class DebugBridge {
 				}
 
 				@Override
-				public void onError(Exception paramException) {
-					Log.e(TAG, "error happened", paramException);
+				public void onError(Exception ex) {
+					Log.e(TAG, "error happened", ex);
 					InstanceHolder.INSTANCE.connected = false;
 					
 				}
 
 				@Override
-				public void onClose(int paramInt, String paramString, boolean paramBoolean) {
-					Log.e(TAG, "close " + paramInt + " r: " + paramString + " m: " + paramBoolean);
+				public void onClose(int code, String reason, boolean remote) {
+					Log.e(TAG, "close " + code + " r: " + reason + " m: " + remote);
 					InstanceHolder.INSTANCE.connected = false;
 				}
 			};

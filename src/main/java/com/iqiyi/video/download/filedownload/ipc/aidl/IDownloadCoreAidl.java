@@ -15,16 +15,16 @@ import com.iqiyi.video.download.filedownload.bean.FileDownloadExBean;
 public interface IDownloadCoreAidl
   extends IInterface
 {
-  public abstract void registerCallback(IDownloadCoreCallback paramIDownloadCoreCallback)
+  public abstract void registerCallback(IDownloadCoreCallback callback)
     throws RemoteException;
 
-  public abstract FileDownloadExBean queryTask(FileDownloadExBean paramFileDownloadExBean)
+  public abstract FileDownloadExBean queryTask(FileDownloadExBean bean)
     throws RemoteException;
 
-  public abstract void unregisterCallback(IDownloadCoreCallback paramIDownloadCoreCallback)
+  public abstract void unregisterCallback(IDownloadCoreCallback callback)
     throws RemoteException;
 
-  public abstract void submitTask(FileDownloadExBean paramFileDownloadExBean)
+  public abstract void submitTask(FileDownloadExBean bean)
     throws RemoteException;
 
   public static abstract class Stub extends Binder
