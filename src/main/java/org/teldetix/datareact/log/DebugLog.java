@@ -18,11 +18,9 @@ public class DebugLog {
     private static String buildMessage(Object... objs) {
         if (objs != null && objs.length > 0) {
             StringBuilder builder = new StringBuilder();
-            Object[] items = objs;
-            int length = objs.length;
 
-            for (int index = 0; index < length; ++index) {
-                Object obj = items[index];
+            for (int index = 0; index < objs.length; ++index) {
+                Object obj = objs[index];
                 // Null items are skipped rather than printed as "null"; items are joined with no
                 // separator.
                 if (objs != null && obj != null) {
