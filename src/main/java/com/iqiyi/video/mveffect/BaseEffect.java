@@ -1264,7 +1264,7 @@ public abstract class BaseEffect {
         Profile profile = getProfile();
         int fps = (int)profile.fps();
         int i = 0, ms = 0;
-        Playlist musicList2 = new Playlist();
+        Playlist musicPlaylist = new Playlist();
         // Builds one playlist of music clips that covers `duration` frames. When `repeat` is set,
         // it wraps back to the first item when the list runs out. Without repeat, the loop stops
         // early and the track can be shorter than duration. An empty musicList with repeat set
@@ -1314,8 +1314,8 @@ public abstract class BaseEffect {
             ms += music.getPlaytime();
             // Leaves a gap so that the clip is not placed earlier than its own in-point offset.
             // blank() takes a length minus one, which is why the 1 is subtracted.
-            if (musicList2.getPlaytime() < musicStart)
-                musicList2.blank(musicStart - musicList2.getPlaytime() - 1);
+            if (musicPlaylist.getPlaytime() < musicStart)
+                musicPlaylist.blank(musicStart - musicPlaylist.getPlaytime() - 1);
             if (addfade) {
                 // A fade of one second each way: gain rises from 0 to 1 over the first second and
                 // falls from 1 to 0 over the last second. Each volume filter interpolates from its
@@ -1331,11 +1331,11 @@ public abstract class BaseEffect {
                 music.attach(fadeOut);
                 fadeOut.destroy();
             }
-            musicList2.append(music, -1, -1);
+            musicPlaylist.append(music, -1, -1);
             music.destroy();
             i++;
         }
-        return musicList2;
+        return musicPlaylist;
     }
 
     private Producer addMaskFilterTrack(Producer flt, Profile profile, String path, int startMs, int endMs, int fps) {
@@ -1845,11 +1845,11 @@ public abstract class BaseEffect {
             mix.destroy();
 
             if (musicList.size() > 0) {
-                Producer musicList2 = getMusicProducer(musicList, tractorLength, /*repeat*/true, true);
-                musicList2.attach(mMusicVolumeFilter);
-                Log.i(TAG, "music track length " + musicList2.getPlaytime());
-                mVideoTractor.set_track(musicList2, mVideoTractor.count());
-                musicList2.destroy();
+                Producer musicProducer = getMusicProducer(musicList, tractorLength, /*repeat*/true, true);
+                musicProducer.attach(mMusicVolumeFilter);
+                Log.i(TAG, "music track length " + musicProducer.getPlaytime());
+                mVideoTractor.set_track(musicProducer, mVideoTractor.count());
+                musicProducer.destroy();
 
                 mix = new Transition(profile, "mix", null);
                 mVideoTractor.plant_transition(mix, 0, mVideoTractor.count() - 1);
@@ -2078,7 +2078,7 @@ public abstract class BaseEffect {
         Profile profile = getProfile();
         int fps = (int)profile.fps();
         Tractor finalTractorList = new Tractor(profile);
-        Playlist videoList2 = new Playlist();
+        Playlist videoPlaylist = new Playlist();
         if (mOrigVolumeFilter != null) {
             mOrigVolumeFilter.destroy();
             mOrigVolumeFilter = null;
@@ -2157,13 +2157,13 @@ public abstract class BaseEffect {
                     blur.destroy();
                 }
             }
-            videoList2.append(video, -1, -1);
+            videoPlaylist.append(video, -1, -1);
             video.destroy();
         }
 
-        int videoLen = videoList2.getPlaytime();
-        finalTractorList.set_track(videoList2, finalTractorList.count());
-        videoList2.destroy();
+        int videoLen = videoPlaylist.getPlaytime();
+        finalTractorList.set_track(videoPlaylist, finalTractorList.count());
+        videoPlaylist.destroy();
         if (mSquare) {
 
             Playlist logoList = new Playlist();
@@ -2231,7 +2231,7 @@ public abstract class BaseEffect {
         Profile profile = getProfile();
         int fps = (int)profile.fps();
 
-        Playlist videoList2 = new Playlist();
+        Playlist videoPlaylist = new Playlist();
 
         for (int i = 0; i < videoList.size(); i++) {
             MvModel mvModel = videoList.get(i);
@@ -2242,10 +2242,10 @@ public abstract class BaseEffect {
             Producer video = new Producer(profile, LOADERCODEC, videoPath);
             setCropInfo(video, profile, mvModel);
             video.setInAndOut(msToLength(startMSec, fps), msToLength(startMSec + durationMSec, fps));
-            videoList2.append(video, -1, -1);
+            videoPlaylist.append(video, -1, -1);
             video.destroy();
         }
-        return videoList2;
+        return videoPlaylist;
     }
 
     public Producer getEditProducer(List<MvModel> videoList, List<MvModel> materialList, List<MvModel> musicList)
