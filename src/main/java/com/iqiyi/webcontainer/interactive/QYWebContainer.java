@@ -96,8 +96,8 @@ public class QYWebContainer extends Activity implements QYWebviewCorePanel.Panel
 		
         // 创建垂直内容容器，设置params，添加
         contentLayout = new LinearLayout(this);
-        ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        contentLayout.setLayoutParams(params2);
+        ViewGroup.LayoutParams contentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        contentLayout.setLayoutParams(contentParams);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setBackgroundColor(Color.WHITE);
         
@@ -141,8 +141,8 @@ public class QYWebContainer extends Activity implements QYWebviewCorePanel.Panel
 	    
 	    // 创建网页面板并添加到内容容器
 	    webPanel = new QYWebviewCorePanel(this);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-        webPanel.setLayoutParams(params3);
+        LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
+        webPanel.setLayoutParams(panelParams);
         webPanel.listener = this;
         webPanel.activity = this;
         contentLayout.addView(webPanel);

@@ -109,10 +109,10 @@ public final class QYWebviewCorePanel extends FrameLayout {
             emptyPageText.setTextColor(Color.rgb(102, 102, 102));
             emptyPageText.setTextSize(13.0f);
 
-            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp1.setMargins(0, (int) (93 * dpi + 0.5f), 0, 0);
-            lp1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            emptyPageText.setLayoutParams(lp1);
+            RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            textParams.setMargins(0, (int) (93 * dpi + 0.5f), 0, 0);
+            textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            emptyPageText.setLayoutParams(textParams);
 
             emptyPageLayout.removeAllViews();
             emptyPageLayout.addView(emptyPageText);
