@@ -103,12 +103,12 @@ public class Profile {
 		setsampleaspect(nativePtr, num, den);
 	}
 
-	public void setProgressive(int e) {
-		setprogressive(nativePtr, e);
+	public void setProgressive(int progressive) {
+		setprogressive(nativePtr, progressive);
 	}
 
-	public void setColorspace(int s) {
-		setcolorspace(nativePtr, s);
+	public void setColorspace(int colorspace) {
+		setcolorspace(nativePtr, colorspace);
 	}
 
 	public void setFramerate(int num, int den) {
@@ -123,8 +123,8 @@ public class Profile {
 		setstandardframerate(nativePtr, width, height);
 	}
 
-	public void setExplicit(int e) {
-		setexplicit(nativePtr, e);
+	public void setExplicit(int explicit) {
+		setexplicit(nativePtr, explicit);
 	}
 
 	private native long newProfile();
