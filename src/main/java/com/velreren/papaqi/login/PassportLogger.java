@@ -3,7 +3,7 @@ package com.velreren.papaqi.login;
 import android.content.Context;
 
 import org.velreren.android.corejar.debug.DebugLog;
-import org.velreren.basecore.utils.s;
+import org.velreren.basecore.utils.SharedPrefsStore;
 import org.velreren.basecore.utils.u;
 
 /**
@@ -59,18 +59,18 @@ public class PassportLogger implements com.iqiyi.passportsdk.a.a_2 {
     }
 
     /**
-     * Stores the value through the shared s store, not a named preference file.
+     * Stores the value through the shared SharedPrefsStore, not a named preference file.
      */
     @Override
     public void b(String key, String superPhoneToken) {
-        s sharedPrefs = s.a(com.iqiyi.passportsdk.PassportManager.getContext());
-        sharedPrefs.a(key, superPhoneToken);
+        SharedPrefsStore sharedPrefs = SharedPrefsStore.of(com.iqiyi.passportsdk.PassportManager.getContext());
+        sharedPrefs.putString(key, superPhoneToken);
     }
 
     @Override
     public String c(String tag, String defValue) {
-        s sharedPrefs = s.a(com.iqiyi.passportsdk.PassportManager.getContext());
-        return sharedPrefs.b(tag, defValue);
+        SharedPrefsStore sharedPrefs = SharedPrefsStore.of(com.iqiyi.passportsdk.PassportManager.getContext());
+        return sharedPrefs.getString(tag, defValue);
     }
 
     @Override
