@@ -54,9 +54,9 @@ public class PassportUserInfoProvider implements com.iqiyi.passportsdk.api.UserI
 
     private void saveUserInfo(final UserInfo info) {
         // The store write runs inside a basecore DB task, not inline on the calling thread.
-        org.velreren.basecore.db.c_2.a(new org.velreren.basecore.db.a_2(null) {
+        org.velreren.basecore.db.DbTaskExecutor.execute(new org.velreren.basecore.db.AbstractDbTask(null) {
             @Override
-            protected void a() {
+            protected void doInBackground() {
                 userStore.saveUser(info);
             }
         });

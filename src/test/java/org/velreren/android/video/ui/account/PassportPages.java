@@ -28,8 +28,8 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.velreren.basecore.db.QiyiContentProvider;
-import org.velreren.basecore.db.a_2;
-import org.velreren.basecore.db.c_2;
+import org.velreren.basecore.db.AbstractDbTask;
+import org.velreren.basecore.db.DbTaskExecutor;
 import org.velreren.context.device.DeviceIdUtils;
 
 import java.lang.reflect.Field;
@@ -87,9 +87,9 @@ public class PassportPages extends ExternalResource {
         // The user's saves run one after another on the database worker: a delete queued behind
         // them clears what they wrote.
         final boolean[] cleared = {false};
-        c_2.a(new a_2(null) {
+        DbTaskExecutor.execute(new AbstractDbTask(null) {
             @Override
-            protected void a() {
+            protected void doInBackground() {
                 RuntimeEnvironment.getApplication().getContentResolver().delete(QiyiContentProvider.getUri("user_tbl"), null, null);
                 cleared[0] = true;
             }

@@ -4,17 +4,17 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** Runs database jobs one after another on a single worker thread. */
-public final class c_2 {
+public final class DbTaskExecutor {
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
 
-    private c_2() {
+    private DbTaskExecutor() {
     }
 
-    public static void a(final a_2 task) {
+    public static void execute(final AbstractDbTask task) {
         WORKER.execute(new Runnable() {
             @Override
             public void run() {
-                task.a();
+                task.doInBackground();
             }
         });
     }
