@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.velreren.android.corejar.debug.DebugLog;
+import org.velreren.video.module.icommunication.ipc.IPCManager;
 import org.velreren.video.module.icommunication.ipc.ProcessNameUtils;
 import org.velreren.video.module.icommunication.passport.PassportCommunication;
 
@@ -122,6 +123,19 @@ public class ModuleManager {
 
     public boolean isInitialized() {
         return initialized;
+    }
+
+    /**
+     * Connect listener that only logs, using the manager's processName field, once the host process is
+     * bound.
+     */
+    static class LoggingConnectedListener implements IPCManager.OnConnectedListener {
+        ModuleManager manager;
+
+        @Override
+        public void onConnected() {
+            DebugLog.v("BaseCommunication", "setGlobalContext: ", manager.processName, " bind host Process Success！");
+        }
     }
 
     /**
