@@ -81,10 +81,10 @@ public class CommonJsCollector {
                                 // The request is enqueued asynchronously, and its result is
                                 // ignored.
                                 CommonJsCollector.this.httpClient.newCall(new Request.Builder().url(quaUrl).post(body).build()).enqueue(new Callback() {
-                                    public void onFailure(Call arg0, IOException arg1) {
+                                    public void onFailure(Call call, IOException e) {
                                     }
 
-                                    public void onResponse(Call arg0, Response arg1) {
+                                    public void onResponse(Call call, Response response) {
                                     }
                                 });
                                 return;

@@ -114,7 +114,7 @@ public class WebViewConfiguration implements Parcelable {
      */
     protected WebViewConfiguration(Parcel in) {
         // Holds onlyInvokeVideo, which is decoded from the 14th int.
-        boolean z2 = true;
+        boolean onlyVideo = true;
         // These defaults are overwritten by the reads below; every field is restored from the
         // parcel.
         this.allowFileAccess = false;
@@ -156,9 +156,9 @@ public class WebViewConfiguration implements Parcelable {
         this.immersion = in.readInt() == 1;
         this.shouldAddJs = in.readInt() == 1;
         if (in.readInt() != 1) {
-            z2 = false;
+            onlyVideo = false;
         }
-        this.onlyInvokeVideo = z2;
+        this.onlyInvokeVideo = onlyVideo;
         this.title = in.readString();
         this.tipsTitle = in.readString();
         this.screenOrientation = in.readString();

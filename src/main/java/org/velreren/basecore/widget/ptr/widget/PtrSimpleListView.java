@@ -92,7 +92,7 @@ public class PtrSimpleListView extends PtrSimpleLayout<ListView> {
 
     @Override
     protected boolean isAtBottom() {
-        boolean j = false;
+        boolean lastChildFullyShown = false;
         // Callers check isEmpty() first, since a null adapter would throw here. With 20 items, i
         // is 19.
         int i = contentView.getAdapter().getCount() - 1;
@@ -100,9 +100,9 @@ public class PtrSimpleListView extends PtrSimpleLayout<ListView> {
 
         if (lastVisibleChild != null) {
             // The last attached child must end within the list's height, so it is fully shown.
-            j = lastVisibleChild.getBottom() <= contentView.getHeight();
+            lastChildFullyShown = lastVisibleChild.getBottom() <= contentView.getHeight();
         }
-        return (contentView.getLastVisiblePosition() == i) && j;
+        return (contentView.getLastVisiblePosition() == i) && lastChildFullyShown;
     }
 
     public PtrSimpleListView(Context context) {
