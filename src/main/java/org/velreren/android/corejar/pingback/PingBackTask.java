@@ -158,13 +158,13 @@ public class PingBackTask
     public void doPostForKDB()
     {
         Request.Builder builder = (new Request.Builder()).url(mRequestUrl).method(Request.Method.POST);
-        Object obj = paramsObjects;
-        if (obj != null)
+        Object params = paramsObjects;
+        if (params != null)
         {
-            obj = getKDBNameValue(paramsObjects);
-            if (obj != null)
+            params = getKDBNameValue(paramsObjects);
+            if (params != null)
             {
-                for (Iterator iterator = ((List) (obj)).iterator(); iterator.hasNext();)
+                for (Iterator iterator = ((List) (params)).iterator(); iterator.hasNext();)
                 {
                     NameValuePair namevaluepair = (NameValuePair)iterator.next();
                     // Null pairs are skipped, although the list built here never holds any.
@@ -196,15 +196,15 @@ public class PingBackTask
     public void doPostInNewWay()
     {
         Request.Builder builder = (new Request.Builder()).url(mRequestUrl).method(Request.Method.POST);
-        Object obj = paramsObjects;
-        if (obj != null)
+        Object params = paramsObjects;
+        if (params != null)
         {
             // The result is reused in the same variable, and a null list means no parameters are
             // added.
-            obj = getNameValue(paramsObjects);
-            if (obj != null)
+            params = getNameValue(paramsObjects);
+            if (params != null)
             {
-                for (Iterator iterator = ((List) (obj)).iterator(); iterator.hasNext();)
+                for (Iterator iterator = ((List) (params)).iterator(); iterator.hasNext();)
                 {
                     NameValuePair namevaluepair = (NameValuePair)iterator.next();
                     if (namevaluepair != null)

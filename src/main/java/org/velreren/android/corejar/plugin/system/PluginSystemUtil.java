@@ -14,19 +14,19 @@ public class PluginSystemUtil {
 		/*
 		 * 根据不同插件里面的action来匹配跳转
 		 */
-		public void invokePlugin(Context paramContext,
+		public void invokePlugin(Context context,
 				String pluginClassName, String data);
 		
 		/*
 		 * 根据不同插件里面的action来匹配跳转
 		 */
-		public void invokePlugin(Context paramContext, Intent data,
+		public void invokePlugin(Context context, Intent data,
 				String className);
 		
 		/*
 		 * 根据不同插件里面的action来匹配跳转
 		 */
-		public void invokePlugin(Context paramContext, Intent data); 
+		public void invokePlugin(Context context, Intent data); 
 		
 		/**
 		 * 支付完成后通知
