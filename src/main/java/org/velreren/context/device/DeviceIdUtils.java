@@ -400,10 +400,10 @@ public class DeviceIdUtils {
             in = new FileInputStream(file);
             inReader = new InputStreamReader(in);
             bufReader = new BufferedReader(inReader);
-            String str = null;
+            String line = null;
             // Lines are joined without their line breaks. For example, "ab\ncd" is read as "abcd".
-            while ((str = bufReader.readLine()) != null) {
-                buffer.append(str);
+            while ((line = bufReader.readLine()) != null) {
+                buffer.append(line);
             }
 
         } catch (Exception e) {
@@ -666,22 +666,22 @@ public class DeviceIdUtils {
     }
 
     private static String loadStringFromPublicFile(Context ctx, String sdcardFileName) {
-        String str = "";
+        String content = "";
         try {
             File d = StorageUtils.getPublicDir(ctx, Environment.DIRECTORY_DOWNLOADS);
             if (d == null) {
-                str = "";
+                content = "";
             } else {
                 File qidr = new File(d, ".ids");
                 if (qidr.exists()) {
                     File f = new File(qidr, sdcardFileName);
                     if (f.exists()) {
-                        str = readFileText(f.getAbsolutePath());
+                        content = readFileText(f.getAbsolutePath());
                     }
                 }
             }
         } catch (Exception ignored) {
         }
-        return str;
+        return content;
     }
 }
