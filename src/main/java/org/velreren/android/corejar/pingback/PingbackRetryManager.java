@@ -22,7 +22,7 @@ class PingbackRetryManager
             }
             // Both checks must pass: the default URL must equal HOST_V2 exactly, and the "bstp"
             // parameter must be "3". A null pingback gives false.
-            if ("3".equals((String)pingback.getParams(context).get("bstp")))
+            if ("3".equals(pingback.getParams(context).get("bstp")))
             {
                 return true;
             }

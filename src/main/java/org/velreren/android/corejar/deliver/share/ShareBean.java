@@ -286,7 +286,7 @@ public class ShareBean extends ModuleBean implements Parcelable {
         boolean m = false;
         // Example: 0x1800064 & ~0x3FFFFF = 0x1800000, which is positive, so it counts as having a
         // module. 0x64 masks to 0, so it does not.
-        int model = (int) (~0x3FFFFF & mAction);
+        int model = ~0x3FFFFF & mAction;
         // A value with the sign bit set masks to a negative int and fails this test. Such a value
         // is then ORed with 0x1800000 by the constructor.
         if (model>0) {

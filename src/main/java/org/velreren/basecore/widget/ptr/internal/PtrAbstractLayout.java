@@ -173,7 +173,7 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         this.layoutChildren();
         // The maximum pull depends on the laid-out height, so it is refreshed on every layout.
-        this.indicator.setMaxPullOffset((float) this.getMaxPullOffset());
+        this.indicator.setMaxPullOffset(this.getMaxPullOffset());
     }
 
     private void layoutChildren() {

@@ -140,7 +140,7 @@ public class PtrSimpleListView extends PtrSimpleLayout<ListView> {
     @Override
     public void addScrollListener(HeaderRenderer handler) {
         ensureScrollListeners();
-        scrollListeners.add(ListScrollListeners.toListScrollListener(handler, (ListView) getContentView()));
+        scrollListeners.add(ListScrollListeners.toListScrollListener(handler, getContentView()));
     }
 
     public void addOnScrollListener(AbsListView.OnScrollListener listener) {
