@@ -67,17 +67,17 @@ public class PingBackTask
     {
         // The type chooses the request path: 1 is a plain GET, 2 is a POST with map parameters,
         // and 3 is a POST with the kdb field. Any other value is only logged.
-        if (mRequestType == 1)
+        if (mRequestType == REQ_GET)
         {
             doGetInNewWay();
             return;
         }
-        if (mRequestType == 2)
+        if (mRequestType == REQ_POST)
         {
             doPostInNewWay();
             return;
         }
-        if (mRequestType == 3)
+        if (mRequestType == REQ_POST_FOR_KDB)
         {
             doPostForKDB();
             return;

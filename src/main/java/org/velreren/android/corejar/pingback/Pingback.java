@@ -200,9 +200,9 @@ public class Pingback implements Serializable {
         onAddDefaultParams(context, params);
     }
 
-    private static void putIfNotContains(Map<String, String> params, String p1, String v) {
-        if (!params.containsKey(p1)) {
-            params.put(p1, v);
+    private static void putIfNotContains(Map<String, String> params, String key, String value) {
+        if (!params.containsKey(key)) {
+            params.put(key, value);
         }
     }
 
