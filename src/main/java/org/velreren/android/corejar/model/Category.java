@@ -188,8 +188,7 @@ public class Category implements Serializable {
      * Order is fixed: id, sort, page. Callers index into this array by position.
      */
     public String[] toStringArray() {
-        String[] r = {mCategoryId, mSort, mPageNo};
-        return r;
+        return new String[] {mCategoryId, mSort, mPageNo};
     }
 
     /**
