@@ -21,24 +21,24 @@ public class FixedViewPager extends ViewPager {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// On the exception the event is reported as not intercepted.
-		boolean flag = false;
+		boolean intercepted = false;
 		try {
-			flag = super.onInterceptTouchEvent(ev);
+			intercepted = super.onInterceptTouchEvent(ev);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return intercepted;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// On the exception the event is reported as not consumed.
-		boolean flag = false;
+		boolean consumed = false;
 		try {
-			flag = super.onTouchEvent(event);
+			consumed = super.onTouchEvent(event);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return consumed;
 	}
 }

@@ -47,8 +47,8 @@ public class CommonJsCollector {
     private OkHttpClient httpClient = new OkHttpClient();
     private Random random = null;
 
-    public CommonJsCollector(Context c) {
-        this.context = c;
+    public CommonJsCollector(Context context) {
+        this.context = context;
         this.random = new Random();
     }
 
