@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.iqiyi.SWTranscode.SWTranscode;
 import com.velreren.papaqi.PPQApplication;
 import com.velreren.papaqi.R;
-import com.velreren.papaqi.http.download.DownloadListener2;
+import com.velreren.papaqi.http.download.VideoDownloadListener;
 import com.velreren.papaqi.http.download.VideoDownloadTask2;
 import com.velreren.papaqi.http.entity.ResponseEntity;
 import com.velreren.papaqi.material.http.parser.DashMaterialFetcher;
@@ -28,7 +28,7 @@ import java.util.List;
  * is set, as DASH parts that are merged into one file. Listener events are posted to the main
  * thread.
  */
-public class MaterialDownLoadManager implements DownloadListener2 {
+public class MaterialDownLoadManager implements VideoDownloadListener {
     enum Status {
         INIT,
         DOWNLOADING,

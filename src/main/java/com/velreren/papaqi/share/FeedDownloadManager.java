@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.velreren.papaqi.PPQApplication;
 import com.velreren.papaqi.R;
-import com.velreren.papaqi.http.download.DownloadListener2;
+import com.velreren.papaqi.http.download.VideoDownloadListener;
 import com.velreren.papaqi.http.download.VideoDownloadTask2;
 import com.velreren.papaqi.statistics.PingbackV5Sender;
 import com.velreren.papaqi.utils.AppLogger;
@@ -28,7 +28,7 @@ import java.util.List;
  *    desc   :分享下载功能
  * </pre>
  */
-public class FeedDownloadManager implements DownloadListener2 {
+public class FeedDownloadManager implements VideoDownloadListener {
 
     /**
      * The holder class gives lazy, class-loading-guarded creation of the single manager instance.

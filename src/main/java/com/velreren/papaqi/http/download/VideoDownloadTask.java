@@ -33,14 +33,14 @@ public class VideoDownloadTask implements Runnable {
     private volatile boolean paused;
     private List<String> urls;
     private List<String> savePaths;
-    private DownloadListener2 listener;
+    private VideoDownloadListener listener;
     private String taskId;
     private String tag = "AsyncDownloadRunnable";
     private int totalCount = 0;
     private int lastProgress = -1;
     private int progress[];
 
-    public VideoDownloadTask(String taskId, List<String> url, List<String> savePath, DownloadListener2 listener) {
+    public VideoDownloadTask(String taskId, List<String> url, List<String> savePath, VideoDownloadListener listener) {
         this.taskId = taskId;
         this.stopped = false;
         this.paused = false;

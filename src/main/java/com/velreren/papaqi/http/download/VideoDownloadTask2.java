@@ -13,10 +13,10 @@ public class VideoDownloadTask2 {
     private List<String> urlList;
     private List<String> resultPathList;
     private VideoDownloadTask task;
-    private DownloadListener2 listener;
+    private VideoDownloadListener listener;
 
 
-    public VideoDownloadTask2(String key, List<String> urlList, List<String> resultPathList, DownloadListener2 listener) {
+    public VideoDownloadTask2(String key, List<String> urlList, List<String> resultPathList, VideoDownloadListener listener) {
         this.key = key;
         this.urlList = urlList;
         this.resultPathList = resultPathList;
@@ -27,7 +27,7 @@ public class VideoDownloadTask2 {
      * Wraps the single url and path in one-element lists so both constructors feed the same
      * list-based task.
      */
-    public VideoDownloadTask2(String key, String url, String resultPath, DownloadListener2 listener) {
+    public VideoDownloadTask2(String key, String url, String resultPath, VideoDownloadListener listener) {
         this.key = key;
         this.urlList = new ArrayList<>();
         urlList.add(url);

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Receives events from VideoDownloadTask, called from its worker threads while it holds its lock.
  */
-public interface DownloadListener2 {
+public interface VideoDownloadListener {
 
     public void onStopped(String taskId);
 
