@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.iqiyi.SWTranscode.SWTranscode;
 import com.velreren.papaqi.PPQApplication;
 import com.velreren.papaqi.R;
+import com.velreren.papaqi.http.download.VideoDownloadController;
 import com.velreren.papaqi.http.download.VideoDownloadListener;
-import com.velreren.papaqi.http.download.VideoDownloadTask2;
 import com.velreren.papaqi.http.entity.ResponseEntity;
 import com.velreren.papaqi.material.http.parser.DashMaterialFetcher;
 import com.velreren.papaqi.utils.AppLogger;
@@ -38,9 +38,9 @@ public class MaterialDownLoadManager implements VideoDownloadListener {
         COMPLETED
     }
 
-    private VideoDownloadTask2 video_Task;
+    private VideoDownloadController video_Task;
     private String video_path;
-    private VideoDownloadTask2 cover_Task;
+    private VideoDownloadController cover_Task;
     private String cover_path;
     private String video_url;
     private String cover_url;
@@ -124,7 +124,7 @@ public class MaterialDownLoadManager implements VideoDownloadListener {
 
         checkVideoValid(cover_path);
         FileLogger.logMaterialDownload("MaterialDownLoadManager", "downloadCover video url = " + video_url + " cover url = " + cover_url + " video path = " + video_path + " cover path" + cover_path);
-        cover_Task = new VideoDownloadTask2("download_task_cover", cover_url, cover_path, this);
+        cover_Task = new VideoDownloadController("download_task_cover", cover_url, cover_path, this);
         coverStatus = Status.DOWNLOADING;
         cover_Task.start();
     }
@@ -194,7 +194,7 @@ public class MaterialDownLoadManager implements VideoDownloadListener {
         videoStatus = Status.DOWNLOADING;
         this.video_path = materialInfo.getVideoPath();
         FileLogger.logMaterialDownload("MaterialDownLoadManager", "downloadVideo video url = " + video_url + " cover url = " + cover_url + " video path = " + video_path + " cover path" + cover_path);
-        video_Task = new VideoDownloadTask2("download_task_video_mp4", video_url, video_path, this);
+        video_Task = new VideoDownloadController("download_task_video_mp4", video_url, video_path, this);
         video_Task.start();
     }
 
@@ -243,7 +243,7 @@ public class MaterialDownLoadManager implements VideoDownloadListener {
                                         }
 
                                         FileLogger.logMaterialDownload("MaterialDownLoadManager", "downloadDashVideo video url = " + downloadUrls.get(0) + " cover url = " + cover_url + " video path = " + partPaths.get(0) + " cover path" + cover_path);
-                                        video_Task = new VideoDownloadTask2("download_task_video_f4v", downloadUrls, partPaths, MaterialDownLoadManager.this);
+                                        video_Task = new VideoDownloadController("download_task_video_f4v", downloadUrls, partPaths, MaterialDownLoadManager.this);
                                         video_Task.start();
                                     }
                                 }

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.velreren.papaqi.PPQApplication;
 import com.velreren.papaqi.R;
+import com.velreren.papaqi.http.download.VideoDownloadController;
 import com.velreren.papaqi.http.download.VideoDownloadListener;
-import com.velreren.papaqi.http.download.VideoDownloadTask2;
 import com.velreren.papaqi.statistics.PingbackV5Sender;
 import com.velreren.papaqi.utils.AppLogger;
 import com.velreren.papaqi.utils.FileLogger;
@@ -44,7 +44,7 @@ public class FeedDownloadManager implements VideoDownloadListener {
     private String videoUrl;
     private long feedId;
     private String videoPath;
-    private VideoDownloadTask2 downloadTask;
+    private VideoDownloadController downloadTask;
 
     enum DownloadState {
         INIT, DOWNLOADING, PAUSED, FAILED, CANCELED, COMPLETED
@@ -175,7 +175,7 @@ public class FeedDownloadManager implements VideoDownloadListener {
         String key = "download_task_feed_video";
 
         FileLogger.logFeedDownload("FeedDownLoadManager", "downloadVideo video url = " + videoUrl + " video path = " + videoPath);
-        downloadTask = new VideoDownloadTask2(key, videoUrl, videoPath, this);
+        downloadTask = new VideoDownloadController(key, videoUrl, videoPath, this);
         downloadTask.start();
         AppLogger.logDebug("FeedDownLoadManager", "downloadMp4Video start ");
 

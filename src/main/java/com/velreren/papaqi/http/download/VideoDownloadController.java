@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.velreren.basecore.thread.ThreadUtils;
 
-public class VideoDownloadTask2 {
+public class VideoDownloadController {
 
     private String key;
     private List<String> urlList;
@@ -16,7 +16,7 @@ public class VideoDownloadTask2 {
     private VideoDownloadListener listener;
 
 
-    public VideoDownloadTask2(String key, List<String> urlList, List<String> resultPathList, VideoDownloadListener listener) {
+    public VideoDownloadController(String key, List<String> urlList, List<String> resultPathList, VideoDownloadListener listener) {
         this.key = key;
         this.urlList = urlList;
         this.resultPathList = resultPathList;
@@ -27,7 +27,7 @@ public class VideoDownloadTask2 {
      * Wraps the single url and path in one-element lists so both constructors feed the same
      * list-based task.
      */
-    public VideoDownloadTask2(String key, String url, String resultPath, VideoDownloadListener listener) {
+    public VideoDownloadController(String key, String url, String resultPath, VideoDownloadListener listener) {
         this.key = key;
         this.urlList = new ArrayList<>();
         urlList.add(url);
