@@ -95,7 +95,7 @@ public class TaskFeedManager {
         AppLogger.logDebug(TAG, "getTaskFeeds");
 
         List<FilmTaskEntity> allTasks = VideoFeedPublishManager.getTasks();
-        List<FeedDetailEntity> f = getReviewingFeeds();
+        List<FeedDetailEntity> reviewingFeeds = getReviewingFeeds();
 
         List<SimpleTaskEntity> resultTasks = new ArrayList<>();
         for (FilmTaskEntity fte : allTasks) {
@@ -118,8 +118,8 @@ public class TaskFeedManager {
         }
 
         // Reviewing feeds are added only when logged in and the store returns a non-empty list.
-        if (f != null && f.size() > 0) {
-            for (FeedDetailEntity fde : f) {
+        if (reviewingFeeds != null && reviewingFeeds.size() > 0) {
+            for (FeedDetailEntity fde : reviewingFeeds) {
                 SimpleTaskEntity ftask = new SimpleTaskEntity();
                 ftask.setFeed(fde);
                 ftask.setStatus(SimpleTaskEntity.PublishStatus.REVIEWING);

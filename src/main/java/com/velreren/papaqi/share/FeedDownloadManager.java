@@ -220,10 +220,10 @@ public class FeedDownloadManager implements VideoDownloadListener {
     // 通知系统更新媒体库
     private void scanMediaFile() {
         // Tells the media scanner so the saved video shows up in the gallery.
-        Uri localUri = Uri.fromFile(new File(videoPath));
-        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        localIntent.setData(localUri);
-        PPQApplication.getInstance().sendBroadcast(localIntent);
+        Uri videoUri = Uri.fromFile(new File(videoPath));
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanIntent.setData(videoUri);
+        PPQApplication.getInstance().sendBroadcast(scanIntent);
     }
 
     private void onVideoDownloadFailed(String msg) {

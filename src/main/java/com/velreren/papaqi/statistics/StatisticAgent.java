@@ -80,9 +80,9 @@ public class StatisticAgent {
         if (extraParams != null) {
             map.putAll(extraParams);
         }
-        String str = "http://" + System.getProperty("ppq.stats.host", "stats.example") + "/v5/ppq/" + block;
+        String url = "http://" + System.getProperty("ppq.stats.host", "stats.example") + "/v5/ppq/" + block;
 
-        INSTANCE.httpSender.sendGet(PPQApplication.getInstance(), str, map, false);
+        INSTANCE.httpSender.sendGet(PPQApplication.getInstance(), url, map, false);
     }
 
     /**
@@ -105,8 +105,8 @@ public class StatisticAgent {
         if (extraParams != null) {
             map.putAll(extraParams);
         }
-        String str = "http://" + System.getProperty("ppq.stats.host", "stats.example") + "/" + part;
+        String url = "http://" + System.getProperty("ppq.stats.host", "stats.example") + "/" + part;
 
-        INSTANCE.httpSender.sendGet(PPQApplication.getInstance(), str, map, false);
+        INSTANCE.httpSender.sendGet(PPQApplication.getInstance(), url, map, false);
     }
 }

@@ -224,28 +224,28 @@ public class CameraConfigManager {
                 // Only "1" or "0" change a flag; "-1" (VALUE_UNSET) or any other value keeps the
                 // current setting.
                 if (json.has("support_recording_hint")) {
-                    String str = json.getString("support_recording_hint");
-                    if (str.equals(VALUE_TRUE)) {
+                    String value = json.getString("support_recording_hint");
+                    if (value.equals(VALUE_TRUE)) {
                         feat.setSupportRecordingHint(true);
-                    } else if (str.equals(VALUE_FALSE)) {
+                    } else if (value.equals(VALUE_FALSE)) {
                         feat.setSupportRecordingHint(false);
                     }
                 }
 
                 if (json.has("support_auto_focus")) {
-                    String str = json.getString("support_auto_focus");
-                    if (str.equals(VALUE_TRUE)) {
+                    String value = json.getString("support_auto_focus");
+                    if (value.equals(VALUE_TRUE)) {
                         feat.setSupportAutoFocus(true);
-                    } else if (str.equals(VALUE_FALSE)) {
+                    } else if (value.equals(VALUE_FALSE)) {
                         feat.setSupportAutoFocus(false);
                     }
                 }
 
                 if (json.has("support_expand_fullscreen")) {
-                    String str = json.getString("support_expand_fullscreen");
-                    if (str.equals(VALUE_TRUE)) {
+                    String value = json.getString("support_expand_fullscreen");
+                    if (value.equals(VALUE_TRUE)) {
                         feat.setCanExpandPreviewFullScreen(true);
-                    } else if (str.equals(VALUE_FALSE)) {
+                    } else if (value.equals(VALUE_FALSE)) {
                         feat.setCanExpandPreviewFullScreen(false);
                     }
                 }

@@ -178,8 +178,8 @@ public class CameraManager {
             return false;
         }
         List<String> focusModes = params.getSupportedFocusModes();
-        for (String str : focusModes) {
-            Logger.logDebugFormatted("CameraManager", "supportMode ", str);
+        for (String focusMode : focusModes) {
+            Logger.logDebugFormatted("CameraManager", "supportMode ", focusMode);
         }
         return (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE));
     }

@@ -31,11 +31,11 @@ public class ZipUtils {
                 continue;
 
             InputStream in = zf.getInputStream(entry);
-            String str = folderPath + File.separator + entry.getName();
+            String desPath = folderPath + File.separator + entry.getName();
             // Re-decodes the path bytes as GB2312, so entry names encoded in that charset map to
             // the correct file names.
-            str = new String(str.getBytes("8859_1"), "GB2312");
-            File desFile = new File(str);
+            desPath = new String(desPath.getBytes("8859_1"), "GB2312");
+            File desFile = new File(desPath);
             if (!desFile.getCanonicalPath().startsWith(desDir.getCanonicalPath() + File.separator)) {
                 in.close();
                 throw new IOException("Entry is outside of the target dir: " + entry.getName());

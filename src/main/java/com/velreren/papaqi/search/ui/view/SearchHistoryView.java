@@ -251,6 +251,6 @@ public class SearchHistoryView extends RelativeLayout {
     }
 
     public interface HistoryItemListener {
-        void onItemClick(String str);
+        void onItemClick(String keyword);
     }
 }

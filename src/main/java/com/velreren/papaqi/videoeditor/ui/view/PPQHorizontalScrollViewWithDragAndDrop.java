@@ -362,10 +362,10 @@ public class PPQHorizontalScrollViewWithDragAndDrop extends HorizontalScrollView
         // toPosition+1..fromPosition have each shifted right one slot, so they animate in from one
         // item width to their left.
         for (int i = toPosition + 1; i <= fromPosition; i++) {
-            View obj = container.getChildAt(i);
+            View child = container.getChildAt(i);
             Animation animation = createBackwardAnimation(i, 0 - width);
             if (animation != null) {
-                obj.startAnimation(animation);
+                child.startAnimation(animation);
             }
         }
         selectedPosition = toPosition;
@@ -380,10 +380,10 @@ public class PPQHorizontalScrollViewWithDragAndDrop extends HorizontalScrollView
         // After moving the dragged view forward, the views now at fromPosition..toPosition-1 have
         // each shifted left one slot, so they animate in from one item width to their right.
         for (int i = fromPosition; i < toPosition; i++) {
-            View obj = container.getChildAt(i);
+            View child = container.getChildAt(i);
             Animation animation = createForwardAnimation(i, width);
             if (animation != null) {
-                obj.startAnimation(animation);
+                child.startAnimation(animation);
             }
         }
         selectedPosition = toPosition;
