@@ -107,9 +107,9 @@ public class NetWorkHelper {
         final Request<String> request = requestBuilder.build(String.class);
         request.sendRequest(new ResponseCallback<String>() {
             @Override
-            public void onResponse(String obj) {
+            public void onResponse(String response) {
                 if (func != null) {
-                    func.resolve(obj);
+                    func.resolve(response);
                 }
                 sRequestArray.remove(request);
             }

@@ -64,15 +64,15 @@ public class BundleInfo implements Parcelable {
     /**
      * Never returns null; content not starting with the split key yields splited 0 and version 0.
      */
-    private static BundleInfo parseContent(String str) {
+    private static BundleInfo parseContent(String content) {
         BundleInfo info = new BundleInfo();
 
         // 解析content
-        if (str.startsWith(BUNDLE_SPLITED)) {
+        if (content.startsWith(BUNDLE_SPLITED)) {
             // Splitting on ';' or '=' gives alternating key and value, so the loop steps by two. A
             // non-numeric value throws NumberFormatException, which the IOException handlers in
             // parseBundle do not catch.
-            String[] params = str.split(";|=");
+            String[] params = content.split(";|=");
             for (int i = 0; i < params.length; i += 2) {
                 String key = params[i];
                 switch (key) {

@@ -208,10 +208,10 @@ public class QYReactPatchManager {
 
         try {
             for (int i = 0; i < patches.length(); i++) {
-                JSONObject obj = patches.getJSONObject(i);
-                final String id = obj.getString("id");
-                final String sig = obj.getString("sig");
-                final int serverVersion = obj.getInt("version");
+                JSONObject patch = patches.getJSONObject(i);
+                final String id = patch.getString("id");
+                final String sig = patch.getString("sig");
+                final int serverVersion = patch.getInt("version");
                 // The signature is recorded before any skip, so isBundleReady can verify local
                 // files against the latest server value.
                 sigMap.put(id, sig);
@@ -233,7 +233,7 @@ public class QYReactPatchManager {
                 }
 
                 remotePatchPendingMap.put(id, serverVersion);
-                startDownload(context, id, obj.getString("download"), id + ".bundle", sig, serverVersion);
+                startDownload(context, id, patch.getString("download"), id + ".bundle", sig, serverVersion);
             }
         }catch (Throwable e) {
             QYReactLog.e("checkDownloadRule: json failed: ", e.getMessage());

@@ -487,10 +487,10 @@ public class WeChatShare extends AbsSharePlatform {
             return;
         }
         // 初始化一个WXWebpageObject对象
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-        localWXWebpageObject.webpageUrl = params.getChannelUrl();
+        WXWebpageObject webpageObject = new WXWebpageObject();
+        webpageObject.webpageUrl = params.getChannelUrl();
         // 用WXWebpageObject对象初始化一个WXMediaMessage对象
-        final WXMediaMessage msg = new WXMediaMessage(localWXWebpageObject);
+        final WXMediaMessage msg = new WXMediaMessage(webpageObject);
         msg.title = params.getChannelTitle();
         msg.description = params.getChannelDes();
         shareWithThumb(context, msg, params, "webpage");
