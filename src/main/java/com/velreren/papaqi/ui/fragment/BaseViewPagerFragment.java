@@ -138,8 +138,8 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                                     // The pager may still point past the end of the replaced list.
                                     // With the current item at 7 and 5 new feeds, page 4 is
                                     // selected instead.
-                                    if (((VerticalViewPager) viewPager.getContentView()).getCurrentItem() < feedList.size()) {
-                                        onPageSelected(((VerticalViewPager) viewPager.getContentView()).getCurrentItem());
+                                    if (viewPager.getContentView().getCurrentItem() < feedList.size()) {
+                                        onPageSelected(viewPager.getContentView().getCurrentItem());
                                     } else {
                                         onPageSelected(feedList.size() - 1);
                                     }
@@ -423,9 +423,9 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
         if (userVisible && !isVisibleToUser && viewPager != null) {
             stopCurrentVideo();
             PlayerManager.getInstance().stopAllPlayers();
-            VerticalViewPager viewPager1 = (VerticalViewPager) this.viewPager.getContentView();
-            for (int i = 0; i < viewPager1.getChildCount(); i++) {
-                VideoPlayerHolder holder = (VideoPlayerHolder) ((ViewGroup) viewPager1.getChildAt(i)).getTag();
+            VerticalViewPager verticalPager = this.viewPager.getContentView();
+            for (int i = 0; i < verticalPager.getChildCount(); i++) {
+                VideoPlayerHolder holder = (VideoPlayerHolder) ((ViewGroup) verticalPager.getChildAt(i)).getTag();
                 holder.hideVideoView();
             }
             OrientationHelper.getInstance().stop();
@@ -434,9 +434,9 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
 
         // Runs only on a hidden-to-visible transition, and only once the pager view exists.
         if (!userVisible && isVisibleToUser && viewPager != null) {
-            VerticalViewPager viewPager1 = (VerticalViewPager) this.viewPager.getContentView();
-            for (int i = 0; i < viewPager1.getChildCount(); i++) {
-                VideoPlayerHolder holder = (VideoPlayerHolder) ((ViewGroup) viewPager1.getChildAt(i)).getTag();
+            VerticalViewPager verticalPager = this.viewPager.getContentView();
+            for (int i = 0; i < verticalPager.getChildCount(); i++) {
+                VideoPlayerHolder holder = (VideoPlayerHolder) ((ViewGroup) verticalPager.getChildAt(i)).getTag();
                 holder.showVideoView();
             }
             OrientationHelper.getInstance().start(directionListener);
@@ -473,7 +473,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                 reportCurrentCompletion(true);
                 bindCurrentFeed();
                 // The current pager item is used directly as a feedList index.
-                notifyFeedChanged(feedList.get(((VerticalViewPager) viewPager.getContentView()).getCurrentItem()));
+                notifyFeedChanged(feedList.get(viewPager.getContentView().getCurrentItem()));
             } else {
                 AppLogger.logDebug(TAG, getLogTag(), " init path: first time fetch data");
                 mRlNoClickMask.setVisibility(View.VISIBLE);
@@ -486,16 +486,16 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
     public void backToFirstPage() {
         stopAllVideos();
         // The pingback for the page being left is sent before jumping to the first page.
-        if (((VerticalViewPager) viewPager.getContentView()).getCurrentItem() > 0) {
+        if (viewPager.getContentView().getCurrentItem() > 0) {
             sendPingback("2");
-            ((VerticalViewPager) viewPager.getContentView()).setCurrentItem(0);
+            viewPager.getContentView().setCurrentItem(0);
         } else {
             viewPager.autoRefresh();
         }
     }
 
     public void setCurrentPage(int position) {
-        ((VerticalViewPager) viewPager.getContentView()).setCurrentItem(position);
+        viewPager.getContentView().setCurrentItem(position);
         playItemAt(position);
     }
 
@@ -582,7 +582,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
 
     private void sendCurrentPingback() {
         if (adapter != null && viewPager != null) {
-            VideoPlayerHolder holder = adapter.getHolder(((VerticalViewPager) viewPager.getContentView()).getCurrentItem());
+            VideoPlayerHolder holder = adapter.getHolder(viewPager.getContentView().getCurrentItem());
             if (holder != null && holder.isPortraitVideo()) {
                 addPingbackTag(String.valueOf(holder.getFeedDetail().getTvId()));
             }
@@ -620,7 +620,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
     private void startCurrentVideo() {
         ScreenUtils.keepScreenOn(getActivity());
         VideoPlayerHolder holder;
-        holder = adapter.getHolder(((VerticalViewPager) viewPager.getContentView()).getCurrentItem());
+        holder = adapter.getHolder(viewPager.getContentView().getCurrentItem());
         // A holder is not resumed while the fragment is paused, even when the pager asks for it.
         if (null != holder && !paused) {
             holder.resumeLoad();
@@ -650,17 +650,17 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
     }
 
     protected void stopCurrentVideo() {
-        VideoPlayerHolder viewHolder = adapter.getHolder(((VerticalViewPager) viewPager.getContentView()).getCurrentItem());
+        VideoPlayerHolder viewHolder = adapter.getHolder(viewPager.getContentView().getCurrentItem());
         if (null != viewHolder) {
-            FileLogger.logPlay("tag_play", "stopVideoinIndex position is " + ((VerticalViewPager) viewPager.getContentView()).getCurrentItem());
+            FileLogger.logPlay("tag_play", "stopVideoinIndex position is " + viewPager.getContentView().getCurrentItem());
             viewHolder.stopVideo();
         }
     }
 
     private void bindCurrentFeed() {
-        VideoPlayerHolder holder = adapter.getHolder(((VerticalViewPager) viewPager.getContentView()).getCurrentItem());
+        VideoPlayerHolder holder = adapter.getHolder(viewPager.getContentView().getCurrentItem());
         if (holder != null) {
-            holder.bindInteractFeed(feedList.get(((VerticalViewPager) viewPager.getContentView()).getCurrentItem()));
+            holder.bindInteractFeed(feedList.get(viewPager.getContentView().getCurrentItem()));
         }
     }
 
@@ -706,7 +706,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                                 }
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("key_feed_detail", entity0);
-                                VideoPlayerHolder holder = adapter.getHolder(((VerticalViewPager) viewPager.getContentView()).getCurrentItem());
+                                VideoPlayerHolder holder = adapter.getHolder(viewPager.getContentView().getCurrentItem());
                                 if (null != holder) {
                                     ArrayList<CommentEntity> comments = holder.comments;
                                     if (null != comments && !comments.isEmpty()) {
@@ -728,7 +728,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                                 AppLogger.logDebug(TAG, getLogTag(), " receive PPQ_UPDATE_VIDEO_FEED_COMMENT_NUMBER ", count);
                                 event.setConsumed(true);
                                 // The count is written to the feed under the current pager item.
-                                feedList.get(((VerticalViewPager) viewPager.getContentView()).getCurrentItem()).setCommentCount(count);
+                                feedList.get(viewPager.getContentView().getCurrentItem()).setCommentCount(count);
                                 bindCurrentFeed();
                                 break;
                             case "delete_feed_in_share_dialog":
@@ -803,7 +803,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                                 }
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("key_feed_detail", entity0);
-                                VideoPlayerHolder holder = adapter.getHolder(((VerticalViewPager) viewPager.getContentView()).getCurrentItem());
+                                VideoPlayerHolder holder = adapter.getHolder(viewPager.getContentView().getCurrentItem());
                                 if (null != holder) {
                                     ArrayList<CommentEntity> comments = holder.comments;
                                     if (null != comments && !comments.isEmpty()) {
@@ -821,7 +821,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                                 long count = (Long) event.getData();
                                 AppLogger.logDebug(TAG, getLogTag(), " receive PPQ_UPDATE_VIDEO_FEED_COMMENT_NUMBER ", count);
                                 event.setConsumed(true);
-                                feedList.get(((VerticalViewPager) viewPager.getContentView()).getCurrentItem()).setCommentCount(count);
+                                feedList.get(viewPager.getContentView().getCurrentItem()).setCommentCount(count);
                                 bindCurrentFeed();
                                 break;
                             case "home_page_page_start_video":
@@ -871,9 +871,9 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
     }
 
     private void stopShareAnimation() {
-        VideoPlayerHolder viewHolder = adapter.getHolder(((VerticalViewPager) viewPager.getContentView()).getCurrentItem());
+        VideoPlayerHolder viewHolder = adapter.getHolder(viewPager.getContentView().getCurrentItem());
         if (null != viewHolder && getUserVisibleHint()) {
-            FileLogger.log(TAG, "stopShareAnimation position is " + ((VerticalViewPager) viewPager.getContentView()).getCurrentItem());
+            FileLogger.log(TAG, "stopShareAnimation position is " + viewPager.getContentView().getCurrentItem());
             viewHolder.interactView.stopShareHint();
         }
     }
@@ -939,7 +939,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                     } else {
                         // The index is captured now, since the pager may move before the posted
                         // runnable runs.
-                        final int currentItem = ((VerticalViewPager) viewPager.getContentView()).getCurrentItem();
+                        final int currentItem = viewPager.getContentView().getCurrentItem();
                         viewPager.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1067,10 +1067,10 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                 fragment.mRlNoNetworkOrNoData.setVisibility(View.GONE);
             } else {
                 // Bounds check before using the current item as an index.
-                if (fragment.feedList != null && fragment.feedList.size() > ((VerticalViewPager) fragment.viewPager.getContentView()).getCurrentItem()) {
-                    fragment.notifyFeedChanged(fragment.feedList.get(((VerticalViewPager) fragment.viewPager.getContentView()).getCurrentItem()));
+                if (fragment.feedList != null && fragment.feedList.size() > fragment.viewPager.getContentView().getCurrentItem()) {
+                    fragment.notifyFeedChanged(fragment.feedList.get(fragment.viewPager.getContentView().getCurrentItem()));
                 }
-                VideoPlayerHolder holder = fragment.adapter.getHolder(((VerticalViewPager) fragment.viewPager.getContentView()).getCurrentItem());
+                VideoPlayerHolder holder = fragment.adapter.getHolder(fragment.viewPager.getContentView().getCurrentItem());
                 if (null != holder && !fragment.videoStopped) {
                     AppLogger.logDebug(TAG, fragment.getLogTag(), " call networkToWifi in networkStateListener");
                     holder.onWifiConnected(context);
@@ -1095,7 +1095,7 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                 fragment.mRlNoNetworkOrNoData.setVisibility(View.VISIBLE);
                 fragment.mTvNoNetworkOrNoData.setText(fragment.getString(R.string.no_network));
             } else {
-                VideoPlayerHolder holder = fragment.adapter.getHolder(((VerticalViewPager) fragment.viewPager.getContentView()).getCurrentItem());
+                VideoPlayerHolder holder = fragment.adapter.getHolder(fragment.viewPager.getContentView().getCurrentItem());
                 if (null != holder) {
                     holder.onNetworkDisconnected(context);
                 }
@@ -1112,10 +1112,10 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                 // In the recovery case a mobile connection is handled the same way as Wi-Fi.
                 onWifiConnected(context);
             } else {
-                if (fragment.feedList != null && fragment.feedList.size() > ((VerticalViewPager) fragment.viewPager.getContentView()).getCurrentItem()) {
-                    fragment.notifyFeedChanged(fragment.feedList.get(((VerticalViewPager) fragment.viewPager.getContentView()).getCurrentItem()));
+                if (fragment.feedList != null && fragment.feedList.size() > fragment.viewPager.getContentView().getCurrentItem()) {
+                    fragment.notifyFeedChanged(fragment.feedList.get(fragment.viewPager.getContentView().getCurrentItem()));
                 }
-                VideoPlayerHolder holder = fragment.adapter.getHolder(((VerticalViewPager) fragment.viewPager.getContentView()).getCurrentItem());
+                VideoPlayerHolder holder = fragment.adapter.getHolder(fragment.viewPager.getContentView().getCurrentItem());
                 if (null != holder && !fragment.videoStopped) {
                     holder.onMobileConnected(context);
                 }
