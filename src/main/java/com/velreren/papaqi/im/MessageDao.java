@@ -41,7 +41,7 @@ public class MessageDao extends com.iqiyi.x_imsdk.core.db.dao.MessageDao<CommonM
         long storeId = 0;
         if(!CollectionUtils.isEmpty(sessionIdList)) {
             try {
-                CommonMessageEntity entity = (CommonMessageEntity) getDatabase().query(table)
+                CommonMessageEntity entity = getDatabase().query(table)
                         .where("session_id", "in", sessionIdList)
                         .orderBy("store_id", true).first();
                 if(entity != null) {

@@ -119,7 +119,7 @@ public class VideoDownloadTask implements Runnable {
             status = 101;
         } else if (totalSize == savePosition) {
             status = 2;
-        } else if ((long) (totalSize / (1024 * 1024)) > FileUtils.getAvailableSpaceMb()) {
+        } else if (totalSize / (1024 * 1024) > FileUtils.getAvailableSpaceMb()) {
             status = 116;
             FileLogger.logMaterialDownload(tag, "sdcard no space exception");
         } else {

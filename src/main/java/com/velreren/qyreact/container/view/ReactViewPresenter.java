@@ -368,7 +368,7 @@ class ReactViewPresenter {
             if (ref.get() != null) {
                 Activity activity = ref.get().getActivity();
                 if (activity instanceof Activity)
-                ((Activity)activity).runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ref.get().onBundleReady(baseBundlePath);

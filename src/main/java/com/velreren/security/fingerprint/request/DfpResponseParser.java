@@ -77,7 +77,7 @@ public class DfpResponseParser implements ResponseConverter<BaseResult> {
     @Override
     public BaseResult convert(byte[] data, String parserFormat) {
 
-        return (BaseResult)parseResponse(data, parserFormat);
+        return parseResponse(data, parserFormat);
     }
 
     @Override

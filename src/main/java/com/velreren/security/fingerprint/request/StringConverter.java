@@ -16,7 +16,7 @@ public class StringConverter implements ResponseConverter<String> {
     @Override
     public String convert(byte[] data, String parserFormat) {
 
-        return (String)decodeString(data, parserFormat);
+        return decodeString(data, parserFormat);
     }
 
     /**

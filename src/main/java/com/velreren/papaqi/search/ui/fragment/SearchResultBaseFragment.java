@@ -3,7 +3,6 @@ package com.velreren.papaqi.search.ui.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,7 +96,7 @@ public abstract class SearchResultBaseFragment extends LifecycleFragment {
         // Pull-to-refresh is off, which is why onRefresh is empty. Only load-more at the bottom
         // triggers requests.
         recyclerView.setPullRefreshEnable(false);
-        ((RecyclerView) recyclerView.getContentView()).setAdapter(adapter);
+        recyclerView.getContentView().setAdapter(adapter);
         recyclerView.setOnRefreshListener(new PtrAbstractLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
