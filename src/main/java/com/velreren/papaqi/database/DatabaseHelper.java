@@ -288,8 +288,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
      * The table name is the first path segment of the Uri, so a Uri with no path segments throws.
      */
     protected String getTableName(Uri uri) {
-        String result = uri.getPathSegments().get(0);
-        return result;
+        return uri.getPathSegments().get(0);
     }
 
     /**

@@ -89,8 +89,7 @@ public class VideoComposeManager {
         editParams.reactionPreview = reactionPreview;
 
         AppLogger.logDebug(TAG, "buildEffect compose w ", composeWidth, " h ", composeHeight);
-        boolean result = composer.buildEditEffect2(editParams);
-        return result;
+        return composer.buildEditEffect2(editParams);
     }
 
     private static ArrayList<MvModel> buildModels(List<VideoSection> infos) {

@@ -131,8 +131,7 @@ public class QYReactPatchManager {
         if (pathMap != null && pathMap.containsKey(id)) {
             return pathMap.get(id);
         } else {
-            String path = getDownloadPath(context).getAbsolutePath() + MIDDLE_FIX + id + ".bundle";
-            return path;
+            return getDownloadPath(context).getAbsolutePath() + MIDDLE_FIX + id + ".bundle";
         }
     }
 
@@ -484,8 +483,7 @@ public class QYReactPatchManager {
     }
 
     private File getDownloadPath(Context context) {
-        File dir = StorageUtils.getStorageDir(BaseLineService.getOriginalContext(context), "");
-        return dir;
+        return StorageUtils.getStorageDir(BaseLineService.getOriginalContext(context), "");
     }
 
 }

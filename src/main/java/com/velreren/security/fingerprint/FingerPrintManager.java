@@ -140,8 +140,7 @@ public class FingerPrintManager {
      * 生成并保存设备环境信息
      */
     public String createDfp(Context  context) {
-        String dfp = createAndSaveDfp();
-        return dfp;
+        return createAndSaveDfp();
     }
 
     /**

@@ -56,8 +56,7 @@ public class HomePageFragment extends LifecycleFragment implements View.OnClickL
     }
 
     public static HomePageFragment newInstance() {
-        HomePageFragment fragment = new HomePageFragment();
-        return fragment;
+        return new HomePageFragment();
     }
 
 

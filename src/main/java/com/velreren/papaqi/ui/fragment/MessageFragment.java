@@ -51,8 +51,7 @@ public class MessageFragment extends LifecycleFragment {
     private long cursor = 0;
 
     public static MessageFragment newInstance() {
-        MessageFragment fragment = new MessageFragment();
-        return fragment;
+        return new MessageFragment();
     }
 
     @Override

@@ -12,8 +12,7 @@ public class DisplayUtils {
 
     public static Display getDefaultDisplay3(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = windowManager.getDefaultDisplay();
-        return display;
+        return windowManager.getDefaultDisplay();
     }
 
 
