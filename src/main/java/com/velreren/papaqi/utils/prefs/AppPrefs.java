@@ -30,69 +30,69 @@ public class AppPrefs extends BasePrefs {
     }
 
     public static int getScreenWidth(Context context) {
-        return getInstance().getInt2(context, "screen_width", 0);
+        return getInstance().getInt(context, "screen_width", 0);
     }
 
     public static void setScreenWidth(Context context, int width) {
-        getInstance().putInt2(context, "screen_width", width);
+        getInstance().putInt(context, "screen_width", width);
     }
 
     public static int getScreenHeight(Context context) {
-        return getInstance().getInt2(context, "screen_height", 0);
+        return getInstance().getInt(context, "screen_height", 0);
     }
 
     public static void setScreenHeight(Context context, int height) {
-        getInstance().putInt2(context, "screen_height", height);
+        getInstance().putInt(context, "screen_height", height);
     }
 
     public static boolean isReactionUsed(Context context) {
         // The key spelling "uesed" is what is stored on disk; correcting it here would reset the
         // flag for existing installs.
-        return getInstance().getBoolean3(context, "reaction_uesed_flag", false);
+        return getInstance().getBoolean(context, "reaction_uesed_flag", false);
     }
 
     public static void setReactionUsed(Context context, boolean hasUsed) {
-        getInstance().putBoolean3(context, "reaction_uesed_flag", hasUsed);
+        getInstance().putBoolean(context, "reaction_uesed_flag", hasUsed);
     }
 
     public static void setProtocolStatus(Context context, boolean agreed) {
-        getInstance().putBoolean3(context, "protocol_status", agreed);
+        getInstance().putBoolean(context, "protocol_status", agreed);
     }
 
     public static boolean isProtocolStatus(Context context) {
-        return getInstance().getBoolean3(context, "protocol_status",
+        return getInstance().getBoolean(context, "protocol_status",
                 false);
     }
 
     public static boolean isWatchFullScreen(Context context) {
         // Shares its key with isWatchFullScreenEnabled and setWatchFullScreen, so both getters
         // always return the same value.
-        return getInstance().getBoolean3(context, "watch_witch_full_screen", false);
+        return getInstance().getBoolean(context, "watch_witch_full_screen", false);
     }
 
     public static void setReactionModeGuideShowed(Context context, boolean showed) {
-        getInstance().putBoolean3(context, "reaction_mode_guide_showed", showed);
+        getInstance().putBoolean(context, "reaction_mode_guide_showed", showed);
     }
 
     public static boolean isReactionModeGuideShowed(Context context) {
-        return getInstance().getBoolean3(context, "reaction_mode_guide_showed", false);
+        return getInstance().getBoolean(context, "reaction_mode_guide_showed", false);
     }
 
     public static void setReactionModeHeadsetGuideShowedCount(Context context, int count) {
-        getInstance().putInt2(context, "reaction_mode_headset_guide_showed_cnt", count);
+        getInstance().putInt(context, "reaction_mode_headset_guide_showed_cnt", count);
     }
 
     public static int getReactionModeHeadsetGuideShowedCount(Context context) {
-        return getInstance().getInt2(context, "reaction_mode_headset_guide_showed_cnt", 0);
+        return getInstance().getInt(context, "reaction_mode_headset_guide_showed_cnt", 0);
     }
 
     public static void updateReactionModeHeadsetGuideShowedLastTime(Context context) {
         // Stamps the current time rather than taking a parameter, so callers cannot backdate it.
-        getInstance().putLong4(context, "reaction_mode_headset_guide_showed_last_time", TimeUtils.getCurrentTime());
+        getInstance().putLong(context, "reaction_mode_headset_guide_showed_last_time", TimeUtils.getCurrentTime());
     }
 
     public static long getReactionModeHeadsetGuideShowedLastTime(Context context) {
-        return getInstance().getLong4(context, "reaction_mode_headset_guide_showed_last_time", 0L);
+        return getInstance().getLong(context, "reaction_mode_headset_guide_showed_last_time", 0L);
     }
 
     /**
@@ -100,66 +100,66 @@ public class AppPrefs extends BasePrefs {
      * applies only when the key was never written.
      */
     public static void setCaptureProcessing(Context context, String is) {
-        getInstance().putString4(context, "capture_processing", is);
+        getInstance().putString(context, "capture_processing", is);
     }
 
     public static String getCaptureProcessing(Context context) {
-        return getInstance().getString4(context, "capture_processing", null);
+        return getInstance().getString(context, "capture_processing", null);
     }
 
     public static void setDebug(Context context, boolean is) {
         // Stored as text, not a boolean; getDebug returns "true", "false", or null when never set.
         if (is) {
-            getInstance().putString4(context, "debug", "true");
+            getInstance().putString(context, "debug", "true");
         } else {
-            getInstance().putString4(context, "debug", "false");
+            getInstance().putString(context, "debug", "false");
         }
     }
 
     public static String getDebug(Context context) {
-        return getInstance().getString4(context, "debug", null);
+        return getInstance().getString(context, "debug", null);
     }
 
     public static long getLoginTime(Context context) {
-        return getInstance().getLong4(context, "login_time", 0L);
+        return getInstance().getLong(context, "login_time", 0L);
     }
 
     public static void setLoginTime(Context context, long time) {
-        getInstance().putLong4(context, "login_time", time);
+        getInstance().putLong(context, "login_time", time);
     }
 
     public static boolean isUpgradeVersion(Context context, String version) {
         // When nothing is stored, the comparison is against "0", so this returns true for a
         // version of "0" even before any upgrade was recorded.
-        return TextUtils.equals(version, getInstance().getString4(context, "upgrade_version", "0"));
+        return TextUtils.equals(version, getInstance().getString(context, "upgrade_version", "0"));
     }
 
     public static void setUpgradeVersion(Context context, String version) {
-        getInstance().putString4(context, "upgrade_version", version);
+        getInstance().putString(context, "upgrade_version", version);
     }
 
     public static void setShowedUploadingToast(Context context, boolean hasShowed) {
-        getInstance().putBoolean3(context, "showed_uploading_toast", hasShowed);
+        getInstance().putBoolean(context, "showed_uploading_toast", hasShowed);
     }
 
     public static boolean isShowedUploadingToast(Context context) {
-        return getInstance().getBoolean3(context, "showed_uploading_toast", false);
+        return getInstance().getBoolean(context, "showed_uploading_toast", false);
     }
 
     public static void setShowedUserPageFocusGuide(Context context, boolean hasShowed) {
-        getInstance().putBoolean3(context, "showed_user_page_focus_guide", hasShowed);
+        getInstance().putBoolean(context, "showed_user_page_focus_guide", hasShowed);
     }
 
     public static boolean isShowedUserPageFocusGuide(Context context) {
-        return getInstance().getBoolean3(context, "showed_user_page_focus_guide", false);
+        return getInstance().getBoolean(context, "showed_user_page_focus_guide", false);
     }
 
     public static void setFollowMaterialGuideShowed(Context context, boolean hasShowed) {
-        getInstance().putBoolean3(context, "showed_follow_material_guide", hasShowed);
+        getInstance().putBoolean(context, "showed_follow_material_guide", hasShowed);
     }
 
     public static boolean isShowedFollowMaterialGuide(Context context) {
-        return getInstance().getBoolean3(context, "showed_follow_material_guide", false);
+        return getInstance().getBoolean(context, "showed_follow_material_guide", false);
     }
 
     /**
@@ -167,7 +167,7 @@ public class AppPrefs extends BasePrefs {
      * 如果从未打开过该页面，则会返回最后一次登录时间
      */
     public static long getLastTimeOpenCommentMessagePage(Context context) {
-        long lastTime = getInstance().getLong4(context, "last_time_open_comment_message_page", 0L);
+        long lastTime = getInstance().getLong(context, "last_time_open_comment_message_page", 0L);
         // Zero doubles as "never opened", so a real timestamp of 0 also falls back to the login
         // time, which is itself 0 if no login was saved.
         if (lastTime == 0) {
@@ -180,7 +180,7 @@ public class AppPrefs extends BasePrefs {
      * 设置上一次打开评论未读信息列表的时间戳(时间)
      */
     public static void setLastTimeOpenCommentMessagePage(Context context, long time) {
-        getInstance().putLong4(context, "last_time_open_comment_message_page", time);
+        getInstance().putLong(context, "last_time_open_comment_message_page", time);
     }
 
 
@@ -199,19 +199,19 @@ public class AppPrefs extends BasePrefs {
      * Written only; no getter here reads "last_version".
      */
     public static void setLastVersion(Context context, String version) {
-        getInstance().putString4(context, "last_version", version);
+        getInstance().putString(context, "last_version", version);
     }
 
     public static void setCurrentVersion(Context context, String version) {
-        getInstance().putString4(context, "current_version", version);
+        getInstance().putString(context, "current_version", version);
     }
 
     public static String getCurrentVersion(Context context) {
-        return getInstance().getString4(context, "current_version", "");
+        return getInstance().getString(context, "current_version", "");
     }
 
     public static void setWatchFullScreen(Context context, boolean isWatchFullScreen) {
-        getInstance().putBoolean3(context, "watch_witch_full_screen", isWatchFullScreen);
+        getInstance().putBoolean(context, "watch_witch_full_screen", isWatchFullScreen);
     }
 
     /**
@@ -221,41 +221,41 @@ public class AppPrefs extends BasePrefs {
      * @return 是否需要全屏看视频，默认不全屏
      */
     public static boolean isWatchFullScreenEnabled(Context context) {
-        return getInstance().getBoolean3(context, "watch_witch_full_screen", false);
+        return getInstance().getBoolean(context, "watch_witch_full_screen", false);
     }
 
     public static void setAlreadyScrollRight(Context context, boolean isAlreadyScrollRight) {
-        getInstance().putBoolean3(context, "already_scroll_right", isAlreadyScrollRight);
+        getInstance().putBoolean(context, "already_scroll_right", isAlreadyScrollRight);
     }
 
     public static boolean isAlreadyScrollRight(Context context) {
-        return getInstance().getBoolean3(context, "already_scroll_right", false);
+        return getInstance().getBoolean(context, "already_scroll_right", false);
     }
 
     public static void setScrollRightGuide(Context context, boolean isCloseRightGuide) {
-        getInstance().putBoolean3(context, "scroll_right_guide", isCloseRightGuide);
+        getInstance().putBoolean(context, "scroll_right_guide", isCloseRightGuide);
     }
 
     public static boolean isScrollRightGuide(Context context) {
-        return getInstance().getBoolean3(context, "scroll_right_guide", false);
+        return getInstance().getBoolean(context, "scroll_right_guide", false);
     }
 
     public static void setLogoutManual(Context context, boolean isClick) {
-        getInstance().putBoolean3(context, "logout_manual", isClick);
+        getInstance().putBoolean(context, "logout_manual", isClick);
     }
 
     public static boolean isLogoutManual(Context context) {
-        return getInstance().getBoolean3(context, "logout_manual", false);
+        return getInstance().getBoolean(context, "logout_manual", false);
     }
 
     public static void setFilterNamePlan(int plan) {
         // Uses the application context, so these calls work without a caller-supplied Context.
-        getInstance().putInt2(PPQApplication.getInstance(), "filter_name_plan", plan);
+        getInstance().putInt(PPQApplication.getInstance(), "filter_name_plan", plan);
     }
 
     public static int getFilterNamePlan() {
         // -1 means no plan assigned yet.
-        return getInstance().getInt2(PPQApplication.getInstance(), "filter_name_plan", -1);
+        return getInstance().getInt(PPQApplication.getInstance(), "filter_name_plan", -1);
     }
 
     public static String getFilterNamePlanName() {
@@ -273,53 +273,53 @@ public class AppPrefs extends BasePrefs {
     }
 
     public static boolean isFilterScrollGuideShowed() {
-        return getInstance().getBoolean3(PPQApplication.getInstance(), "filter_scroll_guide_showed", false);
+        return getInstance().getBoolean(PPQApplication.getInstance(), "filter_scroll_guide_showed", false);
     }
 
     public static void setFilterScrollGuideShowed() {
         // One-way flag: there is no setter to clear it back to false.
-        getInstance().putBoolean3(PPQApplication.getInstance(), "filter_scroll_guide_showed", true);
+        getInstance().putBoolean(PPQApplication.getInstance(), "filter_scroll_guide_showed", true);
     }
 
     public static boolean isCloseCameraWindowGuideShowed() {
-        return getInstance().getBoolean3(PPQApplication.getInstance(), "close_camera_window_guide", false);
+        return getInstance().getBoolean(PPQApplication.getInstance(), "close_camera_window_guide", false);
     }
 
     public static void setCloseCameraWindowGuideShowed() {
-        getInstance().putBoolean3(PPQApplication.getInstance(), "close_camera_window_guide", true);
+        getInstance().putBoolean(PPQApplication.getInstance(), "close_camera_window_guide", true);
     }
 
     public static void setDownloadVideoFeedId(Context context, long feedId) {
         // The "dowload" spelling is part of the stored key and must stay as is.
-        getInstance().putLong4(context, "dowload_video_feed_id", feedId);
+        getInstance().putLong(context, "dowload_video_feed_id", feedId);
     }
 
     public static long getDownloadVideoFeedId(Context context) {
-        return getInstance().getLong4(context, "dowload_video_feed_id", 0L);
+        return getInstance().getLong(context, "dowload_video_feed_id", 0L);
     }
 
     public static void setDownloadVideoFeedUrl(Context context, String feedUrl) {
-        getInstance().putString4(context, "dowload_video_feed_url", feedUrl);
+        getInstance().putString(context, "dowload_video_feed_url", feedUrl);
     }
 
     public static String getDownloadVideoFeedUrl(Context context) {
-        return getInstance().getString4(context, "dowload_video_feed_url", "");
+        return getInstance().getString(context, "dowload_video_feed_url", "");
     }
 
     public static boolean isDownloadVideoGuideOne() {
-        return getInstance().getBoolean3(PPQApplication.getInstance(), "dowload_video_guide_one", false);
+        return getInstance().getBoolean(PPQApplication.getInstance(), "dowload_video_guide_one", false);
     }
 
     public static void setDownloadVideoGuideOne() {
-        getInstance().putBoolean3(PPQApplication.getInstance(), "dowload_video_guide_one", true);
+        getInstance().putBoolean(PPQApplication.getInstance(), "dowload_video_guide_one", true);
     }
 
     public static boolean isDownloadVideoGuideTwo() {
-        return getInstance().getBoolean3(PPQApplication.getInstance(), "dowload_video_guide_two", false);
+        return getInstance().getBoolean(PPQApplication.getInstance(), "dowload_video_guide_two", false);
     }
 
     public static void setDownloadVideoGuideTwo() {
-        getInstance().putBoolean3(PPQApplication.getInstance(), "dowload_video_guide_two", true);
+        getInstance().putBoolean(PPQApplication.getInstance(), "dowload_video_guide_two", true);
     }
 
     public static LinkedList<String> getSearchHistoryTextList(){

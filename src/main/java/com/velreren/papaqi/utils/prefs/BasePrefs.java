@@ -23,28 +23,28 @@ public class BasePrefs {
         this.prefName = prefName;
     }
 
-    public boolean getBoolean3(Context context, String key, boolean defValue) {
+    public boolean getBoolean(Context context, String key, boolean defValue) {
         if (context != null) {
             return getPreferences(context).getBoolean(key, defValue);
         }
         return defValue;
     }
 
-    public int getInt2(Context context, String key, int defValue) {
+    public int getInt(Context context, String key, int defValue) {
         if (context != null) {
             return getPreferences(context).getInt(key, defValue);
         }
         return defValue;
     }
 
-    public long getLong4(Context context, String key, long defValue) {
+    public long getLong(Context context, String key, long defValue) {
         if (context != null) {
             return getPreferences(context).getLong(key, defValue);
         }
         return defValue;
     }
 
-    public String getString4(Context context, String key, String defValue) {
+    public String getString(Context context, String key, String defValue) {
         if (context != null) {
             return getPreferences(context).getString(key, defValue);
         }
@@ -71,25 +71,25 @@ public class BasePrefs {
         return emptyList;
     }
 
-    public void putBoolean3(Context context, String key, boolean value) {
+    public void putBoolean(Context context, String key, boolean value) {
         if (context != null) {
             getPreferences(context).edit().putBoolean(key, value).apply();
         }
     }
 
-    public void putInt2(Context context, String key, int value) {
+    public void putInt(Context context, String key, int value) {
         if (context != null) {
             getPreferences(context).edit().putInt(key, value).apply();
         }
     }
 
-    public void putLong4(Context context, String key, long value) {
+    public void putLong(Context context, String key, long value) {
         if (context != null) {
             getPreferences(context).edit().putLong(key, value).apply();
         }
     }
 
-    public void putString4(Context context, String key, String value) {
+    public void putString(Context context, String key, String value) {
         if (context != null) {
             // Null is stored as "", so string getters never return their default once a key has
             // been written this way.
