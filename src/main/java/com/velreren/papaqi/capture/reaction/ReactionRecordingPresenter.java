@@ -116,7 +116,7 @@ public class ReactionRecordingPresenter {
 	}
 
 	public void startPreview() {
-		cameraRecorder.startPreview2();
+		cameraRecorder.startPreview();
 	}
 
 	public void openCamera(Context context, Direction cameraDirection) {
@@ -181,7 +181,7 @@ public class ReactionRecordingPresenter {
 		// Paused spans belong to one recorded file, so they are cleared for each new recording.
 		pausedSections.clear();//清除上次累加录制的Clear记录
 
-		cameraRecorder.startRecord2(currentPath);
+		cameraRecorder.startRecord(currentPath);
 
 		FileLogger.logCapture("ReactionCaptureRecordingPresenter", "startReactionRecord() player pts ", player.getCurrentPts(), " video pts ", cameraRecorder.getRecordedDuration() / 1000L);
 
@@ -242,7 +242,7 @@ public class ReactionRecordingPresenter {
 	}
 
 	public void resume() {
-		cameraRecorder.startPreview2();
+		cameraRecorder.startPreview();
 	}
 
 	/**
@@ -255,7 +255,7 @@ public class ReactionRecordingPresenter {
 		this.recording = true;
 		this.currentPath = recordPath;
 		AppLogger.logDebug("ReactionCaptureRecordingPresenter", "startNormalRecord = " + currentPath);
-		cameraRecorder.startRecord2(currentPath);
+		cameraRecorder.startRecord(currentPath);
 		player.setMaterialWindowVisibility(false);
 
 	}

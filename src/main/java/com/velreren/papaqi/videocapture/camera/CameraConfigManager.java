@@ -174,10 +174,10 @@ public class CameraConfigManager {
     }
 
     public void applyOrientation(Activity activity, Camera camera, int cameraId) {
-        setOrientation2(activity, camera, cameraId, DeviceInfo.getModel());
+        setOrientation(activity, camera, cameraId, DeviceInfo.getModel());
     }
 
-    private void setOrientation2(Activity activity, Camera camera, int cameraId, String model) {
+    private void setOrientation(Activity activity, Camera camera, int cameraId, String model) {
         Logger.logDebugWithTag(className, "setOrientation() model=" + model + " cameraId=" + cameraId);
         // These models get fixed rotations, 270 for front and 90 for back, instead of the computed
         // orientation.

@@ -44,7 +44,7 @@ public class CameraManager {
     }
 
 
-    public Camera openCamera2(Context context, int id, int videoWidth, int videoHeight) {
+    public Camera openCamera(Context context, int id, int videoWidth, int videoHeight) {
         Logger.logDebugWithTag("CameraManager", "openCamera() BEGIN");
         CameraController controller = CameraController.getInstance();
         Camera camera;
@@ -75,7 +75,7 @@ public class CameraManager {
         return cameraDevice;
     }
 
-    public void releaseCamera2() {
+    public void releaseCamera() {
         Logger.logDebugWithTag("CameraManager", "releaseCamera() BEGIN");
         if (cameraDevice != null) {
             cameraDevice.lock();
@@ -146,7 +146,7 @@ public class CameraManager {
         }
     }
 
-    public Camera.Size getPreviewSize2() {
+    public Camera.Size getPreviewSize() {
         Camera.Size size = null;
         if (cameraDevice == null) {
             Logger.logDebugWithTag("CameraManager", "setPreviewTexture mCameraDevice == null ");

@@ -17,7 +17,7 @@ public class CameraPreviewPresenter implements SurfaceCreatedListener {
 
     protected CameraView view;
     /**
-     * Facing index toggled between 0 and 1 by switchCamera; passed as-is to openCamera2.
+     * Facing index toggled between 0 and 1 by switchCamera; passed as-is to openCamera.
      */
     protected int cameraFacing = 1;
     protected boolean switching = false; // 是否正在切换摄像头，切换过程采用同步方式，防止重复切换及切换参数错乱
@@ -36,7 +36,7 @@ public class CameraPreviewPresenter implements SurfaceCreatedListener {
     }
 
     /**
-     * The texture is stored even when no camera is open yet, so a later startPreview2 or
+     * The texture is stored even when no camera is open yet, so a later startPreview or
      * switchCamera can attach it.
      */
     private void attachSurface(SurfaceTexture surface) {
@@ -65,7 +65,7 @@ public class CameraPreviewPresenter implements SurfaceCreatedListener {
 
     public void stopPreview() {
         CameraManager.getInstance().setPreviewCallback(null);
-        CameraManager.getInstance().releaseCamera2();
+        CameraManager.getInstance().releaseCamera();
 
     }
 
@@ -73,7 +73,7 @@ public class CameraPreviewPresenter implements SurfaceCreatedListener {
      * Returns early with only an error log when no camera is open; the view then gets no size or
      * camera.
      */
-    public synchronized void startPreview2() {
+    public synchronized void startPreview() {
         Logger.logDebugWithTag("CameraGLViewPresenter", "startPreview() BEGIN");
         if (CameraManager.getInstance().getCamera() == null) {
             Logger.logErrorWithTag("CameraGLViewPresenter", "startPreview() Camera == null");
@@ -87,7 +87,7 @@ public class CameraPreviewPresenter implements SurfaceCreatedListener {
             view.setPreviewing(true);
         }
 
-        Camera.Size demension = CameraManager.getInstance().getPreviewSize2();
+        Camera.Size demension = CameraManager.getInstance().getPreviewSize();
         // Normalizes orientation, e.g. a 1280x720 preview becomes width 720, height 1280.
         int width = demension.width < demension.height ? demension.width : demension.height;
         int height = demension.width > demension.height ? demension.width : demension.height;
@@ -108,7 +108,7 @@ public class CameraPreviewPresenter implements SurfaceCreatedListener {
     }
 
     public void openCamera(Context context, int width, int height) {
-        CameraManager.getInstance().openCamera2(context, cameraFacing, width, height);
+        CameraManager.getInstance().openCamera(context, cameraFacing, width, height);
     }
 
     /**
@@ -130,13 +130,13 @@ public class CameraPreviewPresenter implements SurfaceCreatedListener {
             // camera released before the other one is opened.
             view.releasePreview();
             CameraManager.getInstance().setPreviewCallback(null);
-            CameraManager.getInstance().releaseCamera2();
-            CameraManager.getInstance().openCamera2(context, cameraFacing, width, height);
+            CameraManager.getInstance().releaseCamera();
+            CameraManager.getInstance().openCamera(context, cameraFacing, width, height);
             CameraManager.getInstance().setPreviewTexture(surfaceTexture);
             CameraManager.getInstance().startPreview();
             // Reentrant on the same monitor; it sets the texture and starts preview again and also
             // updates the view's size and camera.
-            startPreview2();
+            startPreview();
             switching = false;
         }
     }
@@ -145,7 +145,7 @@ public class CameraPreviewPresenter implements SurfaceCreatedListener {
      * Any exception from the view is logged as a permission failure and swallowed, so the caller
      * gets no signal.
      */
-    public void startRecord2(String output) {
+    public void startRecord(String output) {
         try {
             view.startRecord(output);
         } catch (Exception e) {
