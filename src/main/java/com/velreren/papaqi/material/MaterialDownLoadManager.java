@@ -379,7 +379,7 @@ public class MaterialDownLoadManager implements VideoDownloadListener {
     }
 
     public interface Listener {
-        void onProgress2(int progress);
+        void onVideoProgress(int progress);
 
         void onError(String error);
 
@@ -441,7 +441,7 @@ public class MaterialDownLoadManager implements VideoDownloadListener {
                         // 5 parts, percent is 10, and progress 50 maps to (100-10)*50/100 = 45.
                         // transcodeParts then reports 100.
                         int percent = partPaths == null ? 0 : partPaths.size() * 2;// 设置转码进度比重扩大
-                        listener.onProgress2((100 - percent) * progress / 100);
+                        listener.onVideoProgress((100 - percent) * progress / 100);
                     }
                 }
             });
@@ -540,7 +540,7 @@ public class MaterialDownLoadManager implements VideoDownloadListener {
             }
             // 视频分片合并完，进度恢复到100%
             if (null != listener)
-                listener.onProgress2(100);
+                listener.onVideoProgress(100);
         }
     }
 }

@@ -78,7 +78,7 @@ public class MaterialDownloadJobTest {
         final List<String> events = new ArrayList<>();
         MaterialDownLoadManager manager = new MaterialDownLoadManager(new MaterialDownLoadManager.Listener() {
             @Override
-            public void onProgress2(int progress) {
+            public void onVideoProgress(int progress) {
             }
 
             @Override

@@ -390,7 +390,7 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
                 if (presenter.getOrientation() != OrientationHelper.OrientationListener.Direction.UP) {
                     applyOrientation(OrientationHelper.OrientationListener.Direction.UP, presenter.getOrientation());
                 }
-                presenter.setPlayerMaterial2();
+                presenter.setPlayerMaterial();
             }
 
             @Override

@@ -175,7 +175,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 	 */
 	public void start() {
         if (isDraft)
-            loadDraft2();
+            loadDraft();
         else
             ensureMaterial();
 	}
@@ -246,7 +246,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 	 * Rebuilds recorder and timer state from a saved film. The timer gets the cumulative section
 	 * durations so that elapsed time and section count continue from the draft.
 	 */
-	private void loadDraft2() {
+	private void loadDraft() {
 		FileLogger.logCapture(TAG, "loadDraft()");
 		ArrayList<VideoSection> sections = EditorEngines.SectionDao.findByFilmId(film.getFilmId());
 		List<Integer> pauses = recorder.restoreMaterials(sections);
@@ -278,7 +278,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 			ToastUtils.showShortToastById(PPQApplication.getInstance(), R.string.draft_material_invalid);
 			view.finishCapture();
 		}
-		setPlayerMaterial2();
+		setPlayerMaterial();
 		if (!film.isReactionMode()) {
             view.onTextUpdated(false, buildDurationLabel());
         } else {
@@ -304,7 +304,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 		AppLogger.logDebug("ReactionCapturePresenter","doCapture start");
         FileLogger.logCapture(TAG, "doCapture , isRecording = ", recorder.isRecording(), "reactionMode = ", film == null ? "null" : film.getFilmType());
         if (recorder.isRecording()) {
-			handleStopRecord2();
+			handleStopRecord();
 			checkCaptureValid();
         } else
         if (checkDiskSpace()) {
@@ -368,7 +368,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
      * checkCaptureValid reflects the stopped section. Only normal mode adds to pendingEncodeCount,
      * because only the normal path waits for "load_video_info".
      */
-    public void handleStopRecord2() {
+    public void handleStopRecord() {
         FileLogger.logCapture(TAG, "handleStopRecord() , reactionMode=",film == null ? "null":film.isReactionMode());
         timer.pause();
 		AppLogger.logDebug("ReactionCapturePresenter", "xxxxxxxxxxx  stop tick sys nano " + System.nanoTime() + " cur" + timer.getElapsedMs());
@@ -446,7 +446,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
     }
 
     @Override
-    public void onProgress2(int progress) {
+    public void onVideoProgress(int progress) {
         FileLogger.logCapture(TAG, "onMaterialDownloadProgressUpdated = " + progress);
         view.onProgressChanged(progress);
     }
@@ -459,7 +459,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 
     @Override
     public void onVideoCompleted() {
-        handleMaterialVideoDownloadCompleted2();
+        handleMaterialVideoDownloadCompleted();
     }
 
     @Override
@@ -472,12 +472,12 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
     /**
      * The download state becomes DOWNLOADED only after the player has been given the path. The
      * duration label is shown only for new films, since drafts already set their text in
-     * loadDraft2.
+     * loadDraft.
      */
-    private void handleMaterialVideoDownloadCompleted2() {
+    private void handleMaterialVideoDownloadCompleted() {
         FileLogger.logCapture(TAG, "handleMaterialVideoDownloadCompleted()");
         film.setMaterialVideoPath(materialDownloader.getVideoPath());
-        setPlayerMaterial2();
+        setPlayerMaterial();
         downloadState = DownloadState.DOWNLOADED;
         if (!isDraft)
             view.onPathSelected(buildDurationLabel());
@@ -495,7 +495,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
         return prefix + name;
     }
 
-    public void setPlayerMaterial2() {
+    public void setPlayerMaterial() {
 		FileLogger.logCapture(TAG, "setPlayerMaterial() ", film.isReactionMode(), materialDownloader.isVideoCompleted(),recorder.isPlayerPlaying());
 		// The player is only loaded when all three conditions hold. It is seeked to the last end
 		// PTS so that playback continues where the previous section stopped.
@@ -631,7 +631,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
 	private boolean handleResumeState() {
 		switch (resumeState) {
 			case RESUME_FROM_EDITOR:
-                loadDraft2();
+                loadDraft();
 				view.onEnabled(true);
 				break;
 			case RESUME_FROM_PUBLISH:
