@@ -73,7 +73,7 @@ public class VideoFeedPublishManager {
     // 正在流程中的feed，读写要加锁
     private static List<FeedDetailEntity> feeds = new ArrayList<>();
     /**
-     * True while a run loop is active. startWork2 returns early while it is set, so only one loop
+     * True while a run loop is active. startWork returns early while it is set, so only one loop
      * is started at a time. It is cleared when no runnable task is left, or when a task fails.
      */
     private static volatile boolean started = false;
@@ -174,7 +174,7 @@ public class VideoFeedPublishManager {
             tasks.add(task);
             task.removeFromCache();
             notifyTaskAdded(task.getFilmId());
-            startWork2();
+            startWork();
         }
     }
 
@@ -263,7 +263,7 @@ public class VideoFeedPublishManager {
             }
         }
         notifyTaskAdded(null);
-        startWork2();
+        startWork();
     }
 
     /**
@@ -306,7 +306,7 @@ public class VideoFeedPublishManager {
                             }
                         }
                     }
-                    startWork2();
+                    startWork();
                 }
             }
         });
@@ -352,7 +352,7 @@ public class VideoFeedPublishManager {
      * Entry point that starts the loop. It is a no-op while a loop is already running; a running
      * loop picks up new tasks through runNextTask.
      */
-    public static void startWork2() {
+    public static void startWork() {
         AppLogger.logDebug("VideoFeedPublishManager", "startWork ... ");
         if (started) {
             AppLogger.logDebug("VideoFeedPublishManager", "already started ... ");

@@ -89,7 +89,7 @@ public class VideoComposeManager {
         editParams.reactionPreview = reactionPreview;
 
         AppLogger.logDebug(TAG, "buildEffect compose w ", composeWidth, " h ", composeHeight);
-        return composer.buildEditEffect2(editParams);
+        return composer.buildEditEffect(editParams);
     }
 
     private static ArrayList<MvModel> buildModels(List<VideoSection> infos) {
@@ -125,7 +125,7 @@ public class VideoComposeManager {
 
     public static void cancel() {
         // Used as the cancel action for an ongoing compose.
-        composer.start3();
+        composer.start();
     }
 
     public static void setFinishListener(IOutputFinishListener l) {

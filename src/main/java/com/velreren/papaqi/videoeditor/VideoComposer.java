@@ -84,7 +84,7 @@ public class VideoComposer implements IOutputFinishListener {
         Factory.Init(assets, filesDir, libDir);
     }
 
-    public boolean buildEditEffect2(EditParams composeParam) {
+    public boolean buildEditEffect(EditParams composeParam) {
 
         if(composeParam == null){
             FileLogger.logCapture("VideoComposer","buildEditEffect composeParam null");
@@ -191,7 +191,7 @@ public class VideoComposer implements IOutputFinishListener {
         Factory.ListenForEgl(this.consumer.get_properties());
         this.consumer.connect(producer);
 
-        // isOutputProcess is set only after the graph is wired, because start3 reads it to decide
+        // isOutputProcess is set only after the graph is wired, because start reads it to decide
         // whether to post progress messages.
         if(composeParam.outputPath == null) {
             isOutputProcess = false;
@@ -280,7 +280,7 @@ public class VideoComposer implements IOutputFinishListener {
      * Starts the built graph. If a state wait times out it still proceeds, as long as a consumer
      * exists.
      */
-    public void start3() {
+    public void start() {
         if(!waitForMvState(PREVIEW_READY, 1000)){
             AppLogger.logError("VideoComposer", "invalid MV state " + mvState);
             resetMvState();
@@ -342,7 +342,7 @@ public class VideoComposer implements IOutputFinishListener {
             this.profile = null;
             this.effect = null;
             if(DeviceTools.needExtraReset()) {
-                // Paired with the Factory.Init in buildEditEffect2 on the same devices.
+                // Paired with the Factory.Init in buildEditEffect on the same devices.
                 Factory.Close();
             }
             if(MediaCodecStorage.decoderInfo.size() > 0) {

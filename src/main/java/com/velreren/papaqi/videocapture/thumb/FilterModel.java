@@ -63,7 +63,7 @@ public class FilterModel implements FilterThumbManager.ThumbCallback, IndexListe
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                thumbManager.createCommonThumbs2(thumbnailFilterNames, sourceBitmap);
+                thumbManager.createCommonThumbs(thumbnailFilterNames, sourceBitmap);
             }
         });
     }

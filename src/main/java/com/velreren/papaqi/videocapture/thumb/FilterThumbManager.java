@@ -39,7 +39,7 @@ public class FilterThumbManager {
      * The result list keeps the input order, and an empty filter name yields the source bitmap
      * itself. The work runs on the caller's thread, and the callback fires on that same thread.
      */
-    public void createCommonThumbs2(List<String> list, Bitmap bitmap){
+    public void createCommonThumbs(List<String> list, Bitmap bitmap){
         Logger.logDebugWithTag("CameraSDK", "[FilterThumbManager]-createCommonThumbs()-BEGIN");
 
         context.getResources();
