@@ -89,7 +89,7 @@ public class MihoPushMessageReceiver extends UniPushMessageReceiver {
                             }
 
                             @Override
-                            public void onFailure3(int i) {
+                            public void onFailure(int i) {
                                 AppLogger.logDebug(TAG, "getFrescoBitmap fail");
                                 builder.setLargeIcon(defaultLargeBitmapIcon);
                                 notificationManager.notify(NOTIFICATION_ID++,builder.build());

@@ -210,7 +210,7 @@ public class PPQBaseReactActivity extends QYReactActivity implements DataReactHo
         baseline.putString("os", NetworkUtils.getOsVersion());
         baseline.putString("deviceModel", Md5Utils.md5(NetworkUtils.getDeviceModel()));
         baseline.putString("appSessionId", IdGenerator.getSessionId());
-        baseline.putString("network", NetworkUtils.getNetworkType2(PPQApplication.getInstance()).toString());
+        baseline.putString("network", NetworkUtils.getNetworkType(PPQApplication.getInstance()).toString());
         params.putMap("baselineInfo", baseline);
         params.putMap("userInfo", userinfo);
         if (returnParams != null) {
@@ -330,7 +330,7 @@ public class PPQBaseReactActivity extends QYReactActivity implements DataReactHo
         baseline.putString("os", NetworkUtils.getOsVersion());
         baseline.putString("deviceModel", Md5Utils.md5(NetworkUtils.getDeviceModel()));
         baseline.putString("appSessionId", IdGenerator.getSessionId());
-        baseline.putString("network", NetworkUtils.getNetworkType2(PPQApplication.getInstance()).toString());
+        baseline.putString("network", NetworkUtils.getNetworkType(PPQApplication.getInstance()).toString());
         initProps.putBundle("baselineInfo",baseline);
 
         initProps.putBundle("userInfo", buildUserInfo());

@@ -74,7 +74,7 @@ public class StatisticAgent {
         putIfValid(map, "de", IdGenerator.getSessionId());
         putIfValid(map, "rn", String.valueOf(IdGenerator
                 .nextRandom()));
-        putParam(map, "net_work", NetworkUtils.getNetworkType2(PPQApplication.getInstance()).intValue());
+        putParam(map, "net_work", NetworkUtils.getNetworkType(PPQApplication.getInstance()).intValue());
         putIfValid(map, "mkey", ProductConfig.appKey);
         // Caller parameters are added last and overwrite common keys that have the same name.
         if (extraParams != null) {
@@ -98,7 +98,7 @@ public class StatisticAgent {
         putIfValid(map, "os", NetworkUtils.getOsVersion());
         putIfValid(map, "brand", Build.BRAND);
         putIfValid(map, "ua", Md5Utils.md5(NetworkUtils.getDeviceModel()));
-        putParam(map, "net", NetworkUtils.getNetworkType2(PPQApplication.getInstance()).intValue());
+        putParam(map, "net", NetworkUtils.getNetworkType(PPQApplication.getInstance()).intValue());
         putIfValid(map, "qyid", DeviceInfo.getQyId());
         putParam(map, "crpo", 0);
         putIfValid(map, "mkey", ProductConfig.appKey);

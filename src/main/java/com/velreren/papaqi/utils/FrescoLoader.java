@@ -222,7 +222,7 @@ public class FrescoLoader {
      * Both outcomes are delivered on the executor passed to subscribe, not the main thread.
      */
     public interface PreloadCallback{
-        void onFailure3(int progress);
+        void onFailure(int progress);
         void onSuccess(Bitmap bitmap, String url);
     }
 
@@ -258,7 +258,7 @@ public class FrescoLoader {
                             CloseableImage image = imageRef.get();
 
                             // Only static bitmaps count as success; an animated or other image type
-                            // reports onFailure3 just like an empty result.
+                            // reports onFailure just like an empty result.
                             if ((image != null) && (image instanceof CloseableStaticBitmap)) {
                                 CloseableStaticBitmap bf = ((CloseableStaticBitmap)image);
                                 Bitmap bitmap = bf.getUnderlyingBitmap();
@@ -275,7 +275,7 @@ public class FrescoLoader {
                     }
 
                     if(callback != null){
-                        callback.onFailure3(0);
+                        callback.onFailure(0);
                     }
 
                 }
@@ -284,7 +284,7 @@ public class FrescoLoader {
                 protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                     AppLogger.logDebug("PPQFrescoImageLoader","preload onFailureImpl ",SystemClock.uptimeMillis() - startTime);
                     if(callback != null){
-                        callback.onFailure3(0);
+                        callback.onFailure(0);
                     }
                 }                }, PRELOAD_EXECUTOR);
         }

@@ -229,7 +229,7 @@ public class LayoutUtils {
     }
 
     @SuppressWarnings("deprecation")
-	public static DisplayMetrics getDisplayMetrics2(Context context) {
+	public static DisplayMetrics getDisplayMetrics(Context context) {
         WindowManager manager = (WindowManager) context.getSystemService(Context
                 .WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
@@ -271,12 +271,12 @@ public class LayoutUtils {
     }
 
     public static int getScreenWidth() {
-        DisplayMetrics metrics = getDisplayMetrics2(PPQApplication.getInstance());
+        DisplayMetrics metrics = getDisplayMetrics(PPQApplication.getInstance());
         return metrics.widthPixels;
     }
 
     public static int getScreenHeight() {
-        DisplayMetrics metrics = getDisplayMetrics2(PPQApplication.getInstance());
+        DisplayMetrics metrics = getDisplayMetrics(PPQApplication.getInstance());
         int height = metrics.heightPixels;
         // On this model, heightPixels leaves out the navigation bar, so its height is added back.
         if (Build.MODEL.equals("SM-G9500")) { // 该机型需额外加上导航栏高度

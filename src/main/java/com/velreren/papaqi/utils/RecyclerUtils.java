@@ -21,7 +21,7 @@ public class RecyclerUtils {
                 public int getSpanSize(int position) {
                     // The callback gets the previous lookup so it can defer to it for normal
                     // positions.
-                    return callback.getSpanSize2(gridLayoutManager, originalLookup, position);
+                    return callback.getSpanSize(gridLayoutManager, originalLookup, position);
                 }
             });
             // Resetting the span count makes the manager recompute spans with the new lookup.
@@ -38,7 +38,7 @@ public class RecyclerUtils {
     }
 
     public interface SpanSizeCallback {
-        int getSpanSize2(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup
+        int getSpanSize(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup
                 oldLookup, int position);
     }
 }

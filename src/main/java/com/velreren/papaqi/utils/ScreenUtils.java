@@ -16,7 +16,7 @@ public class ScreenUtils {
     private static final String TAG = ScreenUtils.class.getSimpleName();
 
     @SuppressWarnings("deprecation")
-    public static Display getDefaultDisplay2(Context context) {
+    public static Display getDefaultDisplay(Context context) {
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         return wm.getDefaultDisplay();
@@ -24,11 +24,11 @@ public class ScreenUtils {
     
     public static int getScreenWidth(Context context) {
         // Deprecated getters that can leave out system decorations such as the navigation bar.
-        return getDefaultDisplay2(context).getWidth();
+        return getDefaultDisplay(context).getWidth();
     }
 
     public static int getScreenHeight(Context context) {
-        return getDefaultDisplay2(context).getHeight();
+        return getDefaultDisplay(context).getHeight();
     }
 
     public static int dpToPx(Context context, float dpValue) {
@@ -37,7 +37,7 @@ public class ScreenUtils {
     }
     
     private static DisplayMetrics getDisplayMetrics(Context context) {
-        Display display = getDefaultDisplay2(context);
+        Display display = getDefaultDisplay(context);
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
 
@@ -46,7 +46,7 @@ public class ScreenUtils {
     /**
      * 设置屏幕亮度
      */
-    public static void setBrightness2(final Activity activity) {
+    public static void setBrightness(final Activity activity) {
         AppLogger.logDebug(TAG, "setBrightness()");
         Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -203,7 +203,7 @@ public class ReactionCaptureActivity extends PPQCaptureBaseActivity implements V
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         setContentView(R.layout.pub_normal_video_capture_activity);
-        ScreenUtils.setBrightness2(this);
+        ScreenUtils.setBrightness(this);
         currentActivity = this;
         // Views, the presenter and the data listener are set up only when the intent parses. On
         // failure the log is uploaded and the activity finishes with every view field still null.

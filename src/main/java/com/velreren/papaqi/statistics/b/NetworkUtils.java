@@ -30,7 +30,7 @@ public class NetworkUtils {
 	 * Returns -1 for a null context, for no usable network, and for mobile subtypes the switch
 	 * does not list. WiFi always maps to 1.
 	 */
-	public static Integer getNetworkType2(Context context) {
+	public static Integer getNetworkType(Context context) {
 		int result = -1;
 
 		if (context == null) {

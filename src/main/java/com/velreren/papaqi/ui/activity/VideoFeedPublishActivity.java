@@ -114,7 +114,7 @@ public class VideoFeedPublishActivity extends PPQCaptureBaseActivity implements 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The status bar height is only measured on Lollipop and later; older versions use 0.
         statusBarHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? LayoutUtils.getStatusBarHeight(this) : 0;
-        ScreenUtils.setBrightness2(this);
+        ScreenUtils.setBrightness(this);
         if (getIntent() == null) {
             ToastUtils.showShortToast(this, "intent == null ");
             FileLogger.logCapture("VideoFeedPublishActivity", "intent == null ");

@@ -10,7 +10,7 @@ public class DisplayUtils {
     private static final String TAG = DisplayUtils.class.getSimpleName();
 
 
-    public static Display getDefaultDisplay3(Context context) {
+    public static Display getDefaultDisplay(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return windowManager.getDefaultDisplay();
     }
@@ -20,11 +20,11 @@ public class DisplayUtils {
      * Size in pixels of the default display, which follows the current rotation.
      */
     public static int getScreenWidth(Context context) {
-        return getDefaultDisplay3(context).getWidth();
+        return getDefaultDisplay(context).getWidth();
     }
 
     public static int getScreenHeight(Context context) {
-        return getDefaultDisplay3(context).getHeight();
+        return getDefaultDisplay(context).getHeight();
     }
 
     /**
@@ -37,7 +37,7 @@ public class DisplayUtils {
     }
 
     private static DisplayMetrics getDisplayMetrics(Context context) {
-        Display display = getDefaultDisplay3(context);
+        Display display = getDefaultDisplay(context);
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
         return dm;

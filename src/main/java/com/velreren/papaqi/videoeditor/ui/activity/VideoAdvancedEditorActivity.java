@@ -36,7 +36,7 @@ public class VideoAdvancedEditorActivity extends PPQPermissionBaseActivity {
         StatusBarUtils.setImmersive(this);
 
         // 窗口亮高
-        ScreenUtils.setBrightness2(this);
+        ScreenUtils.setBrightness(this);
 
         // 获取影片ID
         String filmId = getIntent().getStringExtra(FILM_ID);
