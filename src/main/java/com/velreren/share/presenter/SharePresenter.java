@@ -132,12 +132,12 @@ public class SharePresenter implements ShareApi.ShareOperations {
             ShareHelper.finishActivity(context);
             return true;
         }
-        shareToChannel2(context, params, channel);
+        shareDirectly(context, params, channel);
         return hasItem;
     }
 
     // 直接分享
-    private void shareToChannel2(Context context, ShareParams params, String channel) {
+    private void shareDirectly(Context context, ShareParams params, String channel) {
         //通过配置的分享平台来识别当前的平台
         AbsSharePlatform sharePlatform = ShareModelFactory.create(context, params, channel);
         //未找到对应平台
@@ -159,7 +159,7 @@ public class SharePresenter implements ShareApi.ShareOperations {
             ToastUtils.show(context.getString(R.string.sns_net_error));
             dialog.stop();
         } else {
-            shareToChannel2(context, params, channel);
+            shareDirectly(context, params, channel);
             dialog.stop();
             //点击分享
             notifyItemClick(channel);
