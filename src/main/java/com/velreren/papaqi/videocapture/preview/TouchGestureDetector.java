@@ -90,19 +90,19 @@ public class TouchGestureDetector implements View.OnTouchListener {
             TouchGestureDetector detector = outerRef.get();
             switch (msg.what) {
                 // Show press is skipped once a second pointer is down or the finger has lifted.
-                case 2:
+                case MSG_SHOW_PRESS:
                     if (detector != null && !detector.multiTouch && detector.touching) {
                         detector.triggerShowPress();
                     }
                     break;
 
-                case 1:
+                case MSG_LONG_PRESS:
                     if (detector != null) {
                         detector.listener.onLongPress(detector.downEvent);
                     }
                     break;
 
-                case 3:
+                case MSG_CANCEL:
                     break;
 
                 default:
@@ -116,7 +116,7 @@ public class TouchGestureDetector implements View.OnTouchListener {
      * further moves.
      */
     private void triggerShowPress() {
-        handler.removeMessages(3);
+        handler.removeMessages(MSG_CANCEL);
         longPressFired = true;
         listener.onShowPress(downEvent);
         targetView = null;
