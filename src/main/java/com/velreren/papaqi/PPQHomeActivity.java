@@ -1049,8 +1049,8 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                GuideReLoginActivity.launch(PPQHomeActivity.this, s1, s);
+            public void onFailure(String errorCode, String errorMsg) {
+                GuideReLoginActivity.launch(PPQHomeActivity.this, errorMsg, errorCode);
             }
 
             @Override

@@ -82,7 +82,7 @@ public class MihoPushMessageReceiver extends UniPushMessageReceiver {
                         //只支持5.0 以上手机
                         FrescoLoader.preloadImage(mihoPushData.getImageUrl(), new FrescoLoader.PreloadCallback() {
                             @Override
-                            public void onSuccess(Bitmap bitmap, String s) {
+                            public void onSuccess(Bitmap bitmap, String url) {
                                 AppLogger.logDebug(TAG, "getFrescoBitmap success");
                                 builder.setLargeIcon(bitmap);
                                 notificationManager.notify(NOTIFICATION_ID++,builder.build());

@@ -33,13 +33,13 @@ public class ReactMonitorImpl implements IQYReactMonitor {
      * start injects the script while end evaluates it; the two calls differ on purpose.
      */
     @Override
-    public void start(String s) {
-         JsBridge.injectScript(s);
+    public void start(String script) {
+         JsBridge.injectScript(script);
     }
 
     @Override
-    public void end(String s) {
-        JsBridge.evaluateScript(s);
+    public void end(String script) {
+        JsBridge.evaluateScript(script);
     }
 
     /**

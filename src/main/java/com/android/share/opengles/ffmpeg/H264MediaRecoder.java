@@ -17,8 +17,8 @@ public class H264MediaRecoder {
 	private static Video2JpegListener mVideo2JpegListener;
 	private static VideoEditListener mVideoEditListener;
 	
-	public static void setVideo2JpegListener(Video2JpegListener va){
-		mVideo2JpegListener = va;
+	public static void setVideo2JpegListener(Video2JpegListener listener){
+		mVideo2JpegListener = listener;
 	}
 	
 	public static void removeVideo2JpegListener(){
