@@ -82,14 +82,14 @@ public class MihoPushMessageReceiver extends UniPushMessageReceiver {
                         //只支持5.0 以上手机
                         FrescoLoader.preloadImage(mihoPushData.getImageUrl(), new FrescoLoader.PreloadCallback() {
                             @Override
-                            public void onSuccess(Bitmap bitmap, String s) {
+                            public void onSuccess(Bitmap bitmap, String url) {
                                 AppLogger.logDebug(TAG, "getFrescoBitmap success");
                                 builder.setLargeIcon(bitmap);
                                 notificationManager.notify(NOTIFICATION_ID++,builder.build());
                             }
 
                             @Override
-                            public void onFailure3(int i) {
+                            public void onFailure(int i) {
                                 AppLogger.logDebug(TAG, "getFrescoBitmap fail");
                                 builder.setLargeIcon(defaultLargeBitmapIcon);
                                 notificationManager.notify(NOTIFICATION_ID++,builder.build());

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.velreren.papaqi.PPQApplication;
 import com.velreren.papaqi.R;
-import com.velreren.papaqi.http.download.DownloadListener2;
-import com.velreren.papaqi.http.download.VideoDownloadTask2;
+import com.velreren.papaqi.http.download.VideoDownloadController;
+import com.velreren.papaqi.http.download.VideoDownloadListener;
 import com.velreren.papaqi.statistics.PingbackV5Sender;
 import com.velreren.papaqi.utils.AppLogger;
 import com.velreren.papaqi.utils.FileLogger;
@@ -28,7 +28,7 @@ import java.util.List;
  *    desc   :分享下载功能
  * </pre>
  */
-public class FeedDownloadManager implements DownloadListener2 {
+public class FeedDownloadManager implements VideoDownloadListener {
 
     /**
      * The holder class gives lazy, class-loading-guarded creation of the single manager instance.
@@ -44,7 +44,7 @@ public class FeedDownloadManager implements DownloadListener2 {
     private String videoUrl;
     private long feedId;
     private String videoPath;
-    private VideoDownloadTask2 downloadTask;
+    private VideoDownloadController downloadTask;
 
     enum DownloadState {
         INIT, DOWNLOADING, PAUSED, FAILED, CANCELED, COMPLETED
@@ -175,7 +175,7 @@ public class FeedDownloadManager implements DownloadListener2 {
         String key = "download_task_feed_video";
 
         FileLogger.logFeedDownload("FeedDownLoadManager", "downloadVideo video url = " + videoUrl + " video path = " + videoPath);
-        downloadTask = new VideoDownloadTask2(key, videoUrl, videoPath, this);
+        downloadTask = new VideoDownloadController(key, videoUrl, videoPath, this);
         downloadTask.start();
         AppLogger.logDebug("FeedDownLoadManager", "downloadMp4Video start ");
 
@@ -220,10 +220,10 @@ public class FeedDownloadManager implements DownloadListener2 {
     // 通知系统更新媒体库
     private void scanMediaFile() {
         // Tells the media scanner so the saved video shows up in the gallery.
-        Uri localUri = Uri.fromFile(new File(videoPath));
-        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        localIntent.setData(localUri);
-        PPQApplication.getInstance().sendBroadcast(localIntent);
+        Uri videoUri = Uri.fromFile(new File(videoPath));
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanIntent.setData(videoUri);
+        PPQApplication.getInstance().sendBroadcast(scanIntent);
     }
 
     private void onVideoDownloadFailed(String msg) {

@@ -89,8 +89,7 @@ public class VideoComposeManager {
         editParams.reactionPreview = reactionPreview;
 
         AppLogger.logDebug(TAG, "buildEffect compose w ", composeWidth, " h ", composeHeight);
-        boolean result = composer.buildEditEffect2(editParams);
-        return result;
+        return composer.buildEditEffect(editParams);
     }
 
     private static ArrayList<MvModel> buildModels(List<VideoSection> infos) {
@@ -126,7 +125,7 @@ public class VideoComposeManager {
 
     public static void cancel() {
         // Used as the cancel action for an ongoing compose.
-        composer.start3();
+        composer.start();
     }
 
     public static void setFinishListener(IOutputFinishListener l) {
