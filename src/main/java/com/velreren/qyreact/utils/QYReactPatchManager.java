@@ -283,7 +283,7 @@ public class QYReactPatchManager {
             }
 
             // Unregisters this listener on every terminal state: complete, error and abort.
-            TrafficParamsProvider.a(downloadObject.getId(), this);
+            TrafficParamsProvider.unregisterListener(downloadObject.getId(), this);
         }
 
         @Override
@@ -291,7 +291,7 @@ public class QYReactPatchManager {
             final File downloadedFile = new File(downloadObject.getDownloadPath());
             QYReactPatchManager.deleteFile(downloadedFile);
 
-            TrafficParamsProvider.a(downloadObject.getId(), this);
+            TrafficParamsProvider.unregisterListener(downloadObject.getId(), this);
         }
 
         @Override
@@ -299,7 +299,7 @@ public class QYReactPatchManager {
             final File downloadedFile = new File(downloadObject.getDownloadPath());
             QYReactPatchManager.deleteFile(downloadedFile);
 
-            TrafficParamsProvider.a(downloadObject.getId(), this);
+            TrafficParamsProvider.unregisterListener(downloadObject.getId(), this);
         }
     }
 
@@ -338,7 +338,7 @@ public class QYReactPatchManager {
         config.allowedInMobile = false;
         obj.mDownloadConfig = config;
         //开始下载
-        TrafficParamsProvider.a(context, obj, new BundleDownloadCallBack(destPath, id, version, context));
+        TrafficParamsProvider.addDownloadTask(context, obj, new BundleDownloadCallBack(destPath, id, version, context));
 
         QYReactLog.d("startDownload: obj.id = ", url, ", download to path ", obj.getDownloadPath());
 

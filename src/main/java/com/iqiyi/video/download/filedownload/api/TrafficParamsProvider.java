@@ -22,7 +22,7 @@ import org.velreren.basecore.utils.NetworkUtils;
 import org.velreren.video.module.download.exbean.FileDownloadObject;
 
 /**
- * Entry of the file download module for callers outside it. a(context, object, listener) queues
+ * Entry of the file download module for callers outside it. addDownloadTask(context, object, listener) queues
  * the download of the object's url (its id) into its download path; downloads run one at a time
  * on a background thread, are verified as the object's config asks, and are reported to the
  * listener. A download that its caller already has, told by onDownloadSuccess, is dropped.
@@ -32,7 +32,7 @@ public class TrafficParamsProvider {
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static final OkHttpClient client = new OkHttpClient();
 
-    public static void a(final Context context, final FileDownloadObject object, DownloadStateListener listener) {
+    public static void addDownloadTask(final Context context, final FileDownloadObject object, DownloadStateListener listener) {
         listeners.put(object.getId(), listener);
         executor.execute(new Runnable() {
             @Override
@@ -45,7 +45,7 @@ public class TrafficParamsProvider {
     /**
      * Drops the listener of a download that has ended.
      */
-    public static void a(String id, DownloadStateListener listener) {
+    public static void unregisterListener(String id, DownloadStateListener listener) {
         listeners.remove(id, listener);
     }
 
