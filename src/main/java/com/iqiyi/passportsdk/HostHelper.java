@@ -18,7 +18,7 @@ public class HostHelper {
     /** Whether the delegate was asked for a fingerprint since the SDK's start (PassportManager.init). */
     final AtomicBoolean dfpAsked = new AtomicBoolean();
 
-    private static com.iqiyi.passportsdk.a.c_2 values() {
+    private static com.iqiyi.passportsdk.a.ClientValues values() {
         return PassportManager.getClientValues();
     }
 
@@ -29,11 +29,11 @@ public class HostHelper {
     // ---- client values ----
 
     public String getAgentType() {
-        return values() == null ? "" : value(values().a());
+        return values() == null ? "" : value(values().getAgentType());
     }
 
     public String getPtid() {
-        return values() == null ? "" : value(values().b());
+        return values() == null ? "" : value(values().getPtid());
     }
 
     public String getPlatformCode() {
@@ -41,7 +41,7 @@ public class HostHelper {
     }
 
     public String getDeviceId() {
-        return values() == null ? "" : value(values().c());
+        return values() == null ? "" : value(values().getDeviceId());
     }
 
     public String getQyId() {
@@ -53,7 +53,7 @@ public class HostHelper {
      * later requests carry: that fetch is the one in flight (the delegate tells nobody when it ends).
      */
     public String getDfp() {
-        String dfp = values() == null ? "" : value(values().d());
+        String dfp = values() == null ? "" : value(values().getDfp());
         if (dfp.isEmpty() && PassportManager.getDelegate() != null && !dfpAsked.getAndSet(true)) {
             PassportManager.getDelegate().d();
         }
@@ -61,15 +61,15 @@ public class HostHelper {
     }
 
     public String getEnvInfo() {
-        return values() == null ? "" : value(values().e());
+        return values() == null ? "" : value(values().getEnvInfo());
     }
 
     public String getLang() {
-        return values() == null ? "" : value(values().g());
+        return values() == null ? "" : value(values().getLang());
     }
 
     public String getAppLm() {
-        return values() == null ? "" : value(values().h());
+        return values() == null ? "" : value(values().getAppLm());
     }
 
     public boolean isTaiwanMode() {
@@ -81,7 +81,7 @@ public class HostHelper {
     }
 
     public String getQyidV2() {
-        return values() == null ? "" : value(values().m());
+        return values() == null ? "" : value(values().getQyidV2());
     }
 
     public String getQyidV() {
@@ -89,24 +89,24 @@ public class HostHelper {
     }
 
     public String getMacId() {
-        return values() == null ? "" : value(values().j());
+        return values() == null ? "" : value(values().getMacAddress());
     }
 
     public String getUdid() {
-        return values() == null ? "" : value(values().k());
+        return values() == null ? "" : value(values().getImei());
     }
 
     public String getUniqueId() {
-        return values() == null ? "" : value(values().l());
+        return values() == null ? "" : value(values().getOpenUdid());
     }
 
     public Pair<String, String> getLocation() {
-        Pair<String, String> location = values() == null ? null : values().n();
+        Pair<String, String> location = values() == null ? null : values().getLocation();
         return location == null ? new Pair<>("", "") : location;
     }
 
     public Map<String, String> getDefaultParams() {
-        Map<String, String> params = values() == null ? null : values().o();
+        Map<String, String> params = values() == null ? null : values().getDefaultParams();
         return params == null ? Collections.<String, String>emptyMap() : params;
     }
 
@@ -595,7 +595,7 @@ public class HostHelper {
     }
 
     public String getUnionApp() {
-        return values() == null ? "" : value(values().p());
+        return values() == null ? "" : value(values().getUnionApp());
     }
 
     public boolean hasFlag1() {

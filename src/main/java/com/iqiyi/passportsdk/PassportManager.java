@@ -34,7 +34,7 @@ import java.util.List;
 public final class PassportManager {
     private static final String TAG = "PassportManager";
     private static Context context;
-    private static com.iqiyi.passportsdk.a.c_2 clientConfig;
+    private static com.iqiyi.passportsdk.a.ClientValues clientConfig;
     private static RequestExecutor httpClient;
     private static UserInfoHolder userInfoHolder;
     private static com.iqiyi.passportsdk.a.b_2 delegate;
@@ -124,7 +124,7 @@ public final class PassportManager {
         return context;
     }
 
-    public static com.iqiyi.passportsdk.a.c_2 getClientValues() {
+    public static com.iqiyi.passportsdk.a.ClientValues getClientValues() {
         return clientConfig;
     }
 

@@ -7,15 +7,15 @@ import java.util.TreeMap;
 
 /**
  * Signs passport requests: the sorted params (or the url's query) joined as "k=v|k=v" are signed
- * by the host (its client config's a(String)), and the signature is sent as "qd_sc".
+ * by the host (its client values' sign(String)), and the signature is sent as "qd_sc".
  */
 public final class ParamsProcessor {
     private ParamsProcessor() {
     }
 
     private static String sign(String text) {
-        com.iqiyi.passportsdk.a.c_2 config = PassportManager.getClientValues();
-        return config == null ? "" : config.a(text);
+        com.iqiyi.passportsdk.a.ClientValues config = PassportManager.getClientValues();
+        return config == null ? "" : config.sign(text);
     }
 
     public static void processParams(TreeMap<String, String> params) {

@@ -12,26 +12,26 @@ import org.velreren.video.module.fingerprint.exbean.FingerPrintExBean;
 /**
  * Static values and device identifiers handed to the passport SDK.
  */
-public class PassportConfig implements com.iqiyi.passportsdk.a.c_2 {
+public class PassportConfig implements com.iqiyi.passportsdk.a.ClientValues {
     @Override
-    public String a() {
+    public String getAgentType() {
         return String.valueOf(6);
     }
 
     @Override
-    public String b() {
+    public String getPtid() {
         return new StringBuilder().append("02").append("02").append("300").append("101").append("00").append("00")
                 .append("000000").toString();
     }
 
     /**
-     * Falls back to m() when the primary id is null or empty.
+     * Falls back to getQyidV2() when the primary id is null or empty.
      */
     @Override
-    public String c() {
+    public String getDeviceId() {
         String qiyiId = org.velreren.context.device.DeviceIdUtils.getQiyiId(org.velreren.context.ContextHolder.appContext);
         if (TextUtils.isEmpty(qiyiId)) {
-            return m();
+            return getQyidV2();
         }
         return qiyiId;
     }
@@ -42,7 +42,7 @@ public class PassportConfig implements com.iqiyi.passportsdk.a.c_2 {
      * Exceptions.
      */
     @Override
-    public String a(String token) {
+    public String sign(String token) {
         String signature = "";
         try {
             signature = Protect.getQdsc(com.iqiyi.passportsdk.PassportManager.getContext(), token);
@@ -55,7 +55,7 @@ public class PassportConfig implements com.iqiyi.passportsdk.a.c_2 {
     /**
      * Fingerprint request code 101 returns the value as a String.
      */
-    @Override public String d() {
+    @Override public String getDfp() {
         FingerPrintExBean result = new FingerPrintExBean(101);
         result.context = org.velreren.context.ContextHolder.appContext;
         return (String) org.velreren.video.module.icommunication.ModuleManager.getInstance().getFingerprintModule().getMessage(result);
@@ -65,7 +65,7 @@ public class PassportConfig implements com.iqiyi.passportsdk.a.c_2 {
      * Fingerprint request code 103 returns the value as a String.
      */
     @Override
-    public String e() {
+    public String getEnvInfo() {
         FingerPrintExBean result = new FingerPrintExBean(103);
         result.context = org.velreren.context.ContextHolder.appContext;
         return (String) org.velreren.video.module.icommunication.ModuleManager.getInstance().getFingerprintModule().getMessage(result);
@@ -77,28 +77,28 @@ public class PassportConfig implements com.iqiyi.passportsdk.a.c_2 {
     }
 
     @Override
-    public String g() {
+    public String getLang() {
         return org.velreren.context.locale.LocaleManager.getLanguageCode();
     }
 
     @Override
-    public String h() {
+    public String getAppLm() {
         // "tw" when the context flag is set, otherwise "cn".
         return org.velreren.context.locale.LocaleManager.isTaiwanMode() ? "tw" : "cn";
     }
 
     @Override
-    public Pair<String, String> n() {
+    public Pair<String, String> getLocation() {
         return new Pair<>("", "");
     }
 
     @Override
-    public Map<String, String> o() {
+    public Map<String, String> getDefaultParams() {
         return org.velreren.context.device.WscParams.buildWscParams(org.velreren.context.ContextHolder.appContext);
     }
 
     @Override
-    public String p() {
+    public String getUnionApp() {
         return "036";
     }
 
@@ -108,22 +108,22 @@ public class PassportConfig implements com.iqiyi.passportsdk.a.c_2 {
     }
 
     @Override
-    public String j() {
+    public String getMacAddress() {
         return org.velreren.context.DeviceInfo.getMacAddr(org.velreren.context.ContextHolder.appContext);
     }
 
     @Override
-    public String k() {
+    public String getImei() {
         return org.velreren.context.DeviceInfo.getImei(org.velreren.context.ContextHolder.appContext);
     }
 
     @Override
-    public String l() {
+    public String getOpenUdid() {
         return org.velreren.context.DeviceInfo.getOpenUdid(org.velreren.context.ContextHolder.appContext);
     }
 
     @Override
-    public String m() {
+    public String getQyidV2() {
         return org.velreren.context.device.DeviceIdUtils.getDeviceId(org.velreren.context.ContextHolder.appContext);
     }
 }

@@ -9,14 +9,14 @@ import com.iqiyi.passportsdk.api.request.RequestExecutor;
  * client values, HTTP client, user store, hooks, logger and pingback sender; a() builds it.
  */
 public class a_2 {
-    public com.iqiyi.passportsdk.a.c_2 clientConfig;
+    public com.iqiyi.passportsdk.a.ClientValues clientConfig;
     public RequestExecutor httpClient;
     public UserInfoHolder userInfoHolder;
     public com.iqiyi.passportsdk.a.b_2 delegate;
     public com.iqiyi.passportsdk.a.a_2 logger;
     public PingbackSender pingback;
 
-    public a_2 a(com.iqiyi.passportsdk.a.c_2 config) {
+    public a_2 a(com.iqiyi.passportsdk.a.ClientValues config) {
         clientConfig = config;
         return this;
     }
