@@ -55,7 +55,7 @@ public class HostHelper {
     public String getDfp() {
         String dfp = values() == null ? "" : value(values().getDfp());
         if (dfp.isEmpty() && PassportManager.getDelegate() != null && !dfpAsked.getAndSet(true)) {
-            PassportManager.getDelegate().d();
+            PassportManager.getDelegate().fetchFingerprint();
         }
         return dfp;
     }
@@ -487,7 +487,7 @@ public class HostHelper {
 
     public void openHelp(android.app.Activity activity) {
         if (PassportManager.getDelegate() != null) {
-            PassportManager.getDelegate().a(activity);
+            PassportManager.getDelegate().openOnlineService(activity);
         }
     }
 
@@ -501,7 +501,7 @@ public class HostHelper {
 
     public void openFeedback(android.app.Activity activity) {
         if (PassportManager.getDelegate() != null) {
-            PassportManager.getDelegate().b(activity);
+            PassportManager.getDelegate().openFeedback(activity);
         }
     }
 
@@ -517,13 +517,13 @@ public class HostHelper {
 
     public void openProtocol() {
         if (PassportManager.getDelegate() != null) {
-            PassportManager.getDelegate().e();
+            PassportManager.getDelegate().openProtocol();
         }
     }
 
     public void onWeixinShareResult(int errCode) {
         if (PassportManager.getDelegate() != null) {
-            PassportManager.getDelegate().a(errCode);
+            PassportManager.getDelegate().onWeixinShareResult(errCode);
         }
     }
 
@@ -671,31 +671,31 @@ public class HostHelper {
         return this;
     }
 
-    private static com.iqiyi.passportsdk.a.b_2.a_2 permissions() {
-        return PassportManager.getDelegate() == null ? null : PassportManager.getDelegate().f();
+    private static com.iqiyi.passportsdk.a.HostDelegate.PermissionHandler permissions() {
+        return PassportManager.getDelegate() == null ? null : PassportManager.getDelegate().getPermissionHandler();
     }
 
     public void onCameraPermissionResult(Context context, boolean granted, boolean neverAskAgain) {
         if (permissions() != null) {
-            permissions().a(context, granted, neverAskAgain);
+            permissions().onCameraPermissionResult(context, granted, neverAskAgain);
         }
     }
 
     public void onCameraPermissionDenied(Context context, boolean granted, boolean neverAskAgain) {
         if (permissions() != null) {
-            permissions().b(context, granted, neverAskAgain);
+            permissions().onCameraPermissionDenied(context, granted, neverAskAgain);
         }
     }
 
     public void onStoragePermissionResult(Context context, boolean granted, boolean neverAskAgain) {
         if (permissions() != null) {
-            permissions().c(context, granted, neverAskAgain);
+            permissions().onStoragePermissionResult(context, granted, neverAskAgain);
         }
     }
 
     public void onStoragePermissionDenied(Context context, boolean granted, boolean neverAskAgain) {
         if (permissions() != null) {
-            permissions().d(context, granted, neverAskAgain);
+            permissions().onStoragePermissionDenied(context, granted, neverAskAgain);
         }
     }
 

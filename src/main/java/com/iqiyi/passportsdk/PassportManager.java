@@ -37,7 +37,7 @@ public final class PassportManager {
     private static com.iqiyi.passportsdk.a.ClientValues clientConfig;
     private static RequestExecutor httpClient;
     private static UserInfoHolder userInfoHolder;
-    private static com.iqiyi.passportsdk.a.b_2 delegate;
+    private static com.iqiyi.passportsdk.a.HostDelegate delegate;
     private static com.iqiyi.passportsdk.a.a_2 logger;
     private static PingbackSender pingback;
     private static Object extras;
@@ -128,7 +128,7 @@ public final class PassportManager {
         return clientConfig;
     }
 
-    public static com.iqiyi.passportsdk.a.b_2 getDelegate() {
+    public static com.iqiyi.passportsdk.a.HostDelegate getDelegate() {
         return delegate;
     }
 

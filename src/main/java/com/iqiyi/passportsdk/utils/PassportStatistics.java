@@ -35,7 +35,7 @@ public final class PassportStatistics {
         Uri url = Uri.parse(Pingback.DEFAULT_URL);
         String host = System.getProperty("ppq.stats.host", url.getEncodedAuthority());
         if (PassportManager.getDelegate() != null) {
-            PassportManager.getDelegate().a(url.buildUpon().encodedAuthority(host).encodedQuery(pingback).toString());
+            PassportManager.getDelegate().sendPingback(url.buildUpon().encodedAuthority(host).encodedQuery(pingback).toString());
         }
     }
 

@@ -19,7 +19,7 @@ import org.velreren.video.module.fingerprint.exbean.FingerPrintExBean;
 /**
  * Host-side hooks for the passport SDK; many of them are deliberately empty.
  */
-public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
+public class PassportDelegate implements com.iqiyi.passportsdk.a.HostDelegate {
 
     private static final LogoutHandler LOGOUT_HANDLER = new LogoutHandler();
 
@@ -53,13 +53,13 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
     }
 
     @Override
-    public void a() {
+    public void reinitPassport() {
         // Re-initialises passport using the global application context.
         initPassport(org.velreren.context.ContextHolder.appContext);
     }
 
     @Override
-    public void e() {
+    public void openProtocol() {
         // Any failure to open the browser is only printed, so a device with no browser does not
         // crash.
         try {
@@ -73,8 +73,8 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
     }
 
     @Override
-    public void a(String tag) {
-        PingbackManager.getInstance().addPingback(new PingbackNoBatch(null, tag));
+    public void sendPingback(String url) {
+        PingbackManager.getInstance().addPingback(new PingbackNoBatch(null, url));
     }
 
     @Override
@@ -83,11 +83,11 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
     }
 
     @Override
-    public com.iqiyi.passportsdk.a.b_2.a_2 f() {
+    public com.iqiyi.passportsdk.a.HostDelegate.PermissionHandler getPermissionHandler() {
         return permissionHandler;
     }
 
-    @Override public com.iqiyi.passportsdk.a.b_2.b_3 g() {
+    @Override public com.iqiyi.passportsdk.a.HostDelegate.ShareHandler getShareHandler() {
         return shareHandler;
     }
 
@@ -102,17 +102,17 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
     }
 
     @Override
-    public void a(Activity activity) {
+    public void openOnlineService(Activity activity) {
         activity.startActivity(new Intent(activity, OnLineServiceActivity.class));
     }
 
     @Override
-    public void b(Activity activity) {
+    public void openFeedback(Activity activity) {
 
     }
 
     @Override
-    public void d() {
+    public void fetchFingerprint() {
         // Fingerprint request code 104 with success and failure callbacks that only log.
         FingerPrintExBean bean = new FingerPrintExBean(104);
         bean.context = com.iqiyi.passportsdk.PassportManager.getContext();
@@ -144,7 +144,7 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
      * Status 0 counts as success and -2 as cancel; any other value is reported as a failure.
      */
     @Override
-    public void a(int shareStatus) {
+    public void onWeixinShareResult(int shareStatus) {
         int stringId = R.string.sns_share_fail;
         String result = "failed";
         switch (shareStatus) {

@@ -1,5 +1,5 @@
 package com.velreren.papaqi.login;
 
-/** The app's share handler for the passport SDK; WeChat share results reach PassportDelegate.a(int). */
-public class PassportLoginHelper implements com.iqiyi.passportsdk.a.b_2.b_3 {
+/** The app's share handler for the passport SDK; WeChat share results reach PassportDelegate.onWeixinShareResult(int). */
+public class PassportLoginHelper implements com.iqiyi.passportsdk.a.HostDelegate.ShareHandler {
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Permission callbacks; only the two denial cases show a message.
  */
-public class PassportPermissionHandler implements com.iqiyi.passportsdk.a.b_2.a_2 {
+public class PassportPermissionHandler implements com.iqiyi.passportsdk.a.HostDelegate.PermissionHandler {
 
     @Override
     public void a(Intent intent, String s) {
@@ -15,7 +15,7 @@ public class PassportPermissionHandler implements com.iqiyi.passportsdk.a.b_2.a_
     }
 
     @Override
-    public void a(Context context, boolean b, boolean b1) {
+    public void onCameraPermissionResult(Context context, boolean b, boolean b1) {
         // do nothing
     }
 
@@ -23,7 +23,7 @@ public class PassportPermissionHandler implements com.iqiyi.passportsdk.a.b_2.a_
      * The message shows only when both flags are false.
      */
     @Override
-    public void b(Context context, boolean b, boolean b1) {
+    public void onCameraPermissionDenied(Context context, boolean b, boolean b1) {
         if (!b && !b1) {
             org.velreren.basecore.widget.ToastUtils.showToast(context, "因相机权限未开启，该功能尚无法使用，去设置中开启。");
         }
@@ -35,7 +35,7 @@ public class PassportPermissionHandler implements com.iqiyi.passportsdk.a.b_2.a_
     }
 
     @Override
-    public void c(Context context, boolean b, boolean b1) {
+    public void onStoragePermissionResult(Context context, boolean b, boolean b1) {
         // do nothing
     }
 
@@ -43,7 +43,7 @@ public class PassportPermissionHandler implements com.iqiyi.passportsdk.a.b_2.a_
      * Same rule as above, but for storage access.
      */
     @Override
-    public void d(Context context, boolean b, boolean b1) {
+    public void onStoragePermissionDenied(Context context, boolean b, boolean b1) {
         if (!b && !b1) {
             org.velreren.basecore.widget.ToastUtils.showToast(context, "因查看存储空间权限未开启，无法扫描您的存储空间来获取信息，去设置中开启。");
         }

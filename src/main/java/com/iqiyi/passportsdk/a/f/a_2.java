@@ -12,7 +12,7 @@ public class a_2 {
     public com.iqiyi.passportsdk.a.ClientValues clientConfig;
     public RequestExecutor httpClient;
     public UserInfoHolder userInfoHolder;
-    public com.iqiyi.passportsdk.a.b_2 delegate;
+    public com.iqiyi.passportsdk.a.HostDelegate delegate;
     public com.iqiyi.passportsdk.a.a_2 logger;
     public PingbackSender pingback;
 
@@ -31,7 +31,7 @@ public class a_2 {
         return this;
     }
 
-    public a_2 a(com.iqiyi.passportsdk.a.b_2 hooks) {
+    public a_2 a(com.iqiyi.passportsdk.a.HostDelegate hooks) {
         delegate = hooks;
         return this;
     }
