@@ -129,7 +129,7 @@ public class HostHelper {
             return;
         }
         if (PassportManager.getLogger() != null) {
-            PassportManager.getLogger().a(context, message);
+            PassportManager.getLogger().showToast(context, message);
         } else {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
@@ -199,22 +199,22 @@ public class HostHelper {
 
     public void putBoolean(String key, boolean value, String prefName) {
         if (PassportManager.getLogger() != null) {
-            PassportManager.getLogger().a(key, value, prefName);
+            PassportManager.getLogger().put(key, value, prefName);
         }
     }
 
     public boolean getBoolean(String key, boolean defValue, String prefName) {
-        return PassportManager.getLogger() == null ? defValue : PassportManager.getLogger().b(key, defValue, prefName);
+        return PassportManager.getLogger() == null ? defValue : PassportManager.getLogger().get(key, defValue, prefName);
     }
 
     public void putString(String key, String value, String prefName) {
         if (PassportManager.getLogger() != null) {
-            PassportManager.getLogger().a(key, value, prefName);
+            PassportManager.getLogger().put(key, value, prefName);
         }
     }
 
     public String getString(String key, String defValue, String prefName) {
-        return PassportManager.getLogger() == null ? defValue : PassportManager.getLogger().b(key, defValue, prefName);
+        return PassportManager.getLogger() == null ? defValue : PassportManager.getLogger().get(key, defValue, prefName);
     }
 
     // ---- sign-in ways the app offers: phone (SMS, password), WeChat, QQ, Weibo ----

@@ -38,7 +38,7 @@ public final class PassportManager {
     private static RequestExecutor httpClient;
     private static UserInfoHolder userInfoHolder;
     private static com.iqiyi.passportsdk.a.HostDelegate delegate;
-    private static com.iqiyi.passportsdk.a.a_2 logger;
+    private static com.iqiyi.passportsdk.a.HostServices logger;
     private static PingbackSender pingback;
     private static Object extras;
     private static final List<Class<?>> modules = new ArrayList<>();
@@ -132,7 +132,7 @@ public final class PassportManager {
         return delegate;
     }
 
-    public static com.iqiyi.passportsdk.a.a_2 getLogger() {
+    public static com.iqiyi.passportsdk.a.HostServices getLogger() {
         return logger;
     }
 

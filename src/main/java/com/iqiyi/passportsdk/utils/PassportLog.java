@@ -36,7 +36,7 @@ public final class PassportLog {
         String text = String.valueOf(message);
         INSTANCE.log(tag + ": " + text);
         if (PassportManager.getLogger() != null) {
-            PassportManager.getLogger().d(tag, text);
+            PassportManager.getLogger().log(tag, text);
         }
     }
 

@@ -9,44 +9,44 @@ import org.velreren.basecore.utils.u;
 /**
  * Bridges the passport SDK's storage, logging and toast callbacks to the basecore utilities.
  */
-public class PassportLogger implements com.iqiyi.passportsdk.a.a_2 {
+public class PassportLogger implements com.iqiyi.passportsdk.a.HostServices {
     @Override
-    public void a(String key, String value, String prefName) {
+    public void put(String key, String value, String prefName) {
         u.a(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
     }
 
     @Override
-    public void a(String key, int value, String prefName) {
+    public void put(String key, int value, String prefName) {
         u.a(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
     }
 
     @Override
-    public void a(String key, boolean value, String prefName) {
+    public void put(String key, boolean value, String prefName) {
         u.a(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
     }
 
     @Override
-    public void a(String key, long value, String prefName) {
+    public void put(String key, long value, String prefName) {
         u.a(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
     }
 
     @Override
-    public String b(String key, String defValue, String prefName) {
+    public String get(String key, String defValue, String prefName) {
         return u.b(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
     }
 
     @Override
-    public int b(String key, int defValue, String prefName) {
+    public int get(String key, int defValue, String prefName) {
         return u.b(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
     }
 
     @Override
-    public boolean b(String key, boolean defValue, String prefName) {
+    public boolean get(String key, boolean defValue, String prefName) {
         return u.b(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
     }
 
     @Override
-    public long b(String key, long defValue, String prefName) {
+    public long get(String key, long defValue, String prefName) {
         return u.b(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
     }
 
@@ -54,7 +54,7 @@ public class PassportLogger implements com.iqiyi.passportsdk.a.a_2 {
      * Two-argument write that goes through u.c instead of u.a.
      */
     @Override
-    public void a(String key, String value) {
+    public void putDefault(String key, String value) {
         u.c(com.iqiyi.passportsdk.PassportManager.getContext(), key, value);
     }
 
@@ -62,31 +62,31 @@ public class PassportLogger implements com.iqiyi.passportsdk.a.a_2 {
      * Stores the value through the shared s store, not a named preference file.
      */
     @Override
-    public void b(String key, String superPhoneToken) {
+    public void putShared(String key, String superPhoneToken) {
         s sharedPrefs = s.a(com.iqiyi.passportsdk.PassportManager.getContext());
         sharedPrefs.a(key, superPhoneToken);
     }
 
     @Override
-    public String c(String tag, String defValue) {
+    public String getShared(String tag, String defValue) {
         s sharedPrefs = s.a(com.iqiyi.passportsdk.PassportManager.getContext());
         return sharedPrefs.b(tag, defValue);
     }
 
     @Override
-    public void d(String psdk_tag_key_in_androidstudio, String info) {
+    public void log(String psdk_tag_key_in_androidstudio, String info) {
         DebugLog.d(psdk_tag_key_in_androidstudio, info);
     }
 
 
 
     @Override
-    public void a(Context context, String string) {
+    public void showToast(Context context, String string) {
         org.velreren.basecore.widget.ToastUtils.showToast(context, string);
     }
 
     @Override
-    public void a(Context context, int code) {
+    public void showToast(Context context, int code) {
         org.velreren.basecore.widget.ToastUtils.showToast(context, code);
     }
 

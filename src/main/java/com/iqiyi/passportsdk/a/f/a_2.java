@@ -13,7 +13,7 @@ public class a_2 {
     public RequestExecutor httpClient;
     public UserInfoHolder userInfoHolder;
     public com.iqiyi.passportsdk.a.HostDelegate delegate;
-    public com.iqiyi.passportsdk.a.a_2 logger;
+    public com.iqiyi.passportsdk.a.HostServices logger;
     public PingbackSender pingback;
 
     public a_2 a(com.iqiyi.passportsdk.a.ClientValues config) {
@@ -36,7 +36,7 @@ public class a_2 {
         return this;
     }
 
-    public a_2 a(com.iqiyi.passportsdk.a.a_2 hostLogger) {
+    public a_2 a(com.iqiyi.passportsdk.a.HostServices hostLogger) {
         logger = hostLogger;
         return this;
     }
