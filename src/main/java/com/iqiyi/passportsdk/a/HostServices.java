@@ -38,5 +38,5 @@ public interface HostServices {
 
     void a(Context context, String name, int code);
 
-    void a(Context context, String name, boolean force, org.velreren.basecore.f.a_2.c_2 callback);
+    void a(Context context, String name, boolean force, org.velreren.basecore.f.PermissionRequests.Callback callback);
 }

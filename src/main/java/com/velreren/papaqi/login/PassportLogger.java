@@ -99,7 +99,7 @@ public class PassportLogger implements com.iqiyi.passportsdk.a.HostServices {
     }
 
     @Override
-    public void a(Context context, String name, boolean b, org.velreren.basecore.f.a_2.c_2
+    public void a(Context context, String name, boolean b, org.velreren.basecore.f.PermissionRequests.Callback
             callback) {
     }
 }
