@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.velreren.basecore.utils.u;
+import org.velreren.basecore.utils.PrefFileUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -85,7 +85,7 @@ public class QYReactPatchTest {
 
         onWifi();
         QYReactManager.checkBundle(app, "qyid", "1017");
-        await(() -> bundle("rnmiho").exists() && u.b(app, "rnmiho", 0, null) == 3);
+        await(() -> bundle("rnmiho").exists() && PrefFileUtils.get(app, "rnmiho", 0, null) == 3);
         assertEquals(MIHO, new String(Files.readAllBytes(bundle("rnmiho").toPath()), StandardCharsets.UTF_8));
 
         long stamp = bundle("rnmiho").lastModified();
@@ -104,6 +104,6 @@ public class QYReactPatchTest {
         await(() -> bundle("rncomic").exists());
         Thread.sleep(300);
         assertFalse(bundle("rnmall").exists());
-        assertEquals(0, u.b(app, "rnmall", 0, null));
+        assertEquals(0, PrefFileUtils.get(app, "rnmall", 0, null));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.velreren.android.corejar.debug.DebugLog;
 import org.velreren.basecore.utils.s;
-import org.velreren.basecore.utils.u;
+import org.velreren.basecore.utils.PrefFileUtils;
 
 /**
  * Bridges the passport SDK's storage, logging and toast callbacks to the basecore utilities.
@@ -12,50 +12,50 @@ import org.velreren.basecore.utils.u;
 public class PassportLogger implements com.iqiyi.passportsdk.a.HostServices {
     @Override
     public void put(String key, String value, String prefName) {
-        u.a(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
+        PrefFileUtils.put(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
     }
 
     @Override
     public void put(String key, int value, String prefName) {
-        u.a(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
+        PrefFileUtils.put(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
     }
 
     @Override
     public void put(String key, boolean value, String prefName) {
-        u.a(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
+        PrefFileUtils.put(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
     }
 
     @Override
     public void put(String key, long value, String prefName) {
-        u.a(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
+        PrefFileUtils.put(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
     }
 
     @Override
     public String get(String key, String defValue, String prefName) {
-        return u.b(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
+        return PrefFileUtils.get(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
     }
 
     @Override
     public int get(String key, int defValue, String prefName) {
-        return u.b(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
+        return PrefFileUtils.get(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
     }
 
     @Override
     public boolean get(String key, boolean defValue, String prefName) {
-        return u.b(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
+        return PrefFileUtils.get(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
     }
 
     @Override
     public long get(String key, long defValue, String prefName) {
-        return u.b(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
+        return PrefFileUtils.get(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
     }
 
     /**
-     * Two-argument write that goes through u.c instead of u.a.
+     * Two-argument write that goes through PrefFileUtils.putDefault instead of PrefFileUtils.put.
      */
     @Override
     public void putDefault(String key, String value) {
-        u.c(com.iqiyi.passportsdk.PassportManager.getContext(), key, value);
+        PrefFileUtils.putDefault(com.iqiyi.passportsdk.PassportManager.getContext(), key, value);
     }
 
     /**

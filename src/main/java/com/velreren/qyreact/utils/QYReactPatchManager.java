@@ -31,7 +31,7 @@ import org.velreren.basecore.storage.StorageUtils;
 import org.velreren.basecore.utils.AppUtils;
 import org.velreren.basecore.utils.DeviceUtils;
 import org.velreren.basecore.utils.StringUtils;
-import org.velreren.basecore.utils.u;
+import org.velreren.basecore.utils.PrefFileUtils;
 import org.velreren.basecore.utils.WebViewLogUtils;
 import org.velreren.video.module.download.exbean.FileDownloadObject;
 
@@ -82,7 +82,7 @@ public class QYReactPatchManager {
 
         //检测app版本变化，如果变化清除之前的下载的动态patch
         String app_version_name = org.velreren.basecore.utils.AppUtils.getVersionName(context);
-        String app_version_name_cache = u.b(context, "rn_app_version", "0", null);
+        String app_version_name_cache = PrefFileUtils.get(context, "rn_app_version", "0", null);
 
         // A changed app version clears the whole rn directory, so patches downloaded for an older
         // build are never loaded by a newer one. The stored marker defaults to "0", so the first
@@ -90,7 +90,7 @@ public class QYReactPatchManager {
         if (!TextUtils.equals(app_version_name, app_version_name_cache)) {
             File file = new File(getDownloadPath(context).getAbsolutePath() + "/rn");
             deleteFile(file);
-            u.a(context, "rn_app_version", app_version_name, null);
+            PrefFileUtils.put(context, "rn_app_version", app_version_name, null);
         }
 
     }
@@ -222,7 +222,7 @@ public class QYReactPatchManager {
                 }
 
                 //更新rn bundle
-                boolean versionUpdate = serverVersion > u.b(context, id, 0, null);
+                boolean versionUpdate = serverVersion > PrefFileUtils.get(context, id, 0, null);
                 if (versionUpdate) {
                     QYReactLog.d("bundle version updated");
                 }
@@ -277,7 +277,7 @@ public class QYReactPatchManager {
             new File(downloadObject.getDownloadPath()).renameTo(destFile);
 
             if (contextWeakReference.get() != null) {
-                u.a(contextWeakReference.get(), bizId, version, null);
+                PrefFileUtils.put(contextWeakReference.get(), bizId, version, null);
                 QYReactLog.d("bundle download complete,path:", destPath, ",version:", version);
 
                 QYReactPatchManager.getInstance(contextWeakReference.get()).removePendingPatch(bizId);
@@ -415,7 +415,7 @@ public class QYReactPatchManager {
             }
             boolean isSuccess =copyAssetsToFile(QYReactConstants.BUNDLE_BASE, destPath, context);
             if(isSuccess){
-                u.a(context, BizId.base.name(), info.getVersion(), null);
+                PrefFileUtils.put(context, BizId.base.name(), info.getVersion(), null);
             }
             return isSuccess;
         }

@@ -8,6 +8,6 @@ public final class PrefsUtils {
     }
 
     public static String getString(Context context, String key, String defValue) {
-        return u.b(context, key, defValue, null);
+        return PrefFileUtils.get(context, key, defValue, null);
     }
 }

@@ -30,7 +30,7 @@ import java.net.URL;
 import org.velreren.basecore.utils.NetworkType;
 import org.velreren.basecore.utils.NetworkUtils;
 import org.velreren.basecore.utils.StringUtils;
-import org.velreren.basecore.utils.u;
+import org.velreren.basecore.utils.PrefFileUtils;
 
 /**
  * 如果React Native相关参数不全， 尝试自动补全
@@ -306,7 +306,7 @@ class ReactViewPresenter {
 
     public void saveBundleVersion() {
         if (mPatchInfo != null) {
-            u.a(mActivity, mPatchInfo.id, StringUtils.toInt(mPatchInfo.version, 0), null);
+            PrefFileUtils.put(mActivity, mPatchInfo.id, StringUtils.toInt(mPatchInfo.version, 0), null);
             TrafficParamsProvider.onDownloadSuccess(mPatchInfo.download);
         }
     }
