@@ -51,7 +51,7 @@ public final class PassportManager {
     private PassportManager() {
     }
 
-    public static void init(Context appContext, com.iqiyi.passportsdk.a.f.a_2 config) {
+    public static void init(Context appContext, com.iqiyi.passportsdk.a.f.InitConfig config) {
         context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
         clientConfig = config.clientConfig;
         httpClient = config.httpClient;

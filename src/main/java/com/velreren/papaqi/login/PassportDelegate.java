@@ -36,14 +36,14 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.HostDelegate {
      * passes in the extras and the extra module classes.
      */
     public static void initPassport(Context context) {
-        com.iqiyi.passportsdk.a.f.a_2 builder = new com.iqiyi.passportsdk.a.f.a_2();
-        builder.a(new PassportConfig());
-        builder.a(new PassportHttpClient());
-        builder.a(new PassportUserInfoProvider(context));
-        builder.a(new PassportDelegate());
-        builder.a(new PassportLogger());
-        builder.a(new PassportPingback());
-        com.iqiyi.passportsdk.PassportManager.init(context, builder.a());
+        com.iqiyi.passportsdk.a.f.InitConfig builder = new com.iqiyi.passportsdk.a.f.InitConfig();
+        builder.setClientConfig(new PassportConfig());
+        builder.setHttpClient(new PassportHttpClient());
+        builder.setUserInfoHolder(new PassportUserInfoProvider(context));
+        builder.setDelegate(new PassportDelegate());
+        builder.setLogger(new PassportLogger());
+        builder.setPingback(new PassportPingback());
+        com.iqiyi.passportsdk.PassportManager.init(context, builder.build());
         com.iqiyi.passportsdk.PassportManager.getConfig().setThirdPartyLogin(new ThirdPartyLoginHandler());
         com.iqiyi.passportsdk.PassportManager.registerStateCallback(LOGOUT_HANDLER);
         com.iqiyi.passportsdk.PassportManager.setExtras(new PassportExtras());

@@ -6,9 +6,9 @@ import com.iqiyi.passportsdk.api.request.RequestExecutor;
 
 /**
  * Builder of what the host hands the passport SDK at start (PassportDelegate.initPassport):
- * client values, HTTP client, user store, hooks, logger and pingback sender; a() builds it.
+ * client values, HTTP client, user store, hooks, logger and pingback sender; build() builds it.
  */
-public class a_2 {
+public class InitConfig {
     public com.iqiyi.passportsdk.a.ClientValues clientConfig;
     public RequestExecutor httpClient;
     public UserInfoHolder userInfoHolder;
@@ -16,37 +16,37 @@ public class a_2 {
     public com.iqiyi.passportsdk.a.HostServices logger;
     public PingbackSender pingback;
 
-    public a_2 a(com.iqiyi.passportsdk.a.ClientValues config) {
+    public InitConfig setClientConfig(com.iqiyi.passportsdk.a.ClientValues config) {
         clientConfig = config;
         return this;
     }
 
-    public a_2 a(RequestExecutor client) {
+    public InitConfig setHttpClient(RequestExecutor client) {
         httpClient = client;
         return this;
     }
 
-    public a_2 a(UserInfoHolder holder) {
+    public InitConfig setUserInfoHolder(UserInfoHolder holder) {
         userInfoHolder = holder;
         return this;
     }
 
-    public a_2 a(com.iqiyi.passportsdk.a.HostDelegate hooks) {
+    public InitConfig setDelegate(com.iqiyi.passportsdk.a.HostDelegate hooks) {
         delegate = hooks;
         return this;
     }
 
-    public a_2 a(com.iqiyi.passportsdk.a.HostServices hostLogger) {
+    public InitConfig setLogger(com.iqiyi.passportsdk.a.HostServices hostLogger) {
         logger = hostLogger;
         return this;
     }
 
-    public a_2 a(PingbackSender sender) {
+    public InitConfig setPingback(PingbackSender sender) {
         pingback = sender;
         return this;
     }
 
-    public a_2 a() {
+    public InitConfig build() {
         return this;
     }
 }
