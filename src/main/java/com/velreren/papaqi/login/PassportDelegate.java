@@ -47,9 +47,9 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.HostDelegate {
         com.iqiyi.passportsdk.PassportManager.getConfig().setThirdPartyLogin(new ThirdPartyLoginHandler());
         com.iqiyi.passportsdk.PassportManager.registerStateCallback(LOGOUT_HANDLER);
         com.iqiyi.passportsdk.PassportManager.setExtras(new PassportExtras());
-        com.iqiyi.passportsdk.PassportManager.registerModule(com.iqiyi.passportsdk.mdevice.a_2.class);
-        com.iqiyi.passportsdk.PassportManager.registerModule(com.iqiyi.passportsdk.interflow.a.a_2.class);
-        com.iqiyi.passportsdk.PassportManager.registerModule(org.velreren.android.video.ui.account.a.b_2.class);
+        com.iqiyi.passportsdk.PassportManager.registerModule(com.iqiyi.passportsdk.mdevice.MdeviceModule.class);
+        com.iqiyi.passportsdk.PassportManager.registerModule(com.iqiyi.passportsdk.interflow.a.InterflowModule.class);
+        com.iqiyi.passportsdk.PassportManager.registerModule(org.velreren.android.video.ui.account.a.AccountUiModule.class);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package org.velreren.android.video.ui.account.a;
 
 /** The account pages of the passport SDK; the host registers them. */
-public final class b_2 {
-    private b_2() {
+public final class AccountUiModule {
+    private AccountUiModule() {
     }
 }
