@@ -4,7 +4,7 @@ import com.iqiyi.passportsdk.account.ActionCallback;
 import com.iqiyi.passportsdk.account.VerifyCodeCallback;
 import com.iqiyi.passportsdk.api.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.login.LoginManager2;
+import com.iqiyi.passportsdk.login.LoginResultHandler;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ public final class CodeVerifier {
         phoneNumber = phone;
         areaCode = area;
         token = pendingToken;
-        PassportManager.getApi().sendCellphoneAuthCode(REQUEST_TYPE, phone, area, "", LoginManager2.getInstance().getFingerprint(),
+        PassportManager.getApi().sendCellphoneAuthCode(REQUEST_TYPE, phone, area, "", LoginResultHandler.getInstance().getFingerprint(),
                 PassportManager.getConfig().getLang(), "1", PassportAccountInfo.getAuthCookie(), "", smsToken, pendingToken)
                 .send(new ResponseCallback<JSONObject>() {
                     @Override

@@ -2,7 +2,7 @@ package com.iqiyi.passportsdk;
 
 import com.iqiyi.passportsdk.account.SendCodeCallback;
 import com.iqiyi.passportsdk.api.request.ResponseCallback;
-import com.iqiyi.passportsdk.login.LoginManager2;
+import com.iqiyi.passportsdk.login.LoginResultHandler;
 
 import org.json.JSONObject;
 
@@ -16,7 +16,7 @@ public final class PassportBindHelper {
 
     public static void bindWithTokens(String phone, String pendingToken, String smsToken, String areaCode,
                                       final SendCodeCallback callback) {
-        PassportManager.getApi().sendCellphoneAuthCode("3", phone, areaCode, "", LoginManager2.getInstance().getFingerprint(),
+        PassportManager.getApi().sendCellphoneAuthCode("3", phone, areaCode, "", LoginResultHandler.getInstance().getFingerprint(),
                 PassportManager.getConfig().getLang(), "1", PassportAccountInfo.getAuthCookie(), "", smsToken, pendingToken)
                 .send(new ResponseCallback<JSONObject>() {
                     @Override

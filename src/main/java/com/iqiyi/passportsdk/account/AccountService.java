@@ -9,7 +9,7 @@ import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.bean.VerifyPhoneResult;
 import com.iqiyi.passportsdk.internal.ParamSigner;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.login.LoginManager2;
+import com.iqiyi.passportsdk.login.LoginResultHandler;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.api.request.HttpRequestBuilder;
 import com.iqiyi.passportsdk.api.request.ResponseCallback;
@@ -104,7 +104,7 @@ public final class AccountService {
                         if ("".equals(jSONObject.optString("code"))) {
                             String userJsonData = jSONObject.optString("data");
                             if (!PassportUtils.isEmpty(userJsonData)) {
-                                LoginManager2.getInstance().processLoginData(userJsonData);
+                                LoginResultHandler.getInstance().processLoginData(userJsonData);
                             }
                         }
                     }
@@ -147,7 +147,7 @@ public final class AccountService {
             captchaToken2 = captchaToken;
         }
         PassportManager.getApi().sendCellphoneAuthCode(type + "", ParamSigner.sign(phone), ticket, validateString,
-                LoginManager2.getInstance().getFingerprint(), PassportManager.getClientConfig().getAgentType(), "1", clientCode,
+                LoginResultHandler.getInstance().getFingerprint(), PassportManager.getClientConfig().getAgentType(), "1", clientCode,
                 requireCaptcha, captchaToken2, authCookie)
                 .send(new ResponseCallback() {
                     @Override
@@ -272,12 +272,12 @@ public final class AccountService {
                             if (loginResponse != null) {
                                 if (loginResponse.code.equals("")) {
                                     if (!"".equals(loginResponse.msg)) {
-                                        LoginManager2.getInstance().onLoginSuccess(loginResponse, username, password, false);
+                                        LoginResultHandler.getInstance().onLoginSuccess(loginResponse, username, password, false);
                                         if (callback != null) {
                                             callback.onSuccess();
                                         }
                                     } else {
-                                        LoginManager2.getInstance().completeLogin(loginResponse, username, password, false, null, callback);
+                                        LoginResultHandler.getInstance().completeLogin(loginResponse, username, password, false, null, callback);
                                     }
                                 } else {
                                     if (callback != null) {
@@ -487,7 +487,7 @@ public final class AccountService {
                             JSONObject jSONObject3 = jSONObject.optJSONObject("data");
                             if (jSONObject3 != null) {
                                 String cookie = jSONObject3.optString("authcookie");
-                                LoginManager2.getInstance().processLoginData(cookie);
+                                LoginResultHandler.getInstance().processLoginData(cookie);
                                 if (callback != null) {
                                     callback.onSuccess();
                                 }
@@ -620,7 +620,7 @@ public final class AccountService {
                             JSONObject jSONObject3 = jSONObject.optJSONObject("data");
                             if (jSONObject3 != null) {
                                 String cookie = jSONObject3.optString("authcookie");
-                                LoginManager2.getInstance().processLoginData(cookie);
+                                LoginResultHandler.getInstance().processLoginData(cookie);
                             }
                             if (callback != null) {
                                 callback.onSuccess();
@@ -661,7 +661,7 @@ public final class AccountService {
                     JSONObject data = jSONObject.optJSONObject("data");
                     if (data != null) {
                         String cookie = data.optString("authcookie");
-                        LoginManager2.getInstance().processLoginData(cookie);
+                        LoginResultHandler.getInstance().processLoginData(cookie);
                     }
                     if (callback != null) {
                         callback.onSuccess();
@@ -693,7 +693,7 @@ public final class AccountService {
                 .verifyLoginEnv(PassportAccountInfo.getAuthCookie(), "1.0", code,
                         ParamSigner.sign(password), PassportAccountInfo.getUserId(),
                         ParamSigner.sign(PassportAccountInfo.getUserName()), type,
-                        1, LoginManager2.getInstance().getFingerprint(),
+                        1, LoginResultHandler.getInstance().getFingerprint(),
                         PassportManager.getClientConfig().getDeviceId());
         request.send(new ResponseCallback() {
             @Override
@@ -714,7 +714,7 @@ public final class AccountService {
                     JSONObject data = jSONObject.optJSONObject("data");
                     if (data != null) {
                         String cookie = data.optString("authcookie");
-                        LoginManager2.getInstance().processLoginData(cookie);
+                        LoginResultHandler.getInstance().processLoginData(cookie);
                     }
                     if (callback != null) {
                         callback.onSuccess();
@@ -750,7 +750,7 @@ public final class AccountService {
         }
         HttpRequestBuilder<UserInfo.LoginResponse> request = PassportManager.getApi()
                 .verifyPhoneAccount(LoginManager.getInstance().getSessionToken(), 1, phone, code, ticket,
-                        LoginManager2.getInstance().getFingerprint(), 26, qyid);
+                        LoginResultHandler.getInstance().getFingerprint(), 26, qyid);
         handleLoginResponse(request, callback);
     }
 
@@ -761,7 +761,7 @@ public final class AccountService {
         }
         HttpRequestBuilder<UserInfo.LoginResponse> request = PassportManager.getApi()
                 .switchLogin(LoginManager.getInstance().getSessionToken(), 1, phone, code, ticket,
-                        LoginManager2.getInstance().getFingerprint(), 26, qyid);
+                        LoginResultHandler.getInstance().getFingerprint(), 26, qyid);
         handleLoginResponse(request, callback);
     }
 
@@ -772,7 +772,7 @@ public final class AccountService {
         }
         HttpRequestBuilder<UserInfo.LoginResponse> request = PassportManager.getApi()
                 .bindLogin(LoginManager.getInstance().getSessionToken(), 1, id, loginToken, qrLogin,
-                        LoginManager2.getInstance().getFingerprint(), 26, qyid);
+                        LoginResultHandler.getInstance().getFingerprint(), 26, qyid);
         handleLoginResponse(request, callback);
     }
 
@@ -783,7 +783,7 @@ public final class AccountService {
         }
         HttpRequestBuilder<UserInfo.LoginResponse> request = PassportManager.getApi()
                 .thirdpartyReg(LoginManager.getInstance().getSessionToken(), 1, authcode, login_key, api_name,
-                        LoginManager2.getInstance().getFingerprint(), 26, qyid);
+                        LoginResultHandler.getInstance().getFingerprint(), 26, qyid);
         handleLoginResponse(request, callback);
     }
 
@@ -804,8 +804,8 @@ public final class AccountService {
             public void handleResponse(UserInfo.LoginResponse loginResponse) {
                 if (loginResponse != null) {
                     if (loginResponse.code.equals("")) {
-                        LoginManager2.getInstance().setLoginType(1);
-                        LoginManager2.getInstance().onLoginSuccess(loginResponse, "", "", false);
+                        LoginResultHandler.getInstance().setLoginType(1);
+                        LoginResultHandler.getInstance().onLoginSuccess(loginResponse, "", "", false);
                         if (callback != null) {
                             callback.onSuccess();
                         }
@@ -898,7 +898,7 @@ public final class AccountService {
                         UserInfo.LoginResponse loginResponse = new LoginResponseParser(1)
                                 .parseLoginResponse((JSONObject) response);
                         if (loginResponse != null && "A00000".equals(loginResponse.code)) {
-                            LoginManager2.getInstance().onLoginSuccess(loginResponse, "", "", false);
+                            LoginResultHandler.getInstance().onLoginSuccess(loginResponse, "", "", false);
                             callback.onSuccess();
                         } else if (loginResponse != null) {
                             callback.onFailure(loginResponse.code, loginResponse.msg);

@@ -35,7 +35,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
 
     private void send(String areaCode, String account, String password, String vcode, String slideToken) {
         view.showLoginLoading();
-        PassportManager.getApi().mobileLogin(areaCode, account, password, vcode, LoginManager2.getInstance().getFingerprint(),
+        PassportManager.getApi().mobileLogin(areaCode, account, password, vcode, LoginResultHandler.getInstance().getFingerprint(),
                 PassportManager.getConfig().getMacId(), PassportManager.getConfig().getUdid(), PassportManager.getConfig().getEnvInfo(),
                 1, 1, "", PassportUtils.getVersionName(PassportManager.getContext()), "", slideToken, "1")
                 .setParser(new LoginResponseParser(0))

@@ -6,7 +6,7 @@ import com.iqiyi.passportsdk.PassportAccountInfo;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.account.ActionCallback;
 import com.iqiyi.passportsdk.api.request.ResponseCallback;
-import com.iqiyi.passportsdk.login.LoginManager2;
+import com.iqiyi.passportsdk.login.LoginResultHandler;
 
 import org.json.JSONObject;
 
@@ -68,7 +68,7 @@ public class MultiAccountRequest {
                         JSONObject data = json == null ? null : json.optJSONObject("data");
                         String cookie = data == null ? null : data.optString("authcookie");
                         if (json != null && "A00000".equals(json.optString("code")) && !TextUtils.isEmpty(cookie)) {
-                            LoginManager2.getInstance().processLoginData(cookie);
+                            LoginResultHandler.getInstance().processLoginData(cookie);
                             callback.onSuccess();
                         } else {
                             callback.onFailure(json == null ? null : json.optString("code"), json == null ? null : json.optString("msg"));

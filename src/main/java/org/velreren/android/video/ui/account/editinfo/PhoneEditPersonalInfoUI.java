@@ -26,7 +26,7 @@ import com.iqiyi.passportsdk.api.request.ResponseCallback;
 import com.iqiyi.passportsdk.utils.PassportLog;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.login.LoginManager2;
+import com.iqiyi.passportsdk.login.LoginResultHandler;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
 
@@ -332,7 +332,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
             }
         } else {
             activity.showLoginLoadingBar(getString(R.string.psdk_loading_wait));
-            LoginManager2.getInstance().checkPhoneStatus(new ActionCallback() {
+            LoginResultHandler.getInstance().checkPhoneStatus(new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     // The callback can arrive after the fragment is detached. Without this guard,

@@ -8,13 +8,13 @@ import com.iqiyi.passportsdk.account.ActionCallback;
 import com.iqiyi.passportsdk.model.UserInfo;
 
 /** Finishes a login the server has granted: the user's data is fetched or taken, and saved. */
-public final class LoginManager2 {
-    private static final LoginManager2 INSTANCE = new LoginManager2();
+public final class LoginResultHandler {
+    private static final LoginResultHandler INSTANCE = new LoginResultHandler();
 
-    private LoginManager2() {
+    private LoginResultHandler() {
     }
 
-    public static LoginManager2 getInstance() {
+    public static LoginResultHandler getInstance() {
         return INSTANCE;
     }
 
