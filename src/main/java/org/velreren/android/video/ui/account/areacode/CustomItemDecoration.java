@@ -37,13 +37,13 @@ public class CustomItemDecoration extends RecyclerView.ItemDecoration{
             // The divider height comes from the drawable's intrinsic height; a drawable without
             // one gives -1 and draws no line.
             int bottom = top + divider.getIntrinsicHeight();
-            divider.setBounds((int)left, (int)top, (int)right, (int)bottom);
+            divider.setBounds((int)left, top, (int)right, bottom);
             divider.draw(c);
             int pos = params.getViewLayoutPosition();
             if (pos == 1) {
                 top = child.getTop() - params.topMargin;
                 bottom = top + divider.getIntrinsicHeight();
-                divider.setBounds((int)left, (int)top, (int)right, (int)bottom);
+                divider.setBounds((int)left, top, (int)right, bottom);
                 divider.draw(c);
 
                 paint.setColor(TEXT_COLOR);

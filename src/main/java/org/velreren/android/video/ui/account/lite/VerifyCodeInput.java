@@ -56,12 +56,12 @@ public class VerifyCodeInput {
         blockEdits.add((EditText) v.findViewById(R.id.enter_pwd_block5));
         blockEdits.add((EditText) v.findViewById(R.id.enter_pwd_block6));
 
-        lineViews.add((View) v.findViewById(R.id.vcode_line1));
-        lineViews.add((View) v.findViewById(R.id.vcode_line2));
-        lineViews.add((View) v.findViewById(R.id.vcode_line3));
-        lineViews.add((View) v.findViewById(R.id.vcode_line4));
-        lineViews.add((View) v.findViewById(R.id.vcode_line5));
-        lineViews.add((View) v.findViewById(R.id.vcode_line6));
+        lineViews.add(v.findViewById(R.id.vcode_line1));
+        lineViews.add(v.findViewById(R.id.vcode_line2));
+        lineViews.add(v.findViewById(R.id.vcode_line3));
+        lineViews.add(v.findViewById(R.id.vcode_line4));
+        lineViews.add(v.findViewById(R.id.vcode_line5));
+        lineViews.add(v.findViewById(R.id.vcode_line6));
 
         for (EditText e : blockEdits) {
             e.addTextChangedListener(new BlockWatcher());

@@ -287,7 +287,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 0 is the area code picker started from regionText.
-		if (requestCode == (int) 0x000 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == 0x000 && resultCode == Activity.RESULT_OK) {
 			// A null region leaves the current code unchanged, and only a returned region is saved
 			// as the new default.
 			this.region = data.getParcelableExtra("region");
@@ -299,7 +299,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
 				LoginPreferences.setLastRegionCode(areaCode);
 				LoginPreferences.setLastRegionName(region.name);
 			}
-		} else if (requestCode == (int) 0x002 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == 0x002 && resultCode == Activity.RESULT_OK) {
 			// after captcha verification
 			activity.showLoginLoadingBar(activity.getString(R.string.psdk_loading_wait));
 			phoneNumber = getPhoneNumber();
