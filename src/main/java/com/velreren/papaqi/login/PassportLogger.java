@@ -62,32 +62,32 @@ public class PassportLogger implements com.iqiyi.passportsdk.a.HostServices {
      * Stores the value through the shared s store, not a named preference file.
      */
     @Override
-    public void putShared(String key, String superPhoneToken) {
+    public void putShared(String key, String value) {
         s sharedPrefs = s.a(com.iqiyi.passportsdk.PassportManager.getContext());
-        sharedPrefs.a(key, superPhoneToken);
+        sharedPrefs.a(key, value);
     }
 
     @Override
-    public String getShared(String tag, String defValue) {
+    public String getShared(String key, String defValue) {
         s sharedPrefs = s.a(com.iqiyi.passportsdk.PassportManager.getContext());
-        return sharedPrefs.b(tag, defValue);
+        return sharedPrefs.b(key, defValue);
     }
 
     @Override
-    public void log(String psdk_tag_key_in_androidstudio, String info) {
-        DebugLog.d(psdk_tag_key_in_androidstudio, info);
+    public void log(String tag, String info) {
+        DebugLog.d(tag, info);
     }
 
 
 
     @Override
-    public void showToast(Context context, String string) {
-        org.velreren.basecore.widget.ToastUtils.showToast(context, string);
+    public void showToast(Context context, String message) {
+        org.velreren.basecore.widget.ToastUtils.showToast(context, message);
     }
 
     @Override
-    public void showToast(Context context, int code) {
-        org.velreren.basecore.widget.ToastUtils.showToast(context, code);
+    public void showToast(Context context, int messageId) {
+        org.velreren.basecore.widget.ToastUtils.showToast(context, messageId);
     }
 
     /**

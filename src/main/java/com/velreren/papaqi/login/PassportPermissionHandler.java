@@ -10,12 +10,12 @@ import android.content.Intent;
 public class PassportPermissionHandler implements com.iqiyi.passportsdk.a.HostDelegate.PermissionHandler {
 
     @Override
-    public void a(Intent intent, String s) {
+    public void a(Intent intent, String permission) {
         // do nothing
     }
 
     @Override
-    public void onCameraPermissionResult(Context context, boolean b, boolean b1) {
+    public void onCameraPermissionResult(Context context, boolean granted, boolean neverAskAgain) {
         // do nothing
     }
 
@@ -23,8 +23,8 @@ public class PassportPermissionHandler implements com.iqiyi.passportsdk.a.HostDe
      * The message shows only when both flags are false.
      */
     @Override
-    public void onCameraPermissionDenied(Context context, boolean b, boolean b1) {
-        if (!b && !b1) {
+    public void onCameraPermissionDenied(Context context, boolean granted, boolean neverAskAgain) {
+        if (!granted && !neverAskAgain) {
             org.velreren.basecore.widget.ToastUtils.showToast(context, "因相机权限未开启，该功能尚无法使用，去设置中开启。");
         }
     }
@@ -35,7 +35,7 @@ public class PassportPermissionHandler implements com.iqiyi.passportsdk.a.HostDe
     }
 
     @Override
-    public void onStoragePermissionResult(Context context, boolean b, boolean b1) {
+    public void onStoragePermissionResult(Context context, boolean granted, boolean neverAskAgain) {
         // do nothing
     }
 
@@ -43,8 +43,8 @@ public class PassportPermissionHandler implements com.iqiyi.passportsdk.a.HostDe
      * Same rule as above, but for storage access.
      */
     @Override
-    public void onStoragePermissionDenied(Context context, boolean b, boolean b1) {
-        if (!b && !b1) {
+    public void onStoragePermissionDenied(Context context, boolean granted, boolean neverAskAgain) {
+        if (!granted && !neverAskAgain) {
             org.velreren.basecore.widget.ToastUtils.showToast(context, "因查看存储空间权限未开启，无法扫描您的存储空间来获取信息，去设置中开启。");
         }
     }
