@@ -36,18 +36,18 @@ public class PView extends View implements ThemeableView{
             ColorDrawable drawable = (ColorDrawable)background;
             int color = drawable.getColor();
 
-            String b1 = PassportManager.getUiConfig().getLightGrayColor();
-            String b2 = PassportManager.getUiConfig().getDividerColor();
-            String b3 = PassportManager.getUiConfig().getPaleGrayColor();
+            String lightGrayColor = PassportManager.getUiConfig().getLightGrayColor();
+            String dividerColor = PassportManager.getUiConfig().getDividerColor();
+            String paleGrayColor = PassportManager.getUiConfig().getPaleGrayColor();
 
             // The three defaults are distinct, so at most one mapping applies.
-            if (!PassportUtils.isEmpty(b1) && color == Color.parseColor("#f1f1f1")) {
-                drawable.setColor(Color.parseColor(b1));
-            } else if (!PassportUtils.isEmpty(b2) && color == Color.parseColor("#e3e3e3")) {
+            if (!PassportUtils.isEmpty(lightGrayColor) && color == Color.parseColor("#f1f1f1")) {
+                drawable.setColor(Color.parseColor(lightGrayColor));
+            } else if (!PassportUtils.isEmpty(dividerColor) && color == Color.parseColor("#e3e3e3")) {
                 // The drawable is changed in place rather than replaced.
-                drawable.setColor(Color.parseColor(b2));
-            } else if (!PassportUtils.isEmpty(b3) && color == Color.parseColor("#f0f0f0")) {
-                drawable.setColor(Color.parseColor(b3));
+                drawable.setColor(Color.parseColor(dividerColor));
+            } else if (!PassportUtils.isEmpty(paleGrayColor) && color == Color.parseColor("#f0f0f0")) {
+                drawable.setColor(Color.parseColor(paleGrayColor));
             }
         }
     }

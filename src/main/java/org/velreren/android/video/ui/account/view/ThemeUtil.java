@@ -68,18 +68,18 @@ public class ThemeUtil {
 
     public static void applyGroupBackground(ViewGroup view) {
         Drawable background = view.getBackground();
-        String l = PassportManager.getUiConfig().getLightBackgroundColor();
-        String dl = PassportManager.getUiConfig().getDarkBackgroundColor();
+        String lightColor = PassportManager.getUiConfig().getLightBackgroundColor();
+        String darkColor = PassportManager.getUiConfig().getDarkBackgroundColor();
         if (null != background && background instanceof ColorDrawable) {
             int color = ((ColorDrawable) background).getColor();
             if (color == Color.WHITE) {
-                if (!PassportUtils.isEmpty(l)) {
-                    view.setBackgroundColor(Color.parseColor(l));
+                if (!PassportUtils.isEmpty(lightColor)) {
+                    view.setBackgroundColor(Color.parseColor(lightColor));
                 }
             } else if (color == Color.parseColor("#F2191919")
                     || color == Color.parseColor("#191919")) {
-                if (!PassportUtils.isEmpty(dl)) {
-                    view.setBackgroundColor(Color.parseColor(dl));
+                if (!PassportUtils.isEmpty(darkColor)) {
+                    view.setBackgroundColor(Color.parseColor(darkColor));
                 }
             }
         }
