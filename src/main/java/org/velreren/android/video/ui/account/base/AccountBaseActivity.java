@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Animatable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.Window;
 
 import com.iqiyi.passportsdk.PassportManager;
@@ -96,7 +97,6 @@ public abstract class AccountBaseActivity extends FragmentActivity implements Ac
     }
 
     public void showLoadingBar(String message, boolean cancelable, boolean isLoadingAnim) {
-        LoadingDialog mLoadingBar;
         if (PassportUtils.isEmpty(message)) {
             // An empty or null message falls back to the default loading text.
             message = getString(R.string.psdk_loading_wait);
@@ -107,26 +107,18 @@ public abstract class AccountBaseActivity extends FragmentActivity implements Ac
             if (this.mLoadingBar == null) {
                 this.mLoadingBar = new LoadingDialog(this);
             }
-            mLoadingBar = this.mLoadingBar;
             Window window = mLoadingBar.getWindow();
-            // 17 is Gravity.CENTER, centring the dialog on screen.
-            int gravity = 17;
-            window.setGravity(gravity);
-            mLoadingBar = this.mLoadingBar;
+            // The dialog is centred on screen.
+            window.setGravity(Gravity.CENTER);
             mLoadingBar.setUseLoadingAnim(isLoadingAnim);
-            mLoadingBar = this.mLoadingBar;
             mLoadingBar.setMessage(message);
-            mLoadingBar = this.mLoadingBar;
             mLoadingBar.setCancelable(cancelable);
-            mLoadingBar = this.mLoadingBar;
             mLoadingBar.setCanceledOnTouchOutside(false);
             if (!PassportUtils.isEmpty(message)) {
-                mLoadingBar = this.mLoadingBar;
                 mLoadingBar.setTips(message);
             }
-            mLoadingBar = this.mLoadingBar;
             mLoadingBar.show();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
