@@ -1,10 +1,12 @@
 package org.velreren.android.video.ui.account.lite;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,10 +62,9 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements VerifyCodeListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1505 is the request code that onNeedCaptcha passes to the captcha page, and -1 is
-        // Activity.RESULT_OK. Any other result leaves the code unsent. A result without data still
-        // triggers a resend, with a null token.
-        if (requestCode == 1505 && resultCode == -1) {
+        // 1505 is the request code that onNeedCaptcha passes to the captcha page. Any other result
+        // leaves the code unsent. A result without data still triggers a resend, with a null token.
+        if (requestCode == 1505 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 this.token = data.getStringExtra("token");
             } else {
@@ -601,7 +602,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements VerifyCodeListe
         try {
             if (this.loadingDialog == null) {
                 this.loadingDialog = new LoadingDialog(this.activity);
-                this.loadingDialog.getWindow().setGravity(17);
+                this.loadingDialog.getWindow().setGravity(Gravity.CENTER);
                 this.loadingDialog.setMessage(message);
                 this.loadingDialog.setCancelable(true);
                 // The dialog can be cancelled with back but not by an outside touch.

@@ -88,10 +88,10 @@ public class VerifyCodeInput {
                 @Override
                 public boolean onKeyUp(View view, Editable text, int keyCode, KeyEvent event) {
                     boolean handled = false;
-                    // Key code 67 is DEL. If a clear is pending, it resets the underlines;
+                    // On DEL, if a clear is pending, it resets the underlines;
                     // otherwise it empties the previous box, and BlockWatcher then moves focus
                     // back.
-                    if (keyCode == 67) { // DEL
+                    if (keyCode == KeyEvent.KEYCODE_DEL) {
                         if (clearScheduled) {
                             clearHandler.sendEmptyMessage(0);
                         } else {

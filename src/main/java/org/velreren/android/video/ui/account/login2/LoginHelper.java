@@ -52,7 +52,7 @@ public class LoginHelper {
         intent.putExtra("actionid", actionId);
         intent.putExtra("loginType", loginType);
         intent.putExtra("toastLoginFailed", toastLoginFailed);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -141,7 +141,7 @@ public class LoginHelper {
     public static void openUrl(String url) {
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PassportManager.getContext().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -163,7 +163,7 @@ public class LoginHelper {
         intent.setClassName(context.getPackageName(), "org.velreren.android.video.ui.account.dialog.VerificationPhoneActivity");
         intent.putExtra("which", which);
         intent.putExtra("msg", msg);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.mdevice;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -380,8 +381,8 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                     break;
             }
         } else if (requestCode == 333) {
-            if (resultCode == -1) {
-                // A -1 result from slide verification is expected to carry an Intent. Types other
+            if (resultCode == Activity.RESULT_OK) {
+                // An OK result from slide verification is expected to carry an Intent. Types other
                 // than 6 are ignored here.
                 int inspectType = data.getIntExtra("inspect_request_type", 0);
                 if (inspectType == 6) {
