@@ -71,9 +71,9 @@ public class ApiProxyFactory {
                 if (annotation instanceof ParamStringTag) {
                     hasParamStringTag = true;
                     ParamStringTag tag = (ParamStringTag) annotation;
-                    String obj = "";
+                    String value = "";
                     if (args[i] != null) {
-                        obj = args[i].toString();
+                        value = args[i].toString();
                     }
                     // The method annotations are read first, so methodType is already final while
                     // the parameters are processed.
@@ -81,14 +81,14 @@ public class ApiProxyFactory {
                         if (queryBuilder == null) {
                             queryBuilder = new StringBuilder();
                         }
-                        queryBuilder.append(tag.value()).append("=").append(obj).append("&");
+                        queryBuilder.append(tag.value()).append("=").append(value).append("&");
                     } else {
                         if (params == null) {
                             // A TreeMap keeps the keys sorted, so params iterate in a stable order
                             // when they are processed.
                             params = new TreeMap<>();
                         }
-                        params.put(tag.value(), obj);
+                        params.put(tag.value(), value);
                     }
                 }
             }
@@ -110,10 +110,10 @@ public class ApiProxyFactory {
             }
         } else {
             if (methodType == 0) {//Get
-                String paramTag = queryBuilder.toString();
-                if (!TextUtils.isEmpty(paramTag)) {
+                String query = queryBuilder.toString();
+                if (!TextUtils.isEmpty(query)) {
                     // This removes the trailing "&". For example, "a=1&b=2&" becomes "a=1&b=2".
-                    url = PassportUtils.appendParams(url, paramTag.substring(0, paramTag.length() - 1));
+                    url = PassportUtils.appendParams(url, query.substring(0, query.length() - 1));
                 }
                 request = builder.setUrl(PassportParams.buildSignedQuery(url));
             } else {//Post

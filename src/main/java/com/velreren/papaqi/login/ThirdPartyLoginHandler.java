@@ -322,11 +322,10 @@ public class ThirdPartyLoginHandler implements PassportActivityHelper.LoginHelpe
     @Override
     public void requestWithCallback(ResponseCallback<Bundle> callback) {
         // The bundle is handed through unchanged, including null.
-        final ResponseCallback<Bundle> localCallback = callback;
         SdkLoginHolder.getInstance().callback = new SdkLoginCallback() {
             @Override
             public void onResult(Bundle bundle) {
-                localCallback.onResponse(bundle);
+                callback.onResponse(bundle);
             }
         };
         // The passport context need not be an Activity, which is why NEW_TASK is set.

@@ -308,15 +308,15 @@ public class UserInfoTable extends DebugLog implements QiyiContentProvider.Table
      * Updates match rows on userAccount, taking its value from the ContentValues being written.
      */
     @Override
-    public String getSelectionForUpdate(ContentValues arg0) {
+    public String getSelectionForUpdate(ContentValues values) {
         return COLUMNS[1] + " = ?";
     }
 
     @Override
-    public String[] getSelectionArgsForUpdate(ContentValues arg0) {
+    public String[] getSelectionArgsForUpdate(ContentValues values) {
         // If the account is absent from the values, String.valueOf yields the text "null" as the
         // argument.
-        return new String[]{String.valueOf(arg0.get(COLUMNS[1]))};
+        return new String[]{String.valueOf(values.get(COLUMNS[1]))};
     }
 
     /**

@@ -93,7 +93,7 @@ public class CustomLoginManager {
                 }
 
                 @Override
-                public void onFailure(String s, String s1) {
+                public void onFailure(String errorCode, String errorMsg) {
                     callback.onErrorCode(100);
                 }
 

@@ -15,8 +15,8 @@ public class QQAuthActivity extends Activity {
 	private Tencent tencent;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		startLogin();
 	}
 

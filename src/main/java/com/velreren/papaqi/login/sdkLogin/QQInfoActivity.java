@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class QQInfoActivity extends Activity {
 	private Tencent tencent;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		startLogin();
 	}
 

@@ -34,7 +34,7 @@ import org.velreren.video.module.icommunication.ModuleManager;
 
 public class LoginHelper {
     public static boolean canUseQuickLogin() {
-        boolean z = false;
+        boolean canUse = false;
         if (LoginManager.getInstance().getLoginAction() == 7 || LoginManager.getInstance().getLoginAction() == 17 || LoginManager.getInstance().getLoginAction() == 30) {
             return false;
         }
@@ -42,7 +42,7 @@ public class LoginHelper {
         if ("1".equals(pwdSet) || "2".equals(pwdSet)) {
             return true;
         }
-        return z;
+        return canUse;
     }
 
 

@@ -82,13 +82,13 @@ public class LoginPreferences {
     }
 
     public static boolean isPhoneOnlyAccount() {
-        boolean z = false;
+        boolean phoneOnly = false;
         UserInfo info = PassportManager.getUserInfo();
         String loginWay = getLastLoginWay();
         if (PassportUtils.isNotEmpty(loginWay) && info != null && ((info.getUserAccount() == null || !info.getUserAccount().contains("@")) && (info.getUserAccount() != null || info.getUserPhone() != null))) {
-            z = true;
+            phoneOnly = true;
         }
-        return z;
+        return phoneOnly;
     }
 
     public static boolean isOnceLoginWay() {

@@ -377,7 +377,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
         // dismisses it.
         loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 return true;
             }
         });
