@@ -18,7 +18,7 @@ public class HostHelper {
     /** Whether the delegate was asked for a fingerprint since the SDK's start (PassportManager.init). */
     final AtomicBoolean dfpAsked = new AtomicBoolean();
 
-    private static com.iqiyi.passportsdk.a.c_2 values() {
+    private static com.iqiyi.passportsdk.a.ClientValues values() {
         return PassportManager.getClientValues();
     }
 
@@ -29,11 +29,11 @@ public class HostHelper {
     // ---- client values ----
 
     public String getAgentType() {
-        return values() == null ? "" : value(values().a());
+        return values() == null ? "" : value(values().getAgentType());
     }
 
     public String getPtid() {
-        return values() == null ? "" : value(values().b());
+        return values() == null ? "" : value(values().getPtid());
     }
 
     public String getPlatformCode() {
@@ -41,7 +41,7 @@ public class HostHelper {
     }
 
     public String getDeviceId() {
-        return values() == null ? "" : value(values().c());
+        return values() == null ? "" : value(values().getDeviceId());
     }
 
     public String getQyId() {
@@ -53,23 +53,23 @@ public class HostHelper {
      * later requests carry: that fetch is the one in flight (the delegate tells nobody when it ends).
      */
     public String getDfp() {
-        String dfp = values() == null ? "" : value(values().d());
+        String dfp = values() == null ? "" : value(values().getDfp());
         if (dfp.isEmpty() && PassportManager.getDelegate() != null && !dfpAsked.getAndSet(true)) {
-            PassportManager.getDelegate().d();
+            PassportManager.getDelegate().fetchFingerprint();
         }
         return dfp;
     }
 
     public String getEnvInfo() {
-        return values() == null ? "" : value(values().e());
+        return values() == null ? "" : value(values().getEnvInfo());
     }
 
     public String getLang() {
-        return values() == null ? "" : value(values().g());
+        return values() == null ? "" : value(values().getLang());
     }
 
     public String getAppLm() {
-        return values() == null ? "" : value(values().h());
+        return values() == null ? "" : value(values().getAppLm());
     }
 
     public boolean isTaiwanMode() {
@@ -81,7 +81,7 @@ public class HostHelper {
     }
 
     public String getQyidV2() {
-        return values() == null ? "" : value(values().m());
+        return values() == null ? "" : value(values().getQyidV2());
     }
 
     public String getQyidV() {
@@ -89,24 +89,24 @@ public class HostHelper {
     }
 
     public String getMacId() {
-        return values() == null ? "" : value(values().j());
+        return values() == null ? "" : value(values().getMacAddress());
     }
 
     public String getUdid() {
-        return values() == null ? "" : value(values().k());
+        return values() == null ? "" : value(values().getImei());
     }
 
     public String getUniqueId() {
-        return values() == null ? "" : value(values().l());
+        return values() == null ? "" : value(values().getOpenUdid());
     }
 
     public Pair<String, String> getLocation() {
-        Pair<String, String> location = values() == null ? null : values().n();
+        Pair<String, String> location = values() == null ? null : values().getLocation();
         return location == null ? new Pair<>("", "") : location;
     }
 
     public Map<String, String> getDefaultParams() {
-        Map<String, String> params = values() == null ? null : values().o();
+        Map<String, String> params = values() == null ? null : values().getDefaultParams();
         return params == null ? Collections.<String, String>emptyMap() : params;
     }
 
@@ -129,7 +129,7 @@ public class HostHelper {
             return;
         }
         if (PassportManager.getLogger() != null) {
-            PassportManager.getLogger().a(context, message);
+            PassportManager.getLogger().showToast(context, message);
         } else {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
@@ -199,22 +199,22 @@ public class HostHelper {
 
     public void putBoolean(String key, boolean value, String prefName) {
         if (PassportManager.getLogger() != null) {
-            PassportManager.getLogger().a(key, value, prefName);
+            PassportManager.getLogger().put(key, value, prefName);
         }
     }
 
     public boolean getBoolean(String key, boolean defValue, String prefName) {
-        return PassportManager.getLogger() == null ? defValue : PassportManager.getLogger().b(key, defValue, prefName);
+        return PassportManager.getLogger() == null ? defValue : PassportManager.getLogger().get(key, defValue, prefName);
     }
 
     public void putString(String key, String value, String prefName) {
         if (PassportManager.getLogger() != null) {
-            PassportManager.getLogger().a(key, value, prefName);
+            PassportManager.getLogger().put(key, value, prefName);
         }
     }
 
     public String getString(String key, String defValue, String prefName) {
-        return PassportManager.getLogger() == null ? defValue : PassportManager.getLogger().b(key, defValue, prefName);
+        return PassportManager.getLogger() == null ? defValue : PassportManager.getLogger().get(key, defValue, prefName);
     }
 
     // ---- sign-in ways the app offers: phone (SMS, password), WeChat, QQ, Weibo ----
@@ -487,7 +487,7 @@ public class HostHelper {
 
     public void openHelp(android.app.Activity activity) {
         if (PassportManager.getDelegate() != null) {
-            PassportManager.getDelegate().a(activity);
+            PassportManager.getDelegate().openOnlineService(activity);
         }
     }
 
@@ -501,7 +501,7 @@ public class HostHelper {
 
     public void openFeedback(android.app.Activity activity) {
         if (PassportManager.getDelegate() != null) {
-            PassportManager.getDelegate().b(activity);
+            PassportManager.getDelegate().openFeedback(activity);
         }
     }
 
@@ -517,13 +517,13 @@ public class HostHelper {
 
     public void openProtocol() {
         if (PassportManager.getDelegate() != null) {
-            PassportManager.getDelegate().e();
+            PassportManager.getDelegate().openProtocol();
         }
     }
 
     public void onWeixinShareResult(int errCode) {
         if (PassportManager.getDelegate() != null) {
-            PassportManager.getDelegate().a(errCode);
+            PassportManager.getDelegate().onWeixinShareResult(errCode);
         }
     }
 
@@ -595,7 +595,7 @@ public class HostHelper {
     }
 
     public String getUnionApp() {
-        return values() == null ? "" : value(values().p());
+        return values() == null ? "" : value(values().getUnionApp());
     }
 
     public boolean hasFlag1() {
@@ -671,31 +671,31 @@ public class HostHelper {
         return this;
     }
 
-    private static com.iqiyi.passportsdk.a.b_2.a_2 permissions() {
-        return PassportManager.getDelegate() == null ? null : PassportManager.getDelegate().f();
+    private static com.iqiyi.passportsdk.a.HostDelegate.PermissionHandler permissions() {
+        return PassportManager.getDelegate() == null ? null : PassportManager.getDelegate().getPermissionHandler();
     }
 
     public void onCameraPermissionResult(Context context, boolean granted, boolean neverAskAgain) {
         if (permissions() != null) {
-            permissions().a(context, granted, neverAskAgain);
+            permissions().onCameraPermissionResult(context, granted, neverAskAgain);
         }
     }
 
     public void onCameraPermissionDenied(Context context, boolean granted, boolean neverAskAgain) {
         if (permissions() != null) {
-            permissions().b(context, granted, neverAskAgain);
+            permissions().onCameraPermissionDenied(context, granted, neverAskAgain);
         }
     }
 
     public void onStoragePermissionResult(Context context, boolean granted, boolean neverAskAgain) {
         if (permissions() != null) {
-            permissions().c(context, granted, neverAskAgain);
+            permissions().onStoragePermissionResult(context, granted, neverAskAgain);
         }
     }
 
     public void onStoragePermissionDenied(Context context, boolean granted, boolean neverAskAgain) {
         if (permissions() != null) {
-            permissions().d(context, granted, neverAskAgain);
+            permissions().onStoragePermissionDenied(context, granted, neverAskAgain);
         }
     }
 

@@ -34,11 +34,11 @@ import java.util.List;
 public final class PassportManager {
     private static final String TAG = "PassportManager";
     private static Context context;
-    private static com.iqiyi.passportsdk.a.c_2 clientConfig;
+    private static com.iqiyi.passportsdk.a.ClientValues clientConfig;
     private static RequestExecutor httpClient;
     private static UserInfoHolder userInfoHolder;
-    private static com.iqiyi.passportsdk.a.b_2 delegate;
-    private static com.iqiyi.passportsdk.a.a_2 logger;
+    private static com.iqiyi.passportsdk.a.HostDelegate delegate;
+    private static com.iqiyi.passportsdk.a.HostServices logger;
     private static PingbackSender pingback;
     private static Object extras;
     private static final List<Class<?>> modules = new ArrayList<>();
@@ -51,7 +51,7 @@ public final class PassportManager {
     private PassportManager() {
     }
 
-    public static void init(Context appContext, com.iqiyi.passportsdk.a.f.a_2 config) {
+    public static void init(Context appContext, com.iqiyi.passportsdk.a.f.InitConfig config) {
         context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
         clientConfig = config.clientConfig;
         httpClient = config.httpClient;
@@ -124,15 +124,15 @@ public final class PassportManager {
         return context;
     }
 
-    public static com.iqiyi.passportsdk.a.c_2 getClientValues() {
+    public static com.iqiyi.passportsdk.a.ClientValues getClientValues() {
         return clientConfig;
     }
 
-    public static com.iqiyi.passportsdk.a.b_2 getDelegate() {
+    public static com.iqiyi.passportsdk.a.HostDelegate getDelegate() {
         return delegate;
     }
 
-    public static com.iqiyi.passportsdk.a.a_2 getLogger() {
+    public static com.iqiyi.passportsdk.a.HostServices getLogger() {
         return logger;
     }
 

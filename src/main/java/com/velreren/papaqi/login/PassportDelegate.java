@@ -19,7 +19,7 @@ import org.velreren.video.module.fingerprint.exbean.FingerPrintExBean;
 /**
  * Host-side hooks for the passport SDK; many of them are deliberately empty.
  */
-public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
+public class PassportDelegate implements com.iqiyi.passportsdk.a.HostDelegate {
 
     private static final LogoutHandler LOGOUT_HANDLER = new LogoutHandler();
 
@@ -36,30 +36,30 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
      * passes in the extras and the extra module classes.
      */
     public static void initPassport(Context context) {
-        com.iqiyi.passportsdk.a.f.a_2 builder = new com.iqiyi.passportsdk.a.f.a_2();
-        builder.a(new PassportConfig());
-        builder.a(new PassportHttpClient());
-        builder.a(new PassportUserInfoProvider(context));
-        builder.a(new PassportDelegate());
-        builder.a(new PassportLogger());
-        builder.a(new PassportPingback());
-        com.iqiyi.passportsdk.PassportManager.init(context, builder.a());
+        com.iqiyi.passportsdk.a.f.InitConfig builder = new com.iqiyi.passportsdk.a.f.InitConfig();
+        builder.setClientConfig(new PassportConfig());
+        builder.setHttpClient(new PassportHttpClient());
+        builder.setUserInfoHolder(new PassportUserInfoProvider(context));
+        builder.setDelegate(new PassportDelegate());
+        builder.setLogger(new PassportLogger());
+        builder.setPingback(new PassportPingback());
+        com.iqiyi.passportsdk.PassportManager.init(context, builder.build());
         com.iqiyi.passportsdk.PassportManager.getConfig().setThirdPartyLogin(new ThirdPartyLoginHandler());
         com.iqiyi.passportsdk.PassportManager.registerStateCallback(LOGOUT_HANDLER);
         com.iqiyi.passportsdk.PassportManager.setExtras(new PassportExtras());
-        com.iqiyi.passportsdk.PassportManager.registerModule(com.iqiyi.passportsdk.mdevice.a_2.class);
-        com.iqiyi.passportsdk.PassportManager.registerModule(com.iqiyi.passportsdk.interflow.a.a_2.class);
-        com.iqiyi.passportsdk.PassportManager.registerModule(org.velreren.android.video.ui.account.a.b_2.class);
+        com.iqiyi.passportsdk.PassportManager.registerModule(com.iqiyi.passportsdk.mdevice.MdeviceModule.class);
+        com.iqiyi.passportsdk.PassportManager.registerModule(com.iqiyi.passportsdk.interflow.a.InterflowModule.class);
+        com.iqiyi.passportsdk.PassportManager.registerModule(org.velreren.android.video.ui.account.a.AccountUiModule.class);
     }
 
     @Override
-    public void a() {
+    public void reinitPassport() {
         // Re-initialises passport using the global application context.
         initPassport(org.velreren.context.ContextHolder.appContext);
     }
 
     @Override
-    public void e() {
+    public void openProtocol() {
         // Any failure to open the browser is only printed, so a device with no browser does not
         // crash.
         try {
@@ -73,8 +73,8 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
     }
 
     @Override
-    public void a(String tag) {
-        PingbackManager.getInstance().addPingback(new PingbackNoBatch(null, tag));
+    public void sendPingback(String url) {
+        PingbackManager.getInstance().addPingback(new PingbackNoBatch(null, url));
     }
 
     @Override
@@ -83,11 +83,11 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
     }
 
     @Override
-    public com.iqiyi.passportsdk.a.b_2.a_2 f() {
+    public com.iqiyi.passportsdk.a.HostDelegate.PermissionHandler getPermissionHandler() {
         return permissionHandler;
     }
 
-    @Override public com.iqiyi.passportsdk.a.b_2.b_3 g() {
+    @Override public com.iqiyi.passportsdk.a.HostDelegate.ShareHandler getShareHandler() {
         return shareHandler;
     }
 
@@ -102,17 +102,17 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
     }
 
     @Override
-    public void a(Activity activity) {
+    public void openOnlineService(Activity activity) {
         activity.startActivity(new Intent(activity, OnLineServiceActivity.class));
     }
 
     @Override
-    public void b(Activity activity) {
+    public void openFeedback(Activity activity) {
 
     }
 
     @Override
-    public void d() {
+    public void fetchFingerprint() {
         // Fingerprint request code 104 with success and failure callbacks that only log.
         FingerPrintExBean bean = new FingerPrintExBean(104);
         bean.context = com.iqiyi.passportsdk.PassportManager.getContext();
@@ -144,7 +144,7 @@ public class PassportDelegate implements com.iqiyi.passportsdk.a.b_2 {
      * Status 0 counts as success and -2 as cancel; any other value is reported as a failure.
      */
     @Override
-    public void a(int shareStatus) {
+    public void onWeixinShareResult(int shareStatus) {
         int stringId = R.string.sns_share_fail;
         String result = "failed";
         switch (shareStatus) {

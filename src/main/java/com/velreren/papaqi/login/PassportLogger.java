@@ -4,90 +4,90 @@ import android.content.Context;
 
 import org.velreren.android.corejar.debug.DebugLog;
 import org.velreren.basecore.utils.SharedPrefsStore;
-import org.velreren.basecore.utils.u;
+import org.velreren.basecore.utils.PrefFileUtils;
 
 /**
  * Bridges the passport SDK's storage, logging and toast callbacks to the basecore utilities.
  */
-public class PassportLogger implements com.iqiyi.passportsdk.a.a_2 {
+public class PassportLogger implements com.iqiyi.passportsdk.a.HostServices {
     @Override
-    public void a(String key, String value, String prefName) {
-        u.a(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
+    public void put(String key, String value, String prefName) {
+        PrefFileUtils.put(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
     }
 
     @Override
-    public void a(String key, int value, String prefName) {
-        u.a(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
+    public void put(String key, int value, String prefName) {
+        PrefFileUtils.put(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
     }
 
     @Override
-    public void a(String key, boolean value, String prefName) {
-        u.a(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
+    public void put(String key, boolean value, String prefName) {
+        PrefFileUtils.put(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
     }
 
     @Override
-    public void a(String key, long value, String prefName) {
-        u.a(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
+    public void put(String key, long value, String prefName) {
+        PrefFileUtils.put(com.iqiyi.passportsdk.PassportManager.getContext(), key, value, prefName);
     }
 
     @Override
-    public String b(String key, String defValue, String prefName) {
-        return u.b(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
+    public String get(String key, String defValue, String prefName) {
+        return PrefFileUtils.get(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
     }
 
     @Override
-    public int b(String key, int defValue, String prefName) {
-        return u.b(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
+    public int get(String key, int defValue, String prefName) {
+        return PrefFileUtils.get(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
     }
 
     @Override
-    public boolean b(String key, boolean defValue, String prefName) {
-        return u.b(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
+    public boolean get(String key, boolean defValue, String prefName) {
+        return PrefFileUtils.get(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
     }
 
     @Override
-    public long b(String key, long defValue, String prefName) {
-        return u.b(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
+    public long get(String key, long defValue, String prefName) {
+        return PrefFileUtils.get(com.iqiyi.passportsdk.PassportManager.getContext(), key, defValue, prefName);
     }
 
     /**
-     * Two-argument write that goes through u.c instead of u.a.
+     * Two-argument write that goes through PrefFileUtils.putDefault instead of PrefFileUtils.put.
      */
     @Override
-    public void a(String key, String value) {
-        u.c(com.iqiyi.passportsdk.PassportManager.getContext(), key, value);
+    public void putDefault(String key, String value) {
+        PrefFileUtils.putDefault(com.iqiyi.passportsdk.PassportManager.getContext(), key, value);
     }
 
     /**
      * Stores the value through the shared SharedPrefsStore, not a named preference file.
      */
     @Override
-    public void b(String key, String superPhoneToken) {
+    public void putShared(String key, String value) {
         SharedPrefsStore sharedPrefs = SharedPrefsStore.of(com.iqiyi.passportsdk.PassportManager.getContext());
-        sharedPrefs.putString(key, superPhoneToken);
+        sharedPrefs.putString(key, value);
     }
 
     @Override
-    public String c(String tag, String defValue) {
+    public String getShared(String key, String defValue) {
         SharedPrefsStore sharedPrefs = SharedPrefsStore.of(com.iqiyi.passportsdk.PassportManager.getContext());
-        return sharedPrefs.getString(tag, defValue);
+        return sharedPrefs.getString(key, defValue);
     }
 
     @Override
-    public void d(String psdk_tag_key_in_androidstudio, String info) {
-        DebugLog.d(psdk_tag_key_in_androidstudio, info);
+    public void log(String tag, String info) {
+        DebugLog.d(tag, info);
     }
 
 
 
     @Override
-    public void a(Context context, String string) {
-        org.velreren.basecore.widget.ToastUtils.showToast(context, string);
+    public void showToast(Context context, String message) {
+        org.velreren.basecore.widget.ToastUtils.showToast(context, message);
     }
 
     @Override
-    public void a(Context context, int code) {
-        org.velreren.basecore.widget.ToastUtils.showToast(context, code);
+    public void showToast(Context context, int messageId) {
+        org.velreren.basecore.widget.ToastUtils.showToast(context, messageId);
     }
 
     /**
@@ -99,7 +99,7 @@ public class PassportLogger implements com.iqiyi.passportsdk.a.a_2 {
     }
 
     @Override
-    public void a(Context context, String name, boolean b, org.velreren.basecore.f.a_2.c_2
+    public void a(Context context, String name, boolean b, org.velreren.basecore.f.PermissionRequests.Callback
             callback) {
     }
 }

@@ -56,12 +56,12 @@ public class VerifyCodeInput {
         blockEdits.add((EditText) v.findViewById(R.id.enter_pwd_block5));
         blockEdits.add((EditText) v.findViewById(R.id.enter_pwd_block6));
 
-        lineViews.add((View) v.findViewById(R.id.vcode_line1));
-        lineViews.add((View) v.findViewById(R.id.vcode_line2));
-        lineViews.add((View) v.findViewById(R.id.vcode_line3));
-        lineViews.add((View) v.findViewById(R.id.vcode_line4));
-        lineViews.add((View) v.findViewById(R.id.vcode_line5));
-        lineViews.add((View) v.findViewById(R.id.vcode_line6));
+        lineViews.add(v.findViewById(R.id.vcode_line1));
+        lineViews.add(v.findViewById(R.id.vcode_line2));
+        lineViews.add(v.findViewById(R.id.vcode_line3));
+        lineViews.add(v.findViewById(R.id.vcode_line4));
+        lineViews.add(v.findViewById(R.id.vcode_line5));
+        lineViews.add(v.findViewById(R.id.vcode_line6));
 
         for (EditText e : blockEdits) {
             e.addTextChangedListener(new BlockWatcher());
@@ -88,10 +88,10 @@ public class VerifyCodeInput {
                 @Override
                 public boolean onKeyUp(View view, Editable text, int keyCode, KeyEvent event) {
                     boolean handled = false;
-                    // Key code 67 is DEL. If a clear is pending, it resets the underlines;
+                    // On DEL, if a clear is pending, it resets the underlines;
                     // otherwise it empties the previous box, and BlockWatcher then moves focus
                     // back.
-                    if (keyCode == 67) { // DEL
+                    if (keyCode == KeyEvent.KEYCODE_DEL) {
                         if (clearScheduled) {
                             clearHandler.sendEmptyMessage(0);
                         } else {

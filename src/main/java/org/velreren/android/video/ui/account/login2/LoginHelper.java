@@ -34,7 +34,7 @@ import org.velreren.video.module.icommunication.ModuleManager;
 
 public class LoginHelper {
     public static boolean canUseQuickLogin() {
-        boolean z = false;
+        boolean canUse = false;
         if (LoginManager.getInstance().getLoginAction() == 7 || LoginManager.getInstance().getLoginAction() == 17 || LoginManager.getInstance().getLoginAction() == 30) {
             return false;
         }
@@ -42,7 +42,7 @@ public class LoginHelper {
         if ("1".equals(pwdSet) || "2".equals(pwdSet)) {
             return true;
         }
-        return z;
+        return canUse;
     }
 
 
@@ -52,7 +52,7 @@ public class LoginHelper {
         intent.putExtra("actionid", actionId);
         intent.putExtra("loginType", loginType);
         intent.putExtra("toastLoginFailed", toastLoginFailed);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -141,7 +141,7 @@ public class LoginHelper {
     public static void openUrl(String url) {
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PassportManager.getContext().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -163,7 +163,7 @@ public class LoginHelper {
         intent.setClassName(context.getPackageName(), "org.velreren.android.video.ui.account.dialog.VerificationPhoneActivity");
         intent.putExtra("which", which);
         intent.putExtra("msg", msg);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
