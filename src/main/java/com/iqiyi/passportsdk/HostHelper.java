@@ -598,27 +598,27 @@ public class HostHelper {
         return values() == null ? "" : value(values().getUnionApp());
     }
 
-    public boolean hasFlag1() {
+    public boolean isPassportLoggedIn() {
         return PassportManager.isLoggedIn();
     }
 
-    public boolean hasFlag2() {
+    public boolean isEditPhoneOpen() {
         return com.iqiyi.passportsdk.mdevice.MdeviceSwitches.isEditPhoneOpen();
     }
 
-    public boolean hasFlag3() {
+    public boolean isMasterDeviceOpen() {
         return com.iqiyi.passportsdk.mdevice.MdeviceSwitches.isMasterDeviceOpen();
     }
 
-    public boolean hasFlag4() {
+    public boolean isAccountProtectOpen() {
         return com.iqiyi.passportsdk.mdevice.MdeviceSwitches.isAccountProtectOpen();
     }
 
-    public boolean hasFlag5() {
+    public boolean isAppealSysOpen() {
         return com.iqiyi.passportsdk.mdevice.MdeviceSwitches.isAppealSysOpen();
     }
 
-    public boolean hasFlag6() {
+    public boolean isSmsLoginDefault() {
         return false;
     }
 

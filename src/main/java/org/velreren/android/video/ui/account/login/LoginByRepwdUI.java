@@ -55,7 +55,7 @@ public class LoginByRepwdUI extends AbsPwdLoginUI {
             @Override
             public void onClick(View v) {
                 PassportStatistics.sendClick("", getPingbackName());
-                if (LoginHelper.hasFlag6()) {
+                if (LoginHelper.isHostSmsLoginDefault()) {
                     activity.navigateToPage(PhoneAccountActivity.PageType.LOGIN_SMS.ordinal(), true, null);
                 } else {
                     activity.navigateToPage(PhoneAccountActivity.PageType.LOGIN_PHONE.ordinal(), true, null);

@@ -94,43 +94,43 @@ public class LoginHelper {
     }
 
     public static boolean isLoggedIn() {
-        return !TextUtils.isEmpty(PassportManager.getSessionInfo().getToken()) && PassportManager.getFlags().hasFlag1();
+        return !TextUtils.isEmpty(PassportManager.getSessionInfo().getToken()) && PassportManager.getFlags().isPassportLoggedIn();
     }
 
-    public static boolean isLoggedInWithFlag2() {
-        return isLoggedIn() && PassportManager.getFlags().hasFlag2();
+    public static boolean isLoggedInWithEditPhone() {
+        return isLoggedIn() && PassportManager.getFlags().isEditPhoneOpen();
     }
 
-    public static boolean isLoggedInWithFlag3() {
-        return isLoggedIn() && PassportManager.getFlags().hasFlag3();
+    public static boolean isLoggedInWithMasterDevice() {
+        return isLoggedIn() && PassportManager.getFlags().isMasterDeviceOpen();
     }
 
-    public static boolean isLoggedInWithFlag4() {
-        return isLoggedIn() && PassportManager.getFlags().hasFlag4();
+    public static boolean isLoggedInWithAccountProtect() {
+        return isLoggedIn() && PassportManager.getFlags().isAccountProtectOpen();
     }
 
     public static boolean isMasterDeviceLoggedIn() {
         if (MdeviceManager.getInstance().getMdeviceInfo() != null) {
-            return isLoggedInWithFlag3() && 1 == MdeviceManager.getInstance().getMdeviceInfo().status;
+            return isLoggedInWithMasterDevice() && 1 == MdeviceManager.getInstance().getMdeviceInfo().status;
         } else {
             return false;
         }
     }
 
-    public static boolean isMasterDeviceLoggedInWithFlag4() {
+    public static boolean isMasterDeviceLoggedInWithAccountProtect() {
         if (MdeviceManager.getInstance().getMdeviceInfo() != null) {
-            return isLoggedInWithFlag4() && 1 == MdeviceManager.getInstance().getMdeviceInfo().status;
+            return isLoggedInWithAccountProtect() && 1 == MdeviceManager.getInstance().getMdeviceInfo().status;
         } else {
             return false;
         }
     }
 
-    public static boolean hasFlag5() {
-        return PassportManager.getFlags().hasFlag5();
+    public static boolean isAppealSysOpen() {
+        return PassportManager.getFlags().isAppealSysOpen();
     }
 
-    public static boolean hasFlag6() {
-        return PassportManager.getFlags().hasFlag6();
+    public static boolean isHostSmsLoginDefault() {
+        return PassportManager.getFlags().isSmsLoginDefault();
     }
 
     public static int getSnsTitleRes(int loginType) {

@@ -273,7 +273,7 @@ public class PhonePrimaryDeviceUI extends A_BaseUIPage
                         }
                     });
                 }
-                if(LoginHelper.isMasterDeviceLoggedInWithFlag4()){
+                if(LoginHelper.isMasterDeviceLoggedInWithAccountProtect()){
                     modifyPwdText.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
@@ -290,7 +290,7 @@ public class PhonePrimaryDeviceUI extends A_BaseUIPage
                     });
 
                 }
-                if(LoginHelper.isLoggedInWithFlag2()){
+                if(LoginHelper.isLoggedInWithEditPhone()){
                     manageOnlineDeviceText.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
@@ -640,25 +640,25 @@ public class PhonePrimaryDeviceUI extends A_BaseUIPage
     }
 
     /**
-     * Hides each shortcut whose login flag is unset. Flag 3 controls phone, flag 4 controls
-     * password, flag 2 controls device management. The first shortcut still shown gets a zero left
-     * margin. For example, with only flags 2 and 4 set, the phone item is hidden and the password
-     * item loses its margin. With none of the three flags set, the whole row is hidden.
+     * Hides each shortcut whose switch is off. Master device controls phone, account protect
+     * controls password, edit phone controls device management. The first shortcut still shown gets
+     * a zero left margin. For example, with only edit phone and account protect on, the phone item
+     * is hidden and the password item loses its margin. With none of the three on, the row is hidden.
      */
     private void adjustLayoutMargins()
     {
         //设置margin
-        if(LoginHelper.isLoggedInWithFlag2() || LoginHelper.isLoggedInWithFlag3() || LoginHelper.isLoggedInWithFlag4())
+        if(LoginHelper.isLoggedInWithEditPhone() || LoginHelper.isLoggedInWithMasterDevice() || LoginHelper.isLoggedInWithAccountProtect())
         {
             boolean hasLeftPhone = false;
             boolean hasLeftPwd = false;
-            if (!LoginHelper.isLoggedInWithFlag3()) {
+            if (!LoginHelper.isLoggedInWithMasterDevice()) {
                 modPhoneText.setVisibility(View.GONE);
                 phoneImage.setVisibility(View.GONE);
             } else {
                 hasLeftPhone = true;
             }
-            if (!LoginHelper.isLoggedInWithFlag4()) {
+            if (!LoginHelper.isLoggedInWithAccountProtect()) {
                 modPwdText.setVisibility(View.GONE);
                 pwdImage.setVisibility(View.GONE);
             } else {
@@ -675,7 +675,7 @@ public class PhonePrimaryDeviceUI extends A_BaseUIPage
                 }
                 hasLeftPwd = true;
             }
-            if(!LoginHelper.isLoggedInWithFlag2())
+            if(!LoginHelper.isLoggedInWithEditPhone())
             {
                 manageDeviceText.setVisibility(View.GONE);
                 manageDeviceImage.setVisibility(View.GONE);
@@ -700,22 +700,22 @@ public class PhonePrimaryDeviceUI extends A_BaseUIPage
     }
 
     /**
-     * Same flag-to-row mapping as adjustLayoutMargins, applied to the list layout used by action
+     * Same switch-to-row mapping as adjustLayoutMargins, applied to the list layout used by action
      * 3. Each hidden row takes its divider with it.
      */
     private void updateCanDoVisibility(){
-        if(LoginHelper.isLoggedInWithFlag2() || LoginHelper.isLoggedInWithFlag3() || LoginHelper.isLoggedInWithFlag4())
+        if(LoginHelper.isLoggedInWithEditPhone() || LoginHelper.isLoggedInWithMasterDevice() || LoginHelper.isLoggedInWithAccountProtect())
         {
             mdeviceCanDoLayout.setVisibility(View.VISIBLE);
-            if (!LoginHelper.isLoggedInWithFlag3()) {
+            if (!LoginHelper.isLoggedInWithMasterDevice()) {
                 modifyPhoneText.setVisibility(View.GONE);
                 phoneDivider.setVisibility(View.GONE);
             }
-            if (!LoginHelper.isLoggedInWithFlag4()) {
+            if (!LoginHelper.isLoggedInWithAccountProtect()) {
                 modifyPwdText.setVisibility(View.GONE);
                 pwdDivider.setVisibility(View.GONE);
             }
-            if(!LoginHelper.isLoggedInWithFlag2()) {
+            if(!LoginHelper.isLoggedInWithEditPhone()) {
                 manageOnlineDeviceText.setVisibility(View.GONE);
                 deviceDivider.setVisibility(View.GONE);
             }

@@ -71,7 +71,7 @@ public class ModifyPwdEntranceUI extends AbsGetSmsCodeUI implements View.OnClick
             activity.showLoginLoadingBar(getString(R.string.psdk_loading_wait));
             // When the check passes, this page is replaced by the modify-password apply page, so
             // the steps below only take effect if the user comes back here.
-            if(LoginHelper.isMasterDeviceLoggedInWithFlag4()) {
+            if(LoginHelper.isMasterDeviceLoggedInWithAccountProtect()) {
                 activity.dismissLoadingBar();
                 activity.navigateToPage(PhoneAccountActivity.PageType.MODIFY_PWD_APPLY.ordinal(), true, null);
             } else {

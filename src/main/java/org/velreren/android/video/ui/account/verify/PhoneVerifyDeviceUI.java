@@ -157,9 +157,8 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements OnClickListe
                         }
                     });
             } else {
-                boolean isBpFlag5 = LoginHelper.hasFlag5();
-                // With flag 5 a transition action is sent instead of opening feedback.
-                if (isBpFlag5) {
+                // With the appeal switch on, a transition action is sent instead of opening feedback.
+                if (LoginHelper.isAppealSysOpen()) {
                     LoginHelper.sendTransitionAction();
                 } else {
                     PassportStatistics.sendEvent("psprt_go2feedback", getPingbackName());

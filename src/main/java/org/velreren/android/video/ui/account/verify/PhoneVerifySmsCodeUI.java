@@ -458,7 +458,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
 
     private void verifyByVoice() {
         PassportStatistics.sendClick("", getRpage());
-        if (LoginHelper.hasFlag5()) {
+        if (LoginHelper.isAppealSysOpen()) {
             LoginHelper.sendTransitionAction();
         } else {
             PassportManager.getUiAction().openOnlineService(activity);
