@@ -45,7 +45,7 @@ public interface ThirdPartyListeners {
 
         void onFailure(int code);
 
-        void onCancel2();
+        void onStartDeviceVerify();
 
         void onStart();
 

@@ -1010,7 +1010,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity implements ThirdP
     }
 
     @Override
-    public void onCancel2() {
+    public void onStartDeviceVerify() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isSetPrimaryDevice", false);
         navigateToPage(PageType.VERIFY_DEVICE.ordinal(), bundle);

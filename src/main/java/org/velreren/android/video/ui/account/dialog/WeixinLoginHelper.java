@@ -117,7 +117,7 @@ public class WeixinLoginHelper implements ThirdPartyListeners.LoginEventListener
 
             @Override
             public void onAccountFrozen() {
-                page.onCancel2();
+                page.onStartDeviceVerify();
             }
 
             @Override

@@ -273,7 +273,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onCancel2() {
+    public void onStartDeviceVerify() {
         hideKeyboard(submitText);
         Bundle bundle = new Bundle();
         bundle.putBoolean("isSetPrimaryDevice", false);

@@ -397,7 +397,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
     }
 
     @Override
-    public void onCancel2()
+    public void onStartDeviceVerify()
     {
         hideKeyboard(submitText);
         // The bundle is built but never passed on. Only the page code 9 reaches startPhoneAccount.

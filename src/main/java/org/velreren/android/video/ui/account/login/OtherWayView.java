@@ -759,7 +759,7 @@ public class OtherWayView extends RelativeLayout implements View.OnClickListener
     }
 
     @Override
-    public void onCancel2() {
+    public void onStartDeviceVerify() {
         LoginHelper.hideSoftKeyboard(hostActivity);
         Bundle bundle = new Bundle();
         bundle.putBoolean("isSetPrimaryDevice", false);
