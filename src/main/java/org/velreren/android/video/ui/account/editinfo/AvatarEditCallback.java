@@ -12,7 +12,7 @@ public interface AvatarEditCallback {
 
     void onComplete();
 
-    void onCancel2();
+    void updateSaveButton();
 
     void onNicknameInput(String nickname);
 

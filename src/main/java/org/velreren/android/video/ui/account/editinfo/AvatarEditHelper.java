@@ -225,7 +225,7 @@ public class AvatarEditHelper implements View.OnClickListener {
                     break;
                 case 1:
                     if (imageUri != null) {
-                        callback.onCancel2();
+                        callback.updateSaveButton();
                         // 后台压缩并上传头像
                         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                             @Override
@@ -252,7 +252,7 @@ public class AvatarEditHelper implements View.OnClickListener {
                     break;
                 case 2:
                     if (imageUri != null) {
-                        callback.onCancel2();
+                        callback.updateSaveButton();
                         // 后台压缩并上传头像
                         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                             @Override

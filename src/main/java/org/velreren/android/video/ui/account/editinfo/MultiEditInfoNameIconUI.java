@@ -81,7 +81,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
                 }
                 switch (msg.what) {
                     case 1:
-                        // This flag is one of the two conditions onCancel2 checks before enabling
+                        // This flag is one of the two conditions updateSaveButton checks before enabling
                         // save.
                         editHelper.isAvatarUploaded = true;
                         activity.dismissLoadingBar();
@@ -97,7 +97,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
                         PassportManager.setCurrentUser(userInfo);
 
                         editHelper.avatarView.setImageURI(Uri.parse(avatarUrl));
-                        onCancel2();
+                        updateSaveButton();
 
                         break;
                     case 2:
@@ -414,7 +414,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
 
     @Override
     public void onNicknameInput(String nickname) {
-        onCancel2();
+        updateSaveButton();
     }
 
     @Override
@@ -429,7 +429,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
     }
 
     @Override
-    public void onCancel2() {
+    public void updateSaveButton() {
         // Save is enabled only when the avatar is uploaded and the trimmed nickname is non-empty;
         // "  " keeps it disabled.
         saveView.setEnabled(

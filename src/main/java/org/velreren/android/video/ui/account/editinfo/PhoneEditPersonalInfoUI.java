@@ -308,7 +308,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
         // changed.
         if (originalSex != null && !originalSex.equals(sexInfo)) {
             sexChanged = true;
-            onCancel2();
+            updateSaveButton();
         } else {
             sexChanged = false;
             disableSaveIfUnchanged();
@@ -755,7 +755,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
     }
 
     @Override
-    public void onCancel2() {
+    public void updateSaveButton() {
 
         final PhoneAccountActivity pageActivity = (PhoneAccountActivity) activity;
         if (nicknameChanged || sexChanged || birthChanged || signChanged) {
@@ -787,7 +787,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
         if (originalNickname != null && !originalNickname.equals(name)
                 && EditInfoUtils.isNicknameValid(name)) {
             nicknameChanged = true;
-            onCancel2();
+            updateSaveButton();
         } else {
             nicknameChanged = false;
             disableSaveIfUnchanged();
@@ -875,7 +875,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
             updateBirthPicker();
             if (originalBirth != null && !originalBirth.equals(time)) {
                 birthChanged = true;
-                onCancel2();
+                updateSaveButton();
             } else {
                 birthChanged = false;
                 disableSaveIfUnchanged();
@@ -894,7 +894,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements OnClickList
             if (sign.length() <= 30) {
                 if (originalSign != null && !originalSign.equals(sign)){
                     signChanged = true;
-                    onCancel2();
+                    updateSaveButton();
                 } else {
                     signChanged = false;
                     disableSaveIfUnchanged();

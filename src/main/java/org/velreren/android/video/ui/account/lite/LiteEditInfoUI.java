@@ -89,7 +89,7 @@ public class LiteEditInfoUI extends LiteBaseFragment implements AvatarEditCallba
         });
         saveButton = contentView.findViewById(R.id.rl_btl);
         saveButton.setOnClickListener(saveClickListener);
-        // Starts disabled; onCancel2 enables it once an avatar is uploaded and the nickname is not
+        // Starts disabled; updateSaveButton enables it once an avatar is uploaded and the nickname is not
         // blank.
         saveButton.setEnabled(false);
         contentView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
@@ -373,7 +373,7 @@ public class LiteEditInfoUI extends LiteBaseFragment implements AvatarEditCallba
                     }
                     PassportManager.saveUserInfo(info);
                     viewHolder.avatarView.setImageURI(Uri.parse(url));
-                    onCancel2();
+                    updateSaveButton();
                     break;
                 case 2:
                     onSuccess();
@@ -471,7 +471,7 @@ public class LiteEditInfoUI extends LiteBaseFragment implements AvatarEditCallba
     }
 
     @Override
-    public void onCancel2() {
+    public void updateSaveButton() {
         saveButton.setEnabled((viewHolder.isAvatarUploaded
                 && !TextUtils.isEmpty(viewHolder.nicknameInput.getText().toString().trim())));
     }
@@ -488,7 +488,7 @@ public class LiteEditInfoUI extends LiteBaseFragment implements AvatarEditCallba
 
     @Override
     public void onNicknameInput(String nickname) {
-        onCancel2();
+        updateSaveButton();
     }
 
     @Override
