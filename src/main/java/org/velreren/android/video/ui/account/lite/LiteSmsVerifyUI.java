@@ -248,7 +248,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements VerifyCodeListe
      * example, blocks "1","2","3","4","5","6" give "123456".
      */
     @Override
-    public void onCancel2() {
+    public void onCodeComplete() {
         PassportStatistics.sendPingback("iv_sent", getPingbackTag());
         this.codeInput.pendingDigits = null;
         showLoading();

@@ -203,7 +203,7 @@ public class VerifyCodeInput {
                 // list.
                 if (currentIndex == blockEdits.size() - 1) {
                     // reach final
-                    callback.onCancel2();
+                    callback.onCodeComplete();
                 } else {
                     currentIndex++;
                     getCurrentBlock().requestFocus();

@@ -6,7 +6,7 @@ import android.view.View;
  * Callbacks from VerifyCodeInput: the last block filled, an input focus request, and a resend tap.
  */
 public interface VerifyCodeListener {
-    public void onCancel2();
+    public void onCodeComplete();
     public void onRequestInput(View targetView);
     public void onResendClick();
 }

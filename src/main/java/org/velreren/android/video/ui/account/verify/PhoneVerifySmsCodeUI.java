@@ -323,7 +323,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     }
 
     @Override
-    public void onCancel2() {
+    public void onCodeComplete() {
         viewHolder.pendingDigits = null;
         PassportStatistics.sendClick("iv_sent", getRpage());
         activity.showLoginLoadingBar(activity.getString(R.string.psdk_loading_wait));
