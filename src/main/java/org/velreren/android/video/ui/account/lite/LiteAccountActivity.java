@@ -42,7 +42,7 @@ public class LiteAccountActivity extends AccountBaseActivity {
         }
 
         if (action == 16) {
-            LiteVerifyPhoneUI.show3(this);
+            LiteVerifyPhoneUI.launch(this);
         } else if (PassportManager.isLoggedIn()) {
             finish();
         } else if (LoginPreferences.isSpecialLoginWay()) {

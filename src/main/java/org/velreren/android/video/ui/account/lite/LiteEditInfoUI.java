@@ -51,7 +51,7 @@ import org.velreren.basecore.utils.BitmapUtils;
  */
 public class LiteEditInfoUI extends LiteBaseFragment implements AvatarEditCallback {
 
-    public static void show2(FragmentActivity activity) {
+    public static void launch(FragmentActivity activity) {
         new LiteEditInfoUI().show(activity.getSupportFragmentManager(), "LiteEditInfoUI");
     }
 

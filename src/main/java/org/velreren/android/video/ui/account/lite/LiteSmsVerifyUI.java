@@ -491,7 +491,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements VerifyCodeListe
                         // activity stays alive and can host LiteEditInfoUI. Otherwise the activity
                         // finishes after the registration toast.
                         if (EditInfoUtils.isAvailable()) {
-                            LiteEditInfoUI.show2(LiteSmsVerifyUI.this.activity);
+                            LiteEditInfoUI.launch(LiteSmsVerifyUI.this.activity);
                             dismiss();
                         } else {
                             PassportManager.getToastHelper().showToast(LiteSmsVerifyUI.this.activity, getString(R.string.psdk_phone_my_account_reg_success));

@@ -46,7 +46,7 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
     private String token;
     protected String phoneNumber;
 
-    public static void show3(FragmentActivity container) {
+    public static void launch(FragmentActivity container) {
         LiteVerifyPhoneUI fragment = new LiteVerifyPhoneUI();
         fragment.show(container.getSupportFragmentManager(), "LiteVerifyPhoneUI");
     }
