@@ -52,7 +52,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements OnClickListe
             readArguments();
         }
 
-        initViews2();
+        initDeviceViews();
 
         fillViews();
 
@@ -93,7 +93,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements OnClickListe
         return MaskUtils.maskPhone(areaCode, phoneNumber);
     }
 
-    private void initViews2() {
+    private void initDeviceViews() {
         submitButton = (TextView) contentView.findViewById(R.id.tv_submit);
         appealButton = (TextView) contentView.findViewById(R.id.tv_submit2);
         newDeviceMsgView = (TextView) contentView.findViewById(R.id.tv_newdevice_msg);
