@@ -84,11 +84,11 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
         if (activity == null || TextUtils.isEmpty(code)) {    // 参数无效时不处理
             return;
         }
-        // Exactly one of activity1 and activity2 is expected to be non-null; every later branch
-        // tests InterflowActivity first and otherwise uses activity2, so an activity of neither
-        // type would fail at that call.
-        final InterflowActivity activity1 = (activity instanceof InterflowActivity) ? (InterflowActivity) activity : null;
-        final A_BaseUIPageActivity activity2 = (activity instanceof A_BaseUIPageActivity) ? (A_BaseUIPageActivity) activity : null;
+        // Exactly one of interflowActivity and pageActivity is expected to be non-null; every later
+        // branch tests InterflowActivity first and otherwise uses pageActivity, so an activity of
+        // neither type would fail at that call.
+        final InterflowActivity interflowActivity = (activity instanceof InterflowActivity) ? (InterflowActivity) activity : null;
+        final A_BaseUIPageActivity pageActivity = (activity instanceof A_BaseUIPageActivity) ? (A_BaseUIPageActivity) activity : null;
         XiaomiOpenIdRequest openIdRequest = new XiaomiOpenIdRequest();
         activity.showLoginLoadingBar(activity.getString(R.string.psdk_loading_login));
         // The request body is parsed by XiaomiOpenIdRequest, so onSuccess receives the extracted
@@ -121,9 +121,9 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                                         if (PassportAccountInfoHolder.getLastLoginType() != 1 &&
                                                 LoginHelper.canUseQuickLogin()) {
                                             if (activity instanceof InterflowActivity) {
-                                                activity1.jumpToPhoneAccount(3, null);
+                                                interflowActivity.jumpToPhoneAccount(3, null);
                                             } else {
-                                                activity2.navigateToPage(PhoneAccountActivity.PageType.BIND_PHONE_NUMBER.ordinal(), true, null);
+                                                pageActivity.navigateToPage(PhoneAccountActivity.PageType.BIND_PHONE_NUMBER.ordinal(), true, null);
                                             }
                                         } else {
                                             // Reached when quick login is not used; multi-account
@@ -149,9 +149,9 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                                     final Bundle args = new Bundle();
                                     args.putBoolean("isSetPrimaryDevice", false);
                                     if (activity instanceof InterflowActivity) {
-                                        activity1.jumpToPhoneAccount(9, args);
+                                        interflowActivity.jumpToPhoneAccount(9, args);
                                     } else {
-                                        activity2.navigateToPage(PhoneAccountActivity.PageType.VERIFY_DEVICE.ordinal(), args);
+                                        pageActivity.navigateToPage(PhoneAccountActivity.PageType.VERIFY_DEVICE.ordinal(), args);
                                     }
                                 }
 
@@ -161,9 +161,9 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                                     Bundle args = new Bundle();
                                     args.putBoolean("isSetPrimaryDevice", false);
                                     if (activity instanceof InterflowActivity) {
-                                        activity1.jumpToPhoneAccount(29, args);
+                                        interflowActivity.jumpToPhoneAccount(29, args);
                                     } else {
-                                        activity2.navigateToPage(PhoneAccountActivity.PageType.VERIFY_DEVICE_H5.ordinal(), args);
+                                        pageActivity.navigateToPage(PhoneAccountActivity.PageType.VERIFY_DEVICE_H5.ordinal(), args);
                                     }
                                 }
 
@@ -186,9 +186,9 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                                                     PassportStatistics.sendEvent("accguard_unprodevlogin_ok", "accguard_unprodevlogin");
                                                     LoginManager.getInstance().setLastLoginWay("accguard_unprodevlogin_QR");
                                                     if (activity instanceof InterflowActivity) {
-                                                        activity1.jumpToPhoneAccount(11, null);
+                                                        interflowActivity.jumpToPhoneAccount(11, null);
                                                     } else {
-                                                        activity2.showPage(PhoneAccountActivity.PageType.LOGIN_QR_CODE.ordinal());
+                                                        pageActivity.showPage(PhoneAccountActivity.PageType.LOGIN_QR_CODE.ordinal());
                                                     }
                                                 }
                                             }
@@ -202,9 +202,9 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                                     LoginManager.getInstance().setPhoneVerifyRequired(true);
                                     LoginManager.getInstance().setDeviceVerifyRequired(false);
                                     if (activity instanceof InterflowActivity) {
-                                        activity1.jumpToPhoneAccount(16, null);
+                                        interflowActivity.jumpToPhoneAccount(16, null);
                                     } else {
-                                        activity2.showPage(PhoneAccountActivity.PageType.VERIFICATION_PHONE_ENTRANCE.ordinal());
+                                        pageActivity.showPage(PhoneAccountActivity.PageType.VERIFICATION_PHONE_ENTRANCE.ordinal());
                                     }
                                 }
 
