@@ -248,7 +248,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements VerifyCodeListe
      * example, blocks "1","2","3","4","5","6" give "123456".
      */
     @Override
-    public void onCancel2() {
+    public void onCodeComplete() {
         PassportStatistics.sendPingback("iv_sent", getPingbackTag());
         this.codeInput.pendingDigits = null;
         showLoading();
@@ -491,7 +491,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements VerifyCodeListe
                         // activity stays alive and can host LiteEditInfoUI. Otherwise the activity
                         // finishes after the registration toast.
                         if (EditInfoUtils.isAvailable()) {
-                            LiteEditInfoUI.show2(LiteSmsVerifyUI.this.activity);
+                            LiteEditInfoUI.launch(LiteSmsVerifyUI.this.activity);
                             dismiss();
                         } else {
                             PassportManager.getToastHelper().showToast(LiteSmsVerifyUI.this.activity, getString(R.string.psdk_phone_my_account_reg_success));
