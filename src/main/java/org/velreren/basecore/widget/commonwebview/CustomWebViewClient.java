@@ -332,7 +332,7 @@ public class CustomWebViewClient extends WebViewClient{
         }
 
         if (listener != null) {
-            listener.onPageStarted2(view, url, favicon);
+            listener.onPageStarted(view, url, favicon);
         }
 
         JsBridge.injectScript(view, activityName);
@@ -364,7 +364,7 @@ public class CustomWebViewClient extends WebViewClient{
             controller.setEmptyVisible(true);
         }
         if (listener != null) {
-            listener.onReceivedError2(view, errorCode, description, failingUrl);
+            listener.onReceivedError(view, errorCode, description, failingUrl);
         }
     }
 
@@ -414,7 +414,7 @@ public class CustomWebViewClient extends WebViewClient{
     @Override
     public void onLoadResource(WebView view, String url) {
         if (listener != null) {
-            listener.onLoadResource2(view, url);
+            listener.onLoadResource(view, url);
         }
     }
 
@@ -442,7 +442,7 @@ public class CustomWebViewClient extends WebViewClient{
                 DebugLog.d(logTag, "ad activity, don't add js exception collector");
             }
             if (listener != null) {
-                listener.onPageFinished2(view, url);
+                listener.onPageFinished(view, url);
             }
         }
     }
@@ -455,15 +455,15 @@ public class CustomWebViewClient extends WebViewClient{
             return false;
         }
 
-        public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
         }
 
-        public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
         }
 
-        public void onLoadResource2(WebView view, String url) {
+        public void onLoadResource(WebView view, String url) {
 
         }
 
@@ -471,7 +471,7 @@ public class CustomWebViewClient extends WebViewClient{
             return null;
         }
 
-        public void onPageFinished2(WebView view, String url) {
+        public void onPageFinished(WebView view, String url) {
 
         }
 
