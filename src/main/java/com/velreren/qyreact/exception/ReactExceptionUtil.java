@@ -26,7 +26,7 @@ public class ReactExceptionUtil {
                     .setRange(100, 100)
                     .setUrl(url)
                     .setThrowable(throwable, custom)
-                    .report2();
+                    .report();
         }
     }
 }

@@ -31,7 +31,7 @@ public class ExceptionInfoBuilder implements ExceptionInfo {
 
     @Override
     public ExceptionInfo setRetryCount(int count) {
-        return setRetryCount2(count);
+        return setRetryCountValue(count);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ExceptionInfoBuilder implements ExceptionInfo {
         return setUrlValue(url);
     }
 
-    public ExceptionInfoBuilder setRetryCount2(int retryCount) {
+    public ExceptionInfoBuilder setRetryCountValue(int retryCount) {
         this.retryCount = retryCount;
         return this;
     }

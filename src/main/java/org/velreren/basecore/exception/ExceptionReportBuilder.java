@@ -65,7 +65,7 @@ public final class ExceptionReportBuilder {
         return new ExceptionReportBuilder(new Exception());
     }
 
-    public void report2() {
+    public void report() {
         if (this.info != null && this.info.isEnabled()) {
             if (this.info.getThrowable() == null) {
                 this.info.setThrowable(this.throwable, false);

@@ -31,6 +31,6 @@ class PingbackBizExceptionUtils {
             e = new Exception();
             isCustom = false;
         }
-        ExceptionReportBuilder.create().setName(MODULE).setRetryCount(2).setModule(tag).setRange(range, 100).setUrl(url).setThrowable(e, isCustom).report2();
+        ExceptionReportBuilder.create().setName(MODULE).setRetryCount(2).setModule(tag).setRange(range, 100).setUrl(url).setThrowable(e, isCustom).report();
     }
 }

@@ -17,6 +17,6 @@ public class ErrorLogger {
         if (DebugLog.isDebug()) {
             Log.println(priority, tag, message);
         }
-        ExceptionReportBuilder.create().setModule(module).setName(tag).setThrowable(e, true).report2();
+        ExceptionReportBuilder.create().setModule(module).setName(tag).setThrowable(e, true).report();
     }
 }
