@@ -10,7 +10,7 @@ public class LocaleInfo {
         TW//繁体
     }
 
-    public enum Region2 {
+    public enum Region {
         CN,//中国大陆
         TW,//台湾
         HK,//香港
@@ -23,7 +23,7 @@ public class LocaleInfo {
 
     private boolean mainlandIp = true;  //当前 mainland or not
 
-    private Region2 region = Region2.CN;
+    private Region region = Region.CN;
 
     private Language language = Language.ZH;
     //是否使用繁体中文
@@ -33,7 +33,7 @@ public class LocaleInfo {
         return taiwanMode;
     }
 
-    public Region2 getRegion() {
+    public Region getRegion() {
         return region;
     }
 

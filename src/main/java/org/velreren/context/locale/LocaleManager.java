@@ -16,7 +16,7 @@ public class LocaleManager {
         return state.isTaiwanMode();
     }
 
-    public static LocaleInfo.Region2 getRegion() {
+    public static LocaleInfo.Region getRegion() {
         return state.getRegion();
     }
 
