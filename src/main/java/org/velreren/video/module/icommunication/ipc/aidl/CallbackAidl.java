@@ -28,7 +28,7 @@ public interface CallbackAidl extends IInterface {
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof CallbackAidl) return (CallbackAidl) iin;
 
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override
@@ -44,7 +44,7 @@ public interface CallbackAidl extends IInterface {
                     return true;
 
                 // Argument layout is an int presence flag followed by the response parcel,
-                // matching Proxy2.
+                // matching Proxy.
                 case TRANSACTION_onSuccess:
                     data.enforceInterface(DESCRIPTOR);
                     IPCResponse _arg0;
@@ -72,10 +72,10 @@ public interface CallbackAidl extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy2 implements CallbackAidl {
+        private static class Proxy implements CallbackAidl {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

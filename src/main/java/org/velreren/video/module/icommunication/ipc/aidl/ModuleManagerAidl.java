@@ -30,7 +30,7 @@ public interface ModuleManagerAidl extends android.os.IInterface {
             android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof ModuleManagerAidl) return (ModuleManagerAidl) iin;
 
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override
@@ -83,10 +83,10 @@ public interface ModuleManagerAidl extends android.os.IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy2 implements ModuleManagerAidl {
+        private static class Proxy implements ModuleManagerAidl {
             private android.os.IBinder remote;
 
-            Proxy2(android.os.IBinder remote) {
+            Proxy(android.os.IBinder remote) {
                 this.remote = remote;
             }
 
