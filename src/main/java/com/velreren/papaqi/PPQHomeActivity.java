@@ -93,7 +93,7 @@ import org.velreren.net.error.NetworkFailure;
 public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickListener,
         RevealScrollView.RevealListener, PermissionUtils.PermissionCallback {
 
-    private static final String TAG2 = PPQHomeActivity.class.getSimpleName();
+    private static final String TAG = PPQHomeActivity.class.getSimpleName();
 
     public static String itemExtraKey = "key_item";
 
@@ -169,7 +169,7 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
         // only shows the toast and never exits.
         lastBackPressTime = -1000;
 
-        AppLogger.logDebug(TAG2, "init path: begin init");
+        AppLogger.logDebug(TAG, "init path: begin init");
 
         initView();
 
@@ -228,7 +228,7 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
             }
 
             public void handleCloudControl(ResponseEntity<CloudControlEntity> response) {
-                AppLogger.logDebug(TAG2, "fetchCloudControlData onResponse");
+                AppLogger.logDebug(TAG, "fetchCloudControlData onResponse");
                 // Only a successful response with a non-null payload stores the entity and enables
                 // cloud control. Every other response, and every network error, disables it, so
                 // the entity is never read from a failed fetch.
@@ -278,7 +278,7 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
     }
 
     private void initBackgroundServices() {
-        AppLogger.logDebug(TAG2, "init path: initWithoutPermission begin");
+        AppLogger.logDebug(TAG, "init path: initWithoutPermission begin");
         // This runs before the data listeners are registered. DataEventBus.init must precede the
         // observe calls in registerDataListeners.
         AppDeviceInfoHelper.getInstance().init(getApplicationContext(), DeviceInfo.getDeviceId());
@@ -294,11 +294,11 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
         // Created last. updateMessageRedDot checks it for null, so a red-dot refresh that arrives
         // before this point does nothing.
         redDotChecker = new SessionDao();
-        AppLogger.logDebug(TAG2, "init path: initWithoutPermission end");
+        AppLogger.logDebug(TAG, "init path: initWithoutPermission end");
     }
 
     private void initFragments() {
-        AppLogger.logDebug(TAG2, "init path: initFragments begin");
+        AppLogger.logDebug(TAG, "init path: initFragments begin");
         pagerAdapter = new PPQHomeAdapter(getSupportFragmentManager());
         homeFragment = HomePageFragment.newInstance();
         plazaFragment = PlazaFragment.newInstance();
@@ -337,11 +337,11 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
         visitorFragment = UserPageVisitorFragment.newInstance(null, "from_source_player_page");
         FragmentUtils.addFragment(getSupportFragmentManager(), visitorFragment, R.id.right_frag_container,
                 "from_source_player_page");
-        AppLogger.logDebug(TAG2, "init path: initFragments done");
+        AppLogger.logDebug(TAG, "init path: initFragments done");
     }
 
     private void initView() {
-        AppLogger.logDebug(TAG2, "init path: initView begin");
+        AppLogger.logDebug(TAG, "init path: initView begin");
         // Debug is forced off at startup so the no-click mask below covers the screen. The mask
         // only lifts when the home page posts PPQ_HOME_PAGE_INIT_DONE, which sets the flag back to
         // true.
@@ -429,7 +429,7 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
         lpRightFragContainer.width = LayoutUtils.getScreenWidth();
         rightFragContainer.setLayoutParams(lpRightFragContainer);
 
-        AppLogger.logDebug(TAG2, "init path: initView end");
+        AppLogger.logDebug(TAG, "init path: initView end");
     }
 
     @Override
@@ -696,7 +696,7 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.bottom_tab_home) {
-            AppLogger.logInfo(TAG2, "click home tab");
+            AppLogger.logInfo(TAG, "click home tab");
             // Tapping home while it is already visible refreshes the current feed instead of
             // reselecting the tab.
             if (homeFragment.getUserVisibleHint()) {
@@ -713,10 +713,10 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
                     .setRequestId(IdGenerator.getRequestId())
                     .send();
         } else if (id == R.id.bottom_tab_personal || id == R.id.upload_status_anim) {
-            AppLogger.logInfo(TAG2, "click personal tab");
+            AppLogger.logInfo(TAG, "click personal tab");
             selectTab(3);
         } else if (id == R.id.bottom_tab_test) {
-            AppLogger.logInfo(TAG2, "click test tab");
+            AppLogger.logInfo(TAG, "click test tab");
             selectTab(4);
         } else if (id == R.id.bottom_tab_plaza) {
             selectTab(1);
@@ -737,7 +737,7 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
                 // just before it. The tab is selected at once, without waiting for the connection.
                 if (!ImManager.connected) {
                     AppPrefs.setLoginTime(PPQApplication.getInstance(), System.currentTimeMillis());
-                    AppLogger.logDebug(TAG2, "IMSDK.login ", LoginManager.getUserId(), ", ",
+                    AppLogger.logDebug(TAG, "IMSDK.login ", LoginManager.getUserId(), ", ",
                             LoginManager.getAuthCookie());
                     ImSdkClient.login(LoginManager.getUserId(), LoginManager.getImToken(),
                             LoginManager.getAuthCookie());
@@ -825,7 +825,7 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
                         if (event != null) {
                             switch (event.getType()) {
                                 case PPQ_HOME_PAGE_INIT_DONE:
-                                    AppLogger.logDebug(TAG2, "init path: PPQ_HOME_PAGE_INIT_DONE");
+                                    AppLogger.logDebug(TAG, "init path: PPQ_HOME_PAGE_INIT_DONE");
                                     // Home initialisation completing is what lifts the no-click
                                     // mask. It is also when the IM login first runs for a user who
                                     // is already logged in.
@@ -833,7 +833,7 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
                                     noClickMask.setVisibility(View.GONE);
                                     if (LoginManager.isLoggedIn()) {
                                         AppPrefs.setLoginTime(PPQApplication.getInstance(), System.currentTimeMillis());
-                                        AppLogger.logDebug(TAG2, "IMSDK.login ",
+                                        AppLogger.logDebug(TAG, "IMSDK.login ",
                                                 LoginManager.getUserId(), ", ", LoginManager.getAuthCookie());
                                         ImSdkClient.login(LoginManager.getUserId(), LoginManager.getImToken(),
                                                 LoginManager.getAuthCookie());

@@ -619,7 +619,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
             AppLogger.logDebug("ReactionCapturePresenter", "permission not ");
         }
 		// Only a publish resume whose draft has disappeared returns false, and that leaves the
-		// screen through onResume2.
+		// screen through finishCapture.
 		if (!handleResumeState())
 			view.finishCapture();
 	}

@@ -37,7 +37,7 @@ import org.teldetix.datareact.DataReactEvent;
  * is constructed, so building an instance is enough to put the panel on screen.
  */
 public class FeedSharePanel extends BaseShareDialog {
-    public static final String TAG7 = FeedSharePanel.class.getSimpleName();
+    public static final String TAG = FeedSharePanel.class.getSimpleName();
     private FeedDetailEntity feed;
     private String fromPage;
     private long feedId;
@@ -120,7 +120,7 @@ public class FeedSharePanel extends BaseShareDialog {
                                 } else if (FragmentUtils.getActivity((Object) FeedSharePanel.this.context) instanceof FeedListActivity) {
                                     ((FeedListActivity) FragmentUtils.getActivity((Object) FeedSharePanel.this.context)).requestStoragePermission();
                                 } else {
-                                    AppLogger.logError(TAG7, "download permisson can't request");
+                                    AppLogger.logError(TAG, "download permisson can't request");
                                     ToastUtils.showToastById(context, R.string.ppq_request_permission_tips, 0);
                                 }
                                 // Without permission the panel closes and the download is not

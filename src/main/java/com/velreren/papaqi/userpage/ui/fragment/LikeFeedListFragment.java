@@ -27,7 +27,7 @@ import org.velreren.net.error.NetworkFailure;
  * 个人中心的喜欢页面
  */
 public class LikeFeedListFragment extends FeedListBaseFragment {
-    public static final String TAG15 = LikeFeedListFragment.class.getSimpleName();
+    public static final String TAG = LikeFeedListFragment.class.getSimpleName();
 
     /**
      * Arguments are read in onCreate, so creating the fragment here keeps uid and source across
@@ -58,7 +58,7 @@ public class LikeFeedListFragment extends FeedListBaseFragment {
                 updateNoDataView(ContentState.UNLOGIN);
             }
         } else {
-            FeedApi.getUserFeedsPage(getContext(), uid, pageSize, 1, lastFeedId, isFirstPage, TAG15, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
+            FeedApi.getUserFeedsPage(getContext(), uid, pageSize, 1, lastFeedId, isFirstPage, TAG, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
                 @Override
                 public void onResponse(ResponseEntity<ResponseListEntity<FeedDetailEntity>> response) {
                     // Callbacks can arrive after the fragment is detached; views and resources are
@@ -95,7 +95,7 @@ public class LikeFeedListFragment extends FeedListBaseFragment {
     protected void requestMore() {
         // Uses the same query as refresh; only lastFeedId and pageSize, changed by the previous
         // response, move it forward.
-        FeedApi.getUserFeedsPage(getContext(), uid, pageSize, 1, lastFeedId, isFirstPage, TAG15, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
+        FeedApi.getUserFeedsPage(getContext(), uid, pageSize, 1, lastFeedId, isFirstPage, TAG, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
             @Override
             public void onResponse(ResponseEntity<ResponseListEntity<FeedDetailEntity>> response) {
                 if (isAdded()) {
@@ -180,7 +180,7 @@ public class LikeFeedListFragment extends FeedListBaseFragment {
                     @Override
                     public void onChanged(@Nullable DataReactEvent dataReactEvent) {
                         if (dataReactEvent != null) {
-                            AppLogger.logDebug(TAG15, " receive data type ", dataReactEvent.getType());
+                            AppLogger.logDebug(TAG, " receive data type ", dataReactEvent.getType());
                             String type = dataReactEvent.getType();
                             switch (type) {
                                 case "delete_feed_in_list":
@@ -206,8 +206,8 @@ public class LikeFeedListFragment extends FeedListBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Requests are tagged with TAG15 so that pending ones are cancelled here instead of
+        // Requests are tagged with TAG so that pending ones are cancelled here instead of
         // calling back into a destroyed fragment.
-        RequestManager.getInstance().cancelRequestByTag(TAG15);
+        RequestManager.getInstance().cancelRequestByTag(TAG);
     }
 }

@@ -30,7 +30,7 @@ import org.velreren.net.error.NetworkFailure;
  */
 public class PublishedFeedListFragment extends FeedListBaseFragment {
 
-    public static final String TAG16 = PublishedFeedListFragment.class.getSimpleName();
+    public static final String TAG = PublishedFeedListFragment.class.getSimpleName();
 
     /**
      * Both values go into the arguments Bundle, so they survive the fragment being recreated. An
@@ -67,9 +67,9 @@ public class PublishedFeedListFragment extends FeedListBaseFragment {
         // even when there is no uid to fetch with.
         updateEmptyState();
         if(!TextUtils.isEmpty(uid)) {
-                    // The request is tagged with TAG16 so that onDestroy can cancel it by the same
+                    // The request is tagged with TAG so that onDestroy can cancel it by the same
                     // tag.
-                    FeedApi.getUserFeeds(getContext(), lastFeedId, 1, pageSize, isFirstPage, uid, TAG16, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
+                    FeedApi.getUserFeeds(getContext(), lastFeedId, 1, pageSize, isFirstPage, uid, TAG, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
                         @Override
                         public void onResponse(ResponseEntity<ResponseListEntity<FeedDetailEntity>> response) {
                             // Callbacks can arrive after the fragment is detached. Touching the
@@ -135,7 +135,7 @@ public class PublishedFeedListFragment extends FeedListBaseFragment {
                     // Same endpoint and arguments as refresh. Paging advances only through
                     // lastFeedId, isFirstPage and pageSize, which the refresh and load-more
                     // handlers update.
-                    FeedApi.getUserFeeds(getContext(), lastFeedId, 1, pageSize, isFirstPage, uid, TAG16, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
+                    FeedApi.getUserFeeds(getContext(), lastFeedId, 1, pageSize, isFirstPage, uid, TAG, new ResponseCallback<ResponseEntity<ResponseListEntity<FeedDetailEntity>>>() {
                         @Override
                         public void onResponse(ResponseEntity<ResponseListEntity<FeedDetailEntity>> response) {
                             if (isAdded()) {
@@ -283,7 +283,7 @@ public class PublishedFeedListFragment extends FeedListBaseFragment {
                     @Override
                     public void onChanged(@Nullable DataReactEvent dataReactEvent) {
                         if (dataReactEvent != null) {
-                            AppLogger.logDebug(TAG16, " receive data type ", dataReactEvent.getType());
+                            AppLogger.logDebug(TAG, " receive data type ", dataReactEvent.getType());
                             // Event names are first mapped to numbers, then grouped. Types 0 to 4
                             // are publish events, which only rebuild the local task rows. Types 5
                             // and 6 reload data from the server. Unknown names map to -1 and are
@@ -337,7 +337,7 @@ public class PublishedFeedListFragment extends FeedListBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppLogger.logInfo(TAG16,"onPause");
+        AppLogger.logInfo(TAG,"onPause");
         // The no-data animation is stopped only for the logged-in user's own page, because that is
         // the only case where setUserVisibleHint plays it.
         if(UserPageModeHelper.isCurrentLoginUser(uid,fromSource) && noDataView!=null){
@@ -347,7 +347,7 @@ public class PublishedFeedListFragment extends FeedListBaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        AppLogger.logDebug(TAG16,"setUserVisibleHint = "+isVisibleToUser);
+        AppLogger.logDebug(TAG,"setUserVisibleHint = "+isVisibleToUser);
         super.setUserVisibleHint(isVisibleToUser);
         // The animation plays or stops with tab visibility, but only while the NO_FEED state is
         // showing.
@@ -371,7 +371,7 @@ public class PublishedFeedListFragment extends FeedListBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels any in-flight feed requests from this class, since they all share the TAG16 tag.
-        RequestManager.getInstance().cancelByTag(TAG16);
+        // Cancels any in-flight feed requests from this class, since they all share the TAG tag.
+        RequestManager.getInstance().cancelByTag(TAG);
     }
 }

@@ -12,7 +12,7 @@ import com.velreren.papaqi.utils.StatusBarUtils;
  */
 public class UserPageActivityFragment extends UserPageVisitorBaseFragment {
 
-    public static final String TAG18 = UserPageActivityFragment.class.getSimpleName();
+    public static final String TAG = UserPageActivityFragment.class.getSimpleName();
 
     public static UserPageActivityFragment newInstance(String uid ,String fromSource) {
         Bundle b = new Bundle();
@@ -32,7 +32,7 @@ public class UserPageActivityFragment extends UserPageVisitorBaseFragment {
         userVisible = true;
         reportPingback();
         StatusBarUtils.setupStatusBar(getActivity());
-        AppLogger.logDebug(TAG18,"onActivityCreated");
+        AppLogger.logDebug(TAG,"onActivityCreated");
         fetchIfReady();
     }
 
@@ -50,7 +50,7 @@ public class UserPageActivityFragment extends UserPageVisitorBaseFragment {
 
     @Override
     protected void refreshData() {
-        AppLogger.logDebug(TAG18,"refreshData");
+        AppLogger.logDebug(TAG,"refreshData");
         // With no uid, neither user info nor any child list is reloaded. With a uid, every feed
         // tab in the pager is refreshed as well.
         if(!TextUtils.isEmpty(uid)){
