@@ -48,12 +48,12 @@ public class HttpPingbackSender {
             AppLogger.logDebug("HttpRequestTask", "lparams:", lparams);
         }
         // Every value is form-encoded as UTF-8 into the query string. Nothing is sent in a body.
-        String url3 = url + "?"
+        String requestUrl = url + "?"
                 + URLEncodedUtils.format(lparams, "UTF-8");
         if (DEBUG) {
-            AppLogger.logDebug("HttpRequestTask" , "url:", url3.length());
+            AppLogger.logDebug("HttpRequestTask" , "url:", requestUrl.length());
         }
-        submitRequest(url3, context, isTablePingback);
+        submitRequest(requestUrl, context, isTablePingback);
     }
 
 

@@ -45,10 +45,10 @@ public class NetworkStateMonitor {
                 NetworkInfo.State wifi = (netInfo_wifi != null) ? netInfo_wifi.getState() : null;
 
                 NetworkInfo netInfo_mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                NetworkInfo.State g3 = (netInfo_mobile != null) ? netInfo_mobile.getState() : null;
+                NetworkInfo.State mobile = (netInfo_mobile != null) ? netInfo_mobile.getState() : null;
 
                 // Mobile is checked first, so if both are connected only onMobileConnected fires.
-                if (null != g3 && NetworkInfo.State.CONNECTED == g3) {
+                if (null != mobile && NetworkInfo.State.CONNECTED == mobile) {
                     if (listeners != null) {
                         for (NetworkStateListener listener : listeners) {
                             listener.onMobileConnected(context);

@@ -295,11 +295,11 @@ public class PageNavigator {
 
     public static void openVideoPreview(Context context, FilmEntity filmEntity) {
         //视频的预览界面
-        Intent intent1 = new Intent(context, VideoPreviewActivity.class);
+        Intent intent = new Intent(context, VideoPreviewActivity.class);
         // The cast picks the Parcelable overload of putExtra; without it the call may not resolve
         // to the intended overload.
-        intent1.putExtra("film_entity", (Parcelable) filmEntity);
-        context.startActivity(intent1);
+        intent.putExtra("film_entity", (Parcelable) filmEntity);
+        context.startActivity(intent);
     }
 
     public static void openSharePicture(Activity activity, FeedDetailEntity feedDetailEntity) {

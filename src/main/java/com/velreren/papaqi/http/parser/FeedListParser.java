@@ -38,17 +38,17 @@ public class FeedListParser extends BaseParser {
                     JSONObject feed = JsonUtils.getJSONObject(feeds, i);
                     // Each feed is parsed with the same FeedDetailParser logic as a single-feed
                     // response.
-                    FeedDetailEntity entity1 = new FeedDetailParser().parseFeedDetail(feed);
+                    FeedDetailEntity feedEntity = new FeedDetailParser().parseFeedDetail(feed);
                     // each feed gets the entry of "ids" at its own index
-                    Object ids1 = ids != null ? JsonUtils.getObject(ids, i) : null;
+                    Object feedIds = ids != null ? JsonUtils.getObject(ids, i) : null;
                     // JSON numbers may arrive as Integer or Long, depending on their size. An
                     // Integer is widened to long, and any other type leaves ids unset.
-                    if (ids1 instanceof Integer) {
-                        entity1.setIds((long) ((Integer) ids1).intValue());
-                    } else if (ids1 instanceof Long) {
-                        entity1.setIds(((Long) ids1).longValue());
+                    if (feedIds instanceof Integer) {
+                        feedEntity.setIds((long) ((Integer) feedIds).intValue());
+                    } else if (feedIds instanceof Long) {
+                        feedEntity.setIds(((Long) feedIds).longValue());
                     }
-                    feedEntities.add(entity1);
+                    feedEntities.add(feedEntity);
                 }
             }
 

@@ -50,8 +50,8 @@ public class PlazaParser extends BaseParser {
                             // be lower than feedList.length().
                             if (feedObject != null) {
                                 JSONObject feed = JsonUtils.getJSONObject(feedList, j);
-                                FeedDetailEntity entity1 = new FeedDetailParser().parseFeedDetail(feed);
-                                itemEntity.getFeeds().add(entity1);
+                                FeedDetailEntity feedEntity = new FeedDetailParser().parseFeedDetail(feed);
+                                itemEntity.getFeeds().add(feedEntity);
                             }
                         }
                     }

@@ -692,20 +692,20 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                         }
                         switch (event.getType()) {
                             case "show_comment_panel":
-                                FeedDetailEntity entity0 = (FeedDetailEntity) event.getData();
+                                FeedDetailEntity feedEntity = (FeedDetailEntity) event.getData();
                                 AppLogger.logDebug(TAG, getLogTag(), " receive PPQ_SHOW_COMMENT_PANEL");
                                 event.setConsumed(true);
                                 // A different feed discards the old panel so a new one is built;
                                 // the same feed reuses it and only replaces its arguments.
-                                if (!entity0.equals(lastEntity)) {
+                                if (!feedEntity.equals(lastEntity)) {
                                     commentPanel = null;
-                                    lastEntity = entity0;
+                                    lastEntity = feedEntity;
                                 }
                                 if (commentPanel == null) {
                                     commentPanel = new CommentPanelFragment();
                                 }
                                 Bundle bundle = new Bundle();
-                                bundle.putParcelable("key_feed_detail", entity0);
+                                bundle.putParcelable("key_feed_detail", feedEntity);
                                 VideoPlayerHolder holder = adapter.getHolder(viewPager.getContentView().getCurrentItem());
                                 if (null != holder) {
                                     ArrayList<CommentEntity> comments = holder.comments;
@@ -791,18 +791,18 @@ public abstract class BaseViewPagerFragment extends LifecycleFragment implements
                                 updateLikeState(likes);
                                 break;
                             case "show_comment_panel":
-                                FeedDetailEntity entity0 = (FeedDetailEntity) event.getData();
+                                FeedDetailEntity feedEntity = (FeedDetailEntity) event.getData();
                                 AppLogger.logDebug(TAG, getLogTag(), " receive PPQ_SHOW_COMMENT_PANEL");
                                 event.setConsumed(true);
-                                if (!entity0.equals(lastEntity)) {
+                                if (!feedEntity.equals(lastEntity)) {
                                     commentPanel = null;
-                                    lastEntity = entity0;
+                                    lastEntity = feedEntity;
                                 }
                                 if (commentPanel == null) {
                                     commentPanel = new CommentPanelFragment();
                                 }
                                 Bundle bundle = new Bundle();
-                                bundle.putParcelable("key_feed_detail", entity0);
+                                bundle.putParcelable("key_feed_detail", feedEntity);
                                 VideoPlayerHolder holder = adapter.getHolder(viewPager.getContentView().getCurrentItem());
                                 if (null != holder) {
                                     ArrayList<CommentEntity> comments = holder.comments;

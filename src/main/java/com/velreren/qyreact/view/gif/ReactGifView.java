@@ -70,10 +70,10 @@ public class ReactGifView extends ImageView {
             }
         }
         if (!frameDrawables.isEmpty()) {
-            for (Drawable drawable1 : frameDrawables) {
+            for (Drawable frame : frameDrawables) {
                 // The total duration is split evenly across frames with integer division; for
                 // example 1000 ms over 3 frames gives 333 ms each.
-                drawable.addFrame(drawable1, mAnimationDuration / frameDrawables.size());
+                drawable.addFrame(frame, mAnimationDuration / frameDrawables.size());
             }
         }
         return drawable;

@@ -416,18 +416,18 @@ public class DownloadObject implements Parcelable,
 			DebugLog.log("DownloadObject", "img paths is null");
 			return starNameAndImgPath;
 		}
-		for (String string : ids) {
-			for (String string2 : paths) {
+		for (String starId : ids) {
+			for (String imgFileName : paths) {
 				// Files match by prefix, so a star id that is a prefix of another id also picks up
 				// that star's image. File names must look like "<id>...##<name>.png", with exactly
 				// one "##".
-				if(string2.startsWith(string)) {
-					String[] names = string2.split("##");
+				if(imgFileName.startsWith(starId)) {
+					String[] names = imgFileName.split("##");
 					if(names==null||names.length!=2) {
 						continue;
 					}
 					try {
-						String path = imgPath+File.separator+string2;
+						String path = imgPath+File.separator+imgFileName;
 						String name = names[1].replace(".png","");
 						// The key is the full image path and the value is the name with ".png"
 						// removed, so one star with two images yields two entries.
