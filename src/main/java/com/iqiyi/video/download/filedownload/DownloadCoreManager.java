@@ -215,7 +215,7 @@ public class DownloadCoreManager implements TaskFinder<FileDownloadObject>, Task
         }
 
         @Override
-        protected boolean onPause2() {
+        protected boolean onPause() {
             adapter.setRunning(false);
             return true;
         }

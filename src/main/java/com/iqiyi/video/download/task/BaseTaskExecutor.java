@@ -43,13 +43,13 @@ public abstract class BaseTaskExecutor<B extends DownloadItem> {
     /**
      * Keeps the executor's own status and the task's status the same.
      */
-    public synchronized void setStatus2(int status) {
+    public synchronized void setStatus(int status) {
         this.status = status;
 
         task.setStatus(status);
     }
 
-    public synchronized int getStatus2() {
+    public synchronized int getStatus() {
         return this.status;
     }
 
@@ -60,7 +60,7 @@ public abstract class BaseTaskExecutor<B extends DownloadItem> {
     // The following are task's workflow logic, executor have to override these virtual functions
     protected abstract boolean onStart();
 
-    protected abstract boolean onPause2();
+    protected abstract boolean onPause();
 
     protected abstract boolean canResume();
 
@@ -74,7 +74,7 @@ public abstract class BaseTaskExecutor<B extends DownloadItem> {
     public int start(int... status) {
         synchronized (this) {
             // Saved so the status can go back to it if onStart fails.
-            int oldStatus = getStatus2();
+            int oldStatus = getStatus();
             DebugLog.log("XBaseTaskExecutor", getId() + " start task old status:", oldStatus);
 
             // 任务状态：已启动/正在执行，继续错误
@@ -83,21 +83,21 @@ public abstract class BaseTaskExecutor<B extends DownloadItem> {
                 return 3;
             }
             // 任务状态：等待(未开始)，错误
-            if (getStatus2() == 0 || getStatus2() == 3 || (status.length != 0 && getStatus2() == status[0])) {
+            if (getStatus() == 0 || getStatus() == 3 || (status.length != 0 && getStatus() == status[0])) {
                 // 设置任务开始启动中
-                this.setStatus2(4);
+                this.setStatus(4);
                 if (onStart()) {
                     // 切换为正常
-                    setStatus2(1);
+                    setStatus(1);
                 } else {
                     // 恢复状态：因为没有成功
-                    setStatus2(oldStatus);
+                    setStatus(oldStatus);
                     // Returns: 1 started, 2 onStart failed, 3 already starting or running, 4 not
                     // startable.
                     return 2;
                 }
             } else {
-                DebugLog.log("XBaseTaskExecutor", getId() + " start failed,current task status is illegal:", getStatus2());
+                DebugLog.log("XBaseTaskExecutor", getId() + " start failed,current task status is illegal:", getStatus());
                 return 4;
             }
         }
@@ -108,13 +108,13 @@ public abstract class BaseTaskExecutor<B extends DownloadItem> {
             listener.onStart(getTask());
         }
 
-        DebugLog.log("XBaseTaskExecutor", getId() + " start task success:", getStatus2());
+        DebugLog.log("XBaseTaskExecutor", getId() + " start task success:", getStatus());
         return 1;
     }
 
     public int pause(int... specificCause) {
         synchronized (this) {
-            if (getStatus2() == 3) {
+            if (getStatus() == 3) {
                 DebugLog.log("XBaseTaskExecutor", getId() + " pause failed,current task is in error status");
                 return 10;
             }
@@ -125,20 +125,20 @@ public abstract class BaseTaskExecutor<B extends DownloadItem> {
                 return 5;
             }
 
-            if (getStatus2() == 1 || getStatus2() == 4) {
-                // With a target status given, a failed onPause2 is ignored and the pause is
+            if (getStatus() == 1 || getStatus() == 4) {
+                // With a target status given, a failed onPause is ignored and the pause is
                 // forced.
-                if (!onPause2() && specificCause.length == 0) {
+                if (!onPause() && specificCause.length == 0) {
                     DebugLog.log("XBaseTaskExecutor", getId() + " pause failed,onPause() return illegal status");
                     return 9;
                 }
                 if (specificCause.length > 0) {
-                    setStatus2(specificCause[0]);
+                    setStatus(specificCause[0]);
                 } else {
-                    setStatus2(0);
+                    setStatus(0);
                 }
             } else {
-                DebugLog.log("XBaseTaskExecutor", getId() + " pause failed,current task status is illegal:", getStatus2());
+                DebugLog.log("XBaseTaskExecutor", getId() + " pause failed,current task status is illegal:", getStatus());
                 return 4;
             }
         }
@@ -147,15 +147,15 @@ public abstract class BaseTaskExecutor<B extends DownloadItem> {
             listener.onPause(getTask());
         }
 
-        DebugLog.log("XBaseTaskExecutor", getId() + " pause success:", getStatus2());
-        // Returns: 8 paused, 4 not running, 5 bad target, 9 onPause2 failed, 10 in error.
+        DebugLog.log("XBaseTaskExecutor", getId() + " pause success:", getStatus());
+        // Returns: 8 paused, 4 not running, 5 bad target, 9 onPause failed, 10 in error.
         return 8;
     }
 
     public boolean resume() {
         synchronized (this) {
             // Only waiting or running tasks may resume.
-            if (getStatus2() != 0 && getStatus2() != 1) {
+            if (getStatus() != 0 && getStatus() != 1) {
                 return false;
             }
 
@@ -164,7 +164,7 @@ public abstract class BaseTaskExecutor<B extends DownloadItem> {
             }
 
             // Resuming sets the same status as finishing.
-            setStatus2(2);
+            setStatus(2);
         }
 
         if (listener != null) {
@@ -175,7 +175,7 @@ public abstract class BaseTaskExecutor<B extends DownloadItem> {
 
     public boolean finish() {
         synchronized (this) {
-            if (getStatus2() != 1) {
+            if (getStatus() != 1) {
                 return false;
             }
 
@@ -183,7 +183,7 @@ public abstract class BaseTaskExecutor<B extends DownloadItem> {
                 return false;
             }
 
-            setStatus2(2);
+            setStatus(2);
         }
 
         if (listener != null) {
@@ -200,15 +200,15 @@ public abstract class BaseTaskExecutor<B extends DownloadItem> {
      */
     public boolean endWithError(String errorCode, boolean isFatal) {
         synchronized (this) {
-            if (getStatus2() == 1
-                    || getStatus2() == 4) {
+            if (getStatus() == 1
+                    || getStatus() == 4) {
                 if (handleError(errorCode, isFatal)) {
-                    setStatus2(3);
+                    setStatus(3);
                 } else {
                     return false;
                 }
             } else {
-                DebugLog.log("XBaseTaskExecutor", getId() + " end error failed,current task status is illegal:", getStatus2());
+                DebugLog.log("XBaseTaskExecutor", getId() + " end error failed,current task status is illegal:", getStatus());
                 return false;
             }
         }
@@ -224,8 +224,8 @@ public abstract class BaseTaskExecutor<B extends DownloadItem> {
         if (listener != null) {
             // Copies the status back onto the task in case something else changed the task's own
             // field.
-            if (getStatus2() != getTask().getStatus()) {
-                getTask().setStatus(getStatus2());
+            if (getStatus() != getTask().getStatus()) {
+                getTask().setStatus(getStatus());
             }
             listener.onProgress(getTask(), speed);
         }

@@ -269,7 +269,7 @@ public class BaseFileTaskManager<B extends DownloadItem> implements FileTaskMana
                 DebugLog.d("BaseFileTaskManager", "start task,sdcard is full");
                 return false;
             }
-            if (bean.executor.getStatus2() == 4 || bean.executor.getStatus2() == 1) {
+            if (bean.executor.getStatus() == 4 || bean.executor.getStatus() == 1) {
                 DebugLog.log("BaseFileTaskManager", bean.getId(), " is doing or starting,continue downlaoding");
                 continue;
             }
@@ -649,7 +649,7 @@ public class BaseFileTaskManager<B extends DownloadItem> implements FileTaskMana
                 bean.setStatus(0);
             }
             if (bean.executor != null) {
-                bean.executor.setStatus2(0);
+                bean.executor.setStatus(0);
             }
         }
 
@@ -659,7 +659,7 @@ public class BaseFileTaskManager<B extends DownloadItem> implements FileTaskMana
                 bean.setStatus(0);
             }
             if (bean.executor != null) {
-                bean.executor.setStatus2(0);
+                bean.executor.setStatus(0);
             }
         }
 
