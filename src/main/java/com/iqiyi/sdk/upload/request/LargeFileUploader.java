@@ -336,7 +336,7 @@ public class LargeFileUploader implements UploadTask {
 
     private interface PieceCallback {
         void onSuccess();
-        void onFailure2(long start, long end, int errorCode);
+        void onFailure(long start, long end, int errorCode);
     }
 
      // Sends up to PIECES_BATCH pieces from start; the next batch is started once every PIECES_BATCH pieces are done.
@@ -373,7 +373,7 @@ public class LargeFileUploader implements UploadTask {
                  }
 
                  @Override
-                 public void onFailure2(long start, long end, int errorCode) {
+                 public void onFailure(long start, long end, int errorCode) {
                      UploadLog.errorWithTag(TAG, "file piece upload failed: " + pieceStartPos + "-" + pieceEndPos);
                      appendLog("LargeRequest:file piece upload failed: " + pieceStartPos + "-" + pieceEndPos);
                      try {
@@ -419,9 +419,9 @@ public class LargeFileUploader implements UploadTask {
     // Uploads one piece asynchronously and checks the accepted range reported by the server.
     private void uploadPiece(Request.Builder builder, final long start, final long end, String filePath, final String fileID, final PieceCallback pieceCallback) {
         if (!FileUtils.fileExists(filePath)) {
-            pieceCallback.onFailure2(start, end, 104);
+            pieceCallback.onFailure(start, end, 104);
         } else if (FileUtils.getFileSize(filePath) <= 0) {
-            pieceCallback.onFailure2(start, end, 101);
+            pieceCallback.onFailure(start, end, 101);
         } else {
             // Ranges are inclusive, so size is end - start + 1; 0-307200 gives 307201 bytes.
             final int pSize = (int) (end - start + 1);
@@ -429,7 +429,7 @@ public class LargeFileUploader implements UploadTask {
             // range_md5.
             final StringBuilder md5 = new StringBuilder();
             if (attachPieceBody(builder, filePath, start, end, pSize, fileID, md5) == null) {
-                pieceCallback.onFailure2(start, end, 101);
+                pieceCallback.onFailure(start, end, 101);
             } else {
                 // Tagging lets cancelRequests find this call in the dispatcher.
                 builder.tag(requestTag);
@@ -438,19 +438,19 @@ public class LargeFileUploader implements UploadTask {
                     @Override
                     public void onFailure(Call call, IOException ex) {
                         appendLog("LargeRequest:pieceUpload with error response, request  is:" + pieceRequest.toString());
-                        pieceCallback.onFailure2(start, end, 208);
+                        pieceCallback.onFailure(start, end, 208);
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if (response.body() == null) {
                             appendLog("LargeRequest:pieceUpload with empty response, response  is:" + response.toString());
-                            pieceCallback.onFailure2(start, end, 202);
+                            pieceCallback.onFailure(start, end, 202);
                         } else {
                             String responseStr = response.body().string();
                             if (TextUtils.isEmpty(responseStr)) {
                                 appendLog("LargeRequest:pieceUpload response, response  is:" + response.toString());
-                                pieceCallback.onFailure2(start, end, 203);
+                                pieceCallback.onFailure(start, end, 203);
                             } else {
                                 try {
                                     JSONObject jsonObject = new JSONObject(responseStr);
@@ -460,19 +460,19 @@ public class LargeFileUploader implements UploadTask {
                                     int uploadRangeLen = jsonObject.optInt("file_range_accepted");
                                     if (!"A00000".equals(code)) {
                                         appendLog("LargeRequest:pieceUpload response, response  is:" + response.toString());
-                                        pieceCallback.onFailure2(start, end, 203);
+                                        pieceCallback.onFailure(start, end, 203);
                                     } else if (fileID.equals(fileId)
                                             && pSize == uploadRangeLen
                                             && TextUtils.equals(md5.toString(), range_md5)) {
                                         pieceCallback.onSuccess();
                                     } else {
                                         appendLog("LargeRequest:pieceUpload response, response  is:" + response.toString());
-                                        pieceCallback.onFailure2(start, end, 203);
+                                        pieceCallback.onFailure(start, end, 203);
                                     }
                                 } catch (JSONException ex) {
                                     ex.printStackTrace();
                                     appendLog("LargeRequest:pieceUpload response, response  is:" + response.toString());
-                                    pieceCallback.onFailure2(start, end, 203);
+                                    pieceCallback.onFailure(start, end, 203);
                                 }
                             }
                         }
