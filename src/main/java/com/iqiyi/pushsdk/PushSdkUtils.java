@@ -65,14 +65,14 @@ public class PushSdkUtils {
 		// The first decision is stored, so later calls read the preference and the EMUI probe runs
 		// only once.
 		if (PushPreferences.getPreferences(context).contains("KEY_SHOW_USE_HUAWEI_PUSH")) {
-			result = PushPreferences.getBoolean2(context, "KEY_SHOW_USE_HUAWEI_PUSH", false);
+			result = PushPreferences.getBoolean(context, "KEY_SHOW_USE_HUAWEI_PUSH", false);
 		} else {
 			// For example, EMUI 4.1 or above enables Huawei push; -1 means no version was found.
 			if (getEmuiVersion() >= 4.1f){
-				PushPreferences.putBoolean2(context, "KEY_SHOW_USE_HUAWEI_PUSH", true);
+				PushPreferences.putBoolean(context, "KEY_SHOW_USE_HUAWEI_PUSH", true);
 				result = true;
 			} else {
-				PushPreferences.putBoolean2(context, "KEY_SHOW_USE_HUAWEI_PUSH", false);
+				PushPreferences.putBoolean(context, "KEY_SHOW_USE_HUAWEI_PUSH", false);
 				result = false;
 			}
 		}

@@ -93,7 +93,7 @@ public class PushTaskManager {
     public void start2() {
         // Nothing starts until AppContext.init has set a context.
         if (getContext() != null) {
-            String msg_off = PushPreferences.getString2(getContext(), "KEY_SETTING_PUSH_MSG_OFF", "-1");
+            String msg_off = PushPreferences.getString(getContext(), "KEY_SETTING_PUSH_MSG_OFF", "-1");
             Logger.debug("PushTaskManager", "msg_off " + msg_off);
             // Push is started only while the off setting still has its default "-1"; any stored
             // value disables it.
@@ -101,13 +101,13 @@ public class PushTaskManager {
                 pushType = PushSdkUtils.getCurrentPushType(getContext());
                 Logger.debug("PushTaskManager", "push type = ", pushType, " deviceid = "+ AppContext.getConfig().getDeviceId());
                 if ("5".equals(pushType)) {
-                    PushPreferences.putString2(getContext(), "PHONE_PUSH_SWITCH", "5");
+                    PushPreferences.putString(getContext(), "PHONE_PUSH_SWITCH", "5");
                     startHuaweiPush();
                 } else if ("6".equals(pushType) && !TextUtils.isEmpty(AppContext.getConfig().getOppoAppKey())) {
-                    PushPreferences.putString2(getContext(), "PHONE_PUSH_SWITCH", "6");
+                    PushPreferences.putString(getContext(), "PHONE_PUSH_SWITCH", "6");
                     startOppoPush();
                 } else {
-                    PushPreferences.putString2(getContext(), "PHONE_PUSH_SWITCH", "4");
+                    PushPreferences.putString(getContext(), "PHONE_PUSH_SWITCH", "4");
                     startXiaomiPush();
                 }
             }

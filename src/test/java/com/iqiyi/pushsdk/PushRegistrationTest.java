@@ -55,7 +55,7 @@ public class PushRegistrationTest {
     private static void awaitToken(Application app, String appId) throws InterruptedException {
         String expected = UUID.nameUUIDFromBytes((appId + "/" + app.getPackageName()).getBytes()).toString();
         long end = System.currentTimeMillis() + 10000;
-        while (!expected.equals(PushPreferences.getString2(app, "xiaoMiPushUserID", ""))) {
+        while (!expected.equals(PushPreferences.getString(app, "xiaoMiPushUserID", ""))) {
             assertTrue("no token from the vendor", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -80,7 +80,7 @@ public class PushRegistrationTest {
     public void appStartRegistrationIsDone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         awaitToken(app, AppContext.getConfig().getPushAppId());
-        PushPreferences.putString2(app, "xiaoMiPushUserID", "");
+        PushPreferences.putString(app, "xiaoMiPushUserID", "");
         upload = new PushUploadServer().start();
         System.setProperty("pushsdk.upload.host", upload.host());
     }
@@ -94,7 +94,7 @@ public class PushRegistrationTest {
     /** The vendor's token is uploaded for the device; the upload succeeds, so it is not retried. */
     private void awaitUpload(final Application app, final String vendor, String token) throws Exception {
         waitFor("token uploaded", () -> vendor.equals(upload.vendorOf("device-1"))
-                && PushPreferences.getLong2(app, "lastUploadTokenDate", 0) > 0);
+                && PushPreferences.getLong(app, "lastUploadTokenDate", 0) > 0);
         assertEquals(token, upload.tokenOf("device-1"));
     }
 
@@ -105,8 +105,8 @@ public class PushRegistrationTest {
         AppContext.init(app, params("mi-app-id"), false);
         AppContext.start();
         awaitToken(app, "mi-app-id");
-        assertEquals("4", PushPreferences.getString2(app, "PHONE_PUSH_SWITCH", ""));
-        awaitUpload(app, "4", PushPreferences.getString2(app, "xiaoMiPushUserID", ""));
+        assertEquals("4", PushPreferences.getString(app, "PHONE_PUSH_SWITCH", ""));
+        awaitUpload(app, "4", PushPreferences.getString(app, "xiaoMiPushUserID", ""));
     }
 
     /** On a Huawei phone its push service hands out the token, and its pushes are shown. */
@@ -152,13 +152,13 @@ public class PushRegistrationTest {
         AppContext.start();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", PushPreferences.getString2(app, "xiaoMiPushUserID", ""));
+        assertEquals("", PushPreferences.getString(app, "xiaoMiPushUserID", ""));
 
-        PushPreferences.putString2(app, "KEY_SETTING_PUSH_MSG_OFF", "1");
+        PushPreferences.putString(app, "KEY_SETTING_PUSH_MSG_OFF", "1");
         AppContext.init(app, params("mi-app-id"), false);
         AppContext.start();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", PushPreferences.getString2(app, "xiaoMiPushUserID", ""));
+        assertEquals("", PushPreferences.getString(app, "xiaoMiPushUserID", ""));
     }
 }

@@ -172,7 +172,7 @@ public class DeviceTokenUploader {
                                         Logger.debug("PushMsgRegisterDeviceToken", "register device token again success!");
 
                                         if (tokenUploaded) {
-                                            PushPreferences.putLong2(context, "lastUploadTokenDate", System.currentTimeMillis() / 1000);
+                                            PushPreferences.putLong(context, "lastUploadTokenDate", System.currentTimeMillis() / 1000);
                                         } else if (!forceUpload) {
                                             tokenUploaded = true;
                                         }
@@ -208,12 +208,12 @@ public class DeviceTokenUploader {
                 // 先判断token是否改变
                 if (uidPreferencesKey.equals("key_iqiyi_push_uuid")) {
                     // Both branches read the same key, so the key value does not change behavior.
-                    currentUpdateToken = PushPreferences.getString2(context, uidPreferencesKey, "");
+                    currentUpdateToken = PushPreferences.getString(context, uidPreferencesKey, "");
                 } else {
-                    currentUpdateToken = PushPreferences.getString2(context, uidPreferencesKey, "");
+                    currentUpdateToken = PushPreferences.getString(context, uidPreferencesKey, "");
                 }
                 long currentDate = System.currentTimeMillis() / 1000;
-                long lastUploadTokenDate = PushPreferences.getLong2(context, "lastUploadTokenDate", 0);
+                long lastUploadTokenDate = PushPreferences.getLong(context, "lastUploadTokenDate", 0);
 
                 // 如果 token 未变化且上传时间未超过3天，则不再提交token
                 if (currentUpdateToken.equals(xgToken) && currentDate - lastUploadTokenDate < 3 * 24 * 3600) {
@@ -222,10 +222,10 @@ public class DeviceTokenUploader {
                 }
                 // Stored before the upload succeeds; the upload time is cleared so the next call
                 // uploads again until an upload succeeds.
-                PushPreferences.putLong2(context, "lastUploadTokenDate", 0);
-                PushPreferences.putString2(context, uidPreferencesKey, xgToken);
+                PushPreferences.putLong(context, "lastUploadTokenDate", 0);
+                PushPreferences.putString(context, uidPreferencesKey, xgToken);
             } else {
-                PushPreferences.putLong2(context, "lastUploadTokenDate", 0);
+                PushPreferences.putLong(context, "lastUploadTokenDate", 0);
                 tokenUploaded = false;
             }
 
@@ -262,7 +262,7 @@ public class DeviceTokenUploader {
                         Logger.debug("PushMsgRegisterDeviceToken", "register device token success!");
 
                         if (tokenUploaded) {
-                            PushPreferences.putLong2(context, "lastUploadTokenDate", System.currentTimeMillis() / 1000);
+                            PushPreferences.putLong(context, "lastUploadTokenDate", System.currentTimeMillis() / 1000);
                         } else if (!DeviceTokenUploader.forceUpload) {
                             tokenUploaded = true;
                         }
