@@ -12,6 +12,6 @@ public class AccountDataHelper {
 
     public static void fetchAtoken(String uid) {
         DebugLog.debug("AccountDataHelper", "fetchAtoken, uid: " + uid);
-        CommonPrefs.getInstance().putString3(AppContext.getContext(), "com_atoken", UserInfoUtils.getAuthCookie());
+        CommonPrefs.getInstance().putString(AppContext.getContext(), "com_atoken", UserInfoUtils.getAuthCookie());
     }
 }

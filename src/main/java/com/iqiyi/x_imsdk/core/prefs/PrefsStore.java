@@ -24,11 +24,11 @@ public class PrefsStore {
     /**
      * A null context returns defValue without touching storage, so early callers get the default.
      */
-    public long getLong3(Context context, String key, long defValue) {
+    public long getLong(Context context, String key, long defValue) {
         return context != null ? getPreferences(context).getLong(key, defValue) : defValue;
     }
 
-    public String getString3(Context context, String key, String defValue) {
+    public String getString(Context context, String key, String defValue) {
         return context != null ? getPreferences(context).getString(key, defValue) : defValue;
     }
 
@@ -36,16 +36,16 @@ public class PrefsStore {
      * Writes use apply(), so they go to disk asynchronously. A read right after still sees the
      * in-memory value.
      */
-    public void putLong3(Context context, String key, long value) {
+    public void putLong(Context context, String key, long value) {
         if (context != null) {
             getPreferences(context).edit().putLong(key, value).apply();
         }
     }
 
     /**
-     * Null is stored as "", so a later getString3 returns "" rather than its default.
+     * Null is stored as "", so a later getString returns "" rather than its default.
      */
-    public void putString3(Context context, String key, String value) {
+    public void putString(Context context, String key, String value) {
         if (context != null) {
             if (value == null) {
                 value = "";

@@ -27,34 +27,34 @@ public class UserInfoUtils {
 
     /*******************uid******************/
     public static void saveUid(long uid) {
-        CommonPrefs.getInstance().putLong3(getAppContext(), "com_uid", uid);
+        CommonPrefs.getInstance().putLong(getAppContext(), "com_uid", uid);
     }
 
     public static long getUid() {
-        return CommonPrefs.getInstance().getLong3(getAppContext(), "com_uid", 0L);
+        return CommonPrefs.getInstance().getLong(getAppContext(), "com_uid", 0L);
     }
 
     /*******************nickname******************/
     public static void saveNickname(String nickname) {
-        CommonPrefs.getInstance().putString3(getAppContext(), "com_nickname", nickname);
+        CommonPrefs.getInstance().putString(getAppContext(), "com_nickname", nickname);
     }
 
     public static String getNickname() {
-        return CommonPrefs.getInstance().getString3(getAppContext(), "com_nickname", getEmptyValue());
+        return CommonPrefs.getInstance().getString(getAppContext(), "com_nickname", getEmptyValue());
     }
 
     /*******************authcookie******************/
     public static void saveAuthCookie(String authCookie) {
-        CommonPrefs.getInstance().putString3(getAppContext(), "com_authcookie", authCookie);
+        CommonPrefs.getInstance().putString(getAppContext(), "com_authcookie", authCookie);
     }
 
     public static String getAuthCookie() {
-        return CommonPrefs.getInstance().getString3(getAppContext(), "com_authcookie", getEmptyValue());
+        return CommonPrefs.getInstance().getString(getAppContext(), "com_authcookie", getEmptyValue());
     }
 
     /*******************atoken******************/
     public static String getAtoken() {
-        return CommonPrefs.getInstance().getString3(getAppContext(), "com_atoken", getEmptyValue());
+        return CommonPrefs.getInstance().getString(getAppContext(), "com_atoken", getEmptyValue());
     }
 
     /**

@@ -33,11 +33,11 @@ public class StandardTimeUtils {
      * 1,000,000 stores 500.
      */
     public static void setStandardTime(Context context, long standardTime) {
-        CommonPrefs.getInstance().putLong3(context, "com_standard_time_diff", standardTime - System.currentTimeMillis());
+        CommonPrefs.getInstance().putLong(context, "com_standard_time_diff", standardTime - System.currentTimeMillis());
     }
 
     public static long getTimeDiff(Context context) {
-        return CommonPrefs.getInstance().getLong3(context, "com_standard_time_diff", 0L);
+        return CommonPrefs.getInstance().getLong(context, "com_standard_time_diff", 0L);
     }
 
 }

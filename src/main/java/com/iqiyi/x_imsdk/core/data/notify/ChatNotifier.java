@@ -21,9 +21,9 @@ public class ChatNotifier {
     private static void save(String prefix, Map<Long, Long> ids) {
         for (Map.Entry<Long, Long> entry : ids.entrySet()) {
             String key = prefix + entry.getKey();
-            long stored = CommonPrefs.getInstance().getLong3(AppContext.getContext(), key, 0L);
+            long stored = CommonPrefs.getInstance().getLong(AppContext.getContext(), key, 0L);
             if (entry.getValue() > stored) {
-                CommonPrefs.getInstance().putLong3(AppContext.getContext(), key, entry.getValue());
+                CommonPrefs.getInstance().putLong(AppContext.getContext(), key, entry.getValue());
             }
         }
     }

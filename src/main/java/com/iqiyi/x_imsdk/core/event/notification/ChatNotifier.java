@@ -12,6 +12,6 @@ public class ChatNotifier {
 
     public static void notifyAppType(AppType appType) {
         DebugLog.debug("ChatNotifier", "notifyAppType: " + appType);
-        CommonPrefs.getInstance().putString3(AppContext.getContext(), "com_app_type", String.valueOf(appType));
+        CommonPrefs.getInstance().putString(AppContext.getContext(), "com_app_type", String.valueOf(appType));
     }
 }
