@@ -27,9 +27,9 @@ public class AppContext {
     }
 
     /**
-     * init must be called first; otherwise start2 does nothing because the context is null.
+     * init must be called first; otherwise start does nothing because the context is null.
      */
     public static void start() {
-        PushTaskManager.getInstance().start2();
+        PushTaskManager.getInstance().start();
     }
 }

@@ -90,7 +90,7 @@ public class PushTaskManager {
     /**
      * 初始化推送
      */
-    public void start2() {
+    public void start() {
         // Nothing starts until AppContext.init has set a context.
         if (getContext() != null) {
             String msg_off = PushPreferences.getString(getContext(), "KEY_SETTING_PUSH_MSG_OFF", "-1");
@@ -115,7 +115,7 @@ public class PushTaskManager {
     }
 
     /**
-     * Each registration runs on its own new thread, so a repeated start2 call registers again.
+     * Each registration runs on its own new thread, so a repeated start call registers again.
      */
     private static void startXiaomiPush() {
 
