@@ -53,7 +53,7 @@ public interface IPushService extends IInterface {
             if (((iin != null) && (iin instanceof IPushService))) {
                 return ((IPushService) iin);
             }
-            return new IPushService.Stub.Proxy2(obj);
+            return new IPushService.Stub.Proxy(obj);
         }
 
         @Override
@@ -131,10 +131,10 @@ public interface IPushService extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy2 implements IPushService {
+        private static class Proxy implements IPushService {
             private IBinder mRemote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 mRemote = remote;
             }
 

@@ -39,7 +39,7 @@ public interface IPushServiceCallback extends IInterface {
             if (((iin != null) && (iin instanceof IPushServiceCallback))) {
                 return ((IPushServiceCallback) iin);
             }
-            return new IPushServiceCallback.Stub.Proxy2(obj);
+            return new IPushServiceCallback.Stub.Proxy(obj);
         }
 
         @Override
@@ -72,10 +72,10 @@ public interface IPushServiceCallback extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy2 implements IPushServiceCallback {
+        private static class Proxy implements IPushServiceCallback {
             private IBinder mRemote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 mRemote = remote;
             }
 
