@@ -31,7 +31,7 @@ public class LoginUtils {
     private static long cachedUid;
     private static String cachedAtoken;
 
-    public static void login2(String username, @NonNull String password, @Nullable final LoginListeners.LoginCallback callback) {
+    public static void login(String username, @NonNull String password, @Nullable final LoginListeners.LoginCallback callback) {
         com.iqiyi.hcim.core.im.LoginManager.LoginCallback hcimCallback = new com.iqiyi.hcim.core.im.LoginManager.LoginCallback()
         {
             @Override
@@ -53,7 +53,7 @@ public class LoginUtils {
         com.iqiyi.hcim.core.im.LoginManager.getInstance().login(credential, authInfo, hcimCallback);
     }
 
-    public static void logout2(final LoginListeners.LogoutCallback callback)
+    public static void logout(final LoginListeners.LogoutCallback callback)
     {
         com.iqiyi.hcim.core.im.LoginManager.LoginCallback hcimCallback = new com.iqiyi.hcim.core.im.LoginManager.LoginCallback()
         {
@@ -127,7 +127,7 @@ public class LoginUtils {
             }
             // Without an auth cookie no login is attempted, yet the state stays at 6002.
             if (!TextUtils.isEmpty(authInfo)) {
-                login2(uid, authInfo, new LoginListeners.LoginCallback() {
+                login(uid, authInfo, new LoginListeners.LoginCallback() {
                     @Override
                     public void onSuccess()
                     {

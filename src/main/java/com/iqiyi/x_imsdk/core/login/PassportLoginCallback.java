@@ -48,7 +48,7 @@ public class PassportLoginCallback
     private static void logoutXmpp()
     {
         // Success and failure both only log. Nothing here resets the cached user state.
-        LoginUtils.logout2(new LoginListeners.LogoutCallback()
+        LoginUtils.logout(new LoginListeners.LogoutCallback()
         {
             @Override
             public void onSuccess()
