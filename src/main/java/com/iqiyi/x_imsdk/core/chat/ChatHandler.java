@@ -179,7 +179,7 @@ public class ChatHandler {
         }
     }
 
-    public static void sendMessage2(BaseMessage message) {
+    public static void notifyMessageSent(BaseMessage message) {
         BaseService baseService = ImManager.getSession(message.getBusiness());
         if (baseService != null && baseService.getMessageListener() != null) {
             baseService.getMessageListener().onMessage(

@@ -198,7 +198,7 @@ public class PPMessageService extends Service implements IMBinder.MessageListene
                 @Override
                 public void run() {
                     // Dispatched onto the main looper rather than on the callback thread.
-                    ChatHandler.sendMessage2(message);
+                    ChatHandler.notifyMessageSent(message);
                 }
             });
         }
