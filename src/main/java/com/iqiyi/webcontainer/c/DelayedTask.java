@@ -6,7 +6,7 @@ package com.iqiyi.webcontainer.c;
  */
 public class DelayedTask {
 	
-	public Callback2 callback = null;
+	public Callback callback = null;
 
 	/**
      * 取消操作
@@ -23,13 +23,13 @@ public class DelayedTask {
 	 * @param callback 任务本身
 	 * @return 返回此任务的句柄
 	 */
-	public static DelayedTask schedule(long milliseconds, Callback2 callback) {
+	public static DelayedTask schedule(long milliseconds, Callback callback) {
 		// A null callback schedules nothing and returns null, so callers must check the handle
 		// before calling cancel.
 		if (callback != null) {
 			final DelayedTask task = new DelayedTask();
 			task.callback = callback;
-			DelayedRunner.postDelayed2(new Runnable() {
+			DelayedRunner.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (task.callback != null) {
@@ -43,7 +43,7 @@ public class DelayedTask {
 	}
 	
 	/** 对外的回调接口 */
-	public interface Callback2 {
+	public interface Callback {
 		void onFire();
 	}
 }

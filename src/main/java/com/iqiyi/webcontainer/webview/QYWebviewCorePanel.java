@@ -195,7 +195,7 @@ public final class QYWebviewCorePanel extends FrameLayout {
             // NOTE:
             // If 5s have passed and the loading is still in progress, finish the
             // progress bar.
-            task = DelayedTask.schedule(5000, new DelayedTask.Callback2() {
+            task = DelayedTask.schedule(5000, new DelayedTask.Callback() {
                 @Override
                 public void onFire() {
                     updateProgress(100);
