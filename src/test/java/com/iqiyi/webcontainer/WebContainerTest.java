@@ -32,7 +32,7 @@ public class WebContainerTest {
         assertEquals(CommonWebViewActivity.class.getName(), intent.getComponent().getClassName());
         QYWebContainer container = Robolectric.buildActivity(CommonWebViewActivity.class, intent).setup().get();
 
-        WebView webView = container.getWebview2();
+        WebView webView = container.getWebview();
         ShadowWebView shadow = shadowOf(webView);
         assertEquals(url, shadow.getLastLoadedUrl());
 

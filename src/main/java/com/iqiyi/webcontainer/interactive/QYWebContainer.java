@@ -350,7 +350,7 @@ public class QYWebContainer extends Activity implements QYWebviewCorePanel.Panel
 	 * 返回webview对象
 	 * @return
 	 */
-	public QYWebviewCore getWebview2() {
+	public QYWebviewCore getWebview() {
 	    return (this.webPanel != null)?this.webPanel.getWebview():null;
 	}
 
