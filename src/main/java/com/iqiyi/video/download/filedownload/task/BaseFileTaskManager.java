@@ -163,7 +163,7 @@ public class BaseFileTaskManager<B extends DownloadItem> implements FileTaskMana
     /**
      * Removes the given beans and, when the current list has room, tries to fill it again.
      */
-    public synchronized void removeTasks2(List<ParallelTaskBean<B>> taskBeans) {
+    public synchronized void removeTaskBeans(List<ParallelTaskBean<B>> taskBeans) {
         if (taskBeans == null || taskBeans.size() == 0) {
             DebugLog.log("BaseFileTaskManager", "remove tasks,task list size is 0");
             return;
@@ -225,7 +225,7 @@ public class BaseFileTaskManager<B extends DownloadItem> implements FileTaskMana
         if (taskBeans == null || taskBeans.isEmpty()) {
             return;
         }
-        this.removeTasks2(taskBeans);
+        this.removeTaskBeans(taskBeans);
     }
 
     /**
