@@ -55,7 +55,7 @@ public class RecomContentProvider extends ContentProvider {
         if (tableName != null) {
             // DISTINCT query with no grouping or limit; null when the URI does not match or the
             // database is unavailable.
-            cursor = database.query2(tableName, projection, selection, selectionArgs, sortOrder);
+            cursor = database.query(tableName, projection, selection, selectionArgs, sortOrder);
         }
         Log.d("RecommendController", "query, currentThread: " + Thread.currentThread().getName() + " cursor: " + (cursor != null ? cursor.getCount() : null) + " tableName: " + tableName);
         return cursor;
@@ -89,12 +89,12 @@ public class RecomContentProvider extends ContentProvider {
                 // Update an existing row first; insert only when nothing matched
                 updatedRowId = update(buildUri(tableName), values, selection, selectionArgs);
                 if (updatedRowId == 0) {
-                    rowId = database.insert2(tableName, values);
+                    rowId = database.insert(tableName, values);
                 }
                 Log.d("RecommendController", "insert, currentThread: " + Thread.currentThread().getName() + " rowID: " + rowId + " tableName: " + tableName + " updatedRowId: " + updatedRowId);
             }
         } else if (tableName != null) {
-            rowId = database.insert2(tableName, values);
+            rowId = database.insert(tableName, values);
             Log.d("RecommendController", "insert, currentThread: " + Thread.currentThread().getName() + " rowID: " + rowId + " tableName: " + tableName);
         }
         // When the row was updated, the returned URI carries the updated-row count (usually 1),
@@ -109,8 +109,8 @@ public class RecomContentProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String tableName = getTableName(uri);
-        // An unmatched URI gives a null table name, and delete2 then returns 0.
-        int rowId = database.delete2(tableName, selection, selectionArgs);
+        // An unmatched URI gives a null table name, and database.delete then returns 0.
+        int rowId = database.delete(tableName, selection, selectionArgs);
         Log.d("RecommendController", "delete,currentThread:" + Thread.currentThread().getName() + " tableName: " + tableName + " deletedNum: " + rowId);
         return rowId;
     }
@@ -120,7 +120,7 @@ public class RecomContentProvider extends ContentProvider {
         String tableName = getTableName(uri);
         // Empty or null values return 0 without touching the database, so insert then falls
         // through to insertWithOnConflict.
-        int rowId = database.update2(tableName, values, selection, selectionArgs);
+        int rowId = database.update(tableName, values, selection, selectionArgs);
         Log.d("RecommendController", "update,currentThread:" + Thread.currentThread().getName() + " tableName: " + tableName + " updateNum: " + rowId);
         return rowId;
     }
@@ -218,7 +218,7 @@ public class RecomContentProvider extends ContentProvider {
             }
         }
 
-        public long insert2(String tableName, ContentValues values) {
+        public long insert(String tableName, ContentValues values) {
             long rowId = -1;
             if (null != db && db.isOpen()) {
                 try {
@@ -232,7 +232,7 @@ public class RecomContentProvider extends ContentProvider {
             return rowId;
         }
 
-        public int update2(String tableName, ContentValues values, String selection, String[] selectionArgs) {
+        public int update(String tableName, ContentValues values, String selection, String[] selectionArgs) {
             int updateRow = 0;
             if (null != db && db.isOpen() && null != tableName && values != null && values.size() > 0) {
                 try {
@@ -244,7 +244,7 @@ public class RecomContentProvider extends ContentProvider {
             return updateRow;
         }
 
-        public int delete2(String tableName, String selection, String[] selectionArgs) {
+        public int delete(String tableName, String selection, String[] selectionArgs) {
             int rows = 0;
             if (null != db && db.isOpen() && null != tableName) {
                 try {
@@ -256,7 +256,7 @@ public class RecomContentProvider extends ContentProvider {
             return rows;
         }
 
-        public Cursor query2(String tableName, String[] projection, String selection,
+        public Cursor query(String tableName, String[] projection, String selection,
                              String[] selectionArgs, String sortOrder) {
             Cursor cursor = null;
             if (null != db && db.isOpen()) {
