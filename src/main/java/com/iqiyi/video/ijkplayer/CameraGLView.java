@@ -23,7 +23,7 @@ import org.cocos2dx.lib.ppq.encoder.EglObject;
  * Forwards settings to the renderer and delivers encoder, surface, capture and
  * face detection callbacks through a handler.
  */
-public class CameraGLView2 implements
+public class CameraGLView implements
         SurfaceTexture.OnFrameAvailableListener, IEncoderResultsListener, IGLSurfaceCreatedListener {
     /**
      * Static: one encoder is shared by every instance of this class.
@@ -170,18 +170,18 @@ public class CameraGLView2 implements
         public static final int MODEL_CREATED = 2;
         public static final int FRAME_CAPTURED = 3;
         public static final int FACE_DETECTED = 4;
-        WeakReference<CameraGLView2> owner;
+        WeakReference<CameraGLView> owner;
 
-        CameraHandler(CameraGLView2 view) {
+        CameraHandler(CameraGLView view) {
             super(Looper.getMainLooper());
-            owner = new WeakReference<CameraGLView2>(view);
+            owner = new WeakReference<CameraGLView>(view);
         }
 
         @Override
         public void handleMessage(Message message) {
             // The owner is weakly held; if it has been collected, engine is null and every case
             // throws.
-            CameraGLView2 engine = owner.get();
+            CameraGLView engine = owner.get();
             switch (message.what) {
                 case ENCODER_RESULTS:
                     engine.notifyEncoderResults((Integer) message.obj);
