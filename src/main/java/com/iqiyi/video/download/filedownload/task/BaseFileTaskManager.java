@@ -507,7 +507,7 @@ public class BaseFileTaskManager<B extends DownloadItem> implements FileTaskMana
         }
         DebugLog.log("BaseFileTaskManager", "***find next task begin***");
         try {
-            ParallelTaskBean<B> targetBean2 = null;
+            ParallelTaskBean<B> targetBean = null;
             // Sorting is done only when a schedule comparator is set; otherwise insertion order
             // decides. Collections.sort is stable, so equal beans keep that order.
             if (scheduleComparator != null)
@@ -528,13 +528,12 @@ public class BaseFileTaskManager<B extends DownloadItem> implements FileTaskMana
             for (ParallelTaskBean<B> bean : pendingTasks) {
                 // 找最先加入的状态为待执行的任务
                 if (bean.getStatus() == 0) {
-                    targetBean2 = bean;
+                    targetBean = bean;
                     DebugLog.log("BaseFileTaskManager", "find next task, target:", bean.getId(), " status:", bean.getStatus());
                     break;
                 }
                 DebugLog.log("BaseFileTaskManager", "find next task, skip:", bean.getId(), " status:", bean.getStatus());
             }
-            ParallelTaskBean<B> targetBean = targetBean2;
 
             if (targetBean != null) {// 先从待执行队列里删除
                 pendingTasks.remove(targetBean);
