@@ -394,7 +394,7 @@ public class MovieCamPlayer {
 
                         {
                             // timeout, since the audio clock may stop advancing (e.g. audio finished first)
-                            int timeout2 = 100;
+                            int audioWaitTimeout = 100;
                             // Video waits until the extrapolated audio clock reaches this frame's
                             // pts. The loop gives up after about 100 one-millisecond sleeps, or at
                             // once on stop, so a frozen audio clock delays each frame by at most
@@ -405,7 +405,7 @@ public class MovieCamPlayer {
                                 }
                                 try{
                                     Thread.sleep(1);
-                                    if(--timeout2<0)
+                                    if(--audioWaitTimeout<0)
                                         break;
                                 } catch (Exception e) {
 
