@@ -163,7 +163,7 @@ public class BaseFileTaskManager<B extends DownloadItem> implements FileTaskMana
     /**
      * Removes the given beans and, when the current list has room, tries to fill it again.
      */
-    public synchronized void removeTasks2(List<ParallelTaskBean<B>> taskBeans) {
+    public synchronized void removeTaskBeans(List<ParallelTaskBean<B>> taskBeans) {
         if (taskBeans == null || taskBeans.size() == 0) {
             DebugLog.log("BaseFileTaskManager", "remove tasks,task list size is 0");
             return;
@@ -225,7 +225,7 @@ public class BaseFileTaskManager<B extends DownloadItem> implements FileTaskMana
         if (taskBeans == null || taskBeans.isEmpty()) {
             return;
         }
-        this.removeTasks2(taskBeans);
+        this.removeTaskBeans(taskBeans);
     }
 
     /**
@@ -269,7 +269,7 @@ public class BaseFileTaskManager<B extends DownloadItem> implements FileTaskMana
                 DebugLog.d("BaseFileTaskManager", "start task,sdcard is full");
                 return false;
             }
-            if (bean.executor.getStatus2() == 4 || bean.executor.getStatus2() == 1) {
+            if (bean.executor.getStatus() == 4 || bean.executor.getStatus() == 1) {
                 DebugLog.log("BaseFileTaskManager", bean.getId(), " is doing or starting,continue downlaoding");
                 continue;
             }
@@ -507,7 +507,7 @@ public class BaseFileTaskManager<B extends DownloadItem> implements FileTaskMana
         }
         DebugLog.log("BaseFileTaskManager", "***find next task begin***");
         try {
-            ParallelTaskBean<B> targetBean2 = null;
+            ParallelTaskBean<B> targetBean = null;
             // Sorting is done only when a schedule comparator is set; otherwise insertion order
             // decides. Collections.sort is stable, so equal beans keep that order.
             if (scheduleComparator != null)
@@ -528,13 +528,12 @@ public class BaseFileTaskManager<B extends DownloadItem> implements FileTaskMana
             for (ParallelTaskBean<B> bean : pendingTasks) {
                 // 找最先加入的状态为待执行的任务
                 if (bean.getStatus() == 0) {
-                    targetBean2 = bean;
+                    targetBean = bean;
                     DebugLog.log("BaseFileTaskManager", "find next task, target:", bean.getId(), " status:", bean.getStatus());
                     break;
                 }
                 DebugLog.log("BaseFileTaskManager", "find next task, skip:", bean.getId(), " status:", bean.getStatus());
             }
-            ParallelTaskBean<B> targetBean = targetBean2;
 
             if (targetBean != null) {// 先从待执行队列里删除
                 pendingTasks.remove(targetBean);
@@ -649,7 +648,7 @@ public class BaseFileTaskManager<B extends DownloadItem> implements FileTaskMana
                 bean.setStatus(0);
             }
             if (bean.executor != null) {
-                bean.executor.setStatus2(0);
+                bean.executor.setStatus(0);
             }
         }
 
@@ -659,7 +658,7 @@ public class BaseFileTaskManager<B extends DownloadItem> implements FileTaskMana
                 bean.setStatus(0);
             }
             if (bean.executor != null) {
-                bean.executor.setStatus2(0);
+                bean.executor.setStatus(0);
             }
         }
 
