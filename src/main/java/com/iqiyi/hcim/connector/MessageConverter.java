@@ -637,8 +637,8 @@ class MessageConverter {
     }
 
     /**
-     * Must stay the inverse of toContentType. Types without a case here, such as UNKNOWN and
-     * REDBAG, encode as 0.
+     * Must stay the inverse of toContentType. Types without a case here, such as UNKNOWN, encode
+     * as 0.
      */
     private static int toContentTypeCode(BaseMessage.MessageType type) {
         int code = 0;
@@ -681,6 +681,9 @@ class MessageConverter {
                 break;
             case SIGHT:
                 code = 13;
+                break;
+            case REDBAG:
+                code = 14;
                 break;
         }
         return code;

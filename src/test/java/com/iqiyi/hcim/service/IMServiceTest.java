@@ -146,6 +146,17 @@ public class IMServiceTest {
         });
         assertEquals(longBody.toString(), messages.get(1).getBody());
 
+        // a red-bag message the user sends (here to themself) arrives as a red-bag message
+        ConnectionManager.INSTANCE.sendBaseMessage(new BaseMessage("{}").setType(BaseMessage.MessageType.REDBAG)
+                .setMessageId("r-1").setFrom("1001").setTo("1001"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messages.size() == 3;
+            }
+        });
+        assertEquals(BaseMessage.MessageType.REDBAG, messages.get(2).getType());
+
         // the IM API lists the devices the user is logged in on
         final List<List<DeviceInfo>> devices = new ArrayList<>();
         HttpActions.INSTANCE.onlineList(new ResultCallback<List<DeviceInfo>>() {
