@@ -92,7 +92,7 @@ public class ApiResponse<T> {
     }
 
     public boolean isSuccess() {
-        return TextUtils.isEmpty(successMarker) ? ResultCode.A00000.name().equals(code) : successMarker.endsWith(code);
+        return TextUtils.isEmpty(successMarker) ? ResultCode.A00000.name().equals(code) : successMarker.equals(code);
     }
 
 

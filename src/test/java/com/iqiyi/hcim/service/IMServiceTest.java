@@ -15,6 +15,7 @@ import com.iqiyi.hcim.core.im.HttpActions;
 import com.iqiyi.hcim.core.im.ImSdk;
 import com.iqiyi.hcim.core.im.LoginConfig;
 import com.iqiyi.hcim.core.im.LoginManager;
+import com.iqiyi.hcim.entity.ApiResponse;
 import com.iqiyi.hcim.entity.AuthInfo;
 import com.iqiyi.hcim.entity.BaseCommand;
 import com.iqiyi.hcim.entity.BaseError;
@@ -26,6 +27,7 @@ import com.iqiyi.hcim.log.HeartbeatState;
 import com.iqiyi.hcim.server.ImServer;
 import com.iqiyi.hcim.service.connection.ConnectionState;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,6 +204,14 @@ public class IMServiceTest {
             }
         });
         assertTrue(HeartbeatState.sendPingPacket());
+    }
+
+    /** An IM API answer is a success only when its code is the success marker. */
+    @Test
+    public void answerWithoutTheMarkedCodeIsNoSuccess() throws Exception {
+        assertFalse(ApiResponse.fromJson(new JSONObject("{\"msg\":\"busy\"}")).setSuccessMarker("0").isSuccess());
+        assertFalse(ApiResponse.fromJson(new JSONObject("{\"code\":\"\"}")).setSuccessMarker("0").isSuccess());
+        assertTrue(ApiResponse.fromJson(new JSONObject("{\"code\":\"0\"}")).setSuccessMarker("0").isSuccess());
     }
 
     private void login(String token, final List<Object> results) throws Exception {
