@@ -12,11 +12,13 @@ import android.view.ViewGroup;
 
 import com.google.protobuf.nano.MessageNano;
 import com.iqiyi.hcim.connector.PacketHeader;
+import com.iqiyi.hcim.entity.SyncPacket;
 import com.iqiyi.hcim.message.ChatMessages;
 import com.iqiyi.hcim.server.ImServer;
 import com.iqiyi.hcim.service.IMService;
 import com.iqiyi.hcim.utils.AccountStore;
 import com.iqiyi.hcim.utils.crypto.Md5Utils;
+import com.iqiyi.x_imsdk.core.chat.ChatHandler;
 import com.iqiyi.x_imsdk.core.service.PPMessageService;
 import com.velreren.papaqi.PPQHomeActivity;
 import com.velreren.papaqi.R;
@@ -26,6 +28,7 @@ import com.velreren.papaqi.ui.Screens;
 import com.velreren.papaqi.ui.view.CommonPtrRecyclerView;
 import com.velreren.papaqi.userpage.ui.activity.SettingActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -158,6 +161,13 @@ public class MessageTabTest {
                 .setup().get();
         String none = notices.getString(R.string.miho_empty_comment_message);
         waitFor(() -> Screens.text(notices.findViewById(R.id.empty_comment_message_rl)).contains(none));
+    }
+
+    /** The offline sync passes over a private chat that holds commands but no messages. */
+    @Test
+    public void offlineSyncSkipsAPrivateChatWithoutMessages() throws Exception {
+        ChatHandler.processPrivateOfflineMessages(SyncPacket.fromJson(new JSONObject("{\"protocol\":\"miho\","
+                + "\"privateMessages\":[{\"uid\":2002,\"command\":[]},{\"uid\":2003,\"message\":[]}]}")), "miho");
     }
 
     /** Another device of the user, logging in with the same IM token. */

@@ -151,6 +151,9 @@ public class ChatHandler {
             long sessionId = everyMessageSyncInfo.getUid();
             // 将消息按照用户id放在向消息中心分发．
             List<MessageRecord> list = everyMessageSyncInfo.getMessages();
+            if (list == null || list.size() == 0) {
+                continue;
+            }
 
             DebugLog.debug("ChatHandler", "processPrivateOfflineMessages sessionId:", sessionId,
                     ", list size: ", list.size());
