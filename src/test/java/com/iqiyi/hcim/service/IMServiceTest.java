@@ -15,6 +15,7 @@ import com.iqiyi.hcim.core.im.HttpActions;
 import com.iqiyi.hcim.core.im.ImSdk;
 import com.iqiyi.hcim.core.im.LoginConfig;
 import com.iqiyi.hcim.core.im.LoginManager;
+import com.iqiyi.hcim.entity.ApiResponse;
 import com.iqiyi.hcim.entity.AuthInfo;
 import com.iqiyi.hcim.entity.BaseCommand;
 import com.iqiyi.hcim.entity.BaseError;
@@ -26,6 +27,7 @@ import com.iqiyi.hcim.log.HeartbeatState;
 import com.iqiyi.hcim.server.ImServer;
 import com.iqiyi.hcim.service.connection.ConnectionState;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +148,17 @@ public class IMServiceTest {
         });
         assertEquals(longBody.toString(), messages.get(1).getBody());
 
+        // a red-bag message the user sends (here to themself) arrives as a red-bag message
+        ConnectionManager.INSTANCE.sendBaseMessage(new BaseMessage("{}").setType(BaseMessage.MessageType.REDBAG)
+                .setMessageId("r-1").setFrom("1001").setTo("1001"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messages.size() == 3;
+            }
+        });
+        assertEquals(BaseMessage.MessageType.REDBAG, messages.get(2).getType());
+
         // the IM API lists the devices the user is logged in on
         final List<List<DeviceInfo>> devices = new ArrayList<>();
         HttpActions.INSTANCE.onlineList(new ResultCallback<List<DeviceInfo>>() {
@@ -191,6 +204,14 @@ public class IMServiceTest {
             }
         });
         assertTrue(HeartbeatState.sendPingPacket());
+    }
+
+    /** An IM API answer is a success only when its code is the success marker. */
+    @Test
+    public void answerWithoutTheMarkedCodeIsNoSuccess() throws Exception {
+        assertFalse(ApiResponse.fromJson(new JSONObject("{\"msg\":\"busy\"}")).setSuccessMarker("0").isSuccess());
+        assertFalse(ApiResponse.fromJson(new JSONObject("{\"code\":\"\"}")).setSuccessMarker("0").isSuccess());
+        assertTrue(ApiResponse.fromJson(new JSONObject("{\"code\":\"0\"}")).setSuccessMarker("0").isSuccess());
     }
 
     private void login(String token, final List<Object> results) throws Exception {
