@@ -182,7 +182,7 @@ public class VideoPlayerHolder implements SurfaceHolder.Callback, View.OnClickLi
     public VideoPlayerHolder(View rootView, Activity activity, String sourcePage, BaseViewPagerFragment.PageStateProvider pageInfo, String sourceTag, int position) {
         this.pageInfo = pageInfo;
         this.sourcePage = sourcePage;
-        this.extraTag = sourceTag;
+        this.sourceTag = sourceTag;
         this.rootView = rootView;
         this.activity = activity;
         this.position = position;

@@ -29,6 +29,8 @@ import com.velreren.papaqi.http.entity.FeedDetailEntity;
 import com.velreren.papaqi.http.entity.ResponseEntity;
 import com.velreren.papaqi.http.entity.ResponseListEntity;
 import com.velreren.papaqi.playerpool.PlayerManager;
+import com.velreren.papaqi.statistics.HttpPingbackSender;
+import com.velreren.papaqi.statistics.StatisticAgent;
 import com.velreren.papaqi.ui.Screens;
 import com.velreren.papaqi.ui.view.PtrSimpleViewPager;
 import com.velreren.papaqi.utils.file.FileUtils;
@@ -49,6 +51,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import standin.ContentApiServer;
@@ -99,6 +105,15 @@ public class HomeFeedTest {
         video.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 720, 1280);
         IMctoPlayer player = PlayerManager.getInstance().getPlayerWrapper(0).getPlayer();
         assertEquals(2, player.GetState() & 0xFFFF);
+        List<String> playSources = new CopyOnWriteArrayList<>(); // the "ve" of each play pingback
+        HttpPingbackSender sender = StatisticAgent.INSTANCE.httpSender;
+        StatisticAgent.INSTANCE.httpSender = new HttpPingbackSender() {
+            @Override
+            public void sendGet(Context context, String url, LinkedHashMap<String, String> params, boolean table) {
+                if ("1".equals(params.get("t"))) playSources.add(String.valueOf(params.get("ve")));
+                sender.sendGet(context, url, params, table);
+            }
+        };
         // On Wi-Fi the system tells the app so, and the prepared video plays for three seconds.
         ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
@@ -107,6 +122,8 @@ public class HomeFeedTest {
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertEquals(65552, player.GetState()); // playing
+        StatisticAgent.INSTANCE.httpSender = sender;
+        assertEquals(Arrays.asList(RecommendFeedListFragment.TAG), playSources); // the play names its feed list
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         // The user swipes to the next video: the one that played stops.
         ((PtrSimpleViewPager) home.findViewById(R.id.feedList_viewpager)).getContentView().setCurrentItem(1);
