@@ -23,7 +23,8 @@ public class HttpRequestBuilder<T> {
     private ResponseCallback callback;
     private Class<T> responseClass;
     /**
-     * Both timeouts are in milliseconds. A value of 0 means none was set.
+     * The connect timeout is in seconds, the read timeout in milliseconds. A value of 0 means none
+     * was set.
      */
     private int connectTimeout;
     private int readTimeout;
