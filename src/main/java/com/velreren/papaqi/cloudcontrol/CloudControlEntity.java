@@ -54,7 +54,7 @@ public class CloudControlEntity implements Parcelable {
     }
 
     public boolean getFeedAuditStrategyEnable() {
-        return feed.getFakeWriteEnable();
+        return feed.getAuditStrategyEnable();
     }
 
     public void setFeedFakeWriteEnable(boolean fakeWriteEnable) {

@@ -47,6 +47,10 @@ public class FeedControlEntity implements Parcelable {
         this.inputBoxEnable = inputBoxEnable;
     }
 
+    public boolean getAuditStrategyEnable() {
+        return auditStrategyEnable;
+    }
+
     public void setAuditStrategyEnable(boolean auditStrategyEnable) {
         this.auditStrategyEnable = auditStrategyEnable;
     }

@@ -30,4 +30,13 @@ public class CloudControlParserTest {
         assertFalse(entity.getEnabled());
         assertFalse(entity.isVideoDownloadEnabled());
     }
+
+    @Test
+    public void theFeedAuditStrategyReadsBackAsSent() throws Exception {
+        String body = "{\"code\":\"A00000\",\"data\":{\"feed\":{\"auditStrategyEnable\":true,\"fakeWriteEnable\":false}}}";
+        CloudControlEntity entity = (CloudControlEntity) new CloudControlParser().parse(body.getBytes("UTF-8"), "UTF-8").getData();
+
+        assertTrue(entity.getFeedAuditStrategyEnable());
+        assertFalse(entity.isFeedFakeWriteEnable());
+    }
 }
