@@ -1144,13 +1144,14 @@ public class PPQHomeActivity extends PPQBaseActivity implements View.OnClickList
     }
 
     /**
-     * Disabling also closes the side page, so it can never be left open while locked.
+     * Disabling also closes the side page, so it can never be left open while locked. It closes
+     * before the lock, while onRevealStateChanged still hears the close.
      */
     private void setScrollable(boolean scrollable) {
-        revealScrollView.setCanScroll(scrollable);
         if (!scrollable) {
             revealScrollView.scrollToPage(0, false);
         }
+        revealScrollView.setCanScroll(scrollable);
     }
 
     private void showTip(String content) {

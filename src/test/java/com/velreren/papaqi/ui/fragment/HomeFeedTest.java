@@ -162,6 +162,11 @@ public class HomeFeedTest {
         Screens.tap(home.findViewById(R.id.head_icon));
         assertTrue(Screens.waitFor(() -> Screens.text(home.findViewById(R.id.right_frag_container))
                 .contains("Dance covers and street food")));
+        // A push then opens the discover tab, which closes the author's page: back twice leaves.
+        home.onNewIntent(new Intent().putExtra(PPQHomeActivity.itemExtraKey, 1));
+        home.onBackPressed();
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 
     @Test
