@@ -65,6 +65,9 @@ public class BindPhoneWebView extends EzWebView {
 
 				@Override
 				public void run() {
+					if (!isPassportPage()) {
+						return;
+					}
 					if (success) {
 						PassportManager.getCurrentUser().getLoginResponse().bindState = "3";
 						// 更新用户信息
@@ -86,6 +89,9 @@ public class BindPhoneWebView extends EzWebView {
 
 				@Override
 				public void run() {
+					if (!isPassportPage()) {
+						return;
+					}
 					if (success) {
 						try {
 							JSONObject result = new JSONObject(json);

@@ -2,7 +2,9 @@ package com.iqiyi.passportsdk.thirdparty;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.utils.PassportUtils;
 
 public class EzWebView extends WebView {
@@ -63,6 +66,17 @@ public class EzWebView extends WebView {
 			}
 		});
 		resumeTimers();
+	}
+
+	/**
+	 * Whether the page shown is on the passport's own origin (as PassportManager.resolveUrl sends it);
+	 * the passport's JS bridges answer only such pages, not a site that a link led to.
+	 */
+	protected boolean isPassportPage() {
+		String url = getUrl();
+		Uri passport = Uri.parse(PassportManager.resolveUrl("https://passport.iqiyi.com/"));
+		return url != null && TextUtils.equals(Uri.parse(url).getScheme(), passport.getScheme())
+				&& TextUtils.equals(Uri.parse(url).getAuthority(), passport.getAuthority());
 	}
 
 	@SuppressLint("NewApi")

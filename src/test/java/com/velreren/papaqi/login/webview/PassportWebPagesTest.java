@@ -6,17 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.iqiyi.passportsdk.thirdparty.BindPhoneWebView;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 import org.velreren.android.video.ui.account.PassportPages;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 
-/** Help on the login page opens the passport's online service page (PassportDelegate). */
+import java.lang.reflect.Method;
+
+/**
+ * Help on the login page opens the passport's online service page (PassportDelegate); the bind page
+ * (actionid 8) shows the passport's page and takes its bind result.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PassportWebPagesTest {
     @Rule
@@ -34,5 +43,28 @@ public class PassportWebPagesTest {
         String url = shadowOf(service.webView.getWebView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://service.example/mobile/app.html?entry=apphelp"));
         assertTrue(url, url.contains("locale=zh-cn"));
+    }
+
+    @Test
+    public void theBindPageTakesTheResultOfThePassportsPageOnly() throws Exception {
+        pages.login("13612345678");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class).putExtra("actionid", 8);
+        PhoneAccountActivity page = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
+        BindPhoneWebView web = (BindPhoneWebView) page.getCurrentPage().getView();
+        ShadowWebView shadow = shadowOf(web);
+        assertTrue(web.getUrl(), web.getUrl().contains("/pages/secure/settings.action"));
+        Object bridge = shadow.getJavascriptInterface("bindPhone");
+        Method bindResult = bridge.getClass().getMethod("bindResult", boolean.class, String.class);
+        bindResult.setAccessible(true);
+        String linked = page.getString(R.string.psdk_phone_my_account_bind_success);
+
+        bindResult.invoke(bridge, true, "");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, PassportPages.toasts().stream().filter(linked::equals).count());
+        // a link of the page leads to another site: what that site reports is not taken
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/");
+        bindResult.invoke(bridge, true, "");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, PassportPages.toasts().stream().filter(linked::equals).count());
     }
 }
