@@ -82,7 +82,9 @@ public class JSSDKWebView extends EzWebView {
         JSONObject requestObj = obj.optJSONObject("request");
         switch (type) {
             case "JSBRIDGE_INIT_PAGE":
-                init();
+                if (isPassportPage()) {
+                    init();
+                }
                 break;
             case "JSBRIDGE_CLOSE_PAGE":
                 if(callback != null){
@@ -90,7 +92,9 @@ public class JSSDKWebView extends EzWebView {
                 }
                 break;
             case "JSBRIDGE_SYNC_USER":
-                syncUserCookie(requestObj);
+                if (isPassportPage()) {
+                    syncUserCookie(requestObj);
+                }
                 break;
             case "JSBRIDGE_SET_TITLE":
                 if(callback != null){

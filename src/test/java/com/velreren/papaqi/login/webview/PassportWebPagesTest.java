@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
+import com.iqiyi.passportsdk.PassportAccountInfo;
 import com.iqiyi.passportsdk.thirdparty.BindPhoneWebView;
+import com.iqiyi.passportsdk.thirdparty.JSSDKWebView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +27,7 @@ import java.lang.reflect.Method;
 
 /**
  * Help on the login page opens the passport's online service page (PassportDelegate); the bind page
- * (actionid 8) shows the passport's page and takes its bind result.
+ * (actionid 8) shows the passport's page and takes its bind result; the JS SDK view answers it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassportWebPagesTest {
@@ -66,5 +69,28 @@ public class PassportWebPagesTest {
         bindResult.invoke(bridge, true, "");
         ShadowLooper.idleMainLooper();
         assertEquals(1, PassportPages.toasts().stream().filter(linked::equals).count());
+    }
+
+    @Test
+    public void theJsSdkViewAnswersThePassportsPageOnly() throws Exception {
+        pages.login("13612345678");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JSSDKWebView web = new JSSDKWebView(host);
+        host.setContentView(web);
+        ShadowWebView shadow = shadowOf(web);
+        Object bridge = shadow.getJavascriptInterface("IqiyiJsBridge");
+        Method invoke = bridge.getClass().getMethod("invoke", String.class);
+        invoke.setAccessible(true);
+
+        web.loadUrl(PassportAccountInfo.getSettingsUrl());
+        invoke.invoke(bridge, "{\"type\":\"JSBRIDGE_INIT_PAGE\"}");
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith("javascript:window.iqiyi.invoke("));
+        // a link leads to another site, which gets no answer
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/");
+        invoke.invoke(bridge, "{\"type\":\"JSBRIDGE_INIT_PAGE\"}");
+        invoke.invoke(bridge, "{\"type\":\"JSBRIDGE_SYNC_USER\",\"request\":{\"authcookie\":\"c1\"}}");
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://www.example.org/", shadow.getLastLoadedUrl());
     }
 }
