@@ -1,6 +1,7 @@
 package com.iqiyi.webcontainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 
 import com.iqiyi.webcontainer.interactive.QYWebContainer;
 import com.iqiyi.webcontainer.interactive.QYWebCustomNav;
+import com.iqiyi.webcontainer.webview.BridgerRegistry;
 import com.velreren.papaqi.login.webview.CommonWebViewActivity;
 import com.velreren.papaqi.utils.PageNavigator;
 
@@ -49,5 +51,17 @@ public class WebContainerTest {
         // no history: the finish button closes the container
         nav.finishButton.performClick();
         assertTrue(container.isFinishing());
+    }
+
+    @Test
+    public void aPagesDebugToolsMessageStartsNoDebugToolsInAnAppThatIsNotDebuggable() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openCommonWebView(host, "http://127.0.0.1:8080/help.html", "Help");
+        QYWebContainer container = Robolectric.buildActivity(CommonWebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+
+        WebView webView = container.getWebview();
+        shadowOf(webView).getWebChromeClient().onConsoleMessage(
+                "{\"IQIYIMobileContainerDebugTools\":1,\"url\":\"ws://127.0.0.1:9/\",\"id\":\"http://127.0.0.1:8080/help.html\"}", 1, "help.html");
+        assertNull(BridgerRegistry.getInstance().getHandler("debugDemo"));
     }
 }

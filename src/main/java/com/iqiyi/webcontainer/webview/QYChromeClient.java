@@ -1,5 +1,6 @@
 package com.iqiyi.webcontainer.webview;
 
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
@@ -40,7 +41,9 @@ public class QYChromeClient extends WebChromeClient {
         if (DebugBridge.getInstance().isConnected()) {
             DebugBridge.getInstance().sendConsole(message);
         } else {
-            if (message.contains("IQIYIMobileContainerDebugTools")) {
+            // the debug tools (and the address they connect to) are for a debuggable app only
+            if (message.contains("IQIYIMobileContainerDebugTools")
+                    && (webviewCore.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 try {
                     JSONObject json = new JSONObject(message);
                     DebugBridge.connect(json.optString("url"), json.optString("id"), webviewCore);
