@@ -27,6 +27,8 @@ import com.velreren.qyreact.modules.IQYReactPackageProvider;
 import com.velreren.qyreact.modules.QYEventModule;
 import com.velreren.qyreact.modules.QYReactPackageManager;
 import com.velreren.qyreact.modules.StartNativePageModule;
+import com.velreren.qyreact.server.PatchServer;
+import com.velreren.qyreact.utils.QYReactPatchManager;
 import com.velreren.qyreact.view.gif.ReactGifView;
 import com.velreren.qyreact.view.pulltorefresh.ReactPullToRefreshLayout;
 import com.velreren.qyreact.view.recyclerlistview.ReactRecyclerView;
@@ -69,6 +71,7 @@ public class PPQReactPageTest {
     private final List<Object> answers = new ArrayList<>();
     private final Promise promise = new PromiseImpl(args -> answers.add(args[0]), args -> answers.add(args[0]));
     private final String statsHost = System.getProperty("ppq.stats.host");
+    private final String patchHost = System.getProperty("ppq.rnpatch.host");
 
     @Before
     public void setUp() throws Exception {
@@ -117,6 +120,9 @@ public class PPQReactPageTest {
         }
         System.setProperty("ppq.stats.host", statsHost);
         ContentApiServer.stop();
+        System.setProperty("ppq.rnpatch.host", patchHost);
+        PatchServer.stop();
+        QYReactPatchManager.getInstance(app).removePendingPatch("rnmiho");
         // The bundle folder is the first test's for the whole run (QYReactPatchManager keeps it).
         new File(QYReactManager.getFilePath(app, "base")).delete();
         new File(QYReactManager.getFilePath(app, "rnmiho")).delete();
@@ -130,7 +136,9 @@ public class PPQReactPageTest {
         assertEquals(1, shadowOf(from).getNextStartedActivityForResult().requestCode);
         pageController = Robolectric.buildActivity(PPQBaseReactActivity.class, started).setup();
         PPQBaseReactActivity page = pageController.get();
-        await(() -> context() != null && ((ReactRootView) page.getReactView().getChildAt(0)).getRootViewTag() != 0);
+        // (a page that fetches its bundle shows its loading view first)
+        await(() -> context() != null && page.getReactView().getChildAt(0) instanceof ReactRootView
+                && ((ReactRootView) page.getReactView().getChildAt(0)).getRootViewTag() != 0);
         return page;
     }
 
@@ -155,6 +163,19 @@ public class PPQReactPageTest {
         // The React view got them, with its id for the page's events.
         assertEquals(page.getReactView().getUniqueID(), props.getString("uniqueID"));
         assertTrue(page.getReactView().getChildAt(0) instanceof ReactRootView);
+    }
+
+    @Test
+    public void anUpdateFailingItsSignatureLeavesThePageOnItsBundle() throws Exception {
+        // The bundle check finds version 4 on the mobile network, which doesn't download it; the page fetches it.
+        System.setProperty("ppq.rnpatch.host", PatchServer.start());
+        PatchServer.publish("rnmiho", 4, "__BUNDLE_SPLITED__=1;__BUNDLE_VERSION__=4;var page=4;".getBytes(StandardCharsets.UTF_8), "999");
+        QYReactManager.checkBundle(app, "qyid", "1017");
+        await(() -> QYReactPatchManager.getInstance(app).getPendingPatchVersion("rnmiho") == 4);
+        write("base", "__BUNDLE_SPLITED__=2;__BUNDLE_VERSION__=1;var base=1;"); // the check drops it, as in setUp
+        openTopicPage();
+        String bundle = new String(Files.readAllBytes(new File(QYReactManager.getFilePath(app, "rnmiho")).toPath()), StandardCharsets.UTF_8);
+        assertEquals("__BUNDLE_SPLITED__=1;__BUNDLE_VERSION__=3;var page=1;", bundle);
     }
 
     private void emit(PPQBaseReactActivity page, String module, String action, Object... params) {

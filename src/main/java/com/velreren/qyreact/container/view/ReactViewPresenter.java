@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.iqiyi.video.download.filedownload.api.TrafficParamsProvider;
+import com.iqiyi.video.download.filedownload.verify.VerifyFactory;
 import com.velreren.qyreact.R;
 import com.velreren.qyreact.base.HostParamsParcel;
 import com.velreren.qyreact.baseline.services.BaseLineService;
@@ -169,7 +170,7 @@ class ReactViewPresenter {
         String tmpPath = filePath + System.currentTimeMillis();
         QYReactLog.d("addFileDownloadTask:", url);
         mDownloadTask = new DownloadBundleFromURL(this, mode);
-        mDownloadTask.execute(new String[]{srcPath, tmpPath, filePath});
+        mDownloadTask.execute(new String[]{srcPath, tmpPath, filePath, mPatchInfo == null ? null : mPatchInfo.sig});
     }
 
     static class DownloadBundleFromURL extends AsyncTask<String, String, Boolean> {
@@ -195,6 +196,7 @@ class ReactViewPresenter {
             String srcPath = f_url[0];
             String tmpPath = f_url[1];
             String destPath = f_url[2];
+            String sig = f_url[3];
             mDestPath = destPath;
 
             HttpURLConnection urlConnection = null;
@@ -260,6 +262,10 @@ class ReactViewPresenter {
             }
 
             File tmpFile = new File(tmpPath);
+            if (success && sig != null) {
+                // the patch server's sig for this bundle, checked as QYReactPatchManager checks its downloads
+                success = VerifyFactory.verifyByWay(1, tmpPath, sig);
+            }
             if (success) {
                 File destFile = new File(destPath);
                 tmpFile.renameTo(destFile);
