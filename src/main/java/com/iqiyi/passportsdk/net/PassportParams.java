@@ -10,6 +10,8 @@ import com.iqiyi.passportsdk.internal.ParamsProcessor;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.utils.PassportUtils;
 
+import okhttp3.HttpUrl;
+
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -152,6 +154,16 @@ public class PassportParams {
             }
         }
         return cb_url;
+    }
+
+    /**
+     * Whether url is an http(s) page in the listed domains of buildTauthCookieUrl, the passport's
+     * own; a link from outside the app may open only these.
+     */
+    public static boolean isOwnDomainUrl(String url) {
+        HttpUrl httpUrl = TextUtils.isEmpty(url) ? null : HttpUrl.parse(url);
+        return httpUrl != null && (httpUrl.host().endsWith(".video-site.example")
+                || httpUrl.host().endsWith(".stream-site.example") || httpUrl.host().endsWith(".tv-partner.example"));
     }
 
 	/** A post body (p1=aaa&p2=bbb) with the common params and the signature added. */

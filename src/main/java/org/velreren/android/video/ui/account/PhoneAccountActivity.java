@@ -30,6 +30,7 @@ import com.iqiyi.passportsdk.mdevice.model.MdeviceInfo;
 import com.iqiyi.passportsdk.model.BindConfig;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
+import com.iqiyi.passportsdk.net.PassportParams;
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyListeners;
 import com.iqiyi.passportsdk.utils.PassportLog;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
@@ -339,7 +340,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity implements ThirdP
         if (uri != null && "/login".equals(uri.getPath())) {
             isLoginUri = true;
             String url = uri.getQueryParameter("cburl");
-            if (!TextUtils.isEmpty(url)) {
+            if (PassportParams.isOwnDomainUrl(url)) {
                 if (PassportManager.isLogin()) {
                     AuthorizationCall authCall = new AuthorizationCall();
                     authCall.type = 1;
