@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.iqiyi.passportsdk.net.PassportParams;
+
 import org.apache.http.util.EncodingUtils;
 import org.velreren.android.corejar.debug.DebugLog;
 import org.velreren.basecore.utils.IntentUtils;
@@ -82,6 +84,8 @@ public class CommonWebViewNewActivity extends CommonWebViewBaseActivity {
                     return;
                 url = uri.toString();
             }
+            if (!PassportParams.isOwnDomainUrl(normalizeUrl(url)))
+                return;
 
             if (!StringUtils.isEmpty(action) && !StringUtils.isEmpty(param)
                     || !StringUtils.isEmpty(pkg)
