@@ -225,6 +225,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
 
     private void onQrReady(String qrAuthKey) {
         qrTipText.setVisibility(View.VISIBLE);
+        stopPolling();
         refreshHandler = new Handler();
         scheduleQrRefresh();
         startPolling(qrAuthKey);
