@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.View;
 
 import org.velreren.android.video.ui.account.R;
@@ -20,6 +21,22 @@ public class CustomItemDecoration extends RecyclerView.ItemDecoration{
     private static int TEXT_COLOR = Color.parseColor("#999999");
     private int headerHeight;
     private float textX;
+
+    public CustomItemDecoration(Context context, int resId) {
+        this.context = context;
+        paint = new Paint();
+        textBounds = new Rect();
+        divider = context.getResources().getDrawable(resId);
+        // The caption sits at the list's left margin in a 20dp band plus its 14dp text, as the
+        // section headers of SuspensionDecoration do.
+        textX = context.getResources().getDimension(R.dimen.psdk_area_selected_margin_left);
+        int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, context
+            .getResources().getDisplayMetrics());
+        headerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, context
+            .getResources().getDisplayMetrics()) + textSize;
+        paint.setTextSize(textSize);
+        paint.setAntiAlias(true);
+    }
 
     /**
      * Draws a divider under every visible row, plus a header with the common-region caption above
