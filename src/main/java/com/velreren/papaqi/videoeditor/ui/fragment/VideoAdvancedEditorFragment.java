@@ -207,20 +207,21 @@ public class VideoAdvancedEditorFragment extends Fragment implements View.OnClic
                 // Progress is a 0..1 fraction (logged as 0..100%); only an exact 1 counts as done.
                 if (!reverseHandled && progress == 1) {
                     reverseHandled = true;
-                    // Runs on the transcoder's callback thread. Only the view changes are posted
-                    // to the UI thread; the section swap and playSection are not.
+                    // Runs on the transcoder's callback thread. The section swap (which waits for
+                    // the transcoder to stop) stays here; the view changes and playSection are
+                    // posted to the UI thread.
                     editorController.reverseSection(currentIndex, true);
                     reverseIcon.post(new Runnable() {
                         @Override
                         public void run() {
                             refreshEditor();
                             loadingLayout.setVisibility(View.GONE);
+
+                            //play reversed video
+                            editorController.playSection(surfaceView, currentIndex);
+                            pauseView.setVisibility(View.GONE);
                         }
                     });
-
-                    //play reversed video
-                    editorController.playSection(surfaceView, currentIndex);
-                    pauseView.setVisibility(View.GONE);
                 }
             }
         };
