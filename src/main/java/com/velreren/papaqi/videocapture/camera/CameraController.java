@@ -140,7 +140,7 @@ public class CameraController {
 
             }
         }
-        Logger.logDebugWithTag(logTag, "preview width=" + preferSize.width + "preview height=" + preferSize.height);
+        Logger.logDebugWithTag(logTag, preferSize == null ? "no preview size" : "preview width=" + preferSize.width + "preview height=" + preferSize.height);
 
         return preferSize;
     }
