@@ -193,7 +193,6 @@ public class CameraManager {
             } else {
                 faceHandler.sendEmptyMessageDelayed(1, 1000);
                 isSupported = true;
-                faceDetectStarted = true;
             }
         }
         return isSupported;
@@ -213,6 +212,7 @@ public class CameraManager {
         }
         getInstance().getCamera().setFaceDetectionListener(faceDetector);
         getInstance().startFaceDetection();
+        faceDetectStarted = true;
     }
 
     private static class FaceDetectHandler extends android.os.Handler {

@@ -3,6 +3,7 @@ package com.velreren.papaqi.capture.reaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.velreren.papaqi.R;
 import com.velreren.papaqi.engine.access.EditorEngines;
 import com.velreren.papaqi.ui.activity.VideoFeedPublishActivity;
 import com.velreren.papaqi.utils.PageNavigator;
+import com.velreren.papaqi.videocapture.camera.CameraManager;
 import com.velreren.papaqi.videoeditor.Drafts;
 
 import org.junit.After;
@@ -80,6 +82,7 @@ public class ReactionCaptureJobTest {
         ShadowStatFs.registerStats("/", 200000, 200000, 200000); // 780 MB free
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        for (int id = 0; id < 2; id++) Camera.open(id).getParameters().set("max-num-detected-faces-hw", "4"); // cameras that detect faces
         String material = Drafts.draft("film_rec", 4000).getMaterialVideoPath();
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(material), MediaFormat.createVideoFormat("video/avc", 720, 1280), new byte[30]);
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
@@ -94,6 +97,8 @@ public class ReactionCaptureJobTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         GLSurfaceView.Renderer gl = ReflectionHelpers.getField(capture.findViewById(R.id.camera_glview), "mRenderer");
         gl.onSurfaceCreated((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (o, m, a) -> "gpu"), null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(ReflectionHelpers.getField(CameraManager.getInstance().getCamera(), "mFaceDetectionRunning")); // the preview looks for faces
 
         capture.findViewById(R.id.lav_capture).performClick();
         for (int frame = 0; frame < 6; frame++) { // the timer reads the real clock
