@@ -567,7 +567,7 @@ public class ReactionCapturePresenter implements IEncoderStartStopListener, Audi
                     // checks.
                     if (materialEntity == null) {
                         materialEntity = new ReactionMaterialEntity();
-                        materialEntity.setCreateTime(film.getMaterialDuration());
+                        materialEntity.setLevel(film.getMaterialDuration());
                         materialEntity.setName(film.getMaterialDescription());
                     }
                 } else {
