@@ -144,6 +144,8 @@ public class PPQApplication extends MultiDexApplication
       initPush();
       ModuleManager.getInstance().registerModule("passport", PassportModuleProvider.getInstance());
       ModuleManager.getInstance().registerModule("fingerprint", FingerPrintModule.getInstance());
+      // HostService runs in this process: the modules registered here are called directly.
+      ModuleManager.getInstance().setBound(true);
 
       PumaPlayerConfig.initPlayer();
       PumaPlayerConfig.initP2pModule();

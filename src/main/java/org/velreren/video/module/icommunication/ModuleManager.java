@@ -43,6 +43,14 @@ public class ModuleManager {
         return bound;
     }
 
+    /**
+     * Set true by the process that hosts the modules (where HostService runs), so its beans are
+     * handled in place rather than sent over IPC to itself.
+     */
+    public void setBound(boolean bound) {
+        this.bound = bound;
+    }
+
     public String getProcessName() {
         // Resolved lazily and cached; an empty result is looked up again on the next call.
         if (TextUtils.isEmpty(processName))

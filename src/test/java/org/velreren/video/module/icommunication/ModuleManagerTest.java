@@ -72,6 +72,18 @@ public class ModuleManagerTest {
     }
 
     @Test
+    public void theAppsProcessAnswersDispatchedBeansItself() {
+        final List<Object> heard = new ArrayList<>();
+        new Fingerprints().dispatchMessage(new FingerPrintExBean(102), new CommunicationCallback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                heard.add(result);
+            }
+        });
+        assertEquals("[dfp-1]", heard.toString());
+    }
+
+    @Test
     public void hostServiceHandsRequestsToTheModuleAndAnswersBack() throws Exception {
         ModuleManager.getInstance().registerModule("fingerprint", new Fingerprints());
         IBinder binder = Robolectric.buildService(HostService.class).create().get().onBind(new Intent());
