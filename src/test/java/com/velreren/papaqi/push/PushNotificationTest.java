@@ -20,6 +20,8 @@ import com.velreren.papaqi.ui.Screens;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.velreren.android.commonphonepad.pushmessage.huawei.HWPushTransferActivity;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.video.router.router.ActivityRouter;
 
@@ -123,6 +126,18 @@ public class PushNotificationTest {
         // the latest comes first
         assertEquals(LiteAccountActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(PPQHomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A second Huawei notification tap that reaches the relay page still there hands on the second push. */
+    @Test
+    public void secondHuaweiTapOnTheSameRelayPageHandsOnTheSecondPush() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String second = PUSH.replace("m-1", "m-2");
+        ActivityController<HWPushTransferActivity> relay = Robolectric.buildActivity(HWPushTransferActivity.class,
+                new Intent().putExtra("PUSH_MSG_EXTRA", new JSONArray().put(new JSONObject().put("content", PUSH)).toString())).create();
+        relay.newIntent(new Intent().putExtra("PUSH_MSG_EXTRA", new JSONArray().put(new JSONObject().put("content", second)).toString()));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(second, sent.get(sent.size() - 1).getStringExtra("msg"));
     }
 
     @Test

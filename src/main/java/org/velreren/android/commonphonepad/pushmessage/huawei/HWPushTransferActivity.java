@@ -27,6 +27,7 @@ public class HWPushTransferActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
     	super.onNewIntent(intent);
     	Logger.debug(HW_TRANSFER_TAG, "onNewIntent");
+    	setIntent(intent);
     	// Handles a new intent the same way when the activity is already running, then closes
     	// again.
     	handlePushJump();
