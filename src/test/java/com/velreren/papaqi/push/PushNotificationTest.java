@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.velreren.android.commonphonepad.pushmessage.huawei.HWPushTransferActivity;
+import org.velreren.android.commonphonepad.pushmessage.oppo.OppoPushTransferActivity;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.video.router.router.ActivityRouter;
 
@@ -136,6 +137,17 @@ public class PushNotificationTest {
         ActivityController<HWPushTransferActivity> relay = Robolectric.buildActivity(HWPushTransferActivity.class,
                 new Intent().putExtra("PUSH_MSG_EXTRA", new JSONArray().put(new JSONObject().put("content", PUSH)).toString())).create();
         relay.newIntent(new Intent().putExtra("PUSH_MSG_EXTRA", new JSONArray().put(new JSONObject().put("content", second)).toString()));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(second, sent.get(sent.size() - 1).getStringExtra("msg"));
+    }
+
+    /** So does a second Oppo notification tap, whose extra is the push itself. */
+    @Test
+    public void secondOppoTapOnTheSameRelayPageHandsOnTheSecondPush() {
+        Application app = RuntimeEnvironment.getApplication();
+        String second = PUSH.replace("m-1", "m-2");
+        Robolectric.buildActivity(OppoPushTransferActivity.class, new Intent().putExtra("PUSH_MSG_EXTRA", PUSH)).create()
+                .newIntent(new Intent().putExtra("PUSH_MSG_EXTRA", second));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(second, sent.get(sent.size() - 1).getStringExtra("msg"));
     }

@@ -30,6 +30,7 @@ public class OppoPushTransferActivity extends Activity {
     protected void onNewIntent(Intent intent) {
     	super.onNewIntent(intent);
     	Logger.debug(OPPTRANSFERTAG, "onNewIntent");
+    	setIntent(intent);
     	handlePushJump();
     	// A reused instance relays the new intent and closes again.
     	finish();
