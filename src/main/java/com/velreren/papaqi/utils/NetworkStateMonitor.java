@@ -90,11 +90,9 @@ public class NetworkStateMonitor {
             return;
         }
         try {
-            // Unregistering also drops the shared receiver, so the next register makes a new one.
-            // An exception, such as not being registered with this context, is ignored and leaves
-            // the receiver as is.
+            // The shared receiver is kept, so each context that registered it can unregister it.
+            // An exception, such as not being registered with this context, is ignored.
             activity.unregisterReceiver(receiver);
-            receiver = null;
         } catch (Exception e) {
             return;
         }
