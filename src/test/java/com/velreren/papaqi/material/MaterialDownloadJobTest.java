@@ -71,6 +71,21 @@ public class MaterialDownloadJobTest {
         assertArrayEquals(part, Files.readAllBytes(new File(manager.getVideoPath()).toPath()));
     }
 
+    @Test
+    public void measuringTheCacheLeavesNoFileOpen() throws Exception {
+        File material = new File(FileUtils.ensureDir(FileUtils.materialDir), "m303");
+        material.mkdirs();
+        for (int i = 0; i < 20; i++) {
+            Files.write(new File(material, "part" + i).toPath(), new byte[1024]);
+        }
+        assertTrue(FileUtils.getMaterialCacheSizeMb() > 0);
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            open += fd.getCanonicalPath().startsWith(material.getCanonicalPath()) ? 1 : 0;
+        }
+        assertEquals(0, open);
+    }
+
     /** Downloads the material's cover and video as capture does and waits for both to complete. */
     private static MaterialDownLoadManager download(long materialId, long tvId, String videoUrl) throws Exception {
         ShadowStatFs.registerStats("/", 1000000, 500000, 500000); // about 2 GB free

@@ -589,8 +589,9 @@ public class FileUtils {
 		long size = 0;
 		if (f.exists()) {
 			FileInputStream fis = new FileInputStream(f);
-			// available() is used as the size. The stream is never closed.
+			// available() is used as the size.
 			size = fis.available();
+			fis.close();
 		} else {
 			// Asking for the size of a missing path creates an empty file there, and the method
 			// returns 0.
