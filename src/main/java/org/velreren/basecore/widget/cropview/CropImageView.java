@@ -49,6 +49,8 @@ public class CropImageView extends ViewGroup{
         this.context = context;
         matrix = new Matrix();
         paint = new Paint();
+        // A ViewGroup skips onDraw unless told otherwise; the bitmap is drawn there.
+        setWillNotDraw(false);
 
         cropView = new CropHighLightView(this.context);
         this.addView(cropView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);

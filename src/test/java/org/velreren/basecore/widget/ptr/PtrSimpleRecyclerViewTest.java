@@ -1,6 +1,9 @@
 package org.velreren.basecore.widget.ptr;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
@@ -14,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.velreren.basecore.widget.cropview.CropImageView;
 import org.velreren.basecore.widget.ptr.internal.PtrAbstractLayout;
 import org.velreren.basecore.widget.ptr.widget.PtrSimpleRecyclerView;
 
@@ -121,5 +126,24 @@ public class PtrSimpleRecyclerViewTest {
         drag(list, 700, 200);
         assertEquals("[refresh, load]", heard.toString());
         assertEquals(PtrAbstractLayout.Status.PTR_STATUS_LOADING, list.getStatus());
+    }
+
+    /** The crop view shows the picture it crops (Robolectric's native graphics draw it). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cropViewShowsItsPicture() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CropImageView crop = new CropImageView(activity);
+        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        crop.setImageBitmap(picture);
+        activity.setContentView(crop, new ViewGroup.LayoutParams(200, 200));
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = crop.getRootView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        crop.getLocationInWindow(at);
+        assertEquals(Color.RED, screen.getPixel(at[0] + 100, at[1] + 100));
     }
 }
