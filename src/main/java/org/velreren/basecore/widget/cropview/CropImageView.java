@@ -95,8 +95,7 @@ public class CropImageView extends ViewGroup{
         // The fit runs before the overlay is laid out, so the mapped crop rectangle is ready when
         // it first draws.
         fitImageToView();
-        cropView.layout(left, top, left + cropView.getMeasuredWidth(),
-                top + cropView.getMeasuredHeight());
+        cropView.layout(0, 0, cropView.getMeasuredWidth(), cropView.getMeasuredHeight());
     }
 
     // # fit image to the view

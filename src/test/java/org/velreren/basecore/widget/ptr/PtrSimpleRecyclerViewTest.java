@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -137,7 +138,11 @@ public class PtrSimpleRecyclerViewTest {
         Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         crop.setImageBitmap(picture);
-        activity.setContentView(crop, new ViewGroup.LayoutParams(200, 200));
+        LinearLayout page = new LinearLayout(activity);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.addView(new View(activity), 200, 50); // a title above the crop view
+        page.addView(crop, 200, 200);
+        activity.setContentView(page);
         shadowOf(Looper.getMainLooper()).idle();
         View root = crop.getRootView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -145,5 +150,7 @@ public class PtrSimpleRecyclerViewTest {
         int[] at = new int[2];
         crop.getLocationInWindow(at);
         assertEquals(Color.RED, screen.getPixel(at[0] + 100, at[1] + 100));
+        // the crop frame lies on the picture
+        assertEquals(0, crop.getChildAt(0).getTop());
     }
 }
