@@ -49,6 +49,8 @@ public class CropImageView extends ViewGroup{
         this.context = context;
         matrix = new Matrix();
         paint = new Paint();
+        // A ViewGroup skips onDraw unless told otherwise; the bitmap is drawn there.
+        setWillNotDraw(false);
 
         cropView = new CropHighLightView(this.context);
         this.addView(cropView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
@@ -93,8 +95,7 @@ public class CropImageView extends ViewGroup{
         // The fit runs before the overlay is laid out, so the mapped crop rectangle is ready when
         // it first draws.
         fitImageToView();
-        cropView.layout(left, top, left + cropView.getMeasuredWidth(),
-                top + cropView.getMeasuredHeight());
+        cropView.layout(0, 0, cropView.getMeasuredWidth(), cropView.getMeasuredHeight());
     }
 
     // # fit image to the view
