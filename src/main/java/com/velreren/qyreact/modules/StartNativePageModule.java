@@ -30,6 +30,9 @@ public class StartNativePageModule extends ReactContextBaseJavaModule {
             intent.putExtras(bundle);
             if(getCurrentActivity() != null){
                 getCurrentActivity().startActivity(intent);
+                if(promise != null){
+                    promise.resolve(null);
+                }
             }else if(promise != null){
                 promise.reject("CurrentActivityDestroyed", "current activity has been destroyed");
             }

@@ -215,8 +215,9 @@ public class PPQReactPageTest {
         StartNativePageModule starter = context().getNativeModule(StartNativePageModule.class);
         starter.startNativePage(UserPageActivity.class.getName(), JavaOnlyMap.of("key_uid", "9"), promise);
         assertEquals("9", shadowOf(page).getNextStartedActivity().getStringExtra("key_uid"));
-        starter.startNativePage("com.velreren.papaqi.NoSuchActivity", new JavaOnlyMap(), promise);
         assertEquals(1, answers.size());
+        starter.startNativePage("com.velreren.papaqi.NoSuchActivity", new JavaOnlyMap(), promise);
+        assertEquals(2, answers.size());
     }
 
     @Test
