@@ -122,11 +122,11 @@ public class DeviceInfo implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         DeviceInfo that = (DeviceInfo) o;
-        return deviceId.equals(that.deviceId);
+        return deviceId != null ? deviceId.equals(that.deviceId) : that.deviceId == null;
     }
 
     @Override
     public int hashCode() {
-        return deviceId.hashCode();
+        return deviceId != null ? deviceId.hashCode() : 0;
     }
 }

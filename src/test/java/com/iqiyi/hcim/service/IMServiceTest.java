@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -235,6 +236,13 @@ public class IMServiceTest {
             }
         });
         assertNotNull(results.get(0));
+    }
+
+    /** A listed device that came without an id can still be kept in a set. */
+    @Test
+    public void deviceWithoutIdCanBeHashed() throws Exception {
+        DeviceInfo device = DeviceInfo.fill(new JSONObject("{\"deviceName\":\"pad\"}"));
+        assertTrue(new HashSet<>(Collections.singletonList(device)).contains(device));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
