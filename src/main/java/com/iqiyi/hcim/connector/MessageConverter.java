@@ -456,8 +456,8 @@ class MessageConverter {
     }
 
     /**
-     * A body that is not valid JSON becomes "", even outside hot chat. A JSON body without "extra"
-     * is kept whole.
+     * A body that is not valid JSON, such as plain text, is kept as it is. A JSON body without
+     * "extra" is kept whole.
      */
     private static String removeExtra(String param) {
         if (TextUtils.isEmpty(param)) {
@@ -472,7 +472,6 @@ class MessageConverter {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            result = "";
         }
 
         return result;

@@ -135,6 +135,16 @@ public class IMServiceTest {
         assertEquals("2002", notices.get(0).getFrom());
         assertEquals("hello", messages.get(0).getBody());
 
+        // a notice with a plain-text body keeps that body
+        assertTrue(server.deliverNotice("paopao", "2002", "1001", "n-2", "tip", "welcome back"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notices.size() == 2;
+            }
+        });
+        assertEquals("welcome back", notices.get(1).getBody());
+
         // a message longer than one socket read is put together from its pieces
         StringBuilder longBody = new StringBuilder();
         for (int i = 0; i < 6000; i++) {
