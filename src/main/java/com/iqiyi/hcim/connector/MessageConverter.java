@@ -600,8 +600,11 @@ class MessageConverter {
                 break;
         }
         // This writes the custom type onto the shared enum constant, so it stays set for later
-        // users of the same type.
-        type.setCustomType(location.address);
+        // users of the same type. Only CUSTOM takes it; the other constants keep their own names,
+        // which the messages sent later with them carry.
+        if (type == BaseMessage.MessageType.CUSTOM) {
+            type.setCustomType(location.address);
+        }
         return type;
     }
 

@@ -15,6 +15,7 @@ import com.iqiyi.hcim.core.im.HttpActions;
 import com.iqiyi.hcim.core.im.ImSdk;
 import com.iqiyi.hcim.core.im.LoginConfig;
 import com.iqiyi.hcim.core.im.LoginManager;
+import com.iqiyi.hcim.core.im.MessageSender;
 import com.iqiyi.hcim.entity.ApiResponse;
 import com.iqiyi.hcim.entity.AuthInfo;
 import com.iqiyi.hcim.entity.BaseCommand;
@@ -169,6 +170,17 @@ public class IMServiceTest {
             }
         });
         assertEquals(BaseMessage.MessageType.REDBAG, messages.get(2).getType());
+
+        // a text message sent after one was received (as "text") still names its type "txt"
+        MessageSender.getInstance().sendMessage(new BaseMessage("{}").setType(BaseMessage.MessageType.TEXT)
+                .setMessageId("t-1").setFrom("1001").setTo("1001"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messages.size() == 4;
+            }
+        });
+        assertEquals("txt", new JSONObject(messages.get(3).getBody()).getString("itype"));
 
         // the IM API lists the devices the user is logged in on
         final List<List<DeviceInfo>> devices = new ArrayList<>();
