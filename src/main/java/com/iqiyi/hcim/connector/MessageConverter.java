@@ -456,8 +456,8 @@ class MessageConverter {
     }
 
     /**
-     * A body that is not valid JSON becomes "", even outside hot chat. A JSON body without "extra"
-     * is kept whole.
+     * A body that is not valid JSON, such as plain text, is kept as it is. A JSON body without
+     * "extra" is kept whole.
      */
     private static String removeExtra(String param) {
         if (TextUtils.isEmpty(param)) {
@@ -472,7 +472,6 @@ class MessageConverter {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            result = "";
         }
 
         return result;
@@ -601,8 +600,11 @@ class MessageConverter {
                 break;
         }
         // This writes the custom type onto the shared enum constant, so it stays set for later
-        // users of the same type.
-        type.setCustomType(location.address);
+        // users of the same type. Only CUSTOM takes it; the other constants keep their own names,
+        // which the messages sent later with them carry.
+        if (type == BaseMessage.MessageType.CUSTOM) {
+            type.setCustomType(location.address);
+        }
         return type;
     }
 

@@ -15,6 +15,7 @@ import com.iqiyi.hcim.core.im.HttpActions;
 import com.iqiyi.hcim.core.im.ImSdk;
 import com.iqiyi.hcim.core.im.LoginConfig;
 import com.iqiyi.hcim.core.im.LoginManager;
+import com.iqiyi.hcim.core.im.MessageSender;
 import com.iqiyi.hcim.entity.ApiResponse;
 import com.iqiyi.hcim.entity.AuthInfo;
 import com.iqiyi.hcim.entity.BaseCommand;
@@ -135,6 +136,16 @@ public class IMServiceTest {
         assertEquals("2002", notices.get(0).getFrom());
         assertEquals("hello", messages.get(0).getBody());
 
+        // a notice with a plain-text body keeps that body
+        assertTrue(server.deliverNotice("paopao", "2002", "1001", "n-2", "tip", "welcome back"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notices.size() == 2;
+            }
+        });
+        assertEquals("welcome back", notices.get(1).getBody());
+
         // a message longer than one socket read is put together from its pieces
         StringBuilder longBody = new StringBuilder();
         for (int i = 0; i < 6000; i++) {
@@ -159,6 +170,17 @@ public class IMServiceTest {
             }
         });
         assertEquals(BaseMessage.MessageType.REDBAG, messages.get(2).getType());
+
+        // a text message sent after one was received (as "text") still names its type "txt"
+        MessageSender.getInstance().sendMessage(new BaseMessage("{}").setType(BaseMessage.MessageType.TEXT)
+                .setMessageId("t-1").setFrom("1001").setTo("1001"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messages.size() == 4;
+            }
+        });
+        assertEquals("txt", new JSONObject(messages.get(3).getBody()).getString("itype"));
 
         // the IM API lists the devices the user is logged in on
         final List<List<DeviceInfo>> devices = new ArrayList<>();
