@@ -27,6 +27,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 public class FileUtils {
@@ -733,7 +734,7 @@ public class FileUtils {
 	 * @return The converted megabytes value.
 	 */
 	public static double formatMegabytes(long source, int maxFractionDigits) {
-		NumberFormat nf = NumberFormat.getNumberInstance();
+		NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 		nf.setMaximumFractionDigits(maxFractionDigits);
 		// Setting minimum and maximum fraction digits to the same value fixes the digits. Example:
 		// 1572864 bytes is exactly 1.5 MB, which formats as "1.50" and parses back to 1.5.
@@ -743,8 +744,8 @@ public class FileUtils {
 		// Double.valueOf cannot parse.
 		nf.setGroupingUsed(false);
 		double originMegabytes = source/(double)1048576;
-		// NumberFormat.getNumberInstance uses the default locale. A locale with a comma decimal
-		// separator produces text that Double.valueOf cannot parse.
+		// The US locale writes a point as the decimal separator, which Double.valueOf parses
+		// whatever the device's locale.
 		double formatMegabytes = Double.valueOf(nf.format(originMegabytes));
 		return formatMegabytes;
 	}

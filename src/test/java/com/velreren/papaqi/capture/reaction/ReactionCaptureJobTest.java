@@ -13,11 +13,14 @@ import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.TextureView;
+import android.widget.TextView;
 
 import com.velreren.papaqi.R;
 import com.velreren.papaqi.engine.access.EditorEngines;
+import com.velreren.papaqi.material.http.entity.ReactionMaterialEntity;
 import com.velreren.papaqi.ui.activity.VideoFeedPublishActivity;
 import com.velreren.papaqi.utils.PageNavigator;
 import com.velreren.papaqi.videocapture.camera.CameraManager;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -74,6 +78,31 @@ public class ReactionCaptureJobTest {
         capture.findViewById(R.id.ppq_next_button_text).performClick();
         Intent next = Shadows.shadowOf(capture).getNextStartedActivity();
         assertEquals(VideoFeedPublishActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void mobileDataWarningShowsTheMaterialSizeInACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // writes 1,50 for 1.5
+        try {
+            ReactionMaterialEntity material = new ReactionMaterialEntity();
+            material.setId(304L);
+            material.setCoverUrl("http://127.0.0.1:9/m304.mp4"); // the video
+            material.setDesc("http://127.0.0.1:9/m304.png"); // the cover
+            material.setCount(1572864); // 1.5 MB
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("reactionMaterialEntityKey", material);
+            Activity search = Robolectric.buildActivity(Activity.class).setup().get();
+            PageNavigator.openReactionCaptureWithBundle(search, bundle);
+            Intent open = Shadows.shadowOf(search).getNextStartedActivity();
+            ReactionCaptureActivity capture = Robolectric.buildActivity(ReactionCaptureActivity.class, open).setup().get();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // Robolectric's network is mobile data: the download waits for the user
+            TextView warning = capture.findViewById(R.id.tv_material_no_wifi_downloading_tip);
+            assertEquals("Downloading the material uses 1.5MB流量", warning.getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
