@@ -30,6 +30,7 @@ public class VideoEncoder implements VideoEncoderCore.EncFrameCallback {
     private VideoEncoderCore mCore;
     private IOutputFinishListener mListener;
     private volatile long mLastFrameMs;
+    private volatile boolean mStopped;
 
     public VideoEncoder(int width, int height, int bitRate, String outputPath, String audioPath, int frameRate) throws IOException {
         mOutputPath = outputPath;
@@ -65,7 +66,7 @@ public class VideoEncoder implements VideoEncoderCore.EncFrameCallback {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (mLastFrameMs == 0 || System.currentTimeMillis() - mLastFrameMs < IDLE_END_MS) {
+                while (!mStopped && (mLastFrameMs == 0 || System.currentTimeMillis() - mLastFrameMs < IDLE_END_MS)) {
                     mCore.drainVideo(false);
                     try {
                         Thread.sleep(10);
@@ -74,12 +75,20 @@ public class VideoEncoder implements VideoEncoderCore.EncFrameCallback {
                     }
                 }
                 mCore.release();
+                if (mStopped) {
+                    return;
+                }
                 joinAudio();
                 if (mListener != null) {
                     mListener.OnOutputFinish();
                 }
             }
         }, TAG).start();
+    }
+
+    /** Ends the encoding at once: the codec is released, no output is joined and the listener is not told. */
+    public void stop() {
+        mStopped = true;
     }
 
     private void joinAudio() {

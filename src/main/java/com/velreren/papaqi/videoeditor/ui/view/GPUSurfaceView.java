@@ -415,7 +415,7 @@ public class GPUSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     /**
      * Only acts while built, playing or paused. Any other state just logs and leaves everything as it is.
-     * On success it releases consumer, producer, profile and effect in this order, clears the
+     * On success it releases consumer, encoder, producer, profile and effect in this order, clears the
      * shared codec caches, and frees the engine for the next build.
      */
     public void stop() {
@@ -438,6 +438,10 @@ public class GPUSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             consumer.destroy();
 
             consumer = null;
+            if (encoder != null) {
+                encoder.stop();
+                encoder = null;
+            }
             effect.closeEditProducer();
             producer.clear();
             producer.destroy();
