@@ -38,15 +38,15 @@ public class VideoInfo {
 	}
 	
 	/**
-	 * Each call opens its own retriever and leaves it unreleased; Integer.valueOf throws if the
-	 * key is missing and the metadata string is null.
+	 * Each call opens its own retriever and leaves it unreleased; a missing key, as in a file
+	 * without a video track, gives 0.
 	 */
 	public static int getVideoMetaWidth (String path)
 	{
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(path);
 		String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-		return Integer.valueOf(width);
+		return width == null ? 0 : Integer.valueOf(width);
 	}
 	
 	public static int getVideoMetaHeight (String path)
@@ -54,7 +54,7 @@ public class VideoInfo {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(path);
 		String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-		return Integer.valueOf(height);	
+		return height == null ? 0 : Integer.valueOf(height);	
 	}
 	
 	/**
@@ -65,6 +65,6 @@ public class VideoInfo {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(path);
 		String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-		return Integer.valueOf(rotation);
+		return rotation == null ? 0 : Integer.valueOf(rotation);
 	}
 }

@@ -7,8 +7,8 @@ import java.io.IOException;
 public class VideoInfo {
 
     /**
-     * Throws NumberFormatException if the width metadata is missing, and the retriever is not
-     * released if setDataSource throws.
+     * Gives 0 if the width metadata is missing, and the retriever is not released if
+     * setDataSource throws.
      */
     public static int getVideoMetaWidth(String videoPath) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -19,7 +19,7 @@ public class VideoInfo {
 
         retriever.release();
 
-        return Integer.valueOf(rotation);
+        return rotation == null ? 0 : Integer.valueOf(rotation);
     }
 
     public static int getVideoMetaHeight(String videoPath) throws IOException {
@@ -31,7 +31,7 @@ public class VideoInfo {
 
         retriever.release();
 
-        return Integer.valueOf(rotation);
+        return rotation == null ? 0 : Integer.valueOf(rotation);
     }
 
     /**
@@ -46,6 +46,6 @@ public class VideoInfo {
 
         retriever.release();
 
-        return Integer.valueOf(rotation);
+        return rotation == null ? 0 : Integer.valueOf(rotation);
     }
 }
