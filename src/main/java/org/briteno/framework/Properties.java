@@ -48,9 +48,17 @@ public class Properties {
 		this.nativePtr = 0;
 	}
 	
+	/**
+	 * Asks get_properties(), which subclasses resolve through their own handle, so a live Service
+	 * or Tractor is valid although the handle here stays 0.
+	 */
 	public boolean valid()
 	{
-		return nativePtr != 0;
+		try {
+			return get_properties() != 0;
+		} catch (RuntimeException e) {
+			return false;
+		}
 	}
 
 	private void isValid() {
