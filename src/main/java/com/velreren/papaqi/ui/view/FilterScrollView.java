@@ -82,8 +82,9 @@ public class FilterScrollView extends HorizontalScrollView {
             item.setLayoutParams(i == 0 ? firstItmeLayoutParams : layoutParams);
             root.addView(item);
         }
-        // Every call adds a new row, so calling setItems twice leaves two rows, and the methods
-        // below only ever see child 0.
+        // The scroll view holds one row only, so a new row replaces the old one; the methods
+        // below read child 0.
+        removeAllViews();
         addView(root);
     }
 

@@ -15,9 +15,11 @@ import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.TextureView;
+import android.view.ViewGroup;
 
 import com.velreren.papaqi.R;
 import com.velreren.papaqi.engine.access.EditorEngines;
+import com.velreren.papaqi.ui.view.FilterScrollView;
 import com.velreren.papaqi.ui.activity.VideoFeedPublishActivity;
 import com.velreren.papaqi.utils.PageNavigator;
 import com.velreren.papaqi.videocapture.camera.CameraManager;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -74,6 +77,17 @@ public class ReactionCaptureJobTest {
         capture.findViewById(R.id.ppq_next_button_text).performClick();
         Intent next = Shadows.shadowOf(capture).getNextStartedActivity();
         assertEquals(VideoFeedPublishActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theFilterRowCanBeFilledAgain() throws Exception {
+        Drafts.draft("film_filters", 4000);
+        FilterScrollView filters = resume("film_filters").findViewById(R.id.filter_scroll_view);
+        filters.setItems(filters.getContext(), Arrays.asList("Warm", "Cool"), null);
+        filters.selectItem(1);
+        assertEquals(1, filters.getChildCount());
+        assertEquals(2, ((ViewGroup) filters.getChildAt(0)).getChildCount());
+        assertTrue(((ViewGroup) filters.getChildAt(0)).getChildAt(1).isSelected());
     }
 
     @Test
