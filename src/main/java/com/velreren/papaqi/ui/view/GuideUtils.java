@@ -278,8 +278,7 @@ public class GuideUtils {
         }
 
         /**
-         * Multi-line text skips both the margin tweak and the arrow placement, so for such text
-         * the arrow is never aligned.
+         * Multi-line text skips the margin tweak; the arrow is placed for any text.
          */
         private void adjustTextPadding() {
             String text = views.text.getText().toString();
@@ -293,8 +292,8 @@ public class GuideUtils {
                     setLeftMargin(views.rightImage, LayoutUtils.dpToPxTyped(activity, -27f));
                     views.text.setPadding(LayoutUtils.dpToPxTyped(activity, 20f), 0, LayoutUtils.dpToPxTyped(activity, -27f), 0);
                 }
-                applyArrowOffset();
             }
+            applyArrowOffset();
         }
 
     }

@@ -66,6 +66,17 @@ public class HomeGuidesTest {
         assertTrue(tip[1] >= 0 && tip[1] + bubble.getHeight() <= tab[1]);
     }
 
+    @Test
+    public void aTwoLineBubbleShowsWithItsArrowAtTheTarget() {
+        PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class).setup().get();
+        new GuideUtils.GuideBubbleBuilder(home, 1).showDown().setText("Your works\nare here")
+                .setRightOffset(40).setAnchor(home.findViewById(R.id.bottom_tab_personal)).build();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(find(home.getWindow().getDecorView(), "Your works\nare here").isShown());
+        View arrow = home.findViewById(R.id.ppq_guide_arrow_down);
+        assertEquals(40, ((ViewGroup.MarginLayoutParams) arrow.getLayoutParams()).rightMargin);
+    }
+
     private static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
