@@ -59,10 +59,13 @@ public class CropImageView extends ViewGroup{
     public void setImageBitmap(Bitmap bitmap){
         if(this.bitmap != bitmap){
             this.bitmap = bitmap;
-            // Resets the image rectangle and the crop to the full bitmap; this must run before the
-            // first layout so the fit maps both.
+            // Resets the image rectangle and the crop to the full bitmap; the next layout fits
+            // both to the view again.
             imageRect = new RectF(0,0,this.bitmap.getWidth(),this.bitmap.getHeight());
             cropView.setCropSize(this.bitmap.getWidth(),this.bitmap.getHeight());
+            fitted = false;
+            requestLayout();
+            invalidate();
         }
     }
 
@@ -123,8 +126,8 @@ public class CropImageView extends ViewGroup{
         matrix.reset();
         matrix.postScale(scale, scale);
         matrix.postTranslate(deltaX, deltaY);
-        // The image and crop rectangles are mapped in place. Because fitted stays true afterwards,
-        // a later resize or a new bitmap is not refitted.
+        // The image and crop rectangles are mapped in place. Because fitted stays true until a
+        // new bitmap is set, a later resize is not refitted.
         matrix.mapRect(imageRect);
 
         fitted = true;

@@ -153,4 +153,25 @@ public class PtrSimpleRecyclerViewTest {
         // the crop frame lies on the picture
         assertEquals(0, crop.getChildAt(0).getTop());
     }
+
+    /** A picture set after the first one is shown fitted too, and cropped whole. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cropViewFitsANewPicture() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CropImageView crop = new CropImageView(activity);
+        crop.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        activity.setContentView(crop, new ViewGroup.LayoutParams(200, 200));
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap picture = Bitmap.createBitmap(50, 100, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        crop.setImageBitmap(picture);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap screen = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        crop.draw(new Canvas(screen));
+        assertEquals(Color.BLUE, screen.getPixel(140, 190));
+        Bitmap cropped = crop.getCropImage();
+        assertEquals(50, cropped.getWidth());
+        assertEquals(100, cropped.getHeight());
+    }
 }
