@@ -122,14 +122,8 @@ public class KeyboardInputDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // The hide is posted before super.dismiss, and inputView's window token may already be
-        // gone by the time it runs.
-        decorView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                inputMethodManager.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
-            }
-        }, 100);
+        // The keyboard is hidden before super.dismiss, while inputView still has its window token.
+        inputMethodManager.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
         inputView.resetPublishingState();
         super.dismiss();
     }

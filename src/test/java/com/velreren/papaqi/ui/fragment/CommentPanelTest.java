@@ -1,15 +1,19 @@
 package com.velreren.papaqi.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.velreren.papaqi.PPQHomeActivity;
@@ -26,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.ContentApiServer;
 
@@ -106,6 +112,19 @@ public class CommentPanelTest {
         assertTrue(ColorUtils.calculateContrast(hint, ((ColorDrawable) box.getBackground()).getColor()) >= 4.5);
         send("Nice ride");
         assertTrue(Screens.waitFor(() -> comment("Nice ride") != null));
+    }
+
+    @Test
+    public void backClosesTheKeyboardBoxWithItsKeyboard() throws Exception {
+        Dialog panel = openPanel(1004);
+        Screens.tap(panel.findViewById(R.id.input_comment_edittext));
+        Dialog box = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the keyboard comes up
+        InputMethodManager keyboard = (InputMethodManager) box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(Shadows.shadowOf(keyboard).isSoftInputVisible());
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(box.isShowing());
+        assertFalse(Shadows.shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test
