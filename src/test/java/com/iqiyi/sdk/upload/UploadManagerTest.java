@@ -151,6 +151,19 @@ public class UploadManagerTest {
     }
 
     @Test
+    public void smallFileAnswered500TwiceIsSentWholeAgain() throws Exception {
+        File f = file("retried.jpg", 50000);
+        int calls = server.callCount("/common_upload");
+        server.failNext("/common_upload");
+        server.failNext("/common_upload");
+        Outcome outcome = upload(f, f.length(), token);
+        // the client's retries send the file again, and the server stores it whole
+        assertEquals(calls + 3, server.callCount("/common_upload"));
+        File stored = server.storedFile(outcome.result.getFileID());
+        assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(stored.toPath()));
+    }
+
+    @Test
     public void uploadErrors() throws Exception {
         // a token the content API did not issue is retried once, then reported as 207
         int calls = server.callCount("/common_upload");

@@ -28,7 +28,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class UploadServer {
@@ -41,6 +43,7 @@ public class UploadServer {
     private final Map<String, Long> receivedBytes = new ConcurrentHashMap<>();
     private final Map<String, String> metas = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> calls = new ConcurrentHashMap<>();
+    private final Queue<String> failNext = new ConcurrentLinkedQueue<>();
 
     public UploadServer(File storeDir, long maxFileSize) {
         this.storeDir = storeDir;
@@ -82,6 +85,11 @@ public class UploadServer {
         return metas.get(fileId);
     }
 
+    /** The next call to this path is answered 500, as an overloaded server does (once per call of this). */
+    public void failNext(String path) {
+        failNext.add(path);
+    }
+
     public int callCount(String path) {
         AtomicInteger n = calls.get(path);
         return n == null ? 0 : n.get();
@@ -92,6 +100,10 @@ public class UploadServer {
         calls.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
         Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
         byte[] body = readAll(ex.getRequestBody());
+        if (failNext.remove(path)) {
+            send(ex, 500, new byte[0]);
+            return;
+        }
         try {
             JSONObject answer;
             if (path.equals("/split_upload_request")) {

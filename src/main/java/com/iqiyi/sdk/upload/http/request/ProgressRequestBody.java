@@ -37,11 +37,9 @@ public class ProgressRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink origin) throws IOException {
         try {
-            // The wrapped sink is made once and reused; a second writeTo call writes into the
-            // first sink, not the new origin.
-            if (sink == null) {
-                sink = Okio.buffer(wrapSink(origin));
-            }
+            // Each writeTo call wraps its own origin, so a retried request sends the whole body
+            // again, counted from zero.
+            sink = Okio.buffer(wrapSink(origin));
             requestBody.writeTo(sink);
             sink.flush();
             // Closing here also closes the origin sink that was passed in.
