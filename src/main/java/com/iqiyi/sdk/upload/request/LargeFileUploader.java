@@ -351,7 +351,9 @@ public class LargeFileUploader implements UploadTask {
              final long pieceStartPos = t1s;
              final long pieceEndPos = t1e;
              final long pEnd = packageEnd;
-             uploadPiece(builder, t1s,  t1e, filePath, fileID, new PieceCallback() {
+             // Each piece is sent from its own copy of the builder, since retries and the next
+             // batch run on other callback threads.
+             uploadPiece(builder.build().newBuilder(), t1s,  t1e, filePath, fileID, new PieceCallback() {
                  @Override
                  public void onSuccess() {
                      UploadLog.debugWithTag(TAG, "file piece upload success :"+ pieceStartPos + "-" + pieceEndPos);
@@ -384,7 +386,7 @@ public class LargeFileUploader implements UploadTask {
                          e.printStackTrace();
                      }
 
-                     boolean success = verifyPiece(builder, filePath, fileID, pieceStartPos, pieceEndPos);
+                     boolean success = verifyPiece(builder.build().newBuilder(), filePath, fileID, pieceStartPos, pieceEndPos);
                      if (success) {
                          onSuccess();
                      } else {
@@ -586,8 +588,7 @@ public class LargeFileUploader implements UploadTask {
                 newBuilder.removeHeader(REQUEST_ID_FILE_ID);
                 newBuilder.header(REQUEST_ID_FILE_ID, fileID);
                 String t = FileUtils.toMd5(data);
-                // If no digest is produced, the range_md5 header from the previous piece stays on
-                // the builder.
+                // If no digest is produced, the piece is sent without a range_md5 header.
                 if (!TextUtils.isEmpty(t)) {
                     md5.append(t);
                     newBuilder.removeHeader(REQUEST_ID_RANGE_MD5);
