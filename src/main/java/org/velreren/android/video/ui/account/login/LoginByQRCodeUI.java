@@ -237,8 +237,11 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
 
                 @Override
                 public void run() {
-                    PassportStatistics.sendClick("psprt_qrcodechg", getPingbackName());
-                    refreshQrCode();
+                    // a scanned code is kept while the phone confirms it; "back to scan" asks for a new one
+                    if (!qrScanned) {
+                        PassportStatistics.sendClick("psprt_qrcodechg", getPingbackName());
+                        refreshQrCode();
+                    }
                 }
             }, 60000L);
         }
