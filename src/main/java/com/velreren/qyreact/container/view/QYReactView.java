@@ -357,11 +357,17 @@ public class QYReactView extends XReactView implements EventAwareListener, React
         @Override
         protected void onPostExecute(Boolean isSuccess) {
             QYReactLog.d(">>> biz bundle load end, startApp", isSuccess);
+            ReactRootView rootView = mDelegate.get();
             if (isSuccess) {
-                ReactRootView rootView = mDelegate.get();
                 if (rootView != null) {
                     rootView.startReactApplication(mManager, mAppKey, mLaunchOptions);
                 }
+            } else if (rootView != null && rootView.getParent() instanceof QYReactView) {
+                // the fail view's retry fetches the bundle again and starts the app in a new root view
+                QYReactView reactView = (QYReactView) rootView.getParent();
+                reactView.unmountReactView();
+                reactView.removeView(rootView);
+                reactView.showLoadFail();
             }
         }
     }
