@@ -27,7 +27,9 @@ public class StartNativePageModule extends ReactContextBaseJavaModule {
             Bundle bundle = Arguments.toBundle(params);
             Class targetClazz = Class.forName(targetRoute);
             Intent intent = new Intent(getCurrentActivity(), targetClazz);
-            intent.putExtras(bundle);
+            if (bundle != null) {
+                intent.putExtras(bundle);
+            }
             if(getCurrentActivity() != null){
                 getCurrentActivity().startActivity(intent);
                 if(promise != null){

@@ -218,6 +218,10 @@ public class PPQReactPageTest {
         assertEquals(1, answers.size());
         starter.startNativePage("com.velreren.papaqi.NoSuchActivity", new JavaOnlyMap(), promise);
         assertEquals(2, answers.size());
+        // a script that passes no params
+        starter.startNativePage(UserPageActivity.class.getName(), null, promise);
+        assertEquals(UserPageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, answers.size());
     }
 
     @Test
