@@ -157,8 +157,8 @@ public class PPQBaseReactActivity extends QYReactActivity implements DataReactHo
                     }
                 }
             }
-            super.onActivityResult(requestCode, resultCode, data);
         }
+        super.onActivityResult(requestCode, resultCode, data);
     }
     @Override
     public void finish() {

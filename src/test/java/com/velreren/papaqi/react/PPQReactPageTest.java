@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.BV.LinearGradient.LinearGradientView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.Promise;
@@ -222,6 +223,22 @@ public class PPQReactPageTest {
         starter.startNativePage(UserPageActivity.class.getName(), null, promise);
         assertEquals(UserPageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, answers.size());
+    }
+
+    @Test
+    public void aCancelledResultReachesTheBridge() throws Exception {
+        PPQBaseReactActivity page = openTopicPage();
+        List<Integer> results = new ArrayList<>();
+        context().addActivityEventListener(new BaseActivityEventListener() {
+            @Override
+            public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+                results.add(resultCode);
+            }
+        });
+        emit(page, "Redirect", "jumpRNPage", "pageName", "RNTopicDetail");
+        // the user backs out of the page it opened
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(List.of(Activity.RESULT_CANCELED), results);
     }
 
     @Test
