@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.BV.LinearGradient.LinearGradientView;
@@ -177,6 +178,20 @@ public class PPQReactPageTest {
         openTopicPage();
         String bundle = new String(Files.readAllBytes(new File(QYReactManager.getFilePath(app, "rnmiho")).toPath()), StandardCharsets.UTF_8);
         assertEquals("__BUNDLE_SPLITED__=1;__BUNDLE_VERSION__=3;var page=1;", bundle);
+    }
+
+    @Test
+    public void aPageThatCannotFetchItsBundleShowsItsFailure() throws Exception {
+        new File(QYReactManager.getFilePath(app, "rnmiho")).delete();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openTopicDetail(from, "42", "cats");
+        pageController = Robolectric.buildActivity(PPQBaseReactActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        PPQBaseReactActivity page = pageController.get();
+        // the patch server doesn't answer: the page tells so, and its loading screen doesn't hide it
+        String failed = page.getString(com.velreren.qyreact.R.string.phone_loading_data_fail);
+        await(() -> ((ViewGroup) page.getReactView().getChildAt(0)).getChildAt(0) instanceof TextView
+                && failed.equals(((TextView) ((ViewGroup) page.getReactView().getChildAt(0)).getChildAt(0)).getText().toString()));
+        assertFalse(page.getDialog().isShowing());
     }
 
     private void emit(PPQBaseReactActivity page, String module, String action, Object... params) {

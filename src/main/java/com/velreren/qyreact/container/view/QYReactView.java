@@ -32,6 +32,7 @@ import com.velreren.qyreact.base.HostParamsParcel;
 import com.velreren.qyreact.base.QYReactHost;
 import com.velreren.qyreact.base.ReactHostProvider;
 import com.velreren.qyreact.baseline.services.BaseLineService;
+import com.velreren.qyreact.container.activity.ReactBaseActivity;
 import com.velreren.qyreact.container.EventAwareListener;
 import com.velreren.qyreact.event.ReactEvent;
 import com.velreren.qyreact.event.ReactEventListener;
@@ -146,6 +147,10 @@ public class QYReactView extends XReactView implements EventAwareListener, React
             });
         }
         hideLoading();
+        if (getContext() instanceof ReactBaseActivity) {
+            // the page's loading dialog would cover the fail view
+            ((ReactBaseActivity) getContext()).hideLoading();
+        }
         removeView(mLoadFailView);
         addView(mLoadFailView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
