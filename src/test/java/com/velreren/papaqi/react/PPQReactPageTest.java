@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.BV.LinearGradient.LinearGradientView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.Promise;
@@ -178,6 +180,20 @@ public class PPQReactPageTest {
         assertEquals("__BUNDLE_SPLITED__=1;__BUNDLE_VERSION__=3;var page=1;", bundle);
     }
 
+    @Test
+    public void aPageThatCannotFetchItsBundleShowsItsFailure() throws Exception {
+        new File(QYReactManager.getFilePath(app, "rnmiho")).delete();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openTopicDetail(from, "42", "cats");
+        pageController = Robolectric.buildActivity(PPQBaseReactActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        PPQBaseReactActivity page = pageController.get();
+        // the patch server doesn't answer: the page tells so, and its loading screen doesn't hide it
+        String failed = page.getString(com.velreren.qyreact.R.string.phone_loading_data_fail);
+        await(() -> ((ViewGroup) page.getReactView().getChildAt(0)).getChildAt(0) instanceof TextView
+                && failed.equals(((TextView) ((ViewGroup) page.getReactView().getChildAt(0)).getChildAt(0)).getText().toString()));
+        assertFalse(page.getDialog().isShowing());
+    }
+
     private void emit(PPQBaseReactActivity page, String module, String action, Object... params) {
         context().getNativeModule(QYEventModule.class).emit(page.getReactView().getUniqueID(),
                 JavaOnlyMap.of("module", module, "action", action, "params", JavaOnlyMap.of(params)), promise);
@@ -218,6 +234,26 @@ public class PPQReactPageTest {
         assertEquals(1, answers.size());
         starter.startNativePage("com.velreren.papaqi.NoSuchActivity", new JavaOnlyMap(), promise);
         assertEquals(2, answers.size());
+        // a script that passes no params
+        starter.startNativePage(UserPageActivity.class.getName(), null, promise);
+        assertEquals(UserPageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, answers.size());
+    }
+
+    @Test
+    public void aCancelledResultReachesTheBridge() throws Exception {
+        PPQBaseReactActivity page = openTopicPage();
+        List<Integer> results = new ArrayList<>();
+        context().addActivityEventListener(new BaseActivityEventListener() {
+            @Override
+            public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+                results.add(resultCode);
+            }
+        });
+        emit(page, "Redirect", "jumpRNPage", "pageName", "RNTopicDetail");
+        // the user backs out of the page it opened
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(List.of(Activity.RESULT_CANCELED), results);
     }
 
     @Test
