@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 1.14, the material library from the home page's plus tab: the categories and the hot
@@ -56,6 +59,23 @@ public class MaterialLibraryJobTest {
         MaterialWorksLibraryActivity works = next(music, MaterialWorksLibraryActivity.class);
         assertTrue(shows(works, "Mia Chen"));
         assertTrue(Screens.waitFor(() -> count(works.getWindow().getDecorView(), R.id.material_work_cover_item) == 2));
+    }
+
+    @Test
+    public void aHotMaterialsWorksLibraryShowsTheFollowTipAboveItsFollowButton() throws Exception {
+        PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class).setup().get();
+        home.findViewById(R.id.bottom_tab_plus).performClick();
+        MaterialSelectActivity select = next(home, MaterialSelectActivity.class);
+        assertTrue(shows(select, "Rooftop chase scene"));
+        select.getWindow().getDecorView().findViewById(R.id.ppq_go_material_works_library).performClick();
+        MaterialWorksLibraryActivity works = next(select, MaterialWorksLibraryActivity.class);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the bubble waits for its target
+        assertTrue(shows(works, works.getString(R.string.ppq_follow_material_text)));
+        int[] tip = new int[2];
+        int[] follow = new int[2];
+        works.findViewById(R.id.ppq_guide_text).getLocationOnScreen(tip);
+        works.findViewById(R.id.ppq_material_works_follow_layout).getLocationOnScreen(follow);
+        assertTrue(tip[1] < follow[1]);
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> page) {

@@ -496,7 +496,7 @@ public class MaterialWorksLibraryAdapter extends RecyclerView.Adapter {
                     .setTextRes(R.string.ppq_follow_material_text)
                     .setRightOffset(LayoutUtils.dpToPxTyped(context, 53))
                     .setOutsideTouchable(true)
-                    .setArrowAnchor(headHolder.followLayout)
+                    .setAnchor(headHolder.followLayout)
                     .setAnimationStyle(3000)
                     .setOffset(LayoutUtils.dpToPxTyped(context, 8))
                     .build();
