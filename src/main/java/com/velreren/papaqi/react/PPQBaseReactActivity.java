@@ -497,7 +497,7 @@ public class PPQBaseReactActivity extends QYReactActivity implements DataReactHo
                     .setText(tip)
                     .setRightOffset(LayoutUtils.dpToPxTyped(this,53.0F))
                     .setOutsideTouchable(true)
-                    .setArrowAnchor(v)
+                    .setAnchor(v)
                     .setAnimationStyle(3000)
                     .setOffset(LayoutUtils.dpToPxTyped(this,8.0F))
                     .build();

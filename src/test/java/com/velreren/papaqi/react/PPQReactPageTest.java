@@ -17,6 +17,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.uimanager.UIManagerModule;
+import com.velreren.papaqi.R;
 import com.velreren.papaqi.react.reflectmodule.PPQReactSaveViewModule;
 import com.velreren.papaqi.react.view.RNLoadingView;
 import com.velreren.papaqi.userpage.ui.activity.UserPageActivity;
@@ -252,5 +253,11 @@ public class PPQReactPageTest {
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], kinds[i], views.get(i).getClass());
         }
+        // JS shows a tip at the saved view (it has no size here: the bubble waits for a layout pass)
+        emit(page, "Common", "showArrowToast", "viewTag", 100, "msg", "Tap to join");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        page.getWindow().getDecorView().requestLayout();
+        await(() -> page.findViewById(R.id.ppq_guide_text) != null && page.findViewById(R.id.ppq_guide_text).isShown());
+        assertEquals("Tap to join", ((TextView) page.findViewById(R.id.ppq_guide_text)).getText().toString());
     }
 }
