@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.iqiyi.video.download.filedownload.api.TrafficParamsProvider;
+import com.iqiyi.video.download.filedownload.callback.DownloadStateListener;
 import com.velreren.qyreact.server.PatchServer;
 import com.velreren.qyreact.utils.QYReactPatchManager;
 
@@ -16,11 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.velreren.basecore.utils.PrefFileUtils;
+import org.velreren.video.module.download.exbean.FileDownloadObject;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +65,20 @@ public class QYReactPatchTest {
         boolean done();
     }
 
+    /** Downloads run one at a time in order, so one queued now ends after those queued before it. */
+    private void awaitQueuedDownloads() throws Exception {
+        final CountDownLatch ended = new CountDownLatch(1);
+        String url = "http://" + PatchServer.host() + "/bundles/none";
+        TrafficParamsProvider.addDownloadTask(app, new FileDownloadObject(url, "none", "none"), new DownloadStateListener() {
+            public void onStart(FileDownloadObject o) {}
+            public void onDownloading(FileDownloadObject o) {}
+            public void onComplete(FileDownloadObject o) { ended.countDown(); }
+            public void onError(FileDownloadObject o) { ended.countDown(); }
+            public void onAbort(FileDownloadObject o) { ended.countDown(); }
+        });
+        assertTrue("timed out", ended.await(5, TimeUnit.SECONDS));
+    }
+
     private void onWifi() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -78,9 +97,11 @@ public class QYReactPatchTest {
     public void bundleCheckDownloadsPublishedPatchesOnWifiOnlyAndSkipsCurrentOnes() throws Exception {
         publish("rnmiho", 3, MIHO);
         QYReactManager.checkBundle(app, "qyid", "1017");
-        // the check has the server's answer and queued the download, which the mobile network stops
+        // the check has the server's answer and queued the download, which the mobile network stops;
+        // that download has ended (one that saw the network only after the switch to wifi would run,
+        // and the wifi check's own download would then rewrite the bundle after its stamp is taken)
         await(() -> QYReactPatchManager.getInstance(app).getPendingPatchVersion("rnmiho") == 3);
-        Thread.sleep(300);
+        awaitQueuedDownloads();
         assertFalse(bundle("rnmiho").exists());
 
         onWifi();
