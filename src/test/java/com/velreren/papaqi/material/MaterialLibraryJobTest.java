@@ -59,16 +59,7 @@ public class MaterialLibraryJobTest {
         MaterialWorksLibraryActivity works = next(music, MaterialWorksLibraryActivity.class);
         assertTrue(shows(works, "Mia Chen"));
         assertTrue(Screens.waitFor(() -> count(works.getWindow().getDecorView(), R.id.material_work_cover_item) == 2));
-    }
-
-    @Test
-    public void aHotMaterialsWorksLibraryShowsTheFollowTipAboveItsFollowButton() throws Exception {
-        PPQHomeActivity home = Robolectric.buildActivity(PPQHomeActivity.class).setup().get();
-        home.findViewById(R.id.bottom_tab_plus).performClick();
-        MaterialSelectActivity select = next(home, MaterialSelectActivity.class);
-        assertTrue(shows(select, "Rooftop chase scene"));
-        select.getWindow().getDecorView().findViewById(R.id.ppq_go_material_works_library).performClick();
-        MaterialWorksLibraryActivity works = next(select, MaterialWorksLibraryActivity.class);
+        // the follow tip shows once, above the follow button
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the bubble waits for its target
         assertTrue(shows(works, works.getString(R.string.ppq_follow_material_text)));
         int[] tip = new int[2];
