@@ -708,8 +708,29 @@ public class HwTranscoder implements SurfaceTexture.OnFrameAvailableListener, Mo
 			}
 			mVideoEncoder.fillAudioBuf(tmp_pcmBuf, size * 2,
 					presentationTimeUsec);
-		} else {
+		} else if (mAdditionalAudioDec == 0 && mNativeAudioOn) {
 			mVideoEncoder.fillAudioBuf(pcmBuf, size, presentationTimeUsec);
+		} else {
+			// Stereo input keeps its layout; the additional audio is read as mono, as above, one
+			// sample per frame for both channels; without it and native audio the frames are silent.
+			byte[] tmp_pcmBuf = new byte[size];
+			byte[] acc_pcmBuf = new byte[size / 2];
+			while (mAdditionalAudioDec != 0 && H264MediaRecoder.get_audio_data(size / 2,
+					acc_pcmBuf, mAdditionalAudioDec) == 0) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			for (int i = 0; i < size / 2; i++) {
+				int acc = (short) ((acc_pcmBuf[i / 2 * 2] & 0xFF) | (acc_pcmBuf[i / 2 * 2 + 1] << 8));
+				int mix = mNativeAudioOn ? (acc >> 1)
+						+ (((short) ((pcmBuf[2 * i] & 0xFF) | (pcmBuf[2 * i + 1] << 8))) >> 1) : acc;
+				tmp_pcmBuf[2 * i] = (byte) mix;
+				tmp_pcmBuf[2 * i + 1] = (byte) (mix >> 8);
+			}
+			mVideoEncoder.fillAudioBuf(tmp_pcmBuf, size, presentationTimeUsec);
 		}
 	}
 
