@@ -597,8 +597,10 @@ public abstract class BaseEffect {
                 zoomParam.startMs = zoomInfo.getInt("start");
                 zoomParam.endMs = zoomInfo.getInt("end");
 
-                zoomInfo.getRect("startrect");
-                zoomInfo.getRect("endrect");
+                String[] rectStart = zoomInfo.getRect("startrect").split(",");
+                zoomParam.startRect = new CropRect(Double.parseDouble(rectStart[0]), Double.parseDouble(rectStart[1]), Double.parseDouble(rectStart[2]), Double.parseDouble(rectStart[3]));
+                String[] rectEnd = zoomInfo.getRect("endrect").split(",");
+                zoomParam.endRect = new CropRect(Double.parseDouble(rectEnd[0]), Double.parseDouble(rectEnd[1]), Double.parseDouble(rectEnd[2]), Double.parseDouble(rectEnd[3]));
 
                 zoomEffectList.add(zoomParam);
                 zoomInfo.destroy();
