@@ -110,7 +110,9 @@ public class SearchMaterialResultFragment extends SearchResultBaseFragment {
         // A fresh search clears the list and fetchSucceeded, so a failure then shows the retry
         // view.
         if (!isLoadMore) {
-            adapter.clearData();
+            if (adapter != null) {
+                adapter.clearData();
+            }
             fetchSucceeded = false;
         }
 
