@@ -517,11 +517,21 @@ public class ChatHandler {
 
         public void run() {
             Looper.prepare();
-            handler = new ReceiveHandler();
+            synchronized (this) {
+                handler = new ReceiveHandler();
+                notifyAll();
+            }
             Looper.loop();
         }
 
-        public Handler getHandler() {
+        /** Waits until this thread has started and made its handler. */
+        public synchronized Handler getHandler() {
+            while (handler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                }
+            }
             return handler;
         }
 
