@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.iqiyi.passportsdk.net.PassportParams;
+
 import org.velreren.basecore.widget.commonwebview.settings.ScrollWebViewFactory;
 
 /**
@@ -170,11 +172,10 @@ public class CommonWebView {
     }
 
     /**
-     * The JS bridge serves only pages of http(s) hosts.
+     * The JS bridge serves only http(s) pages in the app's own domains (PassportParams.isOwnDomainUrl).
      */
     public void checkWhitelist(String url) {
-        String scheme = Uri.parse(url).getScheme();
-        jsBridgeEnabled = "http".equals(scheme) || "https".equals(scheme);
+        jsBridgeEnabled = PassportParams.isOwnDomainUrl(url);
     }
 
     public boolean isJsBridgeEnabled() {

@@ -1,6 +1,7 @@
 package org.velreren.basecore.widget.commonwebview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,19 @@ public class CommonWebViewTest {
         assertEquals(View.VISIBLE, ((android.view.ViewGroup) webView.getWebView().getParent()).getChildAt(2).getVisibility());
         webView.onBackPressed(true);
         assertTrue(activity.isFinishing());
+    }
+
+    /** A link within the app's own domains keeps the JS bridge; a link to another site loses it. */
+    @Test
+    public void onlyTheAppsOwnPagesGetTheJsBridge() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonWebView webView = new CommonWebView(activity);
+        activity.setContentView(webView.getRootView());
+
+        webView.getWebViewClient().shouldOverrideUrlLoading(webView.getWebView(), "https://m.video-site.example/help.html");
+        assertTrue(webView.isJsBridgeEnabled());
+        webView.getWebViewClient().shouldOverrideUrlLoading(webView.getWebView(), "https://www.example.org/");
+        assertFalse(webView.isJsBridgeEnabled());
     }
 
     /** A news page that fails with no offline copy saved shows the retry page too. */
